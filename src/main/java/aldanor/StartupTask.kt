@@ -1,0 +1,188 @@
+package aldanor
+
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import app.background.EmbyServerFetcher
+import app.background.PlexServerResolver
+import app.background.ServerLookup
+import app.background.SyncScheduler
+import app.background.SyncScheduler2
+import app.channels.ProfileManager
+import app.events.ErrorEvent
+import app.media.EmbyServerSettings
+import app.media.PlexServerSettings
+import app.media.QuasiTvSettings
+import app.media.QuasiTvSyncServer
+import app.media.ServerRepository
+import app.settings.ServerCheckRunnable
+import app.settings.TaskRunner
+import app.settings2.AppSettings
+import events.EventBus
+import prirelor.quasi.tv.R
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import prirelor.quasi.tv.provider.TvChannelUpdateWorker
+import prirelor.quasi.tv.ui.MainActivity
+import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
+import prirelor.quasi.tv.ui.settings.SettingsActivity
+import io.ktor.http.HttpStatusCode
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+import layout.ChildViewLayout
+import logging.Logger
+import pending.PendingAction
+import requests.ServerChangeRequest
+import resources.Strings
+import app.work.c0_2
+import startup.ContextTask
+import t4.q0_2
+import tasks.TaskQueue
+
+// kind selects which action is run on target
+class StartupTask(private val target: Any, private val kind: Int) : Runnable {
+    /**
+     * Kinds 0, 1 and 2 expect specific target types; any other kind treats target as a Context. A
+     * mismatched target throws ClassCastException.
+     */
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val activity = target as MainActivity
+                val remoteDb = ServerRepository.server
+                // With no address or no server object, only the settings screen opens.
+                if (!ServerRepository.hasServerAddress || remoteDb == null) {
+                    activity.startActivity(Intent(activity, SettingsActivity::class.java))
+                    return
+                }
+
+                val isValid = remoteDb.isValid()
+                if (isValid != HttpStatusCode.OK.value) {
+                    // Posted on every failed check, before any recovery attempt.
+                    TaskQueue.instance().post(ProfileChangeRequest(activity, 0))
+                    var failMessage = Strings.get(R.string.error_failed_to_find_server)
+
+                    // After at least one earlier failure, settings opens and the lookup is not
+                    // retried.
+                    if (activity.retryCount > 0) {
+                        activity.startActivity(Intent(activity, SettingsActivity::class.java))
+                    } else if (isValid == HttpStatusCode.Unauthorized.value) {
+                        failMessage = Strings.get(R.string.unauthorized)
+                    } else if (isValid == HttpStatusCode.NoContent.value) {
+                        failMessage = Strings.get(R.string.quasitv_sync_ultimate_required)
+                    } else {
+                        Logger.instance.info("Current repo is not valid.  Trying to update server info")
+
+                        // For quasiTVSync, the lookup type comes from the sub-repository type.
+                        val connectTask: ServerLookup? = when (ServerRepository.serverType2) {
+                            "plex" -> PlexServerResolver()
+                            "embyConnect" -> EmbyServerFetcher()
+                            "quasiTVSync" -> when (QuasiTvSettings.subRepoType2) {
+                                "plex" -> PlexServerResolver()
+                                "embyConnect" -> EmbyServerFetcher()
+                                else -> null
+                            }
+                            else -> null
+                        }
+
+                        // Only plex and embyConnect yield a token, so a quasiTVSync server never
+                        // reaches the lookup below, whatever its sub-type.
+                        val authToken = when (ServerRepository.serverType2) {
+                            "plex" -> PlexServerSettings.authToken2
+                            "embyConnect" -> EmbyServerSettings.authToken2
+                            else -> null
+                        }
+
+                        if(connectTask != null && authToken != null) {
+                            // need to fetch and save the server address
+
+                            val server = connectTask.findServer(authToken)
+                            if(server != null) {
+                                Logger.instance.debug("Server Info: $server")
+
+                                val channelDao = QuasiDatabase.getInstance(activity).profileChannelDao
+                                // The found server is stored in the database before its settings
+                                // are saved.
+                                channelDao.insert(server)
+
+                                if(connectTask is EmbyServerFetcher) {
+                                    EmbyServerSettings.saveServer(server)
+                                } else {
+                                    PlexServerSettings.saveServer(server)
+                                }
+                                TaskQueue.instance().post(ServerChangeRequest(activity, 2))
+                                val newRemoteDb = ServerRepository.server
+                                // A missing server counts as 0, which is never OK, so it ends with
+                                // the connect-failed message.
+                                val isNewServerValid = newRemoteDb?.isValid() ?: 0
+                                if(isNewServerValid == HttpStatusCode.OK.value) {
+                                    val syncScheduler: SyncScheduler2 =
+                                            if (ServerRepository.serverType2 == "quasiTVSync")
+                                                SyncScheduler()
+                                            else
+                                                SyncScheduler2()
+
+                                    syncScheduler.scheduleDeferred(activity)
+                                    TaskQueue.instance().post(TaskRunner(activity, 4))
+                                    activity.retryCount = 0
+                                    return
+                                } else {
+                                    failMessage = Strings.get(R.string.error_failed_to_connect)
+                                }
+                            }
+                        }
+                    }
+                    // Every failed path ends here. The raised count sends the next attempt to
+                    // settings, and the event carries the most specific message set above.
+                    activity.retryCount++
+                    EventBus.getDefault().post(ErrorEvent(failMessage))
+                    return
+                }
+
+                // A true result ends this run before any sync is scheduled.
+                if(activity.confirmSubServerIfNeeded()) return
+
+                val activeDbId = AppSettings.contentServerId
+                // A blank id falls back to the server URL, or to an empty string when there is
+                // none.
+                if (activeDbId.isBlank()) {
+                    val rootUrl = ServerRepository.serverUrl ?: ""
+                    AppSettings.setContentServerId(rootUrl)
+                }
+
+                // Resetting after success lets a later failure try the server lookup again.
+                activity.retryCount = 0
+
+                val syncScheduler: SyncScheduler2 = if(ServerRepository.serverType2 == "quasiTVSync") SyncScheduler() else SyncScheduler2()
+                syncScheduler.scheduleDeferred(activity)
+
+                // Assumes the channel value is a list. With channels, the check runs and, on API
+                // 26+, the update work is enqueued under a fixed name. Without channels, non-sync
+                // servers open the editor, skipping premade channels.
+                if((ProfileManager.channelHelper.channels.value as List<*>).size > 0) {
+                    TaskQueue.instance().post(ServerCheckRunnable(activity, 1))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        val unit = TimeUnit.MINUTES
+                        val worker = c0_2.a_2(TvChannelUpdateWorker::class.java).a() as c0_2
+                        q0_2.e(activity).c("quasitv_channel_update_work", s4.i.UPDATE, worker)
+                    }
+                } else {
+                    if (remoteDb !is QuasiTvSyncServer) {
+                        val intent = Intent(activity, ChannelEditorActivity::class.java)
+                        intent.putExtra("skipPremade", true)
+                        activity.startActivity(intent)
+                    }
+                }
+            }
+            1 -> (target as PendingAction).perform()
+            2 -> (target as ChildViewLayout).update()
+            else -> {
+                val context = target as Context
+                // Zero core threads and zero keep-alive, so the single worker ends once the queue
+                // is empty.
+                ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>())
+                        .execute(ContextTask(context, 1))
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package aldanor
+
+import android.view.View
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import com.egeniq.androidtvprogramguide.a_2
+
+/**
+ * Unlike the two factories below, a missing view here gives null instead of throwing.
+ */
+fun lazyFindView(
+        activity: a_2, viewId: Int): LazyViewProperty<a_2, View?> =
+        LazyViewProperty<a_2, View?>(FixedIdViewFinder<a_2, View>(
+                FragmentViewFinder(), viewId))
+
+/**
+ * Searches inside the layout. An absent id throws IllegalStateException on the first read, not at
+ * creation.
+ */
+fun lazyRequireConstraintView(
+        activity: ConstraintLayout, viewId: Int): LazyViewProperty<ConstraintLayout, View> =
+        LazyViewProperty<ConstraintLayout, View>(RequiredViewFinder<ConstraintLayout, View>(
+                { layout: ConstraintLayout, id: Int -> layout.findViewById<View>(id) }, viewId))
+
+fun lazyFragmentView(
+        fragment: Fragment, viewId: Int): LazyViewProperty<Fragment, View> =
+        LazyViewProperty<Fragment, View>(RequiredViewFinder<Fragment, View>(
+                FragmentViewFinder(), viewId))

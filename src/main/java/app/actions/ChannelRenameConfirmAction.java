@@ -1,0 +1,28 @@
+package app.actions;
+
+import android.widget.EditText;
+
+import prirelor.quasi.tv.data.database.entity.ChannelEntity;
+
+public final class ChannelRenameConfirmAction implements gb.a_2 {
+    public final ChannelNameDialogFragment presenter;
+    public final ChannelEntity channel;
+    public final EditText input;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public ChannelRenameConfirmAction(ChannelNameDialogFragment presenter, ChannelEntity channel, EditText input, androidx.appcompat.app.b_2 dialog) {
+        this.presenter = presenter;
+        this.channel = channel;
+        this.input = input;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The dialog is dismissed only after saveChannelName returns. If it throws, the dialog
+        // stays open with the typed text.
+        presenter.saveChannelName(channel, input.getText().toString());
+        dialog.dismiss();
+        return qa.z_2.a;
+    }
+}

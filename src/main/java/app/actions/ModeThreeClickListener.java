@@ -1,0 +1,13 @@
+package app.actions;
+
+import android.content.DialogInterface;
+
+import app.events.IdSelectedEvent;
+
+public final class ModeThreeClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Sends the fixed id 3, whatever position was clicked.
+        rf.c_2.b().e(new IdSelectedEvent(3L));
+    }
+}

@@ -1,0 +1,26 @@
+package app.actions;
+
+import android.widget.EditText;
+
+public final class NameRenameConfirmAction implements gb.a_2 {
+    public final PinDialogFragment presenter;
+    public final String name;
+    public final EditText input;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public NameRenameConfirmAction(PinDialogFragment presenter, String name, EditText input, androidx.appcompat.app.b_2 dialog) {
+        this.presenter = presenter;
+        this.name = name;
+        this.input = input;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Dismisses only after sendResult returns; a throw leaves the dialog open with the typed
+        // text.
+        presenter.sendResult(name, input.getText().toString());
+        dialog.dismiss();
+        return qa.z_2.a;
+    }
+}

@@ -1,0 +1,20 @@
+package app.actions;
+
+import android.content.DialogInterface;
+
+import app.events.TextEvent;
+
+public final class TextSelectClickListener implements DialogInterface.OnClickListener {
+
+    public final String text;
+
+    public TextSelectClickListener(String text) {
+        this.text = text;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Sends the text fixed at construction; the clicked position is ignored.
+        rf.c_2.b().e(new TextEvent(text));
+    }
+}

@@ -1,0 +1,60 @@
+package app.background
+
+import android.content.Context
+import android.media.AudioRouting
+import app.work.f0_2
+import app.work.i
+import app.work.v_2
+import t4.a0_2
+import t4.q0_2
+
+/**
+ * action selects the branch, and first and second are cast to the types that branch expects.
+ */
+class DeferredAction(private val action: Int, private val first: Any?, private val second: Any?) : Runnable{
+    override fun run() {
+        when (action) {
+            SCHEDULE_UPDATE -> {
+                val scheduler = first as SyncScheduler
+                val context = second as Context
+                // Pending sync work is cancelled first so the new chain replaces it.
+                SyncScheduler2.cancelSync(context)
+                val requests = SyncScheduler2.buildInitialSyncRequests(
+                    intervalHours = 1L,
+                    reportStatus = true
+                )
+                val workManager = q0_2.e(context)
+                // A single request is enqueued directly. Several are chained so each starts after
+                // the previous one finishes.
+                if (requests.size == 1) {
+                    workManager.a(requests[0] as f0_2)
+                } else {
+                    // Chain the remaining requests after the first one
+                    val firstRequests = listOf(requests[0] as v_2)
+                    if (firstRequests.isEmpty()) {
+                        throw IllegalArgumentException("beginWith needs at least one OneTimeWorkRequest.")
+                    }
+                    var continuation = a0_2(workManager, firstRequests)
+                    for (index in 1 until requests.size) {
+                        continuation = continuation.X(requests[index] as v_2)
+                    }
+                    continuation.b0()
+                }
+                val periodicRequest = scheduler.buildPeriodicRequest()
+                // REPLACE under this unique name keeps only one periodic job, however often this
+                // runs.
+                q0_2.e(context)
+                    .c("quasitv_updateSchedule", i.REPLACE, periodicRequest)
+            }
+            else -> {
+                s1.u_2.b_2.a(first as s1.u_2.b_2, second as AudioRouting)
+            }
+        }
+    }
+
+    companion object {
+        const val SCHEDULE_UPDATE = 0
+        const val AUDIO_ROUTING = 1
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.channel.export
+
+import app.media.ServerRepository
+
+internal class BackupPathLookup {
+    suspend fun lookup(): String = ServerRepository.getServerUrl().orEmpty()
+}

@@ -1,0 +1,23 @@
+package app.channel.export
+
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.routing.RoutingContext
+
+class ChannelAddressHandler(private val server: ExportChannelServer) {
+
+    suspend fun handle(call: RoutingContext) {
+        val profileId = server.getProfileId(call)
+        if (profileId != null) {
+            // The address is optional; a missing parameter passes null to startSync.
+            val address = call.call.request.queryParameters["address"]
+            server.getSessionForProfile(profileId).startSync(address, profileId)
+
+            call.setStatus(HttpStatusCode.OK)
+
+            e4.i.b(profileId)
+        } else {
+            // A request without a profile id gets 404.
+            call.setStatus(HttpStatusCode.NotFound)
+        }
+    }
+}

@@ -1,0 +1,300 @@
+package app.channel.export
+
+import androidx.core.content.edit
+
+import app.channels.ProfileManager
+import app.background.SyncScheduler2
+import app.media.ServerRepository
+import app.settings2.AppSettings
+import app.background.SyncScheduler
+import app.logging.Logger
+import app.prefs.settings
+import app.util.serializerFor
+
+import prirelor.quasi.tv.data.client.ClientHeaders
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import prirelor.quasi.tv.data.database.entity.ChannelEntity
+import prirelor.quasi.tv.data.model.BackupExport
+import prirelor.quasi.tv.service.AdminService
+
+import io.ktor.http.ContentDisposition
+import io.ktor.http.ContentType
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.http.content.MultiPartData
+import io.ktor.http.content.PartData
+import io.ktor.http.content.forEachPart
+import io.ktor.http.defaultForFilePath
+import io.ktor.server.engine.EmbeddedServer
+import io.ktor.server.netty.NettyApplicationEngine
+import io.ktor.server.request.path
+import io.ktor.server.request.receive
+import io.ktor.server.response.header
+import io.ktor.server.response.respondBytes
+import io.ktor.server.response.respondFile
+import io.ktor.server.routing.RoutingCall
+import io.ktor.server.routing.RoutingContext
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.request.target.Target
+
+import androidx.work.WorkManager
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+import java.io.ByteArrayOutputStream
+import java.io.InputStream
+import java.util.concurrent.locks.ReentrantLock
+import java.util.zip.ZipEntry
+import java.util.zip.ZipInputStream
+import java.util.zip.ZipOutputStream
+import kotlin.concurrent.withLock
+
+/**
+ * Serves the admin web pages, backup export and restore, and keeps one ChannelRepository per
+ * profile id.
+ */
+class ExportChannelServer(private val adminService: AdminService) {
+    private var server: EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration>? = null
+    private val channelDao = QuasiDatabase.getInstance(adminService).channelDao()
+    private val scheduleDao = QuasiDatabase.getInstance(adminService).programDao()
+    private val guideDao = QuasiDatabase.getInstance(adminService).guideDao()
+    private val recordingDao = QuasiDatabase.getInstance(adminService).recordingDao()
+    private val playlistDao = QuasiDatabase.getInstance(adminService).playlistDao()
+    private val categoryDao = QuasiDatabase.getInstance(adminService).categoryDao()
+    private val channelGroupDao = QuasiDatabase.getInstance(adminService).channelGroupDao()
+    /**
+     * The scheduler type is chosen once, from the server type at construction.
+     */
+    private val syncManager = if (ServerRepository.serverType2 == "quasiTVSync") SyncScheduler() else SyncScheduler2()
+    private val defaultSession = ChannelRepository(adminService)
+    private val sessionsByProfile = mutableMapOf<Long, ChannelRepository>()
+    private val sessionsLock = ReentrantLock()
+    private val chunkSize = 150
+    private val pageLimit = 226
+
+    /**
+     * Builds the whole zip in memory, with a single backup.json entry, and sends it as a download.
+     */
+    private suspend fun exportBackup(context: RoutingContext) {
+        // A server id is created and stored the first time a backup is made
+        val serverId = if (AppSettings.getContentServerIdPref().isBlank()) {
+            withIoContext { ServerRepository.getServerUrl() }
+                .also { AppSettings.setContentServerId(it) }
+        } else AppSettings.getContentServerIdPref()
+        val channels = withIoContext { channelDao.getAll() }
+        val profiles = withIoContext { categoryDao.getAll() }
+        val relations = withIoContext { channelGroupDao.getAll() }
+        val ownerId = AppSettings.getOwnerProfileId2()
+        val backupExport = BackupExport(serverId, ownerId, channels, profiles, relations)
+        val backupJson = serializerFor(BackupExport::class.java).toJson(backupExport)
+        val byteArrayOutputStream = ByteArrayOutputStream()
+        ZipOutputStream(byteArrayOutputStream).use { zos ->
+            zos.putNextEntry(ZipEntry("backup.json"))
+            zos.write(backupJson.toByteArray(Charsets.UTF_8))
+            zos.closeEntry()
+        }
+        val file = byteArrayOutputStream.toByteArray()
+        context.call.response.header(
+            HttpHeaders.ContentDisposition,
+            ContentDisposition.Attachment
+                .withParameter(ContentDisposition.Parameters.FileName, "quasitv_backup.zip")
+                .toString()
+        )
+        context.call.respondBytes(
+            file,
+            contentType = ContentType.Application.Zip,
+            status = HttpStatusCode.OK,
+        )
+    }
+
+    /**
+     * Returns the text of the first file entry named exactly backup.json, or "" when there is
+     * none. Reading stops at the end of that entry. Closing the zip also closes the given stream.
+     */
+    private fun readBackupJson(inputStream: InputStream): String {
+        ZipInputStream(inputStream).use { zip ->
+            var entry = zip.nextEntry
+            while (entry != null) {
+                if (!entry.isDirectory && entry.name == "backup.json") {
+                    return zip
+                        .bufferedReader(Charsets.UTF_8)
+                        .readText()
+                }
+                entry = zip.nextEntry
+            }
+            return ""
+        }
+    }
+
+    /**
+     * A missing or non-numeric profileId gives null, which selects the default session.
+     */
+    private fun RoutingContext.getProfileId(): Long? {
+        return call.parameters["profileId"]?.toLongOrNull()
+    }
+
+    private suspend fun RoutingCall.respondLogo(url: String) {
+        val glideUrl = GlideUrl(url, ClientHeaders.glideHeaders)
+        val target = Glide.with(adminService)
+            .downloadOnly()
+            .load(glideUrl)
+            .submit(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+        // get() blocks until Glide has the file, so it runs on the IO dispatcher. SIZE_ORIGINAL
+        // keeps the image unscaled.
+        val file = withIoContext {
+            target.get()
+        }
+        respondFile(file)
+    }
+
+    private suspend fun RoutingContext.serveWebAsset() {
+        val path = call.request.path()
+        Logger.d("web request $path")
+        // "/" and the admin paths map to the admin index. Other paths drop the leading slash, so
+        // "/js/app.js" opens the asset "js/app.js".
+        val assetPath = when (path) {
+            "/", "/admin", "/admin/" -> "admin/index.html"
+            else -> path.substring(1)
+        }
+        try {
+            call.respondBytes(ContentType.defaultForFilePath(assetPath), HttpStatusCode.OK) {
+                adminService.assets.open(assetPath).use { it.readBytes() }
+            }
+        } catch (e: Exception) {
+            // Any failure to open or read the asset gives 404.
+            setStatus(HttpStatusCode.NotFound)
+        }
+    }
+
+    private suspend fun RoutingContext.restorePost() {
+        val serviceContext = adminService
+        Logger.d("Attempting to restoring from backup")
+        var json = ""
+        val multipart = call.receive<MultiPartData>()
+        // Every part is disposed, including non-file parts. If several files are sent, only the
+        // last one's result is kept.
+        multipart.forEachPart { part ->
+            if (part is PartData.FileItem) {
+                json = readBackupJson(part.streamProvider())
+            }
+            part.dispose()
+        }
+        // Empty means no file part was sent, or it had no backup.json entry.
+        if (json.isEmpty()) {
+            setStatus(HttpStatusCode.BadRequest)
+            return
+        }
+        val backupExport = try {
+            serializerFor(BackupExport::class.java).fromJson(json)
+        } catch (e: Exception) {
+            Logger.error(e)
+            null
+        }
+        if (backupExport == null) {
+            setStatus(HttpStatusCode.BadRequest)
+            return
+        }
+        try {
+            // Backups made by another server are rejected; a blank id is accepted
+            if (backupExport.serverId != AppSettings.getContentServerIdPref() &&
+                backupExport.serverId != ""
+            ) {
+                setStatus(HttpStatusCode.NotFound)
+                return
+            } else if (backupExport.serverId.isBlank())
+                Logger.warn("ServerId is blank. Backup might not be from same server. Restoring anyway")
+            else
+                Logger.d("Backup file is valid and server ids match")
+
+            Logger.d("Wiping relevant data from database and restoring from backup")
+            val channels = backupExport.channels.toMutableList()
+            // Profiles and relations are restored only when sync is needed. Null leaves the stored
+            // rows untouched.
+            val profiles = if (AppSettings.isSyncNeeded()) backupExport.profiles else null
+            val relations = if (AppSettings.isSyncNeeded()) backupExport.profileChannelRelations else null
+            // The update job is cancelled, and the call waits for that, before the tables are
+            // replaced.
+            WorkManager.getInstance(serviceContext)
+                .cancelUniqueWork("quasitv_updateSchedule")
+                .result
+                .get()
+            withIoContext {
+                // Names are made unique before any rows are replaced.
+                channels.forEach { localizeChannelName(it) }
+                channelDao.replaceAll(channels)
+                if (profiles != null) categoryDao.replaceAll(profiles)
+                if (relations != null) channelGroupDao.replaceAll(relations)
+            }
+            Logger.d("Restore from backup is successful")
+            Logger.d("Rescheduling channels")
+            // The job is cancelled again just before the new schedule chain is queued.
+            WorkManager.getInstance(serviceContext)
+                .cancelUniqueWork("quasitv_updateSchedule")
+                .result
+                .get()
+            // Schedule requests for 1 and then 24 run as one chain.
+            SyncScheduler2.enqueueChain(
+                serviceContext,
+                listOf(
+                    syncManager.buildScheduleRequests(1, false),
+                    syncManager.buildScheduleRequests(24, false),
+                ),
+            )
+            syncManager.enqueueUpdateSchedule(serviceContext)
+            // A backup with no profiles, while an owner is set, turns profile access off and
+            // resets the owner id to -1.
+            if (backupExport.profiles.isEmpty() && AppSettings.getOwnerProfileId2() != -1L) {
+                Logger.d("Removing owner profile id")
+                Logger.d("Disabling profile access")
+                AppSettings.getActiveProfileId()?.let { AppSettings.setSavedProfileId(it) }
+                settings.edit { remove("profile_activeId") }
+                AppSettings.setOwnerProfileId(-1)
+                AppSettings.setSavedProfileId(-1)
+            } else {
+                Logger.d("Set owner profile id to ${backupExport.ownerId}")
+                AppSettings.setOwnerProfileId(backupExport.ownerId)
+                val ownerId = AppSettings.getOwnerProfileId2()
+                // -1 means there is no owner profile.
+                if (ownerId != -1L) {
+                    ProfileManager.upgradeForAdminProfile(ownerId)
+                }
+            }
+            setStatus(HttpStatusCode.OK)
+        } catch (e: Exception) {
+            Logger.error(e)
+            setStatus(HttpStatusCode.BadRequest)
+        }
+    }
+
+    private fun localizeChannelName(channel: ChannelEntity) {
+        channel.name = channelDao.uniqueChannelName(channel.name, channel.id)
+    }
+
+    private suspend fun <T> withIoContext(block: suspend CoroutineScope.() -> T): T {
+        return withContext(Dispatchers.IO, block)
+    }
+
+    private fun RoutingContext.setStatus(status: HttpStatusCode) {
+        call.response.status(status)
+    }
+
+    /**
+     * A null id shares the default session. Other ids each get their own repository, created on
+     * first use under the lock, so concurrent calls get the same instance. Entries are never
+     * removed.
+     */
+    fun getSessionForProfile(profileId: Long?): ChannelRepository {
+        if (profileId == null) {
+            return defaultSession
+        }
+        return sessionsLock.withLock {
+            sessionsByProfile.getOrPut(profileId) {
+                ChannelRepository(adminService)
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.channel.export
+
+import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
+
+internal class ExportItemsLoader(private val server: ExportChannelServer) {
+    suspend fun load(): List<MediaCollectionEntity> {
+        return ExportChannelServer.withIoContext { server.categoryDao.getAll() }
+    }
+}

@@ -1,0 +1,72 @@
+package app.channel.export
+
+import app.json.JsonSerializers
+import app.requests.ProfileRequests
+import app.settings2.AppSettings
+import prirelor.quasi.tv.data.database.entity.ChannelEntity
+import io.ktor.http.BadContentTypeFormatException
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.plugins.BadRequestException
+import io.ktor.server.plugins.CannotTransformContentToTypeException
+import io.ktor.server.request.contentCharset
+import io.ktor.server.routing.RoutingContext
+import io.ktor.util.reflect.typeInfo
+import io.ktor.utils.io.ByteReadChannel
+import io.ktor.utils.io.readRemaining
+import io.ktor.utils.io.core.readText
+import java.nio.charset.Charset
+
+/**
+ * Handles requests that import a channel from a JSON payload.
+ */
+internal class ImportChannelHandler(private val server: ExportChannelServer) {
+    /**
+     * Deserializes the channel, enforces limits, and schedules import.
+     */
+    suspend fun RoutingContext.handle() {
+        // A null profile id answers Not Found and skips everything below, including
+        // ProfileRequests.finish.
+        val channelId = ExportChannelServer.getProfileId(server, this)
+        if (channelId == null) {
+            ExportChannelServer.setStatus(this, HttpStatusCode.NotFound)
+        } else {
+            val adapter = JsonSerializers.serializerFor(ChannelEntity::class.java)
+            val headerCharset: Charset = try {
+                // Without a charset in Content-Type the body is read as UTF-8. A malformed header
+                // becomes a 400 instead of an unhandled error.
+                call.request.contentCharset() ?: Charsets.UTF_8
+            } catch (e: BadContentTypeFormatException) {
+                throw BadRequestException(
+                    "Illegal Content-Type format: " + call.request.headers[HttpHeaders.ContentType],
+                    e
+                )
+            }
+            // A missing body raises an error rather than being read as empty text.
+            val received = call.receiveNullable(typeInfo<ByteReadChannel>())
+                ?: throw CannotTransformContentToTypeException(typeInfo<ByteReadChannel>().kotlinType!!)
+            val body1 = (received as ByteReadChannel).readRemaining().readText(headerCharset)
+            val channelEntity = adapter.fromJson(body1)
+            // JSON that parses to null sets no status here, but finish below still runs.
+            if (channelEntity != null) {
+                ExportChannelServer.localizeChannelName(server, channelEntity)
+                // Without active sync, import is refused once 10 channels exist across all
+                // profiles, or when any restricted option is set.
+                if (!AppSettings.isSyncActive() && server.channelDao.getAllChannels().size >= 10) {
+                    ExportChannelServer.setStatus(this, HttpStatusCode.Forbidden)
+                } else if (channelEntity.channelRules.restrictedOptions != 0 && !AppSettings.isSyncActive()) {
+                    ExportChannelServer.setStatus(this, HttpStatusCode.Forbidden)
+                } else {
+                    // The sender's id is cleared before storing.
+                    channelEntity.id = 0L
+                    ExportChannelServer.withIoContext {
+                        ImportChannelTask(server, channelEntity, channelId).run()
+                    }
+                    ExportChannelServer.setStatus(this, HttpStatusCode.Created)
+                }
+            }
+            // Runs for every known profile, including refused or unparsed imports.
+            ProfileRequests.finish(channelId)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.channel.export
+
+import io.ktor.server.routing.RoutingContext
+
+/**
+ * Delegates the whole request to the server's restore handling.
+ */
+class ImportRouteHandler(private val server: ExportChannelServer) {
+
+    suspend fun handle(call: RoutingContext) {
+        server.restorePost(call)
+    }
+}

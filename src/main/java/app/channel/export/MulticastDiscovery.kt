@@ -1,0 +1,73 @@
+package app.channel.export
+
+import android.content.Context
+import android.net.wifi.WifiManager
+import android.text.format.Formatter
+import app.settings2.AppSettings
+import prirelor.quasi.tv.R
+import prirelor.quasi.tv.data.client.ClientHeaders
+import log.Logger
+import util.Utils
+import java.net.DatagramPacket
+import java.net.InetAddress
+import java.net.MulticastSocket
+import java.net.NetworkInterface
+
+class MulticastDiscovery(private val context: Context) {
+    private val socket = MulticastSocket(26989).apply {
+        timeToLive = 5
+    }
+    private val group = InetAddress.getByName("224.0.0.1")
+    private var joined = false
+    private val appName: String = Utils.getString(R.string.app_name)
+    private val selfId: String = "${localAddress()}:${AppSettings.getWebAdminPort2()}"
+    private val peers = mutableSetOf<String>()
+
+    fun localAddress(): String {
+        return NetworkInterface.getNetworkInterfaces()?.toList()?.filter {
+            it.isUp && !it.isLoopback && it.supportsMulticast()
+        }?.flatMap { iface ->
+            iface.interfaceAddresses.filter { it.broadcast != null }.map { it.address }
+        }?.distinct()?.filter { !it.isLoopbackAddress }?.map { it.hostAddress }?.firstOrNull()
+            ?: Formatter.formatIpAddress((context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager).connectionInfo.ipAddress)
+    }
+
+    // Messages look like "appName;type;clientId;address;"
+    fun handleMessage(message: String) {
+        val parts = message.split(";")
+        if (parts[0] != appName || parts[2] == ClientHeaders.clientId) return
+        when (parts[1]) {
+            "Import" -> {
+                send("$appName;Export;${ClientHeaders.clientId};$selfId;")
+            }
+
+            "Export" -> {
+                try {
+                    peers += parts[3]
+                } catch (e: Throwable) {
+                    Logger.error("safeRun %s", e, e.message)
+                }
+            }
+
+            else -> return
+        }
+    }
+
+    fun send(message: String) {
+        try {
+            val bytes = message.toByteArray()
+            socket.send(DatagramPacket(bytes, bytes.size, InetAddress.getByName("224.0.0.1"), 26989))
+        } catch (e: Throwable) {
+            Logger.error("safeRun %s", e, e.message)
+        }
+    }
+
+    fun leave() {
+        try {
+            joined = false
+            socket.leaveGroup(group)
+        } catch (e: Throwable) {
+            Logger.error("safeRun %s", e, e.message)
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.channel.export
+
+import app.settings2.AppSettings
+import app.background.SyncScheduler
+import app.background.SyncScheduler2
+import io.ktor.http.HttpStatusCode
+import io.ktor.server.routing.RoutingContext
+import app.media.ServerRepository
+
+internal class ResetSyncRoute(
+    private val server: ExportChannelServer
+) {
+    suspend fun handle(
+        context: RoutingContext,
+    ) {
+        AppSettings.setLastMovieSync(0L)
+        AppSettings.setLastTvSync(0L)
+        AppSettings.lastPlaylistSync = 0L
+        AppSettings.lastCollectionSync = 0L
+
+        val schedule = if (ServerRepository.getServerType2() == "quasiTVSync") SyncScheduler() else SyncScheduler2()
+        schedule.scheduleDeferred(server.adminService)
+
+        server.setStatus(context, HttpStatusCode.OK)
+    }
+}

@@ -1,0 +1,9 @@
+package app.channel.export
+
+import io.ktor.server.routing.RoutingContext
+
+class StepFourHandler(private val server: ExportChannelServer) {
+    suspend operator fun invoke(context: RoutingContext) {
+        server.serveWebAsset(context)
+    }
+}

@@ -1,0 +1,125 @@
+package app.database.dao
+
+import converters.TimestampConverter
+import prirelor.quasi.tv.data.model.Episode
+import java.util.Date
+import sqlite.SqliteConnection
+import sqlite.SqliteStatement
+
+/**
+ * Runs on a caller-supplied connection and returns the episodes scheduled on one channel, sorted
+ * by start time.
+ */
+public class ChannelScheduleQuery(
+  val channelId: Long,
+  val currentTime: Date,
+) : (SqliteConnection) -> List<Episode> {
+  public override operator fun invoke(_connection: SqliteConnection): List<Episode> {
+    // startDate >= ? leaves out a programme that is already airing. For example, a slot from 10:00
+    // to 11:00 queried at 10:30 is skipped here, while ProfileScheduleQuery keeps it because it
+    // filters on endDate.
+    val _sql: String = """SELECT ep.id as id, ep.show as show, ep.title as title, ep.url as url, ep.thumb as thumb, 
+                    ep.seasonNumber as seasonNumber, ep.episodeNumber as episodeNumber, ep.duration as duration, 
+                    ep.audioSupported as audioSupported, ep.videoSupported as videoSupported, ep.audioFormats as audioFormats,
+                    ch.name as channelName, ch.id as channelId, ch.custom as custom, sch.startDate as startDate, 
+                    sch.endDate as endDate, ep.movieId as movieId, sch.id as scheduleId, ch.custom as custom
+                    FROM scheduled_episodes as sch 
+                    INNER JOIN episode as ep ON ep.id = sch.episodeId 
+                    INNER JOIN channel as ch on sch.channelId = ch.id 
+                    WHERE channelId = ? AND startDate >= ?
+                    order by sch.startDate""".trimIndent()
+    // The finally block closes the statement even if binding, stepping or a read throws.
+    val _stmt: SqliteStatement = _connection.prepare(_sql)
+    try {
+      var _argIndex: Int = 1
+      _stmt.bindLong(_argIndex, channelId)
+      _argIndex = 2
+      val _tmpCurrentTime: Long?
+      _tmpCurrentTime = TimestampConverter.toTimestamp(currentTime)
+      if (_tmpCurrentTime == null) {
+        _stmt.bindNull(_argIndex)
+      } else {
+        _stmt.bindLong(_argIndex, _tmpCurrentTime)
+      }
+      val _result: MutableList<Episode> = mutableListOf()
+      // Reads below use fixed positions 0 to 17 in the SELECT order. Changing the SELECT list
+      // means renumbering every getter.
+      while (_stmt.step()) {
+        val _item: Episode
+        val _tmpId: String
+        _tmpId = _stmt.getText(0)
+        val _tmpShow: String
+        _tmpShow = _stmt.getText(1)
+        val _tmpTitle: String
+        _tmpTitle = _stmt.getText(2)
+        val _tmpUrl: String
+        _tmpUrl = _stmt.getText(3)
+        val _tmpThumb: String
+        _tmpThumb = _stmt.getText(4)
+        val _tmpSeasonNumber: Long
+        _tmpSeasonNumber = _stmt.getLong(5)
+        val _tmpEpisodeNumber: Long
+        _tmpEpisodeNumber = _stmt.getLong(6)
+        val _tmpDuration: Long
+        _tmpDuration = _stmt.getLong(7)
+        val _tmpAudioSupported: Boolean
+        val _tmp: Int
+        _tmp = _stmt.getLong(8).toInt()
+        _tmpAudioSupported = _tmp != 0
+        val _tmpVideoSupported: Boolean
+        val _tmp_1: Int
+        _tmp_1 = _stmt.getLong(9).toInt()
+        _tmpVideoSupported = _tmp_1 != 0
+        val _tmpAudioFormats: String
+        _tmpAudioFormats = _stmt.getText(10)
+        // The constructor takes only the episode columns. Channel and schedule fields are set
+        // afterwards through setters.
+        _item =
+            Episode(_tmpId,_tmpShow,_tmpTitle,_tmpUrl,_tmpThumb,_tmpSeasonNumber,_tmpEpisodeNumber,_tmpDuration,_tmpAudioSupported,_tmpVideoSupported,_tmpAudioFormats)
+        val _tmpChannelName: String
+        _tmpChannelName = _stmt.getText(11)
+        _item.setChannelName(_tmpChannelName)
+        val _tmpChannelId: Long
+        _tmpChannelId = _stmt.getLong(12)
+        _item.channelId = _tmpChannelId
+        val _tmpCustom: Boolean
+        val _tmp_2: Int
+        _tmp_2 = _stmt.getLong(13).toInt()
+        _tmpCustom = _tmp_2 != 0
+        _item.setCustom(_tmpCustom)
+        val _tmp_3: Long?
+        if (_stmt.isNull(14)) {
+          _tmp_3 = null
+        } else {
+          _tmp_3 = _stmt.getLong(14)
+        }
+        val _tmpStartDate: Date
+        _tmpStartDate = TimestampConverter.fromTimestamp(_tmp_3)
+        _item.startDate = _tmpStartDate
+        val _tmp_4: Long?
+        if (_stmt.isNull(15)) {
+          _tmp_4 = null
+        } else {
+          _tmp_4 = _stmt.getLong(15)
+        }
+        val _tmpEndDate: Date
+        _tmpEndDate = TimestampConverter.fromTimestamp(_tmp_4)
+        _item.endDate = _tmpEndDate
+        val _tmpMovieId: String?
+        if (_stmt.isNull(16)) {
+          _tmpMovieId = null
+        } else {
+          _tmpMovieId = _stmt.getText(16)
+        }
+        _item.movieId = _tmpMovieId
+        val _tmpScheduleId: Long
+        _tmpScheduleId = _stmt.getLong(17)
+        _item.setScheduleId(_tmpScheduleId)
+        _result.add(_item)
+      }
+      return _result
+    } finally {
+      _stmt.close()
+    }
+  }
+}

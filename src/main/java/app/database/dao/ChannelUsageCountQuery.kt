@@ -1,0 +1,22 @@
+package app.database.dao
+
+import sqlite.SqliteConnection
+
+class ChannelUsageCountQuery(val channelId: Long) : (SqliteConnection) -> Long {
+    override fun invoke(connection: SqliteConnection): Long {
+        // Counts links across all profiles, so 0 means no profile uses the channel.
+        val sql = "SELECT COUNT(profileId) FROM profile_channel_relation WHERE channelId = ?"
+        val statement = connection.prepare(sql)
+        try {
+            statement.bindLong(1, channelId)
+
+            return if (statement.step()) {
+                statement.getLong(0)
+            } else {
+                0L
+            }
+        } finally {
+            statement.close()
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package app.database.dao
+
+import app.functions.Function1
+import prirelor.quasi.tv.data.database.entity.ChannelEntity
+import sqlite.SqliteConnection
+
+class ChannelsNotInProfileQuery(val profileId: Long) : Function1<SqliteConnection, Any> {
+  override fun invoke(o: SqliteConnection): Any {
+    // Returns channels linked to at least one profile other than profileId, so a channel linked to
+    // this profile and another is still included. The inner join leaves out unlinked channels, and
+    // GROUP BY keeps one row per channel.
+    val query = "SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId FROM channel as ch inner join profile_channel_relation on ch.id = profile_channel_relation.channelId where profile_channel_relation.profileId != ? group by ch.id"
+    val statement = o.prepare(query)
+    val _result = mutableListOf<ChannelEntity>()
+    try {
+      statement.bindLong(1, profileId)
+      while (statement.step()) {
+        val _item: ChannelEntity
+        val _tmpName: String
+        // Column indexes follow the SELECT order: 0 id, 1 name, 2 rules, 3 custom, 4 hidden, 5
+        // ownerId.
+        _tmpName = statement.getText(1)
+        val _tmpRules: String
+        _tmpRules = statement.getText(2)
+        val _tmpCustom: Boolean
+        val _tmp_1: Int
+        _tmp_1 = statement.getLong(3).toInt()
+        _tmpCustom = _tmp_1 != 0
+        val _tmpHidden: Boolean
+        val _tmp_2: Int
+        _tmp_2 = statement.getLong(4).toInt()
+        _tmpHidden = _tmp_2 != 0
+        val _tmpOwnerId: Long?
+        if (statement.isNull(5)) {
+          _tmpOwnerId = null
+        } else {
+          _tmpOwnerId = statement.getLong(5)
+        }
+        _item = ChannelEntity(_tmpName,_tmpRules,_tmpCustom,_tmpHidden,_tmpOwnerId)
+        _item.id = statement.getLong(0)
+        _result.add(_item)
+      }
+    } finally {
+      // The statement is closed even when a getter throws partway through the rows.
+      statement.close()
+    }
+    return _result
+  }
+}

@@ -1,0 +1,142 @@
+package app.database.dao
+
+import androidx.leanback.transition.PlaylistDao
+import app.database.CollectionInsertAllBlock
+import app.database.CollectionInsertArrayBlock
+import app.db.rx.DatabaseHolder
+import app.db.util.DbExecutor
+import app.ui.adapters.ActionDispatcher
+import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
+import io.ktor.client.engine.cio.CollectionInsertBlock
+import io.ktor.client.plugins.CollectionGetAllBlock
+import sqlite.SqliteStatement
+
+/**
+ * DAO for the `collection` table. Every method wraps its work in a block that DbExecutor runs on
+ * database with the given read-only and transaction flags.
+ */
+class CollectionDao_Impl(
+    database: DatabaseHolder,
+) : MediaCollectionDao() {
+    val database: DatabaseHolder
+
+    val insertionAdapter: CollectionInsertAdapter
+
+    val deletionAdapter: CollectionDeleteAdapter
+
+    val updateAdapter: CollectionUpdateAdapter
+
+    init {
+        this.database = database
+        insertionAdapter = CollectionInsertAdapter()
+        // the replace adapter is built but never kept
+        CollectionInsertOrReplaceAdapter()
+        deletionAdapter = CollectionDeleteAdapter()
+        updateAdapter = CollectionUpdateAdapter()
+    }
+
+    override fun insertAll(media: List<MediaCollectionEntity>) {
+        // Callers must pass an ArrayList. Any other List type fails this cast before anything is
+        // written.
+        DbExecutor.execute(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            action = CollectionInsertAllBlock(2, this, media as ArrayList<MediaCollectionEntity>)
+        )
+    }
+
+    /**
+     * Returns the rowid of the inserted row, cast from the executor's untyped result.
+     */
+    override fun insertAndReturnId(movie: MediaCollectionEntity): Long {
+        return DbExecutor.execute(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            action = CollectionInsertBlock(2, this, movie)
+        ) as Long
+    }
+
+    override fun insertArray(media: kotlin.Array<MediaCollectionEntity>) {
+        DbExecutor.execute(database, isReadOnly = false, inTransaction = true,
+            action = CollectionInsertArrayBlock(4, this, media))
+    }
+
+    override fun getAllMediaCollections(): List<MediaCollectionEntity> {
+        return DbExecutor.execute(database, isReadOnly = true, inTransaction = true,
+            action = CollectionGetAllBlock(5)
+        ) as List<MediaCollectionEntity>
+    }
+
+    /**
+     * If the lookup block yields null, the cast to a non-null MediaCollectionEntity throws instead
+     * of returning null.
+     */
+    override fun getMediaCollectionByName(collectionId: String): MediaCollectionEntity {
+        return DbExecutor.execute(
+            database,
+            isReadOnly = true,
+            inTransaction = false,
+            action = ActionDispatcher(collectionId, 3)
+        ) as MediaCollectionEntity
+    }
+
+    @Suppress("unused")
+    class CollectionInsertAdapter : PlaylistDao() {
+        override fun createQuery(): String {
+            return "INSERT OR ABORT INTO `collection` (`id`,`title`,`updatedAt`,`contents`) VALUES (?,?,?,?)"
+        }
+
+        /**
+         * Placeholder indexes are 1-based and follow the column list: id 1, title 2, updatedAt 3,
+         * contents 4.
+         */
+        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+            statement.bindText(1, value.id)
+            statement.bindText(2, value.title)
+            statement.bindLong(3, value.updatedAt)
+            statement.bindText(4, value.contents)
+        }
+    }
+
+    @Suppress("unused")
+    class CollectionInsertOrReplaceAdapter : PlaylistDao() {
+        override fun createQuery(): String {
+            return "INSERT OR REPLACE INTO `collection` (`id`,`title`,`updatedAt`,`contents`) VALUES (?,?,?,?)"
+        }
+
+        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+            statement.bindText(1, value.id)
+            statement.bindText(2, value.title)
+            statement.bindLong(3, value.updatedAt)
+            statement.bindText(4, value.contents)
+        }
+    }
+
+    @Suppress("unused")
+    class CollectionDeleteAdapter : PlaylistDao() {
+        override fun createQuery(): String {
+            return "DELETE FROM `collection` WHERE `id` = ?"
+        }
+
+        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+            statement.bindText(1, value.id)
+        }
+    }
+
+    @Suppress("unused")
+    class CollectionUpdateAdapter : PlaylistDao() {
+        override fun createQuery(): String {
+            return "UPDATE OR ABORT `collection` SET `id` = ?,`title` = ?,`updatedAt` = ?,`contents` = ? WHERE `id` = ?"
+        }
+
+        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+            statement.bindText(1, value.id)
+            statement.bindText(2, value.title)
+            statement.bindLong(3, value.updatedAt)
+            statement.bindText(4, value.contents)
+            statement.bindText(5, value.id)
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.database.dao
+
+import androidx.leanback.transition.PlaylistDao
+import prirelor.quasi.tv.data.database.entity.EpisodeEntity
+
+/**
+ * getById and getLatestForShow are the only lookups typed to allow null. The others return lists
+ * or a count.
+ */
+abstract class EpisodeDao : PlaylistDao(0) {
+    abstract fun deleteAll()
+
+    abstract fun deleteById(id: String)
+
+    abstract fun getAll(): List<EpisodeEntity>
+
+    abstract fun count(): Long
+
+    abstract fun getById(id: String): EpisodeEntity?
+
+    abstract fun getByIds(ids: List<String>): List<EpisodeEntity>
+
+    abstract fun getAllForShow(showId: String?): List<EpisodeEntity>
+
+    abstract fun getAllForSeason(seasonNumber: Long, showId: String?): List<EpisodeEntity>
+
+    abstract fun getAllForShowOrdered(showId: String?): List<EpisodeEntity>
+
+    abstract fun getLatestForShow(showId: String?): EpisodeEntity?
+}

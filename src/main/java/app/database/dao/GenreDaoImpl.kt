@@ -1,0 +1,79 @@
+package app.database.dao
+
+import androidx.leanback.transition.c_2
+import app.database.InsertQuery
+import app.database.QueryBlock
+import app.db.rx.DatabaseHolder
+import prirelor.quasi.tv.data.database.entity.GenreEntity
+import roomutil.RoomExecutor
+import sqlite.SqliteStatement
+
+public class GenreDaoImpl(
+  public val __db: DatabaseHolder,
+) : GenreDao() {
+  /**
+   * nullif turns an id of 0 into NULL, so the row is stored without the 0. For example, id 0 binds
+   * NULL and id 7 binds 7.
+   */
+  public val __insertAdapterOfGenreEntity: c_2 = object : c_2() {
+    public override fun x(): String =
+        "INSERT OR ABORT INTO `genre` (`name`,`id`) VALUES (?,nullif(?, 0))"
+
+    public override fun u(statement: SqliteStatement, obj: Any) {
+      val entity: GenreEntity = obj as GenreEntity
+      statement.bindText(1, entity.name)
+      statement.bindLong(2, entity.id)
+    }
+  }
+
+  /**
+   * Because of nullif, an entity with id 0 never replaces a stored row with id 0. It is inserted
+   * with a NULL id instead.
+   */
+  private val __upsertAdapterOfGenreEntity: c_2 = object : c_2() {
+    public override fun x(): String =
+        "INSERT OR REPLACE INTO `genre` (`name`,`id`) VALUES (?,nullif(?, 0))"
+
+    public override fun u(statement: SqliteStatement, obj: Any) {
+      val entity: GenreEntity = obj as GenreEntity
+      statement.bindText(1, entity.name)
+      statement.bindLong(2, entity.id)
+    }
+  }
+
+  /**
+   * Unlike insert, delete binds the id as given, so an entity with id 0 only matches a row whose
+   * id is actually 0.
+   */
+  private val __deleteAdapterOfGenreEntity: c_2 = object : c_2() {
+    public override fun x(): String = "DELETE FROM `genre` WHERE `id` = ?"
+
+    public override fun u(statement: SqliteStatement, obj: Any) {
+      val entity: GenreEntity = obj as GenreEntity
+      statement.bindLong(1, entity.id)
+    }
+  }
+
+  /**
+   * The id is bound twice: index 2 sets it and index 3 finds the row, so the key stays the same.
+   */
+  private val __updateAdapterOfGenreEntity: c_2 = object : c_2() {
+    public override fun x(): String =
+        "UPDATE OR ABORT `genre` SET `name` = ?,`id` = ? WHERE `id` = ?"
+
+    public override fun u(statement: SqliteStatement, obj: Any) {
+      val entity: GenreEntity = obj as GenreEntity
+      statement.bindText(1, entity.name)
+      statement.bindLong(2, entity.id)
+      statement.bindLong(3, entity.id)
+    }
+  }
+
+  public override fun I(obj: Any): Long = RoomExecutor.performBlocking(__db, false, true,
+      InsertQuery(3, this, obj as GenreEntity))
+
+  public override fun getAllGenres(): List<GenreEntity> {
+    val _stmt = QueryBlock(10)
+    return RoomExecutor.performBlocking(__db, true, true, _stmt)
+  }
+}

@@ -1,0 +1,208 @@
+package app.database.dao
+
+import app.database.converters.TimestampConverter
+import app.db.rx.DatabaseHolder
+import prirelor.quasi.tv.data.database.entity.MovieStatusEntity
+import sqlite.SqliteConnection
+import sqlite.SqliteStatement
+import transactions.ConnectionRunner
+
+/**
+ * Reads and writes the movie_status table through ConnectionRunner. Every statement opened here is
+ * closed before the call returns.
+ */
+class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
+    val insertAdapter: androidx.leanback.transition.c_2 =
+        object : androidx.leanback.transition.c_2() {
+            // nullif turns an id of 0 into NULL, so an entity without an id is never stored with
+            // id 0; an id of 7 stays 7. With OR ABORT, a constraint conflict fails the statement
+            // instead of overwriting the row.
+            override fun x(): String =
+                "INSERT OR ABORT INTO `movie_status` (`channelId`,`movieId`,`lastScheduled`,`id`) VALUES (?,?,?,nullif(?, 0))"
+
+            override fun u(statement: SqliteStatement, value: Any) {
+                // Any other type throws ClassCastException before anything is bound.
+                value as MovieStatusEntity
+                statement.bindLong(1, value.channelId)
+                statement.bindText(2, value.movieId)
+                // A null lastScheduled has to be bound as NULL explicitly, because bindLong takes
+                // no null.
+                val _tmp: Long? = TimestampConverter.toTimestamp(value.lastScheduled)
+                if (_tmp == null) {
+                    statement.bindNull(3)
+                } else {
+                    statement.bindLong(3, _tmp)
+                }
+                statement.bindLong(4, value.id)
+            }
+        }
+
+    val updateAdapter: androidx.leanback.transition.c_2 =
+        object : androidx.leanback.transition.c_2() {
+            // The same value fills both SET id and WHERE id, so entity id 7 updates row 7 and
+            // leaves its id at 7.
+            override fun x(): String =
+                "UPDATE OR ABORT `movie_status` SET `channelId` = ?,`movieId` = ?,`lastScheduled` = ?,`id` = ? WHERE `id` = ?"
+
+            override fun u(statement: SqliteStatement, value: Any) {
+                value as MovieStatusEntity
+                statement.bindLong(1, value.channelId)
+                statement.bindText(2, value.movieId)
+                val _tmp: Long? = TimestampConverter.toTimestamp(value.lastScheduled)
+                if (_tmp == null) {
+                    statement.bindNull(3)
+                } else {
+                    statement.bindLong(3, _tmp)
+                }
+                statement.bindLong(4, value.id)
+                // Parameter 5 is the WHERE key. It reuses value.id, so the row that is looked up
+                // and the id written back always agree.
+                statement.bindLong(5, value.id)
+            }
+        }
+
+    init {
+        // The insert-or-replace and delete adapters are created but not kept.
+        object : androidx.leanback.transition.c_2() {
+            override fun x(): String =
+                "INSERT OR REPLACE INTO `movie_status` (`channelId`,`movieId`,`lastScheduled`,`id`) VALUES (?,?,?,nullif(?, 0))"
+
+            override fun u(statement: SqliteStatement, value: Any) {
+                value as MovieStatusEntity
+                statement.bindLong(1, value.channelId)
+                statement.bindText(2, value.movieId)
+                val _tmp: Long? = TimestampConverter.toTimestamp(value.lastScheduled)
+                if (_tmp == null) {
+                    statement.bindNull(3)
+                } else {
+                    statement.bindLong(3, _tmp)
+                }
+                statement.bindLong(4, value.id)
+            }
+        }
+
+        object : androidx.leanback.transition.c_2() {
+            override fun x(): String = "DELETE FROM `movie_status` WHERE `id` = ?"
+
+            override fun u(statement: SqliteStatement, value: Any) {
+                value as MovieStatusEntity
+                statement.bindLong(1, value.id)
+            }
+        }
+    }
+
+    /**
+     * Only a MovieStatusEntity may be passed. The result is whatever insertAndReturnId reports for
+     * the row.
+     */
+    override fun I(`t`: Any): Long {
+        `t` as MovieStatusEntity
+        val _result: Long = ConnectionRunner.perform(database, false, true,
+        object : (SqliteConnection) -> Long {
+            override fun invoke(p1: SqliteConnection): Long {
+                return insertAdapter.insertAndReturnId(p1, `t`)
+            }
+        })
+        return _result
+    }
+
+    override fun Z(param: Array<Any>) {
+        // Every element must be a MovieStatusEntity. All of them go through the one insert adapter
+        // on a single connection.
+        param as Array<MovieStatusEntity>
+        ConnectionRunner.perform(
+            database,
+            false,
+            true,
+            object : (SqliteConnection) -> Unit {
+                override fun invoke(p1: SqliteConnection): Unit {
+                    insertAdapter.handleMultiple(p1, param)
+                }
+            }
+        )
+    }
+
+    /**
+     * Removes every row; on an empty table it does nothing.
+     */
+    public override fun deleteAll() {
+        ConnectionRunner.perform(database, false, true,
+        object : (SqliteConnection) -> Unit {
+            override fun invoke(it: SqliteConnection): Unit {
+                val _stmt = it.prepare("delete from movie_status")
+                try {
+                    _stmt.step()
+                } finally {
+                    // Closing in finally releases the statement even when step throws.
+                    _stmt.close()
+                }
+            }
+        })
+    }
+
+    /**
+     * The filter is channelId = uid. Every row whose channelId equals uid is removed, and nothing
+     * happens if none match.
+     */
+    public override fun deleteByMovieId(uid: Long) {
+        ConnectionRunner.perform(database, false, true,
+        object : (SqliteConnection) -> Unit {
+            override fun invoke(it: SqliteConnection): Unit {
+                val _stmt = it.prepare("delete from movie_status where channelId = ?")
+                try {
+                    var _argIndex = 1
+                    _stmt.bindLong(_argIndex, uid)
+                    _stmt.step()
+                } finally {
+                    _stmt.close()
+                }
+            }
+        })
+    }
+
+    public override fun getStatus(channelId: Long, movieId: String): MovieStatusEntity? {
+        val _result: MovieStatusEntity? = ConnectionRunner.perform(database, true, true,
+        object : (SqliteConnection) -> MovieStatusEntity? {
+            override fun invoke(it: SqliteConnection): MovieStatusEntity? {
+                // SELECT * depends on the table's column order. The fixed indices below assume id,
+                // channelId, movieId, lastScheduled in that order.
+                val _stmt = it.prepare("SELECT * from movie_status where channelId = ? AND movieId = ?")
+                try {
+                    var _argIndex = 1
+                    _stmt.bindLong(_argIndex, channelId)
+                    _argIndex = 2
+                    _stmt.bindText(_argIndex, movieId)
+                    val _columnIndexOfChannelId: Int = 1
+                    val _columnIndexOfMovieId: Int = 2
+                    val _columnIndexOfLastScheduled: Int = 3
+                    val _columnIndexOfId: Int = 0
+                    val _result: MovieStatusEntity?
+                    if (_stmt.step()) {
+                        val _tmpChannelId: Long
+                        _tmpChannelId = _stmt.getLong(_columnIndexOfChannelId)
+                        val _tmpMovieId: String
+                        _tmpMovieId = _stmt.getText(_columnIndexOfMovieId)
+                        val _tmpLastScheduled: java.time.LocalDateTime?
+                        val _tmp: Long?
+                        if (_stmt.isNull(_columnIndexOfLastScheduled)) {
+                            _tmp = null
+                        } else {
+                            _tmp = _stmt.getLong(_columnIndexOfLastScheduled)
+                        }
+                        _tmpLastScheduled = TimestampConverter.toLocalDateTime(_tmp)
+                        _result =
+                            MovieStatusEntity(_tmpChannelId, _tmpMovieId, _tmpLastScheduled)
+                        // id is not a constructor argument, so it is assigned after construction.
+                        _result.id = _stmt.getLong(_columnIndexOfId)
+                    } else {
+                        _result = null
+                    }
+                    return _result
+                } finally {
+                    _stmt.close()
+                }
+            }
+        })
+        return _result
+    }
+}

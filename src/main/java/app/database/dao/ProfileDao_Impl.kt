@@ -1,0 +1,235 @@
+package app.database.dao
+
+import androidx.leanback.transition.PlaylistDao
+import app.database.DatabaseQuery
+import app.database.DbWriteFunction
+import app.database.ProfileInsertArrayBlock
+import app.database.QueryBlock
+import app.database2.DatabaseMigrationAction
+import app.database2.DatabaseMigrationStep
+import app.db.flow.RoomFlows
+import app.db.rx.DatabaseHolder
+import app.db.util.DbExecutor
+import app.rx.CreateObservable
+import app.rx.Observable
+import app.rx.flow.FlowAdapter
+import app.rx.operators.SubscribeOnFlow
+import prirelor.quasi.tv.data.database.entity.ProfileEntity
+import io.ktor.client.plugins.websocket.ProfileInsertAllBlock
+import io.ktor.client.plugins.websocket.ProfileInsertIdsBlock
+import io.ktor.server.application.ProfileInsertBlock
+import sqlite.SqliteStatement
+
+/**
+ * DAO for the `profile` table. Every call is a block that DbExecutor runs on database with the
+ * given read-only and transaction flags.
+ */
+class ProfileDao_Impl(
+    database: DatabaseHolder,
+) : ProfileDao() {
+    val database: DatabaseHolder
+
+    val insertionAdapter: ProfileInsertAdapter
+
+    val deletionAdapter: ProfileDeleteAdapter
+
+    val updateAdapter: ProfileUpdateAdapter
+
+    init {
+        this.database = database
+        insertionAdapter = ProfileInsertAdapter()
+        // the replace adapter is built but never kept
+        ProfileInsertOrReplaceAdapter()
+        deletionAdapter = ProfileDeleteAdapter()
+        updateAdapter = ProfileUpdateAdapter()
+    }
+
+    /**
+     * Callers must pass an ArrayList. Any other List type fails this cast before the write starts.
+     */
+    override fun insertAll(list: List<ProfileEntity>) {
+        DbExecutor.execute(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            action = ProfileInsertAllBlock(2, this, list as ArrayList<ProfileEntity>)
+        )
+    }
+
+    override fun insertAllArray(entitys: kotlin.Array<ProfileEntity>) {
+        DbExecutor.execute(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            action = ProfileInsertArrayBlock(4, this, entitys)
+        )
+    }
+
+    /**
+     * Returns the row id. An entity with id 0 goes through nullif in the insert, which leaves the
+     * key for the database to assign.
+     */
+    override fun insertAndReturnId(profileEntity: ProfileEntity): Long {
+        return DbExecutor.execute(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            action = ProfileInsertBlock(2, this, profileEntity)
+        ) as Long
+    }
+
+    override fun insertAndReturnIds(items: List<ProfileEntity>): List<Long> {
+        return DbExecutor.execute(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            action = ProfileInsertIdsBlock(1, this, items)
+        ) as List<Long>
+    }
+
+    override fun insertArray(profileEntity: kotlin.Array<ProfileEntity>) {
+        DbExecutor.execute(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            action = DbWriteFunction(1, this, profileEntity)
+        )
+    }
+
+    override fun deleteAll() {
+        DbExecutor.execute(
+            database,
+            isReadOnly = false, inTransaction = true,
+            action = DatabaseMigrationStep(9)
+        )
+    }
+
+    override fun getAll(): List<ProfileEntity> {
+        return DbExecutor.execute(
+            database,
+            isReadOnly = true,
+            inTransaction = true,
+            action = DatabaseMigrationAction(7)
+        ) as List<ProfileEntity>
+    }
+
+    override fun getAllOrdered(): List<ProfileEntity> {
+        return DbExecutor.execute(
+            database,
+            isReadOnly = true,
+            inTransaction = true,
+            action = QueryBlock(11)
+        ) as List<ProfileEntity>
+    }
+
+    /**
+     * Emits the full profile list again whenever a watched table changes. Subscription work runs
+     * on database.scheduler.
+     */
+    override fun observeAll(): Observable<List<ProfileEntity>> {
+        // Only changes to these tables trigger a new emission. A selector that read other tables
+        // would need them listed here too.
+        val tableNames: kotlin.Array<String> = arrayOf("profile")
+        val selector = DatabaseQuery(10)
+        val flow = RoomFlows.createFlow(
+            database,
+            isSuspending = true,
+            tableNames,
+            selector
+        )
+        val adapter = FlowAdapter(flow)
+        return CreateObservable(SubscribeOnFlow(database.scheduler, adapter)).toObservable()
+    }
+
+    /**
+     * If the lookup yields null, the cast to a non-null ProfileEntity throws instead of returning
+     * null.
+     */
+    override fun getById(id: Long): ProfileEntity {
+        return DbExecutor.execute(
+            database,
+            isReadOnly = true,
+            inTransaction = false,
+            action = ProfileChannelLookup(id, 1)
+        ) as ProfileEntity
+    }
+
+    class ProfileInsertAdapter : PlaylistDao() {
+        /**
+         * nullif(?, 0) turns an id of 0 into NULL so the database picks the key. A nonzero id is
+         * stored as given, for example 7 stays 7.
+         */
+        override fun createQuery(): String {
+            return "INSERT OR ABORT INTO `profile` (`name`,`permissions`,`imageUrl`,`pin`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
+        }
+
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
+            statement.bindText(1, value.name)
+            statement.bindText(2, value.permissions)
+            statement.bindText(3, value.imageUrl)
+            // pin is optional. A null pin is bound as SQL NULL and never passed to bindText.
+            if (value.pin == null) {
+                statement.bindNull(4)
+            } else {
+                statement.bindText(4, value.pin)
+            }
+            statement.bindLong(5, value.id)
+        }
+    }
+
+    /**
+     * Uses the same binding as the insert adapter. An existing row with the same key is replaced
+     * instead of aborting.
+     */
+    class ProfileInsertOrReplaceAdapter : PlaylistDao() {
+        override fun createQuery(): String {
+            return "INSERT OR REPLACE INTO `profile` (`name`,`permissions`,`imageUrl`,`pin`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
+        }
+
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
+            statement.bindText(1, value.name)
+            statement.bindText(2, value.permissions)
+            statement.bindText(3, value.imageUrl)
+            if (value.pin == null) {
+                statement.bindNull(4)
+            } else {
+                statement.bindText(4, value.pin)
+            }
+            statement.bindLong(5, value.id)
+        }
+    }
+
+    /**
+     * Deletes by id only.
+     */
+    class ProfileDeleteAdapter : PlaylistDao() {
+        override fun createQuery(): String {
+            return "DELETE FROM `profile` WHERE `id` = ?"
+        }
+
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
+            statement.bindLong(1, value.id)
+        }
+    }
+
+    class ProfileUpdateAdapter : PlaylistDao() {
+        override fun createQuery(): String {
+            // Unlike the inserts, there is no nullif here. An id of 0 is bound as 0 both as the
+            // new value (5) and as the WHERE key (6).
+            return "UPDATE OR ABORT `profile` SET `name` = ?,`permissions` = ?,`imageUrl` = ?,`pin` = ?,`id` = ? WHERE `id` = ?"
+        }
+
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
+            statement.bindText(1, value.name)
+            statement.bindText(2, value.permissions)
+            statement.bindText(3, value.imageUrl)
+            if (value.pin == null) {
+                statement.bindNull(4)
+            } else {
+                statement.bindText(4, value.pin)
+            }
+            statement.bindLong(5, value.id)
+            statement.bindLong(6, value.id)
+        }
+    }
+}

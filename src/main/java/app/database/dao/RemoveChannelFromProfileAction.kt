@@ -1,0 +1,24 @@
+package app.database.dao
+
+import sqlite.SqliteConnection
+
+/**
+ * Remove the [channelId] from the owner [profileId]
+ */
+class RemoveChannelFromProfileAction(val channelId: Long, val profileId: Long) : (SqliteConnection) -> Unit {
+    override fun invoke(connection: SqliteConnection) {
+        val sql = "DELETE FROM profile_channel_relation WHERE channelId = ? AND profileId = ?"
+        val statement = connection.prepare(sql)
+
+        try {
+            statement.bindLong(1, channelId)
+            statement.bindLong(2, profileId)
+
+            // One step runs the DELETE and removes every matching row. Having no match is not an
+            // error.
+            statement.step()
+        } finally {
+            statement.close()
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.database2
+
+import androidx.sqlite.db.SupportSQLiteDatabase
+import app.db.rx.DatabaseHolder
+import app.log.Logger
+
+fun SupportSQLiteDatabase.runInLoggedTransaction(runnable: SupportSQLiteDatabase.() -> Unit) {
+    beginTransaction()
+    try {
+        runnable()
+        // This is reached only if runnable completes. An exception is logged, not rethrown, and
+        // the transaction ends without being marked successful.
+        setTransactionSuccessful()
+    } catch (ignore: Exception) {
+        Logger.log(ignore)
+    } finally {
+        endTransaction()
+    }
+}
+
+fun DatabaseHolder.safeRun(runnable: Runnable) {
+    // Anything thrown by post is logged and swallowed.
+    try {
+        post { runnable.run() }
+    } catch (ignore: Throwable) {
+        Logger.logFormat("safeRun %s", ignore, ignore.message)
+    }
+}

@@ -1,0 +1,8 @@
+package app.media
+
+import v7.SettingsHolder
+
+/**
+ * This is true when settings_publishStatus has never been stored.
+ */
+val publishStatus get() = SettingsHolder.rxSettings.getBoolean("settings_publishStatus", true)

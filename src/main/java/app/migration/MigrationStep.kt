@@ -1,0 +1,8 @@
+package app.migration
+
+/**
+ * CodecRanker.migrateConnection calls this with the unwrapped i4.a_2 of a k4.a_2.
+ */
+interface MigrationStep {
+    fun migrate(connection: i4.a_2)
+}

@@ -1,0 +1,80 @@
+package app.plex.auth
+
+import app.background.PlexServerResolver
+import app.settings2.AppSettings
+import prirelor.quasi.tv.R
+import prirelor.quasi.tv.data.client.plex.PlexTvClient
+import prirelor.quasi.tv.data.client.plex.PlexTvService
+import lifecycle.LifecycleProvider
+import logging.Logger
+import polling.Poller
+import app.media.PlexServerSettings
+import schedulers.AppExecutors
+import scopes.AutoDispose
+import app.settings.LinkAccountFragment
+import settings.onServerSelected
+import settings.showServerChooser
+import subscriptions.Subscription
+import timing.Ticker
+import g8.AppUtils
+import java.util.concurrent.TimeUnit
+
+open class PlexPinFragment : LinkAccountFragment() {
+    private val titleResId: Int = R.string.enter_plex_pin
+
+    var pollSubscription: Subscription? = null
+
+    final override fun requestPin() {
+        val client = PlexTvClient.buildClient(null)
+        val service = client.create(PlexTvService::class.java)
+
+        // getInt returns 0 for a missing key. DEFAULT_VALUE only covers null arguments.
+        val index = arguments?.getInt("id") ?: DEFAULT_VALUE
+
+        // Polls for the token every 10 seconds while the fragment is alive
+        pollSubscription = Poller(
+            Ticker
+                .ticks(0, 10, TimeUnit.SECONDS)
+                .scheduleOn(AppExecutors.scheduler),
+            AutoDispose.scope(LifecycleProvider.from(this)).source,
+        ).subscribe(PinPollConsumer(PinPollAction(service, index, this)))
+    }
+
+    final override fun getActionTextResId(): Int {
+        return titleResId
+    }
+
+    /**
+     * More than one server opens a chooser and exactly one is selected directly. Both return
+     * early. Only the none-found and failure paths pop the back stack.
+     */
+    open fun handleServerLookup() {
+        try {
+            showMessage(AppUtils.getStringResource(R.string.pin_accepted))
+            val loader = PlexServerResolver()
+            val servers = loader.listServers(PlexServerSettings.authToken)
+            if (servers.size > 1) {
+                showServerChooser(this, servers, "plex")
+                return
+            } else if (servers.size == 1) {
+                onServerSelected(this, servers.first(), "plex")
+                return
+            } else {
+                Logger.info("No server found")
+                val errorText = AppUtils.getStringResource(R.string.no_server_found)
+                // The error text is also saved as the server name before it is shown.
+                AppSettings.serverName = errorText
+                showError(AppSettings.serverName)
+            }
+        } catch (ex: Exception) {
+            Logger.error(ex)
+            // A fixed message is used when the exception has none.
+            showError(ex.message ?: "Unknown error retrieving server")
+        }
+        parentFragmentManager.popBackStack()
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

@@ -1,0 +1,108 @@
+package app.profile2
+
+import android.graphics.drawable.Drawable
+import android.view.ViewGroup
+import androidx.core.content.ContextCompat
+import androidx.leanback.widget.Presenter
+import app.database2.inflate2
+import app.media.ServerRepository
+import g8.AppUtils
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestManager
+import prirelor.quasi.tv.R
+import prirelor.quasi.tv.data.database.entity.NEW_PROFILE
+import prirelor.quasi.tv.data.database.entity.ProfileEntity
+import prirelor.quasi.tv.ui.profile.ProfileCard
+
+/**
+ * A Presenter that generates ProfileCard views and binds profiles to them on demand.
+ */
+class ProfilePresenter : Presenter() {
+
+    override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
+        val context = parent.context
+
+        // Every card starts focusable and unselected, so the leanback row can move focus onto it.
+        val profileCard: ProfileCard = parent.inflate2<ProfileCard>(R.layout.profile_card)
+        profileCard.apply {
+            isFocusable = true
+            isFocusableInTouchMode = true
+            hoverColor = ContextCompat.getColor(context, R.color.main_color)
+            circleBgColor = ContextCompat.getColor(context, R.color.main_color_dark)
+            isSelected = false
+        }
+
+        return ProfileViewHolder(profileCard)
+    }
+
+    override fun onBindViewHolder(viewHolder: ViewHolder, item: Any?) {
+        val profileViewHolder = viewHolder as ProfileViewHolder
+        val cardView = profileViewHolder.card
+
+        // Items that are not a ProfileEntity become null and leave the card unbound.
+        val profile = item as? ProfileEntity
+
+        // The NEW_PROFILE entry shows an add icon and a fixed title instead of an avatar, then
+        // returns early.
+        if (profile == NEW_PROFILE) {
+            Glide.with(cardView.context)
+                .`as`(Drawable::class.java)
+                .load(R.drawable.ic_baseline_add_circle_outline_24)
+                .r(r5.m_2.b, r5.j_2(), true)
+                .into(cardView.mainImage)
+
+            cardView.setTitleText(AppUtils.getStringResource(R.string.new_profile))
+
+            return
+        }
+
+        if (profile != null) {
+            // The letter avatar is the fallback when no image key is found.
+            val avatarBg = LetterAvatarDrawable(
+                profile.name,
+                cardView.circleBgColor,
+            )
+
+            val server = ServerRepository.getServer()
+            // The key is empty when there is no server, which selects the letter avatar below.
+            val imgKey = server?.getProfileName(cardView.context, profile) ?: ""
+            val poster = ServerRepository.getServer()?.getItemByKey(imgKey)
+
+            val req = Glide.with(cardView.context)
+                .`as`(Drawable::class.java)
+                .run {
+                    if (imgKey.isNotEmpty()) {
+                        // If the server has no item for the key, the key itself is loaded.
+                        K(poster ?: imgKey)
+                    } else {
+                        K(avatarBg)
+                            .a(a6.i().f(k5.l_2.b))
+                    }
+                }
+
+            req
+                .i(avatarBg)
+                .y(r5.k_2(), true)
+                .f(k5.l_2.b)
+                .w()
+                .u(p5.a_2.b, 10000)
+                .into(cardView.mainImage)
+
+            cardView.setTitleText(profile.name)
+        }
+    }
+
+    override fun onUnbindViewHolder(viewHolder: ViewHolder) {
+        (viewHolder as ProfileViewHolder).run {
+            try {
+                val cardView = card
+                // Clears any pending load so a recycled card does not get a stale image.
+                Glide.with(cardView.context).clear(RequestManager.ClearTarget(cardView.mainImage))
+                cardView.setTitleText("")
+            } catch (e: Throwable) {
+                // Errors during unbind are logged, not rethrown.
+                hg.a_2.a.a("safeRun %s", e, e.message)
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package app.settings
+
+import android.content.Context
+import android.os.Bundle
+import androidx.leanback.app.n_2
+import app.media.ServerRepository
+import app.background.SyncScheduler2
+import s9.MainThreadHandler
+import t4.a0_2
+import t4.q0_2
+import java.util.Locale
+
+/**
+ * taskType 0 needs param2 as an n_2, and param1 as a Collection<String> when libraries exist. Any
+ * other taskType needs param1 as a SyncScheduler2 and param2 as a Context.
+ */
+class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
+                     @JvmField val param2: Any?) : Runnable {
+    override fun run() {
+        when (taskType) {
+            0 -> {
+                val progressFragment = param2 as n_2
+                try {
+                    // A null server or null time slots give an empty list, which takes the else
+                    // branch instead of failing.
+                    val libraries = ServerRepository.getServer()
+                            ?.getTimeSlots()
+                            ?.filter {
+                        // The type match ignores case in the default locale and only tests the
+                        // prefix.
+                        it.type.lowercase(Locale.getDefault()).startsWith("show") ||
+                                it.type.lowercase(Locale.getDefault()).startsWith("movie")
+                    }.orEmpty()
+                    val libraryKeys = libraries.map { it.key }
+                    val libraryNames = libraries.map { it.name }
+                    val libraryTypes = libraries.map { it.type }
+                    if (libraryKeys.isNotEmpty()) {
+                        @Suppress("UNCHECKED_CAST")
+                        val selectedLibraryKeys = param1 as Collection<String>
+                        val bundle = Bundle()
+                        // The three arrays are parallel, so one index describes one library.
+                        bundle.putStringArray("keys", libraryKeys.toTypedArray())
+                        bundle.putStringArray("names", libraryNames.toTypedArray())
+                        bundle.putStringArray("types", libraryTypes.toTypedArray())
+                        // When nothing is selected, selectedKeys is left out rather than stored as
+                        // an empty array.
+                        if (selectedLibraryKeys.isNotEmpty()) {
+                            bundle.putStringArray("selectedKeys", selectedLibraryKeys.toTypedArray())
+                        }
+                        MainThreadHandler.getInstance().post(FragmentLauncher(progressFragment, bundle))
+                    } else {
+                        MainThreadHandler.getInstance().post(FragmentRunnable(progressFragment, 0))
+                        MainThreadHandler.getInstance().post(FragmentFollowUpRunnable(progressFragment, 0))
+                    }
+                } catch (ex: Exception) {
+                    // Any exception while loading posts y_2 with 1 instead of the results.
+                    MainThreadHandler.getInstance().post(androidx.lifecycle.y_2(progressFragment, 1))
+                }
+            }
+            else -> {
+                val scheduler = param1 as SyncScheduler2
+                val context = param2 as Context
+                // Existing sync work is cancelled before the new requests are enqueued.
+                SyncScheduler2.cancelSync(context)
+                val requests = SyncScheduler2.buildSyncRequests(true) + scheduler.buildScheduleRequests(24, true)
+                val workManager = q0_2.e(context)
+                // A single request is enqueued on its own. Otherwise the requests are chained in
+                // list order.
+                if (requests.size == 1) {
+                    workManager.a(requests[0] as s4.f0_2)
+                } else {
+                    // Chain the requests so that they run one after another
+                    val firstRequest = requests[0] as s4.v_2
+                    val firstRequests = listOf(firstRequest)
+                    if (firstRequests.isEmpty()) {
+                        throw IllegalArgumentException("beginWith needs at least one OneTimeWorkRequest.")
+                    }
+                    var continuation = a0_2(workManager, firstRequests)
+                    for (index in 1 until requests.size) {
+                        continuation = continuation.X(requests[index] as s4.v_2)
+                    }
+                    continuation.b0()
+                }
+                // The fixed name with REPLACE means running this again swaps out the earlier
+                // periodic request instead of adding another.
+                q0_2.e(context).c("quasitv_updateSchedule",
+                        s4.i.REPLACE,
+                        scheduler.buildPeriodicRequest())
+            }
+        }
+    }
+}

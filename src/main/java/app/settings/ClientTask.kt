@@ -1,0 +1,65 @@
+package app.settings
+
+import android.os.Bundle
+import app.events.EventBus
+import app.media.PlexServerSettings
+import app.media.ServerRepository
+import g8.AppUtils
+import prirelor.quasi.tv.R
+import prirelor.quasi.tv.data.client.plex.PlexTvClient
+import prirelor.quasi.tv.data.client.plex.PlexTvService
+import prirelor.quasi.tv.data.model.plex.PlexPinResponse
+import prirelor.quasi.tv.ui.player.PlayerPresenter
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * The work depends on kind, and target must have the type that kind expects.
+ */
+class ClientTask(
+    val target: Any?,
+    val kind: Int,
+) : Runnable {
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val fragment = target as LoginChoiceFragment
+                try {
+                    // A blank stored token is passed as null.
+                    val buildClient = PlexTvClient.buildClient(PlexServerSettings.getAuthToken2().takeUnless { it.isBlank() })
+                    val service = buildClient.b(PlexTvService::class.java)
+                    val response = (service as PlexTvService).requestPin().b()
+                    // Only a successful response with a non-null body posts the PIN. A successful
+                    // response with an empty body does nothing.
+                    if (response.a.w) {
+                        val plexPinResponse = response.b as PlexPinResponse?
+                        if (plexPinResponse != null) {
+                            val bundle = Bundle()
+                            bundle.putString("pin", plexPinResponse.code)
+                            bundle.putInt("id", plexPinResponse.id)
+                            EventBus.getInstance().post(PinResultRunnable(0, fragment, bundle))
+                        }
+                    } else if (fragment.isAdded) {
+                        val context = fragment.requireContext()
+                        AppUtils.startErrorActivity(context, AppUtils.getStringResource(R.string.invalid_response), false)
+                    }
+                } catch (ex: Exception) {
+                    if (fragment.isAdded) {
+                        val context = fragment.requireContext()
+                        // Falls back to a generic error string when the exception has no message.
+                        AppUtils.startErrorActivity(context, ex.message ?: AppUtils.getStringResource(R.string.error), false)
+                    }
+                }
+            }
+            1 -> {
+                val flag = target as AtomicBoolean
+                flag.set(true)
+            }
+            else -> {
+                val fragment = target as PlayerPresenter
+                val episode = fragment.currentEpisode
+                // Set to 0 when there is no current episode, no server, or no id from the server.
+                fragment.serverEpisodeId = if (episode != null) ServerRepository.getServer()?.getEpisodeId(episode) ?: 0L else 0L
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.settings;
+
+import app.ui.adapters.ActionDispatcher;
+
+/**
+ * Forwards each accepted value to the wrapped ActionDispatcher; target must be one.
+ */
+public final class ConsumerWrapper implements v9.c_2 {
+    public final Object target;
+
+    public ConsumerWrapper(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public void accept(Object obj) {
+        ((ActionDispatcher) target).invoke(obj);
+    }
+}

@@ -1,0 +1,57 @@
+package app.settings
+
+import app.database.safeRun
+import app.executors.AppExecutors
+import app.logging.Logger
+import app.sync.ClearDatabaseTask
+import app.background.InitTask
+import app.background.SyncScheduler
+import app.background.SyncScheduler2
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import app.media.ServerRepository
+
+class DatabaseResetTask(val fragment: ProgressFragment) : Runnable {
+    override fun run() {
+
+        // The scheduler type depends on the server type and is passed to whichever follow-up runs
+        // below.
+        val syncScheduler: SyncScheduler2 = if (ServerRepository.getServerType2() == "quasiTVSync") SyncScheduler() else SyncScheduler2()
+
+        // If the fragment has no context, nothing is cancelled or cleared.
+        fragment.context?.apply {
+            Logger.debug("Cancelling all work")
+
+            // Each get() blocks until that cancellation finishes, so this must run off the main
+            // thread. Clearing starts only after all five return.
+            t4.q0_2.e(this).apply {
+
+                // Cancel all work and wait for each cancellation
+                listOf(
+                        b("quasitv_updateSchedule"),
+                        b("quasitv_channelScheduler"),
+                        b("quasitv_createInitialChannels"),
+                        b("quasitv_sync"),
+                        b("quasitv_periodicScheduler")
+                ).forEach { tree ->
+                    tree.a().get()
+                }
+            }
+            Logger.debug("All work cancelled")
+
+            // True only when removeCustom is explicitly false. Missing arguments or a missing key
+            // give false.
+            val cleanCustom = !(fragment.arguments?.getBoolean("removeCustom", true) ?: true)
+            val db = QuasiDatabase.getInstance(this)
+            Logger.debug("Deleting database contents")
+            db.safeRun(ClearDatabaseTask(db, cleanCustom))
+
+            // skipPremade only posts a schedule update. Otherwise InitTask runs on the background
+            // executor.
+            if (fragment.arguments?.getBoolean("skipPremade", false) == true) {
+                syncScheduler.postScheduleUpdate(this)
+            } else {
+                AppExecutors.background.execute(InitTask(syncScheduler, this, true))
+            }
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package app.settings
+
+import androidx.sqlite.SQLiteConnection
+import app.channel.export.ExportChannelServer
+import app.channel.export.ProfileImportRouteHandler
+import app.channel.export.ProfileJsonRouteHandler
+import app.ui.adapters.ActionDispatcher
+import prirelor.quasi.tv.ui.settings.SettingsActivity
+import io.ktor.http.CodecsKt
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.RoutingBuilderKt
+import io.ktor.server.routing.get
+import io.ktor.server.routing.post
+import io.ktor.server.routing.route
+import g8.AppUtils
+
+class ErrorHandlingLambda(val receiver: Any?, val typeId: Int): Function1<Any?, Any?> {
+  override fun invoke(p1: Any?): Any? = when (typeId) {
+    0 -> {
+      val activity = receiver as SettingsActivity
+      val errorMessage = p1 as String
+      // On a destroyed or finishing activity, the message is dropped instead of shown.
+      if (!activity.isDestroyed && !activity.isFinishing) {
+        AppUtils.showErrorMessage(activity, errorMessage, false)
+      }
+      Unit
+    }
+    1 -> CodecsKt.d(receiver as StringBuilder, p1 as Byte)
+    2 -> RoutingBuilderKt.e(receiver as Function2<Any?, Any?, Any?>, p1 as Route)
+    3 -> {
+      val itemId = receiver as String
+      val db = p1 as SQLiteConnection
+      val statement = db.prepare("DELETE FROM episode where id = ?")
+      try {
+        // Parameter indexes are 1-based; an id that matches no row deletes nothing.
+        statement.bindText(1, itemId)
+        statement.step()
+      } finally {
+        statement.close()
+      }
+      Unit
+    }
+    else -> {
+      val dispatcher = receiver as ExportChannelServer
+      val route = p1 as Route
+      route.get(ProfileJsonRouteHandler(dispatcher, null))
+      route.post(ProfileImportRouteHandler(dispatcher, null))
+      // Requests for a single profile are nested under the "{profileId}" path parameter.
+      route.route("/{profileId}", ActionDispatcher(dispatcher, 5))
+      Unit
+    }
+  }
+}

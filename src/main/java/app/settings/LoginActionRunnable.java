@@ -1,0 +1,42 @@
+package app.settings;
+
+import app.background.TaskQueues;
+import app.login.LoginFragment;
+import app.sync.SyncSetupFragment;
+import app.tv.EmbyLoginFragment;
+
+/**
+ * Runs the action for a login choice id. An id of 0 queues ClientTask on the background queue, and
+ * 1 to 5 open a fragment.
+ */
+public final class LoginActionRunnable implements Runnable {
+    public final long actionId;
+    public final LoginChoiceFragment fragment;
+
+    public LoginActionRunnable(long actionId, LoginChoiceFragment fragment) {
+        this.actionId = actionId;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void run() {
+        long actionId = this.actionId;
+        LoginChoiceFragment fragment = this.fragment;
+        // Ids outside -1 to 5 match no branch and do nothing.
+        if (actionId == -1) {
+            fragment.getParentFragmentManager().Q();
+        } else if (actionId == 0) {
+            TaskQueues.BACKGROUND.execute(new ClientTask(fragment, 0));
+        } else if (actionId == 1) {
+            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new EmbyLoginFragment());
+        } else if (actionId == 2) {
+            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new LoginFragment());
+        } else if (actionId == 3) {
+            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new SyncSetupFragment());
+        } else if (actionId == 4) {
+            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new UpgradeFragment());
+        } else if (actionId == 5) {
+            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new CacheHolder());
+        }
+    }
+}

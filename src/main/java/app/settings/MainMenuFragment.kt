@@ -1,0 +1,201 @@
+package app.settings
+
+import android.content.Intent
+import androidx.leanback.app.n_2
+import androidx.leanback.widget.w_2
+import androidx.leanback.widget.x_2
+import app.events.EventQueue
+import app.executors.AppExecutors
+import app.settings2.AppSettings
+import app.settings2.StringPref
+import g8.AppUtils
+import prirelor.quasi.tv.R
+import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
+import app.media.ServerRepository
+
+/**
+ * Menu entries are numbered; U dispatches on the same numbers, so S and U must change together.
+ */
+class MainMenuFragment : n_2() {
+
+    /**
+     * Shows "No Server Found" until a server_name preference has been stored.
+     */
+    private val serverName by StringPref("server_name", "No Server Found")
+
+    override fun T(): w_2.a_2 {
+        val title = AppUtils.getStringResource(R.string.app_name)
+        val breadcrumb = AppUtils.getStringResource(R.string.setup)
+        return w_2.a_2(title,
+            serverName, breadcrumb, c0.a_2.getDrawable(requireActivity(), android.R.drawable.ic_menu_preferences))
+    }
+
+    /**
+     * Entries appear in the order they are added: login, setup, profiles, settings, upgrades,
+     * cancel.
+     */
+    override fun S(actions: ArrayList<x_2>) {
+
+        requireContext()
+        AppUtils.getStringResource(R.string.login).let {
+            actions.add(x_2().apply {
+                a = 1L
+                c = it
+                g = null
+                d = null
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = 116
+                n = 0
+                o = null
+            })
+        }
+
+        // Setup is offered only once a server address is known.
+        if (ServerRepository.hasServerAddress()) {
+            requireContext()
+            AppUtils.getStringResource(R.string.setup).let {
+                actions.add(x_2().apply {
+                    a = 3L
+                    c = it
+                    g = null
+                    d = null
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    f = 116
+                    n = 0
+                    o = null
+                })
+            }
+        }
+
+
+        // Profiles are hidden for quasiTVSync servers even when a sync is needed.
+        if (AppSettings.isSyncNeeded() && ServerRepository.getServerType2() != "quasiTVSync") {
+            requireContext()
+            AppUtils.getStringResource(R.string.profiles).let {
+                actions.add(x_2().apply {
+                    a = 6L
+                    c = it
+                    g = null
+                    d = null
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    f = 116
+                    n = 0
+                    o = null
+                })
+            }
+        }
+
+        requireContext()
+        AppUtils.getStringResource(R.string.settings).let {
+            actions.add(x_2().apply {
+                a = 4L
+                c = it
+                g = null
+                d = null
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = 116
+                n = 0
+                o = null
+            })
+        }
+
+        requireContext()
+        AppUtils.getStringResource(R.string.upgrades).let {
+            actions.add(x_2().apply {
+                a = 5L
+                c = it
+                g = null
+                d = null
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = 116
+                n = 0
+                o = null
+            })
+        }
+
+        // Cancel
+        requireContext()
+        val title = AppUtils.getStringResource(R.string.cancel)
+        val desc = AppUtils.getStringResource(R.string.go_back)
+        actions.add(x_2().apply {
+            a = 2L
+            c = title
+            g = null
+            d = desc
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            // Cancel uses 112 where the other entries use 116; keep this value distinct.
+            f = 112
+            n = 0
+            o = null
+        })
+    }
+
+    override fun U(action: x_2) {
+        if (action.a == 1L) {
+            n_2.L(parentFragmentManager, LoginFragment())
+        } else if (action.a == 3L) {
+
+            // quasiTVSync servers get a background server check instead of the library chooser.
+            if (ServerRepository.getServerType2() == "quasiTVSync") {
+                AppExecutors.background.execute(ServerCheckRunnable(this, 0))
+            } else {
+                // With no server, nothing happens. Otherwise the chooser lists search history
+                // first, then channel names.
+                ServerRepository.getServer()?.apply {
+                    val list = searchHistory + channelNames
+                    showLibraryChooser(this@MainMenuFragment, list)
+                }
+            }
+        } else if (action.a == 6L) {
+            val intent = Intent(context, ProfileSelectActivity::class.java)
+            intent.putExtra("selectMode", "edit")
+            startActivity(intent)
+        } else if (action.a == 5L) {
+            // Upgrades
+            n_2.L(parentFragmentManager, UpgradesFragment())
+        } else if (action.a == 4L) {
+            // Settings is posted to the event queue rather than opened directly.
+            EventQueue.getInstance().post(TaskRunner(this, 0))
+        } else if (action.a == 2L) {
+            // Cancel finishes the whole activity, not just this fragment.
+            requireActivity().finish()
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package app.settings
+
+import app.channel.export.CollectionExportRoute
+import app.channel.export.ExportChannelServer
+import prirelor.quasi.tv.data.database.entity.PlaylistEntity
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
+
+/**
+ * Behaviour depends on kind, and target and p1 must have the types that kind expects.
+ */
+class PlaylistDispatcher(
+    val target: Any?,
+    val kind: Int,
+) : Function1<Any?, Any?> {
+    override fun invoke(p1: Any?): Any? = when (kind) {
+        0 -> {
+            val fragment = target as UpgradeFragment
+            refreshActions(fragment)
+            Unit
+        }
+        1 -> {
+            val id = target as String
+            val connection = p1 as h4.a_2
+            val statement = connection.F0("SELECT * FROM playlist where id = ?")
+            try {
+                statement.K(1, id)
+                val idIndex = e4.i.e(statement, "id")
+                val titleIndex = e4.i.e(statement, "title")
+                val updatedAtIndex = e4.i.e(statement, "updatedAt")
+                val contentsIndex = e4.i.e(statement, "contents")
+                // Returns null when no row matches. Only the first row is read.
+                if (statement.C0()) {
+                    PlaylistEntity(
+                        statement.d0(idIndex),
+                        statement.d0(titleIndex),
+                        statement.getLong(updatedAtIndex),
+                        statement.d0(contentsIndex)
+                    )
+                } else {
+                    null
+                }
+            } finally {
+                // Closed whether reading succeeds or throws.
+                statement.close()
+            }
+        }
+        else -> {
+            // For any other kind, a GET route for collection export is registered on p1.
+            val server = target as ExportChannelServer
+            val route = p1 as Route
+            route.get(CollectionExportRoute(server, null))
+            Unit
+        }
+    }
+}

@@ -1,0 +1,111 @@
+package app.settings
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.TextView
+import androidx.leanback.app.n_2
+import androidx.leanback.widget.w_2
+import androidx.leanback.widget.x_2
+import app.executors.AppExecutors
+import app.events.ChannelItem
+import g8.AppUtils
+import app.views.lazyFragmentView
+import prirelor.quasi.tv.R
+import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
+import org.greenrobot.eventbus.ThreadMode
+import rf.c_2
+import rf.j_2
+
+class ProgressFragment : n_2() {
+
+    private val titleTextView: TextView by lazyFragmentView(R.id.guidance_title)
+    private val descTextView: TextView by lazyFragmentView(R.id.guidance_description)
+
+    override fun S(actions: ArrayList<x_2>) {
+
+        // Cancel
+        requireContext()
+        val title = AppUtils.getStringResource(R.string.cancel)
+        val desc = AppUtils.getStringResource(R.string.go_back)
+        actions.add(x_2().apply {
+            a = -1L
+            c = title
+            g = null
+            d = desc
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            f = 112
+            n = 0
+            o = null
+        })
+    }
+
+    override fun T(): w_2.a_2 {
+        val title = AppUtils.getStringResource(R.string.connecting)
+        val desc = ""
+        val breadcrumb = ""
+        return w_2.a_2(title, desc, breadcrumb, null)
+    }
+
+    override fun U(action: x_2) {
+        if (action.a == -1L) {
+            requireActivity().finish()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The reset starts as soon as the fragment is created. Progress comes back through
+        // onMessageEvent.
+        AppExecutors.background.execute(DatabaseResetTask(this))
+    }
+
+    /**
+     * Runs on the main thread because it writes to views.
+     */
+    @j_2(threadMode = ThreadMode.MAIN)
+    fun onMessageEvent(event: ChannelItem) {
+
+        // Update the screen
+        val score = (event.score * 100).toInt()
+        titleTextView.text = event.title
+        descTextView.text = "${AppUtils.getStringResource(R.string.progress)} ($score%): ${event.channel}"
+
+        // Non-live events only update the text. A live event always closes this screen.
+        if (event.live) {
+            if (arguments?.getBoolean("skipPremade", false) == true) {
+                // Go to the channel editor
+                val context = requireActivity()
+
+                // Close self
+                requireActivity().finish()
+
+                // Show the editor after
+                val intent = Intent(context, ChannelEditorActivity::class.java)
+                // finish() only requests closing, so the captured activity can still start the
+                // editor.
+                context.startActivity(intent)
+                return
+            }
+
+            // Finish self if not going to editor
+            requireActivity().finish()
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Paired with the call in onStop, so events are handled only between start and stop.
+        c_2.b().i(this)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        c_2.b().k(this)
+    }
+}

@@ -1,0 +1,91 @@
+package app.settings
+
+import app.channel.export.ExportChannelServer
+import app.channel.export.ServerRootHandler
+import app.channel.export.ServerStartHandler
+import app.channel.export.ServerStopHandler
+import prirelor.quasi.tv.data.database.entity.EpisodeEntity
+import io.ktor.server.routing.RegexRoutingKt
+import io.ktor.server.routing.Route
+import io.ktor.server.routing.get
+
+/**
+ * Function object whose body is picked by [id]; [captured] is the value that body works on.
+ */
+class RoutingLambda2(val captured: Any?, val id: Int) : (Any?) -> Any? {
+
+    /**
+     * The id picks the branch, and each branch casts captured and arg to its own types, so an id
+     * paired with the wrong captured value fails with ClassCastException.
+     */
+    override fun invoke(arg: Any?): Any? {
+        return when (id) {
+            0 -> {
+                val item = captured as SettingsItem
+                SettingsActions.onToggle(item)
+                // Unit is returned so that every branch yields a value.
+                Unit
+            }
+            1 -> {
+                @Suppress("UNCHECKED_CAST")
+                RegexRoutingKt.c(captured as Function2<Any?, Any?, Any?>, arg as Route)
+            }
+            2 -> {
+                val showId = captured as String
+                val connection = arg as h4.a_2
+                // Picks at most one episode of the given show at random, so repeated calls may
+                // return different rows.
+                val statement = connection.F0("SELECT * FROM episode where showId = ? order by RANDOM() LIMIT 1")
+                try {
+                    statement.K(1, showId)
+                    val idIndex = e4.i.e(statement, "id")
+                    val showIndex = e4.i.e(statement, "show")
+                    val titleIndex = e4.i.e(statement, "title")
+                    val urlIndex = e4.i.e(statement, "url")
+                    val thumbIndex = e4.i.e(statement, "thumb")
+                    val seasonNumberIndex = e4.i.e(statement, "seasonNumber")
+                    val episodeNumberIndex = e4.i.e(statement, "episodeNumber")
+                    val durationIndex = e4.i.e(statement, "duration")
+                    val showIdIndex = e4.i.e(statement, "showId")
+                    val movieIdIndex = e4.i.e(statement, "movieId")
+                    val audioSupportedIndex = e4.i.e(statement, "audioSupported")
+                    val videoSupportedIndex = e4.i.e(statement, "videoSupported")
+                    val audioFormatsIndex = e4.i.e(statement, "audioFormats")
+                    // When the show has no episodes, null is returned instead of an entity.
+                    if (statement.C0()) {
+                        EpisodeEntity(
+                            statement.d0(idIndex),
+                            statement.d0(showIndex),
+                            statement.d0(titleIndex),
+                            statement.d0(urlIndex),
+                            statement.d0(thumbIndex),
+                            statement.getLong(seasonNumberIndex),
+                            statement.getLong(episodeNumberIndex),
+                            statement.getLong(durationIndex),
+                            if (statement.isNull(showIdIndex)) null else statement.d0(showIdIndex),
+                            if (statement.isNull(movieIdIndex)) null else statement.d0(movieIdIndex),
+                            statement.getLong(audioSupportedIndex).toInt() != 0,
+                            statement.getLong(videoSupportedIndex).toInt() != 0,
+                            statement.d0(audioFormatsIndex),
+                        )
+                    } else {
+                        null
+                    }
+                } finally {
+                    // The statement is closed even when binding or reading throws.
+                    statement.close()
+                }
+            }
+            else -> {
+                // Every id other than 0, 1 and 2 lands here and registers the root, /start and
+                // /stop handlers on the route.
+                val server = captured as ExportChannelServer
+                val route = arg as Route
+                route.get(ServerRootHandler(server, null))
+                route.get("/start", ServerStartHandler(server, null))
+                route.get("/stop", ServerStopHandler(server, null))
+                Unit
+            }
+        }
+    }
+}

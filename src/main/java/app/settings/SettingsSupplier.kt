@@ -1,0 +1,18 @@
+package app.settings
+
+import app.prefs.SettingsHolder
+import io.ktor.client.request.ClientUpgradeContent
+
+class SettingsSupplier(
+    val kind: Int,
+) : () -> Any? {
+    /**
+     * Any kind other than 0 or 1, negatives included, reads the player_audioPassthrough flag. Both
+     * flags default to false when unset.
+     */
+    override fun invoke(): Any? = when (kind) {
+        0 -> SettingsHolder.rxSettings.a("upgrade_unlimitedChannels", false)
+        1 -> ClientUpgradeContent.a()
+        else -> SettingsHolder.rxSettings.a("player_audioPassthrough", false)
+    }
+}

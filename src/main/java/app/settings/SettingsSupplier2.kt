@@ -1,0 +1,15 @@
+package app.settings
+
+import io.ktor.client.plugins.cache.storage.CacheStorage
+import storage.SettingsHolder
+
+class SettingsSupplier2(val typeId: Int) : Function0<Any?> {
+
+    override operator fun invoke(): Any? {
+        return when (typeId) {
+            // Type 0 reads "upgrade_premiumToUltimate", defaulting to false.
+            0 -> SettingsHolder.rxSettings.a("upgrade_premiumToUltimate", false)
+            else -> CacheStorage.Companion.a()
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.settings
+
+import android.os.Bundle
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.media3.ui.c_2
+import prirelor.quasi.tv.data.client.ClientHeaders
+import prirelor.quasi.tv.data.client.emby.EmbyConnectClient
+import prirelor.quasi.tv.data.client.emby.EmbyConnectService
+import prirelor.quasi.tv.service.AdminService
+import app.channel.export.ChannelRepository
+import app.log.Logger
+import app.tv.DialogShowTask
+import app.tv.EmbyLoginFragment
+
+/**
+ * Behaviour is picked by taskId, and target must be the type that id casts to, or run throws
+ * ClassCastException.
+ */
+class TaskRunnable(
+    val target: Any,
+    val taskId: Int
+) : Runnable {
+    override fun run() {
+        when (taskId) {
+            0 -> {
+                val fragment = target as GuidedStepSupportFragment
+                try {
+                    // parentFragmentManager throws when the fragment is not attached, so it is
+                    // read only while added. Any failure is logged, not rethrown.
+                    if (fragment.isAdded) fragment.parentFragmentManager.Q()
+                } catch (e: Throwable) {
+                    Logger.error("safeRun %s", e, e.message)
+                }
+            }
+
+            1 -> {
+                val fragment = target as EmbyLoginFragment
+                // The client id is sent both when building the client and in the request. A null
+                // result shows no dialog.
+                EmbyConnectClient.buildClient(ClientHeaders.clientId)
+                    .create(EmbyConnectService::class.java)
+                    .requestPin(ClientHeaders.clientId)
+                    .b().b?.let {
+                            val args = Bundle().apply {
+                                putString("pin", it.pin)
+                            }
+                            s9.a_2.a().b(DialogShowTask(fragment, args))
+                        }
+            }
+
+            2 -> {
+                val service = target as AdminService
+                val adminService = service.exportServer
+
+                try {
+                    // Stops the server, then closes the default session and every per-profile
+                    // repository. One failure skips the remaining closes, but leave() below still
+                    // runs.
+                    adminService.server?.stop()
+                    adminService.defaultSession.close()
+                    adminService.sessionsByProfile.values.forEach(ChannelRepository::close)
+                } catch (e: Throwable) {
+                    Logger.error("safeRun %s", e, e.message)
+                }
+
+                val preferenceStore = service.clientFinder
+                preferenceStore.leave()
+            }
+
+            else -> {
+                // Every other id expects a c_2 target.
+                target as c_2
+                target.s()
+            }
+        }
+    }
+}

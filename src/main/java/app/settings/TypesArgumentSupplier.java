@@ -1,0 +1,43 @@
+package app.settings;
+
+import android.os.BaseBundle;
+
+import app.database.dao.StudioDao2;
+import prirelor.quasi.tv.data.database.QuasiDatabase_Impl;
+
+/**
+ * Supplies one value per kind. The target must be the type that kind casts to.
+ */
+public final class TypesArgumentSupplier implements gb.a_2 {
+    public final int kind;
+    public final Object target;
+
+    public TypesArgumentSupplier(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object invoke() {
+        int kind = this.kind;
+        Object receiver = this.target;
+        switch (kind) {
+            case 0:
+                LibraryChooserFragment fragment = (LibraryChooserFragment) receiver;
+                mb.l_2<Object>[] properties = LibraryChooserFragment.properties;
+                BaseBundle args = fragment.getArguments();
+                // A missing bundle or "types" array returns ra.t_2.a, so the result is never null.
+                if (args != null) {
+                    String[] stringArray = args.getStringArray("types");
+                    if (stringArray != null) {
+                        return ra.k_2.O(stringArray);
+                    }
+                }
+                return ra.t_2.a;
+            // Any kind other than 0 builds a new StudioDao2 on each call.
+            default:
+                QuasiDatabase_Impl database = (QuasiDatabase_Impl) receiver;
+                return new StudioDao2(database);
+        }
+    }
+}

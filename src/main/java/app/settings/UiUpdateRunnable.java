@@ -1,0 +1,48 @@
+package app.settings;
+
+import android.graphics.Bitmap;
+import android.widget.TextView;
+
+import androidx.media3.ui.PlayerView;
+
+import app.logging.Logger;
+
+/**
+ * Applies a value to a UI target chosen by kind.
+ */
+public final class UiUpdateRunnable implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final Object value;
+
+    public UiUpdateRunnable(int kind, Object obj, Object value) {
+        this.kind = kind;
+        this.target = obj;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        Object value = this.value;
+        Object receiver = this.target;
+        switch (kind) {
+            case 0:
+                LinkAccountFragment fragment = (LinkAccountFragment) receiver;
+                String loginMsg = (String) value;
+                mb.l_2<Object>[] properties = LinkAccountFragment.viewProperties;
+                // Any failure setting the text is logged and swallowed, so this task never throws.
+                try {
+                    ((TextView) fragment.descriptionView.getValue(fragment, LinkAccountFragment.viewProperties[0])).setText(loginMsg);
+                    return;
+                } catch (Throwable th) {
+                    Logger.INSTANCE.log("safeRun %s", th, th.getMessage());
+                    return;
+                }
+            // Any kind other than 0 passes the bitmap to PlayerView.a.
+            default:
+                PlayerView.a((PlayerView) receiver, (Bitmap) value);
+                return;
+        }
+    }
+}

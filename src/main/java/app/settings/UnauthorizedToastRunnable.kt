@@ -1,0 +1,21 @@
+package app.settings
+
+import app.util.getStringResource
+import app.util.startErrorActivity
+import prirelor.quasi.tv.R
+
+/**
+ * Reports an unauthorized error to the user.
+ */
+class UnauthorizedToastRunnable(val fragment: MainMenuFragment) : Runnable {
+    /**
+     * The fragment must still be attached when this runs, since requireContext throws otherwise.
+     */
+    override fun run() {
+        startErrorActivity(
+            fragment.requireContext(),
+            R.string.unauthorized.getStringResource(),
+            false
+        )
+    }
+}

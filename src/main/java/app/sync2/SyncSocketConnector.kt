@@ -1,0 +1,87 @@
+package app.sync2
+
+import app.background.WorkQueue
+import app.events.ServerChangedEvent
+import hg.a_2
+import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
+import io.ktor.client.plugins.websocket.webSocket
+import io.ktor.client.request.bearerAuth
+import io.ktor.http.HttpMethod
+import io.ktor.websocket.Frame
+import io.ktor.websocket.readText
+import kotlinx.coroutines.delay
+import ra.r_2
+import rf.c_2
+import t4.q0_2
+import kotlin.time.Duration.Companion.seconds
+
+class SyncSocketConnector(private val receiver: SyncClient) {
+
+    suspend fun run() {
+        // Reconnects until running is cleared. Any Throwable from a connection is logged, and the
+        // next attempt waits 30 seconds.
+        while (receiver.running) {
+            a_2.a.d("Starting web socket connection")
+            try {
+                receiver.client.webSocket(
+                    HttpMethod.Get,
+                    receiver.address,
+                    receiver.port,
+                    "/updates",
+                    { bearerAuth(receiver.authToken) }
+                ) {
+                    SyncMessageReader(receiver).read(this)
+                }
+            } catch (e: Throwable) {
+                a_2.a.a("safeRun %s", e, e.message)
+            }
+
+            if (receiver.running) {
+                a_2.a.d("Websocket connection lost. Attempting reconnect in 30 seconds")
+                delay(30.seconds)
+            } else {
+                a_2.a.d("Stopping")
+            }
+        }
+    }
+
+    class SyncMessageReader(
+        private val receiver: SyncClient
+    ) {
+        suspend fun read(session: DefaultClientWebSocketSession) {
+            // Ends when running is cleared or when receive throws, for example on a closed
+            // channel. Control then returns to the reconnect loop.
+            while (receiver.running) {
+                // Only text frames carry commands. All other frames are skipped.
+                when (val frame = session.incoming.receive()) {
+                    is Frame.Text -> {
+                        handleText(frame.readText())
+                    }
+                    else -> {}
+                }
+            }
+        }
+
+        private fun handleText(s: String) {
+            a_2.a.d("Message received: $s")
+            // Unknown messages are only logged.
+            when (s) {
+                "SCHEDULE_CHANGED" -> {
+                    receiver.scheduler.apply {
+                        val c = receiver.context
+                        val workManager = q0_2.e(c)
+                        // Cancel the pending update work before queueing new requests
+                        workManager.b("quasitv_updateSchedule").c.get()
+                        WorkQueue.enqueue(c, r_2.U(buildScheduleRequests(1, false), buildScheduleRequests(24, false)))
+                        scheduleUpdates(c)
+                    }
+                }
+
+                "SERVER_CHANGED" -> {
+                    // Listeners of ServerChangedEvent decide what to do. No state changes here.
+                    c_2.b().e(ServerChangedEvent())
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.tv;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.i0_2;
+import androidx.fragment.app.o_2;
+import androidx.leanback.app.n_2;
+
+public final class DialogShowTask implements Runnable {
+    public final Bundle arguments;
+    public final EmbyLoginFragment fragment;
+
+    public DialogShowTask(EmbyLoginFragment fragment, Bundle arguments) {
+        this.fragment = fragment;
+        this.arguments = arguments;
+    }
+
+    @Override
+    public final void run() {
+        o_2 host = this.fragment;
+        // The task may run after the fragment has left its host. getParentFragmentManager then
+        // throws IllegalStateException, so nothing is shown unless the fragment is still added.
+        if (host.isAdded()) {
+            i0_2 parentFragmentManager = host.getParentFragmentManager();
+            EmbyPinFragment embyPinFragment = new EmbyPinFragment();
+            embyPinFragment.setArguments(this.arguments);
+            n_2.L(parentFragmentManager, embyPinFragment);
+        }
+    }
+}

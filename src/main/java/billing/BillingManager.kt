@@ -1,0 +1,255 @@
+package billing
+
+import android.text.TextUtils
+import androidx.fragment.app.FragmentActivity
+import app.channels.ProfileManager
+import app.settings2.AppSettings
+import app.ui.adapters.TaggedCallbackAdapter
+import com.android.billingclient.api.a_2
+import com.android.billingclient.api.b_2
+import com.android.billingclient.api.c_2
+import com.android.billingclient.api.d_2
+import com.android.billingclient.api.e_2
+import com.android.billingclient.api.f_2
+import com.android.billingclient.api.g_2
+import com.google.android.gms.internal.play_billing.zzbl
+import com.google.android.gms.internal.play_billing.zzca
+import prirelor.quasi.tv.data.model.qtvsync.ClientProofPayload
+import logging.Logger
+
+class BillingManager(activity: FragmentActivity) {
+    val billingClient: b_2
+    var isConnected = false
+    var unlimitedChannelsDetails: e_2? = null
+    var premiumDetails: e_2? = null
+    var proToPremiumDetails: e_2? = null
+    var ultimateDetails: e_2? = null
+    var premiumToUltimateDetails: e_2? = null
+    var proToUltimateDetails: e_2? = null
+
+    init {
+        val listener = TaggedCallbackAdapter(this, 1)
+        val builder = a_2.a_3(activity)
+        builder.c = listener
+        builder.a = ae.d_2()
+        if (builder.c == null) {
+            throw IllegalArgumentException("Please provide a valid listener for purchases updates.")
+        }
+        if (builder.a == null) {
+            throw IllegalArgumentException("Pending purchases for one-time products must be supported.")
+        }
+        billingClient = if (builder.c != null) {
+            if (builder.a()) g_2(builder.a, activity, builder.c, builder) else b_2(builder.a, activity, builder.c, builder)
+        } else {
+            if (builder.a()) g_2(builder.a, activity, builder) else b_2(builder.a, activity, builder)
+        }
+    }
+
+    fun runWhenReady(callback: (Boolean) -> Unit) {
+        if (!isConnected) {
+            val readyListener = ReadyListener(callback, this)
+            billingClient.d(readyListener)
+        } else {
+            callback.invoke(isConnected)
+        }
+    }
+
+    fun acknowledgePurchase(purchase: e5.d_2) {
+        val jsonPurchase = purchase.c
+        var isUnacknowledgedPurchase = false
+        if (jsonPurchase.optInt("purchaseState", 1) != 4) {
+            isUnacknowledgedPurchase = true
+        }
+        if (isUnacknowledgedPurchase) {
+            if (!jsonPurchase.optBoolean("acknowledged", true)) {
+                val purchaseToken = jsonPurchase.optString("token", jsonPurchase.optString("purchaseToken"))
+                if (purchaseToken == null) {
+                    throw IllegalArgumentException("Purchase token must be set")
+                }
+                val acknowledgeParams = e5.a_2(0)
+                acknowledgeParams.a = purchaseToken
+                val acknowledgeListener = PurchaseAcknowledgeListener(this, purchase)
+                billingClient.a(acknowledgeParams, acknowledgeListener)
+            } else {
+                grantEntitlements(purchase)
+            }
+        }
+    }
+
+    fun launchBillingFlow(activity: FragmentActivity, productId: String): Int {
+        val isProductUpgraded = when (productId) {
+            "prirelor.quasitv.unlimited_channels" -> AppSettings.isProUpgraded
+            "prirelor.quasitv.premium" -> AppSettings.isPremiumUpgraded
+            "prirelor.quasitv.pro_to_premium_upgrade" -> AppSettings.isProToPremiumUpgraded
+            "prirelor.quasitv.ultimate" -> AppSettings.isUltimateUpgraded
+            "prirelor.quasitv.pro_to_ultimate_upgrade" -> AppSettings.isProToUltimateUpgraded
+            "prirelor.quasitv.premium_to_ultimate_upgrade" -> AppSettings.isPremiumToUltimateUpgraded
+            else -> true
+        }
+        if (isProductUpgraded) {
+            return -1
+        }
+        val productDetails = when (productId) {
+            "prirelor.quasitv.unlimited_channels" -> unlimitedChannelsDetails
+            "prirelor.quasitv.premium" -> premiumDetails
+            "prirelor.quasitv.pro_to_premium_upgrade" -> proToPremiumDetails
+            "prirelor.quasitv.ultimate" -> ultimateDetails
+            "prirelor.quasitv.pro_to_ultimate_upgrade" -> proToUltimateDetails
+            "prirelor.quasitv.premium_to_ultimate_upgrade" -> premiumToUltimateDetails
+            else -> null
+        }
+        if (productDetails == null) {
+            Logger.instance.e("Product details not found: $productId")
+            return 0
+        }
+        val builder = c_2.a_2.a_3()
+        builder.a = productDetails
+        if (productDetails.a() != null) {
+            val offerToken = productDetails.a().a
+            if (offerToken != null) {
+                builder.b = offerToken
+            }
+        }
+        zzbl.zzc(builder.a, "ProductDetails is required for constructing ProductDetailsParams.")
+        val productDetailsParamsList = listOf(
+            c_2.a_2(builder)
+        )
+        val paramsList = ArrayList(productDetailsParamsList)
+        if (paramsList.isEmpty()) {
+            throw IllegalArgumentException("Details of the products must be provided.")
+        }
+        for (productParams in paramsList) {
+            if (productParams == null) {
+                throw IllegalArgumentException("ProductDetailsParams cannot be null.")
+            }
+        }
+        val params = c_2()
+        params.a = !paramsList[0].a.b.optString("packageName").isEmpty()
+        val hasOldPurchase = !(TextUtils.isEmpty(null) && TextUtils.isEmpty(null))
+        val noExternalTransaction = TextUtils.isEmpty(null)
+        if (hasOldPurchase && !noExternalTransaction) {
+            throw IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.")
+        }
+        params.b = c_2.b_2()
+        params.d = ArrayList()
+        params.c = zzca.zzj(paramsList)
+        val responseCode = billingClient.b(activity, params).a
+        if (responseCode == 0) {
+            return 1
+        }
+        // Response code 7 means the item is already owned.
+        return if (responseCode != 7) 0 else -1
+    }
+
+    companion object {
+        @JvmStatic
+        fun grantEntitlements(purchase: e5.d_2) {
+            for (productId in purchase.a()) {
+                when (productId) {
+                    "prirelor.quasitv.unlimited_channels" -> {
+                        AppSettings.isProUpgraded = true
+                        Logger.instance.d("Granting access to QuasiTV Pro")
+                    }
+                    "prirelor.quasitv.premium" -> {
+                        AppSettings.isPremiumUpgraded = true
+                        Logger.instance.d("Granting access to QuasiTV Premium")
+                        ProfileManager.updateProfileAccess()
+                    }
+                    "prirelor.quasitv.pro_to_premium_upgrade" -> {
+                        AppSettings.isProToPremiumUpgraded = true
+                        Logger.instance.d("Granting access to QuasiTV Pro to Premium upgrade")
+                        ProfileManager.updateProfileAccess()
+                    }
+                    "prirelor.quasitv.ultimate" -> {
+                        Logger.instance.d("Granting access to QuasiTV Ultimate")
+                        AppSettings.isUltimateUpgraded = true
+                        ProfileManager.updateProfileAccess()
+                        rf.c_2.b().e(
+                            ClientProofPayload(
+                                "google",
+                                purchase.a,
+                                purchase.b
+                            )
+                        )
+                    }
+                    "prirelor.quasitv.pro_to_ultimate_upgrade" -> {
+                        Logger.instance.d("Granting access to QuasiTV Pro to Ultimate upgrade")
+                        AppSettings.isProToUltimateUpgraded = true
+                        ProfileManager.updateProfileAccess()
+                        rf.c_2.b().e(
+                            ClientProofPayload(
+                                "google",
+                                purchase.a,
+                                purchase.b
+                            )
+                        )
+                    }
+                    "prirelor.quasitv.premium_to_ultimate_upgrade" -> {
+                        Logger.instance.d("Granting access to QuasiTV Premium to Ultimate upgrade")
+                        AppSettings.isPremiumToUltimateUpgraded = true
+                        ProfileManager.updateProfileAccess()
+                        rf.c_2.b().e(
+                            ClientProofPayload(
+                                "google",
+                                purchase.a,
+                                purchase.b
+                            )
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    class ReadyListener(
+        val callback: (Boolean) -> Unit,
+        val manager: BillingManager
+    ) : e5.b_2 {
+        override fun a(billingResult: d_2) {
+            manager.isConnected = billingResult.a == 0
+            if (manager.isConnected) {
+                val productIds = listOf(
+                    "prirelor.quasitv.unlimited_channels",
+                    "prirelor.quasitv.premium",
+                    "prirelor.quasitv.pro_to_premium_upgrade",
+                    "prirelor.quasitv.ultimate",
+                    "prirelor.quasitv.pro_to_ultimate_upgrade",
+                    "prirelor.quasitv.premium_to_ultimate_upgrade"
+                )
+                val alistOfProducts = productIds
+                    .map { productId ->
+                        val productBuilder = f_2.b_2.a_2()
+                        productBuilder.a = productId
+                        if (productId == null) {
+                            throw IllegalArgumentException("Product id must be provided.")
+                        }
+                        f_2.b_2(productBuilder)
+                    }
+                val queryParamsBuilder = f_2.a_2()
+                if (alistOfProducts.isEmpty()) {
+                    throw IllegalArgumentException("Product list cannot be empty.")
+                }
+                val productTypes = HashSet<String>()
+                for (product in alistOfProducts) {
+                    productTypes.add("inapp")
+                }
+                if (productTypes.size > 1) {
+                    throw IllegalArgumentException("All products should be of the same product type.")
+                }
+                val productList = zzca.zzj(alistOfProducts)
+                queryParamsBuilder.a = productList
+                if (productList == null) {
+                    throw IllegalArgumentException("Product list must be set to a non empty list.")
+                }
+                manager.billingClient.c(f_2(queryParamsBuilder), ProductDetailsCallback(callback, manager))
+            } else {
+                callback.invoke(manager.isConnected)
+            }
+        }
+
+        override fun b() {
+            manager.isConnected = false
+            callback.invoke(manager.isConnected)
+        }
+    }
+}

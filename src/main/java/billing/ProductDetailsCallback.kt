@@ -1,0 +1,23 @@
+package billing
+
+import com.android.billingclient.api.d_2
+import app.tokens.e_2
+
+class ProductDetailsCallback(
+    val onResult: (Boolean) -> Unit,
+    val manager: BillingManager
+) {
+    fun onProductDetailsResponse(billingResult: d_2, result: e_2) {
+        for (details in result.a) {
+            when (details.c) {
+                "prirelor.quasitv.pro_to_ultimate_upgrade" -> manager.proToUltimateDetails = details
+                "prirelor.quasitv.pro_to_premium_upgrade" -> manager.proToPremiumDetails = details
+                "prirelor.quasitv.ultimate" -> manager.ultimateDetails = details
+                "prirelor.quasitv.premium_to_ultimate_upgrade" -> manager.premiumToUltimateDetails = details
+                "prirelor.quasitv.unlimited_channels" -> manager.unlimitedChannelsDetails = details
+                "prirelor.quasitv.premium" -> manager.premiumDetails = details
+            }
+        }
+        onResult.invoke(true)
+    }
+}

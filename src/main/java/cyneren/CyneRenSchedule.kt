@@ -1,0 +1,24 @@
+package cyneren
+
+import app.database.CommonUtils
+import java.util.Calendar
+
+data class CyneRenSchedule<T>(
+    val id: Long,
+    val startsAtMillis: Long,
+    val endsAtMillis: Long,
+    val originalTimes: OriginalTimes,
+    val isClickable: Boolean,
+    val displayTitle: String?,
+    val program: T?
+) {
+    val durationMillis: Int = CommonUtils.durationBetween(startsAtMillis, endsAtMillis)
+    val hasNoProgram: Boolean = program == null
+
+    fun isOnAir(): Boolean {
+        val currentTimeMillis = Calendar.getInstance().time.time
+        return currentTimeMillis <= endsAtMillis && startsAtMillis <= currentTimeMillis
+    }
+
+    data class OriginalTimes(val startsAtMillis: Long, val endsAtMillis: Long)
+}

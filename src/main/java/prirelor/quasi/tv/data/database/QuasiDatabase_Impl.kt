@@ -1,0 +1,160 @@
+package prirelor.quasi.tv.data.database
+
+import androidx.room.InvalidationTracker
+import androidx.room.RoomOpenDelegate
+import androidx.room.migration.AutoMigrationSpec
+import androidx.room.migration.Migration
+import app.database.dao.ChannelDao
+import dao.ChannelDao_Impl
+import dao.CollectionDao
+import dao.CollectionDao_Impl
+import app.database.dao.EpisodeDao
+import dao.EpisodeDao_Impl
+import app.database.dao.GenreDao
+import dao.GenreMovieRelationDao
+import dao.GenreMovieRelationDao_Impl
+import dao.GenreShowRelationDao
+import dao.GenreShowRelationDao_Impl
+import app.database.dao.MovieDao
+import dao.MovieDao_Impl
+import app.database.dao.MovieStatusDao
+import dao.MovieStatusDao_Impl
+import dao.PlaylistDao
+import dao.PlaylistDao_Impl
+import app.database.dao.ProfileChannelRelationDao
+import dao.ProfileChannelRelationDao_Impl
+import app.database.dao.ProfileDao
+import dao.ProfileDao_Impl
+import app.database.dao.ScheduledEpisodeDao
+import dao.ScheduledEpisodeDao_Impl
+import dao.ServerDao
+import dao.ServerDao_Impl
+import app.database.dao.ShowDao
+import dao.ShowDao_Impl
+import app.database.dao.ShowStatusDao
+import dao.ShowStatusDao_Impl
+import app.database.dao.StudioDao
+import dao.StudioDao_Impl
+import database.QuasiDatabaseSchemaDelegate
+import kotlin.reflect.KClass
+
+/**
+ * Concrete QuasiDatabase. It supplies every DAO, the table list for change tracking and the
+ * delegate that opens the schema.
+ */
+@Suppress("unused")
+class QuasiDatabase_Impl : QuasiDatabase() {
+    /**
+     * Each DAO is built on first request and cached after that. Kotlin's default lazy is
+     * synchronized, so concurrent first calls still create only one instance.
+     */
+    private val _showDao : Lazy<ShowDao> = lazy { ShowDao_Impl(this) }
+
+    private val _studioDao : Lazy<StudioDao> = lazy { StudioDao_Impl(this) }
+
+    private val _genreShowRelationDao : Lazy<GenreShowRelationDao> = lazy { GenreShowRelationDao_Impl(this) }
+
+    private val _episodeDao : Lazy<EpisodeDao> = lazy { EpisodeDao_Impl(this) }
+
+    private val _channelDao : Lazy<ChannelDao> = lazy { ChannelDao_Impl(this) }
+
+    private val _scheduledEpisodeDao : Lazy<ScheduledEpisodeDao> = lazy { ScheduledEpisodeDao_Impl(this) }
+
+    private val _showStatusDao : Lazy<ShowStatusDao> = lazy { ShowStatusDao_Impl(this) }
+
+    private val _serverDao : Lazy<ServerDao> = lazy { ServerDao_Impl(this) }
+
+    private val _movieDao : Lazy<MovieDao> = lazy { MovieDao_Impl(this) }
+
+    private val _genreMovieRelationDao : Lazy<GenreMovieRelationDao> = lazy { GenreMovieRelationDao_Impl(this) }
+
+    private val _movieStatusDao : Lazy<MovieStatusDao> = lazy { MovieStatusDao_Impl(this) }
+
+    private val _profileDao : Lazy<ProfileDao> = lazy { ProfileDao_Impl(this) }
+
+    private val _profileChannelRelationDao : Lazy<ProfileChannelRelationDao> = lazy { ProfileChannelRelationDao_Impl(this) }
+
+    private val _playlistDao : Lazy<PlaylistDao> = lazy { PlaylistDao_Impl(this) }
+
+    private val _collectionDao : Lazy<CollectionDao> = lazy { CollectionDao_Impl(this) }
+
+    override fun getProfileChannelRelationDao(): ProfileChannelRelationDao = _profileChannelRelationDao.value
+
+    override fun getProfileDao(): ProfileDao = _profileDao.value
+
+    override fun getScheduledEpisodeDao(): ScheduledEpisodeDao = _scheduledEpisodeDao.value
+
+    override fun getServerDao(): ServerDao = _serverDao.value
+
+    override fun getStudioDao(): StudioDao = _studioDao.value
+
+    override fun getShowStatusDao(): ShowStatusDao = _showStatusDao.value
+
+    override fun getGenreShowRelationDao(): GenreShowRelationDao = _genreShowRelationDao.value
+
+    override fun getChannelDao(): ChannelDao = _channelDao.value
+
+    override fun getCollectionDao(): CollectionDao = _collectionDao.value
+
+    override fun getEpisodeDao(): EpisodeDao = _episodeDao.value
+
+    override fun getShowDao(): ShowDao = _showDao.value
+
+    override fun getGenreMovieRelationDao(): GenreMovieRelationDao = _genreMovieRelationDao.value
+
+    override fun getMovieDao(): MovieDao = _movieDao.value
+
+    override fun getMovieStatusDao(): MovieStatusDao = _movieStatusDao.value
+
+    override fun getPlaylistDao(): PlaylistDao = _playlistDao.value
+
+    /**
+     * There are no auto-migrations. Every upgrade comes from the manual migrations registered in
+     * QuasiDatabase.getInstance.
+     */
+    override fun createAutoMigrations(autoMigrationSpecs: Map<KClass<out AutoMigrationSpec>,
+            AutoMigrationSpec>): List<Migration> = ArrayList()
+
+    /**
+     * These are the tables watched for change notifications. A query on a table left out of this
+     * list is never invalidated, so any new entity table has to be added here. The schedule table
+     * is named "scheduled_episodes", in the plural.
+     */
+    override fun createInvalidationTracker(): InvalidationTracker = InvalidationTracker(this,
+        mutableMapOf(), mutableMapOf(), "show", "genre", "studio", "genre_show_relation",
+        "episode", "channel", "scheduled_episodes", "show_status", "server", "movie",
+        "genre_movie_relation", "movie_status", "profile", "profile_channel_relation", "playlist",
+        "collection")
+
+    /**
+     * Creating, checking and opening the schema is handed to QuasiDatabaseSchemaDelegate.
+     */
+    override fun createOpenDelegate(): RoomOpenDelegate = QuasiDatabaseSchemaDelegate(this)
+
+    override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> = mutableSetOf()
+
+    /**
+     * Maps each DAO class to the type converters it requires. Every list is empty, so no DAO
+     * depends on a converter.
+     */
+    override fun getRequiredTypeConverterClasses(): Map<KClass<out Any>, List<KClass<out Any>>> {
+        val _typeConvertersMap = mutableMapOf<KClass<out Any>, List<KClass<out Any>>>()
+        _typeConvertersMap.put(ShowDao::class, emptyList())
+        _typeConvertersMap.put(GenreDao::class, emptyList())
+        _typeConvertersMap.put(StudioDao::class, emptyList())
+        _typeConvertersMap.put(GenreShowRelationDao::class, emptyList())
+        _typeConvertersMap.put(EpisodeDao::class, emptyList())
+        _typeConvertersMap.put(ChannelDao::class, emptyList())
+        _typeConvertersMap.put(ScheduledEpisodeDao::class, emptyList())
+        _typeConvertersMap.put(ShowStatusDao::class, emptyList())
+        _typeConvertersMap.put(ServerDao::class, emptyList())
+        _typeConvertersMap.put(MovieDao::class, emptyList())
+        _typeConvertersMap.put(GenreMovieRelationDao::class, emptyList())
+        _typeConvertersMap.put(MovieStatusDao::class, emptyList())
+        _typeConvertersMap.put(ProfileDao::class, emptyList())
+        _typeConvertersMap.put(ProfileChannelRelationDao::class, emptyList())
+        _typeConvertersMap.put(PlaylistDao::class, emptyList())
+        _typeConvertersMap.put(CollectionDao::class, emptyList())
+        return _typeConvertersMap
+    }
+}

@@ -1,0 +1,872 @@
+package prirelor.quasi.tv.ui.player
+
+import app.database.m1_2
+import app.database.o0_2
+
+import android.content.Context
+import android.net.Uri
+import android.os.Build
+import android.os.Bundle
+
+import androidx.fragment.app.m_2
+import androidx.lifecycle.o_2
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.d_2
+
+import b7.j0_2
+
+import app.settings.m0_2
+import app.settings.p0_2
+
+import base.BasePresenter
+import base.PresenterFactory
+
+import tasks.f0_2
+
+import app.rx.p_2
+
+import channel.channelHelper
+import channel.lastChannelIdKey
+
+import app.settings2.AppSettings
+
+import event.AspectRatioChangedEvent
+import event.AspectRatioEvent
+import event.AudioTrackSelectedEvent
+import event.GoLiveEvent
+import event.PlaybackEndedEvent
+import event.SubtitleTrackSelectedEvent
+
+import f2.n_2
+
+import prirelor.quasi.tv.R
+import prirelor.quasi.tv.data.client.ClientHeaders
+import prirelor.quasi.tv.data.database.entity.ChannelEntity
+import prirelor.quasi.tv.data.model.Episode
+import prirelor.quasi.tv.provider.WatchNextUpdateWorker
+
+import j1.b0_2
+import j1.c0_2
+import j1.d0_2
+import j1.e0_2
+import j1.i0_2
+import j1.q_2
+import j1.t_2
+import j1.w_2
+import j1.x_2
+import j1.y_2
+
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+import util.h_2
+import util.k0_2
+
+import org.greenrobot.eventbus.ThreadMode
+
+import player.PlayerView
+import player.TrackInfo
+
+import prefs.settings
+
+import report.PlaybackReport
+
+import rx.RxConsumers
+
+import app.work.j_2
+import app.work.v_2
+
+import server.ServerManager
+
+import t4.a0_2
+import t4.q0_2
+
+import util.FormatSupport
+import util.StringResources
+
+import w9.c_2
+
+import x8.g_2
+
+import z9.f_2
+
+class PlayerPresenter(
+    context: Context,
+    bundle: Bundle
+) : BasePresenter<PlayerView>(context, bundle),
+    y_2.c_2 {
+
+    class PlayerPresenterFactory : PresenterFactory<PlayerPresenter>()
+
+    // region State
+    var resumePosition: Long = -1
+    var player: d_2? = null
+    var trackSelector: n_2? = null
+    val disposables = t9.a_2()
+    var currentWindowIndex: Int = 0
+    var playbackEnded = false
+    val episodeQueue: MutableList<Episode> = arrayListOf()
+    var currentEpisode: Episode? = null
+    var pendingSeekMs: Long? = null
+    var lastPollPosition: Long = -1
+    var updateDisposable: f_2? = null
+    var tickDisposable: f_2? = null
+    var lastReport: PlaybackReport? = null
+
+    fun releasePlayer() {
+        disposables.d()
+        player?.let {
+            it.w(this)
+            it.k()
+            // Position and window index are read after k() and before the teardown below, which
+            // resets the player's playback info.
+            val position = it.X()
+            // A zero position never overwrites a resume position already saved; only the first
+            // release (resumePosition still -1) may store 0.
+            if (position != 0L || resumePosition < 0) {
+                resumePosition = position
+            }
+            currentWindowIndex = it.H()
+            val builder = StringBuilder("Release ")
+                .append(Integer.toHexString(System.identityHashCode(it))).append(" [AndroidXMedia3/1.10.1] [")
+                .append(k0_2.a_5).append("] [")
+            val modules: String = synchronized(j1.r_2::class.java) { j1.r_2.b }
+            m1.q_2.e("ExoPlayerImpl", builder.append(modules).append("]").toString())
+            it.D0()
+            it.x.a()
+            it.y.b(false)
+            it.z.a(false)
+            val releaseHelper = it.D
+            // Only from API 34.
+            if (releaseHelper != null && Build.VERSION.SDK_INT >= 34) {
+                d_2.e_2.a(releaseHelper)
+            }
+            val registration = it.C
+            registration.f.g()
+            registration.a.w(registration.b)
+            val internalPlayer = it.l
+            val released: Boolean
+            if (!prirelor.quasi.tv.R && internalPlayer.q.thread.isAlive) {
+                prirelor.quasi.tv.R = true
+                val condition = h_2(internalPlayer.x)
+                internalPlayer.o.m(7, condition).b()
+                released = condition.c(internalPlayer.C)
+            } else {
+                released = true
+            }
+            if (!released) {
+                it.m.e(10, c.h_2(5))
+            }
+            it.m.d()
+            it.j.g()
+            it.t.f(it.r)
+            val playbackInfo = it.n0
+            if (playbackInfo.p) {
+                it.n0 = playbackInfo.a()
+            }
+            val idleInfo = d_2.p0(it.n0, 1)
+            it.n0 = idleInfo
+            val resetInfo = idleInfo.c(idleInfo.b)
+            it.n0 = resetInfo
+            resetInfo.q = resetInfo.s
+            it.n0.r = 0L
+            it.r.release()
+            it.t0()
+            val surface = it.U
+            if (surface != null) {
+                surface.release()
+                it.U = null
+            }
+            it.d0 = l1.b_2.c
+            it.h0 = true
+        }
+        player = null
+
+        // Save the watch next position on stop
+        currentEpisode?.let { episode ->
+            saveWatchNextPosition(episode)
+            // The queued flag is read before clearing, so the handover task sees whether an
+            // episode was waiting.
+            val wasQueued = queuedEpisode != null
+            queuedEpisode = null
+            na.a_2.c.b(x8.i(wasQueued, episode, null, null, this))
+        }
+
+        // initializePlayer reads this for the 30-minute resume window.
+        pausedAt = Date().time
+        updateDisposable?.let { c_2.a(it) }
+
+        // A failure to unregister is only logged, so the lifecycle callback never throws.
+        try {
+            rf.c_2.b().k(this)
+        } catch (e: Throwable) {
+            hg.a_2.a.a("safeRun %s", e, e.message)
+        }
+    }
+
+    // endregion
+
+    // region Observables
+
+    fun loadLastChannel(forceRemote: Boolean) {
+        // Load the channel that was last watched
+        val prefs = settings
+        // Each group keeps its own last-channel key, and -1 means none is stored. The same key is
+        // built in hasLastChannel and in the GoLiveEvent handler and must stay identical.
+        val key: String = if (AppSettings.currentGroupId != null) {
+            "player_lastChannelId_${AppSettings.currentGroupId})"
+        } else {
+            "player_lastChannelId"
+        }
+        val lastId = prefs.getLong(key, -1L)
+        na.a_2.c.b(x8.j_2(forceRemote, this, lastId))
+    }
+
+    fun hasLastChannel(): Boolean {
+        val helper = channelHelper
+        val prefs = settings
+        val key: String = if (AppSettings.currentGroupId != null) {
+            "player_lastChannelId_${AppSettings.currentGroupId})"
+        } else {
+            "player_lastChannelId"
+        }
+        val lastId = prefs.getLong(key, -1L)
+        val channelDao = helper.channelDao
+        val groupId = AppSettings.currentGroupId
+
+        // With a group set, the channel must also belong to that group.
+        return if (groupId == null)
+            channelDao.findChannel(lastId) != null
+        else
+            channelDao.findChannelInGroup(lastId, groupId) != null
+    }
+
+    // endregion
+
+    // region Var/Val
+
+    var pausedAt: Long = 0
+    var queuedEpisode: Episode? = null
+    var shouldResume = false
+    var canTranscode = false
+    var watchNextEnabled = AppSettings.watchNextEnabled
+
+    // endregion
+
+    // region Queued Track Info
+    val audioTracks: ArrayList<TrackInfo> = arrayListOf()
+    val subtitleTracks: ArrayList<TrackInfo> = arrayListOf()
+    // endregion
+
+    /**
+     * Starting or Resuming the player.
+     * =============================================================================================
+     */
+
+    override fun onResumed(owner: o_2) {
+        hg.a_2.a.d("onResume")
+        // From API 24 (N) an activity can stay visible while paused in multi-window, so the player
+        // lives from onStart to onStop; earlier versions use onResume and onPause. Each pair must
+        // use the same version check so every initialize has one release.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            initializePlayer(owner)
+        }
+    }
+
+    override fun onStart(owner: o_2) {
+        hg.a_2.a.d("onStart")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            initializePlayer(owner)
+        }
+    }
+
+    /**
+     * Pausing or Stopping the player.
+     * =============================================================================================
+     */
+
+    override fun onPaused(owner: o_2) {
+        hg.a_2.a.d("onPause")
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            releasePlayer()
+        }
+    }
+
+    override fun onStop(owner: o_2) {
+        hg.a_2.a.d("onStop")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            releasePlayer()
+        }
+    }
+
+    fun initializePlayer(owner: o_2) {
+        val parametersBuilder = n_2.d_2.a_2()
+        if (AppSettings.preferredTextLanguage.isNotEmpty()) {
+            parametersBuilder.r(AppSettings.preferredTextLanguage)
+        } else {
+            parametersBuilder.s()
+        }
+        parametersBuilder.p(AppSettings.preferredAudioLanguage)
+        if (AppSettings.preferredAudioMimeType.isNotEmpty()) {
+            parametersBuilder.q(AppSettings.preferredAudioMimeType)
+        }
+        val trackSelectorParameters = n_2.d_2(parametersBuilder)
+
+        trackSelector = n_2(context).also { model ->
+            model.g(trackSelectorParameters)
+        }
+
+        val builder = ExoPlayer.b_2(context)
+        val selector = trackSelector!!
+        // The builder may be built only once: the check fails if A is already set, and A is set
+        // before building.
+        a7.h_2.p(!builder.A)
+        builder.e = a9.a_2(selector, 3)
+        a7.h_2.p(!builder.A)
+        builder.A = true
+        val newPlayer = d_2(builder)
+        // The presenter is registered as listener before the player is handed to the view.
+        newPlayer.m.a(this)
+
+        view?.setPlayer(newPlayer)
+        view?.setControllerPlayer(newPlayer)
+        view?.setResizeMode(AppSettings.resizeMode)
+
+        player = newPlayer
+
+        val timeSince = Date().time - pausedAt
+        watchNextEnabled = AppSettings.watchNextEnabled
+
+        // Resume only within 30 minutes of the last release: 30 * 60 * 1000 = 1,800,000 ms. Paused
+        // 20 minutes ago gives 1,200,000, so playback resumes. pausedAt starts at 0, so before any
+        // release the window is always exceeded.
+        if (shouldResume && timeSince <= 30 * 60 * 1000L && !AppSettings.disableResume) {
+            na.a_2.c.b(m_2(this, 2))
+        } else {
+            startPlayback()
+        }
+
+        startProgressUpdates()
+
+        try {
+            rf.c_2.b().i(this)
+        } catch (e: Throwable) {
+            hg.a_2.a.a("safeRun %s", e, e.message)
+        }
+
+        val playbackChanges = p_2(AppSettings.playbackPreference.b())
+        val playbackScope = ae.g_2.b(t7.a_2.a(owner))
+        r7.e_2(playbackChanges, playbackScope.a)
+            .c(f_2(RxConsumers.from(b9.v_2(this, 3)), RxConsumers.logErrors()))
+        val audioChanges = p_2(AppSettings.audioPreference.b())
+        val audioScope = ae.g_2.b(t7.a_2.a(owner))
+        r7.e_2(audioChanges, audioScope.a)
+            .c(f_2(RxConsumers.from(f9.d_2(this, 3)), RxConsumers.logErrors()))
+        val subtitleChanges = p_2(AppSettings.subtitlePreference.b())
+        val subtitleScope = ae.g_2.b(t7.a_2.a(owner))
+        r7.e_2(subtitleChanges, subtitleScope.a)
+            .c(f_2(RxConsumers.from(io.ktor.client.plugins.sse.f_2(this, 6)), RxConsumers.logErrors()))
+        val displayChanges = p_2(AppSettings.displayPreference.b())
+        val displayScope = ae.g_2.b(t7.a_2.a(owner))
+        r7.e_2(displayChanges, displayScope.a)
+            .c(f_2(RxConsumers.from(io.ktor.server.routing.b_2(this, 2)), RxConsumers.logErrors()))
+
+    }
+
+    /**
+     * Media Playing methods
+     * =============================================================================================
+     */
+
+    fun playEpisode(episode: Episode, position: Long, error: Boolean) {
+        // A queued episode is handed over first and playback is deferred
+        queuedEpisode?.let {
+            queuedEpisode = null
+            na.a_2.c.b(x8.i(true, it, episode, null, this))
+            return
+        }
+        // Lets a later initializePlayer resume instead of restarting.
+        shouldResume = true
+        hg.a_2.a.d("playEpisode $episode $position")
+        // Disposing first keeps a single playback pipeline in flight. The new one is added to
+        // disposables so releasePlayer or the next call cancels it.
+        disposables.d()
+
+        // Compose the playback pipeline
+        val source = da.b_2(Triple(episode, position, error))
+        // The first step and the result run on s9.a_2.a(); only the loading step runs on na.a_2.c.
+        val onMain = da.d_2(source, s9.a_2.a())
+        val prepared = da.c_2(onMain, a9.a_2(m0_2(this, 1), 6))
+        val ioScheduler = na.a_2.c
+        x9.b_2.b(ioScheduler, "scheduler is null")
+        val onIo = da.d_2(prepared, ioScheduler)
+        val loaded = da.c_2(onIo, p0_2(o0_2(this, 5)))
+        val result = da.d_2(loaded, s9.a_2.a())
+        val observer = z9.e_2(q1.l_2(a5.q0_2(this, 5), 2))
+        result.U(observer)
+        disposables.a(observer)
+    }
+
+    fun playScheduledEpisode(episode: Episode, error: Boolean) {
+        val now = Calendar.getInstance().time
+        // Joins a scheduled episode partway through. Start 10:00, end 11:00 and now 10:20 gives
+        // 1,200,000 ms. It starts at 0 if the episode has not begun, has ended, or has 5 seconds
+        // or less left.
+        val updatedPosition = if ((episode.start == now || episode.start.before(now)) && episode.end.after(now) && (episode.end.time - now.time) > 5000L) {
+            now.time - episode.start.time
+        } else {
+            0L
+        }
+        playEpisode(episode, updatedPosition, error)
+    }
+
+    fun playNextEpisode() {
+        // Drops currentWindowIndex + 1 entries from the head. With index 2 the first three
+        // episodes go and the new head is played; an empty queue plays nothing.
+        for (i in 0..currentWindowIndex) {
+            if (episodeQueue.isNotEmpty()) episodeQueue.removeAt(0)
+        }
+        episodeQueue.firstOrNull()?.let { playScheduledEpisode(it, false) }
+    }
+
+    fun restartPlayback() {
+        currentEpisode?.let {
+            saveWatchNextPosition(it)
+            val wasQueued = queuedEpisode != null
+            queuedEpisode = null
+            na.a_2.c.b(x8.i(wasQueued, it, null, null, this))
+        }
+        startPlayback()
+    }
+
+    fun startPlayback() {
+        AppSettings.resumePending = false
+        na.a_2.c.b(c.k_2(this, 3))
+    }
+
+    // endregion
+
+    // region Watch Next Position Sync
+
+    fun saveWatchNextPosition(episode: Episode) {
+        if (watchNextEnabled) {
+            updateDisposable?.let { c_2.a(it) }
+            val wnId = episode.mediaId
+            val posResume = PlaybackReport(episode, "playing", 1000L, wnId)
+            val posStop = PlaybackReport(episode, "stopped", 1000L, wnId)
+            // isStop is true only when a pending seek of exactly 0 is set. Every save consumes the
+            // pending seek.
+            val isStop = (pendingSeekMs?.let { it == 0L }) ?: false
+            pendingSeekMs = null
+            na.a_2.a.b(x8.h_2(this, posResume, posStop, isStop, episode))
+        }
+    }
+
+    /**
+     * Both timers dispose their previous subscription first, so repeated calls never stack ticks.
+     */
+    fun startProgressUpdates() {
+        val onError = x9.a_2.e
+        if (watchNextEnabled) {
+            updateDisposable?.let { c_2.a(it) }
+            val computation = na.a_2.a
+            computation.b(b9.p_2(this, 2))
+            val ticks = r9.d_2.d(1L, 10L).e(s9.a_2.a())
+            val updates = ca.i(ticks, q1.p_2(io.ktor.client.plugins.c_2(this, 4), 2)).e(computation)
+            val onUpdate = v9.c_2(a5.e_2(this, 5)::invoke)
+            val subscriber = f_2(onUpdate, onError)
+            updates.c(subscriber)
+            updateDisposable = subscriber
+        }
+
+        // Start the one-second progress tick
+        pollCount = 0
+        lastPollPosition = -1
+        tickDisposable?.let { c_2.a(it) }
+        val ticks = r9.d_2.d(1L, 1L).e(s9.a_2.a())
+        val progress = ca.i(ticks, q1.t_2(b9.x_2(this, 4), 3))
+        val subscriber = f_2(n6.b_2(m1_2(this, 5)), onError)
+        progress.c(subscriber)
+        tickDisposable = subscriber
+    }
+
+    var pollCount = 0
+    var progressPercent = 0f
+
+    fun setCurrentEpisode(episode: Episode, shouldSeek: Boolean) {
+        // Track progress percentage for direct-play-failure transcode decisions
+        progressPercent = 0f
+        currentEpisode?.let { saveWatchNextPosition(it) }
+        currentEpisode = episode
+
+        // Start watch next updates for new media
+        startProgressUpdates()
+
+        // Notify the details view
+        view?.showEpisode(episode)
+
+        // Queue the episode unless it can be played directly
+        val playable = isDirectPlayable(episode)
+        // Directly playable episodes are queued only when shouldSeek is set; all others are always
+        // queued.
+        if (playable && !shouldSeek) {
+            return
+        }
+        queuedEpisode = episode
+    }
+
+    // endregion Watch Next Position Sync
+
+
+    // region Episode Transcode / Direct Play
+
+    fun isDirectPlayable(episode: Episode): Boolean {
+        // canDirectPlay is required, and forceDirectPlay skips the format checks. An empty
+        // container falls back to directPlaySupported; otherwise one format is enough. Optional
+        // formats must be listed in directPlayFormats ("a,,b" gives {a, b}), and others must pass
+        // FormatSupport.
+        if (episode.canDirectPlay) {
+            val forceDirectPlay = AppSettings.forceDirectPlay
+            val containerPart = when {
+                forceDirectPlay -> true
+                episode.container.isEmpty() -> episode.directPlaySupported
+                else -> episode.formats.any { format ->
+                    if (FormatSupport.optionalFormats.containsKey(format)) {
+                        AppSettings.directPlayFormats.split(",").filter { it.isNotEmpty() }.toSet().contains(format)
+                    } else {
+                        FormatSupport.isSupported(format)
+                    }
+                }
+            }
+            if (containerPart) {
+                return true
+            }
+        }
+        return false
+    }
+
+    fun createMediaSource(episode: Episode): f0_2 {
+        // Paths starting with "http" are used as they are; others are appended to the current
+        // server's base URL.
+        val streamUrl = if (episode.path.startsWith("http")) episode.path
+        else {
+            "${ServerManager.currentServer()?.baseUrl()}${episode.path}"
+        }
+
+        val dataSourceFactory = o1.k_2(context)
+        val httpDataSourceFactory = k2.k_2()
+        val defaultMediaSourceFactory = b9.q0_2(httpDataSourceFactory)
+        val p2 = g2.i()
+
+        // Client headers travel as the query string of the stream URL.
+        val exoplayerDirectPlayUrl = "$streamUrl?${ClientHeaders.exoplayerDirectPlayHeaderString}"
+        val mediaItem2 = q_2.a(Uri.parse(exoplayerDirectPlayUrl))
+
+        return f0_2(mediaItem2, dataSourceFactory, defaultMediaSourceFactory, v1.e_2.a, p2)
+    }
+
+    // endregion
+
+    // region Listener Override
+
+    override fun B(tracks: d0_2) {
+    }
+
+    override fun F(isLoading: Boolean) {
+    }
+
+    override fun G(reason: l1.b_2) {
+    }
+
+    override fun K(reason: Int) {
+    }
+
+    override fun N(reason: Int, oldPosition: y_2.d_2, newPosition: y_2.d_2) {
+        val newIndex = player?.H() ?: -1
+        // Only a change of window index counts. With no player the index becomes -1 and no episode
+        // is set.
+        if (currentWindowIndex != newIndex) {
+            val episode: Episode? = episodeQueue.getOrNull(newIndex)
+            episode?.let { setCurrentEpisode(it, false) }
+            currentWindowIndex = newIndex
+        }
+    }
+
+    override fun P(tracksInfo: e0_2) {
+        // Both lists are rebuilt on every tracks change, so event indices always refer to the
+        // latest lists.
+        audioTracks.clear()
+        subtitleTracks.clear()
+
+        val info = tracksInfo.a.listIterator(0)
+        while (info.hasNext()) {
+            val trackInfo: e0_2.a_2 = info.next()
+            val trackGroup: b0_2 = trackInfo.b
+            val trackType = trackGroup.c
+            // Only tracks accepted by trackInfo.a(i) are listed, so a list position is not the
+            // in-group index. Each TrackInfo carries its group and i, which selectTrack uses for
+            // the override.
+            for (i in 0 until trackGroup.a) {
+                when (trackType) {
+                    1 -> if (trackInfo.a(i)) {
+                        val format = trackGroup.d[i]
+                        audioTracks.add(
+                            TrackInfo(
+                                trackType,
+                                trackInfo.e[i],
+                                format.d ?: "",
+                                format.b,
+                                format.o ?: "",
+                                format.G,
+                                trackGroup,
+                                i
+                            )
+                        )
+                    }
+                    3 -> if (trackInfo.a(i)) {
+                        val format = trackGroup.d[i]
+                        subtitleTracks.add(
+                            TrackInfo(
+                                trackType,
+                                trackInfo.e[i],
+                                format.d ?: "",
+                                format.b,
+                                format.o ?: "",
+                                format.G,
+                                trackGroup,
+                                i
+                            )
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    override fun Q(mediaSourceInfo: x_2) {
+    }
+
+    override fun R(isPlaying: Int) {
+    }
+
+    override fun S() {
+    }
+
+    override fun T(playWhenReady: Boolean) {
+    }
+
+    override fun V(cues: List<*>) {
+    }
+
+    override fun W(parameters: y_2.b_2) {
+    }
+
+    override fun X(state: Int, playWhenReady: Boolean) {}
+
+    override fun Z(error: w_2) {
+    }
+
+    override fun a(info: i0_2) {
+    }
+
+    override fun b0(mediaMetadata: y_2.a_2) {
+    }
+
+    override fun c0(timeline: q_2, manifest: Int) {
+    }
+
+    override fun f0(oldWidth: Int, newWidth: Int) {
+    }
+
+    override fun h0(frameSize: t_2) {
+    }
+
+    override fun i0(timeline: j1.s_2) {
+    }
+
+    override fun j0(playWhenReady: Boolean) {
+        view?.setPlaying(playWhenReady)
+    }
+
+    override fun k(error: w_2) {
+        hg.a_2.a.c(error)
+        // When canTranscode is set, a failure before 95% (progressPercent below 0.95) is retried
+        // through playScheduledEpisode with error set. Otherwise the queue moves on.
+        if (canTranscode && progressPercent < 0.95f) {
+            currentEpisode?.let {
+                hg.a_2.a.b("Playback error at ${progressPercent}%.  Trying to transcode episode")
+                playScheduledEpisode(it, true)
+            }
+        } else {
+            hg.a_2.a.b("Playback error at ${progressPercent}%.  Trying next episode")
+            playNextEpisode()
+        }
+    }
+
+    override fun o(isFull: Int) {
+    }
+
+    override fun t(isPlaying: Boolean) {
+    }
+
+    override fun u(repeatMode: Int, shuffleMode: Boolean) {
+    }
+
+    override fun v(shuffleState: Int) {
+    }
+
+    override fun w(shouldPlay: Int) {
+        // State 4 is the ended state. The current episode is handed over with the next queue entry
+        // and position 0, then a task is posted 10 seconds later.
+        if (!playbackEnded && shouldPlay == 4) {
+            rf.c_2.b().e(PlaybackEndedEvent(true))
+            currentEpisode?.let {
+                val nextEpisode = episodeQueue.getOrNull(currentWindowIndex + 1)
+                val updatedPos: Long? = 0L
+                val wasQueued = queuedEpisode != null
+                queuedEpisode = null
+                na.a_2.c.b(x8.i(wasQueued, it, nextEpisode, updatedPos, this))
+            }
+            s9.a_2.a().c(x8.m_2(), 10L, TimeUnit.SECONDS)
+        }
+    }
+
+    // endregion
+
+    // region Last Channel
+
+    fun saveLastChannel(channelId: Long) {
+        val editor = settings.edit()
+        editor.putLong(lastChannelIdKey(), channelId)
+        editor.apply()
+        val policy = j_2.APPEND_OR_REPLACE
+        // Watch Next updates run only from API 26. The unique work name with APPEND_OR_REPLACE
+        // keeps one chain of these requests.
+        if (Build.VERSION.SDK_INT >= 26) {
+            val request = v_2.a_2(WatchNextUpdateWorker::class.java).a()
+            val workManager = q0_2.e(context)
+            a0_2(workManager, "quasitv_watch_next_single_update_work", policy, listOf(request), null).b0()
+        }
+    }
+
+    // endregion
+
+    // region Audio/Subtitle Selection
+
+    fun selectTrack(track: TrackInfo) {
+        player?.let { activePlayer ->
+            val parameters = activePlayer.Q().a()
+            val overrideTrack = track.index
+
+            var updated = parameters.g(
+                c0_2(
+                    track.group,
+                    b7.s_2.n(
+                        overrideTrack
+                    )
+                )
+            )
+            when (track.type) {
+                // Audio and text choices are stored in AppSettings, so initializePlayer applies
+                // them to the next player too.
+                1 -> {
+                    AppSettings.preferredAudioLanguage = track.language
+                    AppSettings.preferredAudioMimeType = track.mimeType
+                    updated = updated.h(track.language)
+                        .j(track.mimeType)
+                }
+                3 -> {
+                    AppSettings.preferredTextLanguage = track.language
+                    updated = updated.l(track.language)
+                        .e(j0_2.q)
+                }
+            }
+            activePlayer.l(updated.a())
+        }
+    }
+
+    @rf.j_2(threadMode = ThreadMode.MAIN)
+    fun onEvent(trackEvent: AudioTrackSelectedEvent) {
+        val track: TrackInfo? = audioTracks.getOrNull(trackEvent.index)
+        track?.let { selectTrack(it) }
+    }
+
+    @rf.j_2(threadMode = ThreadMode.MAIN)
+    fun onEvent(trackEvent: SubtitleTrackSelectedEvent) {
+        val track: TrackInfo? = subtitleTracks.getOrNull(trackEvent.index)
+        // An index with no track, such as one past the end of the list, turns subtitles off: the
+        // preferred text language is cleared and type 3 (text) is disabled.
+        if (track != null) {
+            selectTrack(track)
+        } else {
+            AppSettings.preferredTextLanguage = ""
+            player?.let { activePlayer ->
+                activePlayer.l(activePlayer.Q().a().o(3, true).a())
+            }
+        }
+    }
+
+    @rf.j_2(threadMode = ThreadMode.MAIN)
+    fun onEvent(playerAction: AspectRatioEvent) {
+        // Cycles 0 -> 3 -> 4 -> 0, matching the fit, fill and zoom labels below; any other stored
+        // value restarts at 0.
+        val nextValue = AppSettings.resizeMode.let {
+            when (it) {
+                0 -> 3
+                3 -> 4
+                else -> 0
+            }
+        }
+
+        AppSettings.resizeMode = nextValue
+
+        view?.setResizeMode(AppSettings.resizeMode)
+
+        val aspectRatioName = AppSettings.resizeMode.let {
+            when (it) {
+                3 -> StringResources.get(R.string.fill)
+                4 -> StringResources.get(R.string.zoom)
+                else -> StringResources.get(R.string.fit)
+            }
+        }
+
+        rf.c_2.b().e(AspectRatioChangedEvent(aspectRatioName))
+    }
+
+    @rf.j_2(threadMode = ThreadMode.MAIN)
+    fun onEvent(goLiveEvent: GoLiveEvent) {
+        val prefs = settings
+        val key: String = if (AppSettings.currentGroupId != null) {
+            "player_lastChannelId_${AppSettings.currentGroupId})"
+        } else {
+            "player_lastChannelId"
+        }
+        val lastId = prefs.getLong(key, -1L)
+        na.a_2.c.b(g_2(this, lastId))
+    }
+
+    // endregion
+
+    //region Channel Helper
+
+    object ChannelNameComparator : Comparator<ChannelEntity> {
+        /**
+         * Case-insensitive by the default locale; both comparators give the same order.
+         */
+        override fun compare(o1: ChannelEntity, o2: ChannelEntity): Int {
+            return o1.name.lowercase(Locale.getDefault()).compareTo(
+                o2.name.lowercase(Locale.getDefault()))
+        }
+    }
+
+    object ChannelNameOrderComparator : Comparator<ChannelEntity> {
+        override fun compare(o1: ChannelEntity, o2: ChannelEntity): Int {
+            return o1.name.lowercase(Locale.getDefault()).compareTo(
+                o2.name.lowercase(Locale.getDefault()))
+        }
+    }
+
+    //endregion
+}

@@ -1,0 +1,69 @@
+package prirelor.quasi.tv.ui.profile
+
+import android.content.Context
+import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import app.database.Dispatcher
+import app.database2.Subscribers
+import binding.Disposal
+import app.ui.adapters.ActionDispatcher
+import app.ui.adapters.TaggedFunctionAdapter
+import disposal.DisposingSingle
+import events.EventBus
+import executors.AppExecutors
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import lifecyclescope.LifecycleScopes
+import observers.SuccessErrorObserver
+import presenter.BasePresenter
+import presenter.PresenterViewModel
+import app.profile2.ProfileSelectView
+import singles.FirstItemSingle
+import singles.SuccessActionSingle
+
+/** Presenter for the profile selection screen. */
+class ProfileSelectPresenter(
+    context: Context,
+    params: Bundle
+) : BasePresenter<ProfileSelectView>(context, params) {
+
+    /**
+     * Holds the presenter so the fragment can reuse it after recreation.
+     */
+    class ProfileSelectPresenterViewModel: PresenterViewModel<ProfileSelectPresenter>(){}
+
+    /**
+     * The fragment sets it to "select" or the intent's "selectMode" value.
+     */
+    var mode : String? = null
+
+    override fun loadProfiles(owner: LifecycleOwner) {
+
+        val profiles = QuasiDatabase.getInstance(context).serverDao.observeProfiles()
+        val background = AppExecutors.background
+        // Both the database subscription and its first result run on the background executor.
+        val firstProfiles = FirstItemSingle(profiles.subscribeOn(background)).observeOn(background)
+        val onLoaded = TaggedFunctionAdapter(4, Dispatcher(this, 6))
+        // Results move to the main scheduler before the success and error consumers run.
+        val onMainThread = SuccessActionSingle(firstProfiles, onLoaded).observeOn(EventBus.mainScheduler())
+        // Disposes the subscription when the owner pauses.
+        val converter = Disposal.bind(LifecycleScopes.from(owner, Lifecycle.Event.ON_PAUSE))
+        val onSuccess = Subscribers.consumer(ActionDispatcher(this, 4))
+        val onError = Subscribers.errorConsumer()
+        DisposingSingle(onMainThread, converter.scope)
+            .subscribe(SuccessErrorObserver(onSuccess, onError))
+
+        // Runs right after subscribing, so the admin toast shows on every load whatever the query
+        // returns.
+        if (mode == "admin"){
+            view?.refresh()
+        }
+    }
+
+    override fun onViewReady() {
+        super.onViewReady()
+
+        // close() on the view sets the title, adapter and click listener.
+        view?.close()
+    }
+}

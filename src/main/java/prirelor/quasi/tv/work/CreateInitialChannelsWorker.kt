@@ -1,0 +1,32 @@
+package prirelor.quasi.tv.work
+
+import android.content.Context
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import app.data.tasks.CreateInitialChannelsTask
+import app.data.tasks.CreateInitialMovieChannelsTask
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import app.settings2.AppSettings
+import util.safeRun
+
+class CreateInitialChannelsWorker(
+    context: Context,
+    params: WorkerParameters
+) : Worker(context, params) {
+
+    val database = QuasiDatabase.getInstance(context)
+
+    override fun doWork(): Result {
+        hg.a_2.a.d("Creating initial channels from studios")
+        // Studio channels are always created. Movie channels depend on includeMovies as read when
+        // the worker runs.
+        database.safeRun { CreateInitialChannelsTask(database, applicationContext) }
+        if (AppSettings.includeMovies) {
+            hg.a_2.a.d("Creating initial movie channels from genres")
+            database.safeRun { CreateInitialMovieChannelsTask(database, applicationContext) }
+        }
+
+        // No task result is checked, so reaching here always reports success.
+        return Result.success()
+    }
+}

@@ -1,0 +1,7 @@
+package sqlite
+
+interface SqliteDriver {
+    fun prepare(name: String): SqliteConnection
+
+    fun isOpen(): Boolean
+}

@@ -1,0 +1,75 @@
+package tvbinding
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.leanback.widget.k1_2
+import androidx.leanback.widget.o1_2
+import androidx.leanback.widget.r1_2
+import androidx.leanback.widget.x0_2
+import app.database2.putProfile
+import app.profile2.ProfilePinListener
+import prirelor.quasi.tv.data.database.entity.NEW_PROFILE
+import prirelor.quasi.tv.data.database.entity.ProfileEntity
+import prirelor.quasi.tv.ui.profile.ProfileSelectFragment
+import prirelor.quasi.tv.ui.profile.editor.ProfileEditorActivity
+
+/**
+ * m is cast to ProfileSelectFragment in b() and to l1.b_2 in invoke(), so each call path needs the
+ * matching type.
+ */
+class ProfileClickListener(private val m: Any) : m1.p_2.a_2, x0_2 {
+
+    override fun b(
+        viewHolder: k1_2.a_2?,
+        item: Any?,
+        row: r1_2.b_2?,
+        rowObject: Any?,
+    ) {
+        val fragment = m as ProfileSelectFragment
+        val clickedRow = rowObject as o1_2?
+        val presenter = fragment.presenter ?: return
+
+        val profile = item as ProfileEntity
+        val context = presenter.context
+        when {
+            // NEW_PROFILE is checked before the mode, so it always opens an empty editor, even in
+            // "edit" mode.
+            profile == NEW_PROFILE -> {
+                presenter.view?.launchIntent(Intent(context, ProfileEditorActivity::class.java))
+            }
+            presenter.mode == "edit" -> {
+                presenter.view?.launchIntent(
+                    Intent(context, ProfileEditorActivity::class.java).apply {
+                        val args = Bundle()
+                        args.putProfile(profile)
+                        putExtras(args)
+                    },
+                )
+            }
+            else -> {
+                // Admin mode runs activateProfileAdminMode instead of selecting the clicked
+                // profile. Either action waits for the PIN when one is set.
+                val runnable: () -> Unit = if (presenter.mode == "admin") {
+                    presenter::activateProfileAdminMode
+                } else {
+                    { presenter.selectProfile(profile) }
+                }
+                if (profile.pin.isNullOrBlank()) {
+                    runnable()
+                } else {
+                    // The same key goes to both the listener and the dialog, so they refer to the
+                    // same entry.
+                    val pinKey = io.ktor.server.engine.i.a("pin_", profile.name)
+                    val pinListener = ProfilePinListener(pinKey, profile, runnable, presenter)
+                    presenter.view?.showPinDialog(pinKey, pinListener)
+                }
+            }
+        }
+    }
+
+    override fun invoke(listener: Any?) {
+        val foo1 = m as l1.b_2
+        val vh = listener as j1.y_2.c_2
+        vh.G(foo1)
+    }
+}
