@@ -27,15 +27,15 @@ data class Movie(
         val s = ("" + year + " • " + contentRating)
         return EpisodeEntity(
             id = id,
-            summary = s,
+            show = s,
             title = name,
             url = url,
-            bannerUrl = thumb,
-            number = year,
-            season = 1L,
+            thumb = thumb,
+            episodeNumber = year,
+            seasonNumber = 1L,
             duration = duration,
-            parentId = null,
-            contentId = id,
+            showId = null,
+            movieId = id,
             audioSupported = audioSupported,
             videoSupported = videoSupported,
             audioFormats = audioFormats
@@ -48,11 +48,11 @@ data class Movie(
     fun toMovieEntity(): MovieEntity {
         return MovieEntity(
             id = id,
-            title = name,
+            name = name,
             key = key,
             year = year,
             contentRating = contentRating,
-            bannerUrl = thumb
+            thumb = thumb
         )
     }
 }

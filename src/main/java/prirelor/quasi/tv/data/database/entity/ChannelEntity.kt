@@ -28,7 +28,7 @@ data class ChannelEntity(
      */
     val channelRules: ChannelRules
         get() = try {
-            AppUtils.getAdapter(ChannelRules::class.java).fromJson(this.rules) ?: ChannelRules()
+            AppUtils.serializerFor(ChannelRules::class.java).fromJson(this.rules) ?: ChannelRules()
         } catch (e: Exception) {
             ChannelRules()
         }

@@ -2,7 +2,7 @@ package prirelor.quasi.tv.data.database.entity
 
 import g8.AppUtils
 import prirelor.quasi.tv.data.model.MediaCollectionContents
-import l7.JsonClass
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 data class MediaCollectionEntity constructor(

@@ -1,10 +1,10 @@
 package prirelor.quasi.tv.data.database.entity
 
-import l7.JsonAdapter
-import l7.JsonReader
-import l7.JsonWriter
-import l7.Moshi
-import n7.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.internal.Util
 
 public class MediaCollectionEntityJsonAdapter(moshi: Moshi) :
         JsonAdapter<MediaCollectionEntity>() {

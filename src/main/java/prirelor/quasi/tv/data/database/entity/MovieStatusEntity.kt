@@ -18,6 +18,7 @@ data class MovieStatusEntity(
    */
   var id: Long = 0
 
-  override fun getSchedulableId(): String = movieId
+  override val schedulableId: String
+    get() = movieId
 
 }

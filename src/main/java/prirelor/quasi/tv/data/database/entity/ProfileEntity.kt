@@ -35,7 +35,7 @@ data class ProfileEntity(
 
     // Falls back to default permissions when the stored JSON is missing or malformed
     fun getProfilePermissions() : ProfilePermissions {
-        val moshiAdapter = AppUtils.getMoshiAdapter(ProfilePermissions::class.java)
+        val moshiAdapter = AppUtils.serializerFor(ProfilePermissions::class.java)
 
         return try {
             moshiAdapter.fromJson(permissions) ?: ProfilePermissions()

@@ -1,6 +1,6 @@
 package prirelor.quasi.tv.data.model.emby
 
-import app.media.MiscUtils
+import app.media.repeatString
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -57,5 +57,5 @@ public class EmbyUserViewResultJsonAdapter(moshi: Moshi) : JsonAdapter<EmbyUserV
     }
 
     override fun toString(): String =
-            MiscUtils.repeatString(40, "GeneratedJsonAdapter(EmbyUserViewResult)")
+            40.repeatString("GeneratedJsonAdapter(EmbyUserViewResult)")
 }

@@ -1,6 +1,6 @@
 package prirelor.quasi.tv.data.model.plex
 
-import app.media.MiscUtils
+import app.media.repeatString
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -37,7 +37,7 @@ public class PlexMediaContainerJsonAdapter(moshi: Moshi) : JsonAdapter<PlexMedia
             moshi.adapter(Int::class.java, emptySet(), "size")
 
     override fun toString(): String =
-            MiscUtils.repeatString(40, "GeneratedJsonAdapter(PlexMediaContainer)")
+            40.repeatString("GeneratedJsonAdapter(PlexMediaContainer)")
 
     override fun fromJson(reader: JsonReader): PlexMediaContainer {
         var content: String? = null

@@ -1,11 +1,11 @@
 package prirelor.quasi.tv.data.model.plex
 
-import l7.JsonAdapter
-import l7.JsonReader
-import l7.JsonWriter
-import l7.Moshi
-import l7.Types
-import n7.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes PlexMedia as a JSON object. The JSON key "Part" maps to the parts property.
@@ -52,35 +52,35 @@ class PlexMediaJsonAdapter(moshi: Moshi) : JsonAdapter<PlexMedia>() {
     var videoResolution: String? = null
     var width: Int? = null
 
-    reader.c()
-    while (reader.s()) {
+    reader.beginObject()
+    while (reader.hasNext()) {
       // selectName gives -1 for a name not in options. That entry is passed over without failing.
       when (reader.selectName(options)) {
         -1 -> {
-          reader.y0()
-          reader.B0()
+          reader.skipName()
+          reader.skipValue()
         }
         // A present but null value is rejected here rather than falling back to the default.
-        0 -> aspectRatio = doubleAdapter.fromJson(reader) ?: throw Util.l("aspectRatio", "aspectRatio", reader)
-        1 -> audioChannels = intAdapter.fromJson(reader) ?: throw Util.l("audioChannels", "audioChannels", reader)
-        2 -> audioCodec = stringAdapter.fromJson(reader) ?: throw Util.l("audioCodec", "audioCodec", reader)
-        3 -> bitrate = intAdapter.fromJson(reader) ?: throw Util.l("bitrate", "bitrate", reader)
-        4 -> container = stringAdapter.fromJson(reader) ?: throw Util.l("container", "container", reader)
-        5 -> duration = longAdapter.fromJson(reader) ?: throw Util.l("duration", "duration", reader)
-        6 -> height = intAdapter.fromJson(reader) ?: throw Util.l("height", "height", reader)
-        7 -> id = longAdapter.fromJson(reader) ?: throw Util.l("id", "id", reader)
+        0 -> aspectRatio = doubleAdapter.fromJson(reader) ?: throw Util.unexpectedNull("aspectRatio", "aspectRatio", reader)
+        1 -> audioChannels = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("audioChannels", "audioChannels", reader)
+        2 -> audioCodec = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("audioCodec", "audioCodec", reader)
+        3 -> bitrate = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("bitrate", "bitrate", reader)
+        4 -> container = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("container", "container", reader)
+        5 -> duration = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("duration", "duration", reader)
+        6 -> height = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("height", "height", reader)
+        7 -> id = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("id", "id", reader)
         // The reported names differ here because the property is parts but the JSON key is "Part".
-        8 -> parts = listOfPlexPartAdapter.fromJson(reader) ?: throw Util.l("parts", "Part", reader)
-        9 -> videoCodec = stringAdapter.fromJson(reader) ?: throw Util.l("videoCodec", "videoCodec", reader)
+        8 -> parts = listOfPlexPartAdapter.fromJson(reader) ?: throw Util.unexpectedNull("parts", "Part", reader)
+        9 -> videoCodec = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("videoCodec", "videoCodec", reader)
         10 -> videoFrameRate = stringAdapter.fromJson(
-            reader) ?: throw Util.l("videoFrameRate", "videoFrameRate", reader)
-        11 -> videoProfile = stringAdapter.fromJson(reader) ?: throw Util.l("videoProfile", "videoProfile", reader)
+            reader) ?: throw Util.unexpectedNull("videoFrameRate", "videoFrameRate", reader)
+        11 -> videoProfile = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("videoProfile", "videoProfile", reader)
         12 -> videoResolution = stringAdapter.fromJson(
-            reader) ?: throw Util.l("videoResolution", "videoResolution", reader)
-        13 -> width = intAdapter.fromJson(reader) ?: throw Util.l("width", "width", reader)
+            reader) ?: throw Util.unexpectedNull("videoResolution", "videoResolution", reader)
+        13 -> width = intAdapter.fromJson(reader) ?: throw Util.unexpectedNull("width", "width", reader)
       }
     }
-    reader.h()
+    reader.endObject()
 
     // Locals that are still null mark keys that never appeared, so the constructor's values stand
     // for them.
@@ -110,36 +110,36 @@ class PlexMediaJsonAdapter(moshi: Moshi) : JsonAdapter<PlexMedia>() {
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
 
-    writer.c()
-    writer.z("aspectRatio")
+    writer.beginObject()
+    writer.name("aspectRatio")
     doubleAdapter.toJson(writer, value_.aspectRatio)
-    writer.z("audioChannels")
+    writer.name("audioChannels")
     intAdapter.toJson(writer, value_.audioChannels)
-    writer.z("audioCodec")
+    writer.name("audioCodec")
     stringAdapter.toJson(writer, value_.audioCodec)
-    writer.z("bitrate")
+    writer.name("bitrate")
     intAdapter.toJson(writer, value_.bitrate)
-    writer.z("container")
+    writer.name("container")
     stringAdapter.toJson(writer, value_.container)
-    writer.z("duration")
+    writer.name("duration")
     longAdapter.toJson(writer, value_.duration)
-    writer.z("height")
+    writer.name("height")
     intAdapter.toJson(writer, value_.height)
-    writer.z("id")
+    writer.name("id")
     longAdapter.toJson(writer, value_.id)
     // Written as "Part" so that fromJson reads it back into parts.
-    writer.z("Part")
+    writer.name("Part")
     listOfPlexPartAdapter.toJson(writer, value_.parts)
-    writer.z("videoCodec")
+    writer.name("videoCodec")
     stringAdapter.toJson(writer, value_.videoCodec)
-    writer.z("videoFrameRate")
+    writer.name("videoFrameRate")
     stringAdapter.toJson(writer, value_.videoFrameRate)
-    writer.z("videoProfile")
+    writer.name("videoProfile")
     stringAdapter.toJson(writer, value_.videoProfile)
-    writer.z("videoResolution")
+    writer.name("videoResolution")
     stringAdapter.toJson(writer, value_.videoResolution)
-    writer.z("width")
+    writer.name("width")
     intAdapter.toJson(writer, value_.width)
-    writer.n()
+    writer.endObject()
   }
 }

@@ -1,7 +1,7 @@
 package prirelor.quasi.tv.data.model.plex
 
-import l7.Json
-import l7.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 class PlexMetadata {

@@ -1,11 +1,11 @@
 package prirelor.quasi.tv.data.model.plex
 
-import l7.JsonAdapter
-import l7.JsonReader
-import l7.JsonWriter
-import l7.Moshi
-import l7.Types
-import n7.Util
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
+import com.squareup.moshi.internal.Util
 
 /**
  * Reads and writes PlexMetadata as a JSON object. "Director", "Genre" and "Media" map to
@@ -62,43 +62,43 @@ class PlexMetadataJsonAdapter(moshi: Moshi) : JsonAdapter<PlexMetadata>() {
     var viewCount: Long? = null
     var year: Long? = null
 
-    reader.c()
-    while (reader.s()) {
+    reader.beginObject()
+    while (reader.hasNext()) {
       // selectName gives -1 for a name missing from options. Such an entry is passed over, so
       // extra server fields do not fail the parse.
       when (reader.selectName(options)) {
         -1 -> {
-          reader.y0()
-          reader.B0()
+          reader.skipName()
+          reader.skipValue()
         }
-        0 -> contentRating = stringAdapter.fromJson(reader) ?: throw Util.l(
+        0 -> contentRating = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
             "contentRating", "contentRating", reader)
         // The property name and the JSON key differ here ("directors" and "Director"), the same as
         // for genres and medias.
-        1 -> directors = listOfPlexTagAdapter.fromJson(reader) ?: throw Util.l(
+        1 -> directors = listOfPlexTagAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
             "directors", "Director", reader)
-        2 -> duration = longAdapter.fromJson(reader) ?: throw Util.l("duration", "duration", reader)
-        3 -> genres = listOfPlexTagAdapter.fromJson(reader) ?: throw Util.l("genres", "Genre", reader)
+        2 -> duration = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("duration", "duration", reader)
+        3 -> genres = listOfPlexTagAdapter.fromJson(reader) ?: throw Util.unexpectedNull("genres", "Genre", reader)
         4 -> grandparentTitle = stringAdapter.fromJson(
-            reader) ?: throw Util.l("grandparentTitle", "grandparentTitle", reader)
-        5 -> index = longAdapter.fromJson(reader) ?: throw Util.l("index", "index", reader)
-        6 -> key = stringAdapter.fromJson(reader) ?: throw Util.l("key", "key", reader)
-        7 -> medias = listOfPlexMediaAdapter.fromJson(reader) ?: throw Util.l("medias", "Media", reader)
-        8 -> parentIndex = longAdapter.fromJson(reader) ?: throw Util.l("parentIndex", "parentIndex", reader)
-        9 -> parentKey = stringAdapter.fromJson(reader) ?: throw Util.l("parentKey", "parentKey", reader)
+            reader) ?: throw Util.unexpectedNull("grandparentTitle", "grandparentTitle", reader)
+        5 -> index = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("index", "index", reader)
+        6 -> key = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("key", "key", reader)
+        7 -> medias = listOfPlexMediaAdapter.fromJson(reader) ?: throw Util.unexpectedNull("medias", "Media", reader)
+        8 -> parentIndex = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("parentIndex", "parentIndex", reader)
+        9 -> parentKey = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("parentKey", "parentKey", reader)
         10 -> ratingKey = stringAdapter.fromJson(
-            reader) ?: throw Util.l("ratingKey", "ratingKey", reader)
-        11 -> studio = stringAdapter.fromJson(reader) ?: throw Util.l("studio", "studio", reader)
-        12 -> summary = stringAdapter.fromJson(reader) ?: throw Util.l("summary", "summary", reader)
-        13 -> thumb = stringAdapter.fromJson(reader) ?: throw Util.l("thumb", "thumb", reader)
-        14 -> title = stringAdapter.fromJson(reader) ?: throw Util.l("title", "title", reader)
-        15 -> type = stringAdapter.fromJson(reader) ?: throw Util.l("type", "type", reader)
-        16 -> updatedAt = longAdapter.fromJson(reader) ?: throw Util.l("updatedAt", "updatedAt", reader)
-        17 -> viewCount = longAdapter.fromJson(reader) ?: throw Util.l("viewCount", "viewCount", reader)
-        18 -> year = longAdapter.fromJson(reader) ?: throw Util.l("year", "year", reader)
+            reader) ?: throw Util.unexpectedNull("ratingKey", "ratingKey", reader)
+        11 -> studio = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("studio", "studio", reader)
+        12 -> summary = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("summary", "summary", reader)
+        13 -> thumb = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("thumb", "thumb", reader)
+        14 -> title = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("title", "title", reader)
+        15 -> type = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("type", "type", reader)
+        16 -> updatedAt = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("updatedAt", "updatedAt", reader)
+        17 -> viewCount = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("viewCount", "viewCount", reader)
+        18 -> year = longAdapter.fromJson(reader) ?: throw Util.unexpectedNull("year", "year", reader)
       }
     }
-    reader.h()
+    reader.endObject()
 
     // The null locals are the keys that never appeared. For them the defaults from the
     // PlexMetadata constructor are kept.
@@ -135,46 +135,46 @@ class PlexMetadataJsonAdapter(moshi: Moshi) : JsonAdapter<PlexMetadata>() {
     }
 
     // Every property is written, defaults included, so the output always holds all 19 keys.
-    writer.c()
-    writer.z("contentRating")
+    writer.beginObject()
+    writer.name("contentRating")
     stringAdapter.toJson(writer, value_.contentRating)
-    writer.z("Director")
+    writer.name("Director")
     listOfPlexTagAdapter.toJson(writer, value_.directors)
-    writer.z("duration")
+    writer.name("duration")
     longAdapter.toJson(writer, value_.duration)
-    writer.z("Genre")
+    writer.name("Genre")
     listOfPlexTagAdapter.toJson(writer, value_.genres)
-    writer.z("grandparentTitle")
+    writer.name("grandparentTitle")
     stringAdapter.toJson(writer, value_.grandparentTitle)
-    writer.z("index")
+    writer.name("index")
     longAdapter.toJson(writer, value_.index)
-    writer.z("key")
+    writer.name("key")
     stringAdapter.toJson(writer, value_.key)
     // Written as "Media" so that fromJson reads it back into medias.
-    writer.z("Media")
+    writer.name("Media")
     listOfPlexMediaAdapter.toJson(writer, value_.medias)
-    writer.z("parentIndex")
+    writer.name("parentIndex")
     longAdapter.toJson(writer, value_.parentIndex)
-    writer.z("parentKey")
+    writer.name("parentKey")
     stringAdapter.toJson(writer, value_.parentKey)
-    writer.z("ratingKey")
+    writer.name("ratingKey")
     stringAdapter.toJson(writer, value_.ratingKey)
-    writer.z("studio")
+    writer.name("studio")
     stringAdapter.toJson(writer, value_.studio)
-    writer.z("summary")
+    writer.name("summary")
     stringAdapter.toJson(writer, value_.summary)
-    writer.z("thumb")
+    writer.name("thumb")
     stringAdapter.toJson(writer, value_.thumb)
-    writer.z("title")
+    writer.name("title")
     stringAdapter.toJson(writer, value_.title)
-    writer.z("type")
+    writer.name("type")
     stringAdapter.toJson(writer, value_.type)
-    writer.z("updatedAt")
+    writer.name("updatedAt")
     longAdapter.toJson(writer, value_.updatedAt)
-    writer.z("viewCount")
+    writer.name("viewCount")
     longAdapter.toJson(writer, value_.viewCount)
-    writer.z("year")
+    writer.name("year")
     longAdapter.toJson(writer, value_.year)
-    writer.n()
+    writer.endObject()
   }
 }

@@ -1,6 +1,6 @@
 package prirelor.quasi.tv.data.model.plex
 
-import l7.JsonClass
+import com.squareup.moshi.JsonClass
 
 @JsonClass(generateAdapter = true)
 class PlexPart {

@@ -25,12 +25,12 @@ class PlexPartJsonAdapter(moshi: Moshi) : JsonAdapter<PlexPart>() {
         "videoProfile"
     )
 
-    private val stringAdapter = moshi.adapter(String::class.java, emptySet(), "container")
+    private val stringAdapter = moshi.adapter<String>(String::class.java, emptySet(), "container")
     /**
      * One adapter serves duration, id and size. An explicit JSON null for any of them is rejected
      * with unexpectedNull, never kept.
      */
-    private val longAdapter = moshi.adapter(Long::class.javaPrimitiveType!!, emptySet(), "duration")
+    private val longAdapter = moshi.adapter<Long>(Long::class.javaPrimitiveType!!, emptySet(), "duration")
 
     override fun toString() = "GeneratedJsonAdapter(${PlexPart::class.java.simpleName})"
 
