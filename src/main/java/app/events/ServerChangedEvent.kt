@@ -1,0 +1,4 @@
+package app.events
+
+/** The sync server tells that its server changed. */
+class ServerChangedEvent

@@ -1,0 +1,4 @@
+package app.events
+
+/** A picked text. */
+data class TextEvent(val text: String)

@@ -1,0 +1,4 @@
+package event
+
+/** Asks the player for the next aspect ratio. */
+class AspectRatioEvent

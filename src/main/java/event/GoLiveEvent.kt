@@ -1,0 +1,4 @@
+package event
+
+/** Asks the player to go back to what is on now. */
+class GoLiveEvent
