@@ -3,8 +3,7 @@ package aldanor
 import app.channels.ProfileManager
 import app.settings2.AppSettings
 import logging.Logger
-import preferences.SettingsHolder
-
+import prefs.SettingsHolder
 class ProfileCheckTask : Runnable {
     override fun run() {
         val logger = Logger.instance

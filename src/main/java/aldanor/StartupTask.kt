@@ -18,7 +18,7 @@ import app.media.ServerRepository
 import app.settings.ServerCheckRunnable
 import app.settings.TaskRunner
 import app.settings2.AppSettings
-import events.EventBus
+import org.greenrobot.eventbus.EventBus
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.provider.TvChannelUpdateWorker
@@ -33,7 +33,7 @@ import layout.ChildViewLayout
 import logging.Logger
 import pending.PendingAction
 import requests.ServerChangeRequest
-import resources.Strings
+import g8.AppUtils
 import app.work.c0_2
 import startup.ContextTask
 import t4.q0_2
@@ -60,16 +60,16 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                 if (isValid != HttpStatusCode.OK.value) {
                     // Posted on every failed check, before any recovery attempt.
                     TaskQueue.instance().post(ProfileChangeRequest(activity, 0))
-                    var failMessage = Strings.get(R.string.error_failed_to_find_server)
+                    var failMessage = AppUtils.getStringResource(R.string.error_failed_to_find_server)
 
                     // After at least one earlier failure, settings opens and the lookup is not
                     // retried.
                     if (activity.retryCount > 0) {
                         activity.startActivity(Intent(activity, SettingsActivity::class.java))
                     } else if (isValid == HttpStatusCode.Unauthorized.value) {
-                        failMessage = Strings.get(R.string.unauthorized)
+                        failMessage = AppUtils.getStringResource(R.string.unauthorized)
                     } else if (isValid == HttpStatusCode.NoContent.value) {
-                        failMessage = Strings.get(R.string.quasitv_sync_ultimate_required)
+                        failMessage = AppUtils.getStringResource(R.string.quasitv_sync_ultimate_required)
                     } else {
                         Logger.instance.info("Current repo is not valid.  Trying to update server info")
 
@@ -127,7 +127,7 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                                     activity.retryCount = 0
                                     return
                                 } else {
-                                    failMessage = Strings.get(R.string.error_failed_to_connect)
+                                    failMessage = AppUtils.getStringResource(R.string.error_failed_to_connect)
                                 }
                             }
                         }

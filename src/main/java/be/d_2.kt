@@ -2,7 +2,7 @@ package be
 
 import ae.l_2
 import app.channels.ProfileManager
-import app.events.EventBus
+import app.executors.AppExecutors
 import app.profile.EditProfileFragment
 import app.settings2.AppSettings
 import app.sync.SyncSetupFragment
@@ -11,7 +11,7 @@ import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ProfileChannelRelationEntity
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
-import hg.a_2
+import timber.log.Timber
 import i2.c0_2
 import util.i
 import ra.r_2
@@ -45,7 +45,7 @@ class d_2(
                     _this.descTextView.text = connection
                 } catch (e: Throwable) {
                     // A failure while setting the text is logged, not rethrown.
-                    a_2.a.a("safeRun %s", e, e.message)
+                    Timber.e(e, "safeRun %s", e.message)
                 }
             }
 
@@ -107,13 +107,13 @@ class d_2(
                     // The admin becomes owner only if no owner is set yet (-1) and the insert
                     // returned a valid id.
                     if (profile.profilePermissions.isAdmin && AppSettings.ownerProfileId == -1L && profileId != -1L) {
-                        a_2.a.d("Setting ${profile.name} as owner")
+                        Timber.d("Setting ${profile.name} as owner")
                         AppSettings.ownerProfileId = profileId
                         ProfileManager.upgradeForAdminProfile(profileId)
 
                         // The activity stays open on this path; an a0_2 event is posted instead of
                         // finishing.
-                        EventBus.getInstance().post(a0_2(_this, 5))
+                        AppExecutors.mainThread.execute(a0_2(_this, 5))
                     } else {
                         _this.requireActivity().finish()
                     }

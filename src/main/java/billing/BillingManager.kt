@@ -164,7 +164,7 @@ class BillingManager(activity: FragmentActivity) {
                         Logger.instance.d("Granting access to QuasiTV Ultimate")
                         AppSettings.isUltimateUpgraded = true
                         ProfileManager.updateProfileAccess()
-                        rf.c_2.b().e(
+                        org.greenrobot.eventbus.EventBus.getDefault().post(
                             ClientProofPayload(
                                 "google",
                                 purchase.a,
@@ -176,7 +176,7 @@ class BillingManager(activity: FragmentActivity) {
                         Logger.instance.d("Granting access to QuasiTV Pro to Ultimate upgrade")
                         AppSettings.isProToUltimateUpgraded = true
                         ProfileManager.updateProfileAccess()
-                        rf.c_2.b().e(
+                        org.greenrobot.eventbus.EventBus.getDefault().post(
                             ClientProofPayload(
                                 "google",
                                 purchase.a,
@@ -188,7 +188,7 @@ class BillingManager(activity: FragmentActivity) {
                         Logger.instance.d("Granting access to QuasiTV Premium to Ultimate upgrade")
                         AppSettings.isPremiumToUltimateUpgraded = true
                         ProfileManager.updateProfileAccess()
-                        rf.c_2.b().e(
+                        org.greenrobot.eventbus.EventBus.getDefault().post(
                             ClientProofPayload(
                                 "google",
                                 purchase.a,

@@ -2,7 +2,7 @@ package tvbinding
 
 import android.util.Pair
 import app.actions.ChannelScheduleDialogFragment
-import app.logging.Logger
+import logging.Logger
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.model.Show

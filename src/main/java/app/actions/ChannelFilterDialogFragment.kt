@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import app.resources.ResourcesHolder
+import g8.AppUtils
 import g8.AppUtils
 import prirelor.quasi.tv.R
 
@@ -14,7 +14,7 @@ class ChannelFilterDialogFragment : DialogFragment() {
     ): Dialog {
         val selectedIndex = arguments?.getInt("selectedIndex") ?: 0
 
-        val filterItems = ResourcesHolder.resources?.getStringArray(R.array.filter_menu_items) ?: arrayOf()
+        val filterItems = AppUtils.resources?.getStringArray(R.array.filter_menu_items) ?: arrayOf()
 
         return AlertDialog.Builder(requireActivity()).let { builder ->
             builder.setTitle(AppUtils.getStringResource(R.string.filter))

@@ -1,5 +1,7 @@
 package app.actions;
 
+import timber.log.Timber;
+
 import android.widget.Toast;
 
 import prirelor.quasi.tv.data.database.QuasiDatabase;
@@ -39,7 +41,7 @@ public final class ChannelMovieInsertTask implements Runnable {
             database.p(new io.ktor.client.plugins.observer.a_2(movieChannelSaver, 5));
             toast.show();
         } catch (Throwable t) {
-            hg.a_2.a.a("safeRun %s", t, t.getMessage());
+            Timber.e(t, "safeRun %s", t.getMessage());
         }
     }
 }

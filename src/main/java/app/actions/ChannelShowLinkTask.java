@@ -1,5 +1,7 @@
 package app.actions;
 
+import timber.log.Timber;
+
 import android.widget.Toast;
 
 import app.database.dao.ChannelDao;
@@ -32,7 +34,7 @@ public final class ChannelShowLinkTask implements Runnable {
             movieDao.addShowToChannel(channel.getId(), show.id);
             toast.show();
         } catch (Throwable t) {
-            hg.a_2.a.a("safeRun %s", t, t.getMessage());
+            Timber.e(t, "safeRun %s", t.getMessage());
         }
     }
 }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.channels.ProfileManager;
 import app.profile.EditProfileFragment;
 import app.settings2.AppSettings;

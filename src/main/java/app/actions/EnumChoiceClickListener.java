@@ -20,7 +20,7 @@ public final class EnumChoiceClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        rf.c_2 eventBus = rf.c_2.b();
+        rf.c_2 eventBus = org.greenrobot.eventbus.EventBus.getDefault();
         // values.get(which) throws IndexOutOfBoundsException when which is outside the values
         // list.
         int index = ra.k_2.E(values.get(which), labels);

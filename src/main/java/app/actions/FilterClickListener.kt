@@ -2,8 +2,7 @@ package app.actions
 
 import android.content.DialogInterface
 import androidx.core.content.edit
-import app.settings.SettingsHolder
-
+import prefs.SettingsHolder
 class FilterClickListener : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
         SettingsHolder.settings.edit {

@@ -1,5 +1,7 @@
 package app.actions;
 
+import timber.log.Timber;
+
 import android.app.Activity;
 import android.content.Intent;
 
@@ -33,7 +35,7 @@ public final class FinishWithResultTask implements Runnable {
       }
       return;
     } catch (Throwable th) {
-      hg.a_2.a.a("safeRun %s", th, th.getMessage());
+      Timber.e(th, "safeRun %s", th.getMessage());
     }
   }
 }

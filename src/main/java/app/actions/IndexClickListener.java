@@ -8,6 +8,6 @@ public final class IndexClickListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Forwards the clicked position unchanged, with no offset, as an ItemClickEvent.
-        rf.c_2.b().e(new ItemClickEvent(which));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ItemClickEvent(which));
     }
 }

@@ -19,7 +19,7 @@ public final class LoginActionClickListener implements DialogInterface.OnClickLi
         // same value ModeResetClickListener sends.
         Bundle args = fragment.getArguments();
         if (args != null) {
-            rf.c_2.b().e(new IdSelectedEvent(args.getLong("loginActionId", -1L)));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new IdSelectedEvent(args.getLong("loginActionId", -1L)));
         }
     }
 }

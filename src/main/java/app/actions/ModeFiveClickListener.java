@@ -8,6 +8,6 @@ public final class ModeFiveClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Sends the fixed id 5, whatever position was clicked.
-        rf.c_2.b().e(new IdSelectedEvent(5L));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IdSelectedEvent(5L));
     }
 }

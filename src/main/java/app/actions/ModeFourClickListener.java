@@ -8,6 +8,6 @@ public final class ModeFourClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Sends the fixed id 4, whatever position was clicked.
-        rf.c_2.b().e(new IdSelectedEvent(4L));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IdSelectedEvent(4L));
     }
 }

@@ -8,6 +8,6 @@ public final class ModeResetClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Always sends -1, whichever position was clicked.
-        rf.c_2.b().e(new IdSelectedEvent(-1L));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IdSelectedEvent(-1L));
     }
 }

@@ -8,6 +8,6 @@ public final class ModeThreeClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Sends the fixed id 3, whatever position was clicked.
-        rf.c_2.b().e(new IdSelectedEvent(3L));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new IdSelectedEvent(3L));
     }
 }

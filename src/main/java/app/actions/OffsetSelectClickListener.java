@@ -8,6 +8,6 @@ public final class OffsetSelectClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Positions are shifted down by one: position 0 sends -1, 1 sends 0, 2 sends 1.
-        rf.c_2.b().e(new OffsetEvent(which - 1));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new OffsetEvent(which - 1));
     }
 }

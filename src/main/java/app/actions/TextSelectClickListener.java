@@ -15,6 +15,6 @@ public final class TextSelectClickListener implements DialogInterface.OnClickLis
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Sends the text fixed at construction; the clicked position is ignored.
-        rf.c_2.b().e(new TextEvent(text));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new TextEvent(text));
     }
 }

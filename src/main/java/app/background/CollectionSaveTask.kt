@@ -5,7 +5,7 @@ import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
 import prirelor.quasi.tv.data.model.MediaCollection
 import prirelor.quasi.tv.data.model.MediaCollectionContents
 import app.media.MediaRepository
-import app.result.Logger
+import logging.Logger
 import g8.AppUtils
 import java.util.LinkedHashMap
 

@@ -10,7 +10,7 @@ import prirelor.quasi.tv.data.database.entity.ServerEntity
 import prirelor.quasi.tv.data.model.emby.EmbyServer
 import app.media.EmbyServerSettings
 import app.settings2.AppSettings
-import app.result.Logger
+import logging.Logger
 import g8.AppUtils
 
 /**

@@ -1,5 +1,7 @@
 package app.background;
 
+import timber.log.Timber;
+
 import android.media.AudioTrack;
 import android.os.Handler;
 
@@ -51,7 +53,7 @@ public final class MovieCleanupTask implements Runnable {
                 }
                 // An empty result logs nothing and touches no table.
                 if (!arrayList.isEmpty()) {
-                    hg.a_2.a.d(com.google.android.gms.common.a_2.a(arrayList.size(), "Deleting ", " movies"));
+                    Timber.d(com.google.android.gms.common.a_2.a(arrayList.size(), "Deleting ", " movies"));
                     // Rows tied to each movie are removed before the collected list itself is
                     // passed to deleteAllEntities.
                     Iterator it = arrayList.iterator();

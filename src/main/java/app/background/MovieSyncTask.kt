@@ -6,7 +6,7 @@ import prirelor.quasi.tv.data.database.entity.GenreEntity
 import prirelor.quasi.tv.data.database.entity.GenreMovieRelationEntity
 import prirelor.quasi.tv.data.database.entity.MovieEntity
 import prirelor.quasi.tv.data.model.Movie
-import app.result.Logger
+import logging.Logger
 import java.util.LinkedHashMap
 import java.util.Locale
 

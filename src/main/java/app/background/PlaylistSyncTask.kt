@@ -1,6 +1,6 @@
 package app.background
 
-import app.logging.Logger
+import logging.Logger
 import app.media.MediaRepository
 import g8.AppUtils
 import prirelor.quasi.tv.data.database.QuasiDatabase

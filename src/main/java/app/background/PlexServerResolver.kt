@@ -1,7 +1,7 @@
 package app.background
 
 import android.net.Uri
-import app.logging.Logger
+import logging.Logger
 import app.settings2.AppSettings
 import g8.AppUtils
 import prirelor.quasi.tv.R

@@ -7,7 +7,7 @@ import prirelor.quasi.tv.data.database.entity.StudioEntity
 import prirelor.quasi.tv.data.model.Episode
 import prirelor.quasi.tv.data.model.Show
 import app.media.MediaRepository
-import app.result.Logger
+import logging.Logger
 import app.database.dao.ScheduledEpisodeDao
 import java.util.LinkedHashMap
 import java.util.Locale

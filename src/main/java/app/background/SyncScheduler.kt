@@ -1,7 +1,7 @@
 package app.background
 
 import android.content.Context
-import app.concurrent.AppExecutors
+import app.executors.AppExecutors
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.work.ScheduleQuasiTVSyncWorker
 import java.util.concurrent.TimeUnit

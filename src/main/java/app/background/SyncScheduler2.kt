@@ -10,7 +10,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import androidx.work.workDataOf
 import app.settings2.AppSettings
-import executors.AppExecutors
+import app.executors.AppExecutors
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.work.ChannelSchedulerWorker
 import prirelor.quasi.tv.work.CreateInitialChannelsWorker

@@ -1,7 +1,7 @@
 package app.channels
 
 import app.database.dao.ChannelDao
-import app.log.Logger
+import logging.Logger
 import prirelor.quasi.tv.data.database.QuasiDatabase
 
 /**

@@ -1,8 +1,8 @@
 package app.channels
 
 import app.database.safeRun
-import app.db.rx.SettingsHolder
-import app.log.Logger
+import prefs.SettingsHolder
+import logging.Logger
 import app.settings2.AppSettings
 import g8.AppUtils
 import prirelor.quasi.tv.data.database.QuasiDatabase

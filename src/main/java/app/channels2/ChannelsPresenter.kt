@@ -41,7 +41,7 @@ class ChannelsPresenter(context: Context, bundle: Bundle) : BasePresenter<Channe
      * Filled by ChannelRowBuilder on the io scheduler.
      */
     val channelsById: MutableMap<Long, ChannelEntity> = mutableMapOf()
-    val lazyPrefs: Lazy<l6.d_2<Int>> = lazy(io.ktor.http.c_2(1))
+    val lazyPrefs: Lazy<com.f2prateek.rx.preferences2.Preference<Int>> = lazy(io.ktor.http.c_2(1))
     var itemCount = 0
     /**
      * Starts from the stored preference, so a first result with the same mode reports no change.
@@ -59,7 +59,7 @@ class ChannelsPresenter(context: Context, bundle: Bundle) : BasePresenter<Channe
         val channels = ba.c_2(ProfileManager.channelHelper.getChannels().subscribeOn(io))
         val shows = ba.c_2(QuasiDatabase.getInstance(context).getShowDao().getAll().subscribeOn(io))
         val movies = ba.c_2(QuasiDatabase.getInstance(context).getMovieDao().getAll().subscribeOn(io))
-        val filter = ba.c_2(lazyPrefs.value.b().h().subscribeOn(io))
+        val filter = ba.c_2(lazyPrefs.value.asObservable().h().subscribeOn(io))
 
         // combineLatest waits until all four sources have emitted, then rebuilds on any change.
         // Rows are built on io, delivered on the main thread, and the chain is disposed on pause.

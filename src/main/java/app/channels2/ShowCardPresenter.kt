@@ -1,5 +1,7 @@
 package app.channels2
 
+import timber.log.Timber
+
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.ViewGroup
@@ -112,7 +114,7 @@ class ShowCardPresenter : k1_2() {
                 requestManager.e(m_2.b_2(card.mainImage))
                 card.titleText = ""
             } catch (e: Throwable) {
-                hg.a_2.a.a("safeRun %s", e, e.message)
+                Timber.e(e, "safeRun %s", e.message)
             }
         }
     }

@@ -3,10 +3,7 @@ package app.config
 import g8.CodecSupport
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.http.content.BlockingBridgeKt
-import prefs.RxPreference
-import prefs.StringAdapter
-import settings.SettingsHolder
-
+import prefs.SettingsHolder
 internal class SettingsSupplier(
     private val index: Int,
 ) : Function0<Any> {
@@ -22,7 +19,7 @@ internal class SettingsSupplier(
                 // default.
                 val defaultValue = CodecSupport.defaultAudioFormats()
                     ?: throw NullPointerException("defaultValue == null")
-                RxPreference(settings.preferences, "player_enabledAudioFormats", defaultValue, StringAdapter.INSTANCE, settings.keyChanges)
+                settings.getString("player_enabledAudioFormats", defaultValue)
             }
         }
     }

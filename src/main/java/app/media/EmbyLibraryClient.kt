@@ -3,7 +3,7 @@ package app.media
 import android.content.Context
 import android.net.Uri
 import g8.CodecSupport
-import app.log.Logger
+import logging.Logger
 import app.player.SubtitleTrack
 import app.schedule.model.EpisodeDetails
 import app.schedule.model.Library

@@ -10,7 +10,7 @@ import g8.AppUtils
 import prirelor.quasi.tv.data.client.emby.EmbyClient
 import prirelor.quasi.tv.data.client.emby.EmbyService
 import prirelor.quasi.tv.data.database.entity.ServerEntity
-import hg.Logger
+import logging.Logger
 import retrofit2.create
 
 /**

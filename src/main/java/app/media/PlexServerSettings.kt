@@ -9,10 +9,9 @@ import bg.SetUtils
 import prirelor.quasi.tv.data.client.plex.PlexClient
 import prirelor.quasi.tv.data.client.plex.PlexService
 import prirelor.quasi.tv.data.database.entity.ServerEntity
-import hg.Logger
+import logging.Logger
 import retrofit2.create
-import v7.SettingsHolder
-
+import prefs.SettingsHolder
 object PlexServerSettings {
     var address by StringPref("server_address", "")
     private var port by IntPref("server_port", 34200)

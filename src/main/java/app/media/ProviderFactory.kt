@@ -2,9 +2,7 @@ package app.media
 
 import io.ktor.http.FileContentTypeKt
 import io.ktor.server.netty.NettyApplicationEngine
-import rxprefs.RxPref
-import rxprefs.StringAdapter
-import settings.SettingsHolder
+import prefs.SettingsHolder
 import g8.AppUtils
 
 /**
@@ -19,7 +17,7 @@ class ProviderFactory(val kind: Int) : () -> Any? {
       2 -> NettyApplicationEngine.c()
       else -> {
         val settings = SettingsHolder.rxSettings
-        RxPref(settings.preferences, "quasitv_deviceName", "", StringAdapter.INSTANCE, settings.keyChanges)
+        settings.getString("quasitv_deviceName", "")
       }
     }
   }

@@ -10,7 +10,7 @@ import common.KeyValuePair
 import compat.ContextResources
 import app.actions.ChannelSyncTask
 import app.actions.DeleteProfileDialogFragment
-import executors.AppExecutors
+import app.executors.AppExecutors
 import extras.profileFromBundle
 import extras.putProfile
 import prirelor.quasi.tv.R

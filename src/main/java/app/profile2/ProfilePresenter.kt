@@ -1,5 +1,7 @@
 package app.profile2
 
+import timber.log.Timber
+
 import android.graphics.drawable.Drawable
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
@@ -101,7 +103,7 @@ class ProfilePresenter : Presenter() {
                 cardView.setTitleText("")
             } catch (e: Throwable) {
                 // Errors during unbind are logged, not rethrown.
-                hg.a_2.a.a("safeRun %s", e, e.message)
+                Timber.e(e, "safeRun %s", e.message)
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.settings
 
+import io.reactivex.schedulers.Schedulers
+
 import android.content.Context
 import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
@@ -10,7 +12,7 @@ import prirelor.quasi.tv.R
 import app.settings2.AppSettings
 import app.sync2.ServiceHolder
 import app.channel.export.MulticastDiscovery
-import app.log.Logger
+import logging.Logger
 import g8.AppUtils
 import java.util.ArrayList
 import aldanor.aldaNor
@@ -133,10 +135,10 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
 
                 // Restart the web admin server
                 ServiceHolder.instance?.adminService?.let { adminService ->
-                    na.a_2.a.b(TaskRunnable(adminService, 2))
+                    Schedulers.single().scheduleDirect(TaskRunnable(adminService, 2))
                     // Stop is queued ahead of start, so the running server is shut before a new
                     // one is built on the configured port.
-                    na.a_2.a.b(ServerStartTask(adminService, 1))
+                    Schedulers.single().scheduleDirect(ServerStartTask(adminService, 1))
                 }
             }
         }
@@ -154,8 +156,8 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
 
                 // Restart so the server binds to the new port.
                 ServiceHolder.instance?.adminService?.let { adminService ->
-                    na.a_2.a.b(TaskRunnable(adminService, 2))
-                    na.a_2.a.b(ServerStartTask(adminService, 1))
+                    Schedulers.single().scheduleDirect(TaskRunnable(adminService, 2))
+                    Schedulers.single().scheduleDirect(ServerStartTask(adminService, 1))
                 }
 
                 descTextView.text = AppUtils.getFormattedString(

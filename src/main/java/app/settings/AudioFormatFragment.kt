@@ -101,7 +101,7 @@ class AudioFormatFragment : GuidedStepSupportFragment() {
 
     override fun onResume() {
         super.onResume()
-        val formats = (AppSettings.enabledAudioFormatsRxPref.value as l6.d_2<*>).b()
+        val formats = (AppSettings.enabledAudioFormatsRxPref.value as com.f2prateek.rx.preferences2.Preference<*>).asObservable()
         val observable = ca.p_2(formats)
         val converter = ae.g_2.b(t7.a_2.a(this))
         // Whenever the stored formats change, DispatchFunction kind 0 reloads the set and

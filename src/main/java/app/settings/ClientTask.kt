@@ -1,7 +1,7 @@
 package app.settings
 
 import android.os.Bundle
-import app.events.EventBus
+import app.executors.AppExecutors
 import app.media.PlexServerSettings
 import app.media.ServerRepository
 import g8.AppUtils
@@ -36,7 +36,7 @@ class ClientTask(
                             val bundle = Bundle()
                             bundle.putString("pin", plexPinResponse.code)
                             bundle.putInt("id", plexPinResponse.id)
-                            EventBus.getInstance().post(PinResultRunnable(0, fragment, bundle))
+                            AppExecutors.mainThread.execute(PinResultRunnable(0, fragment, bundle))
                         }
                     } else if (fragment.isAdded) {
                         val context = fragment.requireContext()

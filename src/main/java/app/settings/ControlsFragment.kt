@@ -5,7 +5,7 @@ import androidx.leanback.widget.w_2
 import androidx.leanback.widget.x_2
 import app.controls.ButtonAction
 import app.controls.KeyAction
-import app.logging.Logger
+import logging.Logger
 import app.settings2.AppSettings
 import g8.AppUtils
 import prirelor.quasi.tv.R

@@ -2,7 +2,7 @@ package app.settings
 
 import app.database.safeRun
 import app.executors.AppExecutors
-import app.logging.Logger
+import logging.Logger
 import app.sync.ClearDatabaseTask
 import app.background.InitTask
 import app.background.SyncScheduler

@@ -3,7 +3,7 @@ package app.settings
 import androidx.leanback.app.GuidedStepSupportFragment
 import app.channel.export.ExportChannelServer
 import app.channel.export.PlaylistListJsonHandler
-import events.EventBus
+import app.executors.AppExecutors
 import prirelor.quasi.tv.ui.player.PlayerPresenter
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 import io.ktor.client.HttpClient
@@ -24,7 +24,7 @@ class DispatchingLambda(val receiver: Any?, val typeId: Int): Function1<Any?, An
     0 -> {
       val activity = receiver as SettingsActivity
       val frag = p1 as GuidedStepSupportFragment
-      EventBus.getDefault().post(MultiTaskRunnable(0, activity, frag))
+      AppExecutors.mainThread.execute(MultiTaskRunnable(0, activity, frag))
       Unit
     }
     1 -> HttpClientConfig.b(receiver as HttpClientPlugin, p1 as HttpClient)

@@ -9,7 +9,7 @@ import app.media.PlexServerSettings
 import app.media.ServerRepository
 import app.settings2.AppSettings
 import app.settings2.StringPref
-import app.util.getStringResource
+import g8.getStringResource
 import prirelor.quasi.tv.R
 
 /**

@@ -4,7 +4,7 @@ import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import app.events.EventBus
+import app.executors.AppExecutors
 import g8.AppUtils
 import prirelor.quasi.tv.R
 import aldanor.ViewFinderFactory
@@ -63,12 +63,12 @@ abstract class LinkAccountFragment : GuidedStepSupportFragment() {
     }
 
     fun showError(errorMsg: String) {
-        // Both methods post a runnable to EventBus instead of touching views directly.
-        EventBus.getInstance().post(TaskRunnable2(0, this, errorMsg))
+        // Both methods post a runnable to the main thread instead of touching views directly.
+        AppExecutors.mainThread.execute(TaskRunnable2(0, this, errorMsg))
     }
 
     fun showMessage(message: String?) {
-        EventBus.getInstance().post(UiUpdateRunnable(0, this, message))
+        AppExecutors.mainThread.execute(UiUpdateRunnable(0, this, message))
     }
 
     abstract fun requestPin()

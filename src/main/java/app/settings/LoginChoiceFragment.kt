@@ -3,12 +3,12 @@ package app.settings
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import app.concurrent.AppExecutors
+import app.executors.AppExecutors
 import app.dialogs.SyncServerConfirmDialogFragment
 import app.events.IdSelectedEvent
 import app.settings2.AppSettings
 import app.tasks.TaskDispatcher
-import app.util.StringResources
+import g8.AppUtils
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import org.greenrobot.eventbus.EventBus
@@ -36,21 +36,21 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
     override fun S(actions: ArrayList<GuidedAction>) {
         val loginPlex = GuidedAction.Builder(requireContext())
             .id(0L)
-            .title(StringResources.getString(R.string.plex))
+            .title(AppUtils.getString(R.string.plex))
             .hasNext(true)
             .build()
         actions.add(loginPlex)
 
         val loginEmby = GuidedAction.Builder(requireContext())
             .id(1L)
-            .title(StringResources.getString(R.string.emby))
+            .title(AppUtils.getString(R.string.emby))
             .hasNext(true)
             .build()
         actions.add(loginEmby)
 
         val loginJellyfin = GuidedAction.Builder(requireContext())
             .id(2L)
-            .title(StringResources.getString(R.string.jellyfin))
+            .title(AppUtils.getString(R.string.jellyfin))
             .hasNext(true)
             .build()
         actions.add(loginJellyfin)
@@ -59,10 +59,10 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
         // required, and a click opens a confirm dialog instead of the login check.
         val syncServer = GuidedAction.Builder(requireContext())
             .id(3L)
-            .title(StringResources.getString(R.string.quasitv_sync))
+            .title(AppUtils.getString(R.string.quasitv_sync))
             .description(
                 if (!AppSettings.hasUltimateFeatures()) {
-                    StringResources.getString(R.string.quasitv_sync_ultimate_required)
+                    AppUtils.getString(R.string.quasitv_sync_ultimate_required)
                 } else null
             )
             .hasNext(true)
@@ -72,8 +72,8 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
         // Id -1 pops this step off the back stack.
         val cancel = GuidedAction.Builder(requireContext())
             .id(-1L)
-            .title(StringResources.getString(R.string.cancel))
-            .description(StringResources.getString(R.string.go_back))
+            .title(AppUtils.getString(R.string.cancel))
+            .description(AppUtils.getString(R.string.go_back))
             .build()
         actions.add(cancel)
     }
@@ -119,8 +119,8 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
     }
 
     override fun T(): GuidanceStylist.Guidance {
-        val title = StringResources.getString(R.string.login)
-        val description = StringResources.getString(R.string.choose_server_type)
+        val title = AppUtils.getString(R.string.login)
+        val description = AppUtils.getString(R.string.choose_server_type)
         return GuidanceStylist.Guidance(title, description, null, null)
     }
 }

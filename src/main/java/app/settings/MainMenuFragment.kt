@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.leanback.app.n_2
 import androidx.leanback.widget.w_2
 import androidx.leanback.widget.x_2
-import app.events.EventQueue
 import app.executors.AppExecutors
 import app.settings2.AppSettings
 import app.settings2.StringPref
@@ -190,8 +189,8 @@ class MainMenuFragment : n_2() {
             // Upgrades
             n_2.L(parentFragmentManager, UpgradesFragment())
         } else if (action.a == 4L) {
-            // Settings is posted to the event queue rather than opened directly.
-            EventQueue.getInstance().post(TaskRunner(this, 0))
+            // Settings is posted to the main thread rather than opened directly.
+            AppExecutors.mainThread.execute(TaskRunner(this, 0))
         } else if (action.a == 2L) {
             // Cancel finishes the whole activity, not just this fragment.
             requireActivity().finish()

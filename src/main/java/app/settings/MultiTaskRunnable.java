@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.media.AudioDeviceInfo;
 import android.net.Uri;
 
-import app.logging.Logger;
+import logging.Logger;
 import prirelor.quasi.tv.ui.settings.SettingsActivity;
 
 import java.util.List;

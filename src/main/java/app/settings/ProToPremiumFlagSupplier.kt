@@ -1,6 +1,6 @@
 package app.settings
 
-import app.prefs.rxSettings
+import prefs.SettingsHolder.rxSettings
 import io.ktor.client.request.forms.FormDslKt
 
 /**

@@ -13,9 +13,8 @@ import app.views.lazyFragmentView
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
 import org.greenrobot.eventbus.ThreadMode
-import rf.c_2
-import rf.j_2
-
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 class ProgressFragment : n_2() {
 
     private val titleTextView: TextView by lazyFragmentView(R.id.guidance_title)
@@ -68,7 +67,7 @@ class ProgressFragment : n_2() {
     /**
      * Runs on the main thread because it writes to views.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ChannelItem) {
 
         // Update the screen
@@ -101,11 +100,11 @@ class ProgressFragment : n_2() {
     override fun onStart() {
         super.onStart()
         // Paired with the call in onStop, so events are handled only between start and stop.
-        c_2.b().i(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        c_2.b().k(this)
+        EventBus.getDefault().unregister(this)
     }
 }

@@ -1,5 +1,7 @@
 package app.settings
 
+import timber.log.Timber
+
 import android.content.Context
 import billing.BillingManager
 import app.channels.ProfileManager
@@ -84,34 +86,34 @@ class PurchaseListener(
             // These checks only revoke and never grant. A flag already on is cleared when its SKU
             // was absent from this list, so an empty list clears every flag that is on.
             if (AppSettings.isProUpgraded() && !unlimitedChannels) {
-                hg.a_2.a.d("Revoking access to QuasiTV Pro")
+                Timber.d("Revoking access to QuasiTV Pro")
                 // Each pref passes its own propertyDelegates index, 1 through 6. Keep that pairing
                 // when adding a pref.
                 AppSettings.unlimitedChannelsPref.setValue(AppSettings.propertyDelegates[1], false)
             }
             if (AppSettings.isPremiumUpgraded() && !premium) {
-                hg.a_2.a.d("Revoking access to QuasiTV Premium")
+                Timber.d("Revoking access to QuasiTV Premium")
                 AppSettings.premiumPref.setValue(AppSettings.propertyDelegates[2], false)
                 // Every revoke except unlimited channels also refreshes profile access.
                 ProfileManager.updateProfileAccess()
             }
             if (AppSettings.isProToPremiumUpgraded() && !proToPremium) {
-                hg.a_2.a.d("Revoking access to QuasiTV Pro to Premium upgrade")
+                Timber.d("Revoking access to QuasiTV Pro to Premium upgrade")
                 AppSettings.proToPremiumPref.setValue(AppSettings.propertyDelegates[3], false)
                 ProfileManager.updateProfileAccess()
             }
             if (AppSettings.isUltimateUpgraded() && !ultimate) {
-                hg.a_2.a.d("Revoking access to QuasiTV Ultimate")
+                Timber.d("Revoking access to QuasiTV Ultimate")
                 AppSettings.ultimatePref.setValue(AppSettings.propertyDelegates[4], false)
                 ProfileManager.updateProfileAccess()
             }
             if (AppSettings.isProToUltimateUpgraded() && !proToUltimate) {
-                hg.a_2.a.d("Revoking access to QuasiTV Pro to Ultimate upgrade")
+                Timber.d("Revoking access to QuasiTV Pro to Ultimate upgrade")
                 AppSettings.proToUltimatePref.setValue(AppSettings.propertyDelegates[5], false)
                 ProfileManager.updateProfileAccess()
             }
             if (AppSettings.isPremiumToUltimateUpgraded() && !premiumToUltimate) {
-                hg.a_2.a.d("Revoking access to QuasiTV Premium to Ultimate upgrade")
+                Timber.d("Revoking access to QuasiTV Premium to Ultimate upgrade")
                 AppSettings.premiumToUltimatePref.setValue(AppSettings.propertyDelegates[6], false)
                 ProfileManager.updateProfileAccess()
             }

@@ -1,10 +1,12 @@
 package app.settings
 
+import io.reactivex.schedulers.Schedulers
+
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import app.util.getStringResource
-import app.util.listSerializerFor
+import g8.getStringResource
+import g8.AppUtils.listSerializerFor
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 
@@ -65,7 +67,7 @@ class ServerChooserFragment : GuidedStepSupportFragment() {
         // Every non-cancel id is taken as an index into servers. Selection is handed to
         // ServerSetupRunnable type 0, which runs onServerSelected.
         val server = servers[action.a.toInt()]
-        na.a_2.c.b(
+        Schedulers.io().scheduleDirect(
             ServerSetupRunnable(
                 type = 0,
                 target = this,

@@ -1,5 +1,9 @@
 package app.settings
 
+import io.reactivex.schedulers.Schedulers
+
+import timber.log.Timber
+
 import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidedAction
@@ -8,7 +12,7 @@ import app.media.PlexServerSettings
 import app.media.QuasiTvSettings
 import app.media.ServerRepository
 import app.settings2.AppSettings
-import app.util.listSerializerFor
+import g8.AppUtils.listSerializerFor
 import prirelor.quasi.tv.data.client.qtvsync.QuasiTVSyncClient
 import prirelor.quasi.tv.data.client.qtvsync.QuasiTVSyncService
 import prirelor.quasi.tv.data.database.QuasiDatabase
@@ -41,8 +45,8 @@ fun GuidedStepSupportFragment.setupServer(syncServer: ServerEntity, server: Serv
     AppSettings.serverName = syncServer.name
     AppSettings.serverLastClientId = syncServer.id
 
-    hg.a_2.a.d("quasiTVSync server Info: $syncServer")
-    hg.a_2.a.d("$serverType sub server Info: $server")
+    Timber.d("quasiTVSync server Info: $syncServer")
+    Timber.d("$serverType sub server Info: $server")
 
     QuasiDatabase.getInstance(requireContext()).getProfileChannelDao().insertServer(server)
     ServerRepository.serverType = "quasiTVSync"
@@ -76,7 +80,7 @@ fun GuidedStepSupportFragment.setupServer(syncServer: ServerEntity, server: Serv
             // The local endpoint is saved only when the test response passes this check; otherwise
             // the remote one is used.
             if (!testResponse.a.w) {
-                hg.a_2.a.d("Local ip test failed")
+                Timber.d("Local ip test failed")
                 saveConnection(
                     syncServer.remoteAddress,
                     syncServer.remotePort,
@@ -96,7 +100,7 @@ fun GuidedStepSupportFragment.setupServer(syncServer: ServerEntity, server: Serv
         }
     }
 
-    hg.a_2.a.d("Server: ${AppSettings.serverName}")
+    Timber.d("Server: ${AppSettings.serverName}")
 }
 
 fun GuidedStepSupportFragment.onServerSelected(
@@ -108,14 +112,14 @@ fun GuidedStepSupportFragment.onServerSelected(
     val sameServer = AppSettings.serverLastClientId == server.id
     AppSettings.serverLastClientId = server.id
 
-    hg.a_2.a.d("$serverType server Info: $server")
+    Timber.d("$serverType server Info: $server")
 
     val context = requireContext()
     QuasiDatabase.getInstance(context).getProfileChannelDao().insertServer(server)
 
     ServerRepository.saveServer(server, serverType)
 
-    hg.a_2.a.d("Server: ${AppSettings.serverName}")
+    Timber.d("Server: ${AppSettings.serverName}")
 
     // Reselecting the same server offers its current libraries
     if (sameServer) {
@@ -134,7 +138,7 @@ fun GuidedStepSupportFragment.onServerSelected(
  * leaves the key absent.
  */
 fun GuidedStepSupportFragment.showLibraryChooser(serverNames: List<String>) {
-    na.a_2.c.b {
+    Schedulers.io().b {
         val bundle = Bundle()
 
         if (serverNames.isNotEmpty()) {
@@ -156,7 +160,7 @@ fun GuidedStepSupportFragment.showLibraryChooser(serverNames: List<String>) {
  * "serverType".
  */
 fun LinkAccountFragment.showServerChooser(servers: List<ServerEntity>, serverType: String) {
-    hg.a_2.a.d("Multiple servers found.  Setting up server chooser")
+    Timber.d("Multiple servers found.  Setting up server chooser")
 
     val bundle = Bundle()
 

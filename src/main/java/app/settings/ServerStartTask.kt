@@ -1,5 +1,7 @@
 package app.settings
 
+import io.reactivex.schedulers.Schedulers
+
 import android.content.ComponentCallbacks
 import androidx.leanback.app.GuidedStepSupportFragment
 
@@ -11,7 +13,7 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
 
 import app.channel.export.ExportChannelApp
-import app.log.Logger
+import logging.Logger
 import app.settings2.AppSettings
 import tasks.ActivityTaskRunnable
 import g8.AppUtils
@@ -57,7 +59,7 @@ class ServerStartTask(
                     // runs on later restarts.
                     if (!joined) {
                         joined = true
-                        na.a_2.d.b(ActivityTaskRunnable(this, 4))
+                        Schedulers.newThread().scheduleDirect(ActivityTaskRunnable(this, 4))
                     }
                 }
             }

@@ -2,7 +2,7 @@ package app.settings;
 
 import android.os.BaseBundle;
 
-import app.json.JsonAdapters;
+import g8.AppUtils;
 import prirelor.quasi.tv.data.database.entity.ServerEntity;
 
 import io.ktor.http.content.PartData;
@@ -35,7 +35,7 @@ public final class ServersArgumentSupplier implements gb.a_2 {
                     if (string != null) {
                         // Parses "servers" as a JSON list of ServerEntity. A missing bundle or
                         // key, or a null parse result, returns ra.t_2.a instead.
-                        List parsed = (List) JsonAdapters.listSerializerFor(ServerEntity.class).fromJson(string);
+                        List parsed = (List) AppUtils.listSerializerFor(ServerEntity.class).fromJson(string);
                         if (parsed != null) {
                             list = parsed;
                         }

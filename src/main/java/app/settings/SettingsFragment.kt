@@ -5,7 +5,7 @@ import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import prirelor.quasi.tv.R
-import log.Logger
+import logging.Logger
 import app.settings2.AppSettings
 import app.database2.Subscribers
 import app.media.ServerRepository

@@ -1,6 +1,6 @@
 package app.settings
 
-import app.prefs.SettingsHolder
+import prefs.SettingsHolder
 import io.ktor.client.request.ClientUpgradeContent
 
 class SettingsSupplier(
@@ -11,8 +11,8 @@ class SettingsSupplier(
      * flags default to false when unset.
      */
     override fun invoke(): Any? = when (kind) {
-        0 -> SettingsHolder.rxSettings.a("upgrade_unlimitedChannels", false)
+        0 -> SettingsHolder.rxSettings.getBoolean("upgrade_unlimitedChannels", false)
         1 -> ClientUpgradeContent.a()
-        else -> SettingsHolder.rxSettings.a("player_audioPassthrough", false)
+        else -> SettingsHolder.rxSettings.getBoolean("player_audioPassthrough", false)
     }
 }

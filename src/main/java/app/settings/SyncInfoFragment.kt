@@ -6,7 +6,7 @@ import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import app.settings2.AppSettings
-import app.util.StringResources
+import g8.AppUtils
 import prirelor.quasi.tv.R
 
 class SyncInfoFragment : GuidedStepSupportFragment() {
@@ -14,7 +14,7 @@ class SyncInfoFragment : GuidedStepSupportFragment() {
     override fun S(actions: ArrayList<GuidedAction>) {
         val goToWebsite = GuidedAction.Builder(requireContext())
             .id(0L)
-            .title(StringResources.getString(R.string.website))
+            .title(AppUtils.getString(R.string.website))
             .build()
         actions.add(goToWebsite)
 
@@ -23,15 +23,15 @@ class SyncInfoFragment : GuidedStepSupportFragment() {
         if (!AppSettings.hasUltimateFeatures()) {
             val upgrade = GuidedAction.Builder(requireContext())
                 .id(1L)
-                .title(StringResources.getString(R.string.upgrade))
+                .title(AppUtils.getString(R.string.upgrade))
                 .build()
             actions.add(upgrade)
         }
 
         val cancel = GuidedAction.Builder(requireContext())
             .id(-1L)
-            .title(StringResources.getString(R.string.cancel))
-            .description(StringResources.getString(R.string.go_back))
+            .title(AppUtils.getString(R.string.cancel))
+            .description(AppUtils.getString(R.string.go_back))
             .build()
         actions.add(cancel)
     }
@@ -58,8 +58,8 @@ class SyncInfoFragment : GuidedStepSupportFragment() {
     }
 
     override fun T(): GuidanceStylist.Guidance {
-        val title = StringResources.getString(R.string.quasitv_sync)
-        val description = StringResources.getString(R.string.sync_server_more_info)
+        val title = AppUtils.getString(R.string.quasitv_sync)
+        val description = AppUtils.getString(R.string.sync_server_more_info)
         return GuidanceStylist.Guidance(title, description, null, null)
     }
 }

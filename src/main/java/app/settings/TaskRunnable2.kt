@@ -1,6 +1,6 @@
 package app.settings
 
-import app.logging.Logger
+import logging.Logger
 import g8.AppUtils
 
 class TaskRunnable2(val action: Int, val fragment: Any, val callback: Any) : Runnable {

@@ -5,8 +5,7 @@ import android.widget.TextView;
 
 import androidx.media3.ui.PlayerView;
 
-import app.logging.Logger;
-
+import logging.Logger;
 /**
  * Applies a value to a UI target chosen by kind.
  */

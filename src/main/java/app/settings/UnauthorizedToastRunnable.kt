@@ -1,7 +1,7 @@
 package app.settings
 
-import app.util.getStringResource
-import app.util.startErrorActivity
+import g8.getStringResource
+import g8.AppUtils.startErrorActivity
 import prirelor.quasi.tv.R
 
 /**

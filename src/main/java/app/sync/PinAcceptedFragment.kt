@@ -3,7 +3,7 @@ package app.sync
 import android.os.Bundle
 
 import app.background.EmbyServerFetcher
-import app.logging.Logger
+import logging.Logger
 import app.media.EmbyServerSettings
 import app.settings2.AppSettings
 import app.settings.ProgressFragment

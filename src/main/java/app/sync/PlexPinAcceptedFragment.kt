@@ -3,13 +3,13 @@ package app.sync
 import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import app.background.PlexServerResolver
-import app.logging.Logger
+import logging.Logger
 import app.media.PlexServerSettings
 import app.plex.auth.PlexPinFragment
 import app.settings2.AppSettings
 import app.settings.ProgressFragment
 import app.settings.setupServer
-import app.util.Utils
+import g8.AppUtils
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 
@@ -20,11 +20,11 @@ class PlexPinAcceptedFragment() : PlexPinFragment() {
      */
     override fun handleServerLookup() {
         try {
-            val serverAdapter = Utils.jsonAdapter(ServerEntity::class.java)
+            val serverAdapter = AppUtils.jsonAdapter(ServerEntity::class.java)
             // Missing or unparsable server JSON throws here and is shown through showError below.
             val server = serverAdapter.fromJson(requireArguments().getString("server") ?: "")!!
 
-            showMessage(Utils.getStringResource(R.string.pin_accepted))
+            showMessage(AppUtils.getStringResource(R.string.pin_accepted))
 
             val serverResolver = PlexServerResolver()
             val serversList = serverResolver.listServers(PlexServerSettings.authToken)
@@ -64,7 +64,7 @@ class PlexPinAcceptedFragment() : PlexPinFragment() {
             } else {
                 Logger.warn("No server found")
                 AppSettings.serverName =
-                    Utils.getStringResource(R.string.no_server_found)
+                    AppUtils.getStringResource(R.string.no_server_found)
                 showError(AppSettings.serverName)
             }
         } catch (e: Exception) {

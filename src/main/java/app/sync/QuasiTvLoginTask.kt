@@ -1,6 +1,6 @@
 package app.sync
 
-import app.logging.Logger
+import logging.Logger
 import g8.AppUtils
 
 import prirelor.quasi.tv.R

@@ -4,9 +4,9 @@ import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import app.logging.Logger
+import logging.Logger
 import app.settings.ProgressFragment
-import app.util.Utils
+import g8.AppUtils
 import prirelor.quasi.tv.R
 
 /**
@@ -21,23 +21,23 @@ class ResyncFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(0L)
-                        .title(Utils.getStringResource(R.string.continue_str))
-                        .description(Utils.getStringResource(R.string.continue_setup))
+                        .title(AppUtils.getStringResource(R.string.continue_str))
+                        .description(AppUtils.getStringResource(R.string.continue_setup))
                         .build()
         )
         actions.add(
                 GuidedAction.Builder(context)
                         .id(-1L)
-                        .title(Utils.getStringResource(R.string.cancel))
-                        .description(Utils.getStringResource(R.string.go_back))
+                        .title(AppUtils.getStringResource(R.string.cancel))
+                        .description(AppUtils.getStringResource(R.string.go_back))
                         .build()
         )
     }
 
     override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         return GuidanceStylist.Guidance(
-                Utils.getStringResource(R.string.setup),
-                Utils.getStringResource(R.string.quasitv_sync_resetup),
+                AppUtils.getStringResource(R.string.setup),
+                AppUtils.getStringResource(R.string.quasitv_sync_resetup),
                 null,
                 null
         )

@@ -3,12 +3,12 @@ package app.sync
 import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import app.channels.ProfileManager
-import app.concurrent.AppExecutors
-import app.core.SettingsHolder
+import app.executors.AppExecutors
+import prefs.SettingsHolder
 import app.media.QuasiTvSettings
 import app.media.ServerRepository
 import app.settings2.AppSettings
-import app.util.Utils
+import g8.AppUtils
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 
 /**
@@ -22,7 +22,7 @@ class SyncNavigator(
 ) {
     fun showLoginFragment(server: ServerEntity, type: String) {
         val bundle = Bundle()
-        bundle.putString("server", Utils.jsonAdapter(ServerEntity::class.java).toJson(server))
+        bundle.putString("server", AppUtils.jsonAdapter(ServerEntity::class.java).toJson(server))
 
         onFragmentReady(
             if (type == "emby") {

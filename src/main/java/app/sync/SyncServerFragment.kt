@@ -2,7 +2,7 @@ package app.sync
 
 import android.os.Bundle
 
-import app.logging.Logger
+import logging.Logger
 import app.media.EmbyServerSettings
 import app.settings.ProgressFragment
 import app.settings.setupServer

@@ -7,12 +7,11 @@ import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import androidx.leanback.widget.GuidedActionsStylist
-import app.concurrent.AppExecutors
+import app.executors.AppExecutors
 import app.dispatch.DispatchTask
-import app.events.EventBus
 import app.settings2.StringPref
 import app.settings.notifyActionChangedById
-import app.util.Utils
+import g8.AppUtils
 import app.views.lazyFragmentView
 import prirelor.quasi.tv.R
 
@@ -23,7 +22,7 @@ import prirelor.quasi.tv.R
  */
 class SyncSetupFragment : GuidedStepSupportFragment() {
 
-    private val title = Utils.getStringResource(R.string.quasitv_sync)
+    private val title = AppUtils.getStringResource(R.string.quasitv_sync)
     private val serverNameSetting = StringPref("server_name", "No Server Found")
     private var serverName: String by serverNameSetting
 
@@ -41,7 +40,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
                         transaction.replace(android.R.id.content, fragment).commit()
                     },
                     onError = { message ->
-                        Utils.showToast(requireContext(), message, false)
+                        AppUtils.showToast(requireContext(), message, false)
                     },
                     onSyncComplete = {
                         this.activity?.finish()
@@ -54,7 +53,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(1L)
-                        .title(Utils.getStringResource(R.string.server_ip))
+                        .title(AppUtils.getStringResource(R.string.server_ip))
                         .descriptionEditable(true)
                         .build()
         )
@@ -63,7 +62,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(2L)
-                        .title(Utils.getStringResource(R.string.port))
+                        .title(AppUtils.getStringResource(R.string.port))
                         .description("51234") // Default QuasiTV-Sync port
                         .descriptionEditable(true)
                         .descriptionEditInputType(InputType.TYPE_CLASS_NUMBER)
@@ -73,7 +72,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(5L)
-                        .title(Utils.getStringResource(R.string.enable_ssl))
+                        .title(AppUtils.getStringResource(R.string.enable_ssl))
                         .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
                         .checked(false)
                         .build()
@@ -82,7 +81,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(3L)
-                        .title(Utils.getStringResource(R.string.username))
+                        .title(AppUtils.getStringResource(R.string.username))
                         .descriptionEditable(true)
                         .build()
         )
@@ -91,7 +90,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(4L)
-                        .title(Utils.getStringResource(R.string.password))
+                        .title(AppUtils.getStringResource(R.string.password))
                         .editDescription("")
                         .descriptionEditable(true)
                         .descriptionInputType(
@@ -106,15 +105,15 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(0L)
-                        .title(Utils.getStringResource(R.string.login))
+                        .title(AppUtils.getStringResource(R.string.login))
                         .hasNext(true)
                         .build()
         )
         actions.add(
                 GuidedAction.Builder(context)
                         .id(-1L)
-                        .title(Utils.getStringResource(R.string.cancel))
-                        .description(Utils.getStringResource(R.string.go_back))
+                        .title(AppUtils.getStringResource(R.string.cancel))
+                        .description(AppUtils.getStringResource(R.string.go_back))
                         .build()
         )
     }
@@ -122,7 +121,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
     override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         return GuidanceStylist.Guidance(
                 title,
-                Utils.getStringResource(R.string.login),
+                AppUtils.getStringResource(R.string.login),
                 null,
                 null
         )
@@ -209,19 +208,19 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
             // toast.
             if (ip.isNotEmpty()) {
 
-                val connectingMsg = Utils.getStringResource(R.string.connecting)
+                val connectingMsg = AppUtils.getStringResource(R.string.connecting)
                 // The connecting message is posted before the login task is submitted, so it goes
                 // out first.
-                EventBus.bus().post(DispatchTask(2, this, connectingMsg))
+                AppExecutors.mainThread.execute(DispatchTask(2, this, connectingMsg))
 
                 // Login runs on the io executor, off the main thread.
                 AppExecutors.io.submit(
                         QuasiTvLoginTask(ip, port, useHttps, username, this, password)
                 )
             } else {
-                Utils.showToast(
+                AppUtils.showToast(
                         requireContext(),
-                        Utils.getStringResource(R.string.error_ip_must_be_populated),
+                        AppUtils.getStringResource(R.string.error_ip_must_be_populated),
                         false
                 )
             }

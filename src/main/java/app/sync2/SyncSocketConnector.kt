@@ -2,7 +2,7 @@ package app.sync2
 
 import app.background.WorkQueue
 import app.events.ServerChangedEvent
-import hg.a_2
+import timber.log.Timber
 import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
 import io.ktor.client.plugins.websocket.webSocket
 import io.ktor.client.request.bearerAuth
@@ -11,7 +11,7 @@ import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
 import kotlinx.coroutines.delay
 import ra.r_2
-import rf.c_2
+import org.greenrobot.eventbus.EventBus
 import t4.q0_2
 import kotlin.time.Duration.Companion.seconds
 
@@ -21,7 +21,7 @@ class SyncSocketConnector(private val receiver: SyncClient) {
         // Reconnects until running is cleared. Any Throwable from a connection is logged, and the
         // next attempt waits 30 seconds.
         while (receiver.running) {
-            a_2.a.d("Starting web socket connection")
+            Timber.d("Starting web socket connection")
             try {
                 receiver.client.webSocket(
                     HttpMethod.Get,
@@ -33,14 +33,14 @@ class SyncSocketConnector(private val receiver: SyncClient) {
                     SyncMessageReader(receiver).read(this)
                 }
             } catch (e: Throwable) {
-                a_2.a.a("safeRun %s", e, e.message)
+                Timber.e(e, "safeRun %s", e.message)
             }
 
             if (receiver.running) {
-                a_2.a.d("Websocket connection lost. Attempting reconnect in 30 seconds")
+                Timber.d("Websocket connection lost. Attempting reconnect in 30 seconds")
                 delay(30.seconds)
             } else {
-                a_2.a.d("Stopping")
+                Timber.d("Stopping")
             }
         }
     }
@@ -63,7 +63,7 @@ class SyncSocketConnector(private val receiver: SyncClient) {
         }
 
         private fun handleText(s: String) {
-            a_2.a.d("Message received: $s")
+            Timber.d("Message received: $s")
             // Unknown messages are only logged.
             when (s) {
                 "SCHEDULE_CHANGED" -> {
@@ -79,7 +79,7 @@ class SyncSocketConnector(private val receiver: SyncClient) {
 
                 "SERVER_CHANGED" -> {
                     // Listeners of ServerChangedEvent decide what to do. No state changes here.
-                    c_2.b().e(ServerChangedEvent())
+                    EventBus.getDefault().post(ServerChangedEvent())
                 }
             }
         }

@@ -5,7 +5,7 @@ import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import app.settings.EmbyPinTask
-import executors.AppExecutors
+import app.executors.AppExecutors
 import prirelor.quasi.tv.R
 import g8.AppUtils
 

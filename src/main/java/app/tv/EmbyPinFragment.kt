@@ -8,7 +8,7 @@ import app.settings.showServerChooser
 import app.settings2.AppSettings
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
-import executors.AppExecutors
+import app.executors.AppExecutors
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.client.emby.EmbyConnectClient

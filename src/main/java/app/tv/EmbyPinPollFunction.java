@@ -1,5 +1,7 @@
 package app.tv;
 
+import timber.log.Timber;
+
 import app.functions.l_2;
 
 import prirelor.quasi.tv.data.client.emby.EmbyConnectService;
@@ -63,7 +65,7 @@ public final class EmbyPinPollFunction implements l_2 {
                             pinSubscription.dispose();
                         }
                     } else {
-                        hg.a_2.a.b("Authenticate call failed");
+                        Timber.w("Authenticate call failed");
                         // On a failed authenticate, the parent manager's back stack is popped and
                         // an error shown. The subscription is not disposed on this path.
                         embyPinFragment.getParentFragmentManager().Q();
@@ -75,7 +77,7 @@ public final class EmbyPinPollFunction implements l_2 {
         } catch (Throwable throwable) {
             // Any exception from the calls is logged and swallowed, so it never propagates to the
             // caller.
-            hg.a_2.a.a("safeRun %s", throwable, throwable.getMessage());
+            Timber.e(throwable, "safeRun %s", throwable.getMessage());
         }
         // Every path returns the same value.
         return z_2.a;

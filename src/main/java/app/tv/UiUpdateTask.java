@@ -1,5 +1,7 @@
 package app.tv;
 
+import timber.log.Timber;
+
 import android.widget.TextView;
 
 import i2.c0_2;
@@ -40,7 +42,7 @@ public final class UiUpdateTask implements Runnable {
                     ((TextView) pinView.textView$delegate.getValue(pinView, delegatedProperties[0])).setText(text);
                     return;
                 } catch (Throwable throwable) {
-                    hg.a_2.a.a("safeRun %s", throwable, throwable.getMessage());
+                    Timber.e(throwable, "safeRun %s", throwable.getMessage());
                     return;
                 }
             // Any kind other than 0 hands the renderer to the wrapper's target.

@@ -1,6 +1,6 @@
 package app.channel.export
 
-import app.json.JsonSerializers
+import g8.AppUtils
 import app.requests.ProfileRequests
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import io.ktor.http.ContentType
@@ -25,7 +25,7 @@ internal class ChannelListHandler(private val server: ExportChannelServer) {
             val channels = ExportChannelServer.withIoContext {
                 ChannelListLoader(server, profileId).load()
             }
-            val listSerializer = JsonSerializers.listSerializerFor(ChannelEntity::class.java)
+            val listSerializer = AppUtils.listSerializerFor(ChannelEntity::class.java)
             val responseText = listSerializer.toJson(channels)
             // An empty channel list is sent as an empty JSON array with 200.
             call.respondText(responseText, ContentType.Application.Json, HttpStatusCode.OK)

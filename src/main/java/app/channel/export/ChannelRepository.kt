@@ -1,5 +1,7 @@
 package app.channel.export
 
+import io.reactivex.schedulers.Schedulers
+
 import android.content.Context
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.ui.channels.ChannelListItem
@@ -27,7 +29,7 @@ class ChannelRepository(val context: Context) {
         } else {
             channelDao.observeAllChannels()
         }
-        val scheduler = na.a_2.c
+        val scheduler = Schedulers.io()
         val channels = ba.c_2(channelsFlow.i(scheduler))
 
         // With no profile, the group stream also falls back to all channels.
@@ -66,7 +68,7 @@ class ChannelRepository(val context: Context) {
             subscribed = true
 
             // Starts the background task that works with the given address
-            na.a_2.b.b(ExportPollingTask(this, uiScope, 60))
+            Schedulers.computation().scheduleDirect(ExportPollingTask(this, uiScope, 60))
         }
     }
 

@@ -5,8 +5,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import util.Utils
-
+import g8.AppUtils
 internal class CollectionExportRoute(
     private val server: ExportChannelServer
 ) {
@@ -22,7 +21,7 @@ internal class CollectionExportRoute(
             server.withIoContext { server.categoryDao.getCollection(collectionId) }
 
         context.call.respondText(
-            Utils.adapter(MediaCollectionEntity::class.java).toJson(collection),
+            AppUtils.adapter(MediaCollectionEntity::class.java).toJson(collection),
             ContentType.Application.Json,
             HttpStatusCode.OK
         )

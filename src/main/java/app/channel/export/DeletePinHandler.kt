@@ -1,7 +1,7 @@
 package app.channel.export
 
 import app.channels.ProfileManager
-import app.logging.Logger
+import logging.Logger
 import app.settings2.AppSettings
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respond

@@ -7,10 +7,9 @@ import app.background.SyncScheduler2
 import app.media.ServerRepository
 import app.settings2.AppSettings
 import app.background.SyncScheduler
-import app.logging.Logger
-import app.prefs.settings
-import app.util.serializerFor
-
+import logging.Logger
+import prefs.SettingsHolder.settings
+import g8.AppUtils.serializerFor
 import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity

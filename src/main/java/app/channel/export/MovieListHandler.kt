@@ -5,8 +5,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import json.listAdapter
-
+import g8.AppUtils.listAdapter
 class MovieListHandler(private val server: ExportChannelServer) {
 
     suspend fun handle(call: RoutingContext) {

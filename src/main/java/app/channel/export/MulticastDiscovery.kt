@@ -6,8 +6,8 @@ import android.text.format.Formatter
 import app.settings2.AppSettings
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.ClientHeaders
-import log.Logger
-import util.Utils
+import logging.Logger
+import g8.AppUtils
 import java.net.DatagramPacket
 import java.net.InetAddress
 import java.net.MulticastSocket
@@ -19,7 +19,7 @@ class MulticastDiscovery(private val context: Context) {
     }
     private val group = InetAddress.getByName("224.0.0.1")
     private var joined = false
-    private val appName: String = Utils.getString(R.string.app_name)
+    private val appName: String = AppUtils.getString(R.string.app_name)
     private val selfId: String = "${localAddress()}:${AppSettings.getWebAdminPort2()}"
     private val peers = mutableSetOf<String>()
 

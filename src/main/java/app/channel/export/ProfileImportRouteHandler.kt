@@ -1,6 +1,6 @@
 package app.channel.export
 
-import app.logging.Logger
+import logging.Logger
 import app.settings2.AppSettings
 import g8.AppUtils
 import app.channels.ProfileManager

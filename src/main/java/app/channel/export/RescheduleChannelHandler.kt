@@ -2,7 +2,7 @@ package app.channel.export
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import g8.AppUtils
-import app.log.Logger
+import logging.Logger
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import io.ktor.http.BadContentTypeFormatException

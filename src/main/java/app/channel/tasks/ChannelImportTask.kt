@@ -9,8 +9,8 @@ import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.ui.channels.ChannelsPresenter
 import app.settings2.AppSettings
-import utils.getStringResource
-import utils.startErrorActivity
+import g8.AppUtils.getStringResource
+import g8.startErrorActivity
 import java.util.UUID
 
 /**

@@ -8,7 +8,7 @@ import androidx.leanback.widget.RowPresenter
 import app.database2.putChannel
 import app.actions.ChannelNameDialogFragment
 import app.actions.ChannelRemoveDialogFragment
-import executors.AppExecutors
+import app.executors.AppExecutors
 import prirelor.quasi.tv.ui.channels.ChannelListFragment
 import prirelor.quasi.tv.ui.channels.ChannelListItem
 

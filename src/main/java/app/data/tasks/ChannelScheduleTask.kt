@@ -4,7 +4,7 @@ import app.data.scheduling.OrderComparator
 import app.data.scheduling.ScheduleHelper
 import app.data.scheduling.ShuffleComparator
 import app.events.ChannelItem
-import app.logging.Logger
+import logging.Logger
 import database.Schedulable
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
@@ -17,8 +17,7 @@ import java.util.Calendar
 import java.util.Collections
 import java.util.Date
 import kotlin.random.Random
-import rf.c_2
-
+import org.greenrobot.eventbus.EventBus
 class ChannelScheduleTask(
     val channel: ChannelEntity,
     val database: QuasiDatabase,
@@ -94,7 +93,7 @@ class ChannelScheduleTask(
         val reportStatus = worker.settings.preferences.getBoolean("reportStatus")
         // The progress fraction is index over total, so index 3 of 12 reports 0.25. A total of 0
         // yields a non-finite float rather than an exception.
-        if (reportStatus) c_2.b()
+        if (reportStatus) EventBus.getDefault()
             .e(ChannelItem("Scheduling", thisCh.name, index.toFloat() / total, false))
         // Date(0) only makes sure the first pass runs. After that, the loop ends when a whole pass
         // leaves the time unchanged, so a channel with nothing schedulable cannot spin forever.

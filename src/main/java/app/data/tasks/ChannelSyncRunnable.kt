@@ -2,12 +2,11 @@ package app.data.tasks
 
 import app.database.dao.ChannelDao
 import app.database.dao.ScheduledEpisodeDao
-import events.ProgressUpdate
+import app.events.ChannelItem
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import hg.a_2
+import timber.log.Timber
 import kotlin.jvm.internal.Ref
-import rf.c_2
-
+import org.greenrobot.eventbus.EventBus
 class ChannelSyncRunnable(
   val channels: MutableList<ChannelEntity>,
   val existing: MutableList<ChannelEntity>,
@@ -24,8 +23,8 @@ class ChannelSyncRunnable(
       if (showProgress) {
         // Posts on counter values divisible by 10; the Ref keeps the count after run returns.
         if (progressCounter.element % 10 == 0) {
-          c_2.b().e(
-            ProgressUpdate(
+          EventBus.getDefault().post(
+            ChannelItem(
               "Syncing Channels",
               "",
               (progressCounter.element / progressStep),
@@ -39,11 +38,11 @@ class ChannelSyncRunnable(
       // Inserts when the id is new and updates only when the stored row differs.
       if (quasiChannel.id in existingById) {
         if (quasiChannel != existingById[quasiChannel.id]) {
-          a_2.a.d("Updating channel: ${quasiChannel.name}")
+          Timber.d("Updating channel: ${quasiChannel.name}")
           dao.Z(quasiChannel)
         }
       } else {
-        a_2.a.d("Inserting channel: ${quasiChannel.name}")
+        Timber.d("Inserting channel: ${quasiChannel.name}")
         dao.I(quasiChannel)
       }
     }
@@ -52,7 +51,7 @@ class ChannelSyncRunnable(
     val channelsToDelete = existing.filter { channel ->
       channel.id !in incomingById.keys
     }
-    a_2.a.d("Removing ${channelsToDelete.size} channels")
+    Timber.d("Removing ${channelsToDelete.size} channels")
     // Runs once per removed channel before dao.C deletes the channel rows themselves.
     channelsToDelete.forEach { channel ->
       scheduleDao.deleteBefore(channel.id)

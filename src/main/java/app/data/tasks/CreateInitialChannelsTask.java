@@ -1,5 +1,7 @@
 package app.data.tasks;
 
+import timber.log.Timber;
+
 import androidx.work.WorkerParameters;
 
 import app.events.ChannelItem;
@@ -113,13 +115,13 @@ public final class CreateInitialChannelsTask implements Runnable {
                                 ChannelRules channelRules = new ChannelRules(studios2, showIds, null, null, shows2, 0, 0, false, false, false, false, 0, null, 0, 16364, null);
 
                                 ChannelEntity channelEntity = new ChannelEntity(channelName, channelRules.toJson2(), false, false, null, 24, null);
-                                hg.a_2.a.d("Creating channel: " + channelName);
+                                Timber.d("Creating channel: " + channelName);
                                 database.getMovieDao().insert(channelEntity);
 
                                 // Progress is posted only when workerParams.b.a("reportStatus") is
                                 // true.
                                 if (workerParams.b.a("reportStatus")) {
-                                    rf.c_2.b().e(new ChannelItem("Creating Channels", channelEntity.getName(), ((float) index) / channelCount, false));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelItem("Creating Channels", channelEntity.getName(), ((float) index) / channelCount, false));
                                 }
                             }
 
@@ -172,16 +174,16 @@ public final class CreateInitialChannelsTask implements Runnable {
 
                                 ChannelEntity entity = new ChannelEntity(mixedChannelName, channelRules.toJson2(), false, false, null, 24, null);
 
-                                hg.a_2.a.d("Creating channel: " + mixedChannelName);
+                                Timber.d("Creating channel: " + mixedChannelName);
                                 database.getMovieDao().insert(entity);
 
                                 if (workerParams.b.a("reportStatus")) {
-                                    rf.c_2.b().e(new ChannelItem("Creating Channels", entity.getName(), ((float) index) / channelCount, false));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelItem("Creating Channels", entity.getName(), ((float) index) / channelCount, false));
                                 }
                             }
                         }
                     } catch (Throwable th) {
-                        hg.a_2.a.a("safeRun %s", th, th.getMessage());
+                        Timber.e(th, "safeRun %s", th.getMessage());
                     }
                     index++;
                 }

@@ -1,12 +1,11 @@
 package app.data.tasks
 
 import app.database.dao.ProfileChannelRelationDao
-import events.ProgressUpdate
+import app.events.ChannelItem
 import prirelor.quasi.tv.data.database.entity.ProfileChannelRelationEntity
-import hg.a_2
+import timber.log.Timber
 import kotlin.jvm.internal.Ref
-import rf.c_2
-
+import org.greenrobot.eventbus.EventBus
 class ProfileChannelSyncRunnable(
   val profileChannels: MutableList<ProfileChannelRelationEntity>,
   val existing: MutableList<ProfileChannelRelationEntity>,
@@ -23,8 +22,8 @@ class ProfileChannelSyncRunnable(
         // The counter lives in a Ref, so the count carries past this loop; count 0 posts, then
         // every 50th.
         if (progressCounter.element % 50 == 0) {
-          c_2.b().e(
-            ProgressUpdate(
+          EventBus.getDefault().post(
+            ChannelItem(
               "Syncing Profile Channels",
               "",
               (progressCounter.element / progressStep),
@@ -38,10 +37,10 @@ class ProfileChannelSyncRunnable(
       // An existing row that is equal causes no write; only new ids insert and differing rows
       // update.
       if (profileChannel.id !in existingById) {
-        a_2.a.d("Inserting profile channel")
+        Timber.d("Inserting profile channel")
         dao.I(profileChannel)
       } else if (existingById[profileChannel.id] != profileChannel) {
-        a_2.a.d("Updating profile channel")
+        Timber.d("Updating profile channel")
         dao.Z(profileChannel)
       }
     }
@@ -51,7 +50,7 @@ class ProfileChannelSyncRunnable(
     val profilesToDelete = existing.filter { schedule ->
       schedule.id !in incomingById.keys
     }
-    a_2.a.d("Removing ${profilesToDelete.size} profile channels")
+    Timber.d("Removing ${profilesToDelete.size} profile channels")
     dao.C(profilesToDelete)
   }
 }

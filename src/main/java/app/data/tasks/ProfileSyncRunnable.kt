@@ -1,12 +1,11 @@
 package app.data.tasks
 
 import app.database.dao.ProfileDao
-import events.ProgressUpdate
+import app.events.ChannelItem
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
-import hg.a_2
+import timber.log.Timber
 import kotlin.jvm.internal.Ref
-import rf.c_2
-
+import org.greenrobot.eventbus.EventBus
 class ProfileSyncRunnable(
   val profiles: MutableList<ProfileEntity>,
   val existing: MutableList<ProfileEntity>,
@@ -22,8 +21,8 @@ class ProfileSyncRunnable(
       if (showProgress) {
         // Posts every 50th count, as counter over progressStep; for example 100 / 200 gives 0.5.
         if (progressCounter.element % 50 == 0) {
-          c_2.b().e(
-            ProgressUpdate(
+          EventBus.getDefault().post(
+            ChannelItem(
               "Syncing Profiles",
               "",
               (progressCounter.element / progressStep),
@@ -36,10 +35,10 @@ class ProfileSyncRunnable(
 
       // Equal rows get no write, new ids insert, and differing rows update.
       if (profile.id !in existingById) {
-        a_2.a.d("Inserting profile")
+        Timber.d("Inserting profile")
         dao.I(profile)
       } else if (existingById[profile.id] != profile) {
-        a_2.a.d("Updating profile")
+        Timber.d("Updating profile")
         dao.Z(profile)
       }
     }
@@ -48,7 +47,7 @@ class ProfileSyncRunnable(
     val profilesToDelete = existing.filter { schedule ->
       schedule.id !in incomingById.keys
     }
-    a_2.a.d("Removing ${profilesToDelete.size} profiles")
+    Timber.d("Removing ${profilesToDelete.size} profiles")
     dao.C(profilesToDelete)
   }
 }

@@ -1,15 +1,14 @@
 package app.data.tasks
 
-import events.ProgressUpdate
+import app.events.ChannelItem
 import app.media.QuasiTvSyncServer
 import app.database.dao.ScheduledEpisodeDao
 import prirelor.quasi.tv.data.database.entity.ScheduledEpisodeEntity
 import prirelor.quasi.tv.work.ScheduleQuasiTVSyncWorker
-import hg.a_2
+import timber.log.Timber
 import java.util.Calendar
 import kotlin.jvm.internal.Ref
-import rf.c_2
-
+import org.greenrobot.eventbus.EventBus
 class ScheduleSyncRunnable(
   val showProgress: Boolean,
   val startTime: Ref.LongRef,
@@ -28,8 +27,8 @@ class ScheduleSyncRunnable(
     for (i in 0 until scheduleDays) {
       if (showProgress) {
         // The fraction runs from 0 to 25/26, so 1.0 is never posted here.
-        c_2.b().e(
-          ProgressUpdate(
+        EventBus.getDefault().post(
+          ChannelItem(
             "Syncing Schedule",
             "",
             i / scheduleDays.toFloat(),
@@ -56,7 +55,7 @@ class ScheduleSyncRunnable(
     val schedulesToDelete = scheduledEpisodes.filter { schedule ->
       schedule.id !in incomingById.keys
     }
-    a_2.a.d("Removing ${schedulesToDelete.size} items from schedule")
+    Timber.d("Removing ${schedulesToDelete.size} items from schedule")
     scheduleDao.C(schedulesToDelete)
   }
 }

@@ -1,5 +1,7 @@
 package app.guide.callbacks;
 
+import timber.log.Timber;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -80,7 +82,7 @@ public final class GuideFocusChangeListener implements ViewTreeObserver.OnGlobal
                                 listener.v(channel);
                             }
                         } else {
-                            hg.a_2.a.b(CyneRenGridView.u1, "Unable to determine channel for current selection!");
+                            Timber.w(CyneRenGridView.u1, "Unable to determine channel for current selection!");
                             listener = gridView.m1;
                             if (listener != null) {
                                 listener.r(null);

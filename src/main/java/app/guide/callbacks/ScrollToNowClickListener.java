@@ -1,5 +1,7 @@
 package app.guide.callbacks;
 
+import timber.log.Timber;
+
 import android.view.View;
 
 import app.database.GuideState;
@@ -96,7 +98,7 @@ public final class ScrollToNowClickListener implements View.OnClickListener {
 		} else {
 			h6.b_2 schedule = guideSchedules.b(channelId);
 			if (schedule == null) {
-				hg.a_2.a.f("Can't scroll to current program because schedule not found.");
+				Timber.e("Can't scroll to current program because schedule not found.");
 				return;
 			}
 
@@ -104,7 +106,7 @@ public final class ScrollToNowClickListener implements View.OnClickListener {
 			// Stored before d is called, so the scroll target is set whatever d returns.
 			GuideState.scrollTarget = schedule;
 
-			hg.a_2.a.d("Scrolling to " + schedule.f + ", started at " + utcMillis + "");
+			Timber.d("Scrolling to " + schedule.f + ", started at " + utcMillis + "");
 			// When d returns true nothing more is done; otherwise the grid gets d1 set and is
 			// focused.
 			if (guideSchedules.d(utcMillis)) {

@@ -9,7 +9,7 @@ import lifecycle.LifecycleProvider
 import logging.Logger
 import polling.Poller
 import app.media.PlexServerSettings
-import schedulers.AppExecutors
+import app.executors.AppExecutors
 import scopes.AutoDispose
 import app.settings.LinkAccountFragment
 import settings.onServerSelected

@@ -1,15 +1,14 @@
 package prirelor.quasi.tv
 
-import af.b_2
 import android.app.Application
 import android.content.Context
 import app.channels.ChannelRepository
 import app.channels.ProfileManager
 import app.channels.ScheduleRepository
 import prirelor.quasi.tv.data.database.QuasiDatabase
-import l6.j_2
-import settings.SettingsHolder
-
+import com.f2prateek.rx.preferences2.RxSharedPreferences
+import g8.AppUtils
+import prefs.SettingsHolder
 class QuasiTVApplication : Application() {
 
     override fun onCreate() {
@@ -17,14 +16,14 @@ class QuasiTVApplication : Application() {
 
         val prefs = applicationContext.getSharedPreferences("quasitv", Context.MODE_PRIVATE)
         SettingsHolder.preferences = prefs
-        SettingsHolder.instance = j_2(prefs)
+        SettingsHolder.instance = RxSharedPreferences.create(prefs)
         // Must be set before ClientHeaders is first used, because its CLIENT_PROFILE_EXTRA reads
         // this flag once during initialization.
         SettingsHolder.isArcDevice = applicationContext.packageManager.hasSystemFeature("org.chromium.arc.device_management")
 
         QuasiDatabase.getDatabase(applicationContext)
 
-        b_2.a = applicationContext.resources
+        AppUtils.resources = applicationContext.resources
 
         android.text.format.DateFormat.getDateFormat(applicationContext)
 

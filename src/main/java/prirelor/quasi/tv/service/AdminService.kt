@@ -4,7 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
-import executors.AppExecutors
+import app.executors.AppExecutors
 import export.ExportChannelServer
 import app.channel.export.MulticastDiscovery
 import app.media.ServerRepository

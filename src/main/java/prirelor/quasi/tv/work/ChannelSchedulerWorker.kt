@@ -1,5 +1,7 @@
 package prirelor.quasi.tv.work
 
+import timber.log.Timber
+
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -40,8 +42,8 @@ class ChannelSchedulerWorker(context: Context, params: WorkerParameters) :
         // scheduling.
         val expiryTime = Calendar.getInstance().apply { add(Calendar.HOUR, -168) }.time
 
-        hg.a_2.a.d("Expiring old episodes: $expiryTime")
-        hg.a_2.a.d("Scheduling until cutoff: $targetScheduleTime")
+        Timber.d("Expiring old episodes: $expiryTime")
+        Timber.d("Scheduling until cutoff: $targetScheduleTime")
 
         database.playlistDao().deleteEndedBefore(expiryTime)
 
@@ -78,14 +80,14 @@ class ChannelSchedulerWorker(context: Context, params: WorkerParameters) :
                     )
                 }
             } catch (tr: Throwable) {
-                hg.a_2.a.a("safeRun %s", tr, tr.message)
+                Timber.e(tr, "safeRun %s", tr.message)
             }
             Thread.sleep(1)
         }
 
         // The final status event, at progress 1, is sent only when reportStatus is set.
         if (inputData.getBoolean("reportStatus", false)) {
-            rf.c_2.b().e(ChannelItem("Finished", "", 1F, true))
+            org.greenrobot.eventbus.EventBus.getDefault().post(ChannelItem("Finished", "", 1F, true))
         }
 
         // Success is reported even if every channel failed.

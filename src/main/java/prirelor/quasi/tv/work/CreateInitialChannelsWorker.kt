@@ -1,5 +1,7 @@
 package prirelor.quasi.tv.work
 
+import timber.log.Timber
+
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -17,12 +19,12 @@ class CreateInitialChannelsWorker(
     val database = QuasiDatabase.getInstance(context)
 
     override fun doWork(): Result {
-        hg.a_2.a.d("Creating initial channels from studios")
+        Timber.d("Creating initial channels from studios")
         // Studio channels are always created. Movie channels depend on includeMovies as read when
         // the worker runs.
         database.safeRun { CreateInitialChannelsTask(database, applicationContext) }
         if (AppSettings.includeMovies) {
-            hg.a_2.a.d("Creating initial movie channels from genres")
+            Timber.d("Creating initial movie channels from genres")
             database.safeRun { CreateInitialMovieChannelsTask(database, applicationContext) }
         }
 

@@ -1,5 +1,7 @@
 package prirelor.quasi.tv.work
 
+import timber.log.Timber
+
 import android.content.Context
 import androidx.work.Worker
 import androidx.work.WorkerParameters
@@ -20,7 +22,7 @@ class FixChannelsWorker(context: Context, params: WorkerParameters) :
     private var maxShows: Int by Delegates.notNull()
 
     override fun doWork(): Result {
-        hg.a_2.a.d("Fixing channels")
+        Timber.d("Fixing channels")
 
         database.safeRun { FixChannelsTask(database, applicationContext) }
 

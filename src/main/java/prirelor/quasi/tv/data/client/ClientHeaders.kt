@@ -9,8 +9,7 @@ import app.settings2.StringPref
 import app.media.EmbyServerSettings
 import app.media.PlexServerSettings
 import app.media.ServerRepository
-import settings.SettingsHolder
-
+import prefs.SettingsHolder
 object ClientHeaders {
 
     private const val CLIENT_IDENTIFIER = "client_identifier"

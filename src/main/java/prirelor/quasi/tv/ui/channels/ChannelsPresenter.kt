@@ -1,5 +1,7 @@
 package prirelor.quasi.tv.ui.channels
 
+import io.reactivex.schedulers.Schedulers
+
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
@@ -21,7 +23,7 @@ import reactive.noopConsumer
 import repository.ChannelRepository
 import app.channel.export.ExportPollingTask
 import app.settings2.AppSettings
-import util.ResourceUtils
+import g8.AppUtils
 import java.util.Locale
 
 class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<ChannelListHost>(context, args) {
@@ -52,7 +54,7 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
                         db.observeChannelListByProfile(profileId.toLong())
                     } else {
                         db.observeChannelList()
-                    }).i(na.a_2.c)
+                    }).i(Schedulers.io())
                 )
                 val items = ba.g_2(channelFlowable) { channels: List<ChannelEntity> ->
                     channels.sortedWith(ChannelEntityNameOrderComparator())
@@ -86,14 +88,14 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
                 // Set before the task is submitted so the task sees an active repository from the
                 // start. stopLoading clears the flag again.
                 repository.active = true
-                na.a_2.b.b(
+                Schedulers.computation().scheduleDirect(
                     ExportPollingTask(repository, query)
                 )
             }
 
             // All channels combined with the channels of the active profile
             5 -> {
-                val scheduler = na.a_2.c
+                val scheduler = Schedulers.io()
                 val allChannels = ba.c_2(channelDao.observeAllChannels().i(scheduler))
                 val db = ProfileManager.channelHelper.channelDao
                 val profileId = AppSettings.activeProfileId
@@ -125,7 +127,7 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
             }
 
             else -> {
-                val channelFlowable = ba.c_2(ProfileManager.channelHelper.observeChannels().i(na.a_2.c))
+                val channelFlowable = ba.c_2(ProfileManager.channelHelper.observeChannels().i(Schedulers.io()))
                 val sorted = ba.g_2(channelFlowable) { channels: List<ChannelEntity> ->
                     channels.sortedWith(ChannelEntityNameComparator())
                 }
@@ -160,7 +162,7 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
         } else {
             view?.showChannels(
                 listOf(
-                    ChannelListItem(ResourceUtils.getString(R.string.no_channels_found), emptyList())
+                    ChannelListItem(AppUtils.getString(R.string.no_channels_found), emptyList())
                 )
             )
         }

@@ -6,8 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 
 import app.events.MainMenuClickEvent
-import app.events.MainMenuSelection
-
+import app.events.ChoiceOption
 import app.actions.MainMenuDialogFragment
 
 import app.executors.AppExecutors
@@ -86,16 +85,16 @@ class ChannelEditorActivity : FragmentActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMainMenuClickEvent(event: MainMenuClickEvent) {
         when (event.selection) {
-            MainMenuSelection.SETTINGS -> {
+            ChoiceOption.SETTINGS -> {
                 startActivity(Intent(this, SettingsActivity::class.java))
             }
 
-            MainMenuSelection.EXIT -> {
+            ChoiceOption.EXIT -> {
                 // Closes this activity and every activity below it in the same task.
                 finishAffinity()
             }
 
-            MainMenuSelection.PROFILES -> {
+            ChoiceOption.PROFILES -> {
                 startActivity(Intent(this, ProfileSelectActivity::class.java))
             }
 

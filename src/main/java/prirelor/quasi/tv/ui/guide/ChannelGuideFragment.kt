@@ -1,5 +1,7 @@
 package prirelor.quasi.tv.ui.guide
 
+import timber.log.Timber
+
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.net.Uri
@@ -238,7 +240,7 @@ class ChannelGuideFragment :
                                     currentSchedule.b + carryOverDuration
                                 val currentDuration = endMillis - currentStartMillis
                                 if (!hasNext() && (carryOverDuration > 0L || currentDuration < oldEpochMillis)) {
-                                    hg.a_2.a.d(
+                                    Timber.d(
                                         "The last schedule ($program) has been extended because it was too short."
                                     )
 
@@ -246,7 +248,7 @@ class ChannelGuideFragment :
                                         currentSchedule.copy(b = currentStartMillis,
                                             c = maxOf(currentSchedule.b + oldEpochMillis, endMillis)))
                                 } else if (currentDuration < oldEpochMillis) {
-                                    hg.a_2.a.d(
+                                    Timber.d(
                                         "The schedule $program has been extended because it was too short."
                                     )
 
@@ -258,7 +260,7 @@ class ChannelGuideFragment :
 
                                     carryOverDuration = extendedSchedule.c - endMillis
                                 } else if (carryOverDuration > 0L) {
-                                    hg.a_2.a.d(
+                                    Timber.d(
                                         "The schedule $program has been shortened" + " because the previous schedule had to be extended."
                                     )
                                     set(
@@ -321,7 +323,7 @@ class ChannelGuideFragment :
         val episode = schedule.g
         // Filler entries built in updateChannels have no episode, so they cannot be opened.
         if (episode == null) {
-            hg.a_2.a.f("Unable to open schedule: $episode")
+            Timber.e("Unable to open schedule: $episode")
             return
         }
         presenter?.view?.getScheduleClickListener()?.invoke(episode)

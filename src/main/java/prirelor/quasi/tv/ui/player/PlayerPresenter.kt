@@ -1,5 +1,9 @@
 package prirelor.quasi.tv.ui.player
 
+import io.reactivex.schedulers.Schedulers
+
+import timber.log.Timber
+
 import app.database.m1_2
 import app.database.o0_2
 
@@ -32,11 +36,10 @@ import app.settings2.AppSettings
 
 import event.AspectRatioChangedEvent
 import event.AspectRatioEvent
-import event.AudioTrackSelectedEvent
+import app.events.ItemClickEvent
 import event.GoLiveEvent
 import event.PlaybackEndedEvent
-import event.SubtitleTrackSelectedEvent
-
+import app.events.OffsetEvent
 import f2.n_2
 
 import prirelor.quasi.tv.R
@@ -69,8 +72,7 @@ import org.greenrobot.eventbus.ThreadMode
 import player.PlayerView
 import player.TrackInfo
 
-import prefs.settings
-
+import prefs.SettingsHolder.settings
 import report.PlaybackReport
 
 import rx.RxConsumers
@@ -84,8 +86,7 @@ import t4.a0_2
 import t4.q0_2
 
 import util.FormatSupport
-import util.StringResources
-
+import g8.AppUtils
 import w9.c_2
 
 import x8.g_2
@@ -191,7 +192,7 @@ class PlayerPresenter(
             // episode was waiting.
             val wasQueued = queuedEpisode != null
             queuedEpisode = null
-            na.a_2.c.b(x8.i(wasQueued, episode, null, null, this))
+            Schedulers.io().scheduleDirect(x8.i(wasQueued, episode, null, null, this))
         }
 
         // initializePlayer reads this for the 30-minute resume window.
@@ -200,9 +201,9 @@ class PlayerPresenter(
 
         // A failure to unregister is only logged, so the lifecycle callback never throws.
         try {
-            rf.c_2.b().k(this)
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this)
         } catch (e: Throwable) {
-            hg.a_2.a.a("safeRun %s", e, e.message)
+            Timber.e(e, "safeRun %s", e.message)
         }
     }
 
@@ -221,7 +222,7 @@ class PlayerPresenter(
             "player_lastChannelId"
         }
         val lastId = prefs.getLong(key, -1L)
-        na.a_2.c.b(x8.j_2(forceRemote, this, lastId))
+        Schedulers.io().scheduleDirect(x8.j_2(forceRemote, this, lastId))
     }
 
     fun hasLastChannel(): Boolean {
@@ -266,7 +267,7 @@ class PlayerPresenter(
      */
 
     override fun onResumed(owner: o_2) {
-        hg.a_2.a.d("onResume")
+        Timber.d("onResume")
         // From API 24 (N) an activity can stay visible while paused in multi-window, so the player
         // lives from onStart to onStop; earlier versions use onResume and onPause. Each pair must
         // use the same version check so every initialize has one release.
@@ -276,7 +277,7 @@ class PlayerPresenter(
     }
 
     override fun onStart(owner: o_2) {
-        hg.a_2.a.d("onStart")
+        Timber.d("onStart")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             initializePlayer(owner)
         }
@@ -288,14 +289,14 @@ class PlayerPresenter(
      */
 
     override fun onPaused(owner: o_2) {
-        hg.a_2.a.d("onPause")
+        Timber.d("onPause")
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer()
         }
     }
 
     override fun onStop(owner: o_2) {
-        hg.a_2.a.d("onStop")
+        Timber.d("onStop")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             releasePlayer()
         }
@@ -343,7 +344,7 @@ class PlayerPresenter(
         // 20 minutes ago gives 1,200,000, so playback resumes. pausedAt starts at 0, so before any
         // release the window is always exceeded.
         if (shouldResume && timeSince <= 30 * 60 * 1000L && !AppSettings.disableResume) {
-            na.a_2.c.b(m_2(this, 2))
+            Schedulers.io().scheduleDirect(m_2(this, 2))
         } else {
             startPlayback()
         }
@@ -351,9 +352,9 @@ class PlayerPresenter(
         startProgressUpdates()
 
         try {
-            rf.c_2.b().i(this)
+            org.greenrobot.eventbus.EventBus.getDefault().register(this)
         } catch (e: Throwable) {
-            hg.a_2.a.a("safeRun %s", e, e.message)
+            Timber.e(e, "safeRun %s", e.message)
         }
 
         val playbackChanges = p_2(AppSettings.playbackPreference.b())
@@ -384,22 +385,22 @@ class PlayerPresenter(
         // A queued episode is handed over first and playback is deferred
         queuedEpisode?.let {
             queuedEpisode = null
-            na.a_2.c.b(x8.i(true, it, episode, null, this))
+            Schedulers.io().scheduleDirect(x8.i(true, it, episode, null, this))
             return
         }
         // Lets a later initializePlayer resume instead of restarting.
         shouldResume = true
-        hg.a_2.a.d("playEpisode $episode $position")
+        Timber.d("playEpisode $episode $position")
         // Disposing first keeps a single playback pipeline in flight. The new one is added to
         // disposables so releasePlayer or the next call cancels it.
         disposables.d()
 
         // Compose the playback pipeline
         val source = da.b_2(Triple(episode, position, error))
-        // The first step and the result run on s9.a_2.a(); only the loading step runs on na.a_2.c.
+        // The first step and the result run on s9.a_2.a(); only the loading step runs on Schedulers.io().
         val onMain = da.d_2(source, s9.a_2.a())
         val prepared = da.c_2(onMain, a9.a_2(m0_2(this, 1), 6))
-        val ioScheduler = na.a_2.c
+        val ioScheduler = Schedulers.io()
         x9.b_2.b(ioScheduler, "scheduler is null")
         val onIo = da.d_2(prepared, ioScheduler)
         val loaded = da.c_2(onIo, p0_2(o0_2(this, 5)))
@@ -436,14 +437,14 @@ class PlayerPresenter(
             saveWatchNextPosition(it)
             val wasQueued = queuedEpisode != null
             queuedEpisode = null
-            na.a_2.c.b(x8.i(wasQueued, it, null, null, this))
+            Schedulers.io().scheduleDirect(x8.i(wasQueued, it, null, null, this))
         }
         startPlayback()
     }
 
     fun startPlayback() {
         AppSettings.resumePending = false
-        na.a_2.c.b(c.k_2(this, 3))
+        Schedulers.io().scheduleDirect(c.k_2(this, 3))
     }
 
     // endregion
@@ -460,7 +461,7 @@ class PlayerPresenter(
             // pending seek.
             val isStop = (pendingSeekMs?.let { it == 0L }) ?: false
             pendingSeekMs = null
-            na.a_2.a.b(x8.h_2(this, posResume, posStop, isStop, episode))
+            Schedulers.single().scheduleDirect(x8.h_2(this, posResume, posStop, isStop, episode))
         }
     }
 
@@ -471,7 +472,7 @@ class PlayerPresenter(
         val onError = x9.a_2.e
         if (watchNextEnabled) {
             updateDisposable?.let { c_2.a(it) }
-            val computation = na.a_2.a
+            val computation = Schedulers.single()
             computation.b(b9.p_2(this, 2))
             val ticks = r9.d_2.d(1L, 10L).e(s9.a_2.a())
             val updates = ca.i(ticks, q1.p_2(io.ktor.client.plugins.c_2(this, 4), 2)).e(computation)
@@ -691,16 +692,16 @@ class PlayerPresenter(
     }
 
     override fun k(error: w_2) {
-        hg.a_2.a.c(error)
+        Timber.e(error)
         // When canTranscode is set, a failure before 95% (progressPercent below 0.95) is retried
         // through playScheduledEpisode with error set. Otherwise the queue moves on.
         if (canTranscode && progressPercent < 0.95f) {
             currentEpisode?.let {
-                hg.a_2.a.b("Playback error at ${progressPercent}%.  Trying to transcode episode")
+                Timber.w("Playback error at ${progressPercent}%.  Trying to transcode episode")
                 playScheduledEpisode(it, true)
             }
         } else {
-            hg.a_2.a.b("Playback error at ${progressPercent}%.  Trying next episode")
+            Timber.w("Playback error at ${progressPercent}%.  Trying next episode")
             playNextEpisode()
         }
     }
@@ -721,13 +722,13 @@ class PlayerPresenter(
         // State 4 is the ended state. The current episode is handed over with the next queue entry
         // and position 0, then a task is posted 10 seconds later.
         if (!playbackEnded && shouldPlay == 4) {
-            rf.c_2.b().e(PlaybackEndedEvent(true))
+            org.greenrobot.eventbus.EventBus.getDefault().post(PlaybackEndedEvent(true))
             currentEpisode?.let {
                 val nextEpisode = episodeQueue.getOrNull(currentWindowIndex + 1)
                 val updatedPos: Long? = 0L
                 val wasQueued = queuedEpisode != null
                 queuedEpisode = null
-                na.a_2.c.b(x8.i(wasQueued, it, nextEpisode, updatedPos, this))
+                Schedulers.io().scheduleDirect(x8.i(wasQueued, it, nextEpisode, updatedPos, this))
             }
             s9.a_2.a().c(x8.m_2(), 10L, TimeUnit.SECONDS)
         }
@@ -787,14 +788,14 @@ class PlayerPresenter(
         }
     }
 
-    @rf.j_2(threadMode = ThreadMode.MAIN)
-    fun onEvent(trackEvent: AudioTrackSelectedEvent) {
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(trackEvent: ItemClickEvent) {
         val track: TrackInfo? = audioTracks.getOrNull(trackEvent.index)
         track?.let { selectTrack(it) }
     }
 
-    @rf.j_2(threadMode = ThreadMode.MAIN)
-    fun onEvent(trackEvent: SubtitleTrackSelectedEvent) {
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(trackEvent: OffsetEvent) {
         val track: TrackInfo? = subtitleTracks.getOrNull(trackEvent.index)
         // An index with no track, such as one past the end of the list, turns subtitles off: the
         // preferred text language is cleared and type 3 (text) is disabled.
@@ -808,7 +809,7 @@ class PlayerPresenter(
         }
     }
 
-    @rf.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(playerAction: AspectRatioEvent) {
         // Cycles 0 -> 3 -> 4 -> 0, matching the fit, fill and zoom labels below; any other stored
         // value restarts at 0.
@@ -826,16 +827,16 @@ class PlayerPresenter(
 
         val aspectRatioName = AppSettings.resizeMode.let {
             when (it) {
-                3 -> StringResources.get(R.string.fill)
-                4 -> StringResources.get(R.string.zoom)
-                else -> StringResources.get(R.string.fit)
+                3 -> AppUtils.getStringResource(R.string.fill)
+                4 -> AppUtils.getStringResource(R.string.zoom)
+                else -> AppUtils.getStringResource(R.string.fit)
             }
         }
 
-        rf.c_2.b().e(AspectRatioChangedEvent(aspectRatioName))
+        org.greenrobot.eventbus.EventBus.getDefault().post(AspectRatioChangedEvent(aspectRatioName))
     }
 
-    @rf.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(goLiveEvent: GoLiveEvent) {
         val prefs = settings
         val key: String = if (AppSettings.currentGroupId != null) {
@@ -844,7 +845,7 @@ class PlayerPresenter(
             "player_lastChannelId"
         }
         val lastId = prefs.getLong(key, -1L)
-        na.a_2.c.b(g_2(this, lastId))
+        Schedulers.io().scheduleDirect(g_2(this, lastId))
     }
 
     // endregion

@@ -10,8 +10,8 @@ import binding.Disposal
 import app.ui.adapters.ActionDispatcher
 import app.ui.adapters.TaggedFunctionAdapter
 import disposal.DisposingSingle
-import events.EventBus
-import executors.AppExecutors
+import io.reactivex.android.schedulers.AndroidSchedulers
+import app.executors.AppExecutors
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import lifecyclescope.LifecycleScopes
 import observers.SuccessErrorObserver
@@ -40,12 +40,12 @@ class ProfileSelectPresenter(
     override fun loadProfiles(owner: LifecycleOwner) {
 
         val profiles = QuasiDatabase.getInstance(context).serverDao.observeProfiles()
-        val background = AppExecutors.background
+        val background = AppExecutors.backgroundExecutor
         // Both the database subscription and its first result run on the background executor.
         val firstProfiles = FirstItemSingle(profiles.subscribeOn(background)).observeOn(background)
         val onLoaded = TaggedFunctionAdapter(4, Dispatcher(this, 6))
         // Results move to the main scheduler before the success and error consumers run.
-        val onMainThread = SuccessActionSingle(firstProfiles, onLoaded).observeOn(EventBus.mainScheduler())
+        val onMainThread = SuccessActionSingle(firstProfiles, onLoaded).observeOn(AndroidSchedulers.mainThread())
         // Disposes the subscription when the owner pauses.
         val converter = Disposal.bind(LifecycleScopes.from(owner, Lifecycle.Event.ON_PAUSE))
         val onSuccess = Subscribers.consumer(ActionDispatcher(this, 4))

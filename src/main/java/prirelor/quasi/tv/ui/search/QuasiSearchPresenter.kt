@@ -1,5 +1,7 @@
 package prirelor.quasi.tv.ui.search
 
+import io.reactivex.schedulers.Schedulers
+
 import android.content.Context
 import android.os.Bundle
 import androidx.leanback.app.SearchSupportFragment
@@ -57,13 +59,13 @@ class QuasiSearchPresenter(context: Context, extras: Bundle) : BasePresenter<Sea
      * Each call starts a new subscription, which ends at the owner's next ON_PAUSE.
      */
     override fun c(owner: LifecycleOwner) {
-        val scheduler = na.a_2.c
+        val scheduler = Schedulers.io()
         // Wait for 500 ms of typing silence before searching
         val debounced = ba.k_2(
             ba.c_2(queryRelay.i(scheduler).f(scheduler)),
             500L,
             TimeUnit.MILLISECONDS,
-            na.a_2.b
+            Schedulers.computation()
         )
         // The % on each side turn the query into a substring pattern, e.g. "news" becomes
         // "%news%". A % typed by the user acts as a pattern character too.
