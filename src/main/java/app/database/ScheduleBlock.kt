@@ -1,7 +1,7 @@
 package app.database
 
 import androidx.sqlite.SQLiteConnection
-import converters.TimestampConverter
+import app.converters.TimestampConverter
 import prirelor.quasi.tv.data.model.Episode
 import java.util.Date
 

@@ -1,8 +1,7 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
 
 /**
  * Declares nothing beyond its base type.
  */
-public abstract class AbstractDao : c_2(0)
+public abstract class AbstractDao

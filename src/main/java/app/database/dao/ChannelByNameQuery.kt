@@ -1,12 +1,12 @@
 package app.database.dao
 
-import database.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import sqlite.SqliteConnection
+import androidx.sqlite.SQLiteConnection
 
 /** Returns a single channel with the explicit name, null if not found */
-class ChannelByNameQuery(val channelName: String) : (SqliteConnection) -> ChannelEntity? {
-    override fun invoke(connection: SqliteConnection): ChannelEntity? {
+class ChannelByNameQuery(val channelName: String) : (SQLiteConnection) -> ChannelEntity? {
+    override fun invoke(connection: SQLiteConnection): ChannelEntity? {
         // Single channel entity by name
         val sql = "SELECT * from channel where name = ?"
         val statement = connection.prepare(sql)
@@ -15,12 +15,12 @@ class ChannelByNameQuery(val channelName: String) : (SqliteConnection) -> Channe
             statement.bindText(1, channelName)
 
             // SELECT * does not fix the column order, so the indexes are looked up by name.
-            val names = CursorUtil.getColumnIndex(statement, "name")
-            val rules = CursorUtil.getColumnIndex(statement, "rules")
-            val custom = CursorUtil.getColumnIndex(statement, "custom")
-            val hidden = CursorUtil.getColumnIndex(statement, "hidden")
-            val owners = CursorUtil.getColumnIndex(statement, "ownerId")
-            val ids = CursorUtil.getColumnIndex(statement, "id")
+            val names = getColumnIndexOrThrow(statement, "name")
+            val rules = getColumnIndexOrThrow(statement, "rules")
+            val custom = getColumnIndexOrThrow(statement, "custom")
+            val hidden = getColumnIndexOrThrow(statement, "hidden")
+            val owners = getColumnIndexOrThrow(statement, "ownerId")
+            val ids = getColumnIndexOrThrow(statement, "id")
 
             // Only the first matching row is read. Any further rows with the same name are
             // ignored.

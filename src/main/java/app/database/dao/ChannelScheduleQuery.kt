@@ -1,10 +1,10 @@
 package app.database.dao
 
-import converters.TimestampConverter
+import app.converters.TimestampConverter
 import prirelor.quasi.tv.data.model.Episode
 import java.util.Date
-import sqlite.SqliteConnection
-import sqlite.SqliteStatement
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 
 /**
  * Runs on a caller-supplied connection and returns the episodes scheduled on one channel, sorted
@@ -13,8 +13,8 @@ import sqlite.SqliteStatement
 public class ChannelScheduleQuery(
   val channelId: Long,
   val currentTime: Date,
-) : (SqliteConnection) -> List<Episode> {
-  public override operator fun invoke(_connection: SqliteConnection): List<Episode> {
+) : (SQLiteConnection) -> List<Episode> {
+  public override operator fun invoke(_connection: SQLiteConnection): List<Episode> {
     // startDate >= ? leaves out a programme that is already airing. For example, a slot from 10:00
     // to 11:00 queried at 10:30 is skipped here, while ProfileScheduleQuery keeps it because it
     // filters on endDate.
@@ -29,7 +29,7 @@ public class ChannelScheduleQuery(
                     WHERE channelId = ? AND startDate >= ?
                     order by sch.startDate""".trimIndent()
     // The finally block closes the statement even if binding, stepping or a read throws.
-    val _stmt: SqliteStatement = _connection.prepare(_sql)
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
       _stmt.bindLong(_argIndex, channelId)
@@ -78,7 +78,7 @@ public class ChannelScheduleQuery(
             Episode(_tmpId,_tmpShow,_tmpTitle,_tmpUrl,_tmpThumb,_tmpSeasonNumber,_tmpEpisodeNumber,_tmpDuration,_tmpAudioSupported,_tmpVideoSupported,_tmpAudioFormats)
         val _tmpChannelName: String
         _tmpChannelName = _stmt.getText(11)
-        _item.setChannelName(_tmpChannelName)
+        _item.channelName = _tmpChannelName
         val _tmpChannelId: Long
         _tmpChannelId = _stmt.getLong(12)
         _item.channelId = _tmpChannelId
@@ -86,7 +86,7 @@ public class ChannelScheduleQuery(
         val _tmp_2: Int
         _tmp_2 = _stmt.getLong(13).toInt()
         _tmpCustom = _tmp_2 != 0
-        _item.setCustom(_tmpCustom)
+        _item.custom = _tmpCustom
         val _tmp_3: Long?
         if (_stmt.isNull(14)) {
           _tmp_3 = null
@@ -114,7 +114,7 @@ public class ChannelScheduleQuery(
         _item.movieId = _tmpMovieId
         val _tmpScheduleId: Long
         _tmpScheduleId = _stmt.getLong(17)
-        _item.setScheduleId(_tmpScheduleId)
+        _item.scheduleId = _tmpScheduleId
         _result.add(_item)
       }
       return _result

@@ -1,9 +1,8 @@
 package app.database.dao
 
-import app.database.StatementColumns
-import app.functions.UnaryFunction
-import app.sql.DbConnection
-import app.sql.DbStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ShowEntity
 
@@ -11,27 +10,27 @@ import prirelor.quasi.tv.data.database.entity.ShowEntity
 public class ChannelShowLookup(
   public val id: Long,
   public val mode: Int,
-) : UnaryFunction {
+) : (Any?) -> Any? {
   /**
-   * In both modes the parameter is cast to DbConnection, and the statement is closed in finally
+   * In both modes the parameter is cast to SQLiteConnection, and the statement is closed in finally
    * even when reading throws.
    */
   public override fun invoke(p1: Any?): Any? {
     val _tmpKey: Long = id
     when (mode) {
       0 -> {
-        val _connection = p1 as DbConnection
-        val _stmt: DbStatement = _connection.prepare("SELECT * from channel where id = ?")
+        val _connection = p1 as SQLiteConnection
+        val _stmt: SQLiteStatement = _connection.prepare("SELECT * from channel where id = ?")
         try {
           _stmt.bindLong(1, _tmpKey)
           // Columns are found by name because the query uses SELECT *, so column order in the
           // table does not matter; a missing column throws.
-          val _columnIndexOfName: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "name")
-          val _columnIndexOfRules: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "rules")
-          val _columnIndexOfCustom: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "custom")
-          val _columnIndexOfHidden: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "hidden")
-          val _columnIndexOfOwnerId: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "ownerId")
-          val _columnIndexOfId: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "id")
+          val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+          val _columnIndexOfRules: Int = getColumnIndexOrThrow(_stmt, "rules")
+          val _columnIndexOfCustom: Int = getColumnIndexOrThrow(_stmt, "custom")
+          val _columnIndexOfHidden: Int = getColumnIndexOrThrow(_stmt, "hidden")
+          val _columnIndexOfOwnerId: Int = getColumnIndexOrThrow(_stmt, "ownerId")
+          val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
           var _result: ChannelEntity? = null
           // Only the first row is read; no channel with this id gives null.
           if (_stmt.step()) {
@@ -57,16 +56,16 @@ public class ChannelShowLookup(
         }
       }
       else -> {
-        val _connection = p1 as DbConnection
-        val _stmt: DbStatement = _connection.prepare("SELECT * FROM show WHERE studioId = ?")
+        val _connection = p1 as SQLiteConnection
+        val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM show WHERE studioId = ?")
         try {
           _stmt.bindLong(1, _tmpKey)
-          val _columnIndexOfId: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "id")
-          val _columnIndexOfName: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "name")
-          val _columnIndexOfKey: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "key")
-          val _columnIndexOfStudioId: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "studioId")
-          val _columnIndexOfYear: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "year")
-          val _columnIndexOfThumb: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "thumb")
+          val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+          val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+          val _columnIndexOfKey: Int = getColumnIndexOrThrow(_stmt, "key")
+          val _columnIndexOfStudioId: Int = getColumnIndexOrThrow(_stmt, "studioId")
+          val _columnIndexOfYear: Int = getColumnIndexOrThrow(_stmt, "year")
+          val _columnIndexOfThumb: Int = getColumnIndexOrThrow(_stmt, "thumb")
           val _result: ArrayList<ShowEntity> = ArrayList()
           // Every matching show is collected; a studio with none gives an empty list.
           while (_stmt.step()) {

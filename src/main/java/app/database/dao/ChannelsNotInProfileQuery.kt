@@ -1,11 +1,10 @@
 package app.database.dao
 
-import app.functions.Function1
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import sqlite.SqliteConnection
+import androidx.sqlite.SQLiteConnection
 
-class ChannelsNotInProfileQuery(val profileId: Long) : Function1<SqliteConnection, Any> {
-  override fun invoke(o: SqliteConnection): Any {
+class ChannelsNotInProfileQuery(val profileId: Long) : Function1<SQLiteConnection, Any> {
+  override fun invoke(o: SQLiteConnection): Any {
     // Returns channels linked to at least one profile other than profileId, so a channel linked to
     // this profile and another is still included. The inner join leaves out unlinked channels, and
     // GROUP BY keeps one row per channel.

@@ -1,24 +1,25 @@
 package app.database.dao
 
-import androidx.leanback.transition.PlaylistDao
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
 import app.database.CollectionInsertAllBlock
 import app.database.CollectionInsertArrayBlock
-import app.db.rx.DatabaseHolder
-import app.db.util.DbExecutor
+import androidx.room.RoomDatabase
+import androidx.room.util.performBlocking
 import app.ui.adapters.ActionDispatcher
 import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
 import io.ktor.client.engine.cio.CollectionInsertBlock
 import io.ktor.client.plugins.CollectionGetAllBlock
-import sqlite.SqliteStatement
+import androidx.sqlite.SQLiteStatement
 
 /**
  * DAO for the `collection` table. Every method wraps its work in a block that DbExecutor runs on
  * database with the given read-only and transaction flags.
  */
 class CollectionDao_Impl(
-    database: DatabaseHolder,
+    database: RoomDatabase,
 ) : MediaCollectionDao() {
-    val database: DatabaseHolder
+    val database: RoomDatabase
 
     val insertionAdapter: CollectionInsertAdapter
 
@@ -38,7 +39,7 @@ class CollectionDao_Impl(
     override fun insertAll(media: List<MediaCollectionEntity>) {
         // Callers must pass an ArrayList. Any other List type fails this cast before anything is
         // written.
-        DbExecutor.execute(
+        performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
@@ -50,7 +51,7 @@ class CollectionDao_Impl(
      * Returns the rowid of the inserted row, cast from the executor's untyped result.
      */
     override fun insertAndReturnId(movie: MediaCollectionEntity): Long {
-        return DbExecutor.execute(
+        return performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
@@ -59,12 +60,12 @@ class CollectionDao_Impl(
     }
 
     override fun insertArray(media: kotlin.Array<MediaCollectionEntity>) {
-        DbExecutor.execute(database, isReadOnly = false, inTransaction = true,
+        performBlocking(database, isReadOnly = false, inTransaction = true,
             action = CollectionInsertArrayBlock(4, this, media))
     }
 
     override fun getAllMediaCollections(): List<MediaCollectionEntity> {
-        return DbExecutor.execute(database, isReadOnly = true, inTransaction = true,
+        return performBlocking(database, isReadOnly = true, inTransaction = true,
             action = CollectionGetAllBlock(5)
         ) as List<MediaCollectionEntity>
     }
@@ -74,7 +75,7 @@ class CollectionDao_Impl(
      * of returning null.
      */
     override fun getMediaCollectionByName(collectionId: String): MediaCollectionEntity {
-        return DbExecutor.execute(
+        return performBlocking(
             database,
             isReadOnly = true,
             inTransaction = false,
@@ -83,7 +84,7 @@ class CollectionDao_Impl(
     }
 
     @Suppress("unused")
-    class CollectionInsertAdapter : PlaylistDao() {
+    class CollectionInsertAdapter : EntityInsertAdapter<MediaCollectionEntity>() {
         override fun createQuery(): String {
             return "INSERT OR ABORT INTO `collection` (`id`,`title`,`updatedAt`,`contents`) VALUES (?,?,?,?)"
         }
@@ -92,7 +93,7 @@ class CollectionDao_Impl(
          * Placeholder indexes are 1-based and follow the column list: id 1, title 2, updatedAt 3,
          * contents 4.
          */
-        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
             statement.bindText(2, value.title)
             statement.bindLong(3, value.updatedAt)
@@ -101,12 +102,12 @@ class CollectionDao_Impl(
     }
 
     @Suppress("unused")
-    class CollectionInsertOrReplaceAdapter : PlaylistDao() {
+    class CollectionInsertOrReplaceAdapter : EntityInsertAdapter<MediaCollectionEntity>() {
         override fun createQuery(): String {
             return "INSERT OR REPLACE INTO `collection` (`id`,`title`,`updatedAt`,`contents`) VALUES (?,?,?,?)"
         }
 
-        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
             statement.bindText(2, value.title)
             statement.bindLong(3, value.updatedAt)
@@ -115,23 +116,23 @@ class CollectionDao_Impl(
     }
 
     @Suppress("unused")
-    class CollectionDeleteAdapter : PlaylistDao() {
+    class CollectionDeleteAdapter : EntityDeleteOrUpdateAdapter<MediaCollectionEntity>() {
         override fun createQuery(): String {
             return "DELETE FROM `collection` WHERE `id` = ?"
         }
 
-        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
         }
     }
 
     @Suppress("unused")
-    class CollectionUpdateAdapter : PlaylistDao() {
+    class CollectionUpdateAdapter : EntityDeleteOrUpdateAdapter<MediaCollectionEntity>() {
         override fun createQuery(): String {
             return "UPDATE OR ABORT `collection` SET `id` = ?,`title` = ?,`updatedAt` = ?,`contents` = ? WHERE `id` = ?"
         }
 
-        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
             statement.bindText(2, value.title)
             statement.bindLong(3, value.updatedAt)

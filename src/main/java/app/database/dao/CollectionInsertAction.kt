@@ -1,6 +1,6 @@
 package app.database.dao
 
-import sqlite.SqliteConnection
+import androidx.sqlite.SQLiteConnection
 
 /**
  * Passes the whole list to updateAdapter in a single call on the given connection.
@@ -8,9 +8,9 @@ import sqlite.SqliteConnection
 internal class CollectionInsertAction(
     val this_: EpisodeDaoImpl,
     val param: ArrayList<Any?>,
-) : Function1<SqliteConnection, Unit> {
+) : Function1<SQLiteConnection, Unit> {
 
-    override fun invoke(__connection: SqliteConnection): Unit {
+    override fun invoke(__connection: SQLiteConnection): Unit {
         this_.updateAdapter.insertAll(__connection, param)
     }
 }

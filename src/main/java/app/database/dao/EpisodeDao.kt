@@ -1,13 +1,12 @@
 package app.database.dao
 
-import androidx.leanback.transition.PlaylistDao
 import prirelor.quasi.tv.data.database.entity.EpisodeEntity
 
 /**
  * getById and getLatestForShow are the only lookups typed to allow null. The others return lists
  * or a count.
  */
-abstract class EpisodeDao : PlaylistDao(0) {
+abstract class EpisodeDao {
     abstract fun deleteAll()
 
     abstract fun deleteById(id: String)

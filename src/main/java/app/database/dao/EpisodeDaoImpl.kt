@@ -1,28 +1,29 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
-import app.db.rx.DatabaseHolder
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
 import prirelor.quasi.tv.data.database.entity.EpisodeEntity
 import queries.LatestEpisodeForShowQuery
-import roomutil.RoomExecutor
-import sqlite.SqliteStatement
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteStatement
 import sqlutil.PlaceholderHelper
 
 @Suppress("UNCHECKED_CAST")
 public class EpisodeDaoImpl(
-  public val __db: DatabaseHolder,
+  public val __db: RoomDatabase,
 ) : EpisodeDao() {
   /**
    * INSERT OR ABORT makes a constraint conflict, such as a duplicate key, fail the statement
    * instead of overwriting the row that is already stored.
    */
-  public val __insertAdapterOfEpisodeEntity: c_2 = object : c_2() {
-    public override fun x(): String =
+  public val __insertAdapterOfEpisodeEntity: EntityInsertAdapter<Any> = object : EntityInsertAdapter<Any>() {
+    public override fun createQuery(): String =
         "INSERT OR ABORT INTO `episode` (`id`,`show`,`title`,`url`,`thumb`,`seasonNumber`,`episodeNumber`,`duration`,`showId`,`movieId`,`audioSupported`,`videoSupported`,`audioFormats`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
     // Placeholder indexes are 1-based and follow the column list in the SQL above. Adding or
     // reordering a column means renumbering every bind after it.
-    public override fun u(statement: SqliteStatement, obj: Any) {
+    public override fun bind(statement: SQLiteStatement, obj: Any) {
       val entity: EpisodeEntity = obj as EpisodeEntity
       statement.bindText(1, entity.id)
       statement.bindText(2, entity.show)
@@ -59,11 +60,11 @@ public class EpisodeDaoImpl(
    * INSERT OR REPLACE deletes the conflicting row and inserts this one. Every column is listed, so
    * no stored value survives from the old row.
    */
-  private val __upsertAdapterOfEpisodeEntity: c_2 = object : c_2() {
-    public override fun x(): String =
+  private val __upsertAdapterOfEpisodeEntity: EntityInsertAdapter<Any> = object : EntityInsertAdapter<Any>() {
+    public override fun createQuery(): String =
         "INSERT OR REPLACE INTO `episode` (`id`,`show`,`title`,`url`,`thumb`,`seasonNumber`,`episodeNumber`,`duration`,`showId`,`movieId`,`audioSupported`,`videoSupported`,`audioFormats`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)"
 
-    public override fun u(statement: SqliteStatement, obj: Any) {
+    public override fun bind(statement: SQLiteStatement, obj: Any) {
       val entity: EpisodeEntity = obj as EpisodeEntity
       statement.bindText(1, entity.id)
       statement.bindText(2, entity.show)
@@ -97,10 +98,10 @@ public class EpisodeDaoImpl(
    * Only the id is bound, so the other fields of the passed entity do not affect which row is
    * deleted.
    */
-  public val __deleteAdapterOfEpisodeEntity: c_2 = object : c_2() {
-    public override fun x(): String = "DELETE FROM `episode` WHERE `id` = ?"
+  public val __deleteAdapterOfEpisodeEntity: EntityDeleteOrUpdateAdapter<Any> = object : EntityDeleteOrUpdateAdapter<Any>() {
+    public override fun createQuery(): String = "DELETE FROM `episode` WHERE `id` = ?"
 
-    public override fun u(statement: SqliteStatement, obj: Any) {
+    public override fun bind(statement: SQLiteStatement, obj: Any) {
       val entity: EpisodeEntity = obj as EpisodeEntity
       statement.bindText(1, entity.id)
     }
@@ -110,11 +111,11 @@ public class EpisodeDaoImpl(
    * The id is written back to itself and also used to find the row, so the key never changes. An
    * entity whose id has no stored row updates nothing.
    */
-  public val __updateAdapterOfEpisodeEntity: c_2 = object : c_2() {
-    public override fun x(): String =
+  public val __updateAdapterOfEpisodeEntity: EntityDeleteOrUpdateAdapter<Any> = object : EntityDeleteOrUpdateAdapter<Any>() {
+    public override fun createQuery(): String =
         "UPDATE OR ABORT `episode` SET `id` = ?,`show` = ?,`title` = ?,`url` = ?,`thumb` = ?,`seasonNumber` = ?,`episodeNumber` = ?,`duration` = ?,`showId` = ?,`movieId` = ?,`audioSupported` = ?,`videoSupported` = ?,`audioFormats` = ? WHERE `id` = ?"
 
-    public override fun u(statement: SqliteStatement, obj: Any) {
+    public override fun bind(statement: SQLiteStatement, obj: Any) {
       val entity: EpisodeEntity = obj as EpisodeEntity
       statement.bindText(1, entity.id)
       statement.bindText(2, entity.show)
@@ -146,30 +147,30 @@ public class EpisodeDaoImpl(
     }
   }
 
-  public override fun I(obj: Any): Long = RoomExecutor.performBlocking(__db, false, true,
+  public override fun I(obj: Any): Long = performBlocking(__db, false, true,
       io.ktor.util.b_2(1, this, obj as EpisodeEntity))
 
   public override fun insertAll(items: List<EpisodeEntity>): Unit {
-    RoomExecutor.performBlocking(__db, false, true, io.ktor.server.application.a_2(1, this, items))
+    performBlocking(__db, false, true, io.ktor.server.application.a_2(1, this, items))
   }
 
   public override fun Z(vararg entity: Any?): Unit {
-    RoomExecutor.performBlocking(__db, false, true, io.ktor.network.sockets.a_2(1, this, entity as
+    performBlocking(__db, false, true, io.ktor.network.sockets.a_2(1, this, entity as
         Array<EpisodeEntity>))
   }
 
   public override fun insertAndReturnIds(list: List<EpisodeEntity>): List<Long> =
-      RoomExecutor.performBlocking(__db, false, true,
+      performBlocking(__db, false, true,
       InsertAndReturnIdsQuery(this,(list as ArrayList<EpisodeEntity>),0))
 
   public override fun upsertAll(items: ArrayList<EpisodeEntity>): Unit {
-    RoomExecutor.performBlocking(__db, false, true, CollectionUpsertAction(this,items))
+    performBlocking(__db, false, true, CollectionUpsertAction(this,items))
   }
 
   public override fun deleteAll(): Unit {
     // There is no WHERE clause, so every episode row is removed.
     val _sql: String = "DELETE FROM episode"
-    RoomExecutor.performBlocking(__db, false, true) { _connection ->
+    performBlocking(__db, false, true) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         _stmt.step()
       }
@@ -179,7 +180,7 @@ public class EpisodeDaoImpl(
   public override fun deleteById(id: String): Unit {
     // An id with no stored row deletes nothing and raises no error.
     val _sql: String = "DELETE FROM episode where id = ?"
-    RoomExecutor.performBlocking(__db, false, true) { _connection ->
+    performBlocking(__db, false, true) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         var _argIndex: Int = 1
         _stmt.bindText(_argIndex, id)
@@ -192,7 +193,7 @@ public class EpisodeDaoImpl(
     // seasonNumber and episodeNumber are bound as integers, so they sort numerically within each
     // show. For example, episode 10 comes after episode 9, not after episode 1.
     val _sql: String = "Select * from episode order by show,seasonNumber, episodeNumber"
-    return RoomExecutor.performBlocking(__db, true, true) { _connection ->
+    return performBlocking(__db, true, true) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         buildList {
           // step() returns false once the rows run out, so an empty table gives an empty list.
@@ -253,7 +254,7 @@ public class EpisodeDaoImpl(
     // An aggregate count always returns exactly one row. The 0 fallback applies only if step()
     // finds none.
     val _sql: String = "Select count(1) count from episode"
-    return RoomExecutor.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         val _result: Long
         if (_stmt.step()) {
@@ -271,7 +272,7 @@ public class EpisodeDaoImpl(
   public override fun getById(epId: String): EpisodeEntity? {
     // limit 1 stops after the first match. No match returns null.
     val _sql: String = "Select * from episode where id = ? limit 1"
-    return RoomExecutor.performBlocking(__db, true, false) { _connection ->
+    return performBlocking(__db, true, false) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         var _argIndex: Int = 1
         _stmt.bindText(_argIndex, epId)
@@ -338,7 +339,7 @@ public class EpisodeDaoImpl(
     val _sql: String = _stringBuilder.toString()
     // There is no ORDER BY, so results need not follow the order of epIds. An id repeated in epIds
     // still matches its row only once.
-    return RoomExecutor.performBlocking(__db, true, true) { _connection ->
+    return performBlocking(__db, true, true) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         var _argIndex: Int = 1
         // Ids are bound in list order starting at index 1, matching the placeholders appended
@@ -401,7 +402,7 @@ public class EpisodeDaoImpl(
     // A text value never equals NULL in SQL, so episodes whose showId is NULL are never returned
     // here.
     val _sql: String = "Select * from episode where showId = ? order by show,seasonNumber, episodeNumber"
-    return RoomExecutor.performBlocking(__db, true, true) { _connection ->
+    return performBlocking(__db, true, true) { _connection ->
       _connection.prepare(_sql).use { _stmt ->
         var _argIndex: Int = 1
         _stmt.bindText(_argIndex, showId)
@@ -459,16 +460,16 @@ public class EpisodeDaoImpl(
     // The query object takes showId first and seasonNumber second, the reverse of this method's
     // parameter order.
     val _stmt = EpisodesBySeasonQuery(showId,seasonNumber)
-    return RoomExecutor.performBlocking(__db, true, true, _stmt)
+    return performBlocking(__db, true, true, _stmt)
   }
 
   public override fun getAllForShowOrdered(showId: String): List<EpisodeEntity> {
     val _stmt = io.ktor.client.plugins.c_2(showId, 5)
-    return RoomExecutor.performBlocking(__db, true, true, _stmt)
+    return performBlocking(__db, true, true, _stmt)
   }
 
   public override fun getLatestForShow(showId: String): EpisodeEntity? {
     val _stmt = LatestEpisodeForShowQuery(showId, 2)
-    return RoomExecutor.performBlocking(__db, true, false, _stmt)
+    return performBlocking(__db, true, false, _stmt)
   }
 }

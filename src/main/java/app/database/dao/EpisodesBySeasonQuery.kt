@@ -1,42 +1,42 @@
 package app.database.dao
 
-import app.db.util.CursorUtil
+import androidx.room.util.getColumnIndexOrThrow
 import prirelor.quasi.tv.data.database.entity.EpisodeEntity
-import sqlite.SqliteConnection
-import sqlite.SqliteStatement
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 
 /**
  * Lists one season of one show in episode order. An unmatched show or season gives an empty list.
  */
 internal class EpisodesBySeasonQuery(
     val showId: String, val seasonNumber: Long,
-) : Function1<SqliteConnection, Any?> {
+) : Function1<SQLiteConnection, Any?> {
 
-    override fun invoke(_connection: SqliteConnection): Any? {
+    override fun invoke(_connection: SQLiteConnection): Any? {
         // The two placeholders are bound below: 1 is showId and 2 is seasonNumber.
         val _sql: String = "SELECT * FROM episode where showId = ? and seasonNumber = ? order by seasonNumber, episodeNumber"
-        val _stmt: SqliteStatement = _connection.prepare(_sql)
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, showId)
             _argIndex = 2
             _stmt.bindLong(_argIndex, seasonNumber)
             // Columns are looked up by name, so the column order of SELECT * does not matter here.
-            val _columnIndexOfId: Int = CursorUtil.getColumnIndex(_stmt, "id")
-            val _columnIndexOfShow: Int = CursorUtil.getColumnIndex(_stmt, "show")
-            val _columnIndexOfTitle: Int = CursorUtil.getColumnIndex(_stmt, "title")
-            val _columnIndexOfUrl: Int = CursorUtil.getColumnIndex(_stmt, "url")
-            val _columnIndexOfThumb: Int = CursorUtil.getColumnIndex(_stmt, "thumb")
-            val _columnIndexOfSeasonNumber: Int = CursorUtil.getColumnIndex(_stmt, "seasonNumber")
-            val _columnIndexOfEpisodeNumber: Int = CursorUtil.getColumnIndex(_stmt, "episodeNumber")
-            val _columnIndexOfDuration: Int = CursorUtil.getColumnIndex(_stmt, "duration")
-            val _columnIndexOfShowId: Int = CursorUtil.getColumnIndex(_stmt, "showId")
-            val _columnIndexOfMovieId: Int = CursorUtil.getColumnIndex(_stmt, "movieId")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfShow: Int = getColumnIndexOrThrow(_stmt, "show")
+            val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+            val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_stmt, "url")
+            val _columnIndexOfThumb: Int = getColumnIndexOrThrow(_stmt, "thumb")
+            val _columnIndexOfSeasonNumber: Int = getColumnIndexOrThrow(_stmt, "seasonNumber")
+            val _columnIndexOfEpisodeNumber: Int = getColumnIndexOrThrow(_stmt, "episodeNumber")
+            val _columnIndexOfDuration: Int = getColumnIndexOrThrow(_stmt, "duration")
+            val _columnIndexOfShowId: Int = getColumnIndexOrThrow(_stmt, "showId")
+            val _columnIndexOfMovieId: Int = getColumnIndexOrThrow(_stmt, "movieId")
             // These three indexes feed audioSupported, videoSupported and audioFormats, in that
             // order.
-            val _columnIndexOfAudioType: Int = CursorUtil.getColumnIndex(_stmt, "audioSupported")
-            val _columnIndexOfSubtitles: Int = CursorUtil.getColumnIndex(_stmt, "videoSupported")
-            val _columnIndexOfLinkPrimary: Int = CursorUtil.getColumnIndex(_stmt, "audioFormats")
+            val _columnIndexOfAudioType: Int = getColumnIndexOrThrow(_stmt, "audioSupported")
+            val _columnIndexOfSubtitles: Int = getColumnIndexOrThrow(_stmt, "videoSupported")
+            val _columnIndexOfLinkPrimary: Int = getColumnIndexOrThrow(_stmt, "audioFormats")
             val _result: MutableList<EpisodeEntity> = mutableListOf<EpisodeEntity>()
             // step() returns false after the last row. A query with no matches returns the empty
             // list as built.

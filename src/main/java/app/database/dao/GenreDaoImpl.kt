@@ -1,25 +1,26 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
 import app.database.InsertQuery
 import app.database.QueryBlock
-import app.db.rx.DatabaseHolder
+import androidx.room.RoomDatabase
 import prirelor.quasi.tv.data.database.entity.GenreEntity
-import roomutil.RoomExecutor
-import sqlite.SqliteStatement
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteStatement
 
 public class GenreDaoImpl(
-  public val __db: DatabaseHolder,
+  public val __db: RoomDatabase,
 ) : GenreDao() {
   /**
    * nullif turns an id of 0 into NULL, so the row is stored without the 0. For example, id 0 binds
    * NULL and id 7 binds 7.
    */
-  public val __insertAdapterOfGenreEntity: c_2 = object : c_2() {
-    public override fun x(): String =
+  public val __insertAdapterOfGenreEntity: EntityInsertAdapter<Any> = object : EntityInsertAdapter<Any>() {
+    public override fun createQuery(): String =
         "INSERT OR ABORT INTO `genre` (`name`,`id`) VALUES (?,nullif(?, 0))"
 
-    public override fun u(statement: SqliteStatement, obj: Any) {
+    public override fun bind(statement: SQLiteStatement, obj: Any) {
       val entity: GenreEntity = obj as GenreEntity
       statement.bindText(1, entity.name)
       statement.bindLong(2, entity.id)
@@ -30,11 +31,11 @@ public class GenreDaoImpl(
    * Because of nullif, an entity with id 0 never replaces a stored row with id 0. It is inserted
    * with a NULL id instead.
    */
-  private val __upsertAdapterOfGenreEntity: c_2 = object : c_2() {
-    public override fun x(): String =
+  private val __upsertAdapterOfGenreEntity: EntityInsertAdapter<Any> = object : EntityInsertAdapter<Any>() {
+    public override fun createQuery(): String =
         "INSERT OR REPLACE INTO `genre` (`name`,`id`) VALUES (?,nullif(?, 0))"
 
-    public override fun u(statement: SqliteStatement, obj: Any) {
+    public override fun bind(statement: SQLiteStatement, obj: Any) {
       val entity: GenreEntity = obj as GenreEntity
       statement.bindText(1, entity.name)
       statement.bindLong(2, entity.id)
@@ -45,10 +46,10 @@ public class GenreDaoImpl(
    * Unlike insert, delete binds the id as given, so an entity with id 0 only matches a row whose
    * id is actually 0.
    */
-  private val __deleteAdapterOfGenreEntity: c_2 = object : c_2() {
-    public override fun x(): String = "DELETE FROM `genre` WHERE `id` = ?"
+  private val __deleteAdapterOfGenreEntity: EntityDeleteOrUpdateAdapter<Any> = object : EntityDeleteOrUpdateAdapter<Any>() {
+    public override fun createQuery(): String = "DELETE FROM `genre` WHERE `id` = ?"
 
-    public override fun u(statement: SqliteStatement, obj: Any) {
+    public override fun bind(statement: SQLiteStatement, obj: Any) {
       val entity: GenreEntity = obj as GenreEntity
       statement.bindLong(1, entity.id)
     }
@@ -57,11 +58,11 @@ public class GenreDaoImpl(
   /**
    * The id is bound twice: index 2 sets it and index 3 finds the row, so the key stays the same.
    */
-  private val __updateAdapterOfGenreEntity: c_2 = object : c_2() {
-    public override fun x(): String =
+  private val __updateAdapterOfGenreEntity: EntityDeleteOrUpdateAdapter<Any> = object : EntityDeleteOrUpdateAdapter<Any>() {
+    public override fun createQuery(): String =
         "UPDATE OR ABORT `genre` SET `name` = ?,`id` = ? WHERE `id` = ?"
 
-    public override fun u(statement: SqliteStatement, obj: Any) {
+    public override fun bind(statement: SQLiteStatement, obj: Any) {
       val entity: GenreEntity = obj as GenreEntity
       statement.bindText(1, entity.name)
       statement.bindLong(2, entity.id)
@@ -69,11 +70,11 @@ public class GenreDaoImpl(
     }
   }
 
-  public override fun I(obj: Any): Long = RoomExecutor.performBlocking(__db, false, true,
+  public override fun I(obj: Any): Long = performBlocking(__db, false, true,
       InsertQuery(3, this, obj as GenreEntity))
 
   public override fun getAllGenres(): List<GenreEntity> {
     val _stmt = QueryBlock(10)
-    return RoomExecutor.performBlocking(__db, true, true, _stmt)
+    return performBlocking(__db, true, true, _stmt)
   }
 }

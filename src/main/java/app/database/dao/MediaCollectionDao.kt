@@ -1,9 +1,8 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
 import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
 
-public abstract class MediaCollectionDao : c_2<MediaCollectionEntity>(0) {
+public abstract class MediaCollectionDao {
   public abstract fun getAllMediaCollections(): List<MediaCollectionEntity>
 
   /**

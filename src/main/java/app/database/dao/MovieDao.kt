@@ -1,12 +1,11 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
 import app.collections.ListFlattening
 import app.collections.ListTransforms
 import app.streams.EventStream
 import prirelor.quasi.tv.data.database.entity.MovieEntity
 
-public abstract class MovieDao : c_2(0) {
+public abstract class MovieDao {
   /**
    * Each id is mapped to a list through this DAO, and those lists are flattened into one
    * ArrayList.

@@ -1,25 +1,26 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
 import app.config.MappingFunction
 import app.config.QueryDispatcher
 import app.database.InsertMovieBlock
 import app.database.WorkSpecQuery
 import app.database2.MultiCaseLambda
-import app.db.rx.DatabaseHolder
+import androidx.room.RoomDatabase
 import app.rx.CreateObservable
 import dbhelper.QueryUtil
-import dbutil.DatabaseExecutor
+import androidx.room.util.performBlocking
 import prirelor.quasi.tv.data.database.entity.MovieEntity
 import io.ktor.client.b_2
 import io.ktor.client.engine.d_2
 import io.ktor.client.engine.e_2
 import mapper.ObservableMapper
 import scheduling.ObserveOnSource
-import sqlite.SqliteStatement
+import androidx.sqlite.SQLiteStatement
 import stream.ResultStream
 
-class MovieDao2(val database: DatabaseHolder?) : MovieDao() {
+class MovieDao2(val database: RoomDatabase?) : MovieDao() {
 
   val insertionAdapter = MovieInsertAdapter()
 
@@ -33,27 +34,27 @@ class MovieDao2(val database: DatabaseHolder?) : MovieDao() {
   val updateAdapter = MovieUpdateAdapter()
 
   override fun insertMovies(list: List<MovieEntity>) {
-    DatabaseExecutor.execute(database, readOnly = false, inTransaction = true,
+    performBlocking(database, readOnly = false, inTransaction = true,
         databaseConnection = d_2(1, this, list as ArrayList<MovieEntity>))
   }
 
   override fun insertMovie(item: MovieEntity): Long {
-    val _ret = DatabaseExecutor.execute(database, readOnly = false, inTransaction = true,
+    val _ret = performBlocking(database, readOnly = false, inTransaction = true,
         databaseConnection = InsertMovieBlock(3, this, item))
     return (_ret as Number).toLong()
   }
 
   override fun insertMovieArray(vararg item: MovieEntity) {
-    DatabaseExecutor.execute(database, readOnly = false, inTransaction = true,
+    performBlocking(database, readOnly = false, inTransaction = true,
         databaseConnection = e_2(4, this, item))
   }
 
   override fun deleteAll() {
-    DatabaseExecutor.execute(database, readOnly = false, inTransaction = true, databaseConnection = MappingFunction(4))
+    performBlocking(database, readOnly = false, inTransaction = true, databaseConnection = MappingFunction(4))
   }
 
   override fun getAll(): List<MovieEntity> {
-    val _ret = DatabaseExecutor.execute(database, readOnly = true, inTransaction = true,
+    val _ret = performBlocking(database, readOnly = true, inTransaction = true,
         databaseConnection = QueryDispatcher(6))
     // This is an unchecked cast. A wrong element type only surfaces later, when the elements are
     // read.
@@ -75,13 +76,13 @@ class MovieDao2(val database: DatabaseHolder?) : MovieDao() {
 
   override fun count(): Long {
     // A single read, so it runs without a transaction, unlike the list queries.
-    val _ret = DatabaseExecutor.execute(database, readOnly = true, inTransaction = false,
+    val _ret = performBlocking(database, readOnly = true, inTransaction = false,
         databaseConnection = WorkSpecQuery(3))
     return (_ret as Number).toLong()
   }
 
   override fun getByGenre(genreId: Long): List<MovieEntity> {
-    val _ret = DatabaseExecutor.execute(database, readOnly = true, inTransaction = true,
+    val _ret = performBlocking(database, readOnly = true, inTransaction = true,
         databaseConnection = MoviesByGenreQuery(genreId))
     return _ret as List<MovieEntity>
   }
@@ -95,22 +96,22 @@ class MovieDao2(val database: DatabaseHolder?) : MovieDao() {
     QueryUtil.appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
-    val _ret = DatabaseExecutor.execute(database, readOnly = true, inTransaction = true,
+    val _ret = performBlocking(database, readOnly = true, inTransaction = true,
         databaseConnection = MovieQuery(movieIds, 1, _sql))
     return _ret as List<MovieEntity>
   }
 
   override fun getByKey(query: String): List<MovieEntity> {
-    val _ret = DatabaseExecutor.execute(database, readOnly = true, inTransaction = true,
+    val _ret = performBlocking(database, readOnly = true, inTransaction = true,
         databaseConnection = b_2(query, 3))
     return _ret as List<MovieEntity>
   }
 
-  class MovieInsertAdapter : c_2() {
-    override fun x(): String =
+  class MovieInsertAdapter : EntityInsertAdapter<Any>() {
+    override fun createQuery(): String =
         "INSERT OR ABORT INTO `movie` (`id`,`name`,`key`,`year`,`contentRating`,`thumb`) VALUES (?,?,?,?,?,?)"
 
-    override fun u(statement: SqliteStatement, value: Any) {
+    override fun bind(statement: SQLiteStatement, value: Any) {
       val entity = value as MovieEntity
       statement.bindText(1, entity.id)
       statement.bindText(2, entity.name)
@@ -122,11 +123,11 @@ class MovieDao2(val database: DatabaseHolder?) : MovieDao() {
     }
   }
 
-  class MovieInsertOrReplaceAdapter : c_2() {
-    override fun x(): String =
+  class MovieInsertOrReplaceAdapter : EntityInsertAdapter<Any>() {
+    override fun createQuery(): String =
         "INSERT OR REPLACE INTO `movie` (`id`,`name`,`key`,`year`,`contentRating`,`thumb`) VALUES (?,?,?,?,?,?)"
 
-    override fun u(statement: SqliteStatement, value: Any) {
+    override fun bind(statement: SQLiteStatement, value: Any) {
       val entity = value as MovieEntity
       statement.bindText(1, entity.id)
       statement.bindText(2, entity.name)
@@ -137,20 +138,20 @@ class MovieDao2(val database: DatabaseHolder?) : MovieDao() {
     }
   }
 
-  class MovieDeleteAdapter : c_2() {
-    override fun x(): String = "DELETE FROM `movie` WHERE `id` = ?"
+  class MovieDeleteAdapter : EntityDeleteOrUpdateAdapter<Any>() {
+    override fun createQuery(): String = "DELETE FROM `movie` WHERE `id` = ?"
 
-    override fun u(statement: SqliteStatement, value: Any) {
+    override fun bind(statement: SQLiteStatement, value: Any) {
       val entity = value as MovieEntity
       statement.bindText(1, entity.id)
     }
   }
 
-  class MovieUpdateAdapter : c_2() {
-    override fun x(): String =
+  class MovieUpdateAdapter : EntityDeleteOrUpdateAdapter<Any>() {
+    override fun createQuery(): String =
         "UPDATE OR ABORT `movie` SET `id` = ?,`name` = ?,`key` = ?,`year` = ?,`contentRating` = ?,`thumb` = ? WHERE `id` = ?"
 
-    override fun u(statement: SqliteStatement, value: Any) {
+    override fun bind(statement: SQLiteStatement, value: Any) {
       val entity = value as MovieEntity
       statement.bindText(1, entity.id)
       statement.bindText(2, entity.name)

@@ -1,9 +1,8 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
 import prirelor.quasi.tv.data.database.entity.MovieStatusEntity
 
-abstract class MovieStatusDao : c_2(0) {
+abstract class MovieStatusDao {
   /**
    * Returns null when no status row matches both movieId and key.
    */

@@ -1,26 +1,28 @@
 package app.database.dao
 
-import app.database.converters.TimestampConverter
-import app.db.rx.DatabaseHolder
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import app.converters.TimestampConverter
+import androidx.room.RoomDatabase
 import prirelor.quasi.tv.data.database.entity.MovieStatusEntity
-import sqlite.SqliteConnection
-import sqlite.SqliteStatement
-import transactions.ConnectionRunner
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import androidx.room.util.performBlocking
 
 /**
  * Reads and writes the movie_status table through ConnectionRunner. Every statement opened here is
  * closed before the call returns.
  */
-class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
-    val insertAdapter: androidx.leanback.transition.c_2 =
-        object : androidx.leanback.transition.c_2() {
+class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
+    val insertAdapter: EntityInsertAdapter<Any> =
+        object : EntityInsertAdapter<Any>() {
             // nullif turns an id of 0 into NULL, so an entity without an id is never stored with
             // id 0; an id of 7 stays 7. With OR ABORT, a constraint conflict fails the statement
             // instead of overwriting the row.
-            override fun x(): String =
+            override fun createQuery(): String =
                 "INSERT OR ABORT INTO `movie_status` (`channelId`,`movieId`,`lastScheduled`,`id`) VALUES (?,?,?,nullif(?, 0))"
 
-            override fun u(statement: SqliteStatement, value: Any) {
+            override fun bind(statement: SQLiteStatement, value: Any) {
                 // Any other type throws ClassCastException before anything is bound.
                 value as MovieStatusEntity
                 statement.bindLong(1, value.channelId)
@@ -37,14 +39,14 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
             }
         }
 
-    val updateAdapter: androidx.leanback.transition.c_2 =
-        object : androidx.leanback.transition.c_2() {
+    val updateAdapter: EntityDeleteOrUpdateAdapter<Any> =
+        object : EntityDeleteOrUpdateAdapter<Any>() {
             // The same value fills both SET id and WHERE id, so entity id 7 updates row 7 and
             // leaves its id at 7.
-            override fun x(): String =
+            override fun createQuery(): String =
                 "UPDATE OR ABORT `movie_status` SET `channelId` = ?,`movieId` = ?,`lastScheduled` = ?,`id` = ? WHERE `id` = ?"
 
-            override fun u(statement: SqliteStatement, value: Any) {
+            override fun bind(statement: SQLiteStatement, value: Any) {
                 value as MovieStatusEntity
                 statement.bindLong(1, value.channelId)
                 statement.bindText(2, value.movieId)
@@ -63,11 +65,11 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
 
     init {
         // The insert-or-replace and delete adapters are created but not kept.
-        object : androidx.leanback.transition.c_2() {
-            override fun x(): String =
+        object : EntityInsertAdapter<Any>() {
+            override fun createQuery(): String =
                 "INSERT OR REPLACE INTO `movie_status` (`channelId`,`movieId`,`lastScheduled`,`id`) VALUES (?,?,?,nullif(?, 0))"
 
-            override fun u(statement: SqliteStatement, value: Any) {
+            override fun bind(statement: SQLiteStatement, value: Any) {
                 value as MovieStatusEntity
                 statement.bindLong(1, value.channelId)
                 statement.bindText(2, value.movieId)
@@ -81,10 +83,10 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
             }
         }
 
-        object : androidx.leanback.transition.c_2() {
-            override fun x(): String = "DELETE FROM `movie_status` WHERE `id` = ?"
+        object : EntityDeleteOrUpdateAdapter<Any>() {
+            override fun createQuery(): String = "DELETE FROM `movie_status` WHERE `id` = ?"
 
-            override fun u(statement: SqliteStatement, value: Any) {
+            override fun bind(statement: SQLiteStatement, value: Any) {
                 value as MovieStatusEntity
                 statement.bindLong(1, value.id)
             }
@@ -97,9 +99,9 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
      */
     override fun I(`t`: Any): Long {
         `t` as MovieStatusEntity
-        val _result: Long = ConnectionRunner.perform(database, false, true,
-        object : (SqliteConnection) -> Long {
-            override fun invoke(p1: SqliteConnection): Long {
+        val _result: Long = performBlocking(database, false, true,
+        object : (SQLiteConnection) -> Long {
+            override fun invoke(p1: SQLiteConnection): Long {
                 return insertAdapter.insertAndReturnId(p1, `t`)
             }
         })
@@ -110,12 +112,12 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
         // Every element must be a MovieStatusEntity. All of them go through the one insert adapter
         // on a single connection.
         param as Array<MovieStatusEntity>
-        ConnectionRunner.perform(
+        performBlocking(
             database,
             false,
             true,
-            object : (SqliteConnection) -> Unit {
-                override fun invoke(p1: SqliteConnection): Unit {
+            object : (SQLiteConnection) -> Unit {
+                override fun invoke(p1: SQLiteConnection): Unit {
                     insertAdapter.handleMultiple(p1, param)
                 }
             }
@@ -126,9 +128,9 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
      * Removes every row; on an empty table it does nothing.
      */
     public override fun deleteAll() {
-        ConnectionRunner.perform(database, false, true,
-        object : (SqliteConnection) -> Unit {
-            override fun invoke(it: SqliteConnection): Unit {
+        performBlocking(database, false, true,
+        object : (SQLiteConnection) -> Unit {
+            override fun invoke(it: SQLiteConnection): Unit {
                 val _stmt = it.prepare("delete from movie_status")
                 try {
                     _stmt.step()
@@ -145,9 +147,9 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
      * happens if none match.
      */
     public override fun deleteByMovieId(uid: Long) {
-        ConnectionRunner.perform(database, false, true,
-        object : (SqliteConnection) -> Unit {
-            override fun invoke(it: SqliteConnection): Unit {
+        performBlocking(database, false, true,
+        object : (SQLiteConnection) -> Unit {
+            override fun invoke(it: SQLiteConnection): Unit {
                 val _stmt = it.prepare("delete from movie_status where channelId = ?")
                 try {
                     var _argIndex = 1
@@ -161,9 +163,9 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
     }
 
     public override fun getStatus(channelId: Long, movieId: String): MovieStatusEntity? {
-        val _result: MovieStatusEntity? = ConnectionRunner.perform(database, true, true,
-        object : (SqliteConnection) -> MovieStatusEntity? {
-            override fun invoke(it: SqliteConnection): MovieStatusEntity? {
+        val _result: MovieStatusEntity? = performBlocking(database, true, true,
+        object : (SQLiteConnection) -> MovieStatusEntity? {
+            override fun invoke(it: SQLiteConnection): MovieStatusEntity? {
                 // SELECT * depends on the table's column order. The fixed indices below assume id,
                 // channelId, movieId, lastScheduled in that order.
                 val _stmt = it.prepare("SELECT * from movie_status where channelId = ? AND movieId = ?")

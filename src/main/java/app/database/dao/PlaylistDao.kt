@@ -2,7 +2,7 @@ package app.database.dao
 
 import prirelor.quasi.tv.data.database.entity.PlaylistEntity
 
-abstract class PlaylistDao : androidx.leanback.transition.c_2(0) {
+abstract class PlaylistDao {
     abstract fun getAll(): List<PlaylistEntity>
 
     /**

@@ -1,26 +1,28 @@
 package app.database.dao
 
-import app.db.rx.DatabaseHolder
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
 import prirelor.quasi.tv.data.database.entity.PlaylistEntity
-import sqlite.SqliteConnection
-import sqlite.SqliteStatement
-import transactions.ConnectionRunner
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import androidx.room.util.performBlocking
 
 /**
  * Playlist ids are text supplied by the caller. Unlike the status DAOs there is no nullif, so
  * every row must carry its own id.
  */
 public class PlaylistDaoImpl(
-    val database: DatabaseHolder,
-) : PlaylistDao() {
-    val insertAdapter: androidx.leanback.transition.c_2 =
-        object : androidx.leanback.transition.c_2() {
+    val database: RoomDatabase,
+) : EntityInsertAdapter<Any>() {
+    val insertAdapter: EntityInsertAdapter<Any> =
+        object : EntityInsertAdapter<Any>() {
             // With OR ABORT, a constraint conflict fails that statement instead of replacing the
             // existing row.
-            override fun x(): String =
+            override fun createQuery(): String =
                 "INSERT OR ABORT INTO `playlist` (`id`,`title`,`updatedAt`,`contents`) VALUES (?,?,?,?)"
 
-            override fun u(statement: SqliteStatement, entity: Any) {
+            override fun bind(statement: SQLiteStatement, entity: Any) {
                 entity as PlaylistEntity
                 statement.bindText(1, entity.id)
                 statement.bindText(2, entity.title)
@@ -30,22 +32,22 @@ public class PlaylistDaoImpl(
             }
         }
 
-    val deleteAdapter: androidx.leanback.transition.c_2 =
-        object : androidx.leanback.transition.c_2() {
-            override fun x(): String = "DELETE FROM `playlist` WHERE `id` = ?"
+    val deleteAdapter: EntityDeleteOrUpdateAdapter<Any> =
+        object : EntityDeleteOrUpdateAdapter<Any>() {
+            override fun createQuery(): String = "DELETE FROM `playlist` WHERE `id` = ?"
 
-            override fun u(statement: SqliteStatement, entity: Any) {
+            override fun bind(statement: SQLiteStatement, entity: Any) {
                 entity as PlaylistEntity
                 statement.bindText(1, entity.id)
             }
         }
 
-    val updateAdapter: androidx.leanback.transition.c_2 =
-        object : androidx.leanback.transition.c_2() {
-            override fun x(): String =
+    val updateAdapter: EntityDeleteOrUpdateAdapter<Any> =
+        object : EntityDeleteOrUpdateAdapter<Any>() {
+            override fun createQuery(): String =
                 "UPDATE OR ABORT `playlist` SET `id` = ?,`title` = ?,`updatedAt` = ?,`contents` = ? WHERE `id` = ?"
 
-            override fun u(statement: SqliteStatement, entity: Any) {
+            override fun bind(statement: SQLiteStatement, entity: Any) {
                 entity as PlaylistEntity
                 statement.bindText(1, entity.id)
                 statement.bindText(2, entity.title)
@@ -59,11 +61,11 @@ public class PlaylistDaoImpl(
 
     init {
         // The insert-or-replace adapter is created but not kept.
-        object : androidx.leanback.transition.c_2() {
-            override fun x(): String =
+        object : EntityInsertAdapter<Any>() {
+            override fun createQuery(): String =
                 "INSERT OR REPLACE INTO `playlist` (`id`,`title`,`updatedAt`,`contents`) VALUES (?,?,?,?)"
 
-            override fun u(statement: SqliteStatement, entity: Any) {
+            override fun bind(statement: SQLiteStatement, entity: Any) {
                 entity as PlaylistEntity
                 statement.bindText(1, entity.id)
                 statement.bindText(2, entity.title)
@@ -77,8 +79,8 @@ public class PlaylistDaoImpl(
      * Every element goes through the one insert adapter on a single connection.
      */
     override fun C(list: List<PlaylistEntity>) {
-        ConnectionRunner.perform(database, false, true, object : (SqliteConnection) -> Unit {
-            override fun invoke(p1: SqliteConnection): Unit {
+        performBlocking(database, false, true, object : (SQLiteConnection) -> Unit {
+            override fun invoke(p1: SQLiteConnection): Unit {
                 insertAdapter.handleMultiple(p1, list)
             }
         })
@@ -87,8 +89,8 @@ public class PlaylistDaoImpl(
     override fun I(obj: Any): Long {
         // Any other type throws ClassCastException before the insert runs.
         obj as PlaylistEntity
-        val _result: Long = ConnectionRunner.perform(database, false, true, object : (SqliteConnection) -> Long {
-            override fun invoke(p1: SqliteConnection): Long {
+        val _result: Long = performBlocking(database, false, true, object : (SQLiteConnection) -> Long {
+            override fun invoke(p1: SQLiteConnection): Long {
                 return insertAdapter.insertAndReturnId(p1, obj)
             }
         })
@@ -97,12 +99,12 @@ public class PlaylistDaoImpl(
 
     override fun Z(param: Array<Any>) {
         param as Array<PlaylistEntity>
-        ConnectionRunner.perform(
+        performBlocking(
             database,
             false,
             true,
-            object : (SqliteConnection) -> Unit {
-                override fun invoke(p1: SqliteConnection): Unit {
+            object : (SQLiteConnection) -> Unit {
+                override fun invoke(p1: SQLiteConnection): Unit {
                     insertAdapter.handleMultiple(p1, param)
                 }
             }
@@ -114,9 +116,9 @@ public class PlaylistDaoImpl(
      * order SQLite returns them.
      */
     public override fun getAll(): List<PlaylistEntity> {
-        val _result: List<PlaylistEntity> = ConnectionRunner.perform(database, true, true,
-        object : (SqliteConnection) -> List<PlaylistEntity> {
-            override fun invoke(it: SqliteConnection): List<PlaylistEntity> {
+        val _result: List<PlaylistEntity> = performBlocking(database, true, true,
+        object : (SQLiteConnection) -> List<PlaylistEntity> {
+            override fun invoke(it: SQLiteConnection): List<PlaylistEntity> {
                 val _stmt = it.prepare("SELECT * from playlist")
                 try {
                     // SELECT * depends on column order. These indices assume id, title, updatedAt,
@@ -152,9 +154,9 @@ public class PlaylistDaoImpl(
     }
 
     public override fun getById(playlistId: String): PlaylistEntity? {
-        val _result: PlaylistEntity? = ConnectionRunner.perform(database, true, false,
-        object : (SqliteConnection) -> PlaylistEntity? {
-            override fun invoke(it: SqliteConnection): PlaylistEntity? {
+        val _result: PlaylistEntity? = performBlocking(database, true, false,
+        object : (SQLiteConnection) -> PlaylistEntity? {
+            override fun invoke(it: SQLiteConnection): PlaylistEntity? {
                 // LIMIT 1 stops after the first match; no match returns null.
                 val _stmt = it.prepare("SELECT * FROM playlist WHERE id = ? LIMIT 1")
                 try {

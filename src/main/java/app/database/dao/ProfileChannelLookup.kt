@@ -1,9 +1,8 @@
 package app.database.dao
 
-import app.database.StatementColumns
-import app.functions.UnaryFunction
-import app.sql.DbConnection
-import app.sql.DbStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 
@@ -11,15 +10,15 @@ import prirelor.quasi.tv.data.database.entity.ProfileEntity
 public class ProfileChannelLookup(
   public val id: Long,
   public val mode: Int,
-) : UnaryFunction {
+) : (Any?) -> Any? {
   public override fun invoke(p1: Any?): Any? {
     when (mode) {
       0 -> {
         val _tmpKey: Long = id
-        val _connection = p1 as DbConnection
+        val _connection = p1 as SQLiteConnection
         // The inner join leaves out channels with no relation row, and a channel linked to the
         // profile more than once is returned once per link.
-        val _stmt: DbStatement = _connection.prepare("SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId FROM channel as ch inner join profile_channel_relation on ch.id = profile_channel_relation.channelId where profile_channel_relation.profileId = ?")
+        val _stmt: SQLiteStatement = _connection.prepare("SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId FROM channel as ch inner join profile_channel_relation on ch.id = profile_channel_relation.channelId where profile_channel_relation.profileId = ?")
         try {
           _stmt.bindLong(1, _tmpKey)
           // These indexes follow the order of the aliased columns in the SELECT, so reordering
@@ -53,15 +52,15 @@ public class ProfileChannelLookup(
       }
       else -> {
         val _tmpKey: Long = id
-        val _connection = p1 as DbConnection
-        val _stmt: DbStatement = _connection.prepare("SELECT * FROM profile WHERE profile.id == ?")
+        val _connection = p1 as SQLiteConnection
+        val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM profile WHERE profile.id == ?")
         try {
           _stmt.bindLong(1, _tmpKey)
-          val _columnIndexOfName: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "name")
-          val _columnIndexOfPermissions: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "permissions")
-          val _columnIndexOfImageUrl: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "imageUrl")
-          val _columnIndexOfPin: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "pin")
-          val _columnIndexOfId: Int = StatementColumns.getColumnIndexOrThrow(_stmt, "id")
+          val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+          val _columnIndexOfPermissions: Int = getColumnIndexOrThrow(_stmt, "permissions")
+          val _columnIndexOfImageUrl: Int = getColumnIndexOrThrow(_stmt, "imageUrl")
+          val _columnIndexOfPin: Int = getColumnIndexOrThrow(_stmt, "pin")
+          val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
           var _result: ProfileEntity? = null
           // Only the first row is read; no profile with this id gives null.
           if (_stmt.step()) {

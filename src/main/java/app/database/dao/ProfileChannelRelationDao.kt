@@ -2,7 +2,7 @@ package app.database.dao
 
 import prirelor.quasi.tv.data.database.entity.ProfileChannelRelationEntity
 
-abstract class ProfileChannelRelationDao : androidx.leanback.transition.c_2(0) {
+abstract class ProfileChannelRelationDao {
     abstract fun deleteAll()
 
     abstract fun countRelations(profileId: Long, channelId: Long): Long

@@ -1,34 +1,36 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
-import app.db.rx.DatabaseHolder
-import app.db.util.RoomExecutor
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.performBlocking
+import androidx.room.util.getColumnIndexOrThrow
 import prirelor.quasi.tv.data.database.entity.ProfileChannelRelationEntity
-import sqlite.SqliteConnection
-import sqlite.SqliteStatement
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 
 /**
  * Data Access Object for the profile_channel_relation table.
  */
 public class `ProfileChannelRelationDaoImpl`(
-  val __db: DatabaseHolder,
+  val __db: RoomDatabase,
 ) : ProfileChannelRelationDao() {
   /**
    * An id of 0 becomes NULL through nullif, so the database assigns the key. Conflicts abort
    * instead of replacing the row.
    */
-  val insertAdapter: c_2<ProfileChannelRelationEntity>
+  val insertAdapter: EntityInsertAdapter<ProfileChannelRelationEntity>
 
-  val deleteAdapter: c_2<ProfileChannelRelationEntity>
+  val deleteAdapter: EntityDeleteOrUpdateAdapter<ProfileChannelRelationEntity>
 
-  val updateAdapter: c_2<ProfileChannelRelationEntity>
+  val updateAdapter: EntityDeleteOrUpdateAdapter<ProfileChannelRelationEntity>
 
   init {
-    this.insertAdapter = object : c_2<ProfileChannelRelationEntity>() {
-      public override fun x(): String =
+    this.insertAdapter = object : EntityInsertAdapter<ProfileChannelRelationEntity>() {
+      public override fun createQuery(): String =
           "INSERT OR ABORT INTO `profile_channel_relation` (`profileId`,`channelId`,`id`) VALUES (?,?,nullif(?, 0))"
 
-      public override fun u(statement: SqliteStatement, entity: ProfileChannelRelationEntity) {
+      public override fun bind(statement: SQLiteStatement, entity: ProfileChannelRelationEntity) {
         statement.bindLong(1, entity.profileId)
         statement.bindLong(2, entity.channelId)
         // Bound third to match `nullif(?, 0)`. Any nonzero id is inserted as given.
@@ -36,30 +38,30 @@ public class `ProfileChannelRelationDaoImpl`(
       }
     }
     // The INSERT OR REPLACE adapter is created but never stored or used.
-    object : c_2<ProfileChannelRelationEntity>() {
-      public override fun x(): String =
+    object : EntityInsertAdapter<ProfileChannelRelationEntity>() {
+      public override fun createQuery(): String =
           "INSERT OR REPLACE INTO `profile_channel_relation` (`profileId`,`channelId`,`id`) VALUES (?,?,nullif(?, 0))"
 
-      public override fun u(statement: SqliteStatement, entity: ProfileChannelRelationEntity) {
+      public override fun bind(statement: SQLiteStatement, entity: ProfileChannelRelationEntity) {
         statement.bindLong(1, entity.profileId)
         statement.bindLong(2, entity.channelId)
         statement.bindLong(3, entity.id)
       }
     }
-    this.deleteAdapter = object : c_2<ProfileChannelRelationEntity>() {
-      public override fun x(): String =
+    this.deleteAdapter = object : EntityDeleteOrUpdateAdapter<ProfileChannelRelationEntity>() {
+      public override fun createQuery(): String =
           "DELETE FROM `profile_channel_relation` WHERE `id` = ?"
 
-      public override fun u(statement: SqliteStatement, entity: ProfileChannelRelationEntity) {
+      public override fun bind(statement: SQLiteStatement, entity: ProfileChannelRelationEntity) {
         // Deletes by id only. profileId and channelId on the entity are ignored.
         statement.bindLong(1, entity.id)
       }
     }
-    this.updateAdapter = object : c_2<ProfileChannelRelationEntity>() {
-      public override fun x(): String =
+    this.updateAdapter = object : EntityDeleteOrUpdateAdapter<ProfileChannelRelationEntity>() {
+      public override fun createQuery(): String =
           "UPDATE OR ABORT `profile_channel_relation` SET `profileId` = ?,`channelId` = ?,`id` = ? WHERE `id` = ?"
 
-      public override fun u(statement: SqliteStatement, entity: ProfileChannelRelationEntity) {
+      public override fun bind(statement: SQLiteStatement, entity: ProfileChannelRelationEntity) {
         statement.bindLong(1, entity.profileId)
         statement.bindLong(2, entity.channelId)
         // Both the SET and WHERE values come from entity.id, so updates can repoint a link to
@@ -71,49 +73,37 @@ public class `ProfileChannelRelationDaoImpl`(
   }
 
   public override fun delete(items: List<ProfileChannelRelationEntity>) {
-    return RoomExecutor.execute(__db, false, true, fun(_connection: SqliteConnection): Unit {
-      deleteAdapter.G(_connection, items)
+    return performBlocking(__db, false, true, fun(_connection: SQLiteConnection): Unit {
+      deleteAdapter.handleMultiple(_connection, items)
     })
   }
 
-  public override fun insert(item: ProfileChannelRelationEntity): Long = RoomExecutor.execute(__db, false, true, fun(_connection: SqliteConnection): Long {
-    val _stmt: SqliteStatement = _connection.prepare(insertAdapter.x())
-    try {
-      insertAdapter.u(_stmt, item)
-      _stmt.step()
-    } finally {
-      _stmt.close()
-    }
+  public override fun insert(item: ProfileChannelRelationEntity): Long = performBlocking(__db, false, true, fun(_connection: SQLiteConnection): Long {
+    insertAdapter.insert(_connection, item)
     return lastInsertRowId(_connection)
   })
 
   /**
    * Returns one row id per item in input order. An empty list gives an empty list.
    */
-  public override fun insertAll(items: List<ProfileChannelRelationEntity>): List<Long> = RoomExecutor.execute(__db, false, true, fun(_connection: SqliteConnection): List<Long> {
+  public override fun insertAll(items: List<ProfileChannelRelationEntity>): List<Long> = performBlocking(__db, false, true, fun(_connection: SQLiteConnection): List<Long> {
     val _result: MutableList<Long> = mutableListOf<Long>()
     for (_item in items) {
-      val _stmt: SqliteStatement = _connection.prepare(insertAdapter.x())
-      try {
-        insertAdapter.u(_stmt, _item)
-        _stmt.step()
-      } finally {
-        _stmt.close()
-      }
+      insertAdapter.insert(_connection, _item)
       _result.add(lastInsertRowId(_connection))
     }
     return _result
   })
 
   public override fun update(items: Array<ProfileChannelRelationEntity>) {
-    return RoomExecutor.execute(__db, false, true, fun(_connection: SqliteConnection): Unit {
-          updateAdapter.H(_connection, items)
+    return performBlocking(__db, false, true, fun(_connection: SQLiteConnection): Unit {
+          updateAdapter.handleMultiple(_connection, items)
         })
   }
 
   public override fun deleteAll() {
-    return RoomExecutor.execute(__db, false, true, fun(_connection: SqliteConnection): Unit {
-          val _stmt: SqliteStatement = _connection.prepare("DELETE FROM profile_channel_relation")
+    return performBlocking(__db, false, true, fun(_connection: SQLiteConnection): Unit {
+          val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM profile_channel_relation")
           try {
             _stmt.step()
           } finally {
@@ -126,8 +116,8 @@ public class `ProfileChannelRelationDaoImpl`(
    * Removes every relation row for this pair, so duplicate links for the same pair all go.
    */
   public override fun deleteRelation(profileId: Long, channelId: Long) {
-    return RoomExecutor.execute(__db, false, true, fun(_connection: SqliteConnection): Unit {
-          val _stmt: SqliteStatement = _connection.prepare("\n            DELETE FROM profile_channel_relation WHERE channelId = ? AND profileId = ?\n        ")
+    return performBlocking(__db, false, true, fun(_connection: SQLiteConnection): Unit {
+          val _stmt: SQLiteStatement = _connection.prepare("\n            DELETE FROM profile_channel_relation WHERE channelId = ? AND profileId = ?\n        ")
           try {
             var _argIndex: Int = 1
             // The SQL tests channelId first, the reverse of the parameter order. Swapping these
@@ -145,11 +135,11 @@ public class `ProfileChannelRelationDaoImpl`(
   /**
    * Unordered read. Ids are stored as integers, so getLong reads them directly.
    */
-  public override fun getAll(): List<ProfileChannelRelationEntity> = RoomExecutor.execute(__db, true, true, fun(_connection: SqliteConnection): List<ProfileChannelRelationEntity> {
-        val _stmt: SqliteStatement = _connection.prepare("SELECT * FROM profile_channel_relation")
-        val _columnIndexOfProfileId: Int = getColumnIndexOfName(_stmt, "profileId")
-        val _columnIndexOfChannelId: Int = getColumnIndexOfName(_stmt, "channelId")
-        val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
+  public override fun getAll(): List<ProfileChannelRelationEntity> = performBlocking(__db, true, true, fun(_connection: SQLiteConnection): List<ProfileChannelRelationEntity> {
+        val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM profile_channel_relation")
+        val _columnIndexOfProfileId: Int = getColumnIndexOrThrow(_stmt, "profileId")
+        val _columnIndexOfChannelId: Int = getColumnIndexOrThrow(_stmt, "channelId")
+        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
         val _result: MutableList<ProfileChannelRelationEntity> = mutableListOf<ProfileChannelRelationEntity>()
         while (_stmt.step()) {
           val _item: ProfileChannelRelationEntity
@@ -168,8 +158,8 @@ public class `ProfileChannelRelationDaoImpl`(
   /**
    * COUNT(*) always returns one row, so a profile with no links gives 0.
    */
-  public override fun countByProfileId(profileId: Long): Long = RoomExecutor.execute(__db, true, false, fun(_connection: SqliteConnection): Long {
-        val _stmt: SqliteStatement = _connection.prepare("SELECT COUNT(*) FROM profile_channel_relation WHERE profileId = ?")
+  public override fun countByProfileId(profileId: Long): Long = performBlocking(__db, true, false, fun(_connection: SQLiteConnection): Long {
+        val _stmt: SQLiteStatement = _connection.prepare("SELECT COUNT(*) FROM profile_channel_relation WHERE profileId = ?")
         var _result: Long
         try {
           var _argIndex: Int = 1
@@ -193,8 +183,8 @@ public class `ProfileChannelRelationDaoImpl`(
    * 0 means the pair is not linked. The shown inserts do not stop a pair from being linked twice,
    * so the result can exceed 1.
    */
-  public override fun countRelations(profileId: Long, channelId: Long): Long = RoomExecutor.execute(__db, true, false, fun(_connection: SqliteConnection): Long {
-        val _stmt: SqliteStatement = _connection.prepare("SELECT COUNT(*) FROM profile_channel_relation WHERE profileId = ? AND channelId = ?")
+  public override fun countRelations(profileId: Long, channelId: Long): Long = performBlocking(__db, true, false, fun(_connection: SQLiteConnection): Long {
+        val _stmt: SQLiteStatement = _connection.prepare("SELECT COUNT(*) FROM profile_channel_relation WHERE profileId = ? AND channelId = ?")
         var _result: Long
         try {
           var _argIndex: Int = 1

@@ -1,10 +1,9 @@
 package app.database.dao
 
-import androidx.leanback.transition.PlaylistDao
 import app.rx.Observable
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 
-abstract class ProfileDao : PlaylistDao(0) {
+abstract class ProfileDao {
     abstract fun deleteAll()
 
     abstract fun getAll(): List<ProfileEntity>

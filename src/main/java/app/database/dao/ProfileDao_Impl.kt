@@ -1,6 +1,7 @@
 package app.database.dao
 
-import androidx.leanback.transition.PlaylistDao
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
 import app.database.DatabaseQuery
 import app.database.DbWriteFunction
 import app.database.ProfileInsertArrayBlock
@@ -8,8 +9,8 @@ import app.database.QueryBlock
 import app.database2.DatabaseMigrationAction
 import app.database2.DatabaseMigrationStep
 import app.db.flow.RoomFlows
-import app.db.rx.DatabaseHolder
-import app.db.util.DbExecutor
+import androidx.room.RoomDatabase
+import androidx.room.util.performBlocking
 import app.rx.CreateObservable
 import app.rx.Observable
 import app.rx.flow.FlowAdapter
@@ -18,16 +19,16 @@ import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import io.ktor.client.plugins.websocket.ProfileInsertAllBlock
 import io.ktor.client.plugins.websocket.ProfileInsertIdsBlock
 import io.ktor.server.application.ProfileInsertBlock
-import sqlite.SqliteStatement
+import androidx.sqlite.SQLiteStatement
 
 /**
  * DAO for the `profile` table. Every call is a block that DbExecutor runs on database with the
  * given read-only and transaction flags.
  */
 class ProfileDao_Impl(
-    database: DatabaseHolder,
+    database: RoomDatabase,
 ) : ProfileDao() {
-    val database: DatabaseHolder
+    val database: RoomDatabase
 
     val insertionAdapter: ProfileInsertAdapter
 
@@ -48,7 +49,7 @@ class ProfileDao_Impl(
      * Callers must pass an ArrayList. Any other List type fails this cast before the write starts.
      */
     override fun insertAll(list: List<ProfileEntity>) {
-        DbExecutor.execute(
+        performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
@@ -57,7 +58,7 @@ class ProfileDao_Impl(
     }
 
     override fun insertAllArray(entitys: kotlin.Array<ProfileEntity>) {
-        DbExecutor.execute(
+        performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
@@ -70,7 +71,7 @@ class ProfileDao_Impl(
      * key for the database to assign.
      */
     override fun insertAndReturnId(profileEntity: ProfileEntity): Long {
-        return DbExecutor.execute(
+        return performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
@@ -79,7 +80,7 @@ class ProfileDao_Impl(
     }
 
     override fun insertAndReturnIds(items: List<ProfileEntity>): List<Long> {
-        return DbExecutor.execute(
+        return performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
@@ -88,7 +89,7 @@ class ProfileDao_Impl(
     }
 
     override fun insertArray(profileEntity: kotlin.Array<ProfileEntity>) {
-        DbExecutor.execute(
+        performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
@@ -97,7 +98,7 @@ class ProfileDao_Impl(
     }
 
     override fun deleteAll() {
-        DbExecutor.execute(
+        performBlocking(
             database,
             isReadOnly = false, inTransaction = true,
             action = DatabaseMigrationStep(9)
@@ -105,7 +106,7 @@ class ProfileDao_Impl(
     }
 
     override fun getAll(): List<ProfileEntity> {
-        return DbExecutor.execute(
+        return performBlocking(
             database,
             isReadOnly = true,
             inTransaction = true,
@@ -114,7 +115,7 @@ class ProfileDao_Impl(
     }
 
     override fun getAllOrdered(): List<ProfileEntity> {
-        return DbExecutor.execute(
+        return performBlocking(
             database,
             isReadOnly = true,
             inTransaction = true,
@@ -146,7 +147,7 @@ class ProfileDao_Impl(
      * null.
      */
     override fun getById(id: Long): ProfileEntity {
-        return DbExecutor.execute(
+        return performBlocking(
             database,
             isReadOnly = true,
             inTransaction = false,
@@ -154,7 +155,7 @@ class ProfileDao_Impl(
         ) as ProfileEntity
     }
 
-    class ProfileInsertAdapter : PlaylistDao() {
+    class ProfileInsertAdapter : EntityInsertAdapter<ProfileEntity>() {
         /**
          * nullif(?, 0) turns an id of 0 into NULL so the database picks the key. A nonzero id is
          * stored as given, for example 7 stays 7.
@@ -163,7 +164,7 @@ class ProfileDao_Impl(
             return "INSERT OR ABORT INTO `profile` (`name`,`permissions`,`imageUrl`,`pin`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
         }
 
-        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
+        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
             statement.bindText(1, value.name)
             statement.bindText(2, value.permissions)
             statement.bindText(3, value.imageUrl)
@@ -181,12 +182,12 @@ class ProfileDao_Impl(
      * Uses the same binding as the insert adapter. An existing row with the same key is replaced
      * instead of aborting.
      */
-    class ProfileInsertOrReplaceAdapter : PlaylistDao() {
+    class ProfileInsertOrReplaceAdapter : EntityInsertAdapter<ProfileEntity>() {
         override fun createQuery(): String {
             return "INSERT OR REPLACE INTO `profile` (`name`,`permissions`,`imageUrl`,`pin`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
         }
 
-        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
+        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
             statement.bindText(1, value.name)
             statement.bindText(2, value.permissions)
             statement.bindText(3, value.imageUrl)
@@ -202,24 +203,24 @@ class ProfileDao_Impl(
     /**
      * Deletes by id only.
      */
-    class ProfileDeleteAdapter : PlaylistDao() {
+    class ProfileDeleteAdapter : EntityDeleteOrUpdateAdapter<ProfileEntity>() {
         override fun createQuery(): String {
             return "DELETE FROM `profile` WHERE `id` = ?"
         }
 
-        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
+        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
             statement.bindLong(1, value.id)
         }
     }
 
-    class ProfileUpdateAdapter : PlaylistDao() {
+    class ProfileUpdateAdapter : EntityDeleteOrUpdateAdapter<ProfileEntity>() {
         override fun createQuery(): String {
             // Unlike the inserts, there is no nullif here. An id of 0 is bound as 0 both as the
             // new value (5) and as the WHERE key (6).
             return "UPDATE OR ABORT `profile` SET `name` = ?,`permissions` = ?,`imageUrl` = ?,`pin` = ?,`id` = ? WHERE `id` = ?"
         }
 
-        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
+        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
             statement.bindText(1, value.name)
             statement.bindText(2, value.permissions)
             statement.bindText(3, value.imageUrl)

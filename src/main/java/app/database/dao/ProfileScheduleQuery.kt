@@ -1,10 +1,10 @@
 package app.database.dao
 
-import converters.TimestampConverter
+import app.converters.TimestampConverter
 import prirelor.quasi.tv.data.model.Episode
 import java.util.Date
-import sqlite.SqliteConnection
-import sqlite.SqliteStatement
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 
 /**
  * Returns scheduled episodes from every channel linked to the profile through
@@ -13,8 +13,8 @@ import sqlite.SqliteStatement
 public class ProfileScheduleQuery(
   val profileId: Long,
   val currentTime: Date,
-) : (SqliteConnection) -> List<Episode> {
-  public override operator fun invoke(_connection: SqliteConnection): List<Episode> {
+) : (SQLiteConnection) -> List<Episode> {
+  public override operator fun invoke(_connection: SQLiteConnection): List<Episode> {
     // endDate >= ? keeps a programme that started before currentTime but has not finished. Each
     // matching relation row yields its own result row.
     val _sql: String = """SELECT ep.id as id, ep.show as show, ep.title as title, ep.url as url, ep.thumb as thumb, 
@@ -29,7 +29,7 @@ public class ProfileScheduleQuery(
                     WHERE pr.profileId = ? AND endDate >= ?
                     order by sch.startDate""".trimIndent()
     // The finally block closes the statement whether or not the query or a read throws.
-    val _stmt: SqliteStatement = _connection.prepare(_sql)
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
       _stmt.bindLong(_argIndex, profileId)
@@ -76,7 +76,7 @@ public class ProfileScheduleQuery(
             Episode(_tmpId,_tmpShow,_tmpTitle,_tmpUrl,_tmpThumb,_tmpSeasonNumber,_tmpEpisodeNumber,_tmpDuration,_tmpAudioSupported,_tmpVideoSupported,_tmpAudioFormats)
         val _tmpChannelName: String
         _tmpChannelName = _stmt.getText(11)
-        _item.setChannelName(_tmpChannelName)
+        _item.channelName = _tmpChannelName
         val _tmpChannelId: Long
         _tmpChannelId = _stmt.getLong(12)
         _item.channelId = _tmpChannelId
@@ -84,7 +84,7 @@ public class ProfileScheduleQuery(
         val _tmp_2: Int
         _tmp_2 = _stmt.getLong(13).toInt()
         _tmpCustom = _tmp_2 != 0
-        _item.setCustom(_tmpCustom)
+        _item.custom = _tmpCustom
         val _tmp_3: Long?
         if (_stmt.isNull(14)) {
           _tmp_3 = null
@@ -112,7 +112,7 @@ public class ProfileScheduleQuery(
         _item.movieId = _tmpMovieId
         val _tmpScheduleId: Long
         _tmpScheduleId = _stmt.getLong(17)
-        _item.setScheduleId(_tmpScheduleId)
+        _item.scheduleId = _tmpScheduleId
         _result.add(_item)
       }
       return _result

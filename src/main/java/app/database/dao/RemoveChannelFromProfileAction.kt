@@ -1,12 +1,12 @@
 package app.database.dao
 
-import sqlite.SqliteConnection
+import androidx.sqlite.SQLiteConnection
 
 /**
  * Remove the [channelId] from the owner [profileId]
  */
-class RemoveChannelFromProfileAction(val channelId: Long, val profileId: Long) : (SqliteConnection) -> Unit {
-    override fun invoke(connection: SqliteConnection) {
+class RemoveChannelFromProfileAction(val channelId: Long, val profileId: Long) : (SQLiteConnection) -> Unit {
+    override fun invoke(connection: SQLiteConnection) {
         val sql = "DELETE FROM profile_channel_relation WHERE channelId = ? AND profileId = ?"
         val statement = connection.prepare(sql)
 

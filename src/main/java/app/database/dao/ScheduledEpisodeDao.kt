@@ -1,6 +1,5 @@
 package app.database.dao
 
-import androidx.leanback.transition.PlaylistDao
 import app.rx.Flowable
 import app.rx.Observable
 import app.schedule.model.ScheduledEpisode
@@ -9,7 +8,7 @@ import prirelor.quasi.tv.data.model.Episode
 import java.util.ArrayList
 import java.util.Date
 
-abstract class ScheduledEpisodeDao : PlaylistDao(0) {
+abstract class ScheduledEpisodeDao {
     abstract fun deleteAll()
 
     abstract fun deleteAllForChannel(channelId: String)

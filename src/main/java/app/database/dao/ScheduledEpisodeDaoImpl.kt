@@ -1,22 +1,23 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
 import app.batch.ScheduledEpisodeInsertAllReturningIdsAction
 import app.converters.TimestampConverter
 import app.coroutines.JobHandle
-import app.database.DatabaseExecutor
+import androidx.room.util.performBlocking
 import app.flows.FlowWrapper
 import app.loaders.ScheduledEpisodeGetAllAction
 import app.model.ScheduledEpisodeDetails
 import app.operations.TextKeyAction
-import app.db.rx.DatabaseHolder
+import androidx.room.RoomDatabase
 import app.persistence.QueryCoroutine
 import app.publish.FlowPublisher
 import app.publish.SingleSubscription
 import app.query.QuerySupport
 import app.reactive.PublisherAdapter
 import app.single.SingleResult
-import app.sql.DbStatement
+import androidx.sqlite.SQLiteStatement
 import app.streams.EventStream
 import app.tasks.ScheduledEpisodeGetEpisodeAtQuery
 import app.tasks.ScheduledEpisodeInsertAllAction
@@ -27,9 +28,9 @@ import prirelor.quasi.tv.data.model.Episode
 import java.util.Date
 
 public class ScheduledEpisodeDaoImpl(
-  __db: DatabaseHolder,
+  __db: RoomDatabase,
 ) : ScheduledEpisodeDao() {
-  public val database: DatabaseHolder
+  public val database: RoomDatabase
 
   public val __insertAdapterOfScheduledEpisodeEntity: InsertOrAbortAdapter
 
@@ -49,25 +50,25 @@ public class ScheduledEpisodeDaoImpl(
   /**
    * The result is read through Number so any boxed numeric type converts to the row id as a Long.
    */
-  public override fun insertEpisode(episode: ScheduledEpisodeEntity): Long = (DatabaseExecutor.execute(database, false, true, ScheduledEpisodeInsertAction(this, episode)) as Number).toLong()
+  public override fun insertEpisode(episode: ScheduledEpisodeEntity): Long = (performBlocking(database, false, true, ScheduledEpisodeInsertAction(this, episode)) as Number).toLong()
 
   @Suppress("UNCHECKED_CAST")
-  public override fun insertAllReturningIds(items: List<ScheduledEpisodeEntity>): List<Long> = DatabaseExecutor.execute(database, false, true, ScheduledEpisodeInsertAllReturningIdsAction(3, this, items)) as List<Long>
+  public override fun insertAllReturningIds(items: List<ScheduledEpisodeEntity>): List<Long> = performBlocking(database, false, true, ScheduledEpisodeInsertAllReturningIdsAction(3, this, items)) as List<Long>
 
   public override fun insertAll(programList: List<ScheduledEpisodeEntity>) {
-    DatabaseExecutor.execute(database, false, true, ScheduledEpisodeInsertAllAction(4, this, programList))
+    performBlocking(database, false, true, ScheduledEpisodeInsertAllAction(4, this, programList))
   }
 
   public override fun insertAll(vararg scheduledEpisodes: ScheduledEpisodeEntity) {
-    DatabaseExecutor.execute(database, false, true, io.ktor.client.engine.cio.d_2(3, this, scheduledEpisodes))
+    performBlocking(database, false, true, io.ktor.client.engine.cio.d_2(3, this, scheduledEpisodes))
   }
 
   public override fun deleteAll() {
-    DatabaseExecutor.execute(database, false, true, io.ktor.server.engine.j_2(4))
+    performBlocking(database, false, true, io.ktor.server.engine.j_2(4))
   }
 
   public override fun deleteByEpisodeId(episodeId: String) {
-    DatabaseExecutor.execute(database, false, true, TextKeyAction(episodeId, 2))
+    performBlocking(database, false, true, TextKeyAction(episodeId, 2))
   }
 
   public override fun replaceForChannel(channelId: Long, ids: ArrayList<Long>) {
@@ -77,28 +78,28 @@ public class ScheduledEpisodeDaoImpl(
     // One "?" per id
     QuerySupport.appendPlaceholders(builder, ids.size)
     val sql: String = builder.append(")").toString()
-    DatabaseExecutor.execute(database, false, true, ScheduledEpisodeReplaceForChannelAction(channelId, sql, ids))
+    performBlocking(database, false, true, ScheduledEpisodeReplaceForChannelAction(channelId, sql, ids))
   }
 
   public override fun deleteAllForChannel(channelId: Long) {
-    DatabaseExecutor.execute(database, false, true, ScheduledEpisodeDeleteAllForChannelAction(channelId, 1))
+    performBlocking(database, false, true, ScheduledEpisodeDeleteAllForChannelAction(channelId, 1))
   }
 
   public override fun deleteBefore(episodeTime: Date) {
-    DatabaseExecutor.execute(database, false, true, io.ktor.client.plugins.sse.f_2(episodeTime, 7))
+    performBlocking(database, false, true, io.ktor.client.plugins.sse.f_2(episodeTime, 7))
   }
 
   @Suppress("UNCHECKED_CAST")
-  public override fun getAll(): List<ScheduledEpisodeEntity> = DatabaseExecutor.execute(database, true, true, ScheduledEpisodeGetAllAction(5)) as List<ScheduledEpisodeEntity>
+  public override fun getAll(): List<ScheduledEpisodeEntity> = performBlocking(database, true, true, ScheduledEpisodeGetAllAction(5)) as List<ScheduledEpisodeEntity>
 
   @Suppress("UNCHECKED_CAST")
   public override fun getDetailedForChannel(
     id: Long,
-  ): List<ScheduledEpisodeDetails> = DatabaseExecutor.execute(database, true, true, ScheduledEpisodeGetDetailedForChannelAction(id)) as List<ScheduledEpisodeDetails>
+  ): List<ScheduledEpisodeDetails> = performBlocking(database, true, true, ScheduledEpisodeGetDetailedForChannelAction(id)) as List<ScheduledEpisodeDetails>
 
   @Suppress("UNCHECKED_CAST")
   public override fun getForChannel(id: Long): List<ScheduledEpisodeEntity> =
-      DatabaseExecutor.execute(database, true, true, ScheduledEpisodeGetForChannelAction(id)) as List<ScheduledEpisodeEntity>
+      performBlocking(database, true, true, ScheduledEpisodeGetForChannelAction(id)) as List<ScheduledEpisodeEntity>
 
   public override fun observeForChannelAfter(channelId: Long, now: Date): SingleResult<*> {
     val query = ScheduledEpisodeObserveForChannelAfterQuery(channelId, now)
@@ -134,7 +135,7 @@ public class ScheduledEpisodeDaoImpl(
   /**
    * The result may be null, and the nullable cast passes that through as no episode.
    */
-  public override fun getEpisodeAt(channelId: Long, date: Date): Episode? = DatabaseExecutor.execute(database, true, false, ScheduledEpisodeGetEpisodeAtQuery(date,
+  public override fun getEpisodeAt(channelId: Long, date: Date): Episode? = performBlocking(database, true, false, ScheduledEpisodeGetEpisodeAtQuery(date,
       channelId, 1)) as Episode?
 
   public override fun observeEpisodesForChannel(channelId: Long, date: Date): EventStream<List<Episode>> {
@@ -171,18 +172,18 @@ public class ScheduledEpisodeDaoImpl(
     return PublisherAdapter<List<Episode>>(publisher).toStream()
   }
 
-  public class InsertOrAbortAdapter : c_2() {
+  public class InsertOrAbortAdapter : EntityInsertAdapter<Any?>() {
     /**
      * An entity whose id is still 0 binds NULL for the id column through nullif; any other id is
      * written as given. A row that breaks a constraint aborts the statement.
      */
-    override fun x(): String = "INSERT OR ABORT INTO `scheduled_episodes` (`channelId`,`episodeId`,`startDate`,`endDate`,`duration`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))"
+    override fun createQuery(): String = "INSERT OR ABORT INTO `scheduled_episodes` (`channelId`,`episodeId`,`startDate`,`endDate`,`duration`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))"
 
     /**
      * Bind positions 1 to 6 follow the column order in the SQL above, so adding a column means
      * changing both together.
      */
-    override fun u(statement: DbStatement, o: Any?) {
+    override fun bind(statement: SQLiteStatement, o: Any?) {
       val entity = o as ScheduledEpisodeEntity
       statement.bindLong(1, entity.channelId)
       statement.bindText(2, entity.episodeId)
@@ -205,14 +206,14 @@ public class ScheduledEpisodeDaoImpl(
     }
   }
 
-  public class InsertOrReplaceAdapter : c_2() {
+  public class InsertOrReplaceAdapter : EntityInsertAdapter<Any?>() {
     /**
      * Binds exactly like the abort adapter, but a conflicting row is replaced instead of failing
      * the statement.
      */
-    override fun x(): String = "INSERT OR REPLACE INTO `scheduled_episodes` (`channelId`,`episodeId`,`startDate`,`endDate`,`duration`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))"
+    override fun createQuery(): String = "INSERT OR REPLACE INTO `scheduled_episodes` (`channelId`,`episodeId`,`startDate`,`endDate`,`duration`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))"
 
-    override fun u(statement: DbStatement, o: Any?) {
+    override fun bind(statement: SQLiteStatement, o: Any?) {
       val entity = o as ScheduledEpisodeEntity
       statement.bindLong(1, entity.channelId)
       statement.bindText(2, entity.episodeId)
@@ -233,26 +234,26 @@ public class ScheduledEpisodeDaoImpl(
     }
   }
 
-  public class DeleteAdapter : c_2() {
+  public class DeleteAdapter : EntityDeleteOrUpdateAdapter<Any?>() {
     /**
      * Only the id is read from the entity; its other fields play no part in which row is deleted.
      */
-    override fun x(): String = "DELETE FROM `scheduled_episodes` WHERE `id` = ?"
+    override fun createQuery(): String = "DELETE FROM `scheduled_episodes` WHERE `id` = ?"
 
-    override fun u(statement: DbStatement, o: Any?) {
+    override fun bind(statement: SQLiteStatement, o: Any?) {
       val entity = o as ScheduledEpisodeEntity
       statement.bindLong(1, entity.id)
     }
   }
 
-  public class UpdateAdapter : c_2() {
+  public class UpdateAdapter : EntityDeleteOrUpdateAdapter<Any?>() {
     /**
      * The id is bound twice: position 6 sets the stored id and position 7 picks the row, both from
      * entity.id.
      */
-    override fun x(): String = "UPDATE OR ABORT `scheduled_episodes` SET `channelId` = ?,`episodeId` = ?,`startDate` = ?,`endDate` = ?,`duration` = ?,`id` = ? WHERE `id` = ?"
+    override fun createQuery(): String = "UPDATE OR ABORT `scheduled_episodes` SET `channelId` = ?,`episodeId` = ?,`startDate` = ?,`endDate` = ?,`duration` = ?,`id` = ? WHERE `id` = ?"
 
-    override fun u(statement: DbStatement, o: Any?) {
+    override fun bind(statement: SQLiteStatement, o: Any?) {
       val entity = o as ScheduledEpisodeEntity
       statement.bindLong(1, entity.channelId)
       statement.bindText(2, entity.episodeId)

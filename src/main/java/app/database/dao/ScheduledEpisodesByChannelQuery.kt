@@ -1,31 +1,31 @@
 package app.database.dao
 
-import app.db.util.CursorUtil
-import app.util.TimestampConverter
+import androidx.room.util.getColumnIndexOrThrow
+import app.converters.TimestampConverter
 import prirelor.quasi.tv.data.database.entity.ScheduledEpisodeEntity
 import java.util.Date
-import sqlite.SqliteConnection
-import sqlite.SqliteStatement
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 
 /**
  * Lists one channel's scheduled episodes in startDate order. No matches give an empty list.
  */
 internal class ScheduledEpisodesByChannelQuery(
     val channelId: Long,
-) : Function1<SqliteConnection, Any?> {
+) : Function1<SQLiteConnection, Any?> {
 
-    override fun invoke(_connection: SqliteConnection): Any? {
+    override fun invoke(_connection: SQLiteConnection): Any? {
         val _sql: String = "SELECT * FROM scheduled_episodes where channelId = ? order by startDate"
-        val _stmt: SqliteStatement = _connection.prepare(_sql)
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindLong(_argIndex, channelId)
-            val _columnIndexOfChannelId: Int = CursorUtil.getColumnIndex(_stmt, "channelId")
-            val _columnIndexOfEpisodeId: Int = CursorUtil.getColumnIndex(_stmt, "episodeId")
-            val _columnIndexOfStartDate: Int = CursorUtil.getColumnIndex(_stmt, "startDate")
-            val _columnIndexOfEndDate: Int = CursorUtil.getColumnIndex(_stmt, "endDate")
-            val _columnIndexOfDuration: Int = CursorUtil.getColumnIndex(_stmt, "duration")
-            val _columnIndexOfId: Int = CursorUtil.getColumnIndex(_stmt, "id")
+            val _columnIndexOfChannelId: Int = getColumnIndexOrThrow(_stmt, "channelId")
+            val _columnIndexOfEpisodeId: Int = getColumnIndexOrThrow(_stmt, "episodeId")
+            val _columnIndexOfStartDate: Int = getColumnIndexOrThrow(_stmt, "startDate")
+            val _columnIndexOfEndDate: Int = getColumnIndexOrThrow(_stmt, "endDate")
+            val _columnIndexOfDuration: Int = getColumnIndexOrThrow(_stmt, "duration")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
             val _result: MutableList<ScheduledEpisodeEntity> = mutableListOf<ScheduledEpisodeEntity>()
             while (_stmt.step()) {
                 val _tmpChannelId: Long

@@ -1,12 +1,13 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
-import app.db.rx.DatabaseHolder
-import dbutil.DatabaseExecutor
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.performBlocking
 import prirelor.quasi.tv.data.database.entity.ServerEntity
-import sqlite.SqliteStatement
+import androidx.sqlite.SQLiteStatement
 
-class ServerDao(val database: DatabaseHolder?) : AbstractDao() {
+class ServerDao(val database: RoomDatabase?) : AbstractDao() {
 
   // All four adapters are created, but only the insert-or-replace one is kept
   init {
@@ -25,16 +26,16 @@ class ServerDao(val database: DatabaseHolder?) : AbstractDao() {
    * widened to Long, so a non-numeric result throws ClassCastException.
    */
   override fun insertServer(item: ServerEntity): Long {
-    val _ret = DatabaseExecutor.execute(database, readOnly = false, inTransaction = true,
+    val _ret = performBlocking(database, readOnly = false, inTransaction = true,
         databaseConnection = io.ktor.util.c_2(3, this, item))
     return (_ret as Number).toLong()
   }
 
-  class ServerInsertAdapter : c_2() {
-    override fun x(): String =
+  class ServerInsertAdapter : EntityInsertAdapter<Any>() {
+    override fun createQuery(): String =
         "INSERT OR ABORT INTO `server` (`id`,`name`,`httpsRequired`,`localAddress`,`localPort`,`remoteAddress`,`remotePort`,`authToken`) VALUES (?,?,?,?,?,?,?,?)"
 
-    override fun u(statement: SqliteStatement, value: Any) {
+    override fun bind(statement: SQLiteStatement, value: Any) {
       val entity = value as ServerEntity
       statement.bindText(1, entity.id)
       statement.bindText(2, entity.name)
@@ -54,11 +55,11 @@ class ServerDao(val database: DatabaseHolder?) : AbstractDao() {
     }
   }
 
-  class ServerInsertOrReplaceAdapter : c_2() {
-    override fun x(): String =
+  class ServerInsertOrReplaceAdapter : EntityInsertAdapter<Any>() {
+    override fun createQuery(): String =
         "INSERT OR REPLACE INTO `server` (`id`,`name`,`httpsRequired`,`localAddress`,`localPort`,`remoteAddress`,`remotePort`,`authToken`) VALUES (?,?,?,?,?,?,?,?)"
 
-    override fun u(statement: SqliteStatement, value: Any) {
+    override fun bind(statement: SQLiteStatement, value: Any) {
       val entity = value as ServerEntity
       statement.bindText(1, entity.id)
       statement.bindText(2, entity.name)
@@ -75,20 +76,20 @@ class ServerDao(val database: DatabaseHolder?) : AbstractDao() {
     }
   }
 
-  class ServerDeleteAdapter : c_2() {
-    override fun x(): String = "DELETE FROM `server` WHERE `id` = ?"
+  class ServerDeleteAdapter : EntityDeleteOrUpdateAdapter<Any>() {
+    override fun createQuery(): String = "DELETE FROM `server` WHERE `id` = ?"
 
-    override fun u(statement: SqliteStatement, value: Any) {
+    override fun bind(statement: SQLiteStatement, value: Any) {
       val entity = value as ServerEntity
       statement.bindText(1, entity.id)
     }
   }
 
-  class ServerUpdateAdapter : c_2() {
-    override fun x(): String =
+  class ServerUpdateAdapter : EntityDeleteOrUpdateAdapter<Any>() {
+    override fun createQuery(): String =
         "UPDATE OR ABORT `server` SET `id` = ?,`name` = ?,`httpsRequired` = ?,`localAddress` = ?,`localPort` = ?,`remoteAddress` = ?,`remotePort` = ?,`authToken` = ? WHERE `id` = ?"
 
-    override fun u(statement: SqliteStatement, value: Any) {
+    override fun bind(statement: SQLiteStatement, value: Any) {
       val entity = value as ServerEntity
       statement.bindText(1, entity.id)
       statement.bindText(2, entity.name)

@@ -1,13 +1,12 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
 import app.database.ShowIdsBlock
 import collections.CollectionUtils
 import collections.ListUtils
 import prirelor.quasi.tv.data.database.entity.ShowEntity
 import stream.ResultStream
 
-abstract class ShowDao : c_2(0) {
+abstract class ShowDao {
   abstract fun getAllShows(): List<ShowEntity>
 
   abstract fun deleteAll()

@@ -1,26 +1,28 @@
 package app.database.dao
 
-import app.database.converters.TimestampConverter
-import app.db.rx.DatabaseHolder
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import app.converters.TimestampConverter
+import androidx.room.RoomDatabase
 import prirelor.quasi.tv.data.database.entity.ShowStatusEntity
-import sqlite.SqliteConnection
-import sqlite.SqliteStatement
-import transactions.ConnectionRunner
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
+import androidx.room.util.performBlocking
 
 /**
  * Reads and writes show_status through ConnectionRunner. Every statement opened here is closed
  * before the call returns.
  */
-class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
-    val insertAdapter: androidx.leanback.transition.c_2 =
-        object : androidx.leanback.transition.c_2() {
+class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
+    val insertAdapter: EntityInsertAdapter<Any> =
+        object : EntityInsertAdapter<Any>() {
             // nullif maps an id of 0 to NULL, so an entity without an id is never written with id
             // 0; an id of 12 is stored as 12. OR ABORT fails the statement on a constraint
             // conflict rather than replacing the row.
-            override fun x(): String =
+            override fun createQuery(): String =
                 "INSERT OR ABORT INTO `show_status` (`channelId`,`showId`,`seasonNumber`,`episodeNumber`,`lastScheduled`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))"
 
-            override fun u(statement: SqliteStatement, value: Any) {
+            override fun bind(statement: SQLiteStatement, value: Any) {
                 // Any other type throws ClassCastException before binding.
                 value as ShowStatusEntity
                 statement.bindLong(1, value.channelId)
@@ -40,13 +42,13 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
             }
         }
 
-    val updateAdapter: androidx.leanback.transition.c_2 =
-        object : androidx.leanback.transition.c_2() {
+    val updateAdapter: EntityDeleteOrUpdateAdapter<Any> =
+        object : EntityDeleteOrUpdateAdapter<Any>() {
             // Seven parameters: six SET values, then the WHERE id.
-            override fun x(): String =
+            override fun createQuery(): String =
                 "UPDATE OR ABORT `show_status` SET `channelId` = ?,`showId` = ?,`seasonNumber` = ?,`episodeNumber` = ?,`lastScheduled` = ?,`id` = ? WHERE `id` = ?"
 
-            override fun u(statement: SqliteStatement, value: Any) {
+            override fun bind(statement: SQLiteStatement, value: Any) {
                 value as ShowStatusEntity
                 statement.bindLong(1, value.channelId)
                 statement.bindText(2, value.showId)
@@ -67,11 +69,11 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
 
     init {
         // The insert-or-replace and delete adapters are created but not kept.
-        object : androidx.leanback.transition.c_2() {
-            override fun x(): String =
+        object : EntityInsertAdapter<Any>() {
+            override fun createQuery(): String =
                 "INSERT OR REPLACE INTO `show_status` (`channelId`,`showId`,`seasonNumber`,`episodeNumber`,`lastScheduled`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))"
 
-            override fun u(statement: SqliteStatement, value: Any) {
+            override fun bind(statement: SQLiteStatement, value: Any) {
                 value as ShowStatusEntity
                 statement.bindLong(1, value.channelId)
                 statement.bindText(2, value.showId)
@@ -87,10 +89,10 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
             }
         }
 
-        object : androidx.leanback.transition.c_2() {
-            override fun x(): String = "DELETE FROM `show_status` WHERE `id` = ?"
+        object : EntityDeleteOrUpdateAdapter<Any>() {
+            override fun createQuery(): String = "DELETE FROM `show_status` WHERE `id` = ?"
 
-            override fun u(statement: SqliteStatement, value: Any) {
+            override fun bind(statement: SQLiteStatement, value: Any) {
                 value as ShowStatusEntity
                 statement.bindLong(1, value.id)
             }
@@ -100,9 +102,9 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
     override fun I(`t`: Any): Long {
         // Only a ShowStatusEntity may be passed. Returns whatever insertAndReturnId reports.
         `t` as ShowStatusEntity
-        val _result: Long = ConnectionRunner.perform(database, false, true,
-        object : (SqliteConnection) -> Long {
-            override fun invoke(p1: SqliteConnection): Long {
+        val _result: Long = performBlocking(database, false, true,
+        object : (SQLiteConnection) -> Long {
+            override fun invoke(p1: SQLiteConnection): Long {
                 return insertAdapter.insertAndReturnId(p1, `t`)
             }
         })
@@ -112,12 +114,12 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
     override fun Z(param: Array<Any>) {
         // All elements must be ShowStatusEntity. They share one insert adapter and one connection.
         param as Array<ShowStatusEntity>
-        ConnectionRunner.perform(
+        performBlocking(
             database,
             false,
             true,
-            object : (SqliteConnection) -> Unit {
-                override fun invoke(p1: SqliteConnection): Unit {
+            object : (SQLiteConnection) -> Unit {
+                override fun invoke(p1: SQLiteConnection): Unit {
                     insertAdapter.handleMultiple(p1, param)
                 }
             }
@@ -128,9 +130,9 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
      * Removes every row; an empty table is left as is.
      */
     public override fun clearShowStatuses() {
-        ConnectionRunner.perform(database, false, true,
-        object : (SqliteConnection) -> Unit {
-            override fun invoke(it: SqliteConnection): Unit {
+        performBlocking(database, false, true,
+        object : (SQLiteConnection) -> Unit {
+            override fun invoke(it: SQLiteConnection): Unit {
                 val _stmt = it.prepare("delete from show_status")
                 try {
                     _stmt.step()
@@ -145,9 +147,9 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
      * Every row whose channelId equals uid is removed.
      */
     public override fun deleteShowStatusesByChannel(uid: Long) {
-        ConnectionRunner.perform(database, false, true,
-        object : (SqliteConnection) -> Unit {
-            override fun invoke(it: SqliteConnection): Unit {
+        performBlocking(database, false, true,
+        object : (SQLiteConnection) -> Unit {
+            override fun invoke(it: SQLiteConnection): Unit {
                 val _stmt = it.prepare("delete from show_status where channelId = ?")
                 try {
                     var _argIndex = 1
@@ -163,13 +165,13 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
     public override fun deleteShowStatus(channelId: Long, showId: String) {
         // Uses the same connection flags as the other writes here. The statement itself lives in
         // DeleteShowStatusTransaction.
-        ConnectionRunner.perform(database, false, true, DeleteShowStatusTransaction(channelId, showId))
+        performBlocking(database, false, true, DeleteShowStatusTransaction(channelId, showId))
     }
 
     public override fun getShowStatus(channelId: Long, showId: String): ShowStatusEntity? {
-        val _result: ShowStatusEntity? = ConnectionRunner.perform(database, true, true,
-        object : (SqliteConnection) -> ShowStatusEntity? {
-            override fun invoke(it: SqliteConnection): ShowStatusEntity? {
+        val _result: ShowStatusEntity? = performBlocking(database, true, true,
+        object : (SQLiteConnection) -> ShowStatusEntity? {
+            override fun invoke(it: SQLiteConnection): ShowStatusEntity? {
                 // The fixed indices below assume the columns run id, channelId, showId,
                 // seasonNumber, episodeNumber, lastScheduled. Reordering the table breaks these
                 // SELECT * reads.

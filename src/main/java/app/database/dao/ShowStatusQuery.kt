@@ -3,7 +3,7 @@ package app.database.dao
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
-import app.database.converter.TimestampConverter
+import app.converters.TimestampConverter
 import prirelor.quasi.tv.data.database.entity.ShowStatusEntity
 import java.util.Date
 

@@ -1,62 +1,63 @@
 package app.database.dao
 
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
 import actions.ClearStudiosBlock
-import androidx.leanback.transition.c_2
 import app.config.MappingFunction
-import database.DatabaseUtils
-import app.db.rx.DatabaseHolder
+import androidx.room.util.performBlocking
+import androidx.room.RoomDatabase
 import prirelor.quasi.tv.data.database.entity.StudioEntity
 import io.ktor.client.plugins.websocket.e_2
-import sqlite.SqliteStatement
+import androidx.sqlite.SQLiteStatement
 
-class StudioDao2(private val __db: DatabaseHolder) : StudioDao() {
-    val __insertAdapter: c_2<StudioEntity> = StudioInsertAdapter()
+class StudioDao2(private val __db: RoomDatabase) : StudioDao() {
+    val __insertAdapter: EntityInsertAdapter<StudioEntity> = StudioInsertAdapter()
 
-    private val __upsertAdapter: c_2<StudioEntity> = StudioUpsertAdapter()
+    private val __upsertAdapter: EntityInsertAdapter<StudioEntity> = StudioUpsertAdapter()
 
-    private val __deleteAdapter: c_2<StudioEntity> = StudioDeleteAdapter()
+    private val __deleteAdapter: EntityDeleteOrUpdateAdapter<StudioEntity> = StudioDeleteAdapter()
 
-    private val __updateAdapter: c_2<StudioEntity> = StudioUpdateAdapter()
+    private val __updateAdapter: EntityDeleteOrUpdateAdapter<StudioEntity> = StudioUpdateAdapter()
 
     override fun insertAndGetId(value: StudioEntity): Long {
-        val _result: Long = DatabaseUtils.performBlocking(__db, false, true,
+        val _result: Long = performBlocking(__db, false, true,
             e_2(2, this, value)
         )
         return _result
     }
 
     override fun clear() {
-        DatabaseUtils.performBlocking(__db, false, true,
+        performBlocking(__db, false, true,
             ClearStudiosBlock(7)
         )
     }
 
     override fun getAll(): List<StudioEntity> {
         // Unlike the three write methods, this one passes true as the first flag.
-        val _result: List<StudioEntity> = DatabaseUtils.performBlocking(__db, true, true,
+        val _result: List<StudioEntity> = performBlocking(__db, true, true,
             MappingFunction(5)
         )
         return _result
     }
 
-    private class StudioInsertAdapter : c_2<StudioEntity>() {
+    private class StudioInsertAdapter : EntityInsertAdapter<StudioEntity>() {
         // SQL of this adapter
-        override fun x(): String = "INSERT OR ABORT INTO `studio` (`name`,`id`) VALUES (?,nullif(?, 0))"
+        override fun createQuery(): String = "INSERT OR ABORT INTO `studio` (`name`,`id`) VALUES (?,nullif(?, 0))"
 
         // Binds the entity's columns to the statement
-        override fun u(statement: SqliteStatement, entity: StudioEntity) {
+        override fun bind(statement: SQLiteStatement, entity: StudioEntity) {
             // Bind indexes are 1-based and follow the placeholder order: name, then id.
             statement.bindText(1, entity.name)
             statement.bindLong(2, entity.id)
         }
     }
 
-    private class StudioUpsertAdapter : c_2<StudioEntity>() {
+    private class StudioUpsertAdapter : EntityInsertAdapter<StudioEntity>() {
         // SQL of this adapter
-        override fun x(): String = "INSERT OR REPLACE INTO `studio` (`name`,`id`) VALUES (?,nullif(?, 0))"
+        override fun createQuery(): String = "INSERT OR REPLACE INTO `studio` (`name`,`id`) VALUES (?,nullif(?, 0))"
 
         // Binds the entity's columns to the statement
-        override fun u(statement: SqliteStatement, entity: StudioEntity) {
+        override fun bind(statement: SQLiteStatement, entity: StudioEntity) {
             statement.bindText(1, entity.name)
             statement.bindLong(2, entity.id)
         }
@@ -65,22 +66,22 @@ class StudioDao2(private val __db: DatabaseHolder) : StudioDao() {
     /**
      * Rows match on id only, so the name is ignored. An id with no row deletes nothing.
      */
-    private class StudioDeleteAdapter : c_2<StudioEntity>() {
+    private class StudioDeleteAdapter : EntityDeleteOrUpdateAdapter<StudioEntity>() {
         // SQL of this adapter
-        override fun x(): String = "DELETE FROM `studio` WHERE `id` = ?"
+        override fun createQuery(): String = "DELETE FROM `studio` WHERE `id` = ?"
 
         // Binds the entity's id to the statement
-        override fun u(statement: SqliteStatement, entity: StudioEntity) {
+        override fun bind(statement: SQLiteStatement, entity: StudioEntity) {
             statement.bindLong(1, entity.id)
         }
     }
 
-    private class StudioUpdateAdapter : c_2<StudioEntity>() {
+    private class StudioUpdateAdapter : EntityDeleteOrUpdateAdapter<StudioEntity>() {
         // SQL of this adapter
-        override fun x(): String = "UPDATE OR ABORT `studio` SET `name` = ?,`id` = ? WHERE `id` = ?"
+        override fun createQuery(): String = "UPDATE OR ABORT `studio` SET `name` = ?,`id` = ? WHERE `id` = ?"
 
         // Binds the entity's columns to the statement
-        override fun u(statement: SqliteStatement, entity: StudioEntity) {
+        override fun bind(statement: SQLiteStatement, entity: StudioEntity) {
             // The id is bound twice: once as the new value and once as the WHERE key. Both come
             // from the same entity, so this never changes a row's id.
             statement.bindText(1, entity.name)

@@ -5,31 +5,31 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import changes.MigrationStep3To4
-import changes.MigrationStep5To6
+import app.migration.MigrationStep3To4
+import app.migration.MigrationStep5To6
 import app.database.dao.ChannelDao
-import dao.CollectionDao
+import app.database.dao.MediaCollectionDao
 import app.database.dao.EpisodeDao
-import dao.GenreMovieRelationDao
-import dao.GenreShowRelationDao
+import app.database.dao.GenreMovieRelationDao
+import app.database.dao.GenreShowRelationDao
 import app.database.dao.MovieDao
 import app.database.dao.MovieStatusDao
-import dao.PlaylistDao
+import app.database.dao.PlaylistDao
 import app.database.dao.ProfileChannelRelationDao
 import app.database.dao.ProfileDao
 import app.database.dao.ScheduledEpisodeDao
-import dao.ServerDao
+import app.database.dao.AbstractDao
 import app.database.dao.ShowDao
 import app.database.dao.ShowStatusDao
 import app.database.dao.StudioDao
-import statements.MigrationStep2To3
-import steps.MigrationStep10To11
-import steps.MigrationStep4To5
-import steps.MigrationStep9To10
-import upgrade.MigrationStep6To7
-import upgrade.MigrationStep7To8
-import upgrade.MigrationStep8To9
-import upgrade.runMigrationStep
+import app.migration.MigrationStep2To3
+import app.migration.MigrationStep10To11
+import app.migration.MigrationStep4To5
+import app.migration.MigrationStep9To10
+import app.migration.MigrationStep6To7
+import app.migration.MigrationStep7To8
+import app.migration.MigrationStep8To9
+import app.migration.runMigrationStep
 
 /**
  * Room database for the app's tables. Each abstract getter is backed by QuasiDatabase_Impl, which
@@ -38,7 +38,7 @@ import upgrade.runMigrationStep
 abstract class QuasiDatabase : RoomDatabase() {
 
     abstract fun getChannelDao(): ChannelDao
-    abstract fun getCollectionDao(): CollectionDao
+    abstract fun getCollectionDao(): MediaCollectionDao
     abstract fun getEpisodeDao(): EpisodeDao
     abstract fun getShowDao(): ShowDao
     abstract fun getGenreMovieRelationDao(): GenreMovieRelationDao
@@ -48,7 +48,7 @@ abstract class QuasiDatabase : RoomDatabase() {
     abstract fun getProfileChannelRelationDao(): ProfileChannelRelationDao
     abstract fun getProfileDao(): ProfileDao
     abstract fun getScheduledEpisodeDao(): ScheduledEpisodeDao
-    abstract fun getServerDao(): ServerDao
+    abstract fun getServerDao(): AbstractDao
     abstract fun getStudioDao(): StudioDao
     abstract fun getShowStatusDao(): ShowStatusDao
     abstract fun getGenreShowRelationDao(): GenreShowRelationDao

@@ -15,6 +15,10 @@ data class ChannelEntity(
     var hidden: Boolean = false,
     var ownerId: Long? = null
 ) {
+    constructor(name: String, rules: String, custom: Boolean, hidden: Boolean, ownerId: Long?, id: Long) : this(name, rules, custom, hidden, ownerId) {
+        this.id = id
+    }
+
     /**
      * id sits outside the constructor, so the data-class equals, hashCode and copy ignore it. A
      * copy() result always starts with id 0.

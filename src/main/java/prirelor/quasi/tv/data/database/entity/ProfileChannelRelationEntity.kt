@@ -10,6 +10,9 @@ data class ProfileChannelRelationEntity(
   var profileId: Long,
   var channelId: Long
 ) {
+  constructor(profileId: Long, channelId: Long, id: Long) : this(profileId, channelId) {
+    this.id = id
+  }
 
   /**
    * This is a body property, so it is excluded from the constructor, equals and hashCode. It

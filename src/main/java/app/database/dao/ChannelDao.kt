@@ -1,0 +1,34 @@
+package app.database.dao
+
+import io.reactivex.Observable
+import prirelor.quasi.tv.data.database.entity.ChannelEntity
+
+/**
+ * Reads and writes the `channel` table; ChannelDaoImpl is the implementation.
+ */
+abstract class ChannelDao {
+  abstract fun delete(items: List<ChannelEntity>)
+  abstract fun insert(item: ChannelEntity): Long
+  abstract fun insertAll(items: List<ChannelEntity>): List<Long>
+  abstract fun update(items: Array<ChannelEntity>)
+  abstract fun countChannels(profileId: Long): Int
+  abstract fun deleteAllChannels()
+  abstract fun clearChannelRules()
+  abstract fun deleteChannel(id: Long)
+  abstract fun observeAllChannels(): Observable<List<ChannelEntity>>
+  abstract fun observeChannelsByProfile(id: Long): Observable<List<ChannelEntity>>
+  abstract fun observeEnabledChannels(): Observable<List<ChannelEntity>>
+  abstract fun observeChannelsByCategory(id: Long): Observable<List<ChannelEntity>>
+  abstract fun getChannelsSnapshot(): List<ChannelEntity>
+  abstract fun observeChannelsOrdered(): Observable<List<ChannelEntity>>
+  abstract fun observeChannelsByOwner(id: Long): Observable<List<ChannelEntity>>
+  abstract fun observeChannelCount(): Observable<List<ChannelEntity>>
+  abstract fun observeChannelsByMovie(id: Long): Observable<List<ChannelEntity>>
+  abstract fun getChannelById(id: Long): ChannelEntity?
+  abstract fun getChannelByProfileAndId(channelId: Long, profileId: Long): ChannelEntity?
+  abstract fun getChannelByName(name: String): ChannelEntity?
+  abstract fun getChannelsUnsorted(): List<ChannelEntity>
+  abstract fun observeChannelsForGroup(profileId: Long): Observable<List<ChannelEntity>>
+  abstract fun getChannelList(): List<ChannelEntity>
+  abstract fun getChannelsForProfile(id: Long): List<ChannelEntity>?
+}
