@@ -19,7 +19,7 @@ import java.util.TreeMap
 class AppDataQuery(@JvmField val mode: Int) : (Any?) -> Any? {
    override fun invoke(p1: Any?): Any? = when (mode) {
       0 -> run {
-         val _connection = p1 as SQLiteConnection
+         val _connection = p1 as h4.a_2
          // Rows in states 2, 3 and 5 are not counted, and neither are rows with empty
          // content_uri_triggers.
          val _stmt = _connection.F0("Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)")
@@ -79,7 +79,7 @@ class AppDataQuery(@JvmField val mode: Int) : (Any?) -> Any? {
          Triple(headers, programs.toMap(), totalEpisodes)
       }
       5 -> run {
-         val _connection = p1 as SQLiteConnection
+         val _connection = p1 as h4.a_2
          val _stmt = _connection.F0("SELECT * FROM channel WHERE custom > 0")
          try {
             val _columnIndexOfName = e4.i.e(_stmt, "name")
@@ -124,7 +124,7 @@ class AppDataQuery(@JvmField val mode: Int) : (Any?) -> Any? {
          }
       }
       else -> run {
-         val _connection = p1 as SQLiteConnection
+         val _connection = p1 as h4.a_2
          val _stmt = _connection.F0("DELETE FROM profile_channel_relation")
          try {
             _stmt.C0()

@@ -13,10 +13,10 @@ import io.ktor.server.engine.d
 import io.ktor.server.http.content.StaticContentConfig
 import io.ktor.server.http.content.e
 import io.ktor.server.routing.Route
-import androidx.sqlite.SQLiteConnection
+import sqlite.SqliteConnection
 import sqlite.connection.changedRowCount
 import sqlite.support.SqlExecutor
-import androidx.room.util.getColumnIndexOrThrow
+import sqlite.util.getColumnIndex
 import java.util.ArrayList
 
 /**
@@ -29,7 +29,7 @@ class DatabaseQuery(
 
 	override fun invoke(receiver: Any?): Any? = when (selector) {
 		0 -> {
-			receiver as SQLiteConnection
+			receiver as SqliteConnection
 
 			// Sets schedule_requested_at to -1 on every row whose state is not 2, 3 or 5. The
 			// branch returns the number of rows changed.
@@ -64,7 +64,7 @@ class DatabaseQuery(
 		}
 
 		8 -> {
-			receiver as SQLiteConnection
+			receiver as SqliteConnection
 
 			val statement = receiver.prepare("SELECT * FROM channel")
 			try {
@@ -101,7 +101,7 @@ class DatabaseQuery(
 		}
 
 		9 -> {
-			receiver as SQLiteConnection
+			receiver as SqliteConnection
 
 			// Only episodes with a movie row of the same id are returned. The id column reads the
 			// same from either table, because the join requires the two ids to be equal.
@@ -149,10 +149,10 @@ class DatabaseQuery(
 		}
 
 		else -> {
-			receiver as SQLiteConnection
+			receiver as SqliteConnection
 
 			// This branch also handles every selector outside 0 to 9, so an unexpected selector
-			// still needs a SQLiteConnection.
+			// still needs a SqliteConnection.
 			val statement = receiver.prepare("SELECT * FROM profile")
 			try {
 				val nameIndex = statement.getColumnIndex("name")

@@ -25,7 +25,7 @@ class DbWriteFunction(
         }
         else -> {
             val conn = connection as SQLiteConnection
-            (first as ProfileDao_Impl).updateAdapter.handleMultiple(conn, second as Array<ProfileEntity>)
+            (first as ProfileDao_Impl).updateAdapter.H(conn, second as Array<ProfileEntity>)
             Unit
         }
     }

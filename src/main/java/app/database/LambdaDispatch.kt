@@ -15,7 +15,7 @@ import io.ktor.utils.io.ByteReadChannelOperationsKt
 class LambdaDispatch(@JvmField val payload: Any?, @JvmField val kind: Int) : (Any?) -> Any? {
    override fun invoke(p1: Any?): Any? = when (kind) {
       0 -> run {
-         val _connection = p1 as SQLiteConnection
+         val _connection = p1 as h4.a_2
          val _stmt = _connection.F0("DELETE from WorkProgress where work_spec_id=?")
          try {
             _stmt.K(1, payload as String)

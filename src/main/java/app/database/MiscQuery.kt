@@ -15,7 +15,7 @@ class MiscQuery(@JvmField val kind: Int) : (Any?) -> Any? {
 
    override fun invoke(p1: Any?): Any? = when (kind) {
       0 -> run {
-         val _connection = p1 as SQLiteConnection
+         val _connection = p1 as h4.a_2
          // True when any workspec row is outside states 2, 3 and 5. The aggregate yields a single
          // row, so a missing row reads as false.
          val _stmt = _connection.F0("SELECT COUNT(*) > 0 FROM workspec WHERE state NOT IN (2, 3, 5) LIMIT 1")
@@ -42,7 +42,7 @@ class MiscQuery(@JvmField val kind: Int) : (Any?) -> Any? {
          Unit
       }
       else -> run {
-         val _connection = p1 as SQLiteConnection
+         val _connection = p1 as h4.a_2
          val _stmt = _connection.F0("DELETE FROM episode")
          try {
             _stmt.C0()

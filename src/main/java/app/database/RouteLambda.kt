@@ -16,7 +16,7 @@ import app.settings.SettingsFragment
 class RouteLambda(@JvmField val target: Any?, @JvmField val kind: Int) : (Any?) -> Any? {
    override fun invoke(p1: Any?): Any? = when (kind) {
       0 -> run {
-         val _connection = p1 as SQLiteConnection
+         val _connection = p1 as h4.a_2
          val _stmt = _connection.F0("SELECT work_spec_id FROM dependency WHERE prerequisite_id=?")
          try {
             // Collects the ids of work specs that list target as a prerequisite.

@@ -9,12 +9,12 @@ import prirelor.quasi.tv.data.database.entity.ShowEntity
 class ShowQuery(@JvmField val mode: Int, @JvmField val target: Any?, @JvmField val value: Any?) : (Any?) -> Any? {
    override fun invoke(p1: Any?): Any? = when (mode) {
       0 -> run {
-         (target as g_2).b.K(p1 as SQLiteConnection, value as a_2)
+         (target as g_2).b.K(p1 as h4.a_2, value as a_2)
          Unit
       }
       else -> run {
          val ids = value as List<String>
-         val _connection = p1 as SQLiteConnection
+         val _connection = p1 as h4.a_2
          val _stmt = _connection.F0(target as String)
          try {
             // Positions start at 1, one per id in list order, so the SQL in target needs exactly

@@ -5,7 +5,7 @@ package app.database
  */
 class UpdateStopReason(@JvmField val stopReason: Int, @JvmField val workSpecId: String) : (Any?) -> Any? {
    override fun invoke(p1: Any?): Any? {
-      val _connection = p1 as SQLiteConnection
+      val _connection = p1 as h4.a_2
       val _stmt = _connection.F0("UPDATE workspec SET stop_reason=? WHERE id=?")
       try {
          _stmt.g(1, stopReason.toLong())

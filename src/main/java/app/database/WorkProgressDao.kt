@@ -1,6 +1,5 @@
 package app.database
 
-import androidx.room.EntityInsertAdapter
 class e0_2(@JvmField val a: z3.q_2) : b0_2 {
    init {
       e0_2.a()
@@ -17,10 +16,10 @@ class e0_2(@JvmField val a: z3.q_2) : b0_2 {
       e4.a_2.g(a, false, true, ApplySelectionTask(0))
    }
 
-   class a : EntityInsertAdapter<a0_2>() {
-      override fun createQuery(): String = "INSERT OR REPLACE INTO `WorkProgress` (`work_spec_id`,`progress`) VALUES (?,?)"
+   class a : androidx.leanback.transition.c_2<a0_2>() {
+      override fun x(): String = "INSERT OR REPLACE INTO `WorkProgress` (`work_spec_id`,`progress`) VALUES (?,?)"
 
-      override fun bind(statement: h4.c_2, entity: a0_2) {
+      override fun u(statement: h4.c_2, entity: a0_2) {
          statement.K(1, null as String?)
          throw NullPointerException()
       }

@@ -3,7 +3,7 @@ package app.database
 class WorkSpecLambda(@JvmField val workSpecId: String, @JvmField val kind: Int) : (Any?) -> Any? {
    override fun invoke(p1: Any?): Any? = when (kind) {
       0 -> run {
-         val _connection = p1 as SQLiteConnection
+         val _connection = p1 as h4.a_2
          val _stmt = _connection.F0("SELECT COUNT(*)>0 FROM dependency WHERE prerequisite_id=?")
          try {
             _stmt.K(1, workSpecId)
@@ -22,7 +22,7 @@ class WorkSpecLambda(@JvmField val workSpecId: String, @JvmField val kind: Int) 
          }
       }
       else -> run {
-         val _connection = p1 as SQLiteConnection
+         val _connection = p1 as h4.a_2
          val _stmt = _connection.F0("DELETE FROM workspec WHERE id=?")
          try {
             _stmt.K(1, workSpecId)

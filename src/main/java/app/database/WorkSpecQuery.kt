@@ -7,9 +7,9 @@ import app.work.Constraints
 import io.ktor.client.plugins.websocket.f
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.c
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
-import androidx.room.util.getColumnIndexOrThrow
+import sqlite.SqliteConnection
+import sqlite.SqliteStatement
+import sqlite.util.getColumnIndex
 import java.util.ArrayList
 
 /**
@@ -22,7 +22,7 @@ class WorkSpecQuery(
 
 	override fun invoke(receiver: Any?): Any? = when (selector) {
 		0 -> {
-			receiver as SQLiteConnection
+			receiver as SqliteConnection
 
 			// Rows whose schedule_requested_at was reset to -1 by DatabaseQuery selector 0 are
 			// excluded here, as are rows whose state is not 0.
@@ -128,7 +128,7 @@ class WorkSpecQuery(
 		1 -> (receiver as HttpRequestBuilder).c()
 		2 -> (receiver as HttpRequestBuilder).f()
 		3 -> {
-			receiver as SQLiteConnection
+			receiver as SqliteConnection
 
 			val statement = receiver.prepare("SELECT COUNT(*) from movie")
 			try {
@@ -143,7 +143,7 @@ class WorkSpecQuery(
 		else -> {
 			// This branch receives a statement that is already prepared and does not close it, so
 			// closing it is left to the caller.
-			receiver as SQLiteStatement
+			receiver as SqliteStatement
 
 			// Reads column 0 of each row as an Int. Repeated values collapse into one entry.
 			val result = SetBuilder<Int>()

@@ -550,7 +550,7 @@ class ChannelDaoImpl(val __db: RoomDatabase) : ChannelDao() {
           _tmpId = _stmt.getText(_columnIndexOfId).toLong()
           val _tmpName: String
           _tmpName = _stmt.getText(_columnIndexOfName)
-          _item = ChannelEntity(_tmpName, "[]", false).apply { id = _tmpId }
+          _item = ChannelEntity(_tmpName, "[]", false).also { it.id = _tmpId }
           _result.add(_item)
         }
         return _result
@@ -577,7 +577,7 @@ class ChannelDaoImpl(val __db: RoomDatabase) : ChannelDao() {
             _tmpId = _stmt.getText(_columnIndexOfCid).toLong()
             val _tmpName: String
             _tmpName = _stmt.getText(_columnIndexOfCname)
-            _item = ChannelEntity(_tmpName, "[]", false).apply { id = _tmpId }
+            _item = ChannelEntity(_tmpName, "[]", false).also { it.id = _tmpId }
             _result.add(_item)
           }
           return _result

@@ -5,10 +5,8 @@ import androidx.sqlite.SQLiteConnection
 
 class ChannelsNotInProfileQuery(val profileId: Long) : Function1<SQLiteConnection, Any> {
   override fun invoke(o: SQLiteConnection): Any {
-    // Returns channels linked to at least one profile other than profileId, so a channel linked to
-    // this profile and another is still included. The inner join leaves out unlinked channels, and
-    // GROUP BY keeps one row per channel.
-    val query = "SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId FROM channel as ch inner join profile_channel_relation on ch.id = profile_channel_relation.channelId where profile_channel_relation.profileId != ? group by ch.id"
+    // Returns the channels with no link to profileId, including channels linked to no profile.
+    val query = "SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId FROM channel as ch where ch.id not in (select channelId from profile_channel_relation where profileId = ?)"
     val statement = o.prepare(query)
     val _result = mutableListOf<ChannelEntity>()
     try {

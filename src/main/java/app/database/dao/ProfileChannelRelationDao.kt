@@ -3,6 +3,14 @@ package app.database.dao
 import prirelor.quasi.tv.data.database.entity.ProfileChannelRelationEntity
 
 abstract class ProfileChannelRelationDao {
+    abstract fun delete(items: List<ProfileChannelRelationEntity>)
+
+    abstract fun insert(item: ProfileChannelRelationEntity): Long
+
+    abstract fun insertAll(items: List<ProfileChannelRelationEntity>): List<Long>
+
+    abstract fun update(items: Array<ProfileChannelRelationEntity>)
+
     abstract fun deleteAll()
 
     abstract fun countRelations(profileId: Long, channelId: Long): Long

@@ -1,49 +1,53 @@
 package app.database.dao
 
-import app.rx.Flowable
-import app.rx.Observable
 import app.schedule.model.ScheduledEpisode
+import io.reactivex.Observable
+import io.reactivex.Single
 import prirelor.quasi.tv.data.database.entity.ScheduledEpisodeEntity
 import prirelor.quasi.tv.data.model.Episode
 import java.util.ArrayList
 import java.util.Date
 
 abstract class ScheduledEpisodeDao {
+    abstract fun insertEpisode(episode: ScheduledEpisodeEntity): Long
+
+    abstract fun insertAllReturningIds(items: List<ScheduledEpisodeEntity>): List<Long>
+
+    abstract fun insertAll(programList: List<ScheduledEpisodeEntity>)
+
+    abstract fun insertAll(vararg scheduledEpisodes: ScheduledEpisodeEntity)
+
     abstract fun deleteAll()
 
-    abstract fun deleteAllForChannel(channelId: String)
+    abstract fun deleteByEpisodeId(episodeId: String)
+
+    abstract fun deleteAllForChannel(channelId: Long)
 
     /**
      * Takes an ArrayList rather than any List, so callers must build one.
      */
-    abstract fun replaceForChannel(channelId: Long, items: ArrayList<ScheduledEpisodeEntity>)
+    abstract fun replaceForChannel(channelId: Long, ids: ArrayList<Long>)
 
-    abstract fun deleteBefore(timestamp: Long)
-
-    abstract fun deleteEndedBefore(date: Date)
+    abstract fun deleteBefore(episodeTime: Date)
 
     abstract fun getAll(): List<ScheduledEpisodeEntity>
 
-    abstract fun getForChannel(channelId: Long): List<ScheduledEpisodeEntity>
+    abstract fun getForChannel(id: Long): List<ScheduledEpisodeEntity>
 
-    abstract fun getDetailedForChannel(channelId: Long): List<ScheduledEpisode>
+    abstract fun getDetailedForChannel(id: Long): List<ScheduledEpisode>
 
-    /**
-     * Flowable<*> carries no element type, so callers must cast what it emits.
-     */
-    abstract fun observeForChannelAfter(channelId: Long, endDate: Date): Flowable<*>
+    abstract fun observeForChannelAfter(channelId: Long, now: Date): Single<List<Episode>>
 
-    abstract fun observeAfter(endDate: Date): Flowable<*>
+    abstract fun observeAfter(now: Date): Single<List<Episode>>
 
     /**
-     * Declared non-null, so the signature offers no null result for a time when nothing is
-     * scheduled.
+     * Null when nothing is scheduled on the channel at that time.
      */
-    abstract fun getEpisodeAt(channelId: Long, startDate: Date): Episode
+    abstract fun getEpisodeAt(channelId: Long, date: Date): Episode?
 
-    abstract fun observeEpisodesForChannel(channelId: Long, startDate: Date): Observable<List<Episode>>
+    abstract fun observeEpisodesForChannel(channelId: Long, date: Date): Observable<List<Episode>>
 
-    abstract fun observeEpisodesAfter(startDate: Date): Observable<List<Episode>>
+    abstract fun observeEpisodesAfter(now: Date): Observable<List<Episode>>
 
     abstract fun observeEpisodesAfterForChannel(channelId: Long, startDate: Date): Observable<List<Episode>>
 }

@@ -2,27 +2,19 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import app.batch.ScheduledEpisodeInsertAllReturningIdsAction
-import app.converters.TimestampConverter
-import app.coroutines.JobHandle
-import androidx.room.util.performBlocking
-import app.flows.FlowWrapper
-import app.loaders.ScheduledEpisodeGetAllAction
-import app.model.ScheduledEpisodeDetails
-import app.operations.TextKeyAction
 import androidx.room.RoomDatabase
-import app.persistence.QueryCoroutine
-import app.publish.FlowPublisher
-import app.publish.SingleSubscription
-import app.query.QuerySupport
-import app.reactive.PublisherAdapter
-import app.single.SingleResult
+import androidx.room.coroutines.createFlow
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.performBlocking
+import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
-import app.streams.EventStream
-import app.tasks.ScheduledEpisodeGetEpisodeAtQuery
-import app.tasks.ScheduledEpisodeInsertAllAction
-import app.tasks.ScheduledEpisodeObserveEpisodesAfterQuery
-import app.text.StringBuilders
+import app.converters.TimestampConverter
+import app.database.ScheduleBlock
+import app.schedule.model.ScheduledEpisode
+import io.reactivex.Observable
+import io.reactivex.Single
+import kotlinx.coroutines.rx2.asObservable
+import kotlinx.coroutines.rx2.rxSingle
 import prirelor.quasi.tv.data.database.entity.ScheduledEpisodeEntity
 import prirelor.quasi.tv.data.model.Episode
 import java.util.Date
@@ -52,124 +44,90 @@ public class ScheduledEpisodeDaoImpl(
    */
   public override fun insertEpisode(episode: ScheduledEpisodeEntity): Long = (performBlocking(database, false, true, ScheduledEpisodeInsertAction(this, episode)) as Number).toLong()
 
-  @Suppress("UNCHECKED_CAST")
-  public override fun insertAllReturningIds(items: List<ScheduledEpisodeEntity>): List<Long> = performBlocking(database, false, true, ScheduledEpisodeInsertAllReturningIdsAction(3, this, items)) as List<Long>
+  public override fun insertAllReturningIds(items: List<ScheduledEpisodeEntity>): List<Long> = performBlocking(database, false, true) { __insertAdapterOfScheduledEpisodeEntity.insertAndReturnIdsList(it, items) }
 
   public override fun insertAll(programList: List<ScheduledEpisodeEntity>) {
-    performBlocking(database, false, true, ScheduledEpisodeInsertAllAction(4, this, programList))
+    performBlocking(database, false, true) { __insertAdapterOfScheduledEpisodeEntity.insert(it, programList) }
   }
 
   public override fun insertAll(vararg scheduledEpisodes: ScheduledEpisodeEntity) {
-    performBlocking(database, false, true, io.ktor.client.engine.cio.d_2(3, this, scheduledEpisodes))
+    performBlocking(database, false, true) { __insertAdapterOfScheduledEpisodeEntity.insert(it, scheduledEpisodes) }
   }
 
   public override fun deleteAll() {
-    performBlocking(database, false, true, io.ktor.server.engine.j_2(4))
+    performBlocking(database, false, true) { it.prepare("DELETE FROM scheduled_episodes").use { _stmt -> _stmt.step() } }
   }
 
   public override fun deleteByEpisodeId(episodeId: String) {
-    performBlocking(database, false, true, TextKeyAction(episodeId, 2))
+    performBlocking(database, false, true) { it.prepare("DELETE FROM scheduled_episodes WHERE episodeId = ?").use { _stmt -> _stmt.bindText(1, episodeId); _stmt.step() } }
   }
 
   public override fun replaceForChannel(channelId: Long, ids: ArrayList<Long>) {
     // The statement text depends on ids.size, so it is built on every call. With three ids it ends
     // "id IN (?,?,?)". Only rows matching both the channel and one of the ids are deleted.
-    val builder: StringBuilder = StringBuilders.create("DELETE FROM scheduled_episodes WHERE channelId = ? AND id IN (")
+    val builder: StringBuilder = StringBuilder("DELETE FROM scheduled_episodes WHERE channelId = ? AND id IN (")
     // One "?" per id
-    QuerySupport.appendPlaceholders(builder, ids.size)
+    appendPlaceholders(builder, ids.size)
     val sql: String = builder.append(")").toString()
-    performBlocking(database, false, true, ScheduledEpisodeReplaceForChannelAction(channelId, sql, ids))
+    performBlocking(database, false, true) {
+      it.prepare(sql).use { _stmt ->
+        _stmt.bindLong(1, channelId)
+        ids.forEachIndexed { i, id -> _stmt.bindLong(i + 2, id) }
+        _stmt.step()
+      }
+    }
   }
 
   public override fun deleteAllForChannel(channelId: Long) {
-    performBlocking(database, false, true, ScheduledEpisodeDeleteAllForChannelAction(channelId, 1))
+    performBlocking(database, false, true) { it.prepare("DELETE FROM scheduled_episodes WHERE channelId = ?").use { _stmt -> _stmt.bindLong(1, channelId); _stmt.step() } }
   }
 
   public override fun deleteBefore(episodeTime: Date) {
-    performBlocking(database, false, true, io.ktor.client.plugins.sse.f_2(episodeTime, 7))
+    performBlocking(database, false, true) { it.prepare("DELETE FROM scheduled_episodes WHERE endDate < ?").use { _stmt -> _stmt.bindLong(1, episodeTime.time); _stmt.step() } }
   }
 
-  @Suppress("UNCHECKED_CAST")
-  public override fun getAll(): List<ScheduledEpisodeEntity> = performBlocking(database, true, true, ScheduledEpisodeGetAllAction(5)) as List<ScheduledEpisodeEntity>
+  public override fun getAll(): List<ScheduledEpisodeEntity> = performBlocking(database, true, true) { it.prepare("SELECT channelId, episodeId, startDate, endDate, duration, id FROM scheduled_episodes").use { _stmt ->
+    val _result = mutableListOf<ScheduledEpisodeEntity>()
+    while (_stmt.step()) {
+      _result.add(ScheduledEpisodeEntity(_stmt.getLong(0), _stmt.getText(1), Date(_stmt.getLong(2)), Date(_stmt.getLong(3)), _stmt.getLong(4)).apply { id = _stmt.getLong(5) })
+    }
+    _result
+  } }
 
-  @Suppress("UNCHECKED_CAST")
   public override fun getDetailedForChannel(
     id: Long,
-  ): List<ScheduledEpisodeDetails> = performBlocking(database, true, true, ScheduledEpisodeGetDetailedForChannelAction(id)) as List<ScheduledEpisodeDetails>
+  ): List<ScheduledEpisode> = performBlocking(database, true, true, ScheduledEpisodesQuery2(id))
 
   @Suppress("UNCHECKED_CAST")
   public override fun getForChannel(id: Long): List<ScheduledEpisodeEntity> =
-      performBlocking(database, true, true, ScheduledEpisodeGetForChannelAction(id)) as List<ScheduledEpisodeEntity>
+      performBlocking(database, true, true, ScheduledEpisodesByChannelQuery(id)) as List<ScheduledEpisodeEntity>
 
-  public override fun observeForChannelAfter(channelId: Long, now: Date): SingleResult<*> {
-    val query = ScheduledEpisodeObserveForChannelAfterQuery(channelId, now)
-    val db = database
-    val context = db.getQueryContext()
-    val jobKey = JobHandle.Key
-    // Removing the job key leaves the query context without a job, which the check below requires.
-    val singleContext = context.minusKey(jobKey)
-    val coroutine = QueryCoroutine(db, query, null)
-    // The single's lifecycle belongs to its Disposable, so its context may not carry a job.
-    if (singleContext.get(jobKey) != null) {
-      throw IllegalArgumentException("Single context cannot contain job in it.Its lifecycle should be managed via Disposable handle. Had $singleContext")
-    }
-    val source = SingleSubscription(singleContext, coroutine)
-    return SingleResult(source)
-  }
+  public override fun observeForChannelAfter(channelId: Long, now: Date): Single<List<Episode>> =
+      rxSingle(database.getQueryContext()) { performSuspending(database, true, false, ProfileScheduleQuery(channelId, now)) }
 
-  public override fun observeAfter(now: Date): SingleResult<*> {
-    val query = io.ktor.server.routing.a_2(now, 1)
-    val db = database
-    val context = db.getQueryContext()
-    val jobKey = JobHandle.Key
-    val singleContext = context.minusKey(jobKey)
-    val coroutine = QueryCoroutine(db, query, null)
-    // The single's lifecycle belongs to its Disposable, so its context may not carry a job.
-    if (singleContext.get(jobKey) != null) {
-      throw IllegalArgumentException("Single context cannot contain job in it.Its lifecycle should be managed via Disposable handle. Had $singleContext")
-    }
-    val source = SingleSubscription(singleContext, coroutine)
-    return SingleResult(source)
-  }
+  public override fun observeAfter(now: Date): Single<List<Episode>> =
+      rxSingle(database.getQueryContext()) { performSuspending(database, true, false, ScheduledEpisodesAfterQuery(null, now)) }
 
   /**
    * The result may be null, and the nullable cast passes that through as no episode.
    */
-  public override fun getEpisodeAt(channelId: Long, date: Date): Episode? = performBlocking(database, true, false, ScheduledEpisodeGetEpisodeAtQuery(date,
+  public override fun getEpisodeAt(channelId: Long, date: Date): Episode? = performBlocking(database, true, false, ScheduleBlock(date,
       channelId, 1)) as Episode?
 
-  public override fun observeEpisodesForChannel(channelId: Long, date: Date): EventStream<List<Episode>> {
+  public override fun observeEpisodesForChannel(channelId: Long, date: Date): Observable<List<Episode>> {
     // This is the only observe method whose table list includes profile_channel_relation.
     val tables = arrayOf("scheduled_episodes", "episode", "channel", "profile_channel_relation")
-    val query = ScheduledEpisodeObserveEpisodesForChannelQuery(channelId, date)
-    val db = database
-    val flow = QuerySupport.createFlow(db, true, tables, query)
-    val wrapped = FlowWrapper(flow)
-    val context = db.getQueryContext()
-    val publisher = FlowPublisher(context, wrapped)
-    return PublisherAdapter<List<Episode>>(publisher).toStream()
+    return createFlow(database, true, tables, ScheduledEpisodesAfterQuery(channelId, date)).asObservable(database.getQueryContext())
   }
 
-  public override fun observeEpisodesAfter(now: Date): EventStream<List<Episode>> {
+  public override fun observeEpisodesAfter(now: Date): Observable<List<Episode>> {
     val tables = arrayOf("scheduled_episodes", "episode", "channel")
-    val query = ScheduledEpisodeObserveEpisodesAfterQuery(now, 3)
-    val db = database
-    val flow = QuerySupport.createFlow(db, true, tables, query)
-    val wrapped = FlowWrapper(flow)
-    val context = db.getQueryContext()
-    val publisher = FlowPublisher(context, wrapped)
-    return PublisherAdapter<List<Episode>>(publisher).toStream()
+    return createFlow(database, true, tables, ScheduledEpisodesAfterQuery(null, now)).asObservable(database.getQueryContext())
   }
 
-  public override fun observeEpisodesAfterForChannel(channelId: Long, startDate: Date): EventStream<List<Episode>> {
+  public override fun observeEpisodesAfterForChannel(channelId: Long, startDate: Date): Observable<List<Episode>> {
     val tables = arrayOf("scheduled_episodes", "episode", "channel")
-    val query = ScheduledEpisodeObserveEpisodesAfterForChannelQuery(channelId, startDate)
-    val db = database
-    val flow = QuerySupport.createFlow(db, true, tables, query)
-    val wrapped = FlowWrapper(flow)
-    val context = db.getQueryContext()
-    val publisher = FlowPublisher(context, wrapped)
-    return PublisherAdapter<List<Episode>>(publisher).toStream()
+    return createFlow(database, true, tables, ChannelScheduleQuery(channelId, startDate)).asObservable(database.getQueryContext())
   }
 
   public class InsertOrAbortAdapter : EntityInsertAdapter<Any?>() {

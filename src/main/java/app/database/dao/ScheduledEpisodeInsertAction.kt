@@ -14,6 +14,6 @@ internal class ScheduledEpisodeInsertAction(
      * executor's block type.
      */
     override fun invoke(__connection: SQLiteConnection): Any? {
-        return this_.insertAdapter.insert(__connection, param)
+        return this_.__insertAdapterOfScheduledEpisodeEntity.insertAndReturnId(__connection, param)
     }
 }

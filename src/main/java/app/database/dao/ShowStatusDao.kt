@@ -8,7 +8,7 @@ import prirelor.quasi.tv.data.database.entity.ShowStatusEntity
  * Room generates the implementation, binding the named parameters by name.
  */
 @Dao
-internal abstract class ShowStatusDao {
+abstract class ShowStatusDao {
     /**
      * Returns null when no row matches.
      */
