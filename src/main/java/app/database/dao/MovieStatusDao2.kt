@@ -118,7 +118,7 @@ class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
             true,
             object : (SQLiteConnection) -> Unit {
                 override fun invoke(p1: SQLiteConnection): Unit {
-                    insertAdapter.handleMultiple(p1, param)
+                    insertAdapter.insert(p1, param)
                 }
             }
         )
@@ -184,14 +184,14 @@ class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
                         _tmpChannelId = _stmt.getLong(_columnIndexOfChannelId)
                         val _tmpMovieId: String
                         _tmpMovieId = _stmt.getText(_columnIndexOfMovieId)
-                        val _tmpLastScheduled: java.time.LocalDateTime?
+                        val _tmpLastScheduled: java.util.Date
                         val _tmp: Long?
                         if (_stmt.isNull(_columnIndexOfLastScheduled)) {
                             _tmp = null
                         } else {
                             _tmp = _stmt.getLong(_columnIndexOfLastScheduled)
                         }
-                        _tmpLastScheduled = TimestampConverter.toLocalDateTime(_tmp)
+                        _tmpLastScheduled = TimestampConverter.fromTimestamp(_tmp)
                         _result =
                             MovieStatusEntity(_tmpChannelId, _tmpMovieId, _tmpLastScheduled)
                         // id is not a constructor argument, so it is assigned after construction.

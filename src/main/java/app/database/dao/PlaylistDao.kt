@@ -3,6 +3,12 @@ package app.database.dao
 import prirelor.quasi.tv.data.database.entity.PlaylistEntity
 
 abstract class PlaylistDao {
+    abstract fun C(list: List<PlaylistEntity>)
+
+    abstract fun I(obj: Any): Long
+
+    abstract fun Z(param: Array<Any>)
+
     abstract fun getAll(): List<PlaylistEntity>
 
     /**

@@ -14,7 +14,7 @@ import androidx.room.util.performBlocking
  */
 public class PlaylistDaoImpl(
     val database: RoomDatabase,
-) : EntityInsertAdapter<Any>() {
+) : PlaylistDao() {
     val insertAdapter: EntityInsertAdapter<Any> =
         object : EntityInsertAdapter<Any>() {
             // With OR ABORT, a constraint conflict fails that statement instead of replacing the
@@ -81,7 +81,7 @@ public class PlaylistDaoImpl(
     override fun C(list: List<PlaylistEntity>) {
         performBlocking(database, false, true, object : (SQLiteConnection) -> Unit {
             override fun invoke(p1: SQLiteConnection): Unit {
-                insertAdapter.handleMultiple(p1, list)
+                insertAdapter.insert(p1, list)
             }
         })
     }
@@ -105,7 +105,7 @@ public class PlaylistDaoImpl(
             true,
             object : (SQLiteConnection) -> Unit {
                 override fun invoke(p1: SQLiteConnection): Unit {
-                    insertAdapter.handleMultiple(p1, param)
+                    insertAdapter.insert(p1, param)
                 }
             }
         )

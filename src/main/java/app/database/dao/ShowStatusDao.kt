@@ -9,6 +9,10 @@ import prirelor.quasi.tv.data.database.entity.ShowStatusEntity
  */
 @Dao
 abstract class ShowStatusDao {
+    abstract fun I(obj: Any): Long
+
+    abstract fun Z(param: Array<Any>)
+
     /**
      * Returns null when no row matches.
      */

@@ -120,7 +120,7 @@ class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
             true,
             object : (SQLiteConnection) -> Unit {
                 override fun invoke(p1: SQLiteConnection): Unit {
-                    insertAdapter.handleMultiple(p1, param)
+                    insertAdapter.insert(p1, param)
                 }
             }
         )
@@ -197,16 +197,16 @@ class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
                         _tmpSeasonNumber = _stmt.getLong(_columnIndexOfSeasonNumber).toInt()
                         val _tmpEpisodeNumber: Int
                         _tmpEpisodeNumber = _stmt.getLong(_columnIndexOfEpisodeNumber).toInt()
-                        val _tmpLastScheduled: java.time.LocalDateTime?
+                        val _tmpLastScheduled: java.util.Date
                         val _tmp: Long?
                         if (_stmt.isNull(_columnIndexOfLastScheduled)) {
                             _tmp = null
                         } else {
                             _tmp = _stmt.getLong(_columnIndexOfLastScheduled)
                         }
-                        _tmpLastScheduled = TimestampConverter.toLocalDateTime(_tmp)
+                        _tmpLastScheduled = TimestampConverter.fromTimestamp(_tmp)
                         _result =
-                            ShowStatusEntity(_tmpChannelId, _tmpShowId, _tmpSeasonNumber, _tmpEpisodeNumber, _tmpLastScheduled)
+                            ShowStatusEntity(_tmpChannelId, _tmpShowId, _tmpSeasonNumber.toLong(), _tmpEpisodeNumber.toLong(), _tmpLastScheduled)
                         // id is not a constructor argument and is assigned after construction.
                         _result.id = _stmt.getLong(_columnIndexOfId)
                     } else {
