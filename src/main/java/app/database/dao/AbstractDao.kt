@@ -1,7 +1,10 @@
 package app.database.dao
 
+import prirelor.quasi.tv.data.database.entity.ServerEntity
 
 /**
- * Declares nothing beyond its base type.
+ * The `server` table's DAO; ServerDao implements it.
  */
-public abstract class AbstractDao
+public abstract class AbstractDao {
+  public abstract fun insertServer(item: ServerEntity): Long
+}

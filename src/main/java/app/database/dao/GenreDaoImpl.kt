@@ -2,8 +2,7 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import app.database.InsertQuery
-import app.database.QueryBlock
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.RoomDatabase
 import prirelor.quasi.tv.data.database.entity.GenreEntity
 import androidx.room.util.performBlocking
@@ -70,11 +69,15 @@ public class GenreDaoImpl(
     }
   }
 
-  public override fun I(obj: Any): Long = performBlocking(__db, false, true,
-      InsertQuery(3, this, obj as GenreEntity))
+  public override fun I(obj: Any): Long = performBlocking(__db, false, true) { __insertAdapterOfGenreEntity.insertAndReturnId(it, obj as GenreEntity) }
 
   public override fun getAllGenres(): List<GenreEntity> {
-    val _stmt = QueryBlock(10)
-    return performBlocking(__db, true, true, _stmt)
+    return performBlocking(__db, true, true) { it.prepare("SELECT * FROM genre").use { exec ->
+      val index0 = getColumnIndexOrThrow(exec, "name")
+      val index1 = getColumnIndexOrThrow(exec, "id")
+      val result = mutableListOf<GenreEntity>()
+      while (exec.step()) result.add(GenreEntity(exec.getText(index0)).apply { id = exec.getLong(index1) })
+      result
+    } }
   }
 }

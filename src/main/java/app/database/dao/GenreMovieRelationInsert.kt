@@ -4,11 +4,11 @@ import androidx.sqlite.SQLiteConnection
 import prirelor.quasi.tv.data.database.entity.GenreMovieRelationEntity
 
 class GenreMovieRelationInsert(
-    val dao: GenreMovieRelationDao,
+    val dao: GenreMovieRelationDao_Impl,
     val entity: GenreMovieRelationEntity,
 ) : Function1<SQLiteConnection, Any?> {
     /**
      * Hands the connection and entity to the dao's insertAdapter and returns its result as is.
      */
-    override fun invoke(_connection: SQLiteConnection) = dao.insertAdapter.L(_connection, entity)
+    override fun invoke(_connection: SQLiteConnection) = dao.insertAdapter.insertAndReturnId(_connection, entity)
 }

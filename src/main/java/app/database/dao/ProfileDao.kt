@@ -1,9 +1,19 @@
 package app.database.dao
 
-import app.rx.Observable
+import io.reactivex.Observable
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 
 abstract class ProfileDao {
+    abstract fun insertAll(list: List<ProfileEntity>)
+
+    abstract fun insertAllArray(entitys: Array<ProfileEntity>)
+
+    abstract fun insertAndReturnId(profileEntity: ProfileEntity): Long
+
+    abstract fun insertAndReturnIds(items: List<ProfileEntity>): List<Long>
+
+    abstract fun insertArray(profileEntity: Array<ProfileEntity>)
+
     abstract fun deleteAll()
 
     abstract fun getAll(): List<ProfileEntity>

@@ -2,24 +2,15 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import app.database.DatabaseQuery
-import app.database.DbWriteFunction
-import app.database.ProfileInsertArrayBlock
-import app.database.QueryBlock
-import app.database2.DatabaseMigrationAction
-import app.database2.DatabaseMigrationStep
-import app.db.flow.RoomFlows
 import androidx.room.RoomDatabase
+import androidx.room.coroutines.createFlow
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
-import app.rx.CreateObservable
-import app.rx.Observable
-import app.rx.flow.FlowAdapter
-import app.rx.operators.SubscribeOnFlow
-import prirelor.quasi.tv.data.database.entity.ProfileEntity
-import io.ktor.client.plugins.websocket.ProfileInsertAllBlock
-import io.ktor.client.plugins.websocket.ProfileInsertIdsBlock
-import io.ktor.server.application.ProfileInsertBlock
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
+import io.reactivex.Observable
+import kotlinx.coroutines.rx2.asObservable
+import prirelor.quasi.tv.data.database.entity.ProfileEntity
 
 /**
  * DAO for the `profile` table. Every call is a block that DbExecutor runs on database with the
@@ -49,21 +40,11 @@ class ProfileDao_Impl(
      * Callers must pass an ArrayList. Any other List type fails this cast before the write starts.
      */
     override fun insertAll(list: List<ProfileEntity>) {
-        performBlocking(
-            database,
-            isReadOnly = false,
-            inTransaction = true,
-            action = ProfileInsertAllBlock(2, this, list as ArrayList<ProfileEntity>)
-        )
+        performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, list as ArrayList<ProfileEntity>) }
     }
 
     override fun insertAllArray(entitys: kotlin.Array<ProfileEntity>) {
-        performBlocking(
-            database,
-            isReadOnly = false,
-            inTransaction = true,
-            action = ProfileInsertArrayBlock(4, this, entitys)
-        )
+        performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, entitys) }
     }
 
     /**
@@ -71,75 +52,57 @@ class ProfileDao_Impl(
      * key for the database to assign.
      */
     override fun insertAndReturnId(profileEntity: ProfileEntity): Long {
-        return performBlocking(
-            database,
-            isReadOnly = false,
-            inTransaction = true,
-            action = ProfileInsertBlock(2, this, profileEntity)
-        ) as Long
+        return performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insertAndReturnId(it, profileEntity) }
     }
 
     override fun insertAndReturnIds(items: List<ProfileEntity>): List<Long> {
-        return performBlocking(
-            database,
-            isReadOnly = false,
-            inTransaction = true,
-            action = ProfileInsertIdsBlock(1, this, items)
-        ) as List<Long>
+        return performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insertAndReturnIdsList(it, items) }
     }
 
     override fun insertArray(profileEntity: kotlin.Array<ProfileEntity>) {
-        performBlocking(
-            database,
-            isReadOnly = false,
-            inTransaction = true,
-            action = DbWriteFunction(1, this, profileEntity)
-        )
+        performBlocking(database, isReadOnly = false, inTransaction = true) { updateAdapter.handleMultiple(it, profileEntity) }
     }
 
     override fun deleteAll() {
-        performBlocking(
-            database,
-            isReadOnly = false, inTransaction = true,
-            action = DatabaseMigrationStep(9)
-        )
+        performBlocking(database, isReadOnly = false, inTransaction = true) { it.prepare("DELETE FROM profile").use { _stmt -> _stmt.step() } }
     }
 
     override fun getAll(): List<ProfileEntity> {
-        return performBlocking(
-            database,
-            isReadOnly = true,
-            inTransaction = true,
-            action = DatabaseMigrationAction(7)
-        ) as List<ProfileEntity>
+        return performBlocking(database, isReadOnly = true, inTransaction = true, ::readProfiles)
     }
 
     override fun getAllOrdered(): List<ProfileEntity> {
-        return performBlocking(
-            database,
-            isReadOnly = true,
-            inTransaction = true,
-            action = QueryBlock(11)
-        ) as List<ProfileEntity>
+        return performBlocking(database, isReadOnly = true, inTransaction = true) {
+            it.prepare("SELECT id, name, permissions, imageUrl FROM profile").use { _stmt ->
+                val result = mutableListOf<ProfileEntity>()
+                while (_stmt.step()) result.add(ProfileEntity(_stmt.getText(1), _stmt.getText(2), _stmt.getText(3), null).apply { id = _stmt.getLong(0) })
+                result
+            }
+        }
     }
 
     /**
-     * Emits the full profile list again whenever a watched table changes. Subscription work runs
-     * on database.scheduler.
+     * Emits the full profile list again whenever the profile table changes.
      */
     override fun observeAll(): Observable<List<ProfileEntity>> {
         // Only changes to these tables trigger a new emission. A selector that read other tables
         // would need them listed here too.
         val tableNames: kotlin.Array<String> = arrayOf("profile")
-        val selector = DatabaseQuery(10)
-        val flow = RoomFlows.createFlow(
-            database,
-            isSuspending = true,
-            tableNames,
-            selector
-        )
-        val adapter = FlowAdapter(flow)
-        return CreateObservable(SubscribeOnFlow(database.scheduler, adapter)).toObservable()
+        return createFlow(database, true, tableNames, ::readProfiles).asObservable(database.getQueryContext())
+    }
+
+    private fun readProfiles(connection: SQLiteConnection): List<ProfileEntity> = connection.prepare("SELECT * FROM profile").use { _stmt ->
+        val nameIndex = getColumnIndexOrThrow(_stmt, "name")
+        val permissionsIndex = getColumnIndexOrThrow(_stmt, "permissions")
+        val imageUrlIndex = getColumnIndexOrThrow(_stmt, "imageUrl")
+        val pinIndex = getColumnIndexOrThrow(_stmt, "pin")
+        val idIndex = getColumnIndexOrThrow(_stmt, "id")
+        val list = ArrayList<ProfileEntity>()
+        while (_stmt.step()) {
+            val pin = if (_stmt.isNull(pinIndex)) null else _stmt.getText(pinIndex)
+            list.add(ProfileEntity(_stmt.getText(nameIndex), _stmt.getText(permissionsIndex), _stmt.getText(imageUrlIndex), pin).apply { id = _stmt.getLong(idIndex) })
+        }
+        list
     }
 
     /**
@@ -151,7 +114,7 @@ class ProfileDao_Impl(
             database,
             isReadOnly = true,
             inTransaction = false,
-            action = ProfileChannelLookup(id, 1)
+            block = ProfileChannelLookup(id, 1)
         ) as ProfileEntity
     }
 

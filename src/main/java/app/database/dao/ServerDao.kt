@@ -7,7 +7,7 @@ import androidx.room.util.performBlocking
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 import androidx.sqlite.SQLiteStatement
 
-class ServerDao(val database: RoomDatabase?) : AbstractDao() {
+class ServerDao(val database: RoomDatabase) : AbstractDao() {
 
   // All four adapters are created, but only the insert-or-replace one is kept
   init {
@@ -26,8 +26,7 @@ class ServerDao(val database: RoomDatabase?) : AbstractDao() {
    * widened to Long, so a non-numeric result throws ClassCastException.
    */
   override fun insertServer(item: ServerEntity): Long {
-    val _ret = performBlocking(database, readOnly = false, inTransaction = true,
-        databaseConnection = io.ktor.util.c_2(3, this, item))
+    val _ret = performBlocking(database, isReadOnly = false, inTransaction = true) { insertOrReplaceAdapter.insertAndReturnId(it, item) }
     return (_ret as Number).toLong()
   }
 

@@ -2,12 +2,10 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import actions.ClearStudiosBlock
-import app.config.MappingFunction
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.room.RoomDatabase
 import prirelor.quasi.tv.data.database.entity.StudioEntity
-import io.ktor.client.plugins.websocket.e_2
 import androidx.sqlite.SQLiteStatement
 
 class StudioDao2(private val __db: RoomDatabase) : StudioDao() {
@@ -20,23 +18,23 @@ class StudioDao2(private val __db: RoomDatabase) : StudioDao() {
     private val __updateAdapter: EntityDeleteOrUpdateAdapter<StudioEntity> = StudioUpdateAdapter()
 
     override fun insertAndGetId(value: StudioEntity): Long {
-        val _result: Long = performBlocking(__db, false, true,
-            e_2(2, this, value)
-        )
+        val _result: Long = performBlocking(__db, false, true) { __insertAdapter.insertAndReturnId(it, value) }
         return _result
     }
 
     override fun clear() {
-        performBlocking(__db, false, true,
-            ClearStudiosBlock(7)
-        )
+        performBlocking(__db, false, true) { it.prepare("DELETE FROM studio").use { _stmt -> _stmt.step() } }
     }
 
     override fun getAll(): List<StudioEntity> {
         // Unlike the three write methods, this one passes true as the first flag.
-        val _result: List<StudioEntity> = performBlocking(__db, true, true,
-            MappingFunction(5)
-        )
+        val _result: List<StudioEntity> = performBlocking(__db, true, true) { it.prepare("SELECT * FROM studio").use { _stmt ->
+            val nameIndex = getColumnIndexOrThrow(_stmt, "name")
+            val idIndex = getColumnIndexOrThrow(_stmt, "id")
+            val list = ArrayList<StudioEntity>()
+            while (_stmt.step()) list.add(StudioEntity(_stmt.getText(nameIndex)).apply { id = _stmt.getLong(idIndex) })
+            list
+        } }
         return _result
     }
 
