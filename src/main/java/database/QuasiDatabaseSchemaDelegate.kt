@@ -128,7 +128,7 @@ class QuasiDatabaseSchemaDelegate(
 
   override fun onOpen(connection: SQLiteConnection) {
     connection.execSQL("PRAGMA foreign_keys = ON")
-    database.internalInitInvalidationTracker(connection)
+    database.initInvalidationTracker(connection)
   }
 
   override fun onPostMigrate(connection: SQLiteConnection) {

@@ -2,14 +2,10 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import app.database.CollectionInsertAllBlock
-import app.database.CollectionInsertArrayBlock
 import androidx.room.RoomDatabase
 import androidx.room.util.performBlocking
-import app.ui.adapters.ActionDispatcher
 import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
-import io.ktor.client.engine.cio.CollectionInsertBlock
-import io.ktor.client.plugins.CollectionGetAllBlock
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteStatement
 
 /**
@@ -43,8 +39,7 @@ class CollectionDao_Impl(
             database,
             isReadOnly = false,
             inTransaction = true,
-            action = CollectionInsertAllBlock(2, this, media as ArrayList<MediaCollectionEntity>)
-        )
+        ) { insertionAdapter.insert(it, media as ArrayList<MediaCollectionEntity>) }
     }
 
     /**
@@ -55,19 +50,15 @@ class CollectionDao_Impl(
             database,
             isReadOnly = false,
             inTransaction = true,
-            action = CollectionInsertBlock(2, this, movie)
-        ) as Long
+        ) { insertionAdapter.insertAndReturnId(it, movie) }
     }
 
     override fun insertArray(media: kotlin.Array<MediaCollectionEntity>) {
-        performBlocking(database, isReadOnly = false, inTransaction = true,
-            action = CollectionInsertArrayBlock(4, this, media))
+        performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, media) }
     }
 
     override fun getAllMediaCollections(): List<MediaCollectionEntity> {
-        return performBlocking(database, isReadOnly = true, inTransaction = true,
-            action = CollectionGetAllBlock(5)
-        ) as List<MediaCollectionEntity>
+        return performBlocking(database, isReadOnly = true, inTransaction = true) { readCollections(it.prepare("SELECT * FROM collection")) }
     }
 
     /**
@@ -79,8 +70,22 @@ class CollectionDao_Impl(
             database,
             isReadOnly = true,
             inTransaction = false,
-            action = ActionDispatcher(collectionId, 3)
-        ) as MediaCollectionEntity
+        ) { readCollections(it.prepare("SELECT * FROM collection WHERE id = ?").apply { bindText(1, collectionId) }).firstOrNull() } as MediaCollectionEntity
+    }
+
+    /**
+     * Reads every row of a `collection` query and closes the statement.
+     */
+    private fun readCollections(statement: SQLiteStatement): List<MediaCollectionEntity> = statement.use { _stmt ->
+        val idIndex = getColumnIndexOrThrow(_stmt, "id")
+        val titleIndex = getColumnIndexOrThrow(_stmt, "title")
+        val updatedAtIndex = getColumnIndexOrThrow(_stmt, "updatedAt")
+        val contentsIndex = getColumnIndexOrThrow(_stmt, "contents")
+        val list = mutableListOf<MediaCollectionEntity>()
+        while (_stmt.step()) {
+            list.add(MediaCollectionEntity(_stmt.getText(idIndex), _stmt.getText(titleIndex), _stmt.getLong(updatedAtIndex), _stmt.getText(contentsIndex)))
+        }
+        list
     }
 
     @Suppress("unused")

@@ -7,6 +7,16 @@ import prirelor.quasi.tv.data.database.entity.EpisodeEntity
  * or a count.
  */
 abstract class EpisodeDao {
+    abstract fun I(obj: Any): Long
+
+    abstract fun insertAll(items: List<EpisodeEntity>)
+
+    abstract fun Z(vararg entity: Any?)
+
+    abstract fun insertAndReturnIds(list: List<EpisodeEntity>): List<Long>
+
+    abstract fun upsertAll(items: ArrayList<EpisodeEntity>)
+
     abstract fun deleteAll()
 
     abstract fun deleteById(id: String)
@@ -19,11 +29,11 @@ abstract class EpisodeDao {
 
     abstract fun getByIds(ids: List<String>): List<EpisodeEntity>
 
-    abstract fun getAllForShow(showId: String?): List<EpisodeEntity>
+    abstract fun getAllForShow(showId: String): List<EpisodeEntity>
 
-    abstract fun getAllForSeason(seasonNumber: Long, showId: String?): List<EpisodeEntity>
+    abstract fun getAllForSeason(seasonNumber: Long, showId: String): List<EpisodeEntity>
 
-    abstract fun getAllForShowOrdered(showId: String?): List<EpisodeEntity>
+    abstract fun getAllForShowOrdered(showId: String): List<EpisodeEntity>
 
-    abstract fun getLatestForShow(showId: String?): EpisodeEntity?
+    abstract fun getLatestForShow(showId: String): EpisodeEntity?
 }

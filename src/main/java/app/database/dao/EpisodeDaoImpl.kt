@@ -4,10 +4,10 @@ import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import prirelor.quasi.tv.data.database.entity.EpisodeEntity
-import queries.LatestEpisodeForShowQuery
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
-import sqlutil.PlaceholderHelper
+import androidx.room.util.appendPlaceholders
+import androidx.sqlite.SQLiteConnection
 
 @Suppress("UNCHECKED_CAST")
 public class EpisodeDaoImpl(
@@ -147,24 +147,21 @@ public class EpisodeDaoImpl(
     }
   }
 
-  public override fun I(obj: Any): Long = performBlocking(__db, false, true,
-      io.ktor.util.b_2(1, this, obj as EpisodeEntity))
+  public override fun I(obj: Any): Long = performBlocking(__db, false, true) { __insertAdapterOfEpisodeEntity.insertAndReturnId(it, obj as EpisodeEntity) }
 
   public override fun insertAll(items: List<EpisodeEntity>): Unit {
-    performBlocking(__db, false, true, io.ktor.server.application.a_2(1, this, items))
+    performBlocking(__db, false, true) { __insertAdapterOfEpisodeEntity.insert(it, items) }
   }
 
   public override fun Z(vararg entity: Any?): Unit {
-    performBlocking(__db, false, true, io.ktor.network.sockets.a_2(1, this, entity as
-        Array<EpisodeEntity>))
+    performBlocking(__db, false, true) { __updateAdapterOfEpisodeEntity.handleMultiple(it, entity as Array<EpisodeEntity>) }
   }
 
   public override fun insertAndReturnIds(list: List<EpisodeEntity>): List<Long> =
-      performBlocking(__db, false, true,
-      InsertAndReturnIdsQuery(this,(list as ArrayList<EpisodeEntity>),0))
+      performBlocking(__db, false, true) { __insertAdapterOfEpisodeEntity.insertAndReturnIdsList(it, list as ArrayList<EpisodeEntity>) }
 
   public override fun upsertAll(items: ArrayList<EpisodeEntity>): Unit {
-    performBlocking(__db, false, true, CollectionUpsertAction(this,items))
+    performBlocking(__db, false, true) { __upsertAdapterOfEpisodeEntity.insert(it, items) }
   }
 
   public override fun deleteAll(): Unit {
@@ -334,7 +331,7 @@ public class EpisodeDaoImpl(
     val _stringBuilder: StringBuilder = StringBuilder()
     _stringBuilder.append("SELECT * FROM episode where id in (")
     val _inputSize: Int = epIds.size
-    PlaceholderHelper.appendPlaceholders(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
     // There is no ORDER BY, so results need not follow the order of epIds. An id repeated in epIds
@@ -460,16 +457,28 @@ public class EpisodeDaoImpl(
     // The query object takes showId first and seasonNumber second, the reverse of this method's
     // parameter order.
     val _stmt = EpisodesBySeasonQuery(showId,seasonNumber)
-    return performBlocking(__db, true, true, _stmt)
+    return performBlocking(__db, true, true, _stmt) as List<EpisodeEntity>
   }
 
   public override fun getAllForShowOrdered(showId: String): List<EpisodeEntity> {
-    val _stmt = io.ktor.client.plugins.c_2(showId, 5)
-    return performBlocking(__db, true, true, _stmt)
+    return performBlocking(__db, true, true) { readEpisodes(it, "Select * from episode where showId = ? order by seasonNumber, episodeNumber", showId) }
   }
 
   public override fun getLatestForShow(showId: String): EpisodeEntity? {
-    val _stmt = LatestEpisodeForShowQuery(showId, 2)
-    return performBlocking(__db, true, false, _stmt)
+    return performBlocking(__db, true, false) { readEpisodes(it, "Select * from episode where showId = ? order by seasonNumber desc, episodeNumber desc limit 1", showId).firstOrNull() }
+  }
+
+  /**
+   * Runs a `SELECT * FROM episode` query with one text argument and reads the rows by position.
+   */
+  private fun readEpisodes(connection: SQLiteConnection, sql: String, arg: String): List<EpisodeEntity> = connection.prepare(sql).use { _stmt ->
+    _stmt.bindText(1, arg)
+    buildList {
+      while (_stmt.step()) {
+        add(EpisodeEntity(_stmt.getText(0), _stmt.getText(1), _stmt.getText(2), _stmt.getText(3), _stmt.getText(4), _stmt.getLong(5),
+            _stmt.getLong(6), _stmt.getLong(7), if (_stmt.isNull(8)) null else _stmt.getText(8), if (_stmt.isNull(9)) null else _stmt.getText(9),
+            _stmt.getLong(10) != 0L, _stmt.getLong(11) != 0L, _stmt.getText(12)))
+      }
+    }
   }
 }

@@ -10,6 +10,6 @@ class InsertChannelsTransaction(
         val dao: ChannelDaoImpl,
         val channels: Array<out ChannelEntity>) : (SQLiteConnection) -> Unit {
     override fun invoke(it: SQLiteConnection) {
-        dao.__updateAdapterOfChannelEntity.handleMultiple(it, channels)
+        dao.updateAdapter.handleMultiple(it, channels)
     }
 }

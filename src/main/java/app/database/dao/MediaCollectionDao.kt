@@ -3,6 +3,12 @@ package app.database.dao
 import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
 
 public abstract class MediaCollectionDao {
+  public abstract fun insertAll(media: List<MediaCollectionEntity>)
+
+  public abstract fun insertAndReturnId(movie: MediaCollectionEntity): Long
+
+  public abstract fun insertArray(media: Array<MediaCollectionEntity>)
+
   public abstract fun getAllMediaCollections(): List<MediaCollectionEntity>
 
   /**

@@ -2,25 +2,17 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import app.config.MappingFunction
-import app.config.QueryDispatcher
-import app.database.InsertMovieBlock
-import app.database.WorkSpecQuery
-import app.database2.MultiCaseLambda
 import androidx.room.RoomDatabase
-import app.rx.CreateObservable
-import dbhelper.QueryUtil
+import androidx.room.coroutines.createFlow
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
-import prirelor.quasi.tv.data.database.entity.MovieEntity
-import io.ktor.client.b_2
-import io.ktor.client.engine.d_2
-import io.ktor.client.engine.e_2
-import mapper.ObservableMapper
-import scheduling.ObserveOnSource
 import androidx.sqlite.SQLiteStatement
-import stream.ResultStream
+import io.reactivex.Observable
+import kotlinx.coroutines.rx2.asObservable
+import prirelor.quasi.tv.data.database.entity.MovieEntity
 
-class MovieDao2(val database: RoomDatabase?) : MovieDao() {
+class MovieDao2(val database: RoomDatabase) : MovieDao() {
 
   val insertionAdapter = MovieInsertAdapter()
 
@@ -34,56 +26,39 @@ class MovieDao2(val database: RoomDatabase?) : MovieDao() {
   val updateAdapter = MovieUpdateAdapter()
 
   override fun insertMovies(list: List<MovieEntity>) {
-    performBlocking(database, readOnly = false, inTransaction = true,
-        databaseConnection = d_2(1, this, list as ArrayList<MovieEntity>))
+    performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, list as ArrayList<MovieEntity>) }
   }
 
   override fun insertMovie(item: MovieEntity): Long {
-    val _ret = performBlocking(database, readOnly = false, inTransaction = true,
-        databaseConnection = InsertMovieBlock(3, this, item))
+    val _ret = performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insertAndReturnId(it, item) }
     return (_ret as Number).toLong()
   }
 
   override fun insertMovieArray(vararg item: MovieEntity) {
-    performBlocking(database, readOnly = false, inTransaction = true,
-        databaseConnection = e_2(4, this, item))
+    performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, item) }
   }
 
   override fun deleteAll() {
-    performBlocking(database, readOnly = false, inTransaction = true, databaseConnection = MappingFunction(4))
+    performBlocking(database, isReadOnly = false, inTransaction = true) { it.prepare("DELETE FROM movie").use { _stmt -> _stmt.step() } }
   }
 
   override fun getAll(): List<MovieEntity> {
-    val _ret = performBlocking(database, readOnly = true, inTransaction = true,
-        databaseConnection = QueryDispatcher(6))
-    // This is an unchecked cast. A wrong element type only surfaces later, when the elements are
-    // read.
-    return _ret as List<MovieEntity>
+    return performBlocking(database, isReadOnly = true, inTransaction = true) { readMovies(it.prepare("SELECT * FROM movie")) }
   }
 
-  override fun observeAll(): ResultStream<List<MovieEntity>> {
-    // Unlike the other methods, this throws NullPointerException right away when there is no
-    // database holder.
-    val _tmp = database!!
-    val _flow = QueryUtil.observe(
-        receiver = _tmp,
-        inTransaction = true,
-        tableNames = arrayOf("movie"),
-        casing = MultiCaseLambda(10))
-    // Results are delivered on the holder's own scheduler, not on the caller's thread.
-    return CreateObservable(ObserveOnSource(_tmp.scheduler(), ObservableMapper(_flow))).toStream()
+  override fun observeAll(): Observable<List<MovieEntity>> {
+    // Results are delivered on the database's query context, not on the caller's thread.
+    return createFlow(database, true, arrayOf("movie")) { readMovies(it.prepare("SELECT * FROM movie")) }.asObservable(database.getQueryContext())
   }
 
   override fun count(): Long {
     // A single read, so it runs without a transaction, unlike the list queries.
-    val _ret = performBlocking(database, readOnly = true, inTransaction = false,
-        databaseConnection = WorkSpecQuery(3))
-    return (_ret as Number).toLong()
+    return performBlocking(database, isReadOnly = true, inTransaction = false) { it.prepare("SELECT COUNT(*) FROM movie").use { _stmt -> if (_stmt.step()) _stmt.getLong(0) else 0L } }
   }
 
   override fun getByGenre(genreId: Long): List<MovieEntity> {
-    val _ret = performBlocking(database, readOnly = true, inTransaction = true,
-        databaseConnection = MoviesByGenreQuery(genreId))
+    val _ret = performBlocking(database, isReadOnly = true, inTransaction = true,
+        block = MoviesByGenreQuery(genreId))
     return _ret as List<MovieEntity>
   }
 
@@ -93,18 +68,34 @@ class MovieDao2(val database: RoomDatabase?) : MovieDao() {
     // the host parameters in one statement, so a very long list fails to prepare.
     _stringBuilder.append("SELECT * FROM movie WHERE id IN (")
     val _inputSize: Int = movieIds.size
-    QueryUtil.appendPlaceholders(_stringBuilder, _inputSize)
+    appendPlaceholders(_stringBuilder, _inputSize)
     _stringBuilder.append(")")
     val _sql: String = _stringBuilder.toString()
-    val _ret = performBlocking(database, readOnly = true, inTransaction = true,
-        databaseConnection = MovieQuery(movieIds, 1, _sql))
-    return _ret as List<MovieEntity>
+    return performBlocking(database, isReadOnly = true, inTransaction = true) {
+      readMovies(it.prepare(_sql).apply { movieIds.forEachIndexed { i, id -> bindText(i + 1, id) } })
+    }
   }
 
   override fun getByKey(query: String): List<MovieEntity> {
-    val _ret = performBlocking(database, readOnly = true, inTransaction = true,
-        databaseConnection = b_2(query, 3))
-    return _ret as List<MovieEntity>
+    return performBlocking(database, isReadOnly = true, inTransaction = true) { readMovies(it.prepare("SELECT * FROM movie WHERE `key` = ?").apply { bindText(1, query) }) }
+  }
+
+  /**
+   * Reads every row of a `movie` query and closes the statement.
+   */
+  private fun readMovies(statement: SQLiteStatement): List<MovieEntity> = statement.use { _stmt ->
+    val idIndex = getColumnIndexOrThrow(_stmt, "id")
+    val nameIndex = getColumnIndexOrThrow(_stmt, "name")
+    val keyIndex = getColumnIndexOrThrow(_stmt, "key")
+    val yearIndex = getColumnIndexOrThrow(_stmt, "year")
+    val ratingIndex = getColumnIndexOrThrow(_stmt, "contentRating")
+    val thumbIndex = getColumnIndexOrThrow(_stmt, "thumb")
+    val _result = mutableListOf<MovieEntity>()
+    while (_stmt.step()) {
+      _result.add(MovieEntity(_stmt.getText(idIndex), _stmt.getText(nameIndex), _stmt.getText(keyIndex), _stmt.getLong(yearIndex),
+          _stmt.getText(ratingIndex), _stmt.getText(thumbIndex)))
+    }
+    _result
   }
 
   class MovieInsertAdapter : EntityInsertAdapter<Any>() {

@@ -5,16 +5,10 @@ import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
-import app.background.ActionDispatcher
-import app.database.AllShowsQuery
-import app.database.DeleteShowsTransaction
-import app.database.SearchShowsQuery
-import app.database.ShowQuery
 import prirelor.quasi.tv.data.database.entity.ShowEntity
-import io.ktor.client.plugins.sse.ShowTableMapper
-import io.ktor.server.http.content.InsertShowTransaction
 import io.reactivex.Observable
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
@@ -24,7 +18,7 @@ import kotlinx.coroutines.rx2.asObservable
  * Room DAO for the `show` table. Every call runs through performBlocking, with the first flag for
  * read-only and the second for running inside a transaction.
  */
-internal class ShowDao2(val database: RoomDatabase) : ShowDao() {
+class ShowDao2(val database: RoomDatabase) : ShowDao() {
     val insertAdapter = ShowInsertAdapter()
 
     val insertOrReplaceAdapter = ShowInsertOrReplaceAdapter()
@@ -38,25 +32,25 @@ internal class ShowDao2(val database: RoomDatabase) : ShowDao() {
      * rolls back the whole array.
      */
     override fun insertShows(shows: Array<ShowEntity>) {
-        performBlocking(database, false, true, ChannelImportAction(this, shows, 1))
+        performBlocking(database, false, true) { insertAdapter.insert(it, shows) }
     }
 
     override fun insertShow(show: ShowEntity): Long =
-        performBlocking(database, false, true, InsertShowTransaction(1, this, show))
+        performBlocking(database, false, true) { insertAdapter.insertAndReturnId(it, show) }
 
     override fun deleteShows(shows: Array<ShowEntity>) {
-        performBlocking(database, false, true, DeleteShowsTransaction(3, this, shows))
+        performBlocking(database, false, true) { deleteAdapter.handleMultiple(it, shows) }
     }
 
     override fun deleteAll() {
-        performBlocking(database, false, true, ActionDispatcher(4))
+        performBlocking(database, false, true) { it.prepare("DELETE FROM show").use { _stmt -> _stmt.step() } }
     }
 
     /**
      * Reads take a read-only connection but are still wrapped in a transaction.
      */
     override fun getAllShows(): List<ShowEntity> =
-        performBlocking(database, true, true, AllShowsQuery(7))
+        performBlocking(database, true, true) { readShows(it.prepare("SELECT * FROM show")) }
 
     /**
      * Emissions run on the database's query context, not on the subscriber's thread.
@@ -64,7 +58,7 @@ internal class ShowDao2(val database: RoomDatabase) : ShowDao() {
     override fun observeAllShows(): Observable<List<ShowEntity>> {
         // Re-queries whenever the "show" table changes; null results are skipped.
         val flow: Flow<List<ShowEntity>> =
-            createFlow(database, true, arrayOf("show"), ShowTableMapper(5)).filterNotNull()
+            createFlow(database, true, arrayOf("show")) { readShows(it.prepare("SELECT * FROM show")) }.filterNotNull()
         return flow.asObservable(database.getQueryContext())
     }
 
@@ -79,14 +73,32 @@ internal class ShowDao2(val database: RoomDatabase) : ShowDao() {
         appendPlaceholders(stringBuilder, parameterSize)
         stringBuilder.append(")")
         val _query = stringBuilder.toString()
-        return performBlocking(database, true, true, ShowQuery(1, _query, showIds))
+        return performBlocking(database, true, true) { readShows(it.prepare(_query).apply { showIds.forEachIndexed { i, id -> bindText(i + 1, id) } }) }
     }
 
     override fun getShowsByProfile(profileId: Long): List<ShowEntity> =
-        performBlocking(database, true, true, ChannelShowLookup(profileId, 1))
+        performBlocking(database, true, true, ChannelShowLookup(profileId, 1)) as List<ShowEntity>
 
     override fun searchShows(query: String): List<ShowEntity> =
-        performBlocking(database, true, true, SearchShowsQuery(query, 1))
+        performBlocking(database, true, true) { readShows(it.prepare("SELECT * FROM show WHERE name LIKE '%' || ? || '%'").apply { bindText(1, query) }) }
+
+    /**
+     * Reads every row of a `show` query and closes the statement.
+     */
+    private fun readShows(statement: SQLiteStatement): List<ShowEntity> = statement.use { _stmt ->
+        val _columnIndexOfId = getColumnIndexOrThrow(_stmt, "id")
+        val _columnIndexOfName = getColumnIndexOrThrow(_stmt, "name")
+        val _columnIndexOfKey = getColumnIndexOrThrow(_stmt, "key")
+        val _columnIndexOfStudioId = getColumnIndexOrThrow(_stmt, "studioId")
+        val _columnIndexOfYear = getColumnIndexOrThrow(_stmt, "year")
+        val _columnIndexOfThumb = getColumnIndexOrThrow(_stmt, "thumb")
+        val _result = mutableListOf<ShowEntity>()
+        while (_stmt.step()) {
+            _result.add(ShowEntity(_stmt.getText(_columnIndexOfId), _stmt.getText(_columnIndexOfName), _stmt.getText(_columnIndexOfKey),
+                _stmt.getLong(_columnIndexOfStudioId), _stmt.getLong(_columnIndexOfYear), _stmt.getText(_columnIndexOfThumb)))
+        }
+        _result
+    }
 
     /**
      * OR ABORT makes a duplicate id fail with a constraint error instead of overwriting. Bind

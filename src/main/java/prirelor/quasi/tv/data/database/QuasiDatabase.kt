@@ -10,6 +10,7 @@ import app.migration.MigrationStep5To6
 import app.database.dao.ChannelDao
 import app.database.dao.MediaCollectionDao
 import app.database.dao.EpisodeDao
+import app.database.dao.GenreDao
 import app.database.dao.GenreMovieRelationDao
 import app.database.dao.GenreShowRelationDao
 import app.database.dao.MovieDao
@@ -50,6 +51,7 @@ abstract class QuasiDatabase : RoomDatabase() {
     abstract fun getScheduledEpisodeDao(): ScheduledEpisodeDao
     abstract fun getServerDao(): AbstractDao
     abstract fun getStudioDao(): StudioDao
+    abstract fun getGenreDao(): GenreDao
     abstract fun getShowStatusDao(): ShowStatusDao
     abstract fun getGenreShowRelationDao(): GenreShowRelationDao
 

@@ -4,6 +4,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
+import androidx.sqlite.SQLiteConnection
 import app.database.dao.ChannelDao
 import app.database.dao.ChannelDaoImpl
 import app.database.dao.MediaCollectionDao
@@ -11,6 +12,7 @@ import app.database.dao.CollectionDao_Impl
 import app.database.dao.EpisodeDao
 import app.database.dao.EpisodeDaoImpl
 import app.database.dao.GenreDao
+import app.database.dao.GenreDaoImpl
 import app.database.dao.GenreMovieRelationDao
 import app.database.dao.GenreMovieRelationDao_Impl
 import app.database.dao.GenreShowRelationDao
@@ -52,6 +54,8 @@ class QuasiDatabase_Impl : QuasiDatabase() {
 
     private val _studioDao : Lazy<StudioDao> = lazy { StudioDao2(this) }
 
+    private val _genreDao : Lazy<GenreDao> = lazy { GenreDaoImpl(this) }
+
     private val _genreShowRelationDao : Lazy<GenreShowRelationDao> = lazy { GenreShowRelationDao_Impl(this) }
 
     private val _episodeDao : Lazy<EpisodeDao> = lazy { EpisodeDaoImpl(this) }
@@ -87,6 +91,8 @@ class QuasiDatabase_Impl : QuasiDatabase() {
     override fun getServerDao(): AbstractDao = _serverDao.value
 
     override fun getStudioDao(): StudioDao = _studioDao.value
+
+    override fun getGenreDao(): GenreDao = _genreDao.value
 
     override fun getShowStatusDao(): ShowStatusDao = _showStatusDao.value
 
@@ -130,6 +136,20 @@ class QuasiDatabase_Impl : QuasiDatabase() {
      * Creating, checking and opening the schema is handed to QuasiDatabaseSchemaDelegate.
      */
     override fun createOpenDelegate(): RoomOpenDelegate = QuasiDatabaseSchemaDelegate(this)
+
+    /**
+     * Lets QuasiDatabaseSchemaDelegate start change tracking on the connection it opened.
+     */
+    internal fun initInvalidationTracker(connection: SQLiteConnection) = internalInitInvalidationTracker(connection)
+
+    /**
+     * Empties every table; foreign keys are on, so the rows go in an order that keeps them valid.
+     */
+    override fun clearAllTables() {
+        super.performClear(true, "show", "genre", "studio", "genre_show_relation", "episode", "channel",
+            "scheduled_episodes", "show_status", "server", "movie", "genre_movie_relation", "movie_status", "profile",
+            "profile_channel_relation", "playlist", "collection")
+    }
 
     override fun getRequiredAutoMigrationSpecClasses(): Set<KClass<out AutoMigrationSpec>> = mutableSetOf()
 
