@@ -39,7 +39,7 @@ public class ChannelTaskRunnable : Runnable {
                 if (0L == AppSettings.lastAdminGrantedPref.get(AppSettings.propertyDelegates[32])) {
                     val id = AppSettings.getActiveProfileId()
                     val entity =
-                            if (id != null) ProfileManager.database.serverDao().findProfileById(id.toLong()) else null
+                            if (id != null) ProfileManager.db.serverDao().findProfileById(id.toLong()) else null
                     val perms = entity?.profilePermissions
                     if (perms != null) {
                         isAdmin = perms.isAdmin
@@ -63,7 +63,7 @@ public class ChannelTaskRunnable : Runnable {
             2 -> {
                 val entityId = (target as ChannelEntity).id
                 val profileId = AppSettings.getActiveProfileId()
-                val db = ProfileManager.database
+                val db = ProfileManager.db
                 // profileId may be null when no profile is active, and it is passed on as is.
                 safeRun(db,
                         ChannelUpdateTask(db, entityId, profileId))

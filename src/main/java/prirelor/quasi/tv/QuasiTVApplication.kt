@@ -22,15 +22,15 @@ class QuasiTVApplication : Application() {
         // this flag once during initialization.
         SettingsHolder.isArcDevice = applicationContext.packageManager.hasSystemFeature("org.chromium.arc.device_management")
 
-        QuasiDatabase.getDatabase(applicationContext)
+        QuasiDatabase.getInstance(applicationContext)
 
         b_2.a = applicationContext.resources
 
         android.text.format.DateFormat.getDateFormat(applicationContext)
 
         // The database is assigned first because both repositories take their DAOs from it.
-        ProfileManager.database = QuasiDatabase.getDatabase(applicationContext)
-        ProfileManager.channelRepository = ChannelRepository(ProfileManager.database.getMovieDao())
-        ProfileManager.scheduleRepository = ScheduleRepository(ProfileManager.database.scheduledEpisodeDao())
+        ProfileManager.db = QuasiDatabase.getInstance(applicationContext)
+        ProfileManager.channelRepository = ChannelRepository(ProfileManager.db.getChannelDao())
+        ProfileManager.scheduleRepository = ScheduleRepository(ProfileManager.db.getScheduledEpisodeDao())
     }
 }
