@@ -1,24 +1,21 @@
 package app.database.dao
 
-import androidx.leanback.transition.PlaylistDao
-import app.database.CollectionInsertAllBlock
-import app.database.CollectionInsertArrayBlock
-import app.db.rx.DatabaseHolder
-import app.db.util.DbExecutor
-import app.ui.adapters.ActionDispatcher
+import androidx.room.EntityDeleteOrUpdateAdapter
+import androidx.room.EntityInsertAdapter
+import androidx.room.RoomDatabase
+import androidx.room.util.performBlocking
 import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
-import io.ktor.client.engine.cio.CollectionInsertBlock
-import io.ktor.client.plugins.CollectionGetAllBlock
-import sqlite.SqliteStatement
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteStatement
 
 /**
  * DAO for the `collection` table. Every method wraps its work in a block that DbExecutor runs on
  * database with the given read-only and transaction flags.
  */
 class CollectionDao_Impl(
-    database: DatabaseHolder,
+    database: RoomDatabase,
 ) : MediaCollectionDao() {
-    val database: DatabaseHolder
+    val database: RoomDatabase
 
     val insertionAdapter: CollectionInsertAdapter
 
@@ -38,35 +35,30 @@ class CollectionDao_Impl(
     override fun insertAll(media: List<MediaCollectionEntity>) {
         // Callers must pass an ArrayList. Any other List type fails this cast before anything is
         // written.
-        DbExecutor.execute(
+        performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
-            action = CollectionInsertAllBlock(2, this, media as ArrayList<MediaCollectionEntity>)
-        )
+        ) { insertionAdapter.insert(it, media as ArrayList<MediaCollectionEntity>) }
     }
 
     /**
      * Returns the rowid of the inserted row, cast from the executor's untyped result.
      */
     override fun insertAndReturnId(movie: MediaCollectionEntity): Long {
-        return DbExecutor.execute(
+        return performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
-            action = CollectionInsertBlock(2, this, movie)
-        ) as Long
+        ) { insertionAdapter.insertAndReturnId(it, movie) }
     }
 
     override fun insertArray(media: kotlin.Array<MediaCollectionEntity>) {
-        DbExecutor.execute(database, isReadOnly = false, inTransaction = true,
-            action = CollectionInsertArrayBlock(4, this, media))
+        performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, media) }
     }
 
     override fun getAllMediaCollections(): List<MediaCollectionEntity> {
-        return DbExecutor.execute(database, isReadOnly = true, inTransaction = true,
-            action = CollectionGetAllBlock(5)
-        ) as List<MediaCollectionEntity>
+        return performBlocking(database, isReadOnly = true, inTransaction = true) { readCollections(it.prepare("SELECT * FROM collection")) }
     }
 
     /**
@@ -74,16 +66,30 @@ class CollectionDao_Impl(
      * of returning null.
      */
     override fun getMediaCollectionByName(collectionId: String): MediaCollectionEntity {
-        return DbExecutor.execute(
+        return performBlocking(
             database,
             isReadOnly = true,
             inTransaction = false,
-            action = ActionDispatcher(collectionId, 3)
-        ) as MediaCollectionEntity
+        ) { readCollections(it.prepare("SELECT * FROM collection WHERE id = ?").apply { bindText(1, collectionId) }).firstOrNull() } as MediaCollectionEntity
+    }
+
+    /**
+     * Reads every row of a `collection` query and closes the statement.
+     */
+    private fun readCollections(statement: SQLiteStatement): List<MediaCollectionEntity> = statement.use { _stmt ->
+        val idIndex = getColumnIndexOrThrow(_stmt, "id")
+        val titleIndex = getColumnIndexOrThrow(_stmt, "title")
+        val updatedAtIndex = getColumnIndexOrThrow(_stmt, "updatedAt")
+        val contentsIndex = getColumnIndexOrThrow(_stmt, "contents")
+        val list = mutableListOf<MediaCollectionEntity>()
+        while (_stmt.step()) {
+            list.add(MediaCollectionEntity(_stmt.getText(idIndex), _stmt.getText(titleIndex), _stmt.getLong(updatedAtIndex), _stmt.getText(contentsIndex)))
+        }
+        list
     }
 
     @Suppress("unused")
-    class CollectionInsertAdapter : PlaylistDao() {
+    class CollectionInsertAdapter : EntityInsertAdapter<MediaCollectionEntity>() {
         override fun createQuery(): String {
             return "INSERT OR ABORT INTO `collection` (`id`,`title`,`updatedAt`,`contents`) VALUES (?,?,?,?)"
         }
@@ -92,7 +98,7 @@ class CollectionDao_Impl(
          * Placeholder indexes are 1-based and follow the column list: id 1, title 2, updatedAt 3,
          * contents 4.
          */
-        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
             statement.bindText(2, value.title)
             statement.bindLong(3, value.updatedAt)
@@ -101,12 +107,12 @@ class CollectionDao_Impl(
     }
 
     @Suppress("unused")
-    class CollectionInsertOrReplaceAdapter : PlaylistDao() {
+    class CollectionInsertOrReplaceAdapter : EntityInsertAdapter<MediaCollectionEntity>() {
         override fun createQuery(): String {
             return "INSERT OR REPLACE INTO `collection` (`id`,`title`,`updatedAt`,`contents`) VALUES (?,?,?,?)"
         }
 
-        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
             statement.bindText(2, value.title)
             statement.bindLong(3, value.updatedAt)
@@ -115,23 +121,23 @@ class CollectionDao_Impl(
     }
 
     @Suppress("unused")
-    class CollectionDeleteAdapter : PlaylistDao() {
+    class CollectionDeleteAdapter : EntityDeleteOrUpdateAdapter<MediaCollectionEntity>() {
         override fun createQuery(): String {
             return "DELETE FROM `collection` WHERE `id` = ?"
         }
 
-        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
         }
     }
 
     @Suppress("unused")
-    class CollectionUpdateAdapter : PlaylistDao() {
+    class CollectionUpdateAdapter : EntityDeleteOrUpdateAdapter<MediaCollectionEntity>() {
         override fun createQuery(): String {
             return "UPDATE OR ABORT `collection` SET `id` = ?,`title` = ?,`updatedAt` = ?,`contents` = ? WHERE `id` = ?"
         }
 
-        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
             statement.bindText(2, value.title)
             statement.bindLong(3, value.updatedAt)

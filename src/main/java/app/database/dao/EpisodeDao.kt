@@ -1,13 +1,22 @@
 package app.database.dao
 
-import androidx.leanback.transition.PlaylistDao
 import prirelor.quasi.tv.data.database.entity.EpisodeEntity
 
 /**
  * getById and getLatestForShow are the only lookups typed to allow null. The others return lists
  * or a count.
  */
-abstract class EpisodeDao : PlaylistDao(0) {
+abstract class EpisodeDao {
+    abstract fun I(obj: Any): Long
+
+    abstract fun insertAll(items: List<EpisodeEntity>)
+
+    abstract fun Z(vararg entity: Any?)
+
+    abstract fun insertAndReturnIds(list: List<EpisodeEntity>): List<Long>
+
+    abstract fun upsertAll(items: ArrayList<EpisodeEntity>)
+
     abstract fun deleteAll()
 
     abstract fun deleteById(id: String)
@@ -20,11 +29,11 @@ abstract class EpisodeDao : PlaylistDao(0) {
 
     abstract fun getByIds(ids: List<String>): List<EpisodeEntity>
 
-    abstract fun getAllForShow(showId: String?): List<EpisodeEntity>
+    abstract fun getAllForShow(showId: String): List<EpisodeEntity>
 
-    abstract fun getAllForSeason(seasonNumber: Long, showId: String?): List<EpisodeEntity>
+    abstract fun getAllForSeason(seasonNumber: Long, showId: String): List<EpisodeEntity>
 
-    abstract fun getAllForShowOrdered(showId: String?): List<EpisodeEntity>
+    abstract fun getAllForShowOrdered(showId: String): List<EpisodeEntity>
 
-    abstract fun getLatestForShow(showId: String?): EpisodeEntity?
+    abstract fun getLatestForShow(showId: String): EpisodeEntity?
 }
