@@ -10,7 +10,7 @@ import prirelor.quasi.tv.data.database.entity.ServerEntity
 import prirelor.quasi.tv.data.model.emby.EmbyServer
 import app.media.EmbyServerSettings
 import app.settings2.AppSettings
-import app.result.Logger
+import logging.Logger
 import g8.AppUtils
 
 /**
@@ -50,10 +50,10 @@ class EmbyServerFetcher: ServerLookup {
                 val client = EmbyClient.buildClient(
                     serverEntity.localAddress,
                     serverEntity.localPort,
-                    EmbyServerSettings.userId2,
+                    EmbyServerSettings.userId,
                     serverEntity.authToken,
                     serverEntity.httpsRequired)
-                result = client.b(EmbyService::class.java).test().b().a.w
+                result = client.create(EmbyService::class.java).test().execute().isSuccessful
             } catch (e: Exception) {
                 Logger.instance.error(e)
             }
@@ -68,10 +68,10 @@ class EmbyServerFetcher: ServerLookup {
                         val client = EmbyClient.buildClient(
                             serverEntity.remoteAddress,
                             serverEntity.remotePort,
-                            EmbyServerSettings.userId2,
+                            EmbyServerSettings.userId,
                             serverEntity.authToken,
                             serverEntity.httpsRequired)
-                        result = client.b(EmbyService::class.java).test().b().a.w
+                        result = client.create(EmbyService::class.java).test().execute().isSuccessful
                     }
                 } catch (e: Exception) {
                     Logger.instance.error(e)
@@ -128,11 +128,11 @@ class EmbyServerFetcher: ServerLookup {
      */
     override fun findServer(accessToken: String): ServerEntity? {
         val embyConnect = EmbyConnectClient.buildClient(accessToken)
-            .b(EmbyConnectService::class.java)
-            .getServers(EmbyServerSettings.userId2, mapOf(
+            .create(EmbyConnectService::class.java)
+            .getServers(EmbyServerSettings.userId, mapOf(
                 "Accept" to "application/json",
                 "X-Application" to "QuasiTV/3.0.0",
-                "X-Connect-UserToken" to accessToken)).b().b
+                "X-Connect-UserToken" to accessToken)).execute().body()
 
         // A null server list gives null.
         if (embyConnect != null) {
@@ -165,11 +165,11 @@ class EmbyServerFetcher: ServerLookup {
      */
     fun fetchServers(authToken: String): List<ServerEntity> {
         val embyConnect = EmbyConnectClient.buildClient(authToken)
-            .b(EmbyConnectService::class.java)
-            .getServers(EmbyServerSettings.userId2, mapOf(
+            .create(EmbyConnectService::class.java)
+            .getServers(EmbyServerSettings.userId, mapOf(
                 "Accept" to "application/json",
                 "X-Application" to "QuasiTV/3.0.0",
-                "X-Connect-UserToken" to authToken)).b().b
+                "X-Connect-UserToken" to authToken)).execute().body()
 
         if (embyConnect != null) {
             val servers = filterValidServers(embyConnect)

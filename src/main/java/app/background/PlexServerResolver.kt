@@ -1,7 +1,7 @@
 package app.background
 
 import android.net.Uri
-import app.logging.Logger
+import logging.Logger
 import app.settings2.AppSettings
 import g8.AppUtils
 import prirelor.quasi.tv.R
@@ -25,14 +25,14 @@ class PlexServerResolver : ServerLookup {
     ): ServerEntity? {
         return runCatching {
             val plexTvService = PlexTvClient.buildClient(authToken)
-                .b(PlexTvService::class.java)
+                .create(PlexTvService::class.java)
 
-            plexTvService.resources().b().b
+            plexTvService.getResources().execute().body()
                 ?.filter { resource ->
                     resource.provides?.contains("server") == true
                 }
                 ?.firstOrNull { resource ->
-                    resource.clientIdentifier == AppSettings.serverLastClientIdPref.getValue(AppSettings.propertyDelegates[20])
+                    resource.clientIdentifier == AppSettings.serverLastClientId
                 }
                 ?.let { resource ->
                     buildServerEntity(resource, authToken, true)
@@ -56,9 +56,9 @@ class PlexServerResolver : ServerLookup {
         var failure: RuntimeException? = null
         runCatching {
             val plexTvService = PlexTvClient.buildClient(authToken)
-                .b(PlexTvService::class.java)
+                .create(PlexTvService::class.java)
 
-            val resources = plexTvService.resources().b().b
+            val resources = plexTvService.getResources().execute().body()
                 ?.filter { resource ->
                     resource.provides?.contains("server") == true
                 }
@@ -147,38 +147,38 @@ class PlexServerResolver : ServerLookup {
             validLocalConnection != null && validExternalConnection != null &&
                     validLocalConnection.https == validExternalConnection.https -> {
                 ServerEntity(
-                    serverId = resource.clientIdentifier,
-                    serverName = connection,
-                    httpsById = validLocalConnection.https,
-                    localIpAddress = validLocalConnection.address,
+                    id = resource.clientIdentifier,
+                    name = connection,
+                    httpsRequired = validLocalConnection.https,
+                    localAddress = validLocalConnection.address,
                     localPort = validLocalConnection.port,
-                    externalIpAddress = validExternalConnection.address,
-                    externalPort = validExternalConnection.port,
-                    serverToken = accessTokenForServer,
+                    remoteAddress = validExternalConnection.address,
+                    remotePort = validExternalConnection.port,
+                    authToken = accessTokenForServer,
                 )
             }
             validLocalConnection != null -> {
                 ServerEntity(
-                    serverId = resource.clientIdentifier,
-                    serverName = connection,
-                    httpsById = validLocalConnection.https,
-                    localIpAddress = validLocalConnection.address,
+                    id = resource.clientIdentifier,
+                    name = connection,
+                    httpsRequired = validLocalConnection.https,
+                    localAddress = validLocalConnection.address,
                     localPort = validLocalConnection.port,
-                    externalIpAddress = "",
-                    externalPort = 0,
-                    serverToken = accessTokenForServer
+                    remoteAddress = "",
+                    remotePort = 0,
+                    authToken = accessTokenForServer
                 )
             }
             validExternalConnection != null -> {
                 ServerEntity(
-                    serverId = resource.clientIdentifier,
-                    serverName = connection,
-                    httpsById = validExternalConnection.https,
-                    localIpAddress = "",
+                    id = resource.clientIdentifier,
+                    name = connection,
+                    httpsRequired = validExternalConnection.https,
+                    localAddress = "",
                     localPort = 0,
-                    externalIpAddress = validExternalConnection.address,
-                    externalPort = validExternalConnection.port,
-                    serverToken = accessTokenForServer
+                    remoteAddress = validExternalConnection.address,
+                    remotePort = validExternalConnection.port,
+                    authToken = accessTokenForServer
                 )
             }
             else -> {
@@ -245,25 +245,25 @@ class PlexServerResolver : ServerLookup {
         try {
             val client = if (https) {
                 PlexClient.buildClient(
-                    address = Uri.parse(connection.uri).host ?: connection.address,
+                    host = Uri.parse(connection.uri).host ?: connection.address,
                     port = connection.port,
                     authToken = resource.accessToken ?: authToken,
-                    secure = true,
+                    httpsRequired = true,
                     timeout = timeout
                 )
             } else {
                 PlexClient.buildClient(
-                    address = connection.address,
+                    host = connection.address,
                     port = connection.port,
                     authToken = resource.accessToken ?: authToken,
-                    secure = false,
+                    httpsRequired = false,
                     timeout = timeout
                 )
-            }.b(
+            }.create(
                 PlexService::class.java
             )
 
-            return client.test().b().a.w
+            return client.test().execute().isSuccessful
         } catch (error: Exception) {
             // Any client or network error counts as unreachable rather than propagating.
             Logger.error(error)

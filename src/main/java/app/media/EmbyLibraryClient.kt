@@ -3,8 +3,8 @@ package app.media
 import android.content.Context
 import android.net.Uri
 import g8.CodecSupport
-import app.log.Logger
-import app.player.SubtitleTrack
+import logging.Logger
+import com.bumptech.glide.load.model.GlideUrl
 import app.schedule.model.EpisodeDetails
 import app.schedule.model.Library
 import app.schedule.model.MediaProgress
@@ -71,8 +71,8 @@ class EmbyLibraryClient(
     return showLibraryIds
   }
 
-  override fun getItemByKey(key: String): SubtitleTrack? {
-    var data: SubtitleTrack? = null
+  override fun getItemByKey(key: String): GlideUrl? {
+    var data: GlideUrl? = null
     return data
   }
 
@@ -106,7 +106,7 @@ class EmbyLibraryClient(
         val mediaWhoKnowsWhat = response.items.map {
             it.id
         }
-        totalRecords = response.totalRecordCount
+        totalRecords = response.totalSize
         items.addAll(mediaWhoKnowsWhat)
       } else {
         totalRecords = 0
@@ -135,7 +135,7 @@ class EmbyLibraryClient(
       )).execute().body()
       if (response != null) {
         val mediaWhoKnowsWhat = response.items
-        totalRecords = response.totalRecordCount
+        totalRecords = response.totalSize
         for (mediaMan in mediaWhoKnowsWhat) {
           // "Series" is stored under "show" and every other type under its lowercased name, so
           // "Movie" becomes "movie". Items with a null type are skipped.
@@ -219,10 +219,10 @@ class EmbyLibraryClient(
 
       // True only if at least one audio stream has a supported codec. It is false when there is no
       // stream information at all.
-      val supportsOutput = audioStreams?.any { CodecSupport.supportsAudioCodec(it.codec) } ?: false
+      val supportsOutput = audioStreams?.any { CodecSupport.isAudioFormatSupported(it.codec) } ?: false
       // When no video stream is listed, overlay is assumed supported.
       val supportsOverlay = mediaStreams?.let {
-        CodecSupport.supportsVideoCodec(it.codec)
+        CodecSupport.isVideoFormatSupported(it.codec)
       } ?: true
 
       // Holds comma-joined codecs with empty ones left out, for example "aac,ac3". It is empty
@@ -236,16 +236,16 @@ class EmbyLibraryClient(
       episodes.add(
         Episode(
           id = embyData.id,
-          title = embyData.showName ?: "Unknown",
-          subtitle = embyData.name,
+          show = embyData.showName ?: "Unknown",
+          title = embyData.name,
           url = url,
           thumb = embyData.imageTag?.tag ?: "",
-          season = embyData.seasonNo ?: 0,
-          episode = embyData.episodeNo ?: 0,
+          seasonNumber = embyData.seasonNo ?: 0,
+          episodeNumber = embyData.episodeNo ?: 0,
           duration = (embyData.durationTicks ?: 0) / 10000,
-          supportsOutput = supportsOutput,
-          supportsOverlay = supportsOverlay,
-          audioStreams = audioStreamsMinimal
+          audioSupported = supportsOutput,
+          videoSupported = supportsOverlay,
+          audioFormats = audioStreamsMinimal
         )
       )
     }
@@ -291,30 +291,30 @@ class EmbyLibraryClient(
                 it.type.lowercase(Locale.getDefault()) == "audio"
               }
               val supportsPassthroughAudio = audioStreams?.let { a ->
-                CodecSupport.supportsAudioCodec(a.codec)
+                CodecSupport.isAudioFormatSupported(a.codec)
               } ?: true
               val supportsOverlay = mediaStreams?.let {
-                CodecSupport.supportsVideoCodec(it.codec)
+                CodecSupport.isVideoFormatSupported(it.codec)
               } ?: true
               Movie(
                 id = embyData.id,
                 key = embyData.id,
-                title = embyData.name,
-                studio = embyData.contentRating ?: "",
+                name = embyData.name,
+                contentRating = embyData.contentRating ?: "",
                 year = (embyData.year ?: 0).toLong(),
                 genres = embyData.genres ?: listOf(),
                 thumb = embyData.imageTag?.tag ?: "",
                 duration = (embyData.durationTicks ?: 0) / 10000,
                 url = url,
-                supportsOutput = supportsPassthroughAudio,
-                supportsOverlay = supportsOverlay,
-                audioStreams = audioStreams?.codec?.lowercase(Locale.getDefault())?.trim() ?: ""
+                audioSupported = supportsPassthroughAudio,
+                videoSupported = supportsOverlay,
+                audioFormats = audioStreams?.codec?.lowercase(Locale.getDefault())?.trim() ?: ""
               )
             } catch (e: Exception) {
               null
             }
           }
-          totalRecords = response.totalRecordCount
+          totalRecords = response.totalSize
           movies.addAll(mediaWhoKnowsWhat)
         } else {
           totalRecords = 0
@@ -345,14 +345,14 @@ class EmbyLibraryClient(
             Show(
               id = embyData.id,
               key = embyData.id,
-              title = embyData.name,
+              name = embyData.name,
               studio = embyData.studios?.firstOrNull()?.name ?: "Unknown",
               year = embyData.year?.toLong() ?: 0,
               genres = embyData.genres ?: listOf(),
               thumb = embyData.imageTag?.tag ?: ""
             )
           }
-          totalRecords = response.totalRecordCount
+          totalRecords = response.totalSize
           shows.addAll(mediaWhoKnowsWhat)
         } else {
           totalRecords = 0
@@ -384,7 +384,7 @@ class EmbyLibraryClient(
       val batchSize = 120
       while (totalRecords < 0 || startIndex < totalRecords) {
         val response = embyService.retrieveItems(userId, mapOf(
-          "ParentId" to boxset.libraryId,
+          "ParentId" to boxset.key,
           "Fields" to "SortName",
           "StartIndex" to startIndex.toString(),
           "Limit" to batchSize.toString(),
@@ -396,13 +396,13 @@ class EmbyLibraryClient(
               MediaCollection(
                 id = it.id,
                 title = it.name,
-                duration = it.durationTicks ?: 0,
+                updatedAt = it.durationTicks ?: 0,
               )
             } catch (e: Exception) {
               null
             }
           }
-          totalRecords = response.totalRecordCount
+          totalRecords = response.totalSize
           collections.addAll(innerCollections)
         } else {
           totalRecords = 0
@@ -422,9 +422,9 @@ class EmbyLibraryClient(
       val mediaSourceId = episodeData.url.split("/").getOrNull(3) ?: ""
       val isPaused = progressState == "paused"
       var playStatus = EmbyPlayStatus(
-        itemId = episodeData.id,
+        playingId = episodeData.id,
         mediaSourceId = mediaSourceId,
-        deviceId = PlaybackSession.deviceId,
+        playSessionId = ClientHeaders.clientId,
         positionTicks = currentProgress.progress * 10000,
         isPaused = isPaused
       )
@@ -476,10 +476,10 @@ class EmbyLibraryClient(
     // The index is the library's position in the server's response order.
     return response.items.mapIndexed { index, embyData ->
       Library(
-        libraryId = embyData.id,
+        key = embyData.id,
         name = embyData.name,
-        index = index,
-        type = embyData.collectionType
+        libraryId = index.toLong(),
+        type = embyData.collectType
       )
     }
   }
@@ -516,11 +516,11 @@ class EmbyLibraryClient(
     val mediaStreams = embyItem.mediaSources?.firstOrNull()?.mediaStreams?.firstOrNull()
     val videoStream = embyItem.mediaSources?.firstOrNull()?.mediaStreams?.firstOrNull()
     return EpisodeDetails(
-      plot = embyItem.overview ?: "",
-      genre = embyItem.year?.toString() ?: "",
+      summary = embyItem.overview ?: "",
+      year = embyItem.year?.toString() ?: "",
       audioCodec = mediaStreams?.codec ?: "",
       videoCodec = videoStream?.codec ?: "",
-      videoHeight = videoStream?.height?.toString() ?: ""
+      resolution = videoStream?.height?.toString() ?: ""
     )
   }
 
@@ -535,7 +535,7 @@ class EmbyLibraryClient(
       val batchSize = 120
       while (totalRecords < 0 || startIndex < totalRecords) {
         val response = embyService.retrieveItems(userId, mapOf(
-          "ParentId" to playlist.libraryId,
+          "ParentId" to playlist.key,
           "Fields" to "SortName",
           "StartIndex" to startIndex.toString(),
           "Limit" to batchSize.toString(),
@@ -546,13 +546,13 @@ class EmbyLibraryClient(
               Playlist(
                 id = it.id,
                 title = it.name,
-                duration = it.durationTicks ?: 0,
+                updatedAt = it.durationTicks ?: 0,
               )
             } catch (e: Exception) {
               null
             }
           }
-          totalRecords = response.totalRecordCount
+          totalRecords = response.totalSize
           playlists.addAll(innerPlaylists)
         } else {
           totalRecords = 0

@@ -5,12 +5,11 @@ import app.settings2.BooleanPref
 import app.settings2.IntPref
 import app.settings2.StringPref
 import app.settings2.StringSetPref
-import bg.SetUtils
 import g8.AppUtils
 import prirelor.quasi.tv.data.client.emby.EmbyClient
 import prirelor.quasi.tv.data.client.emby.EmbyService
 import prirelor.quasi.tv.data.database.entity.ServerEntity
-import hg.Logger
+import logging.Logger
 import retrofit2.create
 
 /**
@@ -19,13 +18,13 @@ import retrofit2.create
 object EmbyServerSettings {
     var address by StringPref("emby_server_address", "")
     private var port by IntPref("emby_server_port", 8096)
-    private var authToken by StringPref("emby_server_authToken", "")
+    var authToken by StringPref("emby_server_authToken", "")
     var accessToken by StringPref("emby_server_accessToken", "")
-    private var userId by StringPref("emby_userId", "")
+    var userId by StringPref("emby_userId", "")
     /**
      * When no key set has been stored, this holds only section key "1".
      */
-    private var tvSectionKeys by StringSetPref("emby_server_sectionKeys", SetUtils.of("1"))
+    private var tvSectionKeys by StringSetPref("emby_server_sectionKeys", setOf("1"))
     private var movieSectionKeys by StringSetPref("emby_server_movieSectionKeys", emptySet())
     var httpsRequired by BooleanPref("emby_server_https", false)
     private var serverId by StringPref("emby_server_id", "")
@@ -104,7 +103,7 @@ object EmbyServerSettings {
         this.httpsRequired = httpsRequired
         this.accessToken = accessToken
         this.serverId = serverId
-        AppSettings.setContentServerId(serverId)
+        AppSettings.contentServerId = serverId
 
         current = EmbyLibraryClient(
             address,

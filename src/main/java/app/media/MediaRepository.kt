@@ -5,6 +5,7 @@ import android.net.Uri
 import app.schedule.model.EpisodeDetails
 import app.schedule.model.Library
 import app.schedule.model.MediaProgress
+import com.bumptech.glide.load.model.GlideUrl
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import prirelor.quasi.tv.data.model.Episode
 import prirelor.quasi.tv.data.model.MediaCollection
@@ -13,7 +14,6 @@ import prirelor.quasi.tv.data.model.Movie
 import prirelor.quasi.tv.data.model.Playlist
 import prirelor.quasi.tv.data.model.PlaylistContents
 import prirelor.quasi.tv.data.model.Show
-import o5.SubtitleTrack
 
 /**
  * Supplies shows, movies, collections, playlists and episodes for the current server, and formats
@@ -24,7 +24,7 @@ interface MediaRepository {
 
     fun getCurrentProfileName(): String
 
-    fun getProfileName(context: Context, profile: ProfileEntity?): String
+    fun getProfileName(context: Context, profile: ProfileEntity): String
 
     fun getShows(): List<Show>
 
@@ -32,9 +32,9 @@ interface MediaRepository {
 
     fun getMovies(): List<Movie>
 
-    fun getCollectionContents(collection: MediaCollection): MediaCollectionContents
+    fun getCollectionContents(collection: MediaCollection): MediaCollectionContents?
 
-    fun getItemByKey(key: String): SubtitleTrack
+    fun getItemByKey(key: String): GlideUrl?
 
     fun getDisplayName(): String
 
@@ -42,7 +42,7 @@ interface MediaRepository {
 
     fun getPlaylists(): List<Playlist>
 
-    fun getPlaylistContents(playlist: Playlist): PlaylistContents
+    fun getPlaylistContents(playlist: Playlist): PlaylistContents?
 
     fun getEpisodes(show: Show): List<Episode>
 
@@ -50,7 +50,7 @@ interface MediaRepository {
 
     fun removeEpisode(episode: Episode)
 
-    fun getEpisodeSchedule(episode: Episode): EpisodeDetails
+    fun getEpisodeSchedule(episode: Episode): EpisodeDetails?
 
     fun getChannelNames(): List<String>
 
@@ -66,7 +66,7 @@ interface MediaRepository {
 
     fun getSearchHistory(): List<String>
 
-    fun replaceSchedule(oldProgress: MediaProgress, newProgress: MediaProgress)
+    fun replaceSchedule(oldProgress: MediaProgress, newProgress: MediaProgress?)
 
     fun formatShowTitle(show: Show, total: Int, index: Int): String
 

@@ -22,6 +22,7 @@ import prirelor.quasi.tv.data.model.plex.PlexMediaContainer
 import prirelor.quasi.tv.data.model.plex.PlexMediaContainerResponse
 import prirelor.quasi.tv.data.model.plex.PlexMetadata
 import prirelor.quasi.tv.data.model.plex.PlexPart
+import com.bumptech.glide.load.model.GlideUrl
 import io.ktor.http.HttpStatusCode
 import logging.Logger
 import java.io.File
@@ -49,7 +50,7 @@ class PlexMediaSource(
     private val serverUrl = baseUrl;
     private val defaultName = ""
     private val service = PlexClient.buildClient(host, port, authToken, secure)
-        .b(PlexService::class.java)
+        .create(PlexService::class.java)
 
 
     override fun getDefaultServerId(): String {
@@ -80,9 +81,9 @@ class PlexMediaSource(
         val response = service.retrieveCategory(
             section,
             "all", query
-        ).b()
+        ).execute()
 
-        return (response.b as PlexMediaContainerResponse?)?.mediaContainer
+        return response.body()?.mediaContainer
     }
 
     override fun getShows(): List<Show> {
@@ -160,9 +161,9 @@ class PlexMediaSource(
             val response = service.retrieveCategory(
                 section,
                 "all", query
-            ).b()
+            ).execute()
 
-            val metadata = (response.b as PlexMediaContainerResponse?)?.mediaContainer?.metadata
+            val metadata = response.body()?.mediaContainer?.metadata
 
             array.addAll(
                 metadata?.map { item ->
@@ -180,30 +181,30 @@ class PlexMediaSource(
         val response = service.retrieveCategory(
             section,
             "network"
-        ).b()
+        ).execute()
 
-        return (response.b as PlexMediaContainerResponse?)?.mediaContainer?.directories?.associate { e -> e.key to e.title }
+        return response.body()?.mediaContainer?.directories?.associate { e -> e.key to e.title }
             ?: emptyMap()
     }
 
     override fun getEpisodes(show: Show): List<Episode> {
-        val response = service.retrievePath("library/metadata/${show.id}/allLeaves").b()
-        return (response.b as PlexMediaContainerResponse?)?.mediaContainer?.let { container ->
+        val response = service.retrievePath("library/metadata/${show.id}/allLeaves").execute()
+        return response.body()?.mediaContainer?.let { container ->
             container.metadata.map { metadata ->
                 val part1 = metadata.medias?.firstOrNull()?.parts?.firstOrNull()
 
                 Episode(
                     id = metadata.ratingKey,
-                    series = metadata.grandparentTitle,
-                    name = metadata.title,
+                    show = metadata.grandparentTitle,
+                    title = metadata.title,
                     url = part1?.key.toString(),
                     thumb = metadata.thumb,
-                    series_id = metadata.parentIndex,
-                    stream_id = metadata.index,
+                    seasonNumber = metadata.parentIndex,
+                    episodeNumber = metadata.index,
                     duration = metadata.duration,
                     audioSupported = metadata.medias?.any { CodecSupport.isAudioFormatSupported(it.audioCodec) } == true,
                     videoSupported = metadata.medias?.any { CodecSupport.isVideoFormatSupported(it.videoCodec) } == true,
-                    audioCodec = metadata.medias.filter {
+                    audioFormats = metadata.medias.filter {
                         it.audioCodec.isNotEmpty()
                     }.joinToString(",") { em -> em.audioCodec }
                 )
@@ -275,11 +276,11 @@ class PlexMediaSource(
         // The session value comes from the episode and the client identifier, and the directStream
         // flag follows videoSupported.
         return Uri.parse(baseUrl + "/video/:/transcode/universal/start.mpd?audioBoost=100&autoAdjustQuality=0&directPlay=0&fastSeek=1&hasMDE=1&location=lan&maxVideoBitrate=200000&mediaBufferSize=157248&mediaIndex=0&partIndex=0&path=%2Flibrary%2Fmetadata%2F" + episode.id + "&protocol=dash&session=" + episode.buildGlobalId(
-            ClientSettings.clientIdentifier.value
+            ClientHeaders.clientId
         ) + "&subtitleSize=100&videoBitrate=200000&videoQuality=100" + (if (episode.videoSupported) "&directStream=1" else "&directStream=0") + "&" + ClientHeaders.exoplayerHeaderString)
     }
 
-    override fun getItemByKey(path: String): o5.i? {
+    override fun getItemByKey(path: String): GlideUrl? {
         return null
     }
 
@@ -309,7 +310,7 @@ class PlexMediaSource(
                     "videoQuality" to "100",
                     "X-Plex-Client-Profile-Extra" to Uri.decode(ClientHeaders.CLIENT_PROFILE_EXTRA)
                 )
-            ).b()
+            ).execute()
         } catch (e: Throwable) {
             Logger.error("safeRun %s", e, e.message);
         }
@@ -317,16 +318,16 @@ class PlexMediaSource(
         return playing;
     }
 
-    override fun formatEpisodeTitle(episode: Episode, newWidth: Int, newHeight: Int): String? {
+    override fun formatEpisodeTitle(episode: Episode, newWidth: Int, newHeight: Int): String {
         // <server>/photo/:/transcode?width=580&height=326&minSize=1&upscale=1&url=/library/metadata/57061/thumb/1695649302
         return baseUrl + "/photo/:/transcode?width=" + newWidth + "&height=" + newHeight + "&minSize=1&upscale=1&url=" + episode.thumb
     }
 
-    override fun formatShowTitle(show: Show, width: Int, height: Int): String? {
+    override fun formatShowTitle(show: Show, width: Int, height: Int): String {
         return baseUrl + "/photo/:/transcode?width=" + width + "&height=" + height + "&minSize=1&upscale=1&url=" + show.thumb
     }
 
-    override fun formatMovieTitle(movie: Movie, width: Int, height: Int): String? {
+    override fun formatMovieTitle(movie: Movie, width: Int, height: Int): String {
         return baseUrl + "/photo/:/transcode?width=" + width + "&height=" + height + "&minSize=1&upscale=1&url=" + movie.thumb
     }
 
@@ -338,9 +339,9 @@ class PlexMediaSource(
 
         val response =
             service.retrievePath("library/metadata/${ep.id}", query)
-                .b()
+                .execute()
 
-        val m = (response.b as PlexMediaContainerResponse?)?.mediaContainer
+        val m = response.body()?.mediaContainer
         return m?.let { media ->
             val metadata = media.metadata.firstOrNull()
             val first = metadata?.medias?.firstOrNull()
@@ -361,7 +362,7 @@ class PlexMediaSource(
         return extraSectionIds
     }
 
-    override fun getCurrentProfileName(): String? {
+    override fun getCurrentProfileName(): String {
         return baseUrl
     }
 
@@ -383,16 +384,16 @@ class PlexMediaSource(
                     id, "collections",
                     query
                 )
-                    .b()
+                    .execute()
 
                 val metadata =
-                    (response.b as PlexMediaContainerResponse?)?.mediaContainer?.metadata
+                    response.body()?.mediaContainer?.metadata
 
                 array.addAll(
                     metadata?.map { collection ->
                         MediaCollection(
                             id = collection.ratingKey,
-                            name = collection.title,
+                            title = collection.title,
                             updatedAt = collection.updatedAt
                         )
                     } ?: mutableListOf()
@@ -404,10 +405,10 @@ class PlexMediaSource(
         return array;
     }
 
-    override fun getDisplayName(): String? {
-        val response = service.identity().b()
+    override fun getDisplayName(): String {
+        val response = service.identity().execute()
 
-        return (response.b as PlexMediaContainerResponse?)?.mediaContainer?.let { container ->
+        return response.body()?.mediaContainer?.let { container ->
             container.serverId
         } ?: ""
     }
@@ -418,14 +419,14 @@ class PlexMediaSource(
         return try {
             val response = service.retrieveSection(
                 (sectionIds + extraSectionIds).first()
-            ).b()
+            ).execute()
 
-            val result = response.a
+            val result = response.raw()
             // Reports 200 on success, otherwise a value taken from the response.
-            if (result.w) {
+            if (result.isSuccessful) {
                 HttpStatusCode.OK.value
             } else {
-                result.d
+                result.code
             }
         } catch (e: Exception) {
             0
@@ -435,7 +436,7 @@ class PlexMediaSource(
     override fun markEpisodeWatched(episode: Episode) {
         try {
             // A failed request is logged and not reported to the caller.
-            service.markWatched(episode.id).b()
+            service.markWatched(episode.id).execute()
         } catch (e: Throwable) {
             Logger.error("safeRun %s", e, e.message);
         }
@@ -473,14 +474,14 @@ class PlexMediaSource(
 
     override fun removeEpisode(episode: Episode) {
         val clientKey = "/library/metadata/" + episode.buildGlobalId(
-            ClientSettings.clientIdentifier.value
+            ClientHeaders.clientId
         )
         // Unlike most calls here, this one is not wrapped in a catch, so a failed request reaches
         // the caller.
         service.stopTranscode(
             clientKey,
-            episode.buildGlobalId(ClientSettings.clientIdentifier.value)
-        ).b()
+            episode.buildGlobalId(ClientHeaders.clientId)
+        ).execute()
     }
 
     override fun getEpisodeId(episode: Episode): Long {
@@ -488,11 +489,11 @@ class PlexMediaSource(
 
         val response = service
             .retrievePath(key)
-            .b()
+            .execute()
 
         // Adds viewCount over every returned metadata entry. If there is no container, the result
         // is 0.
-        return (response.b as PlexMediaContainerResponse?)?.mediaContainer?.let { mc ->
+        return response.body()?.mediaContainer?.let { mc ->
             mc.metadata.fold(0) { acc, e ->
                 acc + e.viewCount.toInt()
             }
@@ -512,9 +513,9 @@ class PlexMediaSource(
             )
 
             val c = service.retrievePath("library/collections/${collection.id}/children", query)
-                .b();
+                .execute();
 
-            val value = (c.b as PlexMediaContainerResponse?)?.mediaContainer
+            val value = c.body()?.mediaContainer
 
             val metadata = value?.metadata
             // A missing metadata list ends paging the same way a missing container does.
@@ -547,22 +548,22 @@ class PlexMediaSource(
             "playlistType" to "video"
         )
 
-        val p = service.retrievePath("playlists", query).b()
+        val p = service.retrievePath("playlists", query).execute()
         // Own playlists come first, so distinctBy keeps an own playlist over a shared one with the
         // same id. Nothing here catches a failed request, so errors reach the caller.
-        return (((p.b as PlexMediaContainerResponse?)?.mediaContainer?.metadata?.map { em ->
+        return ((p.body()?.mediaContainer?.metadata?.map { em ->
             Playlist(
                 id = em.ratingKey,
-                name = em.title,
+                title = em.title,
                 updatedAt = em.updatedAt
             )
         } ?: array) + ((service.retrievePath(
             "library/shared/all",
             mapOf("type" to "15")
-        ).b().b as PlexMediaContainerResponse?)?.mediaContainer?.metadata?.map { em ->
+        ).execute().body())?.mediaContainer?.metadata?.map { em ->
             Playlist(
                 id = em.ratingKey,
-                name = em.title,
+                title = em.title,
                 updatedAt = em.updatedAt
             )
         } ?: array)).distinctBy { it.id }
@@ -583,10 +584,10 @@ class PlexMediaSource(
                 "playlists/" + playlist.id + "/items",
                 query
             )
-                .b()
+                .execute()
 
             val images =
-                (container.b as PlexMediaContainerResponse?)?.mediaContainer
+                container.body()?.mediaContainer
             val metadata = images?.metadata
 
             if (images != null &&
@@ -606,7 +607,7 @@ class PlexMediaSource(
 
     override fun replaceSchedule(
         currentProgress: MediaProgress,
-        lastProgress: MediaProgress
+        lastProgress: MediaProgress?
     ) {
         try {
             val episode = currentProgress.episode
@@ -622,7 +623,7 @@ class PlexMediaSource(
                     progress,
                     currentProgress.duration,
                     "/library/metadata/" + id
-                ).b()
+                ).execute()
             }
         } catch (t: Throwable) {
             Logger.error("safeRun %s", t, t.message);
@@ -631,9 +632,9 @@ class PlexMediaSource(
 
     override fun getTimeSlots(): List<Library> {
         try {
-            val response = service.retrieveSections().b()
+            val response = service.retrieveSections().execute()
 
-            return (response.b as PlexMediaContainerResponse?)?.mediaContainer?.directories?.map { sect ->
+            return response.body()?.mediaContainer?.directories?.map { sect ->
                 Library(
                     sect.key,
                     sect.title,

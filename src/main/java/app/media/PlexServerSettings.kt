@@ -5,28 +5,27 @@ import app.settings2.BooleanPref
 import app.settings2.IntPref
 import app.settings2.StringPref
 import app.settings2.StringSetPref
-import bg.SetUtils
 import prirelor.quasi.tv.data.client.plex.PlexClient
 import prirelor.quasi.tv.data.client.plex.PlexService
 import prirelor.quasi.tv.data.database.entity.ServerEntity
-import hg.Logger
+import logging.Logger
 import retrofit2.create
-import v7.SettingsHolder
+import prefs.SettingsHolder
 
 object PlexServerSettings {
     var address by StringPref("server_address", "")
     private var port by IntPref("server_port", 34200)
-    private var authToken by StringPref("server_authToken", "")
+    var authToken by StringPref("server_authToken", "")
     /**
      * If no access token is saved, this defaults to authToken as read when this object is
      * initialised.
      */
-    private var accessToken by StringPref("server_accessToken", authToken)
+    var accessToken by StringPref("server_accessToken", authToken)
     /**
      * If no key set is stored, this falls back to the single server_sectionKey value, then to "1".
      */
     private var tvSectionKeys by StringSetPref(
-        "server_sectionKeys", SetUtils.of(
+        "server_sectionKeys", setOf(
             SettingsHolder.settings.getString("server_sectionKey", "1") ?: "1"
         )
     )
@@ -96,7 +95,7 @@ object PlexServerSettings {
         this.httpsRequired = httpsRequired
         this.accessToken = token
         this.serverId = serverId
-        AppSettings.setContentServerId(serverId)
+        AppSettings.contentServerId = serverId
 
         current = PlexMediaSource(
             address,

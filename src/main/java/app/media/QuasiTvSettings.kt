@@ -31,7 +31,7 @@ object QuasiTvSettings {
    */
   fun getServerAuthToken(): String {
     return when (subRepoType2) {
-      "plex" -> PlexServerSettings.plexToken
+      "plex" -> PlexServerSettings.authToken
       "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.authToken
       else -> ""
     }
@@ -52,10 +52,10 @@ object QuasiTvSettings {
   fun createSelectedServer(): MediaRepository? {
     return when (subRepoType2) {
       "jellyfin", "emby", "embyConnect" -> {
-        EmbyServerSettings.currentServer
+        EmbyServerSettings.current
       }
       "plex" -> {
-        PlexServerSettings.getCurrentServer()
+        PlexServerSettings.current
       }
       else -> null
     }

@@ -13,8 +13,8 @@ import prirelor.quasi.tv.data.model.Playlist
 import prirelor.quasi.tv.data.model.PlaylistContents
 import prirelor.quasi.tv.data.model.Show
 import io.ktor.http.HttpStatusCode
-import loading.Headers
-import loading.SubtitleTrack
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
 import app.settings2.AppSettings
 import g8.CodecSupport
 
@@ -54,21 +54,20 @@ class QuasiTvSyncServer(
   private val emptyNames = emptyList<String>()
   private val names = emptyNames
 
-  private val currentServerName by lazy { getCurrentProfileName() }
+  private val serverName by lazy { getCurrentProfileName() }
 
   override fun getChannelNames() = names
   override fun getSearchHistory() = emptyNames
 
-  override fun getLibraries(): List<Library> = emptyList()
+  override fun getTimeSlots(): List<Library> = emptyList()
 
-  override fun getItemByKey(key: String): SubtitleTrack? {
+  override fun getItemByKey(key: String): GlideUrl? {
     // An empty key gives null. Any other key gives a track whose headers carry a bearer token
     // built from authToken.
     return if (key.isNotEmpty()) {
-      val builder = Headers.Builder()
+      val builder = LazyHeaders.Builder()
       builder.addHeader("Authorization", "Bearer $authToken")
-      builder.built = true
-      SubtitleTrack(key, Headers(builder.headers))
+      GlideUrl(key, builder.build())
     } else {
       null
     }
@@ -85,7 +84,7 @@ class QuasiTvSyncServer(
   }
 
   override fun getCurrentServerName(): String {
-    return currentServerName
+    return serverName
   }
 
   override fun getCurrentProfileName(): String {
@@ -94,17 +93,17 @@ class QuasiTvSyncServer(
 
   override fun getShows(): List<Show> {
     // A response without a body gives an empty list, not null.
-    return service.retrieveShows().execute().body ?: emptyList()
+    return service.retrieveShows().execute().body() ?: emptyList()
   }
 
   override fun getCollectionContents(collection: MediaCollection): MediaCollectionContents? {
-    return service.retrieveCollection(collection.id).execute().body?.getCollectionContents()
+    return service.retrieveCollection(collection.id).execute().body()?.collectionContents
   }
 
   override fun getEpisodes(show: Show): List<Episode> {
     // A format counts as supported if any comma-separated entry passes CodecSupport; e.g.
     // "aac,dts" is supported if either one is.
-    return service.retrieveEpisodesByShow(show.id).execute().body?.map {
+    return service.retrieveEpisodesByShow(show.id).execute().body()?.map {
       Episode(show = it.show,
         id = it.id,
         title = it.title,
@@ -113,19 +112,19 @@ class QuasiTvSyncServer(
         episodeNumber = it.episodeNumber,
         seasonNumber = it.seasonNumber,
         url = it.url,
-        audioFormatSupported = it.audioFormats.split(",")
+        audioSupported = it.audioFormats.split(",")
           .any { audioFormat -> CodecSupport.isAudioFormatSupported(audioFormat) },
-        videoFormatSupported = it.videoFormats.split(",")
+        videoSupported = it.videoFormats.split(",")
           .any { videoFormat -> CodecSupport.isVideoFormatSupported(videoFormat) },
         audioFormats = it.audioFormats)
     } ?: emptyList()
   }
 
   override fun getMovies(): List<Movie> {
-    return service.retrieveMovies().execute().body?.map {
+    return service.retrieveMovies().execute().body()?.map {
       Movie(
         id = it.id,
-        title = it.title,
+        name = it.name,
         key = it.key,
         contentRating = it.contentRating,
         year = it.year,
@@ -133,9 +132,9 @@ class QuasiTvSyncServer(
         thumb = it.thumb,
         duration = it.duration,
         url = it.url,
-        audioFormatSupported = it.audioFormats.split(",")
+        audioSupported = it.audioFormats.split(",")
           .any { audioFormat -> CodecSupport.isAudioFormatSupported(audioFormat) },
-        videoFormatSupported = it.videoFormats.split(",")
+        videoSupported = it.videoFormats.split(",")
           .any { videoFormat -> CodecSupport.isVideoFormatSupported(videoFormat) },
         audioFormats = it.audioFormats
       )
@@ -143,15 +142,15 @@ class QuasiTvSyncServer(
   }
 
   override fun getCollections(): List<MediaCollection> {
-    return service.retrieveCollections().execute().body ?: emptyList()
+    return service.retrieveCollections().execute().body() ?: emptyList()
   }
 
   override fun getPlaylists(): List<Playlist> {
-    return service.retrievePlaylists().execute().body ?: emptyList()
+    return service.retrievePlaylists().execute().body() ?: emptyList()
   }
 
   override fun getPlaylistContents(playlist: Playlist): PlaylistContents? {
-    return service.retrievePlaylist(playlist.id).execute().body?.getPlaylistContents()
+    return service.retrievePlaylist(playlist.id).execute().body()?.playlistContents
   }
 
   // Without the ultimate features, an unauthorized server is reported as No Content
@@ -159,9 +158,9 @@ class QuasiTvSyncServer(
     // Returns 0 when the request throws. Any other successful code reads as 200, except that a 204
     // stays 204 without ultimate features.
     return try {
-      val response = service.test().execute().response
-      var code = response.statusCode
-      if (response.ok) {
+      val response = service.test().execute()
+      var code = response.code()
+      if (response.isSuccessful) {
         if (!AppSettings.hasUltimateFeatures() && code == HttpStatusCode.NoContent.value) {
           code
         } else {

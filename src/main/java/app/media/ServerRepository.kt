@@ -33,9 +33,9 @@ object ServerRepository {
 
   fun getServer(): MediaRepository? {
     return when(getServerType2()) {
-      "plex" -> PlexServerSettings.getCurrentServer()
+      "plex" -> PlexServerSettings.current
       "quasiTVSync" -> QuasiTvSettings.currentServer
-      "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.currentServer
+      "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.current
       else -> null
     }
   }
@@ -46,24 +46,24 @@ object ServerRepository {
    */
   fun hasServerAddress(): Boolean {
     return when(getServerType2()) {
-      "plex" -> PlexServerSettings.getBaseUrl().isNotBlank()
+      "plex" -> PlexServerSettings.address.isNotBlank()
       "quasiTVSync" -> {
         when (QuasiTvSettings.subRepoType2) {
-          "plex" -> PlexServerSettings.getBaseUrl().isNotBlank()
-          "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.serverUrl.isNotBlank()
+          "plex" -> PlexServerSettings.address.isNotBlank()
+          "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.address.isNotBlank()
           else -> false
         }
       }
-      "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.serverUrl.isNotBlank()
+      "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.address.isNotBlank()
       else -> false
     }
   }
 
   fun getServerUrl(): String? {
     return when(getServerType2()) {
-      "plex" -> PlexServerSettings.getCurrentServer()?.getDisplayName()
+      "plex" -> PlexServerSettings.current?.getDisplayName()
       "quasiTVSync" -> QuasiTvSettings.currentServer?.getDisplayName()
-      "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.currentServer?.getDisplayName()
+      "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.current?.getDisplayName()
       else -> null
     }
   }
@@ -85,7 +85,7 @@ object ServerRepository {
           val testLocalService = QuasiTVSyncClient
             .buildClient(server.localAddress, server.localPort, server.authToken, server.httpsRequired)
             .create(QuasiTVSyncService::class.java)
-          val localSuccess = testLocalService.test().execute().response.ok
+          val localSuccess = testLocalService.test().execute().isSuccessful
           if (localSuccess) {
             // The current subRepoType2 is passed back in, so this save never changes the
             // sub-repository type.

@@ -1,6 +1,6 @@
 package app.media
 
-import v7.SettingsHolder
+import prefs.SettingsHolder
 
 /**
  * This is true when settings_publishStatus has never been stored.

@@ -152,13 +152,13 @@ object AppSettings {
      * Unlike isSyncActive, a pro purchase alone does not count here.
      */
     fun isSyncNeeded() =
-        ServerRepository.getServerType() == "quasiTVSync" || hasProFeatures() || hasUltimateFeatures()
+        ServerRepository.getServerType2() == "quasiTVSync" || hasProFeatures() || hasUltimateFeatures()
 
     /**
      * True for a sync server type or when any upgrade was purchased
      */
     fun isSyncActive() =
-        ServerRepository.getServerType() == "quasiTVSync" ||
+        ServerRepository.getServerType2() == "quasiTVSync" ||
                 purchasedProUpgrade || hasProFeatures() || hasUltimateFeatures()
 
 }

@@ -3,13 +3,13 @@ package prirelor.quasi.tv.data.client
 import android.os.Build
 import java.util.Locale
 import java.util.UUID
-import o5.j_2
-import o5.l_2
+import com.bumptech.glide.load.model.Headers
+import com.bumptech.glide.load.model.LazyHeaders
 import app.settings2.StringPref
 import app.media.EmbyServerSettings
 import app.media.PlexServerSettings
 import app.media.ServerRepository
-import settings.SettingsHolder
+import prefs.SettingsHolder
 
 object ClientHeaders {
 
@@ -68,7 +68,7 @@ object ClientHeaders {
                 val id = clientId
                 val device = DEVICE
                 val deviceName = DEVICE_NAME
-                val token = PlexServerSettings.getAccessToken()
+                val token = PlexServerSettings.accessToken
 
                 buildString {
                     append("X-Plex-Platform=Android&X-Plex-Platform-Version=$version&X-Plex-Provides=player")
@@ -76,7 +76,7 @@ object ClientHeaders {
                     append("&X-Plex-Device=$device&X-Plex-Device-Name=$deviceName&X-Plex-Token=$token")
                 }
             } else {
-                val userId = EmbyServerSettings.getUserId()
+                val userId = EmbyServerSettings.userId
                 val device = DEVICE
                 val id = clientId
 
@@ -85,7 +85,7 @@ object ClientHeaders {
                     append(", Version=\"3.0.0\"")
                 }.replace(" ", "%20")
 
-                "X-Emby-Token=${EmbyServerSettings.getAccessToken()}&X-Emby-Authorization=$auth&static=true"
+                "X-Emby-Token=${EmbyServerSettings.accessToken}&X-Emby-Authorization=$auth&static=true"
             }
         }
 
@@ -96,7 +96,7 @@ object ClientHeaders {
                 val id = clientId
                 val device = DEVICE
                 val deviceName = DEVICE_NAME
-                val token = PlexServerSettings.getAccessToken()
+                val token = PlexServerSettings.accessToken
                 val extra = CLIENT_PROFILE_EXTRA
 
                 buildString {
@@ -106,7 +106,7 @@ object ClientHeaders {
                     append("&X-Plex-Client-Profile-Extra=$extra")
                 }
             } else {
-                val userId = EmbyServerSettings.getUserId()
+                val userId = EmbyServerSettings.userId
                 val device = DEVICE
                 val id = clientId
 
@@ -115,31 +115,30 @@ object ClientHeaders {
                     append(", Version=\"3.0.0\"")
                 }.replace(" ", "%20")
 
-                val token = EmbyServerSettings.getAccessToken()
+                val token = EmbyServerSettings.accessToken
                 // api_key repeats the same access token as X-Emby-Token.
-                val apiKey = EmbyServerSettings.getAccessToken()
+                val apiKey = EmbyServerSettings.accessToken
 
                 "X-Emby-Token=$token&X-Emby-Authorization=$auth&api_key=$apiKey"
             }
         }
 
-    val glideHeaders: j_2
+    val glideHeaders: Headers
         get() {
             return if (ServerRepository.resolveServerType() == "plex") {
-                val builder = l_2.a_2()
-                builder.a("X-Plex-Platform", "Android")
-                builder.a("X-Plex-Platform-Version", safe(Build.VERSION.RELEASE))
-                builder.a("X-Plex-Provides", "player")
-                builder.a("X-Plex-Client-Identifier", clientId)
-                builder.a("X-Plex-Product", PRODUCT)
-                builder.a("X-Plex-Version", "3.0.0")
-                builder.a("X-Plex-Device", DEVICE)
-                builder.a("X-Plex-Device-Name", DEVICE_NAME)
-                builder.a("X-Plex-Token", PlexServerSettings.getAccessToken())
-                builder.a = true
-                l_2(builder.b)
+                val builder = LazyHeaders.Builder()
+                builder.addHeader("X-Plex-Platform", "Android")
+                builder.addHeader("X-Plex-Platform-Version", safe(Build.VERSION.RELEASE))
+                builder.addHeader("X-Plex-Provides", "player")
+                builder.addHeader("X-Plex-Client-Identifier", clientId)
+                builder.addHeader("X-Plex-Product", PRODUCT)
+                builder.addHeader("X-Plex-Version", "3.0.0")
+                builder.addHeader("X-Plex-Device", DEVICE)
+                builder.addHeader("X-Plex-Device-Name", DEVICE_NAME)
+                builder.addHeader("X-Plex-Token", PlexServerSettings.accessToken)
+                builder.build()
             } else {
-                val userId = EmbyServerSettings.getUserId()
+                val userId = EmbyServerSettings.userId
                 val device = DEVICE
                 val id = clientId
 
@@ -149,11 +148,10 @@ object ClientHeaders {
                     append(", Version=\"3.0.0\"")
                 }
 
-                val builder = l_2.a_2()
-                builder.a("X-Emby-Authorization", auth)
-                builder.a("X-Emby-Token", EmbyServerSettings.getAccessToken())
-                builder.a = true
-                l_2(builder.b)
+                val builder = LazyHeaders.Builder()
+                builder.addHeader("X-Emby-Authorization", auth)
+                builder.addHeader("X-Emby-Token", EmbyServerSettings.accessToken)
+                builder.build()
             }
         }
 }

@@ -1,5 +1,6 @@
 package prirelor.quasi.tv.data.client.emby
 
+import app.settings2.StringPref
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
@@ -11,6 +12,9 @@ import java.util.concurrent.TimeUnit
  * Builder for Emby Connect client.
  */
 object EmbyConnectClient {
+    /** Emby Connect's address; the "emby_connect_url" preference points a run elsewhere. */
+    private val connectUrl by StringPref("emby_connect_url", "https://connect.emby.media/service/")
+
     /**
      * Returns the Moshi-powered retrofit instance.
      *
@@ -31,8 +35,8 @@ object EmbyConnectClient {
         val retrofitBuilder = Retrofit.Builder()
         // Retrofit rejects a base URL whose path does not end in "/", and without it "pin" would
         // resolve against "/" instead of "/service/".
-        retrofitBuilder.baseUrl("https://connect.emby.media/service/")
-        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi).c())
+        retrofitBuilder.baseUrl(connectUrl)
+        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
         retrofitBuilder.client(builder.build())
 
         return retrofitBuilder.build()

@@ -1,38 +1,39 @@
 package prirelor.quasi.tv.data.client.qtvsync
 
-import eg.g0_2
+import retrofit2.Retrofit
 
-import l7.y_2
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 
-import o7.b_2
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
-import xe.b0_2
-import xe.s_2
-import xe.v_2
-import xe.x_2
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.Response
 
-import ye.i
+import java.util.Date
+import java.util.concurrent.TimeUnit
 
-import fg.a_2
+import retrofit2.converter.moshi.MoshiConverterFactory
 
 object QuasiTVSyncClient {
 
     /**
      * An empty authToken adds no header at all, not an empty bearer value.
      */
-    fun buildClient(host: String, port: Int, authToken: String, httpsRequired: Boolean = false, timeout: Long = 10): g0_2 {
-        val client = v_2.a_2()
+    fun buildClient(host: String, port: Int, authToken: String, httpsRequired: Boolean = false, timeout: Long = 10): Retrofit {
+        val client = OkHttpClient.Builder()
 
         // Sends the token as a bearer authorization header, when one is given
         if (authToken.isNotEmpty()) {
             client
-                .c.add(
-                    object : s_2 {
-                        override fun intercept(chain: s_2.a_2): b0_2 {
-                            val requestBuilder = chain.c().a()
-                            requestBuilder.a("Authorization", "Bearer ${authToken}")
+                .interceptors().add(
+                    object : Interceptor {
+                        override fun intercept(chain: Interceptor.Chain): Response {
+                            val requestBuilder = chain.request().newBuilder()
+                            requestBuilder.addHeader("Authorization", "Bearer ${authToken}")
 
-                            return chain.a(x_2(requestBuilder))
+                            return chain.proceed(requestBuilder.build())
                         }
                     }
                 )
@@ -40,15 +41,15 @@ object QuasiTVSyncClient {
 
         // timeout is given in seconds
         client
-            .s = i.b(timeout)
+            .readTimeout(timeout, TimeUnit.SECONDS)
 
-        client.a(30L)
+        client.connectTimeout(30L, TimeUnit.SECONDS)
 
         // Unlike the Plex clients, this adds a second adapter entry.
-        val moshi = y_2(y_2.a_2().apply {
-            a(b_2())
-            a(l7.x_2(w7.a_2()))
-        })
+        val moshi = Moshi.Builder().apply {
+            add(KotlinJsonAdapterFactory())
+            add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
+        }.build()
 
         val protocol = if (httpsRequired) {
             "https"
@@ -56,10 +57,10 @@ object QuasiTVSyncClient {
             "http"
         }
 
-        return g0_2.b_2().apply {
-            b("$protocol://$host:$port")
-            a(a_2(moshi, false).c())
-            a = v_2(client)
-        }.c()
+        return Retrofit.Builder().apply {
+            baseUrl("$protocol://$host:$port")
+            addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
+            client(client.build())
+        }.build()
     }
 }
