@@ -1,8 +1,10 @@
 package app.database.dao
 
-import androidx.leanback.transition.c_2
+import prirelor.quasi.tv.data.database.entity.ServerEntity
 
 /**
- * Declares nothing beyond its base type.
+ * The `server` table's DAO; ServerDao implements it.
  */
-public abstract class AbstractDao : c_2(0)
+public abstract class AbstractDao {
+  public abstract fun insertServer(item: ServerEntity): Long
+}

@@ -8,7 +8,11 @@ import prirelor.quasi.tv.data.database.entity.ShowStatusEntity
  * Room generates the implementation, binding the named parameters by name.
  */
 @Dao
-internal abstract class ShowStatusDao {
+abstract class ShowStatusDao {
+    abstract fun I(obj: Any): Long
+
+    abstract fun Z(param: Array<Any>)
+
     /**
      * Returns null when no row matches.
      */
