@@ -153,12 +153,15 @@ class SyncServerStub(val library: Library = Library(), val data: Map<String, Any
             val ep = eps[(slot % eps.size).toInt()]
             val d = ep.n("duration")
             if (t + d > start) out += mapOf("id" to (revision * 100 + ch.n("id")) * 1_000_000 + slot, "channelId" to ch.n("id"),
-                "episodeId" to ep.s("id"), "startTime" to t, "startDate" to t, "endDate" to t + d, "duration" to d)
+                "episodeId" to ep.s("id"), "startTime" to t, "startDate" to rfc3339(t), "endDate" to rfc3339(t + d), "duration" to d)
             t += d
             slot++
         }
         out
     }
+
+    /** Dates as the sync client reads them (Moshi's Rfc3339DateJsonAdapter). */
+    private fun rfc3339(millis: Long) = Instant.ofEpochMilli(millis).toString()
 
     private fun sha256(s: String) = MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 }

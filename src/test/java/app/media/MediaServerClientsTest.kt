@@ -3,6 +3,7 @@ package app.media
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import app.background.EmbyServerFetcher
 import app.background.PlexServerResolver
 import com.f2prateek.rx.preferences2.RxSharedPreferences
 import g8.AppUtils
@@ -14,16 +15,25 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import prefs.SettingsHolder
+import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.client.emby.EmbyClient
+import prirelor.quasi.tv.data.client.emby.EmbyConnectClient
+import prirelor.quasi.tv.data.client.emby.EmbyConnectService
 import prirelor.quasi.tv.data.client.emby.EmbyLoginInfo
 import prirelor.quasi.tv.data.client.emby.EmbyService
 import prirelor.quasi.tv.data.client.plex.PlexTvClient
 import prirelor.quasi.tv.data.client.plex.PlexTvService
+import prirelor.quasi.tv.data.client.qtvsync.QuasiTVSyncClient
+import prirelor.quasi.tv.data.client.qtvsync.QuasiTVSyncService
 import prirelor.quasi.tv.data.database.entity.ServerEntity
+import prirelor.quasi.tv.data.model.qtvsync.QTVLoginRequest
+import java.security.MessageDigest
+import stubs.EmbyConnectStub
 import stubs.EmbyServerStub
 import stubs.PlexServerStub
 import stubs.PlexTvStub
 import stubs.StubServer
+import stubs.SyncServerStub
 
 /** Sign-in, server lookup and library reads against the stand-ins, through the settings objects and ServerRepository. */
 @RunWith(RobolectricTestRunner::class)
@@ -95,5 +105,45 @@ class MediaServerClientsTest {
         val episodes = repo.getEpisodes(shows.first { it.name == "Kitchen Rules" })
         assertEquals(listOf(1L to 1L, 1L to 2L, 1L to 3L), episodes.map { it.seasonNumber to it.episodeNumber })
         assertEquals(listOf("Deep Blue Night", "Paper Moon Rising", "The Long Road"), repo.getMovies().map { it.name }.sorted())
+    }
+
+    @Test
+    fun syncServerInFrontOfPlexServesTheLibrary() {
+        val plex = start(PlexServerStub())
+        val sync = start(SyncServerStub())
+        ServerRepository.saveServer(ServerEntity("plex", "", false, plex.host, plex.port, "", 0, plex.token), "plex")
+
+        // As QuasiTvLoginTask signs in: the password's SHA-256 hex, then the token on every call.
+        val password = MessageDigest.getInstance("SHA-256").digest("letmein".toByteArray()).joinToString("") { "%02x".format(it) }
+        val login = QuasiTVSyncClient.buildClient(sync.host, sync.port, "").create(QuasiTVSyncService::class.java)
+            .login(QTVLoginRequest("admin", password, "QuasiTV/3.0.0", "test")).execute().body()!!
+        ServerRepository.saveServer(ServerEntity("QuasiTVSync", "QuasiTVSync", false, sync.host, sync.port, sync.host, sync.port, login.token), "quasiTVSync")
+
+        val repo = ServerRepository.getServer()!!
+        assertEquals(QuasiTvSyncServer::class.java, repo.javaClass)
+        val shows = repo.getShows()
+        assertEquals(listOf("Harbour Lights", "Kitchen Rules", "Orbit"), shows.map { it.name }.sorted())
+        assertEquals(listOf(1L, 2L), repo.getEpisodes(shows.first { it.name == "Orbit" }).map { it.episodeNumber })
+        assertEquals(3, repo.getMovies().size)
+    }
+
+    @Test
+    fun embyConnectPinFindsTheServerAndExchangesTheUser() {
+        val emby = start(EmbyServerStub())
+        val connect = start(EmbyConnectStub())
+        connect.addServer(emby)
+        SettingsHolder.settings.edit().putString("emby_connect_url", connect.baseUrl).commit()
+
+        val service = EmbyConnectClient.buildClient(ClientHeaders.clientId).create(EmbyConnectService::class.java)
+        val pin = service.requestPin(ClientHeaders.clientId).execute().body()!!.pin
+        connect.confirmPin(pin)
+        val auth = service.authenticate(ClientHeaders.clientId, pin).execute().body()!!
+        EmbyServerSettings.userId = auth.userId
+        EmbyServerSettings.authToken = auth.accessToken
+
+        val server = EmbyServerFetcher().fetchServers(EmbyServerSettings.authToken).single()
+        assertEquals(listOf(emby.host, emby.port), listOf(server.localAddress, server.localPort))
+        EmbyServerSettings.updateLocalUserId(server)
+        assertEquals("user1", EmbyServerSettings.userId)
     }
 }
