@@ -67,6 +67,8 @@ class MediaServerClientsTest {
         plexTv.linkPin(pin.code)
         PlexServerSettings.authToken = plexTvService.getToken(pin.id).execute().body()!!.authToken!!
 
+        // A token plex.tv refuses (401) finds no server: PlexPinFragment's "no server found" path.
+        assertEquals(emptyList<ServerEntity>(), PlexServerResolver().listServers("refused"))
         val server = PlexServerResolver().listServers(PlexServerSettings.authToken).single()
         assertEquals(listOf(plex.machineIdentifier, plex.host, plex.port, plex.token),
             listOf(server.id, server.localAddress, server.localPort, server.authToken))
