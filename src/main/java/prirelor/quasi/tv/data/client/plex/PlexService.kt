@@ -11,7 +11,6 @@ import retrofit2.http.QueryMap
 import prirelor.quasi.tv.data.model.plex.PlexMediaContainerResponse
 import prirelor.quasi.tv.data.model.plex.PlexTestResponse
 
-
 interface PlexService {
     @GET("/identity")
     @Headers("Accept: application/json")
