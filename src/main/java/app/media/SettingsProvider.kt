@@ -1,6 +1,7 @@
 package app.media
 
 import prefs.SettingsHolder
+
 /**
  * This is true when settings_publishStatus has never been stored.
  */
