@@ -4,7 +4,7 @@ import android.content.Intent
 import app.channels.ChannelUpdateTask
 import app.channels.ProfileManager
 import core.Unit
-import database.safeRun
+import app.database2.safeRun
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.ui.MainActivity
 import prirelor.quasi.tv.ui.settings.SettingsActivity

@@ -1,6 +1,6 @@
 package app.channels
 
-import app.database.safeRun
+import app.database2.safeRun
 import prefs.SettingsHolder
 import logging.Logger
 import app.settings2.AppSettings

@@ -1,6 +1,6 @@
 package app.settings
 
-import app.database.safeRun
+import app.database2.safeRun
 import app.executors.AppExecutors
 import logging.Logger
 import app.sync.ClearDatabaseTask

@@ -14,7 +14,7 @@ import java.util.Date
 import scheduling.EpisodeMapper
 import scheduling.ShowFilter
 import scheduling.TimeSlotHelper
-import util.safeRun
+import app.database2.safeRun
 
 class ChannelSchedulerWorker(context: Context, params: WorkerParameters) :
     Worker(context, params) {

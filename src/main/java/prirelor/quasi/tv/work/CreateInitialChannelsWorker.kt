@@ -9,7 +9,7 @@ import app.data.tasks.CreateInitialChannelsTask
 import app.data.tasks.CreateInitialMovieChannelsTask
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import app.settings2.AppSettings
-import util.safeRun
+import app.database2.safeRun
 
 class CreateInitialChannelsWorker(
     context: Context,

@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import app.data.tasks.FixChannelsTask
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import kotlin.properties.Delegates
-import util.safeRun
+import app.database2.safeRun
 
 /**
  * Runs FixChannelsTask against the shared database.

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 import prefs.SettingsHolder
 import app.channels.ProfileManager
 import app.settings2.AppSettings
-import storage.safeRun
+import app.database2.safeRun
 import app.media.QuasiTvSettings
 import app.media.QuasiTvSyncServer
 import java.util.Calendar

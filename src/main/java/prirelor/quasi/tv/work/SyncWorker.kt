@@ -17,7 +17,7 @@ import app.background.ShowRefreshTask
 import app.background.ShowSyncHelper
 import app.background.ShowSyncTask
 
-import database.safeRun
+import app.database2.safeRun
 import app.events.ChannelItem
 import logging.Logger
 import app.media.ServerRepository
