@@ -1,6 +1,6 @@
 package app.media
 
-import e4.CursorUtils
+import androidx.room.util.getColumnIndexOrThrow
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.model.plex.PlexMedia
 import io.ktor.client.plugins.sse.q
@@ -12,7 +12,7 @@ import io.ktor.server.routing.RoutingPathSegment
 import java.net.URL
 import java.util.ArrayList
 import java.util.Locale
-import sqlite.SqliteConnection
+import androidx.sqlite.SQLiteConnection
 
 // Runs one of several small functions, chosen by [kind].
 class ChannelReader(@JvmField val kind: Int) : (Any?) -> Any? {
@@ -36,17 +36,17 @@ class ChannelReader(@JvmField val kind: Int) : (Any?) -> Any? {
         4 -> f(input as URL)
         5 -> RoutingPath.a(input as RoutingPathSegment)
         else -> {
-            val connection = input as SqliteConnection
+            val connection = input as SQLiteConnection
             // Only channels whose custom value is above zero are read. The statement is closed in
             // finally even when a read throws.
             val statement = connection.prepare("SELECT * FROM channel where custom > 0")
             try {
-                val nameIndex = CursorUtils.getColumnIndexOrThrow(statement, "name")
-                val rulesIndex = CursorUtils.getColumnIndexOrThrow(statement, "rules")
-                val customIndex = CursorUtils.getColumnIndexOrThrow(statement, "custom")
-                val hiddenIndex = CursorUtils.getColumnIndexOrThrow(statement, "hidden")
-                val ownerIdIndex = CursorUtils.getColumnIndexOrThrow(statement, "ownerId")
-                val idIndex = CursorUtils.getColumnIndexOrThrow(statement, "id")
+                val nameIndex = getColumnIndexOrThrow(statement, "name")
+                val rulesIndex = getColumnIndexOrThrow(statement, "rules")
+                val customIndex = getColumnIndexOrThrow(statement, "custom")
+                val hiddenIndex = getColumnIndexOrThrow(statement, "hidden")
+                val ownerIdIndex = getColumnIndexOrThrow(statement, "ownerId")
+                val idIndex = getColumnIndexOrThrow(statement, "id")
                 val list = ArrayList<ChannelEntity>()
                 while (statement.step()) {
                     val name = statement.getText(nameIndex)

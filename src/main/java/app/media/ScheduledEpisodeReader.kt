@@ -1,7 +1,7 @@
 package app.media
 
-import a7.TimestampConverter
-import e4.CursorUtils
+import app.converters.TimestampConverter
+import androidx.room.util.getColumnIndexOrThrow
 import prirelor.quasi.tv.data.database.entity.ScheduledEpisodeEntity
 import prirelor.quasi.tv.data.model.emby.EmbyMediaStream
 import io.ktor.client.plugins.sse.y
@@ -12,7 +12,7 @@ import io.ktor.http.b
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
-import sqlite.SqliteConnection
+import androidx.sqlite.SQLiteConnection
 
 // Runs one of several small functions, chosen by [kind].
 class ScheduledEpisodeReader(@JvmField val kind: Int) : (Any?) -> Any? {
@@ -33,19 +33,19 @@ class ScheduledEpisodeReader(@JvmField val kind: Int) : (Any?) -> Any? {
         3 -> h(input as HttpRequestBuilder)
         4 -> b(input as MatchResult)
         else -> {
-            val connection = input as SqliteConnection
+            val connection = input as SQLiteConnection
             // Any kind other than 0 to 4 reads every scheduled episode row. The statement is
             // closed in finally even when a column lookup or read throws.
             val statement = connection.prepare("SELECT * FROM scheduled_episodes")
             try {
                 // Columns are looked up by name once, before stepping, so a missing column fails
                 // before any row is read.
-                val channelIdIndex = CursorUtils.getColumnIndexOrThrow(statement, "channelId")
-                val episodeIdIndex = CursorUtils.getColumnIndexOrThrow(statement, "episodeId")
-                val startDateIndex = CursorUtils.getColumnIndexOrThrow(statement, "startDate")
-                val endDateIndex = CursorUtils.getColumnIndexOrThrow(statement, "endDate")
-                val durationIndex = CursorUtils.getColumnIndexOrThrow(statement, "duration")
-                val idIndex = CursorUtils.getColumnIndexOrThrow(statement, "id")
+                val channelIdIndex = getColumnIndexOrThrow(statement, "channelId")
+                val episodeIdIndex = getColumnIndexOrThrow(statement, "episodeId")
+                val startDateIndex = getColumnIndexOrThrow(statement, "startDate")
+                val endDateIndex = getColumnIndexOrThrow(statement, "endDate")
+                val durationIndex = getColumnIndexOrThrow(statement, "duration")
+                val idIndex = getColumnIndexOrThrow(statement, "id")
                 val list = ArrayList<ScheduledEpisodeEntity>()
                 while (statement.step()) {
                     val channelId = statement.getLong(channelIdIndex)

@@ -1,5 +1,7 @@
 package app.settings
 
+import androidx.room.util.getColumnIndexOrThrow
+
 import app.channel.export.CollectionExportRoute
 import app.channel.export.ExportChannelServer
 import prirelor.quasi.tv.data.database.entity.PlaylistEntity
@@ -25,10 +27,10 @@ class PlaylistDispatcher(
             val statement = connection.F0("SELECT * FROM playlist where id = ?")
             try {
                 statement.K(1, id)
-                val idIndex = e4.i.e(statement, "id")
-                val titleIndex = e4.i.e(statement, "title")
-                val updatedAtIndex = e4.i.e(statement, "updatedAt")
-                val contentsIndex = e4.i.e(statement, "contents")
+                val idIndex = getColumnIndexOrThrow(statement, "id")
+                val titleIndex = getColumnIndexOrThrow(statement, "title")
+                val updatedAtIndex = getColumnIndexOrThrow(statement, "updatedAt")
+                val contentsIndex = getColumnIndexOrThrow(statement, "contents")
                 // Returns null when no row matches. Only the first row is read.
                 if (statement.C0()) {
                     PlaylistEntity(

@@ -1,5 +1,7 @@
 package app.settings
 
+import androidx.room.util.getColumnIndexOrThrow
+
 import app.channel.export.ExportChannelServer
 import app.channel.export.ServerRootHandler
 import app.channel.export.ServerStartHandler
@@ -38,19 +40,19 @@ class RoutingLambda2(val captured: Any?, val id: Int) : (Any?) -> Any? {
                 val statement = connection.F0("SELECT * FROM episode where showId = ? order by RANDOM() LIMIT 1")
                 try {
                     statement.K(1, showId)
-                    val idIndex = e4.i.e(statement, "id")
-                    val showIndex = e4.i.e(statement, "show")
-                    val titleIndex = e4.i.e(statement, "title")
-                    val urlIndex = e4.i.e(statement, "url")
-                    val thumbIndex = e4.i.e(statement, "thumb")
-                    val seasonNumberIndex = e4.i.e(statement, "seasonNumber")
-                    val episodeNumberIndex = e4.i.e(statement, "episodeNumber")
-                    val durationIndex = e4.i.e(statement, "duration")
-                    val showIdIndex = e4.i.e(statement, "showId")
-                    val movieIdIndex = e4.i.e(statement, "movieId")
-                    val audioSupportedIndex = e4.i.e(statement, "audioSupported")
-                    val videoSupportedIndex = e4.i.e(statement, "videoSupported")
-                    val audioFormatsIndex = e4.i.e(statement, "audioFormats")
+                    val idIndex = getColumnIndexOrThrow(statement, "id")
+                    val showIndex = getColumnIndexOrThrow(statement, "show")
+                    val titleIndex = getColumnIndexOrThrow(statement, "title")
+                    val urlIndex = getColumnIndexOrThrow(statement, "url")
+                    val thumbIndex = getColumnIndexOrThrow(statement, "thumb")
+                    val seasonNumberIndex = getColumnIndexOrThrow(statement, "seasonNumber")
+                    val episodeNumberIndex = getColumnIndexOrThrow(statement, "episodeNumber")
+                    val durationIndex = getColumnIndexOrThrow(statement, "duration")
+                    val showIdIndex = getColumnIndexOrThrow(statement, "showId")
+                    val movieIdIndex = getColumnIndexOrThrow(statement, "movieId")
+                    val audioSupportedIndex = getColumnIndexOrThrow(statement, "audioSupported")
+                    val videoSupportedIndex = getColumnIndexOrThrow(statement, "videoSupported")
+                    val audioFormatsIndex = getColumnIndexOrThrow(statement, "audioFormats")
                     // When the show has no episodes, null is returned instead of an entity.
                     if (statement.C0()) {
                         EpisodeEntity(

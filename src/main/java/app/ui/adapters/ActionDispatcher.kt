@@ -1,5 +1,7 @@
 package app.ui.adapters
 
+import androidx.room.util.getColumnIndexOrThrow
+
 import app.channel.export.DeleteProfileHandler
 import app.channel.export.ExportChannelServer
 import app.channel.export.ImportProfileHandler
@@ -25,7 +27,7 @@ import io.ktor.server.routing.put
 import io.ktor.server.routing.route
 import purchases.QueryPurchasesTask
 import purchases.QueryPurchasesTimeout
-import sqlite.SqliteConnection
+import androidx.sqlite.SQLiteConnection
 import sqliteutil.getColumnIndexOrThrow
 import app.profile2.ProfileSelectView
 
@@ -81,7 +83,7 @@ class ActionDispatcher(
             }
             3 -> {
                 val collectionId = target as String
-                val connection = v1 as SqliteConnection
+                val connection = v1 as SQLiteConnection
                 val statement = connection.prepare("SELECT * FROM collection where id = ?")
                 // finally closes the statement on every path, including a throw from a column
                 // lookup.
