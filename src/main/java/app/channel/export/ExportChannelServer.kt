@@ -58,13 +58,13 @@ import kotlin.concurrent.withLock
  */
 class ExportChannelServer(private val adminService: AdminService) {
     private var server: EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration>? = null
-    private val channelDao = QuasiDatabase.getInstance(adminService).channelDao()
-    private val scheduleDao = QuasiDatabase.getInstance(adminService).programDao()
-    private val guideDao = QuasiDatabase.getInstance(adminService).guideDao()
-    private val recordingDao = QuasiDatabase.getInstance(adminService).recordingDao()
-    private val playlistDao = QuasiDatabase.getInstance(adminService).playlistDao()
-    private val categoryDao = QuasiDatabase.getInstance(adminService).categoryDao()
-    private val channelGroupDao = QuasiDatabase.getInstance(adminService).channelGroupDao()
+    private val channelDao = QuasiDatabase.getInstance(adminService).getChannelDao()
+    private val scheduleDao = QuasiDatabase.getInstance(adminService).getShowDao()
+    private val guideDao = QuasiDatabase.getInstance(adminService).getMovieDao()
+    private val recordingDao = QuasiDatabase.getInstance(adminService).getProfileDao()
+    private val playlistDao = QuasiDatabase.getInstance(adminService).getPlaylistDao()
+    private val categoryDao = QuasiDatabase.getInstance(adminService).getCollectionDao()
+    private val channelGroupDao = QuasiDatabase.getInstance(adminService).getProfileChannelRelationDao()
     /**
      * The scheduler type is chosen once, from the server type at construction.
      */
