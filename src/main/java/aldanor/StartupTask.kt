@@ -36,7 +36,7 @@ import requests.ServerChangeRequest
 import g8.AppUtils
 import app.work.c0_2
 import startup.ContextTask
-import t4.q0_2
+import androidx.work.WorkManager
 import tasks.TaskQueue
 
 // kind selects which action is run on target
@@ -164,7 +164,7 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val unit = TimeUnit.MINUTES
                         val worker = c0_2.a_2(TvChannelUpdateWorker::class.java).a() as c0_2
-                        q0_2.e(activity).c("quasitv_channel_update_work", s4.i.UPDATE, worker)
+                        WorkManager.getInstance(activity).c("quasitv_channel_update_work", s4.i.UPDATE, worker)
                     }
                 } else {
                     if (remoteDb !is QuasiTvSyncServer) {

@@ -1,6 +1,5 @@
 package callbacks
 
-import core.Unit
 import app.functions.Function0
 
 public class ReceiverInvokerOne(
@@ -10,14 +9,14 @@ public class ReceiverInvokerOne(
     name: String?,
     signature: String?,
     flags: Int
-) : kotlin.jvm.internal.j_2(arity, receiver, owner, name, signature, flags), Function0<Unit> {
+) : kotlin.jvm.internal.j_2(arity, receiver, owner, name, signature, flags), Function0<kotlin.Unit> {
 
     /**
      * Casts the bound receiver on every call, so a receiver that is not a ReceiverTarget throws
      * ClassCastException.
      */
-    override fun invoke(): Unit {
+    override fun invoke(): kotlin.Unit {
         (receiver as ReceiverTarget).update()
-        return Unit.INSTANCE
+        return kotlin.Unit.INSTANCE
     }
 }

@@ -1,6 +1,5 @@
 package callbacks
 
-import core.Unit
 import app.functions.Function0
 
 public class ReceiverInvokerTwo(
@@ -10,14 +9,14 @@ public class ReceiverInvokerTwo(
     name: String?,
     signature: String?,
     flags: Int
-) : kotlin.jvm.internal.j_2(arity, receiver, owner, name, signature, flags), Function0<Unit> {
+) : kotlin.jvm.internal.j_2(arity, receiver, owner, name, signature, flags), Function0<kotlin.Unit> {
 
     /**
      * Throws ClassCastException when the bound receiver is not a ReceiverTarget; otherwise it
-     * returns Unit.INSTANCE.
+     * returns kotlin.Unit.INSTANCE.
      */
-    override fun invoke(): Unit {
+    override fun invoke(): kotlin.Unit {
         (receiver as ReceiverTarget).update()
-        return Unit.INSTANCE
+        return kotlin.Unit.INSTANCE
     }
 }

@@ -3,7 +3,6 @@ package tasks
 import android.content.Intent
 import app.channels.ChannelUpdateTask
 import app.channels.ProfileManager
-import core.Unit
 import database.safeRun
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.ui.MainActivity
@@ -46,7 +45,7 @@ public class ChannelTaskRunnable : Runnable {
                     }
                 }
                 if (!isAdmin) {
-                    activity.pickerLauncher.launch(Unit.INSTANCE, null)
+                    activity.pickerLauncher.launch(kotlin.Unit.INSTANCE, null)
                 } else {
                     activity.startActivity(Intent(activity, SettingsActivity::class.java))
                 }

@@ -1,9 +1,11 @@
 package tvbinding
 
+import io.reactivex.functions.Function
+
 import app.background.ActionFunction
 import app.settings.DispatchingLambda
 
-class FunctionStep(private val target: Any, private val mode: Int) : m1.p_2.a_2, v9.d_2 {
+class FunctionStep(private val target: Any, private val mode: Int) : m1.p_2.a_2, Function {
     /**
      * Fixes mode at 1, and the first argument is not kept.
      */

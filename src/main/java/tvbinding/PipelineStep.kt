@@ -1,8 +1,10 @@
 package tvbinding
 
+import io.reactivex.functions.Function
+
 import app.database.AppDataQuery
 
-class PipelineStep(val target: Any, val mode: Int) : m1.p_2.a_2, v9.d_2 {
+class PipelineStep(val target: Any, val mode: Int) : m1.p_2.a_2, Function {
     override fun apply(obj: Any): Any? {
         // Mode 1 expects an AppDataQuery target, and any other mode expects
         // io.ktor.client.plugins.c_2.

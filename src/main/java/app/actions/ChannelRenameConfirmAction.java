@@ -1,10 +1,14 @@
 package app.actions;
 
+import kotlin.jvm.functions.Function0;
+
+import kotlin.Unit;
+
 import android.widget.EditText;
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity;
 
-public final class ChannelRenameConfirmAction implements gb.a_2 {
+public final class ChannelRenameConfirmAction implements Function0 {
     public final ChannelNameDialogFragment presenter;
     public final ChannelEntity channel;
     public final EditText input;
@@ -23,6 +27,6 @@ public final class ChannelRenameConfirmAction implements gb.a_2 {
         // stays open with the typed text.
         presenter.saveChannelName(channel, input.getText().toString());
         dialog.dismiss();
-        return qa.z_2.a;
+        return Unit.INSTANCE;
     }
 }

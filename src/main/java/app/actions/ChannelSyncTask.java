@@ -1,5 +1,7 @@
 package app.actions;
 
+import kotlin.Unit;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -70,7 +72,7 @@ public final class ChannelSyncTask implements Runnable {
                     // The new id is written back onto the caller's entity, the same object still
                     // held in channels.
                     channelEntity.setId(database.getMovieDao().insert(channelEntity2));
-                    ((Collection) collection).add(qa.z_2.a);
+                    ((Collection) collection).add(Unit.INSTANCE);
                 }
 
                 Long activeProfileId = AppSettings.getActiveProfileId();

@@ -1,5 +1,7 @@
 package app.actions;
 
+import kotlin.Unit;
+
 import timber.log.Timber;
 
 import android.app.Activity;
@@ -26,7 +28,7 @@ public final class FinishWithResultTask implements Runnable {
       if (activity != null) {
         Intent intent = new Intent();
         intent.putExtra("changed", changed);
-        qa.z_2 kotlinUnit = qa.z_2.a;
+        Unit kotlinUnit = Unit.INSTANCE;
         // -1 is Activity.RESULT_OK. The result is set before finish() so the caller receives it
         // along with the "changed" extra.
         activity.setResult(-1, intent);

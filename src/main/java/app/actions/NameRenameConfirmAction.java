@@ -1,8 +1,12 @@
 package app.actions;
 
+import kotlin.jvm.functions.Function0;
+
+import kotlin.Unit;
+
 import android.widget.EditText;
 
-public final class NameRenameConfirmAction implements gb.a_2 {
+public final class NameRenameConfirmAction implements Function0 {
     public final PinDialogFragment presenter;
     public final String name;
     public final EditText input;
@@ -21,6 +25,6 @@ public final class NameRenameConfirmAction implements gb.a_2 {
         // text.
         presenter.sendResult(name, input.getText().toString());
         dialog.dismiss();
-        return qa.z_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,7 @@
 package app.background;
 
+import kotlin.reflect.KProperty;
+
 import app.settings2.AppSettings;
 import app.settings2.IntPref;
 
@@ -38,7 +40,7 @@ public final class DatabaseResetTask implements Runnable {
         AppSettings.setLastMovieSync(0L);
         AppSettings.setLastTvSync(0L);
         IntPref intPref = AppSettings.syncRestoreTvPref;
-        mb.l_2<Object>[] props = AppSettings.propertyDelegates;
+        KProperty<Object>[] props = AppSettings.propertyDelegates;
         // Each index must be the propertyDelegates slot of the preference being set: 35 for
         // syncRestoreTvPref and 36 for syncRestoreMoviesPref.
         intPref.setValue(props[35], 0);

@@ -6,8 +6,7 @@ import app.work.f0_2
 import app.work.i
 import app.work.v_2
 import t4.a0_2
-import t4.q0_2
-
+import androidx.work.WorkManager
 /**
  * action selects the branch, and first and second are cast to the types that branch expects.
  */
@@ -23,7 +22,7 @@ class DeferredAction(private val action: Int, private val first: Any?, private v
                     intervalHours = 1L,
                     reportStatus = true
                 )
-                val workManager = q0_2.e(context)
+                val workManager = WorkManager.getInstance(context)
                 // A single request is enqueued directly. Several are chained so each starts after
                 // the previous one finishes.
                 if (requests.size == 1) {
@@ -43,7 +42,7 @@ class DeferredAction(private val action: Int, private val first: Any?, private v
                 val periodicRequest = scheduler.buildPeriodicRequest()
                 // REPLACE under this unique name keeps only one periodic job, however often this
                 // runs.
-                q0_2.e(context)
+                WorkManager.getInstance(context)
                     .c("quasitv_updateSchedule", i.REPLACE, periodicRequest)
             }
             else -> {

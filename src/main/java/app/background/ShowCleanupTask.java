@@ -1,5 +1,7 @@
 package app.background;
 
+import kotlin.jvm.functions.Function0;
+
 import android.util.Pair;
 
 import tasks.y_2;
@@ -68,7 +70,7 @@ public final class ShowCleanupTask implements Runnable {
             default:
                 AtomicBoolean atomicBoolean = (AtomicBoolean) first;
                 t.b_2.a_2 completer = (t.b_2.a_2) second;
-                gb.a_2 function0 = (gb.a_2) third;
+                Function0 function0 = (Function0) third;
                 if (!atomicBoolean.get()) {
                     try {
                         completer.a(function0.invoke());

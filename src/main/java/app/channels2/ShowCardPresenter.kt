@@ -1,5 +1,7 @@
 package app.channels2
 
+import androidx.core.content.ContextCompat
+
 import timber.log.Timber
 
 import android.graphics.drawable.Drawable
@@ -33,7 +35,7 @@ class ShowCardPresenter : k1_2() {
         cardView.isFocusable = true
         cardView.isFocusableInTouchMode = true
         cardView.hoverColor =
-            c0.a_2.getColor(context, R.color.main_color)
+            ContextCompat.getColor(context, R.color.main_color)
         cardView.isSelected = false
 
         return ShowCardViewHolder(

@@ -1,10 +1,8 @@
 package app.functions
 
-import qa.a_2
-
 /**
  * A fun interface where P1 is only consumed and R only produced.
  */
-public fun interface Function1<in P1, out R> : a_2<R> {
+public fun interface Function1<in P1, out R> : Function<R> {
   public operator fun invoke(p1: P1): R
 }

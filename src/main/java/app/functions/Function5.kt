@@ -1,10 +1,8 @@
 package app.functions
 
-import qa.a_2
-
 /**
  * The last arity here declaring invoke, so lambdas still convert to it.
  */
-public fun interface Function5<in P1, in P2, in P3, in P4, in P5, out R> : a_2<R> {
+public fun interface Function5<in P1, in P2, in P3, in P4, in P5, out R> : Function<R> {
   public operator fun invoke(p1: P1, p2: P2, p3: P3, p4: P4, p5: P5): R
 }

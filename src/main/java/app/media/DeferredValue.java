@@ -1,5 +1,7 @@
 package app.media;
 
+import kotlin.jvm.functions.Function0;
+
 import app.database.dao.ProfileChannelRelationDaoImpl;
 import app.settings2.AppSettings;
 import prirelor.quasi.tv.data.database.QuasiDatabase_Impl;
@@ -14,7 +16,7 @@ import io.ktor.server.plugins.MutableOriginConnectionPoint;
  * Computes one value per kind on each invoke. The target must be the type that kind casts to, or
  * invoke throws ClassCastException.
  */
-public final class DeferredValue implements gb.a_2 {
+public final class DeferredValue implements Function0 {
     public final int kind;
     public final Object target;
 

@@ -3,7 +3,7 @@ package app.profile
 import android.os.Bundle
 import android.text.InputType
 import android.widget.Toast
-import androidx.leanback.app.n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.w_2
 import androidx.leanback.widget.x_2
 import common.KeyValuePair
@@ -23,7 +23,7 @@ import app.settings2.AppSettings
 import app.dispatch.DispatchTask
 import g8.AppUtils
 
-class EditProfileFragment : n_2() {
+class EditProfileFragment : GuidedStepSupportFragment() {
 
     private var profile: ProfileEntity? = null
 

@@ -1,5 +1,7 @@
 package app.rx;
 
+import io.reactivex.functions.Function;
+
 import app.tokens.h0_2;
 
 import java.util.concurrent.Callable;
@@ -106,7 +108,7 @@ public final class FlatMapObservable<T, U> extends SourceBackedObservable<T, U> 
         public final ka.b_2 downstream;
         public volatile boolean done;
         public volatile boolean disposed;
-        public final v9.d_2<? super T, ? extends r9.f_2<? extends U>> mapper;
+        public final Function<? super T, ? extends r9.f_2<? extends U>> mapper;
         public final int prefetch;
         public y9.e_2<T> queue;
         public t9.b_2 upstream;
@@ -304,7 +306,7 @@ public final class FlatMapObservable<T, U> extends SourceBackedObservable<T, U> 
         public final ia.b_2 errors;
         public int fusionMode;
         public final InnerObserver<R> inner;
-        public final v9.d_2<? super T, ? extends r9.f_2<? extends R>> mapper;
+        public final Function<? super T, ? extends r9.f_2<? extends R>> mapper;
         public final int prefetch;
         public y9.e_2<T> queue;
         public volatile boolean upstreamDone;

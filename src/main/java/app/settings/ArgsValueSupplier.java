@@ -1,5 +1,9 @@
 package app.settings;
 
+import kotlin.reflect.KProperty;
+
+import kotlin.jvm.functions.Function0;
+
 import android.os.BaseBundle;
 
 import app.database.dao.ShowDao2;
@@ -11,7 +15,7 @@ import io.ktor.server.request.RequestCookies;
 /**
  * Supplies one value per kind. The target must be the type that kind casts to.
  */
-public final class ArgsValueSupplier implements gb.a_2 {
+public final class ArgsValueSupplier implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -27,7 +31,7 @@ public final class ArgsValueSupplier implements gb.a_2 {
         switch (kind) {
             case 0:
                 LibraryChooserFragment fragment = (LibraryChooserFragment) receiver;
-                mb.l_2<Object>[] properties = LibraryChooserFragment.properties;
+                KProperty<Object>[] properties = LibraryChooserFragment.properties;
                 BaseBundle args = fragment.getArguments();
                 // A missing bundle or "names" array returns ra.t_2.a, so the result is never null.
                 if (args != null) {

@@ -2,16 +2,16 @@ package app.settings
 
 import android.content.Context
 import android.os.Bundle
-import androidx.leanback.app.n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import app.media.ServerRepository
 import app.background.SyncScheduler2
 import s9.MainThreadHandler
 import t4.a0_2
-import t4.q0_2
+import androidx.work.WorkManager
 import java.util.Locale
 
 /**
- * taskType 0 needs param2 as an n_2, and param1 as a Collection<String> when libraries exist. Any
+ * taskType 0 needs param2 as an GuidedStepSupportFragment, and param1 as a Collection<String> when libraries exist. Any
  * other taskType needs param1 as a SyncScheduler2 and param2 as a Context.
  */
 class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
@@ -19,7 +19,7 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
     override fun run() {
         when (taskType) {
             0 -> {
-                val progressFragment = param2 as n_2
+                val progressFragment = param2 as GuidedStepSupportFragment
                 try {
                     // A null server or null time slots give an empty list, which takes the else
                     // branch instead of failing.
@@ -63,7 +63,7 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                 // Existing sync work is cancelled before the new requests are enqueued.
                 SyncScheduler2.cancelSync(context)
                 val requests = SyncScheduler2.buildSyncRequests(true) + scheduler.buildScheduleRequests(24, true)
-                val workManager = q0_2.e(context)
+                val workManager = WorkManager.getInstance(context)
                 // A single request is enqueued on its own. Otherwise the requests are chained in
                 // list order.
                 if (requests.size == 1) {
@@ -83,7 +83,7 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                 }
                 // The fixed name with REPLACE means running this again swaps out the earlier
                 // periodic request instead of adding another.
-                q0_2.e(context).c("quasitv_updateSchedule",
+                WorkManager.getInstance(context).c("quasitv_updateSchedule",
                         s4.i.REPLACE,
                         scheduler.buildPeriodicRequest())
             }

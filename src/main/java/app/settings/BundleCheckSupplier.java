@@ -1,5 +1,9 @@
 package app.settings;
 
+import kotlin.reflect.KProperty;
+
+import kotlin.jvm.functions.Function0;
+
 import android.os.BaseBundle;
 
 import io.ktor.http.content.MultipartJvmKt;
@@ -10,7 +14,7 @@ import io.ktor.server.netty.NettyApplicationRequest;
 /**
  * Supplies one value per kind. The target must be the type that kind casts to.
  */
-public final class BundleCheckSupplier implements gb.a_2 {
+public final class BundleCheckSupplier implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -27,7 +31,7 @@ public final class BundleCheckSupplier implements gb.a_2 {
         switch (kind) {
             case 0:
                 LibraryChooserFragment fragment = (LibraryChooserFragment) receiver;
-                mb.l_2<Object>[] properties = LibraryChooserFragment.properties;
+                KProperty<Object>[] properties = LibraryChooserFragment.properties;
                 BaseBundle args = fragment.getArguments();
                 // True when nothing is selected: no arguments, no "selectedKeys" array, or an
                 // empty array. Any key present gives false.

@@ -1,14 +1,14 @@
 package app.settings
 
 import android.os.Bundle
-import androidx.leanback.app.n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.w_2
 import androidx.leanback.widget.x_2
 import g8.AppUtils
 import prirelor.quasi.tv.R
 import app.settings2.AppSettings
 
-class ChannelCreationGuidedStep : n_2() {
+class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
 
     override fun S(actions: ArrayList<x_2>) {
         // Action flags: 0x70 is the default set, bit 0 marks the action as checked
@@ -198,7 +198,7 @@ class ChannelCreationGuidedStep : n_2() {
                 // removeCustom defaults to true when there are no arguments or the key is absent,
                 // and it is passed on unchanged.
                 val removeCustom = arguments?.getBoolean("removeCustom", true) ?: true
-                n_2.L(parentFragmentManager, ProgressFragment().apply {
+                GuidedStepSupportFragment.add(parentFragmentManager, ProgressFragment().apply {
                     arguments = Bundle().apply {
                         putBoolean("removeCustom", removeCustom)
                         // Only the skip path sets skipPremade. The done path leaves it out.
@@ -208,7 +208,7 @@ class ChannelCreationGuidedStep : n_2() {
             }
             0L -> {
                 val removeCustom = arguments?.getBoolean("removeCustom", true) ?: true
-                n_2.L(parentFragmentManager, ProgressFragment().apply {
+                GuidedStepSupportFragment.add(parentFragmentManager, ProgressFragment().apply {
                     arguments = Bundle().apply {
                         putBoolean("removeCustom", removeCustom)
                     }

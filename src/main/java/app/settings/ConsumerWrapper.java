@@ -1,11 +1,13 @@
 package app.settings;
 
+import io.reactivex.functions.Consumer;
+
 import app.ui.adapters.ActionDispatcher;
 
 /**
  * Forwards each accepted value to the wrapped ActionDispatcher; target must be one.
  */
-public final class ConsumerWrapper implements v9.c_2 {
+public final class ConsumerWrapper implements Consumer {
     public final Object target;
 
     public ConsumerWrapper(Object target) {

@@ -1,6 +1,6 @@
 package app.settings
 
-import androidx.leanback.app.n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.w_2
 import androidx.leanback.widget.x_2
 import app.controls.ButtonAction
@@ -10,7 +10,7 @@ import app.settings2.AppSettings
 import g8.AppUtils
 import prirelor.quasi.tv.R
 
-class ControlsFragment : n_2() {
+class ControlsFragment : GuidedStepSupportFragment() {
 
     override fun S(actions: ArrayList<x_2>) {
         requireContext()

@@ -1,5 +1,7 @@
 package app.settings
 
+import androidx.work.WorkManager
+
 import app.database.safeRun
 import app.executors.AppExecutors
 import logging.Logger
@@ -23,7 +25,7 @@ class DatabaseResetTask(val fragment: ProgressFragment) : Runnable {
 
             // Each get() blocks until that cancellation finishes, so this must run off the main
             // thread. Clearing starts only after all five return.
-            t4.q0_2.e(this).apply {
+            WorkManager.getInstance(this).apply {
 
                 // Cancel all work and wait for each cancellation
                 listOf(

@@ -1,5 +1,7 @@
 package app.settings;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
+
 import app.background.TaskQueues;
 import app.login.LoginFragment;
 import app.sync.SyncSetupFragment;
@@ -28,15 +30,15 @@ public final class LoginActionRunnable implements Runnable {
         } else if (actionId == 0) {
             TaskQueues.BACKGROUND.execute(new ClientTask(fragment, 0));
         } else if (actionId == 1) {
-            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new EmbyLoginFragment());
+            GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new EmbyLoginFragment());
         } else if (actionId == 2) {
-            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new LoginFragment());
+            GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new LoginFragment());
         } else if (actionId == 3) {
-            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new SyncSetupFragment());
+            GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new SyncSetupFragment());
         } else if (actionId == 4) {
-            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new UpgradeFragment());
+            GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new UpgradeFragment());
         } else if (actionId == 5) {
-            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new CacheHolder());
+            GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new CacheHolder());
         }
     }
 }

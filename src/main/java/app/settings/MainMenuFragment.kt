@@ -1,7 +1,9 @@
 package app.settings
 
+import androidx.core.content.ContextCompat
+
 import android.content.Intent
-import androidx.leanback.app.n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.w_2
 import androidx.leanback.widget.x_2
 import app.executors.AppExecutors
@@ -15,7 +17,7 @@ import app.media.ServerRepository
 /**
  * Menu entries are numbered; U dispatches on the same numbers, so S and U must change together.
  */
-class MainMenuFragment : n_2() {
+class MainMenuFragment : GuidedStepSupportFragment() {
 
     /**
      * Shows "No Server Found" until a server_name preference has been stored.
@@ -26,7 +28,7 @@ class MainMenuFragment : n_2() {
         val title = AppUtils.getStringResource(R.string.app_name)
         val breadcrumb = AppUtils.getStringResource(R.string.setup)
         return w_2.a_2(title,
-            serverName, breadcrumb, c0.a_2.getDrawable(requireActivity(), android.R.drawable.ic_menu_preferences))
+            serverName, breadcrumb, ContextCompat.getDrawable(requireActivity(), android.R.drawable.ic_menu_preferences))
     }
 
     /**
@@ -167,7 +169,7 @@ class MainMenuFragment : n_2() {
 
     override fun U(action: x_2) {
         if (action.a == 1L) {
-            n_2.L(parentFragmentManager, LoginFragment())
+            GuidedStepSupportFragment.add(parentFragmentManager, LoginFragment())
         } else if (action.a == 3L) {
 
             // quasiTVSync servers get a background server check instead of the library chooser.
@@ -187,7 +189,7 @@ class MainMenuFragment : n_2() {
             startActivity(intent)
         } else if (action.a == 5L) {
             // Upgrades
-            n_2.L(parentFragmentManager, UpgradesFragment())
+            GuidedStepSupportFragment.add(parentFragmentManager, UpgradesFragment())
         } else if (action.a == 4L) {
             // Settings is posted to the main thread rather than opened directly.
             AppExecutors.mainThread.execute(TaskRunner(this, 0))

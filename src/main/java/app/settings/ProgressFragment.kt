@@ -3,7 +3,7 @@ package app.settings
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import androidx.leanback.app.n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.w_2
 import androidx.leanback.widget.x_2
 import app.executors.AppExecutors
@@ -15,7 +15,7 @@ import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-class ProgressFragment : n_2() {
+class ProgressFragment : GuidedStepSupportFragment() {
 
     private val titleTextView: TextView by lazyFragmentView(R.id.guidance_title)
     private val descTextView: TextView by lazyFragmentView(R.id.guidance_description)

@@ -1,5 +1,9 @@
 package app.settings
 
+import io.reactivex.functions.Function
+
+import io.reactivex.functions.Consumer
+
 import timber.log.Timber
 
 import android.content.Context
@@ -14,7 +18,7 @@ import com.android.billingclient.api.BillingResult
  */
 class PurchaseListener(
     val source: Any?,
-) : v9.c_2<Any?>, a7.q_2<Any?>, x6.b_2.a_2, v9.d_2<Any, Any> {
+) : Consumer<Any?>, a7.q_2<Any?>, x6.b_2.a_2, Function<Any, Any> {
     override fun b(): Any? {
         return (source as w6.d_2).p()
     }

@@ -1,5 +1,7 @@
 package app.settings;
 
+import kotlin.reflect.KProperty;
+
 import app.executors.AppExecutors;
 import app.media.MediaRepository;
 import app.media.ServerRepository;
@@ -28,7 +30,7 @@ public final class ServerCheckRunnable implements Runnable {
         switch (kind) {
             case 0:
                 MainMenuFragment fragment = (MainMenuFragment) receiver;
-                mb.l_2<Object>[] properties = MainMenuFragment.properties;
+                KProperty<Object>[] properties = MainMenuFragment.properties;
                 ServerRepository.instance.getClass();
                 MediaRepository mediaRepository = ServerRepository.getMediaRepository();
                 // Valid only when isValid() equals 200. A missing repository counts as 0, so it

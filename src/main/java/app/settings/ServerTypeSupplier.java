@@ -1,10 +1,12 @@
 package app.settings;
 
+import kotlin.jvm.functions.Function0;
+
 import android.os.BaseBundle;
 
 import io.ktor.client.request.forms.FormDslKt;
 
-public final class ServerTypeSupplier implements gb.a_2 {
+public final class ServerTypeSupplier implements Function0 {
     public final int kind;
     public final Object target;
 

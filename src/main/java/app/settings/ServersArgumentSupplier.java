@@ -1,5 +1,7 @@
 package app.settings;
 
+import kotlin.jvm.functions.Function0;
+
 import android.os.BaseBundle;
 
 import g8.AppUtils;
@@ -12,7 +14,7 @@ import java.util.List;
 /**
  * Supplies one value per kind. The target must be the type that kind casts to.
  */
-public final class ServersArgumentSupplier implements gb.a_2 {
+public final class ServersArgumentSupplier implements Function0 {
     public final int kind;
     public final Object target;
 

@@ -1,5 +1,7 @@
 package app.settings
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
 import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.media3.ui.c_2
@@ -44,7 +46,7 @@ class TaskRunnable(
                             val args = Bundle().apply {
                                 putString("pin", it.pin)
                             }
-                            s9.a_2.a().b(DialogShowTask(fragment, args))
+                            AndroidSchedulers.mainThread().b(DialogShowTask(fragment, args))
                         }
             }
 

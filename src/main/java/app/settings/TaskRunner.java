@@ -1,5 +1,9 @@
 package app.settings;
 
+import androidx.leanback.app.GuidedStepSupportFragment;
+
+import kotlin.reflect.KProperty;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Trace;
@@ -27,8 +31,8 @@ public final class TaskRunner implements Runnable {
         switch (this.kind) {
             case 0:
                 MainMenuFragment fragment = (MainMenuFragment) this.target;
-                mb.l_2<Object>[] properties = MainMenuFragment.properties;
-                androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new SettingsFragment());
+                KProperty<Object>[] properties = MainMenuFragment.properties;
+                GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new SettingsFragment());
                 break;
             case 1:
                 ((d0.h_2.c_2) this.target).getClass();

@@ -1,5 +1,7 @@
 package app.settings;
 
+import kotlin.reflect.KProperty;
+
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -29,7 +31,7 @@ public final class UiUpdateRunnable implements Runnable {
             case 0:
                 LinkAccountFragment fragment = (LinkAccountFragment) receiver;
                 String loginMsg = (String) value;
-                mb.l_2<Object>[] properties = LinkAccountFragment.viewProperties;
+                KProperty<Object>[] properties = LinkAccountFragment.viewProperties;
                 // Any failure setting the text is logged and swallowed, so this task never throws.
                 try {
                     ((TextView) fragment.descriptionView.getValue(fragment, LinkAccountFragment.viewProperties[0])).setText(loginMsg);

@@ -1,9 +1,11 @@
 package app.settings;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * Forwards each accepted value to the wrapped RoutingLambda; target must be one.
  */
-public final class ValueConsumer implements v9.c_2 {
+public final class ValueConsumer implements Consumer {
     public final Object target;
 
     public ValueConsumer(Object target) {

@@ -1,5 +1,7 @@
 package app.sync
 
+import androidx.leanback.app.GuidedStepSupportFragment
+
 import app.executor.TaskExecutor
 
 import prirelor.quasi.tv.ui.player.PlayerPresenter
@@ -18,7 +20,7 @@ class FragmentLambda(val obj: Any, val caseId: Int) : Function1<Any?, Any?> {
         when (caseId) {
             0 -> {
                 val fragment = obj as SyncSetupFragment
-                val frag = p1 as androidx.leanback.app.n_2
+                val frag = p1 as GuidedStepSupportFragment
                 // The work runs on TaskExecutor, not on the calling thread.
                 TaskExecutor.getInstance().execute(FragmentTask(0, fragment, frag))
                 return Unit

@@ -1,5 +1,7 @@
 package app.sync
 
+import androidx.leanback.app.GuidedStepSupportFragment
+
 import android.os.Bundle
 
 import app.background.EmbyServerFetcher
@@ -53,7 +55,7 @@ class PinAcceptedFragment : EmbyPinFragment() {
                     bundle.putBoolean("removeCustom", true)
                     bundle.putBoolean("skipPremade", false)
                     fragment.setArguments(bundle)
-                    androidx.leanback.app.n_2.L(fragmentManager, fragment)
+                    GuidedStepSupportFragment.add(fragmentManager, fragment)
                     // Returning here skips Q(), which only runs after the no-server and error
                     // paths.
                     return

@@ -1,5 +1,7 @@
 package app.sync
 
+import androidx.leanback.app.GuidedStepSupportFragment
+
 import android.os.Bundle
 
 import logging.Logger
@@ -35,7 +37,7 @@ open class SyncServerFragment : ServerListFragment() {
                 bundle.putBoolean("removeCustom", true)
                 bundle.putBoolean("skipPremade", false)
                 fragment.setArguments(bundle)
-                androidx.leanback.app.n_2.L(fragmentManager, fragment)
+                GuidedStepSupportFragment.add(fragmentManager, fragment)
             } else {
                 requireActivity().finish()
             }

@@ -12,7 +12,7 @@ import io.ktor.websocket.readText
 import kotlinx.coroutines.delay
 import ra.r_2
 import org.greenrobot.eventbus.EventBus
-import t4.q0_2
+import androidx.work.WorkManager
 import kotlin.time.Duration.Companion.seconds
 
 class SyncSocketConnector(private val receiver: SyncClient) {
@@ -69,7 +69,7 @@ class SyncSocketConnector(private val receiver: SyncClient) {
                 "SCHEDULE_CHANGED" -> {
                     receiver.scheduler.apply {
                         val c = receiver.context
-                        val workManager = q0_2.e(c)
+                        val workManager = WorkManager.getInstance(c)
                         // Cancel the pending update work before queueing new requests
                         workManager.b("quasitv_updateSchedule").c.get()
                         WorkQueue.enqueue(c, r_2.U(buildScheduleRequests(1, false), buildScheduleRequests(24, false)))

@@ -1,5 +1,7 @@
 package app.tv;
 
+import io.reactivex.functions.Consumer;
+
 import app.channels.NoChannelsTask;
 
 import e3.m_2;
@@ -17,7 +19,7 @@ import tvbinding.x0_2;
  * kind selects the target for accept only. apply and invoke always cast qualifier to their own
  * types.
  */
-public final class CallbackAdapter implements v9.c_2, a7.d_2, i, p_2.a_2 {
+public final class CallbackAdapter implements Consumer, a7.d_2, i, p_2.a_2 {
     // Selects which callback this instance forwards to.
     public final int kind;
     public final Object qualifier;

@@ -1,5 +1,7 @@
 package app.tv;
 
+import kotlin.reflect.KProperty;
+
 import timber.log.Timber;
 
 import app.functions.l_2;
@@ -8,8 +10,7 @@ import prirelor.quasi.tv.data.client.emby.EmbyConnectService;
 import prirelor.quasi.tv.data.model.emby.EmbyConnectAuthResult;
 import prirelor.quasi.tv.data.model.emby.EmbyPinResult;
 
-import qa.z_2;
-
+import kotlin.Unit;
 import xd.s_2;
 
 import app.media.EmbyServerSettings;
@@ -54,7 +55,7 @@ public final class EmbyPinPollFunction implements l_2 {
                         String userId = embyConnectAuthResult.userId;
                         embyServerSettings.getClass();
                         StringPref userIdPref = EmbyServerSettings.userIdPref;
-                        mb.l_2<Object>[] props = EmbyServerSettings.propertyDelegates;
+                        KProperty<Object>[] props = EmbyServerSettings.propertyDelegates;
                         userIdPref.setValue(props[4], userId);
                         EmbyServerSettings.authTokenPref.setValue(props[2], embyConnectAuthResult.accessToken);
                         // Settings are written before completeLogin runs. The subscription is
@@ -70,7 +71,7 @@ public final class EmbyPinPollFunction implements l_2 {
                         // an error shown. The subscription is not disposed on this path.
                         embyPinFragment.getParentFragmentManager().Q();
                         embyPinFragment.showError(AppUtils.getStringResource(prirelor.quasi.tv.R.string.auth_failed));
-                        z_2 unit = z_2.a;
+                        Unit unit = Unit.INSTANCE;
                     }
                 }
             }
@@ -80,6 +81,6 @@ public final class EmbyPinPollFunction implements l_2 {
             Timber.e(throwable, "safeRun %s", throwable.getMessage());
         }
         // Every path returns the same value.
-        return z_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,8 +8,7 @@ import i2.c0_2;
 
 import util.k0_2;
 
-import mb.l_2;
-
+import kotlin.reflect.KProperty;
 /**
  * Runs one of two jobs chosen by kind. first and second are cast to the types the chosen job
  * expects.
@@ -35,7 +34,7 @@ public final class UiUpdateTask implements Runnable {
             case 0:
                 PinView pinView = (PinView) first;
                 String text = (String) second;
-                l_2<Object>[] delegatedProperties = PinView.$$delegatedProperties;
+                KProperty<Object>[] delegatedProperties = PinView.$$delegatedProperties;
                 // Failures while resolving the view or setting its text are logged and swallowed,
                 // so case 0 never throws.
                 try {

@@ -1,5 +1,7 @@
 package app.channel.export
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
 import io.reactivex.schedulers.Schedulers
 
 import android.content.Context
@@ -61,7 +63,7 @@ class ChannelRepository(val context: Context) {
             // Disposes any leftover subscription so two observers never run at once.
             subscription?.let { ha.c_2.a(it) }
 
-            val mapped = ba.g_2(fetchChannels(profileId).f(s9.a_2.a()), o8.i(i9.e_2(5), 2))
+            val mapped = ba.g_2(fetchChannels(profileId).f(AndroidSchedulers.mainThread()), o8.i(i9.e_2(5), 2))
             val observer = ga.d_2(f8.g_2.a(io.ktor.client.plugins.sse.f_2(this, 8)), f8.g_2.b())
             mapped.g(observer)
             subscription = observer

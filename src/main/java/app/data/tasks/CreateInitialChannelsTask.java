@@ -28,8 +28,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import util.n0_2;
 
-import mb.l_2;
-
+import kotlin.reflect.KProperty;
 import ra.r_2;
 import ra.t_2;
 import ra.w_2;
@@ -66,7 +65,7 @@ public final class CreateInitialChannelsTask implements Runnable {
                 Iterable<StudioEntity> studios = database.getScheduledEpisodeDao().getAll();
 
                 Iterable<StudioEntity> studioIt = studios;
-                l_2<Object>[] properties = AppSettings.delegatedProperties;
+                KProperty<Object>[] properties = AppSettings.delegatedProperties;
                 int minShows = AppSettings.minShowsPref.getValue(properties[10]);
                 int maxShows = AppSettings.maxShowsPref.getValue(properties[11]);
                 ChannelCreationRules rules = new ChannelCreationRules(minShows, maxShows);

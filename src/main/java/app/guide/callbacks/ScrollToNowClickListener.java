@@ -16,8 +16,7 @@ import prirelor.quasi.tv.R;
 
 import java.util.Calendar;
 
-import mb.l_2;
-
+import kotlin.reflect.KProperty;
 import yf.p_2;
 import yf.r_2;
 
@@ -36,7 +35,7 @@ public final class ScrollToNowClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		l_2<Object>[] properties = a_2.M;
+		KProperty<Object>[] properties = a_2.M;
 		View grid = this.view.findViewById(R.id.cyneren_grid);
 
 		// channelId stays null unless the grid's focus is on a program item inside a row; b(null)

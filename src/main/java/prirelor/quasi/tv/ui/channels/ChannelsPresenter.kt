@@ -1,5 +1,7 @@
 package prirelor.quasi.tv.ui.channels
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
 import io.reactivex.schedulers.Schedulers
 
 import android.content.Context
@@ -59,7 +61,7 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
                 val items = ba.g_2(channelFlowable) { channels: List<ChannelEntity> ->
                     channels.sortedWith(ChannelEntityNameOrderComparator())
                         .map { ChannelListItem(it.name, listOf(it)) }
-                }.f(s9.a_2.a())
+                }.f(AndroidSchedulers.mainThread())
                 val scope = ae.g_2.b(t7.a_2.b(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
                 r7.d_2(items, scope.a).g(
                     ga.d_2(
@@ -74,7 +76,7 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
                 val profileId = AppSettings.activeProfileId
                 val items = ba.g_2(repository.fetchChannels(profileId)) { channels: List<ChannelListItem> ->
                     channels.sortedWith(ChannelListItemEntityNameComparator())
-                }.f(s9.a_2.a())
+                }.f(AndroidSchedulers.mainThread())
                 val scope = ae.g_2.b(t7.a_2.b(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
                 r7.d_2(items, scope.a).g(
                     ga.d_2(
@@ -116,7 +118,7 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
                 val items = ba.g_2(combined) { channels: List<ChannelEntity> ->
                     channels.map { ChannelListItem(it.name, listOf(it)) }
                         .sortedWith(ChannelListItemTitleComparator())
-                }.f(s9.a_2.a())
+                }.f(AndroidSchedulers.mainThread())
                 val scope = ae.g_2.b(t7.a_2.b(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
                 r7.d_2(items, scope.a).g(
                     ga.d_2(
@@ -137,7 +139,7 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
                 val items = ba.g_2(sorted) { channels: List<ChannelEntity> ->
                     channels.map { ChannelListItem(it.name, listOf(it)) }
                         .sortedWith(ChannelListItemKeyComparator())
-                }.f(s9.a_2.a())
+                }.f(AndroidSchedulers.mainThread())
                 val scope = ae.g_2.b(t7.a_2.b(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
                 r7.d_2(items, scope.a).g(
                     ga.d_2(

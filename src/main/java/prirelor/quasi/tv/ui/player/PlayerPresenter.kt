@@ -1,5 +1,9 @@
 package prirelor.quasi.tv.ui.player
 
+import io.reactivex.functions.Consumer
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
 import io.reactivex.schedulers.Schedulers
 
 import timber.log.Timber
@@ -83,8 +87,7 @@ import app.work.v_2
 import server.ServerManager
 
 import t4.a0_2
-import t4.q0_2
-
+import androidx.work.WorkManager
 import util.FormatSupport
 import g8.AppUtils
 import w9.c_2
@@ -397,14 +400,14 @@ class PlayerPresenter(
 
         // Compose the playback pipeline
         val source = da.b_2(Triple(episode, position, error))
-        // The first step and the result run on s9.a_2.a(); only the loading step runs on Schedulers.io().
-        val onMain = da.d_2(source, s9.a_2.a())
+        // The first step and the result run on AndroidSchedulers.mainThread(); only the loading step runs on Schedulers.io().
+        val onMain = da.d_2(source, AndroidSchedulers.mainThread())
         val prepared = da.c_2(onMain, a9.a_2(m0_2(this, 1), 6))
         val ioScheduler = Schedulers.io()
         x9.b_2.b(ioScheduler, "scheduler is null")
         val onIo = da.d_2(prepared, ioScheduler)
         val loaded = da.c_2(onIo, p0_2(o0_2(this, 5)))
-        val result = da.d_2(loaded, s9.a_2.a())
+        val result = da.d_2(loaded, AndroidSchedulers.mainThread())
         val observer = z9.e_2(q1.l_2(a5.q0_2(this, 5), 2))
         result.U(observer)
         disposables.a(observer)
@@ -474,9 +477,9 @@ class PlayerPresenter(
             updateDisposable?.let { c_2.a(it) }
             val computation = Schedulers.single()
             computation.b(b9.p_2(this, 2))
-            val ticks = r9.d_2.d(1L, 10L).e(s9.a_2.a())
+            val ticks = r9.d_2.d(1L, 10L).e(AndroidSchedulers.mainThread())
             val updates = ca.i(ticks, q1.p_2(io.ktor.client.plugins.c_2(this, 4), 2)).e(computation)
-            val onUpdate = v9.c_2(a5.e_2(this, 5)::invoke)
+            val onUpdate = Consumer(a5.e_2(this, 5)::invoke)
             val subscriber = f_2(onUpdate, onError)
             updates.c(subscriber)
             updateDisposable = subscriber
@@ -486,7 +489,7 @@ class PlayerPresenter(
         pollCount = 0
         lastPollPosition = -1
         tickDisposable?.let { c_2.a(it) }
-        val ticks = r9.d_2.d(1L, 1L).e(s9.a_2.a())
+        val ticks = r9.d_2.d(1L, 1L).e(AndroidSchedulers.mainThread())
         val progress = ca.i(ticks, q1.t_2(b9.x_2(this, 4), 3))
         val subscriber = f_2(n6.b_2(m1_2(this, 5)), onError)
         progress.c(subscriber)
@@ -730,7 +733,7 @@ class PlayerPresenter(
                 queuedEpisode = null
                 Schedulers.io().scheduleDirect(x8.i(wasQueued, it, nextEpisode, updatedPos, this))
             }
-            s9.a_2.a().c(x8.m_2(), 10L, TimeUnit.SECONDS)
+            AndroidSchedulers.mainThread().c(x8.m_2(), 10L, TimeUnit.SECONDS)
         }
     }
 
@@ -747,7 +750,7 @@ class PlayerPresenter(
         // keeps one chain of these requests.
         if (Build.VERSION.SDK_INT >= 26) {
             val request = v_2.a_2(WatchNextUpdateWorker::class.java).a()
-            val workManager = q0_2.e(context)
+            val workManager = WorkManager.getInstance(context)
             a0_2(workManager, "quasitv_watch_next_single_update_work", policy, listOf(request), null).b0()
         }
     }

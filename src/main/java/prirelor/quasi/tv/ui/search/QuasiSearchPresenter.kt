@@ -1,5 +1,7 @@
 package prirelor.quasi.tv.ui.search
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+
 import io.reactivex.schedulers.Schedulers
 
 import android.content.Context
@@ -71,7 +73,7 @@ class QuasiSearchPresenter(context: Context, extras: Bundle) : BasePresenter<Sea
         // "%news%". A % typed by the user acts as a pattern character too.
         val results = ba.g_2(debounced) { query: String ->
             channelDao.searchShowsNameData("%$query%")
-        }.f(s9.a_2.a())
+        }.f(AndroidSchedulers.mainThread())
         // Results are delivered until the owner is paused
         r7.d_2(results, ae.g_2.b(t7.a_2.b(owner, Lifecycle.Event.ON_PAUSE)).a)
             .g(

@@ -1,95 +1,91 @@
 package prirelor.quasi.tv.data.client.plex
 
-import eg.d_2
-
-import gg.f_2
-import gg.k_2
-import gg.s_2
-import gg.t_2
-import gg.u_2
-
+import retrofit2.Call
+import retrofit2.http.GET
+import retrofit2.http.Headers
+import retrofit2.http.Path
+import retrofit2.http.Query
+import retrofit2.http.QueryMap
 import prirelor.quasi.tv.data.model.plex.PlexMediaContainerResponse
 import prirelor.quasi.tv.data.model.plex.PlexTestResponse
 
-import qa.z_2
-
 interface PlexService {
-    @f_2("/identity")
-    @k_2("Accept: application/json")
-    fun identity(): d_2<PlexMediaContainerResponse>
+    @GET("/identity")
+    @Headers("Accept: application/json")
+    fun identity(): Call<PlexMediaContainerResponse>
 
-    @f_2("/")
-    @k_2("Accept: application/json")
-    fun test(): d_2<PlexTestResponse>
+    @GET("/")
+    @Headers("Accept: application/json")
+    fun test(): Call<PlexTestResponse>
 
-    @f_2("library/sections")
-    @k_2("Accept: application/json")
-    fun retrieveSections(): d_2<PlexMediaContainerResponse>
+    @GET("library/sections")
+    @Headers("Accept: application/json")
+    fun retrieveSections(): Call<PlexMediaContainerResponse>
 
-    @f_2("library/sections/{key}")
-    @k_2("Accept: application/json")
+    @GET("library/sections/{key}")
+    @Headers("Accept: application/json")
     fun retrieveSection(
-        @s_2("key") sectionKey: String
-    ): d_2<PlexMediaContainerResponse>
+        @Path("key") sectionKey: String
+    ): Call<PlexMediaContainerResponse>
 
     /**
      * options defaults to empty, so the call can be made without any query options.
      */
-    @f_2("/video/:/transcode/universal/decision")
-    @k_2("Accept: application/json")
+    @GET("/video/:/transcode/universal/decision")
+    @Headers("Accept: application/json")
     fun decision(
-        @u_2 options: Map<String, String> = emptyMap()
-    ): d_2<z_2>
+        @QueryMap options: Map<String, String> = emptyMap()
+    ): Call<Unit>
 
-    @f_2("/video/:/transcode/universal/stop")
-    @k_2("Accept: application/json")
+    @GET("/video/:/transcode/universal/stop")
+    @Headers("Accept: application/json")
     fun stopTranscode(
-        @t_2("path") path: String,
-        @t_2("session") session: String
-    ): d_2<z_2>
+        @Query("path") path: String,
+        @Query("session") session: String
+    ): Call<Unit>
 
     /**
      * identifier has a default, so callers need only pass the item key.
      */
-    @f_2(":/unscrobble")
-    @k_2("Accept: application/json")
+    @GET(":/unscrobble")
+    @Headers("Accept: application/json")
     fun unscrobble(
-        @t_2("key") key: String,
-        @t_2("identifier") identifier: String = "com.plexapp.plugins.library"
-    ): d_2<z_2>
+        @Query("key") key: String,
+        @Query("identifier") identifier: String = "com.plexapp.plugins.library"
+    ): Call<Unit>
 
-    @f_2(":/timeline")
-    @k_2("Accept: application/json")
+    @GET(":/timeline")
+    @Headers("Accept: application/json")
     fun timeline(
-        @t_2("ratingKey") id: String,
-        @t_2("state") state: String,
-        @t_2("time") time: Long,
-        @t_2("playbackTime") playbackTime: Long,
-        @t_2("duration") duration: Long,
-        @t_2("key") key: String
-    ): d_2<z_2>
+        @Query("ratingKey") id: String,
+        @Query("state") state: String,
+        @Query("time") time: Long,
+        @Query("playbackTime") playbackTime: Long,
+        @Query("duration") duration: Long,
+        @Query("key") key: String
+    ): Call<Unit>
 
     /**
      * category is marked encoded, so a value holding slashes is inserted as given rather than as
      * one escaped segment.
      */
-    @f_2("library/sections/{key}/{category}")
-    @k_2("Accept: application/json")
+    @GET("library/sections/{key}/{category}")
+    @Headers("Accept: application/json")
     fun retrieveCategory(
-        @s_2("key") sectionKey: String,
-        @s_2("category", encoded = true) category: String,
-        @u_2 options: Map<String, String> = emptyMap()
-    ): d_2<PlexMediaContainerResponse>
+        @Path("key") sectionKey: String,
+        @Path("category", encoded = true) category: String,
+        @QueryMap options: Map<String, String> = emptyMap()
+    ): Call<PlexMediaContainerResponse>
 
     /**
      * The whole path comes from the caller and is inserted without escaping, so a key such as
      * "/library/metadata/12" can be requested as it stands.
      */
-    @f_2("{path}")
-    @k_2("Accept: application/json")
+    @GET("{path}")
+    @Headers("Accept: application/json")
     fun retrievePath(
-        @s_2("path", encoded = true) key: String,
-        @u_2 options: Map<String, String> = emptyMap()
-    ): d_2<PlexMediaContainerResponse>
+        @Path("path", encoded = true) key: String,
+        @QueryMap options: Map<String, String> = emptyMap()
+    ): Call<PlexMediaContainerResponse>
 
 }

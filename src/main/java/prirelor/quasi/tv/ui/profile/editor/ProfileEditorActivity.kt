@@ -2,7 +2,7 @@ package prirelor.quasi.tv.ui.profile.editor
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import androidx.leanback.app.n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import app.database2.profileFromBundle
 import app.profile.EditProfileFragment
 import logging.Logger
@@ -17,6 +17,6 @@ class ProfileEditorActivity : FragmentActivity() {
         val fragment = EditProfileFragment()
         // The editor gets the whole extras bundle, or null if there is none.
         fragment.arguments = intent.extras
-        n_2.M(this, fragment)
+        GuidedStepSupportFragment.addAsRoot(this, fragment, android.R.id.content)
     }
 }
