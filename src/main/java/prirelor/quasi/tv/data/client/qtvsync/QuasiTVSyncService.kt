@@ -1,15 +1,14 @@
 package prirelor.quasi.tv.data.client.qtvsync
 
-import retrofit2.Call
 import retrofit2.http.Body
 
+import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 import retrofit2.http.QueryMap
-
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
 import prirelor.quasi.tv.data.database.entity.PlaylistEntity
