@@ -2,10 +2,10 @@ package tvbinding
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.leanback.widget.k1_2
-import androidx.leanback.widget.o1_2
-import androidx.leanback.widget.r1_2
-import androidx.leanback.widget.x0_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.OnItemViewClickedListener
 import app.database2.putProfile
 import app.profile2.ProfilePinListener
 import prirelor.quasi.tv.data.database.entity.NEW_PROFILE
@@ -17,16 +17,16 @@ import prirelor.quasi.tv.ui.profile.editor.ProfileEditorActivity
  * m is cast to ProfileSelectFragment in b() and to l1.b_2 in invoke(), so each call path needs the
  * matching type.
  */
-class ProfileClickListener(private val m: Any) : m1.p_2.a_2, x0_2 {
+class ProfileClickListener(private val m: Any) : m1.p_2.a_2, OnItemViewClickedListener {
 
-    override fun b(
-        viewHolder: k1_2.a_2?,
+    override fun onItemClicked(
+        viewHolder: Presenter.ViewHolder?,
         item: Any?,
-        row: r1_2.b_2?,
-        rowObject: Any?,
+        row: RowPresenter.ViewHolder?,
+        rowObject: Row?,
     ) {
         val fragment = m as ProfileSelectFragment
-        val clickedRow = rowObject as o1_2?
+        val clickedRow = rowObject as Row?
         val presenter = fragment.presenter ?: return
 
         val profile = item as ProfileEntity

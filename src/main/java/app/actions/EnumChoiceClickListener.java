@@ -20,14 +20,14 @@ public final class EnumChoiceClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        rf.c_2 eventBus = org.greenrobot.eventbus.EventBus.getDefault();
+        org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
         // values.get(which) throws IndexOutOfBoundsException when which is outside the values
         // list.
         int index = ra.k_2.E(values.get(which), labels);
         // Find the option whose value matches the selected label's index
         for (ChoiceOption option : ChoiceOption.values()) {
             if (option.value == index) {
-                eventBus.e(new MainMenuClickEvent(option));
+                eventBus.post(new MainMenuClickEvent(option));
                 dialog.dismiss();
                 return;
             }

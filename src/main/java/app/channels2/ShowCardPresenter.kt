@@ -7,7 +7,7 @@ import timber.log.Timber
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.view.ViewGroup
-import androidx.leanback.widget.k1_2
+import androidx.leanback.widget.Presenter
 import app.database2.inflate
 import app.media.ServerRepository
 import com.bumptech.glide.b_2
@@ -19,14 +19,14 @@ import prirelor.quasi.tv.data.model.Movie
 import prirelor.quasi.tv.data.model.Show
 import prirelor.quasi.tv.ui.editor.ShowCard
 
-class ShowCardPresenter : k1_2() {
+class ShowCardPresenter : Presenter() {
     /**
      * Size sent to the server when formatting image URLs; 250 by 375 is a 2:3 ratio.
      */
     val cardWidth = 250
     val cardHeight = 375
 
-    override fun d(parent: ViewGroup): k1_2.a_2 {
+    override fun onCreateViewHolder(parent: ViewGroup): Presenter.ViewHolder {
         val context = parent.context
 
         // The layout must inflate to a ShowCard or this cast throws.
@@ -43,7 +43,7 @@ class ShowCardPresenter : k1_2() {
         )
     }
 
-    override fun c(viewHolder: k1_2.a_2, item: Any?) {
+    override fun onBindViewHolder(viewHolder: Presenter.ViewHolder, item: Any?) {
         val card = (viewHolder as ShowCardViewHolder).card
 
         // Non-throwing casts: null, or anything neither Show nor Movie, ends in clearImage.
@@ -100,7 +100,7 @@ class ShowCardPresenter : k1_2() {
     /**
      * Unbinding clears the card the same way as an unknown item.
      */
-    override fun e(viewHolder: k1_2.a_2) {
+    override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder) {
         clearImage(viewHolder as ShowCardViewHolder)
     }
 

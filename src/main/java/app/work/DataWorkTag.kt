@@ -1,6 +1,8 @@
 package app.work
 
+import androidx.work.Logger
+
 /**
- * Log tag for data work, built through WorkLogger.tagWithPrefix.
+ * Log tag for data work, built through Logger.tagWithPrefix.
  */
-val DataWorkTag = WorkLogger.tagWithPrefix("Data")
+val DataWorkTag = Logger.tagWithPrefix("Data")

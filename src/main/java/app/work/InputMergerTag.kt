@@ -1,6 +1,8 @@
 package app.work
 
+import androidx.work.Logger
+
 /**
- * Log tag for input mergers, built through WorkLogger.tagWithPrefix.
+ * Log tag for input mergers, built through Logger.tagWithPrefix.
  */
-val InputMergerTag = WorkLogger.tagWithPrefix("InputMerger")
+val InputMergerTag = Logger.tagWithPrefix("InputMerger")

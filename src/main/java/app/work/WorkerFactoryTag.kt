@@ -1,6 +1,8 @@
 package app.work
 
+import androidx.work.Logger
+
 /**
- * Log tag for the worker factory, built through WorkLogger.tagWithPrefix.
+ * Log tag for the worker factory, built through Logger.tagWithPrefix.
  */
-val WorkerFactoryTag = WorkLogger.tagWithPrefix("WorkerFactory")
+val WorkerFactoryTag = Logger.tagWithPrefix("WorkerFactory")

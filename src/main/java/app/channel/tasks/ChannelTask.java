@@ -23,7 +23,7 @@ import prirelor.quasi.tv.ui.channels.ChannelsPresenter;
 
 import java.util.concurrent.ExecutionException;
 
-import logging.WorkLogger;
+import androidx.work.Logger;
 
 import work.WorkScheduler;
 import work.WorkListener;
@@ -129,7 +129,7 @@ public final class ChannelTask implements Runnable {
                         scheduler.removeTask(taskId);
                     }
 
-                    WorkLogger.get().debug(WorkScheduler.TAG, WorkScheduler.class.getSimpleName() + " " + taskId + " executed; reschedule = " + reschedule);
+                    Logger.get().debug(WorkScheduler.TAG, WorkScheduler.class.getSimpleName() + " " + taskId + " executed; reschedule = " + reschedule);
 
                     // Listeners hear of every finish, even when the entry was not removed.
                     for (WorkListener listener : scheduler.listeners) {

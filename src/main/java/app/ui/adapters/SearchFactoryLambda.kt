@@ -7,5 +7,5 @@ class SearchFactoryLambda(val fragment: QuasiSearchFragment) : () -> Any {
      * This is taken from the activity, like the store and extras. requireActivity throws if the
      * fragment is detached.
      */
-    override fun invoke(): Any = fragment.requireActivity().p()
+    override fun invoke(): Any = fragment.requireActivity().defaultViewModelProviderFactory
 }

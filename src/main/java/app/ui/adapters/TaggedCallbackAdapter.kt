@@ -3,10 +3,10 @@ package app.ui.adapters
 import analytics.EventListener
 import android.content.Intent
 import android.os.Bundle
-import androidx.leanback.widget.k1_2
-import androidx.leanback.widget.o1_2
-import androidx.leanback.widget.r1_2
-import androidx.leanback.widget.x0_2
+import androidx.leanback.widget.Presenter
+import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
+import androidx.leanback.widget.BaseOnItemViewClickedListener
 import app.actions.ChannelScheduleDialogFragment
 import app.database2.putChannel
 import app.settings.DispatchFunction
@@ -34,7 +34,7 @@ class TaggedCallbackAdapter(
     val target: Any,
     val kind: Int,
 ) :
-    x0_2<Any>, ResultCallback<Any?>, Supplier<SuppliedValue>, ListenerSet.Event<Any>, Mapper<Any, Any> {
+    BaseOnItemViewClickedListener<Any>, ResultCallback<Any?>, Supplier<SuppliedValue>, ListenerSet.Event<Any>, Mapper<Any, Any> {
 
     // Kind 5: forwards the event data to each listener in invoke.
     constructor(eventInfo: EventListener.EventInfo, eventData: EventData) : this(eventData, 5)
@@ -53,11 +53,11 @@ class TaggedCallbackAdapter(
         }
     }
 
-    override fun b(itemViewHolder: k1_2.a_2?, item: Any?, rowViewHolder: r1_2.b_2?, row: Any?) {
+    override fun onItemClicked(itemViewHolder: Presenter.ViewHolder?, item: Any?, rowViewHolder: RowPresenter.ViewHolder?, row: Any?) {
         val fragment = target as QuasiSearchFragment
-        val clickedRow = row as o1_2
+        val clickedRow = row as Row
         // A row id of 1 means the item is a Show. Any other row is cast to Movie.
-        if (clickedRow.a() == 1L) {
+        if (clickedRow.id == 1L) {
             val presenter = fragment.presenter
             if (presenter != null) {
                 val show = item as Show

@@ -3,8 +3,8 @@ package prirelor.quasi.tv.data.client
 import android.os.Build
 import java.util.Locale
 import java.util.UUID
-import o5.j_2
-import o5.l_2
+import com.bumptech.glide.load.model.Headers
+import com.bumptech.glide.load.model.LazyHeaders
 import app.settings2.StringPref
 import app.media.EmbyServerSettings
 import app.media.PlexServerSettings
@@ -122,21 +122,20 @@ object ClientHeaders {
             }
         }
 
-    val glideHeaders: j_2
+    val glideHeaders: Headers
         get() {
             return if (ServerRepository.resolveServerType() == "plex") {
-                val builder = l_2.a_2()
-                builder.a("X-Plex-Platform", "Android")
-                builder.a("X-Plex-Platform-Version", safe(Build.VERSION.RELEASE))
-                builder.a("X-Plex-Provides", "player")
-                builder.a("X-Plex-Client-Identifier", clientId)
-                builder.a("X-Plex-Product", PRODUCT)
-                builder.a("X-Plex-Version", "3.0.0")
-                builder.a("X-Plex-Device", DEVICE)
-                builder.a("X-Plex-Device-Name", DEVICE_NAME)
-                builder.a("X-Plex-Token", PlexServerSettings.getAccessToken())
-                builder.a = true
-                l_2(builder.b)
+                val builder = LazyHeaders.Builder()
+                builder.addHeader("X-Plex-Platform", "Android")
+                builder.addHeader("X-Plex-Platform-Version", safe(Build.VERSION.RELEASE))
+                builder.addHeader("X-Plex-Provides", "player")
+                builder.addHeader("X-Plex-Client-Identifier", clientId)
+                builder.addHeader("X-Plex-Product", PRODUCT)
+                builder.addHeader("X-Plex-Version", "3.0.0")
+                builder.addHeader("X-Plex-Device", DEVICE)
+                builder.addHeader("X-Plex-Device-Name", DEVICE_NAME)
+                builder.addHeader("X-Plex-Token", PlexServerSettings.getAccessToken())
+                builder.build()
             } else {
                 val userId = EmbyServerSettings.getUserId()
                 val device = DEVICE
@@ -148,11 +147,10 @@ object ClientHeaders {
                     append(", Version=\"3.0.0\"")
                 }
 
-                val builder = l_2.a_2()
-                builder.a("X-Emby-Authorization", auth)
-                builder.a("X-Emby-Token", EmbyServerSettings.getAccessToken())
-                builder.a = true
-                l_2(builder.b)
+                val builder = LazyHeaders.Builder()
+                builder.addHeader("X-Emby-Authorization", auth)
+                builder.addHeader("X-Emby-Token", EmbyServerSettings.getAccessToken())
+                builder.build()
             }
         }
 }

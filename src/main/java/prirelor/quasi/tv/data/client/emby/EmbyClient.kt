@@ -52,7 +52,7 @@ object EmbyClient {
 
         val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.baseUrl("$protocol://$host:$port")
-        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi).c())
+        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi).withNullSerialization())
         retrofitBuilder.client(builder.build())
 
         return retrofitBuilder.build()
@@ -95,7 +95,7 @@ object EmbyClient {
 
         val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.baseUrl("$protocol://$host:$port")
-        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi).c())
+        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi).withNullSerialization())
         retrofitBuilder.client(builder.build())
 
         return retrofitBuilder.build()
@@ -137,7 +137,7 @@ object EmbyClient {
 
         val retrofitBuilder = Retrofit.Builder()
         retrofitBuilder.baseUrl("$protocol://$host:$port")
-        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi).c())
+        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi).withNullSerialization())
         retrofitBuilder.client(builder.build())
 
         return retrofitBuilder.build()

@@ -32,7 +32,7 @@ object EmbyConnectClient {
         // Retrofit rejects a base URL whose path does not end in "/", and without it "pin" would
         // resolve against "/" instead of "/service/".
         retrofitBuilder.baseUrl("https://connect.emby.media/service/")
-        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi).c())
+        retrofitBuilder.addConverterFactory(MoshiConverterFactory.create(moshi).withNullSerialization())
         retrofitBuilder.client(builder.build())
 
         return retrofitBuilder.build()

@@ -2,22 +2,21 @@ package prirelor.quasi.tv.data.client.plex
 
 import android.os.Build
 
-import eg.g0_2
+import retrofit2.Retrofit
 
 import prirelor.quasi.tv.data.client.ClientHeaders
 
-import l7.y_2
+import com.squareup.moshi.Moshi
 
-import o7.b_2
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
-import fg.a_2
+import retrofit2.converter.moshi.MoshiConverterFactory
 
-import xe.b0_2
-import xe.s_2
-import xe.v_2
-import xe.x_2
+import okhttp3.Response
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 
-import ye.i
+import java.util.concurrent.TimeUnit
 
 object PlexClient {
 
@@ -31,41 +30,41 @@ object PlexClient {
         authToken: String,
         httpsRequired: Boolean = false,
         timeout: Long = 10
-    ): g0_2 {
+    ): Retrofit {
 
-        val client = v_2.a_2()
+        val client = OkHttpClient.Builder()
 
         // Adds the Plex client headers and the auth token to every request
         client
-            .c.add(
-                object : s_2 {
-                    override fun intercept(chain: s_2.a_2): b0_2 {
-                        val requestBuilder = chain.c().a()
+            .interceptors().add(
+                object : Interceptor {
+                    override fun intercept(chain: Interceptor.Chain): Response {
+                        val requestBuilder = chain.request().newBuilder()
 
-                        requestBuilder.a("X-Plex-Platform", "Android")
-                        requestBuilder.a("X-Plex-Platform-Version", Build.VERSION.RELEASE)
-                        requestBuilder.a("X-Plex-Provides", "player")
-                        requestBuilder.a("X-Plex-Client-Identifier", ClientHeaders.clientId)
-                        requestBuilder.a("X-Plex-Product", "QuasiTV")
-                        requestBuilder.a("X-Plex-Version", "3.0.0")
-                        requestBuilder.a("X-Plex-Device", ClientHeaders.DEVICE)
-                        requestBuilder.a("X-Plex-Device-Name", ClientHeaders.DEVICE_NAME)
+                        requestBuilder.addHeader("X-Plex-Platform", "Android")
+                        requestBuilder.addHeader("X-Plex-Platform-Version", Build.VERSION.RELEASE)
+                        requestBuilder.addHeader("X-Plex-Provides", "player")
+                        requestBuilder.addHeader("X-Plex-Client-Identifier", ClientHeaders.clientId)
+                        requestBuilder.addHeader("X-Plex-Product", "QuasiTV")
+                        requestBuilder.addHeader("X-Plex-Version", "3.0.0")
+                        requestBuilder.addHeader("X-Plex-Device", ClientHeaders.DEVICE)
+                        requestBuilder.addHeader("X-Plex-Device-Name", ClientHeaders.DEVICE_NAME)
                         // The token is sent on every request made through this client, so a client
                         // is bound to one token.
-                        requestBuilder.a("X-Plex-Token", authToken)
+                        requestBuilder.addHeader("X-Plex-Token", authToken)
 
                         // Only the rebuilt request with the added headers is passed on.
-                        return chain.a(x_2(requestBuilder))
+                        return chain.proceed(requestBuilder.build())
                     }
                 }
             )
 
         // timeout is given in seconds
-        client.s = i.b(timeout)
+        client.readTimeout(timeout, TimeUnit.SECONDS)
 
-        client.a(30L)
+        client.connectTimeout(30L, TimeUnit.SECONDS)
 
-        val moshi = y_2(y_2.a_2().apply { a(b_2()) })
+        val moshi = Moshi.Builder().apply { add(KotlinJsonAdapterFactory()) }.build()
 
         val protocol = if (httpsRequired) {
             "https"
@@ -73,10 +72,10 @@ object PlexClient {
             "http"
         }
 
-        return g0_2.b_2().apply {
-            b("$protocol://$host:$port")
-            a(a_2(moshi, false).c())
-            a = v_2(client)
-        }.c()
+        return Retrofit.Builder().apply {
+            baseUrl("$protocol://$host:$port")
+            addConverterFactory(MoshiConverterFactory.create(moshi).withNullSerialization())
+            client(client.build())
+        }.build()
     }
 }

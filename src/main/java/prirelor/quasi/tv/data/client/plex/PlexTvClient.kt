@@ -2,20 +2,19 @@ package prirelor.quasi.tv.data.client.plex
 
 import android.os.Build
 
-import eg.g0_2
+import retrofit2.Retrofit
 
 import prirelor.quasi.tv.data.client.ClientHeaders
 
-import l7.y_2
+import com.squareup.moshi.Moshi
 
-import o7.b_2
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
-import fg.a_2
+import retrofit2.converter.moshi.MoshiConverterFactory
 
-import xe.b0_2
-import xe.s_2
-import xe.v_2
-import xe.x_2
+import okhttp3.Response
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 
 object PlexTvClient {
 
@@ -25,42 +24,42 @@ object PlexTvClient {
      */
     fun buildClient(
         authToken: String?
-    ): g0_2 {
-        val client = v_2.a_2()
+    ): Retrofit {
+        val client = OkHttpClient.Builder()
 
         // Adds the Plex client headers, and the auth token when there is one, to every request
         client
-            .c.add(
-                object : s_2 {
-                    override fun intercept(chain: s_2.a_2): b0_2 {
-                        val requestBuilder = chain.c().a()
+            .interceptors().add(
+                object : Interceptor {
+                    override fun intercept(chain: Interceptor.Chain): Response {
+                        val requestBuilder = chain.request().newBuilder()
 
-                        requestBuilder.a("X-Plex-Platform", "Android")
-                        requestBuilder.a("X-Plex-Platform-Version", Build.VERSION.RELEASE)
-                        requestBuilder.a("X-Plex-Provides", "player")
-                        requestBuilder.a("X-Plex-Client-Identifier", ClientHeaders.clientId)
-                        requestBuilder.a("X-Plex-Product", "QuasiTV")
-                        requestBuilder.a("X-Plex-Version", "3.0.0")
+                        requestBuilder.addHeader("X-Plex-Platform", "Android")
+                        requestBuilder.addHeader("X-Plex-Platform-Version", Build.VERSION.RELEASE)
+                        requestBuilder.addHeader("X-Plex-Provides", "player")
+                        requestBuilder.addHeader("X-Plex-Client-Identifier", ClientHeaders.clientId)
+                        requestBuilder.addHeader("X-Plex-Product", "QuasiTV")
+                        requestBuilder.addHeader("X-Plex-Version", "3.0.0")
                         // Device headers come from Build here, not from ClientHeaders as in
                         // PlexClient.
-                        requestBuilder.a("X-Plex-Device", Build.DEVICE)
-                        requestBuilder.a("X-Plex-Device-Name", Build.MODEL)
+                        requestBuilder.addHeader("X-Plex-Device", Build.DEVICE)
+                        requestBuilder.addHeader("X-Plex-Device-Name", Build.MODEL)
                         // Without a token, X-Plex-Token is left off and the other headers are
                         // still sent.
                         if (authToken != null)
-                            requestBuilder.a("X-Plex-Token", authToken)
+                            requestBuilder.addHeader("X-Plex-Token", authToken)
 
-                        return chain.a(x_2(requestBuilder))
+                        return chain.proceed(requestBuilder.build())
                     }
                 }
             )
 
-        val moshi = y_2(y_2.a_2().apply { a(b_2()) })
+        val moshi = Moshi.Builder().apply { add(KotlinJsonAdapterFactory()) }.build()
 
-        return g0_2.b_2().apply {
-            b("https://plex.tv")
-            a(a_2(moshi, false).c())
-            a = v_2(client)
-        }.c()
+        return Retrofit.Builder().apply {
+            baseUrl("https://plex.tv")
+            addConverterFactory(MoshiConverterFactory.create(moshi).withNullSerialization())
+            client(client.build())
+        }.build()
     }
 }
