@@ -164,7 +164,7 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val unit = TimeUnit.MINUTES
                         val worker = c0_2.a_2(TvChannelUpdateWorker::class.java).a() as c0_2
-                        WorkManager.getInstance(activity).c("quasitv_channel_update_work", s4.i.UPDATE, worker)
+                        WorkManager.getInstance(activity).enqueueUniquePeriodicWork("quasitv_channel_update_work", androidx.work.ExistingPeriodicWorkPolicy.UPDATE, worker)
                     }
                 } else {
                     if (remoteDb !is QuasiTvSyncServer) {

@@ -23,7 +23,7 @@ public final class EnumChoiceClickListener implements DialogInterface.OnClickLis
         org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
         // values.get(which) throws IndexOutOfBoundsException when which is outside the values
         // list.
-        int index = ra.k_2.E(values.get(which), labels);
+        int index = kotlin.collections.ArraysKt.indexOf(labels, values.get(which));
         // Find the option whose value matches the selected label's index
         for (ChoiceOption option : ChoiceOption.values()) {
             if (option.value == index) {

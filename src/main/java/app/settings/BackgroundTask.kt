@@ -5,8 +5,10 @@ import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import app.media.ServerRepository
 import app.background.SyncScheduler2
-import s9.MainThreadHandler
-import t4.a0_2
+import app.executors.AppExecutors
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkRequest
 import androidx.work.WorkManager
 import java.util.Locale
 
@@ -47,14 +49,14 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                         if (selectedLibraryKeys.isNotEmpty()) {
                             bundle.putStringArray("selectedKeys", selectedLibraryKeys.toTypedArray())
                         }
-                        MainThreadHandler.getInstance().post(FragmentLauncher(progressFragment, bundle))
+                        AppExecutors.mainThread.execute(FragmentLauncher(progressFragment, bundle))
                     } else {
-                        MainThreadHandler.getInstance().post(FragmentRunnable(progressFragment, 0))
-                        MainThreadHandler.getInstance().post(FragmentFollowUpRunnable(progressFragment, 0))
+                        AppExecutors.mainThread.execute(FragmentRunnable(progressFragment, 0))
+                        AppExecutors.mainThread.execute(FragmentFollowUpRunnable(progressFragment, 0))
                     }
                 } catch (ex: Exception) {
                     // Any exception while loading posts y_2 with 1 instead of the results.
-                    MainThreadHandler.getInstance().post(androidx.lifecycle.y_2(progressFragment, 1))
+                    AppExecutors.mainThread.execute(androidx.lifecycle.y_2(progressFragment, 1))
                 }
             }
             else -> {
@@ -67,24 +69,24 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                 // A single request is enqueued on its own. Otherwise the requests are chained in
                 // list order.
                 if (requests.size == 1) {
-                    workManager.a(requests[0] as s4.f0_2)
+                    workManager.enqueue(requests[0] as WorkRequest)
                 } else {
                     // Chain the requests so that they run one after another
-                    val firstRequest = requests[0] as s4.v_2
+                    val firstRequest = requests[0] as OneTimeWorkRequest
                     val firstRequests = listOf(firstRequest)
                     if (firstRequests.isEmpty()) {
                         throw IllegalArgumentException("beginWith needs at least one OneTimeWorkRequest.")
                     }
-                    var continuation = a0_2(workManager, firstRequests)
+                    var continuation = workManager.beginWith(firstRequests)
                     for (index in 1 until requests.size) {
-                        continuation = continuation.X(requests[index] as s4.v_2)
+                        continuation = continuation.then(requests[index] as OneTimeWorkRequest)
                     }
-                    continuation.b0()
+                    continuation.enqueue()
                 }
                 // The fixed name with REPLACE means running this again swaps out the earlier
                 // periodic request instead of adding another.
-                WorkManager.getInstance(context).c("quasitv_updateSchedule",
-                        s4.i.REPLACE,
+                WorkManager.getInstance(context).enqueueUniquePeriodicWork("quasitv_updateSchedule",
+                        ExistingPeriodicWorkPolicy.REPLACE,
                         scheduler.buildPeriodicRequest())
             }
         }

@@ -81,12 +81,11 @@ import report.PlaybackReport
 
 import rx.RxConsumers
 
-import app.work.j_2
-import app.work.v_2
+import androidx.work.ExistingWorkPolicy
+import androidx.work.OneTimeWorkRequest
 
 import server.ServerManager
 
-import t4.a0_2
 import androidx.work.WorkManager
 import util.FormatSupport
 import g8.AppUtils
@@ -745,13 +744,13 @@ class PlayerPresenter(
         val editor = settings.edit()
         editor.putLong(lastChannelIdKey(), channelId)
         editor.apply()
-        val policy = j_2.APPEND_OR_REPLACE
+        val policy = ExistingWorkPolicy.APPEND_OR_REPLACE
         // Watch Next updates run only from API 26. The unique work name with APPEND_OR_REPLACE
         // keeps one chain of these requests.
         if (Build.VERSION.SDK_INT >= 26) {
-            val request = v_2.a_2(WatchNextUpdateWorker::class.java).a()
+            val request = OneTimeWorkRequest.Builder(WatchNextUpdateWorker::class.java).build()
             val workManager = WorkManager.getInstance(context)
-            a0_2(workManager, "quasitv_watch_next_single_update_work", policy, listOf(request), null).b0()
+            workManager.beginUniqueWork("quasitv_watch_next_single_update_work", policy, listOf(request)).enqueue()
         }
     }
 
