@@ -36,6 +36,7 @@ unpack() { # $1 = folder of .aar files, $2 = where their classes go
     echo "$dir"
   done
 }
+rm -rf "$T/classes" "$T/test-classes"   # no class of a file now left out may linger
 mkdir -p "$T/aars/main" "$T/aars/test"
 main_aars=$(unpack "$T/aars/main" "$T/classes")
 for aar in "$T"/aars/test/*.aar; do if [ -e "$T/aars/main/$(basename "$aar")" ]; then rm "$aar"; fi; done
