@@ -1,7 +1,7 @@
 package app.database2
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import logging.Logger
 
 fun SupportSQLiteDatabase.runInLoggedTransaction(runnable: SupportSQLiteDatabase.() -> Unit) {
@@ -18,7 +18,7 @@ fun SupportSQLiteDatabase.runInLoggedTransaction(runnable: SupportSQLiteDatabase
     }
 }
 
-fun RoomDatabase.safeRun(runnable: Runnable) {
+fun DatabaseHolder.safeRun(runnable: Runnable) {
     // Runs in one transaction; anything thrown is logged and swallowed.
     try {
         runInTransaction(runnable)

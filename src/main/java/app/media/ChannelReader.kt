@@ -12,7 +12,7 @@ import io.ktor.server.routing.RoutingPathSegment
 import java.net.URL
 import java.util.ArrayList
 import java.util.Locale
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
 // Runs one of several small functions, chosen by [kind].
 class ChannelReader(@JvmField val kind: Int) : (Any?) -> Any? {
@@ -36,7 +36,7 @@ class ChannelReader(@JvmField val kind: Int) : (Any?) -> Any? {
         4 -> f(input as URL)
         5 -> RoutingPath.a(input as RoutingPathSegment)
         else -> {
-            val connection = input as SQLiteConnection
+            val connection = input as SqliteConnection
             // Only channels whose custom value is above zero are read. The statement is closed in
             // finally even when a read throws.
             val statement = connection.prepare("SELECT * FROM channel where custom > 0")

@@ -12,7 +12,7 @@ import io.ktor.http.b
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
 // Runs one of several small functions, chosen by [kind].
 class ScheduledEpisodeReader(@JvmField val kind: Int) : (Any?) -> Any? {
@@ -33,7 +33,7 @@ class ScheduledEpisodeReader(@JvmField val kind: Int) : (Any?) -> Any? {
         3 -> h(input as HttpRequestBuilder)
         4 -> b(input as MatchResult)
         else -> {
-            val connection = input as SQLiteConnection
+            val connection = input as SqliteConnection
             // Any kind other than 0 to 4 reads every scheduled episode row. The statement is
             // closed in finally even when a column lookup or read throws.
             val statement = connection.prepare("SELECT * FROM scheduled_episodes")

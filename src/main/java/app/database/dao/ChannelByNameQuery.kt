@@ -2,11 +2,11 @@ package app.database.dao
 
 import androidx.room.util.getColumnIndexOrThrow
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
 /** Returns a single channel with the explicit name, null if not found */
-class ChannelByNameQuery(val channelName: String) : (SQLiteConnection) -> ChannelEntity? {
-    override fun invoke(connection: SQLiteConnection): ChannelEntity? {
+class ChannelByNameQuery(val channelName: String) : (SqliteConnection) -> ChannelEntity? {
+    override fun invoke(connection: SqliteConnection): ChannelEntity? {
         // Single channel entity by name
         val sql = "SELECT * from channel where name = ?"
         val statement = connection.prepare(sql)

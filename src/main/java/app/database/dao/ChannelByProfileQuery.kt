@@ -1,10 +1,10 @@
 package app.database.dao
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
-class ChannelByProfileQuery(val profileId: Long, val channelId: Long) : Function1<SQLiteConnection, Any?> {
-  override fun invoke(o: SQLiteConnection): Any? {
+class ChannelByProfileQuery(val profileId: Long, val channelId: Long) : Function1<SqliteConnection, Any?> {
+  override fun invoke(o: SqliteConnection): Any? {
     // Both the profile link and the channel id must match. The result is null when the channel
     // does not exist or is not linked to that profile.
     val query = "SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId from channel as ch inner join profile_channel_relation on ch.id = profile_channel_relation.channelId where profile_channel_relation.profileId = ? and ch.id = ? "

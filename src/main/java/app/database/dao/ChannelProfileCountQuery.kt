@@ -1,9 +1,9 @@
 package app.database.dao
 
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
-class ChannelProfileCountQuery(val channelId: Long, val profileId: Long) : (SQLiteConnection) -> Long {
-    override fun invoke(connection: SQLiteConnection): Long {
+class ChannelProfileCountQuery(val channelId: Long, val profileId: Long) : (SqliteConnection) -> Long {
+    override fun invoke(connection: SqliteConnection): Long {
         // A result above 0 means the channel is linked to the profile. Duplicate links are each
         // counted.
         val sql = "SELECT COUNT(profileId) FROM profile_channel_relation WHERE channelId = ? AND profileId = ?"

@@ -3,8 +3,8 @@ package app.database.dao
 import app.converters.TimestampConverter
 import prirelor.quasi.tv.data.model.Episode
 import java.util.Date
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteConnection as SqliteConnection
+import androidx.sqlite.SQLiteStatement as SqliteStatement
 
 /**
  * Runs on a caller-supplied connection and returns the episodes scheduled on one channel, sorted
@@ -13,8 +13,8 @@ import androidx.sqlite.SQLiteStatement
 public class ChannelScheduleQuery(
   val channelId: Long,
   val currentTime: Date,
-) : (SQLiteConnection) -> List<Episode> {
-  public override operator fun invoke(_connection: SQLiteConnection): List<Episode> {
+) : (SqliteConnection) -> List<Episode> {
+  public override operator fun invoke(_connection: SqliteConnection): List<Episode> {
     // startDate >= ? leaves out a programme that is already airing. For example, a slot from 10:00
     // to 11:00 queried at 10:30 is skipped here, while ProfileScheduleQuery keeps it because it
     // filters on endDate.
@@ -29,7 +29,7 @@ public class ChannelScheduleQuery(
                     WHERE channelId = ? AND startDate >= ?
                     order by sch.startDate""".trimIndent()
     // The finally block closes the statement even if binding, stepping or a read throws.
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    val _stmt: SqliteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
       _stmt.bindLong(_argIndex, channelId)

@@ -1,8 +1,8 @@
 package app.database.dao
 
 import androidx.room.util.getColumnIndexOrThrow
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteConnection as DbConnection
+import androidx.sqlite.SQLiteStatement as DbStatement
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ShowEntity
 
@@ -12,15 +12,15 @@ public class ChannelShowLookup(
   public val mode: Int,
 ) : (Any?) -> Any? {
   /**
-   * In both modes the parameter is cast to SQLiteConnection, and the statement is closed in finally
+   * In both modes the parameter is cast to DbConnection, and the statement is closed in finally
    * even when reading throws.
    */
   public override fun invoke(p1: Any?): Any? {
     val _tmpKey: Long = id
     when (mode) {
       0 -> {
-        val _connection = p1 as SQLiteConnection
-        val _stmt: SQLiteStatement = _connection.prepare("SELECT * from channel where id = ?")
+        val _connection = p1 as DbConnection
+        val _stmt: DbStatement = _connection.prepare("SELECT * from channel where id = ?")
         try {
           _stmt.bindLong(1, _tmpKey)
           // Columns are found by name because the query uses SELECT *, so column order in the
@@ -56,8 +56,8 @@ public class ChannelShowLookup(
         }
       }
       else -> {
-        val _connection = p1 as SQLiteConnection
-        val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM show WHERE studioId = ?")
+        val _connection = p1 as DbConnection
+        val _stmt: DbStatement = _connection.prepare("SELECT * FROM show WHERE studioId = ?")
         try {
           _stmt.bindLong(1, _tmpKey)
           val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")

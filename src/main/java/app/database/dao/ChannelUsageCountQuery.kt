@@ -1,9 +1,9 @@
 package app.database.dao
 
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
-class ChannelUsageCountQuery(val channelId: Long) : (SQLiteConnection) -> Long {
-    override fun invoke(connection: SQLiteConnection): Long {
+class ChannelUsageCountQuery(val channelId: Long) : (SqliteConnection) -> Long {
+    override fun invoke(connection: SqliteConnection): Long {
         // Counts links across all profiles, so 0 means no profile uses the channel.
         val sql = "SELECT COUNT(profileId) FROM profile_channel_relation WHERE channelId = ?"
         val statement = connection.prepare(sql)

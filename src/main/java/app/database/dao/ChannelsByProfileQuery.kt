@@ -1,10 +1,10 @@
 package app.database.dao
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
-class ChannelsByProfileQuery(val profileId: Long) : (SQLiteConnection) -> List<ChannelEntity> {
-    override fun invoke(it: SQLiteConnection): List<ChannelEntity> {
+class ChannelsByProfileQuery(val profileId: Long) : (SqliteConnection) -> List<ChannelEntity> {
+    override fun invoke(it: SqliteConnection): List<ChannelEntity> {
         // The inner join on scheduled_episodes leaves out channels with nothing scheduled. group
         // by ch.id keeps one row per channel, however many episodes match.
         val _stmt = it.prepare("SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId FROM channel as ch inner join profile_channel_relation on ch.id = profile_channel_relation.channelId inner join scheduled_episodes as sch on sch.channelId = ch.id where profile_channel_relation.profileId = ? group by ch.id")

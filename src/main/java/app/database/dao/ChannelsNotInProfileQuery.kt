@@ -1,10 +1,10 @@
 package app.database.dao
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
-class ChannelsNotInProfileQuery(val profileId: Long) : Function1<SQLiteConnection, Any> {
-  override fun invoke(o: SQLiteConnection): Any {
+class ChannelsNotInProfileQuery(val profileId: Long) : Function1<SqliteConnection, Any> {
+  override fun invoke(o: SqliteConnection): Any {
     // Returns the channels with no link to profileId, including channels linked to no profile.
     val query = "SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId FROM channel as ch where ch.id not in (select channelId from profile_channel_relation where profileId = ?)"
     val statement = o.prepare(query)

@@ -2,20 +2,20 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import androidx.room.util.performBlocking
 import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
 import androidx.room.util.getColumnIndexOrThrow
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteStatement as SqliteStatement
 
 /**
  * DAO for the `collection` table. Every method wraps its work in a block that DbExecutor runs on
  * database with the given read-only and transaction flags.
  */
 class CollectionDao_Impl(
-    database: RoomDatabase,
+    database: DatabaseHolder,
 ) : MediaCollectionDao() {
-    val database: RoomDatabase
+    val database: DatabaseHolder
 
     val insertionAdapter: CollectionInsertAdapter
 
@@ -76,7 +76,7 @@ class CollectionDao_Impl(
     /**
      * Reads every row of a `collection` query and closes the statement.
      */
-    private fun readCollections(statement: SQLiteStatement): List<MediaCollectionEntity> = statement.use { _stmt ->
+    private fun readCollections(statement: SqliteStatement): List<MediaCollectionEntity> = statement.use { _stmt ->
         val idIndex = getColumnIndexOrThrow(_stmt, "id")
         val titleIndex = getColumnIndexOrThrow(_stmt, "title")
         val updatedAtIndex = getColumnIndexOrThrow(_stmt, "updatedAt")
@@ -98,7 +98,7 @@ class CollectionDao_Impl(
          * Placeholder indexes are 1-based and follow the column list: id 1, title 2, updatedAt 3,
          * contents 4.
          */
-        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
             statement.bindText(2, value.title)
             statement.bindLong(3, value.updatedAt)
@@ -112,7 +112,7 @@ class CollectionDao_Impl(
             return "INSERT OR REPLACE INTO `collection` (`id`,`title`,`updatedAt`,`contents`) VALUES (?,?,?,?)"
         }
 
-        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
             statement.bindText(2, value.title)
             statement.bindLong(3, value.updatedAt)
@@ -126,7 +126,7 @@ class CollectionDao_Impl(
             return "DELETE FROM `collection` WHERE `id` = ?"
         }
 
-        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
         }
     }
@@ -137,7 +137,7 @@ class CollectionDao_Impl(
             return "UPDATE OR ABORT `collection` SET `id` = ?,`title` = ?,`updatedAt` = ?,`contents` = ? WHERE `id` = ?"
         }
 
-        override fun bind(statement: SQLiteStatement, value: MediaCollectionEntity) {
+        override fun bind(statement: SqliteStatement, value: MediaCollectionEntity) {
             statement.bindText(1, value.id)
             statement.bindText(2, value.title)
             statement.bindLong(3, value.updatedAt)

@@ -1,6 +1,6 @@
 package app.database.dao
 
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
 /**
  * Callable form for ConnectionRunner.perform. It removes rows matching both channelId and showId,
@@ -8,8 +8,8 @@ import androidx.sqlite.SQLiteConnection
  */
 class DeleteShowStatusTransaction(
         val channelId: Long,
-        val showId: String) : (SQLiteConnection) -> Unit {
-    override fun invoke(it: SQLiteConnection) {
+        val showId: String) : (SqliteConnection) -> Unit {
+    override fun invoke(it: SqliteConnection) {
         val _stmt = it.prepare("delete from show_status where channelId = ? and showId = ?")
         try {
             var _argIndex = 1

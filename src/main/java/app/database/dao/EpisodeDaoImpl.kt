@@ -2,7 +2,7 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import prirelor.quasi.tv.data.database.entity.EpisodeEntity
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
@@ -11,7 +11,7 @@ import androidx.sqlite.SQLiteConnection
 
 @Suppress("UNCHECKED_CAST")
 public class EpisodeDaoImpl(
-  public val __db: RoomDatabase,
+  public val __db: DatabaseHolder,
 ) : EpisodeDao() {
   /**
    * INSERT OR ABORT makes a constraint conflict, such as a duplicate key, fail the statement

@@ -2,20 +2,20 @@ package app.database.dao
 
 import androidx.room.util.getColumnIndexOrThrow
 import prirelor.quasi.tv.data.database.entity.EpisodeEntity
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteConnection as SqliteConnection
+import androidx.sqlite.SQLiteStatement as SqliteStatement
 
 /**
  * Lists one season of one show in episode order. An unmatched show or season gives an empty list.
  */
 internal class EpisodesBySeasonQuery(
     val showId: String, val seasonNumber: Long,
-) : Function1<SQLiteConnection, Any?> {
+) : Function1<SqliteConnection, Any?> {
 
-    override fun invoke(_connection: SQLiteConnection): Any? {
+    override fun invoke(_connection: SqliteConnection): Any? {
         // The two placeholders are bound below: 1 is showId and 2 is seasonNumber.
         val _sql: String = "SELECT * FROM episode where showId = ? and seasonNumber = ? order by seasonNumber, episodeNumber"
-        val _stmt: SQLiteStatement = _connection.prepare(_sql)
+        val _stmt: SqliteStatement = _connection.prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindText(_argIndex, showId)

@@ -3,13 +3,13 @@ package app.database.dao
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.util.getColumnIndexOrThrow
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import prirelor.quasi.tv.data.database.entity.GenreEntity
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 
 public class GenreDaoImpl(
-  public val __db: RoomDatabase,
+  public val __db: DatabaseHolder,
 ) : GenreDao() {
   /**
    * nullif turns an id of 0 into NULL, so the row is stored without the 0. For example, id 0 binds

@@ -1,7 +1,7 @@
 package app.database.dao
 
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteConnection as SqliteConnection
+import androidx.sqlite.SQLiteStatement as SqliteStatement
 
 /**
  * The sql must have the id placeholder first, followed by exactly list.size more. For example, a
@@ -11,10 +11,10 @@ public class IdListUpdateQuery(
   val id: Long,
   val sql: String,
   val list: ArrayList<Long>,
-) : (SQLiteConnection) -> Unit {
-  public override operator fun invoke(_connection: SQLiteConnection): Unit {
+) : (SqliteConnection) -> Unit {
+  public override operator fun invoke(_connection: SqliteConnection): Unit {
     val _sql: String = sql
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    val _stmt: SqliteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
       _stmt.bindLong(_argIndex, id)

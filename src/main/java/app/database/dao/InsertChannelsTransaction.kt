@@ -1,15 +1,15 @@
 package app.database.dao
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
 /**
  * Callable form so ConnectionRunner.perform can run it with the channels exactly as passed.
  */
 class InsertChannelsTransaction(
         val dao: ChannelDaoImpl,
-        val channels: Array<out ChannelEntity>) : (SQLiteConnection) -> Unit {
-    override fun invoke(it: SQLiteConnection) {
+        val channels: Array<out ChannelEntity>) : (SqliteConnection) -> Unit {
+    override fun invoke(it: SqliteConnection) {
         dao.updateAdapter.handleMultiple(it, channels)
     }
 }

@@ -1,6 +1,6 @@
 package app.database.dao
 
-import io.reactivex.Observable
+import io.reactivex.Observable as EventStream
 import prirelor.quasi.tv.data.database.entity.MovieEntity
 
 public abstract class MovieDao {
@@ -21,7 +21,7 @@ public abstract class MovieDao {
 
   public abstract fun getAll(): List<MovieEntity>
 
-  public abstract fun observeAll(): Observable<List<MovieEntity>>
+  public abstract fun observeAll(): EventStream<List<MovieEntity>>
 
   public abstract fun count(): Long
 

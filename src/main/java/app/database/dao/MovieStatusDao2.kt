@@ -3,9 +3,9 @@ package app.database.dao
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import app.converters.TimestampConverter
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import prirelor.quasi.tv.data.database.entity.MovieStatusEntity
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 import androidx.sqlite.SQLiteStatement
 import androidx.room.util.performBlocking
 
@@ -13,7 +13,7 @@ import androidx.room.util.performBlocking
  * Reads and writes the movie_status table through ConnectionRunner. Every statement opened here is
  * closed before the call returns.
  */
-class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
+class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
     val insertAdapter: EntityInsertAdapter<Any> =
         object : EntityInsertAdapter<Any>() {
             // nullif turns an id of 0 into NULL, so an entity without an id is never stored with
@@ -100,8 +100,8 @@ class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
     override fun I(`t`: Any): Long {
         `t` as MovieStatusEntity
         val _result: Long = performBlocking(database, false, true,
-        object : (SQLiteConnection) -> Long {
-            override fun invoke(p1: SQLiteConnection): Long {
+        object : (SqliteConnection) -> Long {
+            override fun invoke(p1: SqliteConnection): Long {
                 return insertAdapter.insertAndReturnId(p1, `t`)
             }
         })
@@ -116,8 +116,8 @@ class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
             database,
             false,
             true,
-            object : (SQLiteConnection) -> Unit {
-                override fun invoke(p1: SQLiteConnection): Unit {
+            object : (SqliteConnection) -> Unit {
+                override fun invoke(p1: SqliteConnection): Unit {
                     insertAdapter.insert(p1, param)
                 }
             }
@@ -129,8 +129,8 @@ class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
      */
     public override fun deleteAll() {
         performBlocking(database, false, true,
-        object : (SQLiteConnection) -> Unit {
-            override fun invoke(it: SQLiteConnection): Unit {
+        object : (SqliteConnection) -> Unit {
+            override fun invoke(it: SqliteConnection): Unit {
                 val _stmt = it.prepare("delete from movie_status")
                 try {
                     _stmt.step()
@@ -148,8 +148,8 @@ class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
      */
     public override fun deleteByMovieId(uid: Long) {
         performBlocking(database, false, true,
-        object : (SQLiteConnection) -> Unit {
-            override fun invoke(it: SQLiteConnection): Unit {
+        object : (SqliteConnection) -> Unit {
+            override fun invoke(it: SqliteConnection): Unit {
                 val _stmt = it.prepare("delete from movie_status where channelId = ?")
                 try {
                     var _argIndex = 1
@@ -164,8 +164,8 @@ class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
 
     public override fun getStatus(channelId: Long, movieId: String): MovieStatusEntity? {
         val _result: MovieStatusEntity? = performBlocking(database, true, true,
-        object : (SQLiteConnection) -> MovieStatusEntity? {
-            override fun invoke(it: SQLiteConnection): MovieStatusEntity? {
+        object : (SqliteConnection) -> MovieStatusEntity? {
+            override fun invoke(it: SqliteConnection): MovieStatusEntity? {
                 // SELECT * depends on the table's column order. The fixed indices below assume id,
                 // channelId, movieId, lastScheduled in that order.
                 val _stmt = it.prepare("SELECT * from movie_status where channelId = ? AND movieId = ?")

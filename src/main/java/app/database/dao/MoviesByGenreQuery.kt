@@ -1,7 +1,7 @@
 package app.database.dao
 
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteConnection as DbConnection
+import androidx.sqlite.SQLiteStatement as DbStatement
 import prirelor.quasi.tv.data.database.entity.MovieEntity
 
 public class MoviesByGenreQuery(
@@ -9,11 +9,11 @@ public class MoviesByGenreQuery(
 ) : (Any?) -> Any? {
   public override fun invoke(p1: Any?): Any? {
     val _tmpKey: Long = genreId
-    val _connection = p1 as SQLiteConnection
+    val _connection = p1 as DbConnection
     // A movie linked to the genre by several relation rows appears once per row; key is quoted so
     // it is read as a column name.
     val _sql: String = "SELECT movie.id as id, movie.name as name, movie.`key` as `key`, movie.year as year, movie.contentRating as contentRating, movie.thumb as thumb FROM movie INNER JOIN genre_movie_relation as rel ON rel.movieId = movie.id WHERE rel.genreId = ?"
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    val _stmt: DbStatement = _connection.prepare(_sql)
     try {
       _stmt.bindLong(1, _tmpKey)
       // These indexes follow the order of the aliased columns in the SELECT; change both together.

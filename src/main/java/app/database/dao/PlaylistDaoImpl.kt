@@ -2,9 +2,9 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import prirelor.quasi.tv.data.database.entity.PlaylistEntity
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 import androidx.sqlite.SQLiteStatement
 import androidx.room.util.performBlocking
 
@@ -13,7 +13,7 @@ import androidx.room.util.performBlocking
  * every row must carry its own id.
  */
 public class PlaylistDaoImpl(
-    val database: RoomDatabase,
+    val database: DatabaseHolder,
 ) : PlaylistDao() {
     val insertAdapter: EntityInsertAdapter<Any> =
         object : EntityInsertAdapter<Any>() {
@@ -79,8 +79,8 @@ public class PlaylistDaoImpl(
      * Every element goes through the one insert adapter on a single connection.
      */
     override fun C(list: List<PlaylistEntity>) {
-        performBlocking(database, false, true, object : (SQLiteConnection) -> Unit {
-            override fun invoke(p1: SQLiteConnection): Unit {
+        performBlocking(database, false, true, object : (SqliteConnection) -> Unit {
+            override fun invoke(p1: SqliteConnection): Unit {
                 insertAdapter.insert(p1, list)
             }
         })
@@ -89,8 +89,8 @@ public class PlaylistDaoImpl(
     override fun I(obj: Any): Long {
         // Any other type throws ClassCastException before the insert runs.
         obj as PlaylistEntity
-        val _result: Long = performBlocking(database, false, true, object : (SQLiteConnection) -> Long {
-            override fun invoke(p1: SQLiteConnection): Long {
+        val _result: Long = performBlocking(database, false, true, object : (SqliteConnection) -> Long {
+            override fun invoke(p1: SqliteConnection): Long {
                 return insertAdapter.insertAndReturnId(p1, obj)
             }
         })
@@ -103,8 +103,8 @@ public class PlaylistDaoImpl(
             database,
             false,
             true,
-            object : (SQLiteConnection) -> Unit {
-                override fun invoke(p1: SQLiteConnection): Unit {
+            object : (SqliteConnection) -> Unit {
+                override fun invoke(p1: SqliteConnection): Unit {
                     insertAdapter.insert(p1, param)
                 }
             }
@@ -117,8 +117,8 @@ public class PlaylistDaoImpl(
      */
     public override fun getAll(): List<PlaylistEntity> {
         val _result: List<PlaylistEntity> = performBlocking(database, true, true,
-        object : (SQLiteConnection) -> List<PlaylistEntity> {
-            override fun invoke(it: SQLiteConnection): List<PlaylistEntity> {
+        object : (SqliteConnection) -> List<PlaylistEntity> {
+            override fun invoke(it: SqliteConnection): List<PlaylistEntity> {
                 val _stmt = it.prepare("SELECT * from playlist")
                 try {
                     // SELECT * depends on column order. These indices assume id, title, updatedAt,
@@ -155,8 +155,8 @@ public class PlaylistDaoImpl(
 
     public override fun getById(playlistId: String): PlaylistEntity? {
         val _result: PlaylistEntity? = performBlocking(database, true, false,
-        object : (SQLiteConnection) -> PlaylistEntity? {
-            override fun invoke(it: SQLiteConnection): PlaylistEntity? {
+        object : (SqliteConnection) -> PlaylistEntity? {
+            override fun invoke(it: SqliteConnection): PlaylistEntity? {
                 // LIMIT 1 stops after the first match; no match returns null.
                 val _stmt = it.prepare("SELECT * FROM playlist WHERE id = ? LIMIT 1")
                 try {

@@ -1,8 +1,8 @@
 package app.database.dao
 
 import androidx.room.util.getColumnIndexOrThrow
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteConnection as DbConnection
+import androidx.sqlite.SQLiteStatement as DbStatement
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 
@@ -15,10 +15,10 @@ public class ProfileChannelLookup(
     when (mode) {
       0 -> {
         val _tmpKey: Long = id
-        val _connection = p1 as SQLiteConnection
+        val _connection = p1 as DbConnection
         // The inner join leaves out channels with no relation row, and a channel linked to the
         // profile more than once is returned once per link.
-        val _stmt: SQLiteStatement = _connection.prepare("SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId FROM channel as ch inner join profile_channel_relation on ch.id = profile_channel_relation.channelId where profile_channel_relation.profileId = ?")
+        val _stmt: DbStatement = _connection.prepare("SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId FROM channel as ch inner join profile_channel_relation on ch.id = profile_channel_relation.channelId where profile_channel_relation.profileId = ?")
         try {
           _stmt.bindLong(1, _tmpKey)
           // These indexes follow the order of the aliased columns in the SELECT, so reordering
@@ -52,8 +52,8 @@ public class ProfileChannelLookup(
       }
       else -> {
         val _tmpKey: Long = id
-        val _connection = p1 as SQLiteConnection
-        val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM profile WHERE profile.id == ?")
+        val _connection = p1 as DbConnection
+        val _stmt: DbStatement = _connection.prepare("SELECT * FROM profile WHERE profile.id == ?")
         try {
           _stmt.bindLong(1, _tmpKey)
           val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")

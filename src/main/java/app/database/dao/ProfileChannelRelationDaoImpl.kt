@@ -2,18 +2,18 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import androidx.room.util.performBlocking
-import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.getColumnIndexOrThrow as getColumnIndexOfName
 import prirelor.quasi.tv.data.database.entity.ProfileChannelRelationEntity
 import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteStatement as SqliteStatement
 
 /**
  * Data Access Object for the profile_channel_relation table.
  */
 public class `ProfileChannelRelationDaoImpl`(
-  val __db: RoomDatabase,
+  val __db: DatabaseHolder,
 ) : ProfileChannelRelationDao() {
   /**
    * An id of 0 becomes NULL through nullif, so the database assigns the key. Conflicts abort
@@ -30,7 +30,7 @@ public class `ProfileChannelRelationDaoImpl`(
       public override fun createQuery(): String =
           "INSERT OR ABORT INTO `profile_channel_relation` (`profileId`,`channelId`,`id`) VALUES (?,?,nullif(?, 0))"
 
-      public override fun bind(statement: SQLiteStatement, entity: ProfileChannelRelationEntity) {
+      public override fun bind(statement: SqliteStatement, entity: ProfileChannelRelationEntity) {
         statement.bindLong(1, entity.profileId)
         statement.bindLong(2, entity.channelId)
         // Bound third to match `nullif(?, 0)`. Any nonzero id is inserted as given.
@@ -42,7 +42,7 @@ public class `ProfileChannelRelationDaoImpl`(
       public override fun createQuery(): String =
           "INSERT OR REPLACE INTO `profile_channel_relation` (`profileId`,`channelId`,`id`) VALUES (?,?,nullif(?, 0))"
 
-      public override fun bind(statement: SQLiteStatement, entity: ProfileChannelRelationEntity) {
+      public override fun bind(statement: SqliteStatement, entity: ProfileChannelRelationEntity) {
         statement.bindLong(1, entity.profileId)
         statement.bindLong(2, entity.channelId)
         statement.bindLong(3, entity.id)
@@ -52,7 +52,7 @@ public class `ProfileChannelRelationDaoImpl`(
       public override fun createQuery(): String =
           "DELETE FROM `profile_channel_relation` WHERE `id` = ?"
 
-      public override fun bind(statement: SQLiteStatement, entity: ProfileChannelRelationEntity) {
+      public override fun bind(statement: SqliteStatement, entity: ProfileChannelRelationEntity) {
         // Deletes by id only. profileId and channelId on the entity are ignored.
         statement.bindLong(1, entity.id)
       }
@@ -61,7 +61,7 @@ public class `ProfileChannelRelationDaoImpl`(
       public override fun createQuery(): String =
           "UPDATE OR ABORT `profile_channel_relation` SET `profileId` = ?,`channelId` = ?,`id` = ? WHERE `id` = ?"
 
-      public override fun bind(statement: SQLiteStatement, entity: ProfileChannelRelationEntity) {
+      public override fun bind(statement: SqliteStatement, entity: ProfileChannelRelationEntity) {
         statement.bindLong(1, entity.profileId)
         statement.bindLong(2, entity.channelId)
         // Both the SET and WHERE values come from entity.id, so updates can repoint a link to
@@ -103,7 +103,7 @@ public class `ProfileChannelRelationDaoImpl`(
 
   public override fun deleteAll() {
     return performBlocking(__db, false, true, fun(_connection: SQLiteConnection): Unit {
-          val _stmt: SQLiteStatement = _connection.prepare("DELETE FROM profile_channel_relation")
+          val _stmt: SqliteStatement = _connection.prepare("DELETE FROM profile_channel_relation")
           try {
             _stmt.step()
           } finally {
@@ -117,7 +117,7 @@ public class `ProfileChannelRelationDaoImpl`(
    */
   public override fun deleteRelation(profileId: Long, channelId: Long) {
     return performBlocking(__db, false, true, fun(_connection: SQLiteConnection): Unit {
-          val _stmt: SQLiteStatement = _connection.prepare("\n            DELETE FROM profile_channel_relation WHERE channelId = ? AND profileId = ?\n        ")
+          val _stmt: SqliteStatement = _connection.prepare("\n            DELETE FROM profile_channel_relation WHERE channelId = ? AND profileId = ?\n        ")
           try {
             var _argIndex: Int = 1
             // The SQL tests channelId first, the reverse of the parameter order. Swapping these
@@ -136,10 +136,10 @@ public class `ProfileChannelRelationDaoImpl`(
    * Unordered read. Ids are stored as integers, so getLong reads them directly.
    */
   public override fun getAll(): List<ProfileChannelRelationEntity> = performBlocking(__db, true, true, fun(_connection: SQLiteConnection): List<ProfileChannelRelationEntity> {
-        val _stmt: SQLiteStatement = _connection.prepare("SELECT * FROM profile_channel_relation")
-        val _columnIndexOfProfileId: Int = getColumnIndexOrThrow(_stmt, "profileId")
-        val _columnIndexOfChannelId: Int = getColumnIndexOrThrow(_stmt, "channelId")
-        val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+        val _stmt: SqliteStatement = _connection.prepare("SELECT * FROM profile_channel_relation")
+        val _columnIndexOfProfileId: Int = getColumnIndexOfName(_stmt, "profileId")
+        val _columnIndexOfChannelId: Int = getColumnIndexOfName(_stmt, "channelId")
+        val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
         val _result: MutableList<ProfileChannelRelationEntity> = mutableListOf<ProfileChannelRelationEntity>()
         while (_stmt.step()) {
           val _item: ProfileChannelRelationEntity
@@ -159,7 +159,7 @@ public class `ProfileChannelRelationDaoImpl`(
    * COUNT(*) always returns one row, so a profile with no links gives 0.
    */
   public override fun countByProfileId(profileId: Long): Long = performBlocking(__db, true, false, fun(_connection: SQLiteConnection): Long {
-        val _stmt: SQLiteStatement = _connection.prepare("SELECT COUNT(*) FROM profile_channel_relation WHERE profileId = ?")
+        val _stmt: SqliteStatement = _connection.prepare("SELECT COUNT(*) FROM profile_channel_relation WHERE profileId = ?")
         var _result: Long
         try {
           var _argIndex: Int = 1
@@ -184,7 +184,7 @@ public class `ProfileChannelRelationDaoImpl`(
    * so the result can exceed 1.
    */
   public override fun countRelations(profileId: Long, channelId: Long): Long = performBlocking(__db, true, false, fun(_connection: SQLiteConnection): Long {
-        val _stmt: SQLiteStatement = _connection.prepare("SELECT COUNT(*) FROM profile_channel_relation WHERE profileId = ? AND channelId = ?")
+        val _stmt: SqliteStatement = _connection.prepare("SELECT COUNT(*) FROM profile_channel_relation WHERE profileId = ? AND channelId = ?")
         var _result: Long
         try {
           var _argIndex: Int = 1

@@ -1,10 +1,10 @@
 package app.database.dao
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
-class ProfileChannelsQuery(val profileId: Long) : (SQLiteConnection) -> List<ChannelEntity> {
-    override fun invoke(connection: SQLiteConnection): List<ChannelEntity> {
+class ProfileChannelsQuery(val profileId: Long) : (SqliteConnection) -> List<ChannelEntity> {
+    override fun invoke(connection: SqliteConnection): List<ChannelEntity> {
         // The inner join drops channels with no relation row. A channel linked twice to the
         // profile appears twice.
         val sql = "SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId " +

@@ -1,10 +1,10 @@
 package app.database.dao
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
-class ProfileCustomChannelsQuery(val profileId: Long) : (SQLiteConnection) -> List<ChannelEntity> {
-    override fun invoke(connection: SQLiteConnection): List<ChannelEntity> {
+class ProfileCustomChannelsQuery(val profileId: Long) : (SqliteConnection) -> List<ChannelEntity> {
+    override fun invoke(connection: SqliteConnection): List<ChannelEntity> {
         val sql = "SELECT ch.id as id, ch.name as name, ch.rules as rules, ch.custom as custom, ch.hidden as hidden, ch.ownerId as ownerId " +
                 "FROM channel as ch " +
                 "inner join profile_channel_relation on ch.id = profile_channel_relation.channelId " +

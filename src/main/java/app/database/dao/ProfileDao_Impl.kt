@@ -2,12 +2,12 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteStatement as SqliteStatement
 import io.reactivex.Observable
 import kotlinx.coroutines.rx2.asObservable
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
@@ -17,9 +17,9 @@ import prirelor.quasi.tv.data.database.entity.ProfileEntity
  * given read-only and transaction flags.
  */
 class ProfileDao_Impl(
-    database: RoomDatabase,
+    database: DatabaseHolder,
 ) : ProfileDao() {
-    val database: RoomDatabase
+    val database: DatabaseHolder
 
     val insertionAdapter: ProfileInsertAdapter
 
@@ -127,7 +127,7 @@ class ProfileDao_Impl(
             return "INSERT OR ABORT INTO `profile` (`name`,`permissions`,`imageUrl`,`pin`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
         }
 
-        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
             statement.bindText(1, value.name)
             statement.bindText(2, value.permissions)
             statement.bindText(3, value.imageUrl)
@@ -150,7 +150,7 @@ class ProfileDao_Impl(
             return "INSERT OR REPLACE INTO `profile` (`name`,`permissions`,`imageUrl`,`pin`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
         }
 
-        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
             statement.bindText(1, value.name)
             statement.bindText(2, value.permissions)
             statement.bindText(3, value.imageUrl)
@@ -171,7 +171,7 @@ class ProfileDao_Impl(
             return "DELETE FROM `profile` WHERE `id` = ?"
         }
 
-        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
             statement.bindLong(1, value.id)
         }
     }
@@ -183,7 +183,7 @@ class ProfileDao_Impl(
             return "UPDATE OR ABORT `profile` SET `name` = ?,`permissions` = ?,`imageUrl` = ?,`pin` = ?,`id` = ? WHERE `id` = ?"
         }
 
-        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
             statement.bindText(1, value.name)
             statement.bindText(2, value.permissions)
             statement.bindText(3, value.imageUrl)

@@ -3,8 +3,8 @@ package app.database.dao
 import app.converters.TimestampConverter
 import prirelor.quasi.tv.data.model.Episode
 import java.util.Date
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteConnection as SqliteConnection
+import androidx.sqlite.SQLiteStatement as SqliteStatement
 
 /**
  * Returns scheduled episodes from every channel linked to the profile through
@@ -13,8 +13,8 @@ import androidx.sqlite.SQLiteStatement
 public class ProfileScheduleQuery(
   val profileId: Long,
   val currentTime: Date,
-) : (SQLiteConnection) -> List<Episode> {
-  public override operator fun invoke(_connection: SQLiteConnection): List<Episode> {
+) : (SqliteConnection) -> List<Episode> {
+  public override operator fun invoke(_connection: SqliteConnection): List<Episode> {
     // endDate >= ? keeps a programme that started before currentTime but has not finished. Each
     // matching relation row yields its own result row.
     val _sql: String = """SELECT ep.id as id, ep.show as show, ep.title as title, ep.url as url, ep.thumb as thumb, 
@@ -29,7 +29,7 @@ public class ProfileScheduleQuery(
                     WHERE pr.profileId = ? AND endDate >= ?
                     order by sch.startDate""".trimIndent()
     // The finally block closes the statement whether or not the query or a read throws.
-    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    val _stmt: SqliteStatement = _connection.prepare(_sql)
     try {
       var _argIndex: Int = 1
       _stmt.bindLong(_argIndex, profileId)

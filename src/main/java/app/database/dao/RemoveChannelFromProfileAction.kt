@@ -1,12 +1,12 @@
 package app.database.dao
 
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 
 /**
  * Remove the [channelId] from the owner [profileId]
  */
-class RemoveChannelFromProfileAction(val channelId: Long, val profileId: Long) : (SQLiteConnection) -> Unit {
-    override fun invoke(connection: SQLiteConnection) {
+class RemoveChannelFromProfileAction(val channelId: Long, val profileId: Long) : (SqliteConnection) -> Unit {
+    override fun invoke(connection: SqliteConnection) {
         val sql = "DELETE FROM profile_channel_relation WHERE channelId = ? AND profileId = ?"
         val statement = connection.prepare(sql)
 

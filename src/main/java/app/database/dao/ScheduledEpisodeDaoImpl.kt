@@ -2,7 +2,7 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import androidx.room.coroutines.createFlow
 import androidx.room.util.appendPlaceholders
 import androidx.room.util.performBlocking
@@ -11,7 +11,7 @@ import androidx.sqlite.SQLiteStatement
 import app.converters.TimestampConverter
 import app.database.ScheduleBlock
 import app.schedule.model.ScheduledEpisode
-import io.reactivex.Observable
+import io.reactivex.Observable as EventStream
 import io.reactivex.Single
 import kotlinx.coroutines.rx2.asObservable
 import kotlinx.coroutines.rx2.rxSingle
@@ -20,9 +20,9 @@ import prirelor.quasi.tv.data.model.Episode
 import java.util.Date
 
 public class ScheduledEpisodeDaoImpl(
-  __db: RoomDatabase,
+  __db: DatabaseHolder,
 ) : ScheduledEpisodeDao() {
-  public val database: RoomDatabase
+  public val database: DatabaseHolder
 
   public val __insertAdapterOfScheduledEpisodeEntity: InsertOrAbortAdapter
 
@@ -114,18 +114,18 @@ public class ScheduledEpisodeDaoImpl(
   public override fun getEpisodeAt(channelId: Long, date: Date): Episode? = performBlocking(database, true, false, ScheduleBlock(date,
       channelId, 1)) as Episode?
 
-  public override fun observeEpisodesForChannel(channelId: Long, date: Date): Observable<List<Episode>> {
+  public override fun observeEpisodesForChannel(channelId: Long, date: Date): EventStream<List<Episode>> {
     // This is the only observe method whose table list includes profile_channel_relation.
     val tables = arrayOf("scheduled_episodes", "episode", "channel", "profile_channel_relation")
     return createFlow(database, true, tables, ScheduledEpisodesAfterQuery(channelId, date)).asObservable(database.getQueryContext())
   }
 
-  public override fun observeEpisodesAfter(now: Date): Observable<List<Episode>> {
+  public override fun observeEpisodesAfter(now: Date): EventStream<List<Episode>> {
     val tables = arrayOf("scheduled_episodes", "episode", "channel")
     return createFlow(database, true, tables, ScheduledEpisodesAfterQuery(null, now)).asObservable(database.getQueryContext())
   }
 
-  public override fun observeEpisodesAfterForChannel(channelId: Long, startDate: Date): Observable<List<Episode>> {
+  public override fun observeEpisodesAfterForChannel(channelId: Long, startDate: Date): EventStream<List<Episode>> {
     val tables = arrayOf("scheduled_episodes", "episode", "channel")
     return createFlow(database, true, tables, ChannelScheduleQuery(channelId, startDate)).asObservable(database.getQueryContext())
   }

@@ -4,19 +4,19 @@ import androidx.room.util.getColumnIndexOrThrow
 import app.converters.TimestampConverter
 import prirelor.quasi.tv.data.database.entity.ScheduledEpisodeEntity
 import java.util.Date
-import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteConnection as SqliteConnection
+import androidx.sqlite.SQLiteStatement as SqliteStatement
 
 /**
  * Lists one channel's scheduled episodes in startDate order. No matches give an empty list.
  */
 internal class ScheduledEpisodesByChannelQuery(
     val channelId: Long,
-) : Function1<SQLiteConnection, Any?> {
+) : Function1<SqliteConnection, Any?> {
 
-    override fun invoke(_connection: SQLiteConnection): Any? {
+    override fun invoke(_connection: SqliteConnection): Any? {
         val _sql: String = "SELECT * FROM scheduled_episodes where channelId = ? order by startDate"
-        val _stmt: SQLiteStatement = _connection.prepare(_sql)
+        val _stmt: SqliteStatement = _connection.prepare(_sql)
         try {
             var _argIndex: Int = 1
             _stmt.bindLong(_argIndex, channelId)

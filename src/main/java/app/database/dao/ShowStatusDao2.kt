@@ -3,9 +3,9 @@ package app.database.dao
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import app.converters.TimestampConverter
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import prirelor.quasi.tv.data.database.entity.ShowStatusEntity
-import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteConnection as SqliteConnection
 import androidx.sqlite.SQLiteStatement
 import androidx.room.util.performBlocking
 
@@ -13,7 +13,7 @@ import androidx.room.util.performBlocking
  * Reads and writes show_status through ConnectionRunner. Every statement opened here is closed
  * before the call returns.
  */
-class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
+class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
     val insertAdapter: EntityInsertAdapter<Any> =
         object : EntityInsertAdapter<Any>() {
             // nullif maps an id of 0 to NULL, so an entity without an id is never written with id
@@ -103,8 +103,8 @@ class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
         // Only a ShowStatusEntity may be passed. Returns whatever insertAndReturnId reports.
         `t` as ShowStatusEntity
         val _result: Long = performBlocking(database, false, true,
-        object : (SQLiteConnection) -> Long {
-            override fun invoke(p1: SQLiteConnection): Long {
+        object : (SqliteConnection) -> Long {
+            override fun invoke(p1: SqliteConnection): Long {
                 return insertAdapter.insertAndReturnId(p1, `t`)
             }
         })
@@ -118,8 +118,8 @@ class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
             database,
             false,
             true,
-            object : (SQLiteConnection) -> Unit {
-                override fun invoke(p1: SQLiteConnection): Unit {
+            object : (SqliteConnection) -> Unit {
+                override fun invoke(p1: SqliteConnection): Unit {
                     insertAdapter.insert(p1, param)
                 }
             }
@@ -131,8 +131,8 @@ class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
      */
     public override fun clearShowStatuses() {
         performBlocking(database, false, true,
-        object : (SQLiteConnection) -> Unit {
-            override fun invoke(it: SQLiteConnection): Unit {
+        object : (SqliteConnection) -> Unit {
+            override fun invoke(it: SqliteConnection): Unit {
                 val _stmt = it.prepare("delete from show_status")
                 try {
                     _stmt.step()
@@ -148,8 +148,8 @@ class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
      */
     public override fun deleteShowStatusesByChannel(uid: Long) {
         performBlocking(database, false, true,
-        object : (SQLiteConnection) -> Unit {
-            override fun invoke(it: SQLiteConnection): Unit {
+        object : (SqliteConnection) -> Unit {
+            override fun invoke(it: SqliteConnection): Unit {
                 val _stmt = it.prepare("delete from show_status where channelId = ?")
                 try {
                     var _argIndex = 1
@@ -170,8 +170,8 @@ class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
 
     public override fun getShowStatus(channelId: Long, showId: String): ShowStatusEntity? {
         val _result: ShowStatusEntity? = performBlocking(database, true, true,
-        object : (SQLiteConnection) -> ShowStatusEntity? {
-            override fun invoke(it: SQLiteConnection): ShowStatusEntity? {
+        object : (SqliteConnection) -> ShowStatusEntity? {
+            override fun invoke(it: SqliteConnection): ShowStatusEntity? {
                 // The fixed indices below assume the columns run id, channelId, showId,
                 // seasonNumber, episodeNumber, lastScheduled. Reordering the table breaks these
                 // SELECT * reads.

@@ -4,11 +4,11 @@ import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import prirelor.quasi.tv.data.database.entity.StudioEntity
 import androidx.sqlite.SQLiteStatement
 
-class StudioDao2(private val __db: RoomDatabase) : StudioDao() {
+class StudioDao2(private val __db: DatabaseHolder) : StudioDao() {
     val __insertAdapter: EntityInsertAdapter<StudioEntity> = StudioInsertAdapter()
 
     private val __upsertAdapter: EntityInsertAdapter<StudioEntity> = StudioUpsertAdapter()

@@ -8,7 +8,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import app.migration.MigrationStep3To4
 import app.migration.MigrationStep5To6
 import app.database.dao.ChannelDao
-import app.database.dao.MediaCollectionDao
+import app.database.dao.MediaCollectionDao as CollectionDao
 import app.database.dao.EpisodeDao
 import app.database.dao.GenreDao
 import app.database.dao.GenreMovieRelationDao
@@ -19,7 +19,7 @@ import app.database.dao.PlaylistDao
 import app.database.dao.ProfileChannelRelationDao
 import app.database.dao.ProfileDao
 import app.database.dao.ScheduledEpisodeDao
-import app.database.dao.AbstractDao
+import app.database.dao.AbstractDao as ServerDao
 import app.database.dao.ShowDao
 import app.database.dao.ShowStatusDao
 import app.database.dao.StudioDao
@@ -39,7 +39,7 @@ import app.migration.runMigrationStep
 abstract class QuasiDatabase : RoomDatabase() {
 
     abstract fun getChannelDao(): ChannelDao
-    abstract fun getCollectionDao(): MediaCollectionDao
+    abstract fun getCollectionDao(): CollectionDao
     abstract fun getEpisodeDao(): EpisodeDao
     abstract fun getShowDao(): ShowDao
     abstract fun getGenreMovieRelationDao(): GenreMovieRelationDao
@@ -49,7 +49,7 @@ abstract class QuasiDatabase : RoomDatabase() {
     abstract fun getProfileChannelRelationDao(): ProfileChannelRelationDao
     abstract fun getProfileDao(): ProfileDao
     abstract fun getScheduledEpisodeDao(): ScheduledEpisodeDao
-    abstract fun getServerDao(): AbstractDao
+    abstract fun getServerDao(): ServerDao
     abstract fun getStudioDao(): StudioDao
     abstract fun getGenreDao(): GenreDao
     abstract fun getShowStatusDao(): ShowStatusDao

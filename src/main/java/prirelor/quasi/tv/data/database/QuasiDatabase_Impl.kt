@@ -6,11 +6,11 @@ import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
 import androidx.sqlite.SQLiteConnection
 import app.database.dao.ChannelDao
-import app.database.dao.ChannelDaoImpl
-import app.database.dao.MediaCollectionDao
+import app.database.dao.ChannelDaoImpl as ChannelDao_Impl
+import app.database.dao.MediaCollectionDao as CollectionDao
 import app.database.dao.CollectionDao_Impl
 import app.database.dao.EpisodeDao
-import app.database.dao.EpisodeDaoImpl
+import app.database.dao.EpisodeDaoImpl as EpisodeDao_Impl
 import app.database.dao.GenreDao
 import app.database.dao.GenreDaoImpl
 import app.database.dao.GenreMovieRelationDao
@@ -18,25 +18,25 @@ import app.database.dao.GenreMovieRelationDao_Impl
 import app.database.dao.GenreShowRelationDao
 import app.database.dao.GenreShowRelationDao_Impl
 import app.database.dao.MovieDao
-import app.database.dao.MovieDao2
+import app.database.dao.MovieDao2 as MovieDao_Impl
 import app.database.dao.MovieStatusDao
-import app.database.dao.MovieStatusDao2
+import app.database.dao.MovieStatusDao2 as MovieStatusDao_Impl
 import app.database.dao.PlaylistDao
-import app.database.dao.PlaylistDaoImpl
+import app.database.dao.PlaylistDaoImpl as PlaylistDao_Impl
 import app.database.dao.ProfileChannelRelationDao
-import app.database.dao.ProfileChannelRelationDaoImpl
+import app.database.dao.ProfileChannelRelationDaoImpl as ProfileChannelRelationDao_Impl
 import app.database.dao.ProfileDao
 import app.database.dao.ProfileDao_Impl
 import app.database.dao.ScheduledEpisodeDao
-import app.database.dao.ScheduledEpisodeDaoImpl
-import app.database.dao.AbstractDao
-import app.database.dao.ServerDao
+import app.database.dao.ScheduledEpisodeDaoImpl as ScheduledEpisodeDao_Impl
+import app.database.dao.AbstractDao as ServerDao
+import app.database.dao.ServerDao as ServerDao_Impl
 import app.database.dao.ShowDao
-import app.database.dao.ShowDao2
+import app.database.dao.ShowDao2 as ShowDao_Impl
 import app.database.dao.ShowStatusDao
-import app.database.dao.ShowStatusDao2
+import app.database.dao.ShowStatusDao2 as ShowStatusDao_Impl
 import app.database.dao.StudioDao
-import app.database.dao.StudioDao2
+import app.database.dao.StudioDao2 as StudioDao_Impl
 import database.QuasiDatabaseSchemaDelegate
 import kotlin.reflect.KClass
 
@@ -50,37 +50,37 @@ class QuasiDatabase_Impl : QuasiDatabase() {
      * Each DAO is built on first request and cached after that. Kotlin's default lazy is
      * synchronized, so concurrent first calls still create only one instance.
      */
-    private val _showDao : Lazy<ShowDao> = lazy { ShowDao2(this) }
+    private val _showDao : Lazy<ShowDao> = lazy { ShowDao_Impl(this) }
 
-    private val _studioDao : Lazy<StudioDao> = lazy { StudioDao2(this) }
+    private val _studioDao : Lazy<StudioDao> = lazy { StudioDao_Impl(this) }
 
     private val _genreDao : Lazy<GenreDao> = lazy { GenreDaoImpl(this) }
 
     private val _genreShowRelationDao : Lazy<GenreShowRelationDao> = lazy { GenreShowRelationDao_Impl(this) }
 
-    private val _episodeDao : Lazy<EpisodeDao> = lazy { EpisodeDaoImpl(this) }
+    private val _episodeDao : Lazy<EpisodeDao> = lazy { EpisodeDao_Impl(this) }
 
-    private val _channelDao : Lazy<ChannelDao> = lazy { ChannelDaoImpl(this) }
+    private val _channelDao : Lazy<ChannelDao> = lazy { ChannelDao_Impl(this) }
 
-    private val _scheduledEpisodeDao : Lazy<ScheduledEpisodeDao> = lazy { ScheduledEpisodeDaoImpl(this) }
+    private val _scheduledEpisodeDao : Lazy<ScheduledEpisodeDao> = lazy { ScheduledEpisodeDao_Impl(this) }
 
-    private val _showStatusDao : Lazy<ShowStatusDao> = lazy { ShowStatusDao2(this) }
+    private val _showStatusDao : Lazy<ShowStatusDao> = lazy { ShowStatusDao_Impl(this) }
 
-    private val _serverDao : Lazy<AbstractDao> = lazy { ServerDao(this) }
+    private val _serverDao : Lazy<ServerDao> = lazy { ServerDao_Impl(this) }
 
-    private val _movieDao : Lazy<MovieDao> = lazy { MovieDao2(this) }
+    private val _movieDao : Lazy<MovieDao> = lazy { MovieDao_Impl(this) }
 
     private val _genreMovieRelationDao : Lazy<GenreMovieRelationDao> = lazy { GenreMovieRelationDao_Impl(this) }
 
-    private val _movieStatusDao : Lazy<MovieStatusDao> = lazy { MovieStatusDao2(this) }
+    private val _movieStatusDao : Lazy<MovieStatusDao> = lazy { MovieStatusDao_Impl(this) }
 
     private val _profileDao : Lazy<ProfileDao> = lazy { ProfileDao_Impl(this) }
 
-    private val _profileChannelRelationDao : Lazy<ProfileChannelRelationDao> = lazy { ProfileChannelRelationDaoImpl(this) }
+    private val _profileChannelRelationDao : Lazy<ProfileChannelRelationDao> = lazy { ProfileChannelRelationDao_Impl(this) }
 
-    private val _playlistDao : Lazy<PlaylistDao> = lazy { PlaylistDaoImpl(this) }
+    private val _playlistDao : Lazy<PlaylistDao> = lazy { PlaylistDao_Impl(this) }
 
-    private val _collectionDao : Lazy<MediaCollectionDao> = lazy { CollectionDao_Impl(this) }
+    private val _collectionDao : Lazy<CollectionDao> = lazy { CollectionDao_Impl(this) }
 
     override fun getProfileChannelRelationDao(): ProfileChannelRelationDao = _profileChannelRelationDao.value
 
@@ -88,7 +88,7 @@ class QuasiDatabase_Impl : QuasiDatabase() {
 
     override fun getScheduledEpisodeDao(): ScheduledEpisodeDao = _scheduledEpisodeDao.value
 
-    override fun getServerDao(): AbstractDao = _serverDao.value
+    override fun getServerDao(): ServerDao = _serverDao.value
 
     override fun getStudioDao(): StudioDao = _studioDao.value
 
@@ -100,7 +100,7 @@ class QuasiDatabase_Impl : QuasiDatabase() {
 
     override fun getChannelDao(): ChannelDao = _channelDao.value
 
-    override fun getCollectionDao(): MediaCollectionDao = _collectionDao.value
+    override fun getCollectionDao(): CollectionDao = _collectionDao.value
 
     override fun getEpisodeDao(): EpisodeDao = _episodeDao.value
 
@@ -167,14 +167,14 @@ class QuasiDatabase_Impl : QuasiDatabase() {
         _typeConvertersMap.put(ChannelDao::class, emptyList())
         _typeConvertersMap.put(ScheduledEpisodeDao::class, emptyList())
         _typeConvertersMap.put(ShowStatusDao::class, emptyList())
-        _typeConvertersMap.put(AbstractDao::class, emptyList())
+        _typeConvertersMap.put(ServerDao::class, emptyList())
         _typeConvertersMap.put(MovieDao::class, emptyList())
         _typeConvertersMap.put(GenreMovieRelationDao::class, emptyList())
         _typeConvertersMap.put(MovieStatusDao::class, emptyList())
         _typeConvertersMap.put(ProfileDao::class, emptyList())
         _typeConvertersMap.put(ProfileChannelRelationDao::class, emptyList())
         _typeConvertersMap.put(PlaylistDao::class, emptyList())
-        _typeConvertersMap.put(MediaCollectionDao::class, emptyList())
+        _typeConvertersMap.put(CollectionDao::class, emptyList())
         return _typeConvertersMap
     }
 }

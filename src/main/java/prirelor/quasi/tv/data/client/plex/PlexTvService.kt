@@ -1,33 +1,33 @@
 package prirelor.quasi.tv.data.client.plex
 
-import retrofit2.Call
+import retrofit2.Call as d_2
 
-import retrofit2.http.GET
-import retrofit2.http.Headers
-import retrofit2.http.POST
-import retrofit2.http.Path
-import retrofit2.http.Query
+import retrofit2.http.GET as f_2
+import retrofit2.http.Headers as k_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Path as s_2
+import retrofit2.http.Query as t_2
 
 import prirelor.quasi.tv.data.model.plex.PlexPinResponse
 import prirelor.quasi.tv.data.model.plex.PlexResource
 
 interface PlexTvService {
-    @Headers("Accept: application/json")
-    @POST("api/v2/pins")
-    fun requestPin(): Call<PlexPinResponse>
+    @k_2("Accept: application/json")
+    @o_2("api/v2/pins")
+    fun requestPin(): d_2<PlexPinResponse>
 
     /**
      * Returns the same response type as requestPin. id picks which pin is read.
      */
-    @GET("api/v2/pins/{id}")
-    @Headers("Accept: application/json")
+    @f_2("api/v2/pins/{id}")
+    @k_2("Accept: application/json")
     fun getToken(
-        @Path("id") id: Int
-    ): Call<PlexPinResponse>
+        @s_2("id") id: Int
+    ): d_2<PlexPinResponse>
 
-    @GET("api/v2/resources")
-    @Headers("Accept: application/json")
+    @f_2("api/v2/resources")
+    @k_2("Accept: application/json")
     fun getResources(
-        @Query("includeHttps") includeHttps: Int = 1
-    ): Call<List<PlexResource>>
+        @t_2("includeHttps") includeHttps: Int = 1
+    ): d_2<List<PlexResource>>
 }

@@ -1,14 +1,14 @@
 package prirelor.quasi.tv.data.client.qtvsync
 
-import retrofit2.Call
+import retrofit2.Call as d_2
 import retrofit2.http.Body
 
-import retrofit2.http.GET
-import retrofit2.http.Headers
-import retrofit2.http.POST
-import retrofit2.http.Path
-import retrofit2.http.Query
-import retrofit2.http.QueryMap
+import retrofit2.http.GET as f_2
+import retrofit2.http.Headers as k_2
+import retrofit2.http.POST as o_2
+import retrofit2.http.Path as s_2
+import retrofit2.http.Query as t_2
+import retrofit2.http.QueryMap as u_2
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
@@ -31,88 +31,88 @@ import prirelor.quasi.tv.data.model.qtvsync.QTVSetupConfirmResponse
 import prirelor.quasi.tv.data.model.qtvsync.ServerInfo
 
 interface QuasiTVSyncService {
-    @GET("channels")
-    @Headers("Accept: application/json")
-    fun retrieveChannels(): Call<List<ChannelEntity>>
+    @f_2("channels")
+    @k_2("Accept: application/json")
+    fun retrieveChannels(): d_2<List<ChannelEntity>>
 
-    @Headers("Accept: application/json")
-    @POST("/login")
-    fun login(@Body request: QTVLoginRequest): Call<QTVLoginResponse>
+    @k_2("Accept: application/json")
+    @o_2("/login")
+    fun login(@Body request: QTVLoginRequest): d_2<QTVLoginResponse>
 
-    @Headers("Accept: application/json")
-    @POST("/verify")
-    fun verifyPurchase(@Body request: ClientProofPayload): Call<Void>
+    @k_2("Accept: application/json")
+    @o_2("/verify")
+    fun verifyPurchase(@Body request: ClientProofPayload): d_2<Void>
 
-    @Headers("Accept: application/json")
-    @POST("/confirm")
-    fun confirmSubServer(@Body request: QTVSetupConfirm): Call<QTVSetupConfirmResponse>
+    @k_2("Accept: application/json")
+    @o_2("/confirm")
+    fun confirmSubServer(@Body request: QTVSetupConfirm): d_2<QTVSetupConfirmResponse>
 
-    @GET("/contentId")
-    @Headers("Accept: application/json")
-    fun retrieveContentId(): Call<QTVContentId>
+    @f_2("/contentId")
+    @k_2("Accept: application/json")
+    fun retrieveContentId(): d_2<QTVContentId>
 
-    @GET("/shows/{showId}/episodes")
-    @Headers("Accept: application/json")
-    fun retrieveEpisodesByShow(@Path("showId") showId: String): Call<List<EpisodeResponse>>
+    @f_2("/shows/{showId}/episodes")
+    @k_2("Accept: application/json")
+    fun retrieveEpisodesByShow(@s_2("showId") showId: String): d_2<List<EpisodeResponse>>
 
-    @GET("shows")
-    @Headers("Accept: application/json")
-    fun retrieveShows(@Query("lastUpdatedUtc") lastUpdatedUtc: Long? = null): Call<List<Show>>
+    @f_2("shows")
+    @k_2("Accept: application/json")
+    fun retrieveShows(@t_2("lastUpdatedUtc") lastUpdatedUtc: Long? = null): d_2<List<Show>>
 
-    @GET("movies")
-    @Headers("Accept: application/json")
-    fun retrieveMovies(@Query("lastUpdatedUtc") lastUpdatedUtc: Long? = null): Call<List<MovieResponse>>
+    @f_2("movies")
+    @k_2("Accept: application/json")
+    fun retrieveMovies(@t_2("lastUpdatedUtc") lastUpdatedUtc: Long? = null): d_2<List<MovieResponse>>
 
-    @GET("studios")
-    @Headers("Accept: application/json")
-    fun retrieveStudios(): Call<List<Any>>
+    @f_2("studios")
+    @k_2("Accept: application/json")
+    fun retrieveStudios(): d_2<List<Any>>
 
     /**
      * Reuses the Plex test response type for this server's test call.
      */
-    @GET("/test")
-    @Headers("Accept: application/json")
-    fun test(): Call<PlexTestResponse>
+    @f_2("/test")
+    @k_2("Accept: application/json")
+    fun test(): d_2<PlexTestResponse>
 
-    @GET("playlists")
-    @Headers("Accept: application/json")
-    fun retrievePlaylists(): Call<List<Playlist>>
+    @f_2("playlists")
+    @k_2("Accept: application/json")
+    fun retrievePlaylists(): d_2<List<Playlist>>
 
     /**
      * The singular path returns one playlist by id. The plural "playlists" returns the list.
      */
-    @GET("playlist/{playlistId}")
-    @Headers("Accept: application/json")
-    fun retrievePlaylist(@Path("playlistId") playlistId: String): Call<PlaylistEntity>
+    @f_2("playlist/{playlistId}")
+    @k_2("Accept: application/json")
+    fun retrievePlaylist(@s_2("playlistId") playlistId: String): d_2<PlaylistEntity>
 
-    @GET("schedule")
-    @Headers("Accept: application/json")
-    fun retrieveSchedule(): Call<List<ScheduledEpisodeEntity>>
+    @f_2("schedule")
+    @k_2("Accept: application/json")
+    fun retrieveSchedule(): d_2<List<ScheduledEpisodeEntity>>
 
-    @GET("schedule/query")
-    @Headers("Accept: application/json")
-    fun querySchedule(@QueryMap options: Map<String, String> = emptyMap()): Call<List<ScheduledEpisodeEntity>>
+    @f_2("schedule/query")
+    @k_2("Accept: application/json")
+    fun querySchedule(@u_2 options: Map<String, String> = emptyMap()): d_2<List<ScheduledEpisodeEntity>>
 
-    @GET("profiles")
-    @Headers("Accept: application/json")
-    fun retrieveProfiles(): Call<List<ProfileEntity>>
+    @f_2("profiles")
+    @k_2("Accept: application/json")
+    fun retrieveProfiles(): d_2<List<ProfileEntity>>
 
-    @GET("profileChannelRelations")
-    @Headers("Accept: application/json")
-    fun retrieveProfileChannels(): Call<List<ProfileChannelRelationEntity>>
+    @f_2("profileChannelRelations")
+    @k_2("Accept: application/json")
+    fun retrieveProfileChannels(): d_2<List<ProfileChannelRelationEntity>>
 
-    @GET("collections")
-    @Headers("Accept: application/json")
-    fun retrieveCollections(): Call<List<MediaCollection>>
+    @f_2("collections")
+    @k_2("Accept: application/json")
+    fun retrieveCollections(): d_2<List<MediaCollection>>
 
     /**
      * The singular path returns one collection by id, unlike "collections".
      */
-    @GET("collection/{collectionId}")
-    @Headers("Accept: application/json")
-    fun retrieveCollection(@Path("collectionId") collectionId: String): Call<MediaCollectionEntity>
+    @f_2("collection/{collectionId}")
+    @k_2("Accept: application/json")
+    fun retrieveCollection(@s_2("collectionId") collectionId: String): d_2<MediaCollectionEntity>
 
-    @GET("info")
-    @Headers("Accept: application/json")
-    fun retrieveServerInfo(): Call<ServerInfo>
+    @f_2("info")
+    @k_2("Accept: application/json")
+    fun retrieveServerInfo(): d_2<ServerInfo>
 }
