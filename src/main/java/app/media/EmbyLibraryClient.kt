@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import g8.CodecSupport
 import logging.Logger
-import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.GlideUrl as SubtitleTrack
 import app.schedule.model.EpisodeDetails
 import app.schedule.model.Library
 import app.schedule.model.MediaProgress
@@ -71,8 +71,8 @@ class EmbyLibraryClient(
     return showLibraryIds
   }
 
-  override fun getItemByKey(key: String): GlideUrl? {
-    var data: GlideUrl? = null
+  override fun getItemByKey(key: String): SubtitleTrack? {
+    var data: SubtitleTrack? = null
     return data
   }
 

@@ -13,7 +13,7 @@ import prirelor.quasi.tv.data.model.Playlist
 import prirelor.quasi.tv.data.model.PlaylistContents
 import prirelor.quasi.tv.data.model.Show
 import io.ktor.http.HttpStatusCode
-import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.GlideUrl as SubtitleTrack
 import com.bumptech.glide.load.model.LazyHeaders
 import app.settings2.AppSettings
 import g8.CodecSupport
@@ -61,13 +61,13 @@ class QuasiTvSyncServer(
 
   override fun getTimeSlots(): List<Library> = emptyList()
 
-  override fun getItemByKey(key: String): GlideUrl? {
+  override fun getItemByKey(key: String): SubtitleTrack? {
     // An empty key gives null. Any other key gives a track whose headers carry a bearer token
     // built from authToken.
     return if (key.isNotEmpty()) {
       val builder = LazyHeaders.Builder()
       builder.addHeader("Authorization", "Bearer $authToken")
-      GlideUrl(key, builder.build())
+      SubtitleTrack(key, builder.build())
     } else {
       null
     }

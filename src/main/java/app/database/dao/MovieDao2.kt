@@ -8,7 +8,7 @@ import androidx.room.util.appendPlaceholders
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
-import io.reactivex.Observable
+import io.reactivex.Observable as ResultStream
 import kotlinx.coroutines.rx2.asObservable
 import prirelor.quasi.tv.data.database.entity.MovieEntity
 
@@ -46,7 +46,7 @@ class MovieDao2(val database: RoomDatabase) : MovieDao() {
     return performBlocking(database, isReadOnly = true, inTransaction = true) { readMovies(it.prepare("SELECT * FROM movie")) }
   }
 
-  override fun observeAll(): Observable<List<MovieEntity>> {
+  override fun observeAll(): ResultStream<List<MovieEntity>> {
     // Results are delivered on the database's query context, not on the caller's thread.
     return createFlow(database, true, arrayOf("movie")) { readMovies(it.prepare("SELECT * FROM movie")) }.asObservable(database.getQueryContext())
   }

@@ -1,7 +1,7 @@
 package app.database.dao
 
 import prirelor.quasi.tv.data.database.entity.ShowEntity
-import io.reactivex.Observable
+import io.reactivex.Observable as ResultStream
 
 abstract class ShowDao {
   abstract fun insertShows(shows: Array<ShowEntity>)
@@ -14,7 +14,7 @@ abstract class ShowDao {
 
   abstract fun deleteAll()
 
-  abstract fun observeAllShows(): Observable<List<ShowEntity>>
+  abstract fun observeAllShows(): ResultStream<List<ShowEntity>>
 
   abstract fun getShowsByProfile(profileId: Long): List<ShowEntity>
 
