@@ -14,7 +14,7 @@ import prirelor.quasi.tv.data.model.PlaylistContents
 import prirelor.quasi.tv.data.model.Show
 import io.ktor.http.HttpStatusCode
 import com.bumptech.glide.load.model.GlideUrl as SubtitleTrack
-import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.load.model.LazyHeaders as Headers
 import app.settings2.AppSettings
 import g8.CodecSupport
 
@@ -65,7 +65,7 @@ class QuasiTvSyncServer(
     // An empty key gives null. Any other key gives a track whose headers carry a bearer token
     // built from authToken.
     return if (key.isNotEmpty()) {
-      val builder = LazyHeaders.Builder()
+      val builder = Headers.Builder()
       builder.addHeader("Authorization", "Bearer $authToken")
       SubtitleTrack(key, builder.build())
     } else {
