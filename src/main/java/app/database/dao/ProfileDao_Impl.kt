@@ -40,11 +40,21 @@ class ProfileDao_Impl(
      * Callers must pass an ArrayList. Any other List type fails this cast before the write starts.
      */
     override fun insertAll(list: List<ProfileEntity>) {
-        performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, list as ArrayList<ProfileEntity>) }
+        performBlocking(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            block = { insertionAdapter.insert(it, list as ArrayList<ProfileEntity>) }
+        )
     }
 
     override fun insertAllArray(entitys: kotlin.Array<ProfileEntity>) {
-        performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, entitys) }
+        performBlocking(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            block = { insertionAdapter.insert(it, entitys) }
+        )
     }
 
     /**
@@ -52,33 +62,62 @@ class ProfileDao_Impl(
      * key for the database to assign.
      */
     override fun insertAndReturnId(profileEntity: ProfileEntity): Long {
-        return performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insertAndReturnId(it, profileEntity) }
+        return performBlocking(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            block = { insertionAdapter.insertAndReturnId(it, profileEntity) }
+        )
     }
 
     override fun insertAndReturnIds(items: List<ProfileEntity>): List<Long> {
-        return performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insertAndReturnIdsList(it, items) }
+        return performBlocking(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            block = { insertionAdapter.insertAndReturnIdsList(it, items) }
+        )
     }
 
     override fun insertArray(profileEntity: kotlin.Array<ProfileEntity>) {
-        performBlocking(database, isReadOnly = false, inTransaction = true) { updateAdapter.handleMultiple(it, profileEntity) }
+        performBlocking(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            block = { updateAdapter.handleMultiple(it, profileEntity) }
+        )
     }
 
     override fun deleteAll() {
-        performBlocking(database, isReadOnly = false, inTransaction = true) { it.prepare("DELETE FROM profile").use { _stmt -> _stmt.step() } }
+        performBlocking(
+            database,
+            isReadOnly = false, inTransaction = true,
+            block = { it.prepare("DELETE FROM profile").use { _stmt -> _stmt.step() } }
+        )
     }
 
     override fun getAll(): List<ProfileEntity> {
-        return performBlocking(database, isReadOnly = true, inTransaction = true, ::readProfiles)
+        return performBlocking(
+            database,
+            isReadOnly = true,
+            inTransaction = true,
+            block = ::readProfiles
+        )
     }
 
     override fun getAllOrdered(): List<ProfileEntity> {
-        return performBlocking(database, isReadOnly = true, inTransaction = true) {
-            it.prepare("SELECT id, name, permissions, imageUrl FROM profile").use { _stmt ->
-                val result = mutableListOf<ProfileEntity>()
-                while (_stmt.step()) result.add(ProfileEntity(_stmt.getText(1), _stmt.getText(2), _stmt.getText(3), null).apply { id = _stmt.getLong(0) })
-                result
+        return performBlocking(
+            database,
+            isReadOnly = true,
+            inTransaction = true,
+            block = {
+                it.prepare("SELECT id, name, permissions, imageUrl FROM profile").use { _stmt ->
+                    val result = mutableListOf<ProfileEntity>()
+                    while (_stmt.step()) result.add(ProfileEntity(_stmt.getText(1), _stmt.getText(2), _stmt.getText(3), null).apply { id = _stmt.getLong(0) })
+                    result
+                }
             }
-        }
+        )
     }
 
     /**
@@ -88,7 +127,12 @@ class ProfileDao_Impl(
         // Only changes to these tables trigger a new emission. A selector that read other tables
         // would need them listed here too.
         val tableNames: kotlin.Array<String> = arrayOf("profile")
-        return createFlow(database, true, tableNames, ::readProfiles).asObservable(database.getQueryContext())
+        return createFlow(
+            database,
+            true,
+            tableNames,
+            ::readProfiles
+        ).asObservable(database.getQueryContext())
     }
 
     private fun readProfiles(connection: SQLiteConnection): List<ProfileEntity> = connection.prepare("SELECT * FROM profile").use { _stmt ->
