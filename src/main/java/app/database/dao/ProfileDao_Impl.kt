@@ -2,12 +2,12 @@ package app.database.dao
 
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
-import androidx.room.RoomDatabase
+import androidx.room.RoomDatabase as DatabaseHolder
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteConnection
-import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.SQLiteStatement as SqliteStatement
 import io.reactivex.Observable
 import kotlinx.coroutines.rx2.asObservable
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
@@ -17,9 +17,9 @@ import prirelor.quasi.tv.data.database.entity.ProfileEntity
  * given read-only and transaction flags.
  */
 class ProfileDao_Impl(
-    database: RoomDatabase,
+    database: DatabaseHolder,
 ) : ProfileDao() {
-    val database: RoomDatabase
+    val database: DatabaseHolder
 
     val insertionAdapter: ProfileInsertAdapter
 
@@ -40,11 +40,21 @@ class ProfileDao_Impl(
      * Callers must pass an ArrayList. Any other List type fails this cast before the write starts.
      */
     override fun insertAll(list: List<ProfileEntity>) {
-        performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, list as ArrayList<ProfileEntity>) }
+        performBlocking(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            block = { insertionAdapter.insert(it, list as ArrayList<ProfileEntity>) }
+        )
     }
 
     override fun insertAllArray(entitys: kotlin.Array<ProfileEntity>) {
-        performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, entitys) }
+        performBlocking(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            block = { insertionAdapter.insert(it, entitys) }
+        )
     }
 
     /**
@@ -52,33 +62,62 @@ class ProfileDao_Impl(
      * key for the database to assign.
      */
     override fun insertAndReturnId(profileEntity: ProfileEntity): Long {
-        return performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insertAndReturnId(it, profileEntity) }
+        return performBlocking(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            block = { insertionAdapter.insertAndReturnId(it, profileEntity) }
+        )
     }
 
     override fun insertAndReturnIds(items: List<ProfileEntity>): List<Long> {
-        return performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insertAndReturnIdsList(it, items) }
+        return performBlocking(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            block = { insertionAdapter.insertAndReturnIdsList(it, items) }
+        )
     }
 
     override fun insertArray(profileEntity: kotlin.Array<ProfileEntity>) {
-        performBlocking(database, isReadOnly = false, inTransaction = true) { updateAdapter.handleMultiple(it, profileEntity) }
+        performBlocking(
+            database,
+            isReadOnly = false,
+            inTransaction = true,
+            block = { updateAdapter.handleMultiple(it, profileEntity) }
+        )
     }
 
     override fun deleteAll() {
-        performBlocking(database, isReadOnly = false, inTransaction = true) { it.prepare("DELETE FROM profile").use { _stmt -> _stmt.step() } }
+        performBlocking(
+            database,
+            isReadOnly = false, inTransaction = true,
+            block = { it.prepare("DELETE FROM profile").use { _stmt -> _stmt.step() } }
+        )
     }
 
     override fun getAll(): List<ProfileEntity> {
-        return performBlocking(database, isReadOnly = true, inTransaction = true, ::readProfiles)
+        return performBlocking(
+            database,
+            isReadOnly = true,
+            inTransaction = true,
+            block = ::readProfiles
+        )
     }
 
     override fun getAllOrdered(): List<ProfileEntity> {
-        return performBlocking(database, isReadOnly = true, inTransaction = true) {
-            it.prepare("SELECT id, name, permissions, imageUrl FROM profile").use { _stmt ->
-                val result = mutableListOf<ProfileEntity>()
-                while (_stmt.step()) result.add(ProfileEntity(_stmt.getText(1), _stmt.getText(2), _stmt.getText(3), null).apply { id = _stmt.getLong(0) })
-                result
+        return performBlocking(
+            database,
+            isReadOnly = true,
+            inTransaction = true,
+            block = {
+                it.prepare("SELECT id, name, permissions, imageUrl FROM profile").use { _stmt ->
+                    val result = mutableListOf<ProfileEntity>()
+                    while (_stmt.step()) result.add(ProfileEntity(_stmt.getText(1), _stmt.getText(2), _stmt.getText(3), null).apply { id = _stmt.getLong(0) })
+                    result
+                }
             }
-        }
+        )
     }
 
     /**
@@ -88,7 +127,12 @@ class ProfileDao_Impl(
         // Only changes to these tables trigger a new emission. A selector that read other tables
         // would need them listed here too.
         val tableNames: kotlin.Array<String> = arrayOf("profile")
-        return createFlow(database, true, tableNames, ::readProfiles).asObservable(database.getQueryContext())
+        return createFlow(
+            database,
+            true,
+            tableNames,
+            ::readProfiles
+        ).asObservable(database.getQueryContext())
     }
 
     private fun readProfiles(connection: SQLiteConnection): List<ProfileEntity> = connection.prepare("SELECT * FROM profile").use { _stmt ->
@@ -127,7 +171,7 @@ class ProfileDao_Impl(
             return "INSERT OR ABORT INTO `profile` (`name`,`permissions`,`imageUrl`,`pin`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
         }
 
-        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
             statement.bindText(1, value.name)
             statement.bindText(2, value.permissions)
             statement.bindText(3, value.imageUrl)
@@ -150,7 +194,7 @@ class ProfileDao_Impl(
             return "INSERT OR REPLACE INTO `profile` (`name`,`permissions`,`imageUrl`,`pin`,`id`) VALUES (?,?,?,?,nullif(?, 0))"
         }
 
-        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
             statement.bindText(1, value.name)
             statement.bindText(2, value.permissions)
             statement.bindText(3, value.imageUrl)
@@ -171,7 +215,7 @@ class ProfileDao_Impl(
             return "DELETE FROM `profile` WHERE `id` = ?"
         }
 
-        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
             statement.bindLong(1, value.id)
         }
     }
@@ -183,7 +227,7 @@ class ProfileDao_Impl(
             return "UPDATE OR ABORT `profile` SET `name` = ?,`permissions` = ?,`imageUrl` = ?,`pin` = ?,`id` = ? WHERE `id` = ?"
         }
 
-        override fun bind(statement: SQLiteStatement, value: ProfileEntity) {
+        override fun bind(statement: SqliteStatement, value: ProfileEntity) {
             statement.bindText(1, value.name)
             statement.bindText(2, value.permissions)
             statement.bindText(3, value.imageUrl)
