@@ -5,6 +5,7 @@ import io.ktor.client.plugins.sse.BuildersKt
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.network.sockets.DatagramSendChannelKt
 import io.ktor.server.http.content.StaticContentConfig
+import androidx.sqlite.SQLiteConnection
 
 /**
  * mode picks the branch. Each branch casts p1, so an argument of the wrong type throws
@@ -24,10 +25,10 @@ internal class ActionDispatcher(private val mode: Int) : (Any?) -> Any? {
             else -> {
                 // Any mode other than 0–3 runs DELETE FROM show. The finally block closes the
                 // statement even if C0 throws.
-                val connection = p1 as h4.a_2
-                val statement = connection.F0("DELETE FROM show")
+                val connection = p1 as SQLiteConnection
+                val statement = connection.prepare("DELETE FROM show")
                 try {
-                    statement.C0()
+                    statement.step()
                 } finally {
                     statement.close()
                 }

@@ -30,20 +30,20 @@ class ChannelScheduleTask(
     override fun run() {
         val thisCh = channel
         val channelRules = thisCh.channelRules
-        val profileDao = database.getPlaylistDao()
+        val profileDao = database.getShowDao()
         // Explicit ids take precedence over genres, and only the first genre is used. These lists
         // are read once, before the loop, from database rather than the worker's database.
         val tvShowList =
             if (channelRules.showIds.isNotEmpty()) profileDao.getShowsByIds(
                 channelRules.showIds
-            ) else if (channelRules.showGenres.isNotEmpty()) profileDao.getShowsByProfile(
-                channelRules.showGenres[0]
+            ) else if (channelRules.studioIds.isNotEmpty()) profileDao.getShowsByProfile(
+                channelRules.studioIds[0]
             ) else emptyList()
-        val movieDao = database.getGenreRelationDao()
+        val movieDao = database.getMovieDao()
         val movieList = if (channelRules.movieIds.isNotEmpty())
-            movieDao.getMoviesByIds(channelRules.movieIds) else if (channelRules.movieGenres.isNotEmpty())
-            movieDao.getByGenre(channelRules.movieGenres[0]) else emptyList()
-        var schedules = database.getProfileDao().i0(thisCh.id)
+            movieDao.getByIds(channelRules.movieIds) else if (channelRules.genreIds.isNotEmpty())
+            movieDao.getByGenre(channelRules.genreIds[0]) else emptyList()
+        var schedules = database.getScheduledEpisodeDao().getForChannel(thisCh.id)
         // everything below reads and writes through the worker's database
         val schedulerDatabase = worker.database
         try {
@@ -67,7 +67,7 @@ class ChannelScheduleTask(
                         val time = calendar.time
                         val scheduledEpisode = schedule.changeDates(endDate, time)
                         // save
-                        schedulerDatabase.getProfileDao().insertAll(scheduledEpisode)
+                        schedulerDatabase.getScheduledEpisodeDao().insertAll(scheduledEpisode)
                         lastScheduled = scheduledEpisode
                     }
                 }
@@ -90,7 +90,7 @@ class ChannelScheduleTask(
         calendar.time = latestTime
         Logger.debug("Updating channel: ${thisCh.name}")
         // progress
-        val reportStatus = worker.settings.preferences.getBoolean("reportStatus")
+        val reportStatus = worker.inputData.getBoolean("reportStatus", false)
         // The progress fraction is index over total, so index 3 of 12 reports 0.25. A total of 0
         // yields a non-finite float rather than an exception.
         if (reportStatus) EventBus.getDefault()
@@ -106,16 +106,16 @@ class ChannelScheduleTask(
             if (channelRules.channelType == 1) {
                 val channelRules = thisCh.channelRules
                 val playlistByName =
-                    schedulerDatabase.getPlaylistDaoByName().getPlaylistByName(channelRules.sourceName)
+                    schedulerDatabase.getPlaylistDao().getById(channelRules.contentId)
                 if (playlistByName == null) {
                     Logger.info("Playlist not found")
                     // return ends the whole run, not just this pass.
                     return
                 }
                 val playlistContents = playlistByName.playlistContents
-                var episodes = playlistContents.episodeIds
+                var episodes = playlistContents.contentIds
                 var showStatus =
-                    schedulerDatabase.getCollectionDao().getShowStatus(thisCh.id, "playlist")
+                    schedulerDatabase.getShowStatusDao().getShowStatus(thisCh.id, "playlist")
                 if (showStatus == null) {
                     showStatus = ShowStatusEntity(
                         thisCh.id,
@@ -125,15 +125,15 @@ class ChannelScheduleTask(
                         Date(0)
                     )
                     Logger.debug("Adding show status to " + thisCh.name)
-                    showStatus.id = schedulerDatabase.getCollectionDao().insert(showStatus)
+                    showStatus.id = schedulerDatabase.getShowStatusDao().I(showStatus)
                 }
                 var episodeCount = 0
                 var episodeIndex: Long
                 // With shuffle, the index starts at -1 so the first increment below picks position
                 // 0 of the reshuffled list. Without shuffle, it resumes after the stored position.
-                episodeIndex = if (channelRules.playlistShuffle) {
+                episodeIndex = if (channelRules.randomizeEps) {
                     // get recently played episodes
-                    val showSchedule = schedulerDatabase.getProfileDao().h0(showStatus.channelId)
+                    val showSchedule = schedulerDatabase.getScheduledEpisodeDao().getDetailedForChannel(showStatus.channelId)
                     val recent = showSchedule
                         .filter { it.showId == showStatus.showId }
                         .map { it.episodeId }
@@ -173,7 +173,7 @@ class ChannelScheduleTask(
                     }
 
                     // Calls getEpisodeByKey
-                    schedulerDatabase.getShowDao().getEpisodeByKey(episodes[episodeIndex.toInt()])
+                    schedulerDatabase.getEpisodeDao().getById(episodes[episodeIndex.toInt()])
                         ?.let {
                             val oldTime = calendar.time
                             calendar.add(Calendar.MILLISECOND, it.duration.toInt())
@@ -192,7 +192,7 @@ class ChannelScheduleTask(
                     // run resumes past them.
                     showStatus.episodeNumber = episodeIndex
                     showStatus.lastScheduled = calendar.time
-                    schedulerDatabase.getCollectionDao().insertAll(showStatus)
+                    schedulerDatabase.getShowStatusDao().Z(arrayOf(showStatus))
 
                     // If the first lookup of a pass finds nothing, the whole run ends.
                     if (episodeCount == 0) {
@@ -204,22 +204,22 @@ class ChannelScheduleTask(
             } else if (channelRules.channelType == 2) {
                 // select shows and movies
                 val channelRules = thisCh.channelRules
-                val collectionDao = schedulerDatabase.getMediaCollectionDao()
+                val collectionDao = schedulerDatabase.getCollectionDao()
                 // get episodes
                 val mediaCollectionEntity =
-                    collectionDao.getMediaCollectionByName(channelRules.sourceName)
+                    collectionDao.getMediaCollectionByName(channelRules.contentId)
                 if (mediaCollectionEntity == null) {
                     Logger.info("collection not found")
                     return
                 }
                 val collectionContents = mediaCollectionEntity.collectionContents
-                val contentMap = collectionContents.contents
+                val contentMap = collectionContents.content
                 val statuses = mutableListOf<Schedulable>()
                 // add collection events to channel
                 if (contentMap.containsKey("season") || contentMap.containsKey("episode")) {
                     // look up status for which episodes
                     var showStatus =
-                        schedulerDatabase.getCollectionDao().getShowStatus(thisCh.id, "episode")
+                        schedulerDatabase.getShowStatusDao().getShowStatus(thisCh.id, "episode")
                     // One shared "episode" status stands for every season and episode entry of the
                     // collection.
                     if (showStatus == null) {
@@ -232,7 +232,7 @@ class ChannelScheduleTask(
                             Date(0)
                         )
                         Logger.debug("Adding collection episodes status to " + thisCh.name)
-                        showStatus.id = schedulerDatabase.getCollectionDao().insert(showStatus)
+                        showStatus.id = schedulerDatabase.getShowStatusDao().I(showStatus)
                     }
                     statuses.add(showStatus)
                 }
@@ -242,11 +242,11 @@ class ChannelScheduleTask(
                     // look up show status in collection
                     val showStatuses = showIds?.mapNotNull {
                         var showStatus =
-                            schedulerDatabase.getCollectionDao().getShowStatus(thisCh.id, it)
+                            schedulerDatabase.getShowStatusDao().getShowStatus(thisCh.id, it)
                         if (showStatus == null) {
                             // create it
                             val firstEpisode =
-                                schedulerDatabase.getShowDao().getFirstEpisode(it)
+                                schedulerDatabase.getEpisodeDao().getAllForShowOrdered(it).firstOrNull()
                             showStatus = ShowStatusEntity(
                                 thisCh.id,
                                 it,
@@ -255,7 +255,7 @@ class ChannelScheduleTask(
                                 Date(0)
                             )
                             Logger.debug("Adding showId: $it to " + thisCh.name)
-                            showStatus.id = schedulerDatabase.getCollectionDao().insert(showStatus)
+                            showStatus.id = schedulerDatabase.getShowStatusDao().I(showStatus)
                         }
                         showStatus
                     } ?: listOf()
@@ -267,11 +267,11 @@ class ChannelScheduleTask(
                     val movieIds = contentMap["movie"]
                     val movieStatuses = movieIds?.mapNotNull {
                         var movieStatus =
-                            schedulerDatabase.getMovieStatusDao().getMovieStatus(thisCh.id, it)
+                            schedulerDatabase.getMovieStatusDao().getStatus(thisCh.id, it)
                         if (movieStatus == null) {
                             movieStatus = MovieStatusEntity(thisCh.id, it, Date(0))
                             Logger.debug("Adding movieId: $it to " + thisCh.name)
-                            movieStatus.id = schedulerDatabase.getMovieStatusDao().insert(movieStatus)
+                            movieStatus.id = schedulerDatabase.getMovieStatusDao().I(movieStatus)
                         }
                         movieStatus
                     } ?: listOf()
@@ -288,7 +288,7 @@ class ChannelScheduleTask(
                 val lastStatus = statuses.maxByOrNull { it.lastScheduled }
                 // starting offset
                 val startingOffset =
-                    if (channelRules.shuffle) lastStatus?.let { statuses.indexOf(it) } ?: 0
+                    if (channelRules.randomize) lastStatus?.let { statuses.indexOf(it) } ?: 0
                     else lastStatus?.let { statuses.indexOf(it) + 1 } ?: 0
                 // An offset equal to the size, where the last status was at the end, leaves the
                 // order unchanged.
@@ -297,7 +297,7 @@ class ChannelScheduleTask(
                 )
                 // Sorting replaces the rotated order. The first half, rounded down, is dropped and
                 // the rest is shuffled. For example, 5 statuses keep 3.
-                if (channelRules.shuffle && statuses.size > 1) {
+                if (channelRules.randomize && statuses.size > 1) {
                     val halfSize = statuses.size / 2
                     statuses.sortWith(ShuffleComparator())
                     repeat(halfSize) { statuses.removeAt(0) }
@@ -315,10 +315,10 @@ class ChannelScheduleTask(
                             if (status.showId == "episode") {
                                 // get episode ids
                                 val envelope = mutableListOf<EpisodeEntity>()
-                                for (collectionEntry in collectionContents.contents) {
+                                for (collectionEntry in collectionContents.content) {
                                     when (collectionEntry.key) {
                                         "episode" -> {
-                                            val show = schedulerDatabase.getShowDao().getEpisodesByKeys(
+                                            val show = schedulerDatabase.getEpisodeDao().getByIds(
                                                 collectionEntry.value
                                             )
                                             envelope.addAll(show)
@@ -332,7 +332,7 @@ class ChannelScheduleTask(
                                                 if (compound.size == 2) {
                                                     val (showId, seasonId) = compound
                                                     val list =
-                                                        schedulerDatabase.getShowDao().getEpisodesBySeason(
+                                                        schedulerDatabase.getEpisodeDao().getAllForSeason(
                                                             seasonId.toLongOrNull() ?: -1L,
                                                             showId
                                                         )
@@ -345,23 +345,23 @@ class ChannelScheduleTask(
                                 // This is the number of episodes aired for this status in this
                                 // turn. With minimum 2 and maximum 4 it is drawn from 2 to 4. A
                                 // maximum below the minimum makes nextInt throw.
-                                val probability = if (channelRules.maxEpisodes == 1) {
+                                val probability = if (channelRules.maxConsecutive == 1) {
                                     1
                                 } else {
-                                    if (channelRules.minEpisodes == 1) {
+                                    if (channelRules.minConsecutive == 1) {
                                         val maxE =
-                                            channelRules.minEpisodes - channelRules.maxEpisodes
-                                        val minE = channelRules.maxEpisodes + 1
+                                            channelRules.minConsecutive - channelRules.maxConsecutive
+                                        val minE = channelRules.maxConsecutive + 1
                                         Random.nextInt(maxE, minE).coerceAtLeast(1)
                                     } else {
                                         Random.nextInt(
-                                            channelRules.minEpisodes, channelRules.maxEpisodes + 1
+                                            channelRules.minConsecutive, channelRules.maxConsecutive + 1
                                         )
                                     }
                                 }
                                 // filter by recent schedule
                                 val schedule =
-                                    schedulerDatabase.getProfileDao().h0(status.channelId)
+                                    schedulerDatabase.getScheduledEpisodeDao().getDetailedForChannel(status.channelId)
                                 val recent = schedule.filter { it.showId == status.showId }
                                     .map { it.episodeId }
                                 // The last (envelope size minus count) recent ids are excluded.
@@ -389,7 +389,7 @@ class ChannelScheduleTask(
                                     status.episodeNumber = 0
                                     status.seasonNumber = -1
                                     status.lastScheduled = calendar.time
-                                    schedulerDatabase.getCollectionDao().insertAll(status)
+                                    schedulerDatabase.getShowStatusDao().Z(arrayOf(status))
                                 }
                                 episodeCount += subGroup.size
                             } else {
@@ -417,12 +417,12 @@ class ChannelScheduleTask(
                 // episode.
                 val channelShowStatuses = tvShowList.map { tvShow ->
                     // read statuses
-                    val channelShows = schedulerDatabase.getCollectionDao().getShowStatus(
+                    val channelShows = schedulerDatabase.getShowStatusDao().getShowStatus(
                         thisCh.id, tvShow.id
                     )
                         ?: run {
                             val firstEpisode =
-                                schedulerDatabase.getShowDao().getFirstEpisode(tvShow.id)
+                                schedulerDatabase.getEpisodeDao().getAllForShowOrdered(tvShow.id).firstOrNull()
                             ShowStatusEntity(
                                 thisCh.id,
                                 tvShow.id,
@@ -431,23 +431,23 @@ class ChannelScheduleTask(
                                 Date(0)
                             ).apply {
                                 Logger.debug("Adding " + tvShow.name + " to " + thisCh.name)
-                                id = schedulerDatabase.getCollectionDao().insert(this)
+                                id = schedulerDatabase.getShowStatusDao().I(this)
                             }
                         }
                     channelShows
                 }
                 val channelMovieStatuses = movieList.map {
-                    return@map schedulerDatabase.getMovieStatusDao().getMovieStatus(
+                    return@map schedulerDatabase.getMovieStatusDao().getStatus(
                         thisCh.id, it.id
                     ) ?: MovieStatusEntity(
                         thisCh.id, it.id, Date(0)
                     ).apply {
                         Logger.debug("Adding " + it.name + " to " + thisCh.name)
-                        id = schedulerDatabase.getMovieStatusDao().insert(this)
+                        id = schedulerDatabase.getMovieStatusDao().I(this)
                     }
                 }
                 // Maps each genre to its position in genreOrder for the comparator.
-                val genreOrder = thisCh.channelRules.genreOrder
+                val genreOrder = thisCh.channelRules.order
                 // order by genre
                 val indexed = genreOrder.mapIndexed { i, str ->
                     str to i
@@ -465,13 +465,13 @@ class ChannelScheduleTask(
                 }
                 val lastActiveShow = list.maxByOrNull { it.lastScheduled }
                 val startingOffset =
-                    if (channelRules.shuffle) lastActiveShow?.let { list.indexOf(it) } ?: 0
+                    if (channelRules.randomize) lastActiveShow?.let { list.indexOf(it) } ?: 0
                     else lastActiveShow?.let { list.indexOf(it) + 1 } ?: 0
                 if (startingOffset < list.size) Collections.rotate(
                     list, -startingOffset
                 )
                 // As above, the sort and halving replace the rotated order.
-                if (channelRules.shuffle && list.size > 1) {
+                if (channelRules.randomize && list.size > 1) {
                     val halfSize = list.size / 2
                     list.sortWith(ShuffleComparator())
                     repeat(halfSize) { list.removeAt(0) }

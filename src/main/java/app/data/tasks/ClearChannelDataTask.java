@@ -4,21 +4,21 @@ import prirelor.quasi.tv.data.database.QuasiDatabase;
 
 public final class ClearChannelDataTask implements Runnable {
     private final QuasiDatabase database;
-    private final long timestamp;
+    private final long channelId;
 
-    public ClearChannelDataTask(QuasiDatabase database, long timestamp) {
+    public ClearChannelDataTask(QuasiDatabase database, long channelId) {
         this.database = database;
-        this.timestamp = timestamp;
+        this.channelId = channelId;
     }
 
     /**
-     * Deletes rows before timestamp from three DAOs in this order. An exception from one skips the
+     * Deletes the channel's schedule, show statuses and movie statuses in this order. An exception from one skips the
      * ones after it.
      */
     @Override
     public final void run() {
-        database.getProfileDao().deleteBefore(timestamp);
-        database.getCollectionDao().deleteBefore(timestamp);
-        database.getMovieStatusDao().deleteBefore(timestamp);
+        database.getScheduledEpisodeDao().deleteAllForChannel(channelId);
+        database.getShowStatusDao().deleteShowStatusesByChannel(channelId);
+        database.getMovieStatusDao().deleteByMovieId(channelId);
     }
 }

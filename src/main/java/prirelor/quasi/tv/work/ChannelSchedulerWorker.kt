@@ -14,7 +14,7 @@ import java.util.Date
 import scheduling.EpisodeMapper
 import scheduling.ShowFilter
 import scheduling.TimeSlotHelper
-import util.safeRun
+import app.database2.safeRun
 
 class ChannelSchedulerWorker(context: Context, params: WorkerParameters) :
     Worker(context, params) {
@@ -45,40 +45,40 @@ class ChannelSchedulerWorker(context: Context, params: WorkerParameters) :
         Timber.d("Expiring old episodes: $expiryTime")
         Timber.d("Scheduling until cutoff: $targetScheduleTime")
 
-        database.playlistDao().deleteEndedBefore(expiryTime)
+        database.getScheduledEpisodeDao().deleteBefore(expiryTime)
 
         // -1 schedules every channel
         val channels = when (scheduleChannelId) {
-            -1L -> database.genreRelationDao().getAll()
-            else -> listOfNotNull(database.genreRelationDao().getById(scheduleChannelId))
+            -1L -> database.getChannelDao().getChannelList()
+            else -> listOfNotNull(database.getChannelDao().getChannelById(scheduleChannelId))
         }
 
         // Clearing only happens for a single channel. With -1, reschedule has no effect. An id
         // with no matching row is still cleared, though nothing is scheduled for it.
         if (reschedule && scheduleChannelId != -1L) {
-            database.safeRun {
+            database.safeRun(
                 ClearChannelDataTask(
                     database,
                     scheduleChannelId
                 )
-            }
+            )
         }
 
         // A failure on one channel is logged and the loop goes on to the next. index and size are
         // passed to each task.
         channels.forEachIndexed { index, channel ->
             try {
-                database.safeRun {
+                database.safeRun(
                     ChannelScheduleTask(
                         channel,
                         database,
-                        applicationContext,
+                        this,
                         now,
                         index,
                         channels.size,
                         targetScheduleTime
                     )
-                }
+                )
             } catch (tr: Throwable) {
                 Timber.e(tr, "safeRun %s", tr.message)
             }
