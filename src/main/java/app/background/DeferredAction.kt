@@ -1,12 +1,10 @@
 package app.background
 
 import android.content.Context
-import android.media.AudioRouting
-import app.work.f0_2
-import app.work.i
-import app.work.v_2
-import t4.a0_2
-import t4.q0_2
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.WorkRequest
 
 /**
  * action selects the branch, and first and second are cast to the types that branch expects.
@@ -20,41 +18,37 @@ class DeferredAction(private val action: Int, private val first: Any?, private v
                 // Pending sync work is cancelled first so the new chain replaces it.
                 SyncScheduler2.cancelSync(context)
                 val requests = SyncScheduler2.buildInitialSyncRequests(
-                    intervalHours = 1L,
+                    episodeCount = 1L,
                     reportStatus = true
                 )
-                val workManager = q0_2.e(context)
+                val workManager = WorkManager.getInstance(context)
                 // A single request is enqueued directly. Several are chained so each starts after
                 // the previous one finishes.
                 if (requests.size == 1) {
-                    workManager.a(requests[0] as f0_2)
+                    workManager.enqueue(requests[0])
                 } else {
                     // Chain the remaining requests after the first one
-                    val firstRequests = listOf(requests[0] as v_2)
+                    val firstRequests = listOf(requests[0] as OneTimeWorkRequest)
                     if (firstRequests.isEmpty()) {
                         throw IllegalArgumentException("beginWith needs at least one OneTimeWorkRequest.")
                     }
-                    var continuation = a0_2(workManager, firstRequests)
+                    var continuation = workManager.beginWith(firstRequests)
                     for (index in 1 until requests.size) {
-                        continuation = continuation.X(requests[index] as v_2)
+                        continuation = continuation.then(requests[index] as OneTimeWorkRequest)
                     }
-                    continuation.b0()
+                    continuation.enqueue()
                 }
-                val periodicRequest = scheduler.buildPeriodicRequest()
+                val periodicRequest = scheduler.buildUpdateRequest()
                 // REPLACE under this unique name keeps only one periodic job, however often this
                 // runs.
-                q0_2.e(context)
-                    .c("quasitv_updateSchedule", i.REPLACE, periodicRequest)
-            }
-            else -> {
-                s1.u_2.b_2.a(first as s1.u_2.b_2, second as AudioRouting)
+                WorkManager.getInstance(context)
+                    .enqueueUniquePeriodicWork("quasitv_updateSchedule", ExistingPeriodicWorkPolicy.REPLACE, periodicRequest)
             }
         }
     }
 
     companion object {
         const val SCHEDULE_UPDATE = 0
-        const val AUDIO_ROUTING = 1
     }
 
 }

@@ -5,40 +5,40 @@ import app.executors.AppExecutors
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.work.ScheduleQuasiTVSyncWorker
 import java.util.concurrent.TimeUnit
-import app.work.c0_2
-import app.work.f0_2
-import app.work.v_2
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkRequest
 
 class SyncScheduler : SyncScheduler2() {
 
     override fun buildScheduleRequests(
         interval: Int,
         reportStatus: Boolean
-    ): List<f0_2> {
+    ): List<WorkRequest> {
         val pairs = arrayOf(
             Pair("reportStatus", reportStatus),
             Pair("scheduleTime", interval)
         )
-        val dataBuilder = androidx.work.c_2.a_2()
+        val dataBuilder = Data.Builder()
         for (pair in pairs) {
-            dataBuilder.b(pair.second, pair.first)
+            dataBuilder.put(pair.first, pair.second)
         }
-        val data = dataBuilder.a()
-        val builder = v_2.a_2(ScheduleQuasiTVSyncWorker::class.java)
-        builder.b.e = data
-        builder.c.add("quasitv_channelScheduler")
-        return listOf(builder.a())
+        val data = dataBuilder.build()
+        val builder = OneTimeWorkRequest.Builder(ScheduleQuasiTVSyncWorker::class.java)
+        builder.setInputData(data)
+        builder.addTag("quasitv_channelScheduler")
+        return listOf(builder.build())
     }
 
-    override fun buildPeriodicRequest(): c0_2 {
+    override fun buildUpdateRequest(): PeriodicWorkRequest {
         val unit = TimeUnit.MINUTES
-        val builder = c0_2.a_2(ScheduleQuasiTVSyncWorker::class.java)
-        builder.c()
-        builder.c.add("quasitv_periodicScheduler")
-        return builder.a() as c0_2
+        val builder = PeriodicWorkRequest.Builder(ScheduleQuasiTVSyncWorker::class.java, 60, unit)
+        builder.addTag("quasitv_periodicScheduler")
+        return builder.build()
     }
 
-    override fun postScheduleUpdate(
+    override fun enqueueUpdate(
         context: Context
     ) {
         // Work setup runs on the background executor instead of the caller's thread.
@@ -54,9 +54,9 @@ class SyncScheduler : SyncScheduler2() {
     override fun buildWorkRequests(
         context: Context,
         reportStatus: Boolean
-    ): List<f0_2> {
+    ): List<WorkRequest> {
         val showCount = QuasiDatabase.getInstance(context)
-            .getShowDao()
+            .getEpisodeDao()
             .count()
 
         // List order is the chain order. When shows exist, scheduling runs before sync; with none

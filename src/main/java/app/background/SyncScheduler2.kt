@@ -14,6 +14,7 @@ import app.executors.AppExecutors
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.work.ChannelSchedulerWorker
 import prirelor.quasi.tv.work.CreateInitialChannelsWorker
+import prirelor.quasi.tv.work.FixChannelsWorker
 import prirelor.quasi.tv.work.SyncWorker
 import logging.Logger
 import prefs.SettingsHolder
@@ -58,7 +59,7 @@ open class SyncScheduler2 {
 
     open fun buildWorkRequests(context: Context, reportStatus: Boolean): List<WorkRequest> {
 
-        val episodeCount = QuasiDatabase.getInstance(context).showDao().episodeCount
+        val episodeCount = QuasiDatabase.getInstance(context).getEpisodeDao().count()
 
         // With no episodes, the order is sync, then initial channel creation, then a full 24
         // schedule; the last-channel and 1 schedule steps are skipped.
@@ -161,6 +162,9 @@ open class SyncScheduler2 {
 
             val syncWorkers = buildSyncRequests(reportStatus)
             initialWorkers.addAll(syncWorkers)
+            // Channels saved before their studio's shows or their order were known are fixed once
+            // the synced library is in.
+            initialWorkers.add(OneTimeWorkRequestBuilder<FixChannelsWorker>().addTag("quasitv_fixChannels").build())
 
             // Channel creation goes after the sync request, so in a chain it starts only once sync
             // has succeeded.

@@ -1,25 +1,18 @@
 package app.data.tasks;
 
-import android.graphics.SurfaceTexture;
-import android.view.Surface;
-
 import prirelor.quasi.tv.data.database.QuasiDatabase;
 import prirelor.quasi.tv.data.database.entity.ChannelEntity;
 import prirelor.quasi.tv.data.database.entity.ShowEntity;
 import prirelor.quasi.tv.data.model.ChannelRules;
 import prirelor.quasi.tv.work.FixChannelsWorker;
 
-import j2.k_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
-import ra.l_2;
-import ra.r_2;
+import kotlin.collections.CollectionsKt;
 
 /**
- * Kind 0 repairs the stored channel rules, kind 1 releases the renderer's surface, and any other
- * kind passes the observer to observer.b.c.
+ * Kind 0 repairs the stored channel rules.
  */
 public final class FixChannelsTask implements Runnable {
     private final int kind;
@@ -43,7 +36,7 @@ public final class FixChannelsTask implements Runnable {
         switch (kind) {
             case 0: {
                 final QuasiDatabase database = ((FixChannelsWorker) target).database;
-                List<ChannelEntity> channelEntities = database.getMovieDao().getAll();
+                List<ChannelEntity> channelEntities = database.getChannelDao().getChannelList();
 
                 for (ChannelEntity channel : channelEntities) {
                     ChannelRules rules = channel.getChannelRules();
@@ -51,9 +44,9 @@ public final class FixChannelsTask implements Runnable {
                     List<Long> studioList = rules.studioIds;
                     // Only the first studio id is used to fill showIds.
                     if ((!studioList.isEmpty()) && rules.showIds.isEmpty()) {
-                        Iterable<ShowEntity> shows = database.getPlaylistDao().findByStudioId(((Number) rules.studioIds.get(0)).longValue());
+                        Iterable<ShowEntity> shows = database.getShowDao().getShowsByProfile(((Number) rules.studioIds.get(0)).longValue());
 
-                        ArrayList<String> showIds = new ArrayList<String>(l_2.l(10, shows));
+                        ArrayList<String> showIds = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(shows, 10));
                         for (ShowEntity show : shows) {
                             showIds.add(show.getId());
                         }
@@ -63,47 +56,17 @@ public final class FixChannelsTask implements Runnable {
 
                         // Written immediately, so a channel that needs both fixes is updated
                         // twice.
-                        database.getMovieDao().update(new ChannelEntity[]{channel});
+                        database.getChannelDao().update(new ChannelEntity[]{channel});
                     }
 
                     // Default the order list to something.
                     if (rules.order.isEmpty() == true) {
-                        rules.order = r_2.U(rules.showIds, rules.movieIds);
+                        rules.order = CollectionsKt.plus(rules.showIds, rules.movieIds);
                         channel.setRules(rules.toJson2());
 
-                        database.getMovieDao().update(new ChannelEntity[]{channel});
+                        database.getChannelDao().update(new ChannelEntity[]{channel});
                     }
                 }
-                return;
-            }
-            case 1: {
-                k_2 renderer = (k_2) target;
-                Surface surface = renderer.o;
-                // Listeners are notified only when a Surface exists, and before it is released.
-                if (surface != null) {
-
-                    for (k_2.b_2 listener : renderer.a) {
-                        listener.e();
-                    }
-                }
-
-                SurfaceTexture surfaceTexture = renderer.i;
-                if (surfaceTexture != null) {
-                    surfaceTexture.release();
-                }
-                // The texture is released before the surface. Both fields are then nulled, so a
-                // repeated run has nothing to release.
-                if (surface != null) {
-
-                    surface.release();
-                }
-                renderer.i = null;
-                renderer.o = null;
-                return;
-            }
-            default: {
-                com.uber.autodispose.android.lifecycle.a_2.a_3 observer = (com.uber.autodispose.android.lifecycle.a_2.a_3) (s7.a_2) target;
-                observer.b.c(observer);
                 return;
             }
         }

@@ -9,7 +9,7 @@ import app.data.tasks.CreateInitialChannelsTask
 import app.data.tasks.CreateInitialMovieChannelsTask
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import app.settings2.AppSettings
-import util.safeRun
+import app.database2.safeRun
 
 class CreateInitialChannelsWorker(
     context: Context,
@@ -22,10 +22,10 @@ class CreateInitialChannelsWorker(
         Timber.d("Creating initial channels from studios")
         // Studio channels are always created. Movie channels depend on includeMovies as read when
         // the worker runs.
-        database.safeRun { CreateInitialChannelsTask(database, applicationContext) }
-        if (AppSettings.includeMovies) {
+        database.safeRun(CreateInitialChannelsTask(0, database, this))
+        if (AppSettings.schedulerIncludeMovies) {
             Timber.d("Creating initial movie channels from genres")
-            database.safeRun { CreateInitialMovieChannelsTask(database, applicationContext) }
+            database.safeRun(CreateInitialMovieChannelsTask(database, this))
         }
 
         // No task result is checked, so reaching here always reports success.

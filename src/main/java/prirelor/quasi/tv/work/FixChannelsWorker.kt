@@ -8,7 +8,7 @@ import androidx.work.WorkerParameters
 import app.data.tasks.FixChannelsTask
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import kotlin.properties.Delegates
-import util.safeRun
+import app.database2.safeRun
 
 /**
  * Runs FixChannelsTask against the shared database.
@@ -24,7 +24,7 @@ class FixChannelsWorker(context: Context, params: WorkerParameters) :
     override fun doWork(): Result {
         Timber.d("Fixing channels")
 
-        database.safeRun { FixChannelsTask(database, applicationContext) }
+        database.safeRun(FixChannelsTask(this, 0))
 
         // No task result is checked, so reaching here always reports success.
         return Result.success()
