@@ -94,7 +94,7 @@ class ChannelScheduleTask(
         // The progress fraction is index over total, so index 3 of 12 reports 0.25. A total of 0
         // yields a non-finite float rather than an exception.
         if (reportStatus) EventBus.getDefault()
-            .e(ChannelItem("Scheduling", thisCh.name, index.toFloat() / total, false))
+            .post(ChannelItem("Scheduling", thisCh.name, index.toFloat() / total, false))
         // Date(0) only makes sure the first pass runs. After that, the loop ends when a whole pass
         // leaves the time unchanged, so a channel with nothing schedulable cannot spin forever.
         var lastDate = Date(0)
