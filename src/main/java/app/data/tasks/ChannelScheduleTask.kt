@@ -77,10 +77,10 @@ class ChannelScheduleTask(
         } catch (e: Throwable) {
             Logger.error(e)
         }
-        val schedule = schedules.firstOrNull()
+        val schedule = schedules.lastOrNull()
         val calendar = Calendar.getInstance()
         var latestTime = schedule?.endDate ?: fromDate
-        // Scheduling continues from the end of the first entry in schedules. If there is no entry,
+        // Scheduling continues from the end of the last entry in schedules. If there is no entry,
         // or it ended before fromDate, it starts at fromDate instead.
         latestTime = if (latestTime.time < fromDate.time || schedule == null) {
             fromDate
