@@ -69,8 +69,8 @@ open class SyncScheduler2 {
         }
 
         val settings = SettingsHolder.settings
-        val lastChannelKey = if (AppSettings.getProfileId() != null)
-            "player_lastChannelId_${AppSettings.getProfileId()})" else "player_lastChannelId"
+        val lastChannelKey = if (AppSettings.getActiveProfileId() != null)
+            "player_lastChannelId_${AppSettings.getActiveProfileId()})" else "player_lastChannelId"
         // -1 when no last channel is stored; that value is still passed on to the channel
         // scheduler.
         val lastChannelId = settings.getLong(lastChannelKey, -1L)

@@ -1,8 +1,8 @@
 package app.database2
 
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.db.rx.DatabaseHolder
-import app.log.Logger
+import androidx.room.RoomDatabase
+import logging.Logger
 
 fun SupportSQLiteDatabase.runInLoggedTransaction(runnable: SupportSQLiteDatabase.() -> Unit) {
     beginTransaction()
@@ -18,10 +18,10 @@ fun SupportSQLiteDatabase.runInLoggedTransaction(runnable: SupportSQLiteDatabase
     }
 }
 
-fun DatabaseHolder.safeRun(runnable: Runnable) {
-    // Anything thrown by post is logged and swallowed.
+fun RoomDatabase.safeRun(runnable: Runnable) {
+    // Anything thrown in the transaction is logged and swallowed.
     try {
-        post { runnable.run() }
+        runInTransaction(runnable)
     } catch (ignore: Throwable) {
         Logger.logFormat("safeRun %s", ignore, ignore.message)
     }

@@ -41,7 +41,7 @@ class ChannelScheduleTask(
             ) else emptyList()
         val movieDao = database.getMovieDao()
         val movieList = if (channelRules.movieIds.isNotEmpty())
-            movieDao.getByIds(channelRules.movieIds) else if (channelRules.genreIds.isNotEmpty())
+            movieDao.getMoviesByIds(channelRules.movieIds) else if (channelRules.genreIds.isNotEmpty())
             movieDao.getByGenre(channelRules.genreIds[0]) else emptyList()
         var schedules = database.getScheduledEpisodeDao().getForChannel(thisCh.id)
         // everything below reads and writes through the worker's database
@@ -192,7 +192,7 @@ class ChannelScheduleTask(
                     // run resumes past them.
                     showStatus.episodeNumber = episodeIndex
                     showStatus.lastScheduled = calendar.time
-                    schedulerDatabase.getShowStatusDao().Z(arrayOf(showStatus))
+                    schedulerDatabase.getShowStatusDao().Z(arrayOf<ShowStatusEntity>(showStatus) as Array<Any>)
 
                     // If the first lookup of a pass finds nothing, the whole run ends.
                     if (episodeCount == 0) {
@@ -389,7 +389,7 @@ class ChannelScheduleTask(
                                     status.episodeNumber = 0
                                     status.seasonNumber = -1
                                     status.lastScheduled = calendar.time
-                                    schedulerDatabase.getShowStatusDao().Z(arrayOf(status))
+                                    schedulerDatabase.getShowStatusDao().Z(arrayOf<ShowStatusEntity>(status) as Array<Any>)
                                 }
                                 episodeCount += subGroup.size
                             } else {

@@ -78,7 +78,7 @@ public final class CreateInitialChannelsTask implements Runnable {
                         List<ShowEntity> shows = database.getShowDao().getShowsByProfile(studioEntity.getId());
 
                         // Split into several channels when the studio has more shows than fit into one
-                        int channelCount = shows.size() > maxShows ? (int) (float) Math.ceil((float) shows.size() / maxShows) : (shows.size() >= rules.minShows) ? 1 : 0;
+                        int channelCount = shows.size() > maxShows ? (int) (float) Math.ceil((float) shows.size() / maxShows) : (shows.size() >= rules.getMinShows()) ? 1 : 0;
                         String title = studioEntity.getName();
                         // When the title is blank, the channel is named "Unknown".
                         if (StringsKt.isBlank(title)) {

@@ -35,23 +35,23 @@ public final class FixChannelsTask implements Runnable {
         Object target = this.target;
         switch (kind) {
             case 0: {
-                final QuasiDatabase database = ((FixChannelsWorker) target).database;
+                final QuasiDatabase database = ((FixChannelsWorker) target).getDatabase();
                 List<ChannelEntity> channelEntities = database.getChannelDao().getChannelList();
 
                 for (ChannelEntity channel : channelEntities) {
                     ChannelRules rules = channel.getChannelRules();
 
-                    List<Long> studioList = rules.studioIds;
+                    List<Long> studioList = rules.getStudioIds();
                     // Only the first studio id is used to fill showIds.
-                    if ((!studioList.isEmpty()) && rules.showIds.isEmpty()) {
-                        Iterable<ShowEntity> shows = database.getShowDao().getShowsByProfile(((Number) rules.studioIds.get(0)).longValue());
+                    if ((!studioList.isEmpty()) && rules.getShowIds().isEmpty()) {
+                        Iterable<ShowEntity> shows = database.getShowDao().getShowsByProfile(((Number) rules.getStudioIds().get(0)).longValue());
 
                         ArrayList<String> showIds = new ArrayList<String>(CollectionsKt.collectionSizeOrDefault(shows, 10));
                         for (ShowEntity show : shows) {
                             showIds.add(show.getId());
                         }
 
-                        rules.showIds = showIds;
+                        rules.setShowIds(showIds);
                         channel.setRules(rules.toJson2());
 
                         // Written immediately, so a channel that needs both fixes is updated
@@ -60,8 +60,8 @@ public final class FixChannelsTask implements Runnable {
                     }
 
                     // Default the order list to something.
-                    if (rules.order.isEmpty() == true) {
-                        rules.order = CollectionsKt.plus(rules.showIds, rules.movieIds);
+                    if (rules.getOrder().isEmpty() == true) {
+                        rules.setOrder(CollectionsKt.plus(rules.getShowIds(), rules.getMovieIds()));
                         channel.setRules(rules.toJson2());
 
                         database.getChannelDao().update(new ChannelEntity[]{channel});

@@ -118,7 +118,7 @@ class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
             true,
             object : (SQLiteConnection) -> Unit {
                 override fun invoke(p1: SQLiteConnection): Unit {
-                    insertAdapter.insert(p1, param)
+                    updateAdapter.handleMultiple(p1, param)
                 }
             }
         )
@@ -166,18 +166,18 @@ class MovieStatusDao2(val database: RoomDatabase) : MovieStatusDao() {
         val _result: MovieStatusEntity? = performBlocking(database, true, true,
         object : (SQLiteConnection) -> MovieStatusEntity? {
             override fun invoke(it: SQLiteConnection): MovieStatusEntity? {
-                // SELECT * depends on the table's column order. The fixed indices below assume id,
-                // channelId, movieId, lastScheduled in that order.
+                // SELECT * depends on the table's column order. The fixed indices below follow the
+                // table's columns: channelId, movieId, lastScheduled, id.
                 val _stmt = it.prepare("SELECT * from movie_status where channelId = ? AND movieId = ?")
                 try {
                     var _argIndex = 1
                     _stmt.bindLong(_argIndex, channelId)
                     _argIndex = 2
                     _stmt.bindText(_argIndex, movieId)
-                    val _columnIndexOfChannelId: Int = 1
-                    val _columnIndexOfMovieId: Int = 2
-                    val _columnIndexOfLastScheduled: Int = 3
-                    val _columnIndexOfId: Int = 0
+                    val _columnIndexOfChannelId: Int = 0
+                    val _columnIndexOfMovieId: Int = 1
+                    val _columnIndexOfLastScheduled: Int = 2
+                    val _columnIndexOfId: Int = 3
                     val _result: MovieStatusEntity?
                     if (_stmt.step()) {
                         val _tmpChannelId: Long

@@ -120,7 +120,7 @@ class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
             true,
             object : (SQLiteConnection) -> Unit {
                 override fun invoke(p1: SQLiteConnection): Unit {
-                    insertAdapter.insert(p1, param)
+                    updateAdapter.handleMultiple(p1, param)
                 }
             }
         )
@@ -172,8 +172,8 @@ class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
         val _result: ShowStatusEntity? = performBlocking(database, true, true,
         object : (SQLiteConnection) -> ShowStatusEntity? {
             override fun invoke(it: SQLiteConnection): ShowStatusEntity? {
-                // The fixed indices below assume the columns run id, channelId, showId,
-                // seasonNumber, episodeNumber, lastScheduled. Reordering the table breaks these
+                // The fixed indices below follow the table's columns: channelId, showId,
+                // seasonNumber, episodeNumber, lastScheduled, id. Reordering the table breaks these
                 // SELECT * reads.
                 val _stmt = it.prepare("SELECT * from show_status where channelId = ? AND showId = ?")
                 try {
@@ -181,12 +181,12 @@ class ShowStatusDao2(val database: RoomDatabase) : ShowStatusDao() {
                     _stmt.bindLong(_argIndex, channelId)
                     _argIndex = 2
                     _stmt.bindText(_argIndex, showId)
-                    val _columnIndexOfChannelId: Int = 1
-                    val _columnIndexOfShowId: Int = 2
-                    val _columnIndexOfSeasonNumber: Int = 3
-                    val _columnIndexOfEpisodeNumber: Int = 4
-                    val _columnIndexOfLastScheduled: Int = 5
-                    val _columnIndexOfId: Int = 0
+                    val _columnIndexOfChannelId: Int = 0
+                    val _columnIndexOfShowId: Int = 1
+                    val _columnIndexOfSeasonNumber: Int = 2
+                    val _columnIndexOfEpisodeNumber: Int = 3
+                    val _columnIndexOfLastScheduled: Int = 4
+                    val _columnIndexOfId: Int = 5
                     val _result: ShowStatusEntity?
                     if (_stmt.step()) {
                         val _tmpChannelId: Long
