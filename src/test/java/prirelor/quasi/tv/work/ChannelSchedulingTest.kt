@@ -8,6 +8,7 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.f2prateek.rx.preferences2.RxSharedPreferences
+import g8.AppUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.util.concurrent.Executors
+import app.settings2.AppSettings
 import prefs.SettingsHolder
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.model.ChannelRules
@@ -35,6 +37,7 @@ class ChannelSchedulingTest {
         val prefs = context.getSharedPreferences("quasitv", Context.MODE_PRIVATE)
         SettingsHolder.preferences = prefs
         SettingsHolder.instance = RxSharedPreferences.create(prefs)
+        AppUtils.resources = context.resources
         resetDatabase()
         db = QuasiDatabase.getInstance(context)
         WorkManagerTestInitHelper.initializeTestWorkManager(
@@ -129,5 +132,26 @@ class ChannelSchedulingTest {
         val entries = schedule(shuffled)
         entries.zipWithNext { x, y -> assertEquals(x.endDate, y.startDate) }
         assertTrue(entries.last().endDate.time >= System.currentTimeMillis() + 23 * hour)
+    }
+
+    @Test
+    fun premadeChannelsComeFromStudiosAndGenres() = offMain {
+        sql("INSERT INTO studio (name, id) VALUES ('Tiny', 2)")
+        sql("INSERT INTO show VALUES ('t', 'Show t', 'k', 2, 2000, '')")
+        for (show in listOf("c", "d")) sql("INSERT INTO show VALUES ('$show', 'Show $show', 'k', 1, 2000, '')")
+        sql("INSERT INTO genre (name, id) VALUES ('Drama', 1), ('Rare', 2)")
+        for (movie in listOf("m", "n", "o", "p")) {
+            if (movie != "m") sql("INSERT INTO movie VALUES ('$movie', 'Movie', 'k', 2000, '', '')")
+            sql("INSERT INTO genre_movie_relation (genreId, movieId) VALUES (1, '$movie')")
+        }
+        sql("INSERT INTO genre_movie_relation (genreId, movieId) VALUES (2, 'm')")
+        AppSettings.schedulerIncludeMovies = true
+
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(CreateInitialChannelsWorker::class.java))
+
+        val channels = db.getChannelDao().getChannelList()
+        assertEquals(setOf("Studio", "Drama"), channels.map { it.name }.toSet())
+        assertEquals(setOf("a", "b", "c", "d"), db.getChannelDao().getChannelByName("Studio")!!.channelRules.showIds.toSet())
+        assertEquals(setOf("m", "n", "o", "p"), db.getChannelDao().getChannelByName("Drama")!!.channelRules.movieIds.toSet())
     }
 }
