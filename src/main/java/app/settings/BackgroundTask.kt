@@ -2,16 +2,18 @@ package app.settings
 
 import android.content.Context
 import android.os.Bundle
-import androidx.leanback.app.n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import app.media.ServerRepository
 import app.background.SyncScheduler2
-import s9.MainThreadHandler
-import t4.a0_2
-import t4.q0_2
+import app.executors.AppExecutors
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkRequest
+import androidx.work.WorkManager
 import java.util.Locale
 
 /**
- * taskType 0 needs param2 as an n_2, and param1 as a Collection<String> when libraries exist. Any
+ * taskType 0 needs param2 as an GuidedStepSupportFragment, and param1 as a Collection<String> when libraries exist. Any
  * other taskType needs param1 as a SyncScheduler2 and param2 as a Context.
  */
 class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
@@ -19,7 +21,7 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
     override fun run() {
         when (taskType) {
             0 -> {
-                val progressFragment = param2 as n_2
+                val progressFragment = param2 as GuidedStepSupportFragment
                 try {
                     // A null server or null time slots give an empty list, which takes the else
                     // branch instead of failing.
@@ -47,14 +49,14 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                         if (selectedLibraryKeys.isNotEmpty()) {
                             bundle.putStringArray("selectedKeys", selectedLibraryKeys.toTypedArray())
                         }
-                        MainThreadHandler.getInstance().post(FragmentLauncher(progressFragment, bundle))
+                        AppExecutors.mainThread.execute(FragmentLauncher(progressFragment, bundle))
                     } else {
-                        MainThreadHandler.getInstance().post(FragmentRunnable(progressFragment, 0))
-                        MainThreadHandler.getInstance().post(FragmentFollowUpRunnable(progressFragment, 0))
+                        AppExecutors.mainThread.execute(FragmentRunnable(progressFragment, 0))
+                        AppExecutors.mainThread.execute(FragmentFollowUpRunnable(progressFragment, 0))
                     }
                 } catch (ex: Exception) {
                     // Any exception while loading posts y_2 with 1 instead of the results.
-                    MainThreadHandler.getInstance().post(androidx.lifecycle.y_2(progressFragment, 1))
+                    AppExecutors.mainThread.execute(androidx.lifecycle.y_2(progressFragment, 1))
                 }
             }
             else -> {
@@ -63,28 +65,28 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                 // Existing sync work is cancelled before the new requests are enqueued.
                 SyncScheduler2.cancelSync(context)
                 val requests = SyncScheduler2.buildSyncRequests(true) + scheduler.buildScheduleRequests(24, true)
-                val workManager = q0_2.e(context)
+                val workManager = WorkManager.getInstance(context)
                 // A single request is enqueued on its own. Otherwise the requests are chained in
                 // list order.
                 if (requests.size == 1) {
-                    workManager.a(requests[0] as s4.f0_2)
+                    workManager.enqueue(requests[0] as WorkRequest)
                 } else {
                     // Chain the requests so that they run one after another
-                    val firstRequest = requests[0] as s4.v_2
+                    val firstRequest = requests[0] as OneTimeWorkRequest
                     val firstRequests = listOf(firstRequest)
                     if (firstRequests.isEmpty()) {
                         throw IllegalArgumentException("beginWith needs at least one OneTimeWorkRequest.")
                     }
-                    var continuation = a0_2(workManager, firstRequests)
+                    var continuation = workManager.beginWith(firstRequests)
                     for (index in 1 until requests.size) {
-                        continuation = continuation.X(requests[index] as s4.v_2)
+                        continuation = continuation.then(requests[index] as OneTimeWorkRequest)
                     }
-                    continuation.b0()
+                    continuation.enqueue()
                 }
                 // The fixed name with REPLACE means running this again swaps out the earlier
                 // periodic request instead of adding another.
-                q0_2.e(context).c("quasitv_updateSchedule",
-                        s4.i.REPLACE,
+                WorkManager.getInstance(context).enqueueUniquePeriodicWork("quasitv_updateSchedule",
+                        ExistingPeriodicWorkPolicy.REPLACE,
                         scheduler.buildPeriodicRequest())
             }
         }
