@@ -3,7 +3,8 @@ package tasks
 import android.content.Intent
 import app.channels.ChannelUpdateTask
 import app.channels.ProfileManager
-import database.safeRun
+import core.Unit
+import app.database2.safeRun
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.ui.MainActivity
 import prirelor.quasi.tv.ui.settings.SettingsActivity
@@ -45,7 +46,7 @@ public class ChannelTaskRunnable : Runnable {
                     }
                 }
                 if (!isAdmin) {
-                    activity.pickerLauncher.launch(kotlin.Unit.INSTANCE, null)
+                    activity.pickerLauncher.launch(Unit.INSTANCE, null)
                 } else {
                     activity.startActivity(Intent(activity, SettingsActivity::class.java))
                 }

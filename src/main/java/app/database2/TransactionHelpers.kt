@@ -19,7 +19,7 @@ fun SupportSQLiteDatabase.runInLoggedTransaction(runnable: SupportSQLiteDatabase
 }
 
 fun RoomDatabase.safeRun(runnable: Runnable) {
-    // Anything thrown in the transaction is logged and swallowed.
+    // Runs in one transaction; anything thrown is logged and swallowed.
     try {
         runInTransaction(runnable)
     } catch (ignore: Throwable) {

@@ -2,7 +2,7 @@ package app.settings
 
 import androidx.work.WorkManager
 
-import app.database.safeRun
+import app.database2.safeRun
 import app.executors.AppExecutors
 import logging.Logger
 import app.sync.ClearDatabaseTask
