@@ -13,7 +13,7 @@ class ChannelCreateTask(
   override fun run() {
     val quasiDb = ProfileManager.db
 
-    val uniqueName = quasiDb.movieDao.uniqueChannelName(name, null)
+    val uniqueName = quasiDb.getChannelDao().uniqueChannelName(name, null)
 
     // Starts with default rules as JSON and is owned by profileId, which may be null.
     val channel = ChannelEntity(
@@ -23,11 +23,11 @@ class ChannelCreateTask(
       ownerId = profileId
     )
 
-    val channelId = database.movieDao.insert(channel)
+    val channelId = database.getChannelDao().insert(channel)
 
     // Without a profile the channel gets no relation rows, only the owner field stays null.
     if (profileId != null) {
-      database.channelDao.insert(
+      database.getProfileChannelRelationDao().insert(
         ProfileChannelRelationEntity(
           profileId,
           channelId

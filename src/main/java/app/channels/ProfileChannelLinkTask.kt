@@ -6,11 +6,11 @@ import prirelor.quasi.tv.data.database.entity.ProfileChannelRelationEntity
 class ProfileChannelLinkTask(private val profileId: Long) : Runnable {
   override fun run() {
     val quasiDb = ProfileManager.db
-    quasiDb.movieDao.countChannels(profileId)
+    quasiDb.getChannelDao().countChannels(profileId)
     // One relation row per channel in the snapshot; an empty snapshot inserts nothing.
-    val channels = quasiDb.movieDao.getChannelsSnapshot()
+    val channels = quasiDb.getChannelDao().getChannelsSnapshot()
 
-    quasiDb.channelDao.insertAll(channels.map { channel ->
+    quasiDb.getProfileChannelRelationDao().insertAll(channels.map { channel ->
       ProfileChannelRelationEntity(
         profileId = profileId,
         channelId = channel.id

@@ -20,10 +20,7 @@ object ProfileManager {
     if (!SettingsHolder.settings.contains("profile_activeId")) {
       Logger.d("Upgrading database for new admin profile: $adminProfileId")
 
-      safeRun(
-        db,
-        ProfileChannelLinkTask(adminProfileId)
-      )
+      db.safeRun(ProfileChannelLinkTask(adminProfileId))
     }
     // These run every time, so the admin profile always becomes active with a forced playback
     // reset.
@@ -55,13 +52,13 @@ object ProfileManager {
 
       // Permissions are stored as JSON, so the changed object is serialized back into a copy of
       // the profile.
-      db.serverDao.update(
+      db.getProfileDao().update(
         profile.deepCopy(
           profilePermissions = AppUtils.adapter(ProfilePermissions::class.java).toJson(permissions)
         )
       )
     } else {
-      db.serverDao.update(profile)
+      db.getProfileDao().update(profile)
     }
 
   }
