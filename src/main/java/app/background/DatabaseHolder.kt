@@ -4,11 +4,11 @@ import android.content.Context
 import prirelor.quasi.tv.data.database.QuasiDatabase
 
 /**
- * Plain mutable fields; callers must coordinate access to running and attempts.
+ * Plain mutable fields; callers must coordinate access to enabled and retryCount.
  */
 class DatabaseHolder(context: Context) {
     val database: QuasiDatabase = QuasiDatabase.getInstance(context)
 
-    var running: Boolean = false
-    var attempts: Int = 0
+    var enabled: Boolean = false
+    var retryCount: Int = 0
 }

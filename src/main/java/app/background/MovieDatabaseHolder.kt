@@ -4,10 +4,10 @@ import android.content.Context
 import prirelor.quasi.tv.data.database.QuasiDatabase
 
 /**
- * Holds the instance from QuasiDatabase.getInstance. state and active are not used by this class.
+ * Holds the instance from QuasiDatabase.getInstance. retryCount and enabled are not used by this class.
  */
 internal class MovieDatabaseHolder(context: Context) {
-    var state: Int = 0
-    var active: Boolean = false
+    var retryCount: Int = 0
+    var enabled: Boolean = false
     val database: QuasiDatabase = QuasiDatabase.getInstance(context)
 }

@@ -9,8 +9,8 @@ import app.media.MediaRepository
  * A helper class to filter the results used when syncing TV shows.
  */
 open class ShowSyncHelper(context: Context) {
-    var state: Int = 0
-    var active: Boolean = false
+    var retryCount: Int = 0
+    var enabled: Boolean = false
     val database = QuasiDatabase.getInstance(context)
 
     /**

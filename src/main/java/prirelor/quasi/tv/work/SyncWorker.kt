@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters
 
 import app.background.CollectionDatabaseHolder
 import app.background.CollectionSaveTask
-import background.DatabaseHolder
+import app.background.DatabaseHolder
 import app.background.MovieCleanupTask
 import app.background.MovieDatabaseHolder
 import app.background.MovieSyncTask
@@ -53,28 +53,28 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                 logger.d("EpisodeSync saving index for restore: ${it.retryCount}")
             }
             it.enabled = true
-            AppSettings.syncRestoreTvPref = it.retryCount
+            AppSettings.syncRestoreTv = it.retryCount
         }
         movieSync?.let {
             if (it.retryCount > 0) {
                 logger.d("MovieSync saving index for restore: ${it.retryCount}")
             }
             it.enabled = true
-            AppSettings.syncRestoreMoviePref = it.retryCount
+            AppSettings.syncRestoreMovie = it.retryCount
         }
         playlistSync?.let {
             if (it.retryCount > 0) {
                 logger.d("PlaylistSync saving index for restore: ${it.retryCount}")
             }
             it.enabled = true
-            AppSettings.syncRestorePlaylistPref = it.retryCount
+            AppSettings.syncRestorePlaylist = it.retryCount
         }
         collectionSync?.let {
             if (it.retryCount > 0) {
                 logger.d("CollectionSync saving index for restore: ${it.retryCount}")
             }
             it.enabled = true
-            AppSettings.syncRestoreCollectionPref = it.retryCount
+            AppSettings.syncRestoreCollection = it.retryCount
         }
     }
 
@@ -114,7 +114,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                 if (playlists.isNotEmpty()) {
                     // A stage with an empty local table always runs. Otherwise it waits for the
                     // helper's sync interval since the last completed TV sync.
-                    if (now - AppSettings.lastTvSyncPref < showSync.getSyncInterval()) {
+                    if (now - AppSettings.lastTvSync < showSync.getSyncInterval()) {
                         // return@let leaves the whole TV stage, and the later stages still run.
                         return@let
                     }
@@ -130,7 +130,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     val serverShows = server.getShows()
 
                     // Items before the index saved in onStopped were already synced
-                    val restoreIndex = AppSettings.syncRestoreTvPref
+                    val restoreIndex = AppSettings.syncRestoreTv
                     if (restoreIndex > 0) {
                         logger.d("Restoring sync index of $restoreIndex")
                     }
@@ -195,8 +195,8 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                     // The timestamp and the reset of the restore index happen only after a full,
                     // uncancelled pass.
-                    AppSettings.lastTvSyncPref = AppUtils.currentTimeMillis()
-                    AppSettings.syncRestoreTvPref = 0
+                    AppSettings.lastTvSync = AppUtils.currentTimeMillis()
+                    AppSettings.syncRestoreTv = 0
                 }
             }
         }
@@ -212,7 +212,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                 val playlists = db.getGenreRelationDao().getAll()
                 if (playlists.isNotEmpty()) {
                     // Movies are synced at most once an hour
-                    if (now - AppSettings.lastMovieSyncPref < 3600000L) {
+                    if (now - AppSettings.lastMovieSync < 3600000L) {
                         return@let
                     }
                 }
@@ -226,7 +226,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                     val movies = server.getMovies()
 
-                    val restoreIndex = AppSettings.syncRestoreMoviePref
+                    val restoreIndex = AppSettings.syncRestoreMovie
                     if (restoreIndex > 0) {
                         logger.d("Restoring sync index of $restoreIndex")
                     }
@@ -270,8 +270,8 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     logger.d("Total movies: ${db.getGenreRelationDao().getCount()}")
 
                     val instnt = Calendar.getInstance()
-                    AppSettings.lastMovieSyncPref = instnt.time.time
-                    AppSettings.syncRestoreMoviePref = 0
+                    AppSettings.lastMovieSync = instnt.time.time
+                    AppSettings.syncRestoreMovie = 0
                 }
             }
         }
@@ -289,7 +289,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     val now = Calendar.getInstance().time.time
                     var need = db.getMovieRelationDao().getAll().isEmpty()
                     if (!need) {
-                        if (now - AppSettings.lastPlaylistSyncPref >= 3600000L) {
+                        if (now - AppSettings.lastPlaylistSync >= 3600000L) {
                             need = true
                         }
                     }
@@ -304,7 +304,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                             val playlists = server.getPlaylists()
 
-                            val restoreIndex = AppSettings.syncRestorePlaylistPref
+                            val restoreIndex = AppSettings.syncRestorePlaylist
                             if (restoreIndex > 0) {
                                 logger.d("Restoring sync index of $restoreIndex")
                             }
@@ -352,8 +352,8 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                             val instnt = Calendar.getInstance()
 
-                            AppSettings.lastPlaylistSyncPref = instnt.time.time
-                            AppSettings.syncRestorePlaylistPref = 0
+                            AppSettings.lastPlaylistSync = instnt.time.time
+                            AppSettings.syncRestorePlaylist = 0
                         }
                     }
                 }
@@ -373,7 +373,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     val now = Calendar.getInstance().time.time
                     var need = db.getStatusDao().getAll().isEmpty()
                     if (!need) {
-                        if (now - AppSettings.lastCollectionSyncPref >= 3600000L) {
+                        if (now - AppSettings.lastCollectionSync >= 3600000L) {
                             need = true
                         }
                     }
@@ -388,7 +388,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                             val collections = server.getCollections()
 
-                            val restoreIndex = AppSettings.syncRestoreCollectionPref
+                            val restoreIndex = AppSettings.syncRestoreCollection
                             if (restoreIndex > 0) {
                                 logger.d("Restoring sync index of $restoreIndex")
                             }
@@ -434,8 +434,8 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                             val instnt = Calendar.getInstance()
 
-                            AppSettings.lastCollectionSyncPref = instnt.time.time
-                            AppSettings.syncRestoreCollectionPref = 0
+                            AppSettings.lastCollectionSync = instnt.time.time
+                            AppSettings.syncRestoreCollection = 0
                         }
                     }
                 }
