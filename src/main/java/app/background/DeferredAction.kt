@@ -1,11 +1,11 @@
 package app.background
 
 import android.content.Context
-import android.media.AudioRouting
-import androidx.work.WorkRequest
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
+import androidx.work.WorkRequest
+
 /**
  * action selects the branch, and first and second are cast to the types that branch expects.
  */
@@ -18,14 +18,14 @@ class DeferredAction(private val action: Int, private val first: Any?, private v
                 // Pending sync work is cancelled first so the new chain replaces it.
                 SyncScheduler2.cancelSync(context)
                 val requests = SyncScheduler2.buildInitialSyncRequests(
-                    intervalHours = 1L,
+                    episodeCount = 1L,
                     reportStatus = true
                 )
                 val workManager = WorkManager.getInstance(context)
                 // A single request is enqueued directly. Several are chained so each starts after
                 // the previous one finishes.
                 if (requests.size == 1) {
-                    workManager.enqueue(requests[0] as WorkRequest)
+                    workManager.enqueue(requests[0])
                 } else {
                     // Chain the remaining requests after the first one
                     val firstRequests = listOf(requests[0] as OneTimeWorkRequest)
@@ -38,21 +38,17 @@ class DeferredAction(private val action: Int, private val first: Any?, private v
                     }
                     continuation.enqueue()
                 }
-                val periodicRequest = scheduler.buildPeriodicRequest()
+                val periodicRequest = scheduler.buildUpdateRequest()
                 // REPLACE under this unique name keeps only one periodic job, however often this
                 // runs.
                 WorkManager.getInstance(context)
                     .enqueueUniquePeriodicWork("quasitv_updateSchedule", ExistingPeriodicWorkPolicy.REPLACE, periodicRequest)
-            }
-            else -> {
-                s1.u_2.b_2.a(first as s1.u_2.b_2, second as AudioRouting)
             }
         }
     }
 
     companion object {
         const val SCHEDULE_UPDATE = 0
-        const val AUDIO_ROUTING = 1
     }
 
 }

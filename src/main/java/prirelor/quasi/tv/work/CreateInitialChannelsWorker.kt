@@ -22,10 +22,10 @@ class CreateInitialChannelsWorker(
         Timber.d("Creating initial channels from studios")
         // Studio channels are always created. Movie channels depend on includeMovies as read when
         // the worker runs.
-        database.safeRun { CreateInitialChannelsTask(database, applicationContext) }
-        if (AppSettings.includeMovies) {
+        database.safeRun(CreateInitialChannelsTask(0, database, this))
+        if (AppSettings.schedulerIncludeMovies) {
             Timber.d("Creating initial movie channels from genres")
-            database.safeRun { CreateInitialMovieChannelsTask(database, applicationContext) }
+            database.safeRun(CreateInitialMovieChannelsTask(database, this))
         }
 
         // No task result is checked, so reaching here always reports success.
