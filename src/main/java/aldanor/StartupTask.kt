@@ -34,10 +34,11 @@ import logging.Logger
 import pending.PendingAction
 import requests.ServerChangeRequest
 import g8.AppUtils
-import app.work.c0_2
-import startup.ContextTask
-import t4.q0_2
-import tasks.TaskQueue
+import androidx.profileinstaller.ProfileInstaller
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
+import app.executors.AppExecutors
 
 // kind selects which action is run on target
 class StartupTask(private val target: Any, private val kind: Int) : Runnable {
@@ -49,9 +50,9 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
         when (kind) {
             0 -> {
                 val activity = target as MainActivity
-                val remoteDb = ServerRepository.server
+                val remoteDb = ServerRepository.getServer()
                 // With no address or no server object, only the settings screen opens.
-                if (!ServerRepository.hasServerAddress || remoteDb == null) {
+                if (!ServerRepository.hasServerAddress() || remoteDb == null) {
                     activity.startActivity(Intent(activity, SettingsActivity::class.java))
                     return
                 }
@@ -59,7 +60,7 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                 val isValid = remoteDb.isValid()
                 if (isValid != HttpStatusCode.OK.value) {
                     // Posted on every failed check, before any recovery attempt.
-                    TaskQueue.instance().post(ProfileChangeRequest(activity, 0))
+                    AppExecutors.get().execute(ProfileChangeRequest(activity, 0))
                     var failMessage = AppUtils.getStringResource(R.string.error_failed_to_find_server)
 
                     // After at least one earlier failure, settings opens and the lookup is not
@@ -74,7 +75,7 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                         Logger.instance.info("Current repo is not valid.  Trying to update server info")
 
                         // For quasiTVSync, the lookup type comes from the sub-repository type.
-                        val connectTask: ServerLookup? = when (ServerRepository.serverType2) {
+                        val connectTask: ServerLookup? = when (ServerRepository.getServerType2()) {
                             "plex" -> PlexServerResolver()
                             "embyConnect" -> EmbyServerFetcher()
                             "quasiTVSync" -> when (QuasiTvSettings.subRepoType2) {
@@ -87,9 +88,9 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
 
                         // Only plex and embyConnect yield a token, so a quasiTVSync server never
                         // reaches the lookup below, whatever its sub-type.
-                        val authToken = when (ServerRepository.serverType2) {
-                            "plex" -> PlexServerSettings.authToken2
-                            "embyConnect" -> EmbyServerSettings.authToken2
+                        val authToken = when (ServerRepository.getServerType2()) {
+                            "plex" -> PlexServerSettings.authToken
+                            "embyConnect" -> EmbyServerSettings.authToken
                             else -> null
                         }
 
@@ -100,30 +101,30 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                             if(server != null) {
                                 Logger.instance.debug("Server Info: $server")
 
-                                val channelDao = QuasiDatabase.getInstance(activity).profileChannelDao
+                                val channelDao = QuasiDatabase.getInstance(activity).getServerDao()
                                 // The found server is stored in the database before its settings
                                 // are saved.
-                                channelDao.insert(server)
+                                channelDao.insertServer(server)
 
                                 if(connectTask is EmbyServerFetcher) {
                                     EmbyServerSettings.saveServer(server)
                                 } else {
                                     PlexServerSettings.saveServer(server)
                                 }
-                                TaskQueue.instance().post(ServerChangeRequest(activity, 2))
-                                val newRemoteDb = ServerRepository.server
+                                AppExecutors.get().execute(ServerChangeRequest(activity, 2))
+                                val newRemoteDb = ServerRepository.getServer()
                                 // A missing server counts as 0, which is never OK, so it ends with
                                 // the connect-failed message.
                                 val isNewServerValid = newRemoteDb?.isValid() ?: 0
                                 if(isNewServerValid == HttpStatusCode.OK.value) {
                                     val syncScheduler: SyncScheduler2 =
-                                            if (ServerRepository.serverType2 == "quasiTVSync")
+                                            if (ServerRepository.getServerType2() == "quasiTVSync")
                                                 SyncScheduler()
                                             else
                                                 SyncScheduler2()
 
-                                    syncScheduler.scheduleDeferred(activity)
-                                    TaskQueue.instance().post(TaskRunner(activity, 4))
+                                    SyncScheduler2.scheduleDeferred(syncScheduler, activity)
+                                    AppExecutors.get().execute(TaskRunner(activity, 4))
                                     activity.retryCount = 0
                                     return
                                 } else {
@@ -146,25 +147,25 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                 // A blank id falls back to the server URL, or to an empty string when there is
                 // none.
                 if (activeDbId.isBlank()) {
-                    val rootUrl = ServerRepository.serverUrl ?: ""
-                    AppSettings.setContentServerId(rootUrl)
+                    val rootUrl = ServerRepository.getServerUrl() ?: ""
+                    AppSettings.contentServerId = rootUrl
                 }
 
                 // Resetting after success lets a later failure try the server lookup again.
                 activity.retryCount = 0
 
-                val syncScheduler: SyncScheduler2 = if(ServerRepository.serverType2 == "quasiTVSync") SyncScheduler() else SyncScheduler2()
-                syncScheduler.scheduleDeferred(activity)
+                val syncScheduler: SyncScheduler2 = if(ServerRepository.getServerType2() == "quasiTVSync") SyncScheduler() else SyncScheduler2()
+                SyncScheduler2.scheduleDeferred(syncScheduler, activity)
 
                 // Assumes the channel value is a list. With channels, the check runs and, on API
                 // 26+, the update work is enqueued under a fixed name. Without channels, non-sync
                 // servers open the editor, skipping premade channels.
-                if((ProfileManager.channelHelper.channels.value as List<*>).size > 0) {
-                    TaskQueue.instance().post(ServerCheckRunnable(activity, 1))
+                if(ProfileManager.channelRepository.getChannels().blockingFirst().size > 0) {
+                    AppExecutors.get().execute(ServerCheckRunnable(activity, 1))
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val unit = TimeUnit.MINUTES
-                        val worker = c0_2.a_2(TvChannelUpdateWorker::class.java).a() as c0_2
-                        q0_2.e(activity).c("quasitv_channel_update_work", s4.i.UPDATE, worker)
+                        val worker = PeriodicWorkRequest.Builder(TvChannelUpdateWorker::class.java, 15, unit).build()
+                        WorkManager.getInstance(activity).enqueueUniquePeriodicWork("quasitv_channel_update_work", ExistingPeriodicWorkPolicy.UPDATE, worker)
                     }
                 } else {
                     if (remoteDb !is QuasiTvSyncServer) {
@@ -181,7 +182,7 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                 // Zero core threads and zero keep-alive, so the single worker ends once the queue
                 // is empty.
                 ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, LinkedBlockingQueue<Runnable>())
-                        .execute(ContextTask(context, 1))
+                        .execute { ProfileInstaller.writeProfile(context) }
             }
         }
     }

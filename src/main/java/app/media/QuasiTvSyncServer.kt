@@ -34,6 +34,7 @@ class QuasiTvSyncServer(
   private val baseUrl: String = "${if (https) "https://" else "http://"}$host:$port"
 
   private val service: QuasiTVSyncService = QuasiTVSyncClient.buildClient(host, port, authToken, https).create(QuasiTVSyncService::class.java)
+  fun confirmSubServer(serverId: String) = service.confirmSubServer(prirelor.quasi.tv.data.model.qtvsync.QTVSetupConfirm(serverId)).execute().body()
 
   /**
    * Read once at construction, so the id reported stays the delegate's id from that moment.

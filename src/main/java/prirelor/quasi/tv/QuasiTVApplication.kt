@@ -2,6 +2,7 @@ package prirelor.quasi.tv
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import app.channels.ChannelRepository
 import app.channels.ProfileManager
 import app.channels.ScheduleRepository
@@ -9,7 +10,10 @@ import prirelor.quasi.tv.data.database.QuasiDatabase
 import com.f2prateek.rx.preferences2.RxSharedPreferences
 import g8.AppUtils
 import prefs.SettingsHolder
-class QuasiTVApplication : Application() {
+class QuasiTVApplication : Application(), Configuration.Provider {
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
@@ -21,15 +25,15 @@ class QuasiTVApplication : Application() {
         // this flag once during initialization.
         SettingsHolder.isArcDevice = applicationContext.packageManager.hasSystemFeature("org.chromium.arc.device_management")
 
-        QuasiDatabase.getDatabase(applicationContext)
+        QuasiDatabase.getInstance(applicationContext)
 
         AppUtils.resources = applicationContext.resources
 
         android.text.format.DateFormat.getDateFormat(applicationContext)
 
         // The database is assigned first because both repositories take their DAOs from it.
-        ProfileManager.database = QuasiDatabase.getDatabase(applicationContext)
-        ProfileManager.channelRepository = ChannelRepository(ProfileManager.database.getMovieDao())
-        ProfileManager.scheduleRepository = ScheduleRepository(ProfileManager.database.scheduledEpisodeDao())
+        ProfileManager.db = QuasiDatabase.getInstance(applicationContext)
+        ProfileManager.channelRepository = ChannelRepository(ProfileManager.db.getChannelDao())
+        ProfileManager.scheduleRepository = ScheduleRepository(ProfileManager.db.getScheduledEpisodeDao())
     }
 }

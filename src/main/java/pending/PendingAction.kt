@@ -1,0 +1,6 @@
+package pending
+
+/** An action kept to be run later. */
+fun interface PendingAction {
+    fun perform()
+}
