@@ -15,15 +15,11 @@ import app.media.PlexServerSettings
 import app.media.QuasiTvSettings
 import app.media.QuasiTvSyncServer
 import app.media.ServerRepository
-import app.settings.ServerCheckRunnable
-import app.settings.TaskRunner
 import app.settings2.AppSettings
 import org.greenrobot.eventbus.EventBus
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.QuasiDatabase
-import prirelor.quasi.tv.provider.TvChannelUpdateWorker
 import prirelor.quasi.tv.ui.MainActivity
-import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 import io.ktor.http.HttpStatusCode
 import java.util.concurrent.LinkedBlockingQueue
@@ -36,6 +32,7 @@ import requests.ServerChangeRequest
 import g8.AppUtils
 import androidx.profileinstaller.ProfileInstaller
 import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.ListenableWorker
 import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import app.executors.AppExecutors
@@ -60,7 +57,7 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                 val isValid = remoteDb.isValid()
                 if (isValid != HttpStatusCode.OK.value) {
                     // Posted on every failed check, before any recovery attempt.
-                    AppExecutors.get().execute(ProfileChangeRequest(activity, 0))
+                    AppExecutors.get().execute(ServerChangeRequest(activity, 0))
                     var failMessage = AppUtils.getStringResource(R.string.error_failed_to_find_server)
 
                     // After at least one earlier failure, settings opens and the lookup is not
@@ -124,7 +121,7 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                                                 SyncScheduler2()
 
                                     SyncScheduler2.scheduleDeferred(syncScheduler, activity)
-                                    AppExecutors.get().execute(TaskRunner(activity, 4))
+                                    AppExecutors.get().execute(ServerChangeRequest(activity, 4))
                                     activity.retryCount = 0
                                     return
                                 } else {
@@ -161,15 +158,15 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                 // 26+, the update work is enqueued under a fixed name. Without channels, non-sync
                 // servers open the editor, skipping premade channels.
                 if(ProfileManager.channelRepository.getChannels().blockingFirst().size > 0) {
-                    AppExecutors.get().execute(ServerCheckRunnable(activity, 1))
+                    AppExecutors.get().execute(ServerChangeRequest(activity, 1))
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         val unit = TimeUnit.MINUTES
-                        val worker = PeriodicWorkRequest.Builder(TvChannelUpdateWorker::class.java, 15, unit).build()
+                        val worker = PeriodicWorkRequest.Builder(Class.forName("prirelor.quasi.tv.provider.TvChannelUpdateWorker").asSubclass(ListenableWorker::class.java), 15, unit).build()
                         WorkManager.getInstance(activity).enqueueUniquePeriodicWork("quasitv_channel_update_work", ExistingPeriodicWorkPolicy.UPDATE, worker)
                     }
                 } else {
                     if (remoteDb !is QuasiTvSyncServer) {
-                        val intent = Intent(activity, ChannelEditorActivity::class.java)
+                        val intent = Intent().setClassName(activity, "prirelor.quasi.tv.ui.editor.ChannelEditorActivity")
                         intent.putExtra("skipPremade", true)
                         activity.startActivity(intent)
                     }
