@@ -51,7 +51,7 @@ for dir in $main_aars; do
 done
 mkdir -p "$T/aapt" src/main/res
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd:)
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -A src/main/assets "${res[@]}" \
   -I "$FRAMEWORK" -J "$T/src" ${extra:+--extra-packages "$extra"} -F "$T/aapt/resources.ap_"
 
 # 4. Robolectric reads the resources aapt made.

@@ -1,7 +1,8 @@
 package app.settings
 
 import app.channel.export.ExportChannelServer
-import io.ktor.server.routing.RegexRoutingKt
+import io.ktor.server.routing.RoutingContext
+import io.ktor.server.routing.handle
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.route
 
@@ -25,15 +26,15 @@ class CheckedActionHandler(val target: Any, val kind: Int) : Function1<Any?, Any
                 Unit
             }
             1 -> {
-                val func = this.target as Function2<Any?, Any?, Any?>
+                val func = this.target as suspend RoutingContext.() -> Unit
                 val route = p1 as Route
-                RegexRoutingKt.b(func, route)
+                route.handle(func)
             }
             else -> {
                 val server = this.target as ExportChannelServer
                 val route = p1 as Route
                 // Nests routes under /{collectionId}, handled by PlaylistDispatcher kind 2.
-                route.route("/{collectionId}", PlaylistDispatcher(server, 2))
+                route.route("/{collectionId}") { PlaylistDispatcher(server, 2)(this) }
                 Unit
             }
         }

@@ -68,7 +68,7 @@ class DispatchingLambda(val receiver: Any?, val typeId: Int): Function1<Any?, An
     else -> {
       val channelServer = receiver as ExportChannelServer
       val route = p1 as Route
-      route.get(PlaylistListJsonHandler(channelServer, null))
+      route.get(PlaylistListJsonHandler(channelServer))
       Unit
     }
   }

@@ -8,7 +8,8 @@ import app.ui.adapters.ActionDispatcher
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 import io.ktor.http.CodecsKt
 import io.ktor.server.routing.Route
-import io.ktor.server.routing.RoutingBuilderKt
+import io.ktor.server.routing.RoutingContext
+import io.ktor.server.routing.handle
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.route
@@ -26,7 +27,7 @@ class ErrorHandlingLambda(val receiver: Any?, val typeId: Int): Function1<Any?, 
       Unit
     }
     1 -> CodecsKt.d(receiver as StringBuilder, p1 as Byte)
-    2 -> RoutingBuilderKt.e(receiver as Function2<Any?, Any?, Any?>, p1 as Route)
+    2 -> (p1 as Route).handle(receiver as suspend RoutingContext.() -> Unit)
     3 -> {
       val itemId = receiver as String
       val db = p1 as SQLiteConnection
@@ -43,10 +44,10 @@ class ErrorHandlingLambda(val receiver: Any?, val typeId: Int): Function1<Any?, 
     else -> {
       val dispatcher = receiver as ExportChannelServer
       val route = p1 as Route
-      route.get(ProfileJsonRouteHandler(dispatcher, null))
-      route.post(ProfileImportRouteHandler(dispatcher, null))
+      route.get(ProfileJsonRouteHandler(dispatcher))
+      route.post(ProfileImportRouteHandler(dispatcher))
       // Requests for a single profile are nested under the "{profileId}" path parameter.
-      route.route("/{profileId}", ActionDispatcher(dispatcher, 5))
+      route.route("/{profileId}") { ActionDispatcher(dispatcher, 5)(this) }
       Unit
     }
   }

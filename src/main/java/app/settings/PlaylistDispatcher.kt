@@ -49,7 +49,7 @@ class PlaylistDispatcher(
             // For any other kind, a GET route for collection export is registered on p1.
             val server = target as ExportChannelServer
             val route = p1 as Route
-            route.get(CollectionExportRoute(server, null))
+            route.get(CollectionExportRoute(server))
             Unit
         }
     }

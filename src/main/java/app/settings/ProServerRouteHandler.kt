@@ -9,7 +9,8 @@ import io.ktor.http.CodecsKt
 import io.ktor.server.engine.ApplicationEngine
 import io.ktor.server.engine.EmbeddedServerKt
 import io.ktor.server.engine.EngineConnectorConfig
-import io.ktor.server.routing.RegexRoutingKt
+import io.ktor.server.routing.RoutingContext
+import io.ktor.server.routing.handle
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 
@@ -43,18 +44,18 @@ class ProServerRouteHandler(val target: Any, val kind: Int) : Function1<Any?, An
                 EmbeddedServerKt.c(connectors, configuration)
             }
             3 -> {
-                val func = this.target as Function2<Any?, Any?, Any?>
+                val func = this.target as suspend RoutingContext.() -> Unit
                 val route = p1 as Route
-                RegexRoutingKt.e(func, route)
+                route.handle(func)
             }
             else -> {
                 val server = this.target as ExportChannelServer
                 val route = p1 as Route
                 // Registers three GETs on this route, all sharing one server. The bare path uses
                 // ChannelListRoute2, "/start" uses SetAddressRoute, and "/stop" uses ResetHandler.
-                route.get(ChannelListRoute2(server, null))
-                route.get("/start", SetAddressRoute(server, null))
-                route.get("/stop", ResetHandler(server, null))
+                route.get(ChannelListRoute2(server))
+                route.get("/start", SetAddressRoute(server))
+                route.get("/stop", ResetHandler(server))
                 Unit
             }
         }

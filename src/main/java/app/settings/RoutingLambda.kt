@@ -18,8 +18,15 @@ import app.channel.export.StepFourHandler
 import app.channel.export.StepSixHandler
 import app.channel.export.SyncToggleRoute
 import app.channel.export.ThumbnailRoute
-import app.database.RouteLambda
-import io.ktor.server.routing.RegexRoutingKt
+import app.channel.export.ChannelImportHandler
+import app.channel.export.ChannelImportHandler3
+import app.channel.export.ExportItemsRoute
+import app.channel.export.ExportRouteConfigurator
+import app.channel.export.PlaylistJsonHandler
+import app.channel.export.SettingsExportHandler
+import app.channel.export.SettingsImportHandler
+import io.ktor.server.routing.RoutingContext
+import io.ktor.server.routing.handle
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.Routing
 import io.ktor.server.routing.get
@@ -37,50 +44,50 @@ class RoutingLambda(val receiver: Any?, val typeId: Int): Function1<Any?, Any?> 
       refreshActions(fragment)
       Unit
     }
-    1 -> RegexRoutingKt.f(receiver as Function2<Any?, Any?, Any?>, p1 as Route)
+    1 -> (p1 as Route).handle(receiver as suspend RoutingContext.() -> Unit)
     else -> {
       val handler = receiver as ExportChannelServer
       val routingPlugin = p1 as Routing
       // These three GET routes are registered whether or not the web admin is enabled.
-      routingPlugin.get("/channels", ChannelListRouteHandler(handler, null))
-      routingPlugin.get("/server", ExportInfoRoute(handler, null))
-      routingPlugin.get("/reset/pin/{ownerName}", DeletePinHandler(handler, null))
+      routingPlugin.get("/channels", ChannelListRouteHandler(handler))
+      routingPlugin.get("/server", ExportInfoRoute(handler))
+      routingPlugin.get("/reset/pin/{ownerName}", DeletePinHandler(handler))
       // Admin routes are only served while the web admin is enabled
-      if (AppSettings.isWebAdminEnabled) {
+      if (AppSettings.webAdminEnabled) {
         // "{...}" matches any number of trailing segments under /admin, while "/admin/" matches
         // only that exact path.
-        routingPlugin.get("/admin/{...}", StepFourHandler(handler, null))
-        routingPlugin.get("/admin/", StepFiveHandler(handler, null))
-        routingPlugin.get("/", StepSixHandler(handler, null))
-        routingPlugin.get("/profiles/all", AllProfilesRouteHandler(handler, null))
-        routingPlugin.get("/upgrades", LicenseStatusRouteHandler(2, null))
-        routingPlugin.get("/redirect", RespondAdminText(2, null))
-        routingPlugin.get("/backup", ChannelRouteHandler(handler, null))
-        routingPlugin.post("/restore", ImportRouteHandler(handler, null))
-        routingPlugin.get("/shows/all", ShowListHandler(handler, null))
-        routingPlugin.get("/movies/all", MovieListHandler(handler, null))
-        routingPlugin.route(
-          "/channel",
-          io.ktor.client.plugins.b_2(handler, 2)
-        )
+        routingPlugin.get("/admin/{...}", StepFourHandler(handler))
+        routingPlugin.get("/admin/", StepFiveHandler(handler))
+        routingPlugin.get("/", StepSixHandler(handler))
+        routingPlugin.get("/profiles/all", AllProfilesRouteHandler(handler))
+        routingPlugin.get("/upgrades", LicenseStatusRouteHandler())
+        routingPlugin.get("/redirect", RespondAdminText())
+        routingPlugin.get("/backup", ChannelRouteHandler(handler))
+        routingPlugin.post("/restore", ImportRouteHandler(handler))
+        routingPlugin.get("/shows/all", ShowListHandler(handler))
+        routingPlugin.get("/movies/all", MovieListHandler(handler))
+        routingPlugin.route("/channel") {
+          post(ChannelImportHandler(handler))
+          route("/{channelId}") { ExportRouteConfigurator(handler)(this) }
+        }
         // GET /channels exists regardless of the flag; the nested routes under /channels are added
         // only here.
-        routingPlugin.route(
-          "/channels",
-          io.ktor.client.plugins.c_2(handler, 6)
-        )
-        routingPlugin.route("/collection", CheckedActionHandler(handler, 2))
-        routingPlugin.route("/collections", RouteLambda(handler, 7))
-        routingPlugin.route("/import", ProServerRouteHandler(handler, 4))
-        routingPlugin.route("/playlist", PlaylistRouteLambda(handler, 4))
-        routingPlugin.route("/playlists", DispatchingLambda(handler, 6))
-        routingPlugin.route("/profile", ErrorHandlingLambda(handler, 4))
-        routingPlugin.post("/reschedule", RescheduleChannelHandler(handler, null))
-        routingPlugin.route("/settings", wd.l_2(handler, 1))
-        routingPlugin.get("/settings/devmode", SyncToggleRoute(2, null))
-        routingPlugin.get("/settings/forceSync", ResetSyncRoute(handler, null))
+        routingPlugin.route("/channels") { post(ChannelImportHandler3(handler)) }
+        routingPlugin.route("/collection") { CheckedActionHandler(handler, 2)(this) }
+        routingPlugin.route("/collections") { get(ExportItemsRoute(handler)) }
+        routingPlugin.route("/import") { ProServerRouteHandler(handler, 4)(this) }
+        routingPlugin.route("/playlist/{playlistId}") { get(PlaylistJsonHandler(handler)) }
+        routingPlugin.route("/playlists") { DispatchingLambda(handler, 6)(this) }
+        routingPlugin.route("/profile") { ErrorHandlingLambda(handler, 4)(this) }
+        routingPlugin.post("/reschedule", RescheduleChannelHandler(handler))
+        routingPlugin.route("/settings") {
+          get(SettingsExportHandler(handler))
+          post(SettingsImportHandler(handler))
+        }
+        routingPlugin.get("/settings/devmode") { SyncToggleRoute(this)() }
+        routingPlugin.get("/settings/forceSync", ResetSyncRoute(handler))
         // "*" matches exactly one path segment after /thumb.
-        routingPlugin.get("/thumb/*", ThumbnailRoute(handler, null))
+        routingPlugin.get("/thumb/*", ThumbnailRoute(handler))
       }
       Unit
     }

@@ -1,11 +1,12 @@
 package app.settings
 
 import app.channel.export.ExportChannelServer
-import app.channel.export.ServerRootHandler
-import app.channel.export.ServerStartHandler
-import app.channel.export.ServerStopHandler
+import app.channel.export.ChannelAddressHandler
+import app.channel.export.ChannelDeleteHandler
+import app.channel.export.ChannelListHandler2
 import prirelor.quasi.tv.data.database.entity.EpisodeEntity
-import io.ktor.server.routing.RegexRoutingKt
+import io.ktor.server.routing.RoutingContext
+import io.ktor.server.routing.handle
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 
@@ -28,7 +29,7 @@ class RoutingLambda2(val captured: Any?, val id: Int) : (Any?) -> Any? {
             }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
-                RegexRoutingKt.c(captured as Function2<Any?, Any?, Any?>, arg as Route)
+                (arg as Route).handle(captured as suspend RoutingContext.() -> Unit)
             }
             2 -> {
                 val showId = captured as String
@@ -81,9 +82,9 @@ class RoutingLambda2(val captured: Any?, val id: Int) : (Any?) -> Any? {
                 // /stop handlers on the route.
                 val server = captured as ExportChannelServer
                 val route = arg as Route
-                route.get(ServerRootHandler(server, null))
-                route.get("/start", ServerStartHandler(server, null))
-                route.get("/stop", ServerStopHandler(server, null))
+                route.get(ChannelListHandler2(server))
+                route.get("/start", ChannelAddressHandler(server))
+                route.get("/stop", ChannelDeleteHandler(server))
                 Unit
             }
         }

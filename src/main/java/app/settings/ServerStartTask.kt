@@ -11,7 +11,7 @@ import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
 
 import app.channel.export.ExportChannelApp
-import app.log.Logger
+import logging.Logger
 import app.settings2.AppSettings
 import tasks.ActivityTaskRunnable
 import g8.AppUtils

@@ -8,7 +8,7 @@ import prirelor.quasi.tv.data.client.emby.EmbyConnectClient
 import prirelor.quasi.tv.data.client.emby.EmbyConnectService
 import prirelor.quasi.tv.service.AdminService
 import app.channel.export.ChannelRepository
-import app.log.Logger
+import logging.Logger
 import app.tv.DialogShowTask
 import app.tv.EmbyLoginFragment
 

@@ -5,7 +5,7 @@ import prirelor.quasi.tv.data.database.entity.ProfileEntity
 
 class AllProfilesLoader(private val exportChannelServer: ExportChannelServer) {
     suspend operator fun invoke(): List<ProfileEntity> {
-        return if (AppSettings.activeProfileId != null) {
+        return if (AppSettings.getActiveProfileId() != null) {
             exportChannelServer.recordingDao.getAll() ?: emptyList()
         } else emptyList()
     }

@@ -7,8 +7,8 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
-class AllProfilesRouteHandler(private val exportChannelServer: ExportChannelServer) {
-    suspend operator fun invoke(ctx: RoutingContext) {
+class AllProfilesRouteHandler(private val exportChannelServer: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(ctx: RoutingContext) {
         val allProfiles = exportChannelServer.withIoContext { AllProfilesLoader(exportChannelServer)() }
 
         val listAdapter =

@@ -3,21 +3,20 @@ package app.channel.export
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.routing.RoutingContext
 
-class ChannelAddressHandler(private val server: ExportChannelServer) {
+class ChannelAddressHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-    suspend fun handle(call: RoutingContext) {
+    override suspend fun invoke(call: RoutingContext) {
         val profileId = server.getProfileId(call)
         if (profileId != null) {
             // The address is optional; a missing parameter passes null to startSync.
             val address = call.call.request.queryParameters["address"]
             server.getSessionForProfile(profileId).startSync(address, profileId)
 
-            call.setStatus(HttpStatusCode.OK)
+            server.setStatus(call, HttpStatusCode.OK)
 
-            e4.i.b(profileId)
         } else {
             // A request without a profile id gets 404.
-            call.setStatus(HttpStatusCode.NotFound)
+            server.setStatus(call, HttpStatusCode.NotFound)
         }
     }
 }

@@ -1,12 +1,11 @@
 package app.channel.export
 
-import events.ChannelEvents
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.routing.RoutingContext
 
-class ChannelDeleteHandler(private val server: ExportChannelServer) {
+class ChannelDeleteHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-    suspend operator fun invoke(context: RoutingContext) {
+    override suspend fun invoke(context: RoutingContext) {
         val id = server.getProfileId(context)
 
         if (id != null) {
@@ -14,7 +13,6 @@ class ChannelDeleteHandler(private val server: ExportChannelServer) {
 
                 server.setStatus(context, HttpStatusCode.OK)
 
-                ChannelEvents.notifyChanged(id.toLong())
         } else {
             server.setStatus(context, HttpStatusCode.NotFound)
         }

@@ -12,7 +12,7 @@ class ChannelExportHandler(private val server: ExportChannelServer) {
     suspend operator fun invoke(context: RoutingContext) {
         // Every channel from channelQuery is read inside dbCall and sent as one JSON array, the
         // shape ChannelImportHandler3 parses.
-        val channels = server.dbCall { server.channelDao.channelQuery().fetch() }
+        val channels = server.withIoContext { server.channelDao.channelQuery().fetch() }
         context.call.respondText(
             AppUtils.listSerializerFor(ChannelEntity::class.java).toJson(channels),
             ContentType.Application.Json,

@@ -18,12 +18,12 @@ import g8.AppUtils
 
 class ChannelImportHandler(
     private val server: ExportChannelServer
-) {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * Import a channel from a JSON object.
      */
-    suspend operator fun invoke(context: RoutingContext) = with(context) {
+    override suspend fun invoke(context: RoutingContext) = with(context) {
         val jsonAdapter = AppUtils.serializerFor(ChannelEntity::class.java)
 
         val charset = try {

@@ -18,9 +18,9 @@ import java.nio.charset.Charset
 import kotlin.reflect.typeOf
 
 // Imports a channel from the uploaded JSON body, either as a new channel or as an update of an existing one
-class ChannelImportHandler2(private val server: ExportChannelServer) {
+class ChannelImportHandler2(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-	suspend operator fun invoke(routingContext: RoutingContext): Unit = routingContext.run {
+	override suspend fun invoke(routingContext: RoutingContext): Unit = routingContext.run {
 		val paramChannelId = call.parameters["channelId"]
 			?.toLongOrNull() ?: -1L
 

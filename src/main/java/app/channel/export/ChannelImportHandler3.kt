@@ -17,8 +17,8 @@ import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.readRemaining
 import io.ktor.utils.io.core.readText
 
-class ChannelImportHandler3(private val server: ExportChannelServer) {
-    suspend operator fun invoke(context: RoutingContext) {
+class ChannelImportHandler3(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         // A missing charset falls back to UTF-8. A malformed Content-Type header is rethrown as
         // BadRequestException, so it becomes a 400 instead of an internal error.
         val charset =
@@ -45,7 +45,7 @@ class ChannelImportHandler3(private val server: ExportChannelServer) {
             return
         }
         // Without sync, no more than 10 channels may exist in total
-        if (!AppSettings.isSyncActive) {
+        if (!AppSettings.isSyncActive()) {
             // Incoming and stored channels are counted together. With 4 stored, a batch of 7 makes
             // 11, so the whole batch is refused and none of it is inserted.
             if (channels.size + server.channelDao.getAllChannels().size > 10) {
@@ -56,10 +56,10 @@ class ChannelImportHandler3(private val server: ExportChannelServer) {
         // Each entity is modified in place, so insertChannels receives the localized names and
         // adjusted ids.
         channels.forEach {
-            ExportChannelServer.localizeChannelName(server, it)
+            server.localizeChannelName(it)
             if (it.id == -1L) it.id = 0L
         }
-        server.dbCall {
+        server.withIoContext {
             server.channelDao.insertChannels(channels)
         }
         server.setStatus(context, HttpStatusCode.Created)

@@ -11,8 +11,8 @@ import g8.AppUtils
 
 internal class ChannelImportRouteHandler(
     private val server: ExportChannelServer
-) {
-    suspend fun handle(context: RoutingContext) {
+) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         // A request with no profile id gets 404 and nothing is read or imported.
         val id = server.getProfileId(context)
         if (id == null) {
@@ -23,8 +23,8 @@ internal class ChannelImportRouteHandler(
         val serializer = AppUtils.listSerializerFor<ChannelEntity>()
         context.call.receiveText().let { json ->
             serializer.fromJson(json)?.let { channels ->
-                // without AppSettings.isSyncActive an import may bring the total to at most 10 channels
-                if (AppSettings.isSyncActive || server.channelDao.getChannels().size+channels.size<=10) {
+                // without AppSettings.isSyncActive() an import may bring the total to at most 10 channels
+                if (AppSettings.isSyncActive() || server.channelDao.getChannels().size+channels.size<=10) {
                     server.withIoContext {
                         // The import runs through runWithDatabase in the IO context before the 201
                         // is set.

@@ -5,14 +5,14 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import json.listAdapter
+import g8.AppUtils.listAdapter
 
-class ChannelListHandler2(private val server: ExportChannelServer) {
+class ChannelListHandler2(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-    suspend fun handle(call: RoutingContext) {
+    override suspend fun invoke(call: RoutingContext) {
         // A missing profile id answers 404 here, where the image upload answers 400.
         val profileId = server.getProfileId(call) ?: run {
-            call.setStatus(HttpStatusCode.NotFound)
+            server.setStatus(call, HttpStatusCode.NotFound)
             return
         }
 
@@ -24,6 +24,5 @@ class ChannelListHandler2(private val server: ExportChannelServer) {
             status = HttpStatusCode.OK
         )
 
-        e4.i.b(profileId)
     }
 }

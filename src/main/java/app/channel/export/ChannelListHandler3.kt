@@ -9,12 +9,12 @@ import g8.AppUtils
 
 class ChannelListHandler3(
     private val server: ExportChannelServer
-) {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * List the items for the channel whose id is given in the `channelId` parameter.
      */
-    suspend operator fun invoke(context: RoutingContext) {
+    override suspend fun invoke(context: RoutingContext) {
         val jsonAdapter = AppUtils.listSerializerFor(ShowRecord::class.java)
         val channelId = context.call.parameters["channelId"]?.let {
             it.toLongOrNull()

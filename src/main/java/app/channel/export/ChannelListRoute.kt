@@ -5,7 +5,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import util.Utils
+import g8.AppUtils
 
 internal class ChannelListRoute(
     private val context: RoutingContext,
@@ -14,7 +14,7 @@ internal class ChannelListRoute(
     suspend operator fun invoke() {
         val channels = server.withIoContext { server.channelDao.getAllChannels() }
         context.call.respondText(
-            Utils.listAdapter(ChannelEntity::class.java).toJson(channels),
+            AppUtils.listAdapter(ChannelEntity::class.java).toJson(channels),
             ContentType.Application.Json,
             HttpStatusCode.OK
         )

@@ -7,8 +7,8 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
-internal class ChannelListRoute2(private val server: ExportChannelServer) {
-    suspend fun handle(context: RoutingContext) {
+internal class ChannelListRoute2(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         val items = server.getSessionForProfile(null).channelItems
         val serializer = AppUtils.listSerializerFor(ChannelListItem::class.java)
         val json = serializer.toJson(items)

@@ -9,8 +9,8 @@ import g8.AppUtils
 
 internal class ChannelListRouteHandler(
     private val server: ExportChannelServer
-) {
-    suspend fun handle(context: RoutingContext) {
+) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         // The database read runs in the server's IO context, not on the request thread.
         val channels = server.withIoContext {
             server.channelDao.getChannels()

@@ -4,8 +4,8 @@ import io.ktor.server.routing.RoutingContext
 
 internal class ChannelRouteHandler(
     private val server: ExportChannelServer
-) {
-    suspend fun handle(context: RoutingContext) {
+) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         // All work, including the response, is left to exportBackup.
         server.exportBackup(context)
     }

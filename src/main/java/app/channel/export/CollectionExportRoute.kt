@@ -5,12 +5,12 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import util.Utils
+import g8.AppUtils
 
 internal class CollectionExportRoute(
     private val server: ExportChannelServer
-) {
-    suspend operator fun invoke(context: RoutingContext) {
+) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         val collectionId = context.call.parameters["collectionId"]
 
         if (collectionId == null) {
@@ -22,7 +22,7 @@ internal class CollectionExportRoute(
             server.withIoContext { server.categoryDao.getCollection(collectionId) }
 
         context.call.respondText(
-            Utils.adapter(MediaCollectionEntity::class.java).toJson(collection),
+            AppUtils.adapter(MediaCollectionEntity::class.java).toJson(collection),
             ContentType.Application.Json,
             HttpStatusCode.OK
         )

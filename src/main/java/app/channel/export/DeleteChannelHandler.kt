@@ -6,9 +6,9 @@ import app.database2.safeRun
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.routing.RoutingContext
 
-class DeleteChannelHandler(private val server: ExportChannelServer) {
+class DeleteChannelHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-	suspend operator fun invoke(routingContext: RoutingContext) {
+	override suspend fun invoke(routingContext: RoutingContext) {
 		val paramChannelId = routingContext.call.parameters["channelId"]?.toLongOrNull() ?: -1L
 
 		// A missing or non-numeric channelId becomes -1 and gets 404.

@@ -1,14 +1,14 @@
 package app.channel.export
 
 import app.channels.ProfileManager
-import app.logging.Logger
+import logging.Logger
 import app.settings2.AppSettings
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
 
-class DeletePinHandler(private val server: ExportChannelServer) {
-    suspend operator fun invoke(context: RoutingContext) {
+class DeletePinHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         val ownerName = context.call.parameters["ownerName"]
         if (ownerName == null) {
             server.setStatus(context, HttpStatusCode.BadRequest)

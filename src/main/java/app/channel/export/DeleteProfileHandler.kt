@@ -6,9 +6,9 @@ import app.settings2.AppSettings
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.routing.RoutingContext
 
-class DeleteProfileHandler(private val server: ExportChannelServer) {
+class DeleteProfileHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-	suspend fun handle(routingContext: RoutingContext) {
+	override suspend fun invoke(routingContext: RoutingContext) {
 		val profileId = server.getProfileId(routingContext) ?: run {
 			server.setStatus(routingContext, HttpStatusCode.NotFound)
 			return
@@ -16,17 +16,17 @@ class DeleteProfileHandler(private val server: ExportChannelServer) {
 
 		// The owner profile is never deleted here: the reply is 403, and the not-deleted callback
 		// still runs.
-		if (profileId == AppSettings.getOwnerProfileId()) {
+		if (profileId == AppSettings.ownerProfileId) {
 			server.setStatus(routingContext, HttpStatusCode.Forbidden)
 			onProfileNotDeleted(profileId)
 			return
 		}
 
-		val activeProfileId = AppSettings.activeProfileId
+		val activeProfileId = AppSettings.getActiveProfileId()
 
 		// Deleting the active profile switches to the owner profile first
 		if (activeProfileId != null && profileId == activeProfileId) {
-			val ownerProfileId = AppSettings.getOwnerProfileId()
+			val ownerProfileId = AppSettings.ownerProfileId
 
 			// When the owner id is -1 no switch is made, but the deletion below still goes ahead.
 			if (ownerProfileId != -1L) {

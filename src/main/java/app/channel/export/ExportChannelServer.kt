@@ -7,9 +7,9 @@ import app.background.SyncScheduler2
 import app.media.ServerRepository
 import app.settings2.AppSettings
 import app.background.SyncScheduler
-import app.logging.Logger
-import app.prefs.settings
-import app.util.serializerFor
+import logging.Logger
+import prefs.SettingsHolder.settings
+import g8.AppUtils.serializerFor
 
 import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.database.QuasiDatabase
@@ -57,38 +57,38 @@ import kotlin.concurrent.withLock
  * Serves the admin web pages, backup export and restore, and keeps one ChannelRepository per
  * profile id.
  */
-class ExportChannelServer(private val adminService: AdminService) {
-    private var server: EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration>? = null
-    private val channelDao = QuasiDatabase.getInstance(adminService).channelDao()
-    private val scheduleDao = QuasiDatabase.getInstance(adminService).programDao()
-    private val guideDao = QuasiDatabase.getInstance(adminService).guideDao()
-    private val recordingDao = QuasiDatabase.getInstance(adminService).recordingDao()
-    private val playlistDao = QuasiDatabase.getInstance(adminService).playlistDao()
-    private val categoryDao = QuasiDatabase.getInstance(adminService).categoryDao()
-    private val channelGroupDao = QuasiDatabase.getInstance(adminService).channelGroupDao()
+class ExportChannelServer(internal val adminService: AdminService) {
+    internal var server: EmbeddedServer<NettyApplicationEngine, NettyApplicationEngine.Configuration>? = null
+    internal val channelDao = QuasiDatabase.getInstance(adminService).getChannelDao()
+    internal val scheduleDao = QuasiDatabase.getInstance(adminService).getShowDao()
+    internal val guideDao = QuasiDatabase.getInstance(adminService).getMovieDao()
+    internal val recordingDao = QuasiDatabase.getInstance(adminService).getProfileDao()
+    internal val playlistDao = QuasiDatabase.getInstance(adminService).getPlaylistDao()
+    internal val categoryDao = QuasiDatabase.getInstance(adminService).getCollectionDao()
+    internal val channelGroupDao = QuasiDatabase.getInstance(adminService).getProfileChannelRelationDao()
     /**
      * The scheduler type is chosen once, from the server type at construction.
      */
-    private val syncManager = if (ServerRepository.serverType2 == "quasiTVSync") SyncScheduler() else SyncScheduler2()
-    private val defaultSession = ChannelRepository(adminService)
-    private val sessionsByProfile = mutableMapOf<Long, ChannelRepository>()
+    internal val syncManager = if (ServerRepository.getServerType2() == "quasiTVSync") SyncScheduler() else SyncScheduler2()
+    internal val defaultSession = ChannelRepository(adminService)
+    internal val sessionsByProfile = mutableMapOf<Long, ChannelRepository>()
     private val sessionsLock = ReentrantLock()
-    private val chunkSize = 150
-    private val pageLimit = 226
+    internal val chunkSize = 150
+    internal val pageLimit = 226
 
     /**
      * Builds the whole zip in memory, with a single backup.json entry, and sends it as a download.
      */
-    private suspend fun exportBackup(context: RoutingContext) {
+    internal suspend fun exportBackup(context: RoutingContext) {
         // A server id is created and stored the first time a backup is made
-        val serverId = if (AppSettings.getContentServerIdPref().isBlank()) {
-            withIoContext { ServerRepository.getServerUrl() }
-                .also { AppSettings.setContentServerId(it) }
-        } else AppSettings.getContentServerIdPref()
+        val serverId = if (AppSettings.contentServerId.isBlank()) {
+            withIoContext { ServerRepository.getServerUrl().orEmpty() }
+                .also { AppSettings.contentServerId = it }
+        } else AppSettings.contentServerId
         val channels = withIoContext { channelDao.getAll() }
-        val profiles = withIoContext { categoryDao.getAll() }
+        val profiles = withIoContext { recordingDao.getAll() }
         val relations = withIoContext { channelGroupDao.getAll() }
-        val ownerId = AppSettings.getOwnerProfileId2()
+        val ownerId = AppSettings.ownerProfileId
         val backupExport = BackupExport(serverId, ownerId, channels, profiles, relations)
         val backupJson = serializerFor(BackupExport::class.java).toJson(backupExport)
         val byteArrayOutputStream = ByteArrayOutputStream()
@@ -115,7 +115,7 @@ class ExportChannelServer(private val adminService: AdminService) {
      * Returns the text of the first file entry named exactly backup.json, or "" when there is
      * none. Reading stops at the end of that entry. Closing the zip also closes the given stream.
      */
-    private fun readBackupJson(inputStream: InputStream): String {
+    internal fun readBackupJson(inputStream: InputStream): String {
         ZipInputStream(inputStream).use { zip ->
             var entry = zip.nextEntry
             while (entry != null) {
@@ -133,11 +133,11 @@ class ExportChannelServer(private val adminService: AdminService) {
     /**
      * A missing or non-numeric profileId gives null, which selects the default session.
      */
-    private fun RoutingContext.getProfileId(): Long? {
-        return call.parameters["profileId"]?.toLongOrNull()
+    internal fun getProfileId(context: RoutingContext): Long? {
+        return context.call.parameters["profileId"]?.toLongOrNull()
     }
 
-    private suspend fun RoutingCall.respondLogo(url: String) {
+    internal suspend fun respondLogo(url: String, call: RoutingCall) {
         val glideUrl = GlideUrl(url, ClientHeaders.glideHeaders)
         val target = Glide.with(adminService)
             .downloadOnly()
@@ -148,10 +148,10 @@ class ExportChannelServer(private val adminService: AdminService) {
         val file = withIoContext {
             target.get()
         }
-        respondFile(file)
+        call.respondFile(file)
     }
 
-    private suspend fun RoutingContext.serveWebAsset() {
+    internal suspend fun serveWebAsset(context: RoutingContext) = with(context) {
         val path = call.request.path()
         Logger.d("web request $path")
         // "/" and the admin paths map to the admin index. Other paths drop the leading slash, so
@@ -170,7 +170,7 @@ class ExportChannelServer(private val adminService: AdminService) {
         }
     }
 
-    private suspend fun RoutingContext.restorePost() {
+    internal suspend fun restorePost(context: RoutingContext): Unit = with(context) {
         val serviceContext = adminService
         Logger.d("Attempting to restoring from backup")
         var json = ""
@@ -200,7 +200,7 @@ class ExportChannelServer(private val adminService: AdminService) {
         }
         try {
             // Backups made by another server are rejected; a blank id is accepted
-            if (backupExport.serverId != AppSettings.getContentServerIdPref() &&
+            if (backupExport.serverId != AppSettings.contentServerId &&
                 backupExport.serverId != ""
             ) {
                 setStatus(HttpStatusCode.NotFound)
@@ -226,7 +226,7 @@ class ExportChannelServer(private val adminService: AdminService) {
                 // Names are made unique before any rows are replaced.
                 channels.forEach { localizeChannelName(it) }
                 channelDao.replaceAll(channels)
-                if (profiles != null) categoryDao.replaceAll(profiles)
+                if (profiles != null) recordingDao.replaceAll(profiles)
                 if (relations != null) channelGroupDao.replaceAll(relations)
             }
             Logger.d("Restore from backup is successful")
@@ -247,17 +247,17 @@ class ExportChannelServer(private val adminService: AdminService) {
             syncManager.enqueueUpdateSchedule(serviceContext)
             // A backup with no profiles, while an owner is set, turns profile access off and
             // resets the owner id to -1.
-            if (backupExport.profiles.isEmpty() && AppSettings.getOwnerProfileId2() != -1L) {
+            if (backupExport.profiles.isEmpty() && AppSettings.ownerProfileId != -1L) {
                 Logger.d("Removing owner profile id")
                 Logger.d("Disabling profile access")
-                AppSettings.getActiveProfileId()?.let { AppSettings.setSavedProfileId(it) }
+                AppSettings.getActiveProfileId()?.let { AppSettings.savedProfileId = it }
                 settings.edit { remove("profile_activeId") }
-                AppSettings.setOwnerProfileId(-1)
-                AppSettings.setSavedProfileId(-1)
+                AppSettings.ownerProfileId = -1
+                AppSettings.savedProfileId = -1
             } else {
                 Logger.d("Set owner profile id to ${backupExport.ownerId}")
-                AppSettings.setOwnerProfileId(backupExport.ownerId)
-                val ownerId = AppSettings.getOwnerProfileId2()
+                AppSettings.ownerProfileId = backupExport.ownerId
+                val ownerId = AppSettings.ownerProfileId
                 // -1 means there is no owner profile.
                 if (ownerId != -1L) {
                     ProfileManager.upgradeForAdminProfile(ownerId)
@@ -270,17 +270,19 @@ class ExportChannelServer(private val adminService: AdminService) {
         }
     }
 
-    private fun localizeChannelName(channel: ChannelEntity) {
+    internal fun localizeChannelName(channel: ChannelEntity) {
         channel.name = channelDao.uniqueChannelName(channel.name, channel.id)
     }
 
-    private suspend fun <T> withIoContext(block: suspend CoroutineScope.() -> T): T {
+    internal suspend fun <T> withIoContext(block: suspend CoroutineScope.() -> T): T {
         return withContext(Dispatchers.IO, block)
     }
 
-    private fun RoutingContext.setStatus(status: HttpStatusCode) {
+    internal fun RoutingContext.setStatus(status: HttpStatusCode) {
         call.response.status(status)
     }
+
+    internal fun setStatus(context: RoutingContext, status: HttpStatusCode) = context.setStatus(status)
 
     /**
      * A null id shares the default session. Other ids each get their own repository, created on

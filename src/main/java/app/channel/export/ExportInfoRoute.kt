@@ -9,11 +9,11 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
-internal class ExportInfoRoute(private val server: ExportChannelServer) {
-    suspend fun handle(context: RoutingContext) {
+internal class ExportInfoRoute(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         val repository = ServerRepository.getServer()
         val profileName = repository?.getCurrentProfileName().orEmpty()
-        val deviceName = AppSettings.deviceNamePref
+        val deviceName = AppSettings.deviceName
         val response = ExportServerResponse(profileName, deviceName)
         val serializer = AppUtils.serializerFor(ExportServerResponse::class.java)
         val json = serializer.toJson(response)

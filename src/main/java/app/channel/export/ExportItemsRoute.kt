@@ -7,8 +7,8 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
-internal class ExportItemsRoute(private val server: ExportChannelServer) {
-    suspend fun handle(context: RoutingContext) {
+internal class ExportItemsRoute(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         val categories = ExportItemsLoader(server).load()
         val serializer = AppUtils.listSerializerFor(MediaCollectionEntity::class.java)
         val json = serializer.toJson(categories)

@@ -3,7 +3,7 @@ package app.channel.export
 import android.net.Uri
 import app.media.ServerRepository
 import app.settings2.AppSettings
-import executors.AppExecutors
+import app.executors.AppExecutors
 import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import java.net.InetAddress

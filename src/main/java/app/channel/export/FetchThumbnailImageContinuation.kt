@@ -7,5 +7,5 @@ import io.ktor.server.routing.RoutingCall
  */
 class FetchThumbnailImageContinuation(private val exportChannelServer: ExportChannelServer) {
     suspend operator fun invoke(call: RoutingCall, image: String?) =
-        exportChannelServer.fetchThumbnailImage(call, image)
+        exportChannelServer.respondLogo(image!!, call)
 }

@@ -7,5 +7,5 @@ import io.ktor.server.routing.RoutingContext
  */
 class GetAdminContentContinuation(private val exportChannelServer: ExportChannelServer) {
     suspend operator fun invoke(ctx: RoutingContext) =
-        exportChannelServer.getAdminContent(ctx)
+        exportChannelServer.serveWebAsset(ctx)
 }

@@ -20,18 +20,19 @@ import java.nio.charset.Charset
 /**
  * Handles requests that import a channel from a JSON payload.
  */
-internal class ImportChannelHandler(private val server: ExportChannelServer) {
+internal class ImportChannelHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
     /**
      * Deserializes the channel, enforces limits, and schedules import.
      */
+    override suspend fun invoke(p1: RoutingContext) = p1.handle()
+
     suspend fun RoutingContext.handle() {
-        // A null profile id answers Not Found and skips everything below, including
-        // ProfileRequests.finish.
-        val channelId = ExportChannelServer.getProfileId(server, this)
+        // A null profile id answers Not Found and skips everything below.
+        val channelId = server.getProfileId(this)
         if (channelId == null) {
-            ExportChannelServer.setStatus(this, HttpStatusCode.NotFound)
+            server.setStatus(this, HttpStatusCode.NotFound)
         } else {
-            val adapter = JsonSerializers.serializerFor(ChannelEntity::class.java)
+            val adapter = AppUtils.serializerFor(ChannelEntity::class.java)
             val headerCharset: Charset = try {
                 // Without a charset in Content-Type the body is read as UTF-8. A malformed header
                 // becomes a 400 instead of an unhandled error.
@@ -47,26 +48,24 @@ internal class ImportChannelHandler(private val server: ExportChannelServer) {
                 ?: throw CannotTransformContentToTypeException(typeInfo<ByteReadChannel>().kotlinType!!)
             val body1 = (received as ByteReadChannel).readRemaining().readText(headerCharset)
             val channelEntity = adapter.fromJson(body1)
-            // JSON that parses to null sets no status here, but finish below still runs.
+            // JSON that parses to null sets no status here.
             if (channelEntity != null) {
-                ExportChannelServer.localizeChannelName(server, channelEntity)
+                server.localizeChannelName(channelEntity)
                 // Without active sync, import is refused once 10 channels exist across all
                 // profiles, or when any restricted option is set.
                 if (!AppSettings.isSyncActive() && server.channelDao.getAllChannels().size >= 10) {
-                    ExportChannelServer.setStatus(this, HttpStatusCode.Forbidden)
+                    server.setStatus(this, HttpStatusCode.Forbidden)
                 } else if (channelEntity.channelRules.restrictedOptions != 0 && !AppSettings.isSyncActive()) {
-                    ExportChannelServer.setStatus(this, HttpStatusCode.Forbidden)
+                    server.setStatus(this, HttpStatusCode.Forbidden)
                 } else {
                     // The sender's id is cleared before storing.
                     channelEntity.id = 0L
-                    ExportChannelServer.withIoContext {
+                    server.withIoContext {
                         ImportChannelTask(server, channelEntity, channelId).run()
                     }
-                    ExportChannelServer.setStatus(this, HttpStatusCode.Created)
+                    server.setStatus(this, HttpStatusCode.Created)
                 }
             }
-            // Runs for every known profile, including refused or unparsed imports.
-            ProfileRequests.finish(channelId)
         }
     }
 }

@@ -16,9 +16,9 @@ import io.ktor.utils.io.core.readText
 import io.ktor.utils.io.readRemaining
 import kotlin.reflect.typeOf
 
-class ImportProfileHandler(private val server: ExportChannelServer) {
+class ImportProfileHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-	suspend fun handle(routingContext: RoutingContext) {
+	override suspend fun invoke(routingContext: RoutingContext) {
 		// Without a profile id nothing is read from the body; the reply is 404.
 		val profileId = server.getProfileId(routingContext) ?: run {
 			server.setStatus(routingContext, HttpStatusCode.NotFound)

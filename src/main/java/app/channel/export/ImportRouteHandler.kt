@@ -5,9 +5,9 @@ import io.ktor.server.routing.RoutingContext
 /**
  * Delegates the whole request to the server's restore handling.
  */
-class ImportRouteHandler(private val server: ExportChannelServer) {
+class ImportRouteHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-    suspend fun handle(call: RoutingContext) {
+    override suspend fun invoke(call: RoutingContext) {
         server.restorePost(call)
     }
 }

@@ -4,12 +4,12 @@ import app.settings2.AppSettings
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
-class LicenseStatusRouteHandler {
+class LicenseStatusRouteHandler : suspend (RoutingContext) -> Unit {
 
-    suspend operator fun invoke(ctx: RoutingContext) {
+    override suspend fun invoke(ctx: RoutingContext) {
         val status = when {
-            AppSettings.hasUltimateFeatures || AppSettings.hasProFeatures -> "premium"
-            AppSettings.isProUpgraded -> "pro"
+            AppSettings.hasUltimateFeatures() || AppSettings.hasProFeatures() -> "premium"
+            AppSettings.isProUpgraded() -> "pro"
             else -> "none"
         }
         ctx.call.respondText(status)

@@ -5,13 +5,13 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import json.listAdapter
+import g8.AppUtils.listAdapter
 
-class MovieListHandler(private val server: ExportChannelServer) {
+class MovieListHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-    suspend fun handle(call: RoutingContext) {
+    override suspend fun invoke(call: RoutingContext) {
         // The database read runs through runOnIo; the response is written after it returns.
-        val movieList = server.runOnIo { MovieListSupplier(server).supply() }
+        val movieList = server.withIoContext { MovieListSupplier(server).supply() }
         call.call.respondText(
             text = listAdapter(MovieEntity::class.java).toJson(movieList),
             contentType = ContentType.Application.Json,

@@ -6,21 +6,25 @@ import android.text.format.Formatter
 import app.settings2.AppSettings
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.ClientHeaders
-import log.Logger
-import util.Utils
+import logging.Logger
+import prefs.SettingsHolder
+import g8.AppUtils
 import java.net.DatagramPacket
 import java.net.InetAddress
 import java.net.MulticastSocket
 import java.net.NetworkInterface
 
 class MulticastDiscovery(private val context: Context) {
-    private val socket = MulticastSocket(26989).apply {
+    // The group and port are settings, so a run can point discovery at its own network.
+    private val port = SettingsHolder.settings.getInt("multicast_port", 26989)
+    private val groupAddress = SettingsHolder.settings.getString("multicast_group", "224.0.0.1")
+    internal val socket = MulticastSocket(port).apply {
         timeToLive = 5
     }
-    private val group = InetAddress.getByName("224.0.0.1")
-    private var joined = false
-    private val appName: String = Utils.getString(R.string.app_name)
-    private val selfId: String = "${localAddress()}:${AppSettings.getWebAdminPort2()}"
+    internal val group = InetAddress.getByName(groupAddress)
+    internal var joined = false
+    private val appName: String = AppAppUtils.getString(R.string.app_name)
+    private val selfId: String = "${localAddress()}:${AppSettings.webAdminPort}"
     private val peers = mutableSetOf<String>()
 
     fun localAddress(): String {
@@ -56,7 +60,7 @@ class MulticastDiscovery(private val context: Context) {
     fun send(message: String) {
         try {
             val bytes = message.toByteArray()
-            socket.send(DatagramPacket(bytes, bytes.size, InetAddress.getByName("224.0.0.1"), 26989))
+            socket.send(DatagramPacket(bytes, bytes.size, group, port))
         } catch (e: Throwable) {
             Logger.error("safeRun %s", e, e.message)
         }

@@ -7,8 +7,8 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
-class PlaylistJsonHandler(private val server: ExportChannelServer) {
-    suspend operator fun invoke(context: RoutingContext) {
+class PlaylistJsonHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         val playlistId = context.call.parameters["playlistId"]
         if (playlistId == null) {
             server.setStatus(context, HttpStatusCode.BadRequest)

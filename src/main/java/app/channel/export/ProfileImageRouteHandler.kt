@@ -7,8 +7,8 @@ import java.io.File
 
 internal class ProfileImageRouteHandler(
     private val server: ExportChannelServer
-) {
-    suspend fun handle(context: RoutingContext) {
+) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         // The image is read from profileImage-<id>.jpg in filesDir; with no profile id the answer
         // is 404.
         server.getProfileId(context)?.let { profileId ->

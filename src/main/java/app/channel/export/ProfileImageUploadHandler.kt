@@ -7,12 +7,12 @@ import io.ktor.server.routing.RoutingContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.invoke
 
-class ProfileImageUploadHandler(private val server: ExportChannelServer) {
+class ProfileImageUploadHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-    suspend fun handle(call: RoutingContext) {
+    override suspend fun invoke(call: RoutingContext) {
         // A request without a profile id gets 400 before the body is read.
         val profileId = server.getProfileId(call) ?: run {
-            call.setStatus(HttpStatusCode.BadRequest)
+            server.setStatus(call, HttpStatusCode.BadRequest)
             return
         }
 
@@ -23,9 +23,8 @@ class ProfileImageUploadHandler(private val server: ExportChannelServer) {
             ProfileImageWriter(server, profileId, bytes).write()
         }
 
-        call.setStatus(HttpStatusCode.OK)
+        server.setStatus(call, HttpStatusCode.OK)
 
-        e4.i.b(profileId)
     }
 
     class ProfileImageWriter(

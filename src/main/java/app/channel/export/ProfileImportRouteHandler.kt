@@ -1,6 +1,6 @@
 package app.channel.export
 
-import app.logging.Logger
+import logging.Logger
 import app.settings2.AppSettings
 import g8.AppUtils
 import app.channels.ProfileManager
@@ -18,11 +18,11 @@ import io.ktor.utils.io.core.readText
 import io.ktor.utils.io.readRemaining
 import kotlin.reflect.typeOf
 
-class ProfileImportRouteHandler(private val exportChannelServer: ExportChannelServer) {
+class ProfileImportRouteHandler(private val exportChannelServer: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
     @OptIn(ExperimentalStdlibApi::class)
     @Suppress("DEPRECATION")
-    suspend operator fun invoke(ctx: RoutingContext) {
+    override suspend fun invoke(ctx: RoutingContext) {
         try {
             val profileAdapter = AppUtils.serializerFor(ProfileEntity::class.java)
 
@@ -52,7 +52,7 @@ class ProfileImportRouteHandler(private val exportChannelServer: ExportChannelSe
             importProfile.id = 0
             val userId = exportChannelServer.withIoContext { InsertProfileLambda(importProfile)() }
 
-            if (AppSettings.activeProfileId == null) {
+            if (AppSettings.getActiveProfileId() == null) {
                 Logger.d("Setting ${importProfile.name} as owner")
                 AppSettings.ownerProfileId = userId
                 ProfileManager.upgradeForAdminProfile(userId)

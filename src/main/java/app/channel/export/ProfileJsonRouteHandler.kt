@@ -7,9 +7,9 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
-class ProfileJsonRouteHandler(private val exportChannelServer: ExportChannelServer) {
+class ProfileJsonRouteHandler(private val exportChannelServer: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-    suspend operator fun invoke(ctx: RoutingContext) {
+    override suspend fun invoke(ctx: RoutingContext) {
         val json = exportChannelServer.withIoContext { LoadCurrentProfileLambda()() }
             ?.let { AppUtils.serializerFor(ProfileEntity::class.java).toJson(it) }
             ?: run {

@@ -5,9 +5,9 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.routing.RoutingContext
 import logging.Logger
 
-class ProfilePinDeleteHandler(private val server: ExportChannelServer) {
+class ProfilePinDeleteHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-    suspend operator fun invoke(context: RoutingContext) = with(context) {
+    override suspend fun invoke(context: RoutingContext) = with(context) {
         val serverId = server.getProfileId(context)
 
         if (serverId == null) {

@@ -2,7 +2,7 @@ package app.channel.export
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import g8.AppUtils
-import app.log.Logger
+import logging.Logger
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
 import io.ktor.http.BadContentTypeFormatException
@@ -18,9 +18,9 @@ import io.ktor.utils.io.readRemaining
 import io.ktor.utils.io.core.readText
 import kotlin.reflect.typeOf
 
-class RescheduleChannelHandler(private val server: ExportChannelServer) {
+class RescheduleChannelHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-	suspend operator fun invoke(routingContext: RoutingContext): Unit = routingContext.run {
+	override suspend fun invoke(routingContext: RoutingContext): Unit = routingContext.run {
 		try {
 			val entityClass = ChannelEntity::class.java
 			val jsonEngine = AppUtils.serializerFor(entityClass)

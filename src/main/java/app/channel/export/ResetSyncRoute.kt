@@ -9,12 +9,12 @@ import app.media.ServerRepository
 
 internal class ResetSyncRoute(
     private val server: ExportChannelServer
-) {
-    suspend fun handle(
+) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(
         context: RoutingContext,
     ) {
-        AppSettings.setLastMovieSync(0L)
-        AppSettings.setLastTvSync(0L)
+        AppSettings.lastMovieSync = 0L
+        AppSettings.lastTvSync = 0L
         AppSettings.lastPlaylistSync = 0L
         AppSettings.lastCollectionSync = 0L
 

@@ -20,7 +20,7 @@ class RestorePartHandler(
             part.provider().toInputStream().use {
                 // Only file parts supply text. A later file part overwrites text from an earlier
                 // one.
-                restoredText.element = ExportChannelServer.readBackupJson(server, it)
+                restoredText.element = server.readBackupJson(it)
             }
         }
         // Every part is disposed, file or not.

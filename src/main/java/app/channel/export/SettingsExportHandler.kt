@@ -9,16 +9,16 @@ import io.ktor.server.routing.RoutingContext
 import app.settings2.AppSettings
 import g8.AppUtils
 
-class SettingsExportHandler(private val server: ExportChannelServer) {
-    suspend operator fun invoke(context: RoutingContext) {
+class SettingsExportHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         // Snapshot of the five settings that SettingsImportHandler writes back. Both use the same
         // QuasiTVSettings serializer, so this JSON can be posted to that handler unchanged.
         val appSettings =
             QuasiTVSettings(
-                AppSettings.isPublishStatus,
-                AppSettings.isAlwaysDirectPlay,
+                AppSettings.publishStatus,
+                AppSettings.alwaysDirectPlay,
                 AppSettings.enabledAudioFormats,
-                AppSettings.isGuideOnStart,
+                AppSettings.guideOnStart,
                 AppSettings.deviceName,
             )
         context.call.respondText(

@@ -18,8 +18,8 @@ import io.ktor.utils.io.core.readText
 import io.ktor.server.plugins.CannotTransformContentToTypeException
 import logging.Logger
 
-class SettingsImportHandler(private val server: ExportChannelServer) {
-    suspend operator fun invoke(context: RoutingContext) {
+class SettingsImportHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         // Any failure is logged and answered with 400, including a malformed header, a missing
         // body or unparsable JSON. Only a parsed object reaches the 200 path.
         try {
@@ -45,17 +45,17 @@ class SettingsImportHandler(private val server: ExportChannelServer) {
                 // Each setting is assigned only when it differs, so unchanged values are never
                 // written back. If a setter throws partway, the earlier assignments stay applied
                 // and the response is still 400.
-                if (AppSettings.isPublishStatus != appSettings.isPublishingStatus) {
-                    AppSettings.isPublishStatus = appSettings.isPublishingStatus
+                if (AppSettings.publishStatus != appSettings.isPublishingStatus) {
+                    AppSettings.publishStatus = appSettings.isPublishingStatus
                 }
-                if (AppSettings.isAlwaysDirectPlay != appSettings.isAlwaysDirectPlay) {
-                    AppSettings.isAlwaysDirectPlay = appSettings.isAlwaysDirectPlay
+                if (AppSettings.alwaysDirectPlay != appSettings.isAlwaysDirectPlay) {
+                    AppSettings.alwaysDirectPlay = appSettings.isAlwaysDirectPlay
                 }
                 if (AppSettings.enabledAudioFormats != appSettings.enabledAudioFormats) {
                     AppSettings.enabledAudioFormats = appSettings.enabledAudioFormats
                 }
-                if (AppSettings.isGuideOnStart != appSettings.isGuideOnStart) {
-                    AppSettings.isGuideOnStart = appSettings.isGuideOnStart
+                if (AppSettings.guideOnStart != appSettings.isGuideOnStart) {
+                    AppSettings.guideOnStart = appSettings.isGuideOnStart
                 }
                 if (AppSettings.deviceName != appSettings.deviceName) {
                     AppSettings.deviceName = appSettings.deviceName

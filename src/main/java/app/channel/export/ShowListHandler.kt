@@ -5,13 +5,13 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import json.listAdapter
+import g8.AppUtils.listAdapter
 
-class ShowListHandler(private val server: ExportChannelServer) {
+class ShowListHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-    suspend fun handle(call: RoutingContext) {
+    override suspend fun invoke(call: RoutingContext) {
         // The database read runs through runOnIo; the response is written after it returns.
-        val showList = server.runOnIo { ShowListSupplier(server).supply() }
+        val showList = server.withIoContext { ShowListSupplier(server).supply() }
         call.call.respondText(
             text = listAdapter(ShowEntity::class.java).toJson(showList),
             contentType = ContentType.Application.Json,

@@ -2,8 +2,8 @@ package app.channel.export
 
 import io.ktor.server.routing.RoutingContext
 
-class StepSixHandler(private val server: ExportChannelServer) {
-    suspend operator fun invoke(context: RoutingContext) {
+class StepSixHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         server.serveWebAsset(context)
     }
 }

@@ -5,12 +5,12 @@ import io.ktor.server.request.path
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 
-internal class ThumbnailRoute(private val server: ExportChannelServer) {
-    suspend fun handle(context: RoutingContext) {
+internal class ThumbnailRoute(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         try {
             val path = context.call.request.path()
             val id = path.substringAfter("/")
-            val result = ExportChannelServer.withIoContext { ThumbnailUrlLookup(server, id).lookup() }
+            val result = server.withIoContext { ThumbnailUrlLookup(server, id).lookup() }
             if (result != null) {
                 server.respondLogo(result, context.call)
             } else {

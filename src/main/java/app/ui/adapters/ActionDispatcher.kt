@@ -4,8 +4,12 @@ import app.channel.export.DeleteProfileHandler
 import app.channel.export.ExportChannelServer
 import app.channel.export.ImportProfileHandler
 import app.channel.export.ProfilePinDeleteHandler
-import app.database.ChannelRouteHandler
-import app.database.ChannelsRouteHandler
+import app.channel.export.ChannelImportRouteHandler
+import app.channel.export.ChannelListHandler
+import app.channel.export.ChannelUpdateHandler
+import app.channel.export.ImportChannelHandler
+import app.channel.export.ProfileImageRouteHandler
+import app.channel.export.ProfileImageUploadHandler
 import app.settings.PurchaseListener
 import app.settings.RoutingLambda2
 import app.settings.UpgradeFragment
@@ -17,10 +21,10 @@ import com.google.android.gms.internal.play_billing.zzjn
 import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
 import prirelor.quasi.tv.ui.profile.ProfileSelectPresenter
 import prirelor.quasi.tv.ui.search.QuasiSearchPresenter
-import io.ktor.server.http.content.f_2
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.delete
 import io.ktor.server.routing.get
+import io.ktor.server.routing.post
 import io.ktor.server.routing.put
 import io.ktor.server.routing.route
 import purchases.QueryPurchasesTask
@@ -127,13 +131,22 @@ class ActionDispatcher(
                 val routing = v1 as Route
                 // put and delete without a path attach to this route itself. The other handlers
                 // sit under their own sub-paths.
-                routing.put(ImportProfileHandler(server, null))
-                routing.delete(DeleteProfileHandler(server, null))
-                routing.route("/channel", ChannelRouteHandler(server, 3))
-                routing.route("/channels", ChannelsRouteHandler(server, 4))
-                routing.route("/image", f_2(server, 2))
-                routing.route("/import", RoutingLambda2(server, 3))
-                routing.get("/reset/pin", ProfilePinDeleteHandler(server, null))
+                routing.put(ImportProfileHandler(server))
+                routing.delete(DeleteProfileHandler(server))
+                routing.route("/channel") {
+                    post(ImportChannelHandler(server))
+                    route("/{channelId}") { put(ChannelUpdateHandler(server)) }
+                }
+                routing.route("/channels") {
+                    get(ChannelListHandler(server))
+                    post(ChannelImportRouteHandler(server))
+                }
+                routing.route("/image") {
+                    get(ProfileImageRouteHandler(server))
+                    post(ProfileImageUploadHandler(server))
+                }
+                routing.route("/import") { RoutingLambda2(server, 3)(this) }
+                routing.get("/reset/pin", ProfilePinDeleteHandler(server))
                 Unit
             }
         }

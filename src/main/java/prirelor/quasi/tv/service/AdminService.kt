@@ -4,8 +4,8 @@ import android.app.Service
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
-import executors.AppExecutors
-import export.ExportChannelServer
+import app.executors.AppExecutors
+import app.channel.export.ExportChannelServer
 import app.channel.export.MulticastDiscovery
 import app.media.ServerRepository
 import app.settings.ServerStartTask
@@ -14,8 +14,8 @@ import app.settings.TaskRunner
 import app.sync2.SyncClient
 
 class AdminService : Service() {
-    private lateinit var serviceHelper: ExportChannelServer
-    private lateinit var preferenceStore: MulticastDiscovery
+    lateinit var exportServer: ExportChannelServer
+    lateinit var clientFinder: MulticastDiscovery
 
     private var syncController: SyncClient? = null
 
@@ -24,12 +24,12 @@ class AdminService : Service() {
     override fun onCreate() {
         super.onCreate()
 
-        serviceHelper = ExportChannelServer(this)
-        preferenceStore = MulticastDiscovery(applicationContext)
+        exportServer = ExportChannelServer(this)
+        clientFinder = MulticastDiscovery(applicationContext)
 
         // Only the "quasiTVSync" server type gets a sync client; for any other type syncController
         // stays null and no network task is queued.
-        if (ServerRepository.getServerType() == "quasiTVSync") {
+        if (ServerRepository.getServerType2() == "quasiTVSync") {
             syncController = SyncClient(applicationContext)
         }
 
