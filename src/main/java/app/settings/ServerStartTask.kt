@@ -1,5 +1,7 @@
 package app.settings
 
+import io.reactivex.schedulers.Schedulers
+
 import android.content.ComponentCallbacks
 import androidx.leanback.app.GuidedStepSupportFragment
 
@@ -57,7 +59,7 @@ class ServerStartTask(
                     // runs on later restarts.
                     if (!joined) {
                         joined = true
-                        na.a_2.d.b(ActivityTaskRunnable(this, 4))
+                        Schedulers.newThread().scheduleDirect(ActivityTaskRunnable(this, 4))
                     }
                 }
             }

@@ -23,7 +23,7 @@ class MulticastDiscovery(private val context: Context) {
     }
     internal val group = InetAddress.getByName(groupAddress)
     internal var joined = false
-    private val appName: String = AppAppUtils.getString(R.string.app_name)
+    private val appName: String = AppUtils.getString(R.string.app_name)
     private val selfId: String = "${localAddress()}:${AppSettings.webAdminPort}"
     private val peers = mutableSetOf<String>()
 
