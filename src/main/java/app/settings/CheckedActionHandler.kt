@@ -2,7 +2,6 @@ package app.settings
 
 import app.channel.export.ExportChannelServer
 import io.ktor.server.routing.RoutingContext
-import io.ktor.server.routing.handle
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.route
 

@@ -9,7 +9,6 @@ import prirelor.quasi.tv.ui.settings.SettingsActivity
 import io.ktor.http.CodecsKt
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.RoutingContext
-import io.ktor.server.routing.handle
 import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.route

@@ -10,7 +10,6 @@ import io.ktor.server.engine.ApplicationEngine
 import io.ktor.server.engine.EmbeddedServerKt
 import io.ktor.server.engine.EngineConnectorConfig
 import io.ktor.server.routing.RoutingContext
-import io.ktor.server.routing.handle
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 

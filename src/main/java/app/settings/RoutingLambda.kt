@@ -26,7 +26,6 @@ import app.channel.export.PlaylistJsonHandler
 import app.channel.export.SettingsExportHandler
 import app.channel.export.SettingsImportHandler
 import io.ktor.server.routing.RoutingContext
-import io.ktor.server.routing.handle
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.Routing
 import io.ktor.server.routing.get

@@ -6,7 +6,6 @@ import app.channel.export.ChannelDeleteHandler
 import app.channel.export.ChannelListHandler2
 import prirelor.quasi.tv.data.database.entity.EpisodeEntity
 import io.ktor.server.routing.RoutingContext
-import io.ktor.server.routing.handle
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 

@@ -1,5 +1,5 @@
 package app.channel.export
 
 class BackupChannelsLoader(private val server: ExportChannelServer) {
-    suspend operator fun invoke() = server.channelDao.getAll()
+    suspend operator fun invoke() = server.channelDao.getChannelList()
 }

@@ -1,7 +1,6 @@
 package app.channel.export
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import prirelor.quasi.tv.data.importer.ExportChannelServer
 import g8.AppUtils
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode

@@ -47,11 +47,11 @@ class ChannelImportHandler(
             // Without an active sync, refuse the import once 10 channels exist
             this@ChannelImportHandler.server.setStatus(
                 context,
-                if (!AppSettings.isSyncActive() && this@ChannelImportHandler.server.channelDao.getAll()
+                if (!AppSettings.isSyncActive() && this@ChannelImportHandler.server.channelDao.getChannelList()
                         .size >= 10
                 ) {
                     HttpStatusCode.Forbidden
-                } else if (channelEntityFromJson.channelRules.mode != 0 && !AppSettings.isSyncActive()) {
+                } else if (channelEntityFromJson.channelRules.channelType != 0 && !AppSettings.isSyncActive()) {
                     HttpStatusCode.Forbidden
                 } else {
                     // Save the channel

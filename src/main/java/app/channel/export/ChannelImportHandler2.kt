@@ -86,7 +86,7 @@ class ChannelImportHandler2(private val server: ExportChannelServer) : suspend (
 			}
 
 			else -> {
-				server.withIoContext { server.channelDao.update(channel) }
+				server.withIoContext { server.channelDao.update(arrayOf(channel)) }
 				server.setStatus(this, HttpStatusCode.OK)
 			}
 		}

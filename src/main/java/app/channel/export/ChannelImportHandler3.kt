@@ -1,7 +1,6 @@
 package app.channel.export
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import prirelor.quasi.tv.data.importer.ExportChannelServer
 import app.settings2.AppSettings
 import g8.AppUtils
 import io.ktor.http.BadContentTypeFormatException
@@ -48,7 +47,7 @@ class ChannelImportHandler3(private val server: ExportChannelServer) : suspend (
         if (!AppSettings.isSyncActive()) {
             // Incoming and stored channels are counted together. With 4 stored, a batch of 7 makes
             // 11, so the whole batch is refused and none of it is inserted.
-            if (channels.size + server.channelDao.getAllChannels().size > 10) {
+            if (channels.size + server.channelDao.getChannelList().size > 10) {
                 server.setStatus(context, HttpStatusCode.Forbidden)
                 return
             }
@@ -60,7 +59,7 @@ class ChannelImportHandler3(private val server: ExportChannelServer) : suspend (
             if (it.id == -1L) it.id = 0L
         }
         server.withIoContext {
-            server.channelDao.insertChannels(channels)
+            server.channelDao.insertAll(channels)
         }
         server.setStatus(context, HttpStatusCode.Created)
     }

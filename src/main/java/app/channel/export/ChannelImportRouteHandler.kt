@@ -24,7 +24,7 @@ internal class ChannelImportRouteHandler(
         context.call.receiveText().let { json ->
             serializer.fromJson(json)?.let { channels ->
                 // without AppSettings.isSyncActive() an import may bring the total to at most 10 channels
-                if (AppSettings.isSyncActive() || server.channelDao.getChannels().size+channels.size<=10) {
+                if (AppSettings.isSyncActive() || server.channelDao.getChannelList().size+channels.size<=10) {
                     server.withIoContext {
                         // The import runs through runWithDatabase in the IO context before the 201
                         // is set.

@@ -1,7 +1,6 @@
 package app.channel.export
 
 import g8.AppUtils
-import app.requests.ProfileRequests
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode

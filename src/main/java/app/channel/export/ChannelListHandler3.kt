@@ -20,15 +20,15 @@ class ChannelListHandler3(
             it.toLongOrNull()
         } ?: -1L
         val showList = server.withIoContext {
-            val channel = server.channelDao.getById(channelId)
+            val channel = server.channelDao.getChannelById(channelId)
             val categoryList = channel
                 ?.let {
-                    server.categoryDao.getItems(it.channelRules.categories)
+                    server.scheduleDao.getShowsByIds(it.channelRules.showIds)
                 }
                 ?: emptyList()
             val guideList = channel
                 ?.let {
-                    server.guideDao.getItems(it.channelRules.guides)
+                    server.guideDao.getMoviesByIds(it.channelRules.movieIds)
                 }
                 ?: emptyList()
 

@@ -12,7 +12,7 @@ internal class ChannelListRoute(
     private val server: ExportChannelServer
 ) {
     suspend operator fun invoke() {
-        val channels = server.withIoContext { server.channelDao.getAllChannels() }
+        val channels = server.withIoContext { server.channelDao.getChannelList() }
         context.call.respondText(
             AppUtils.listAdapter(ChannelEntity::class.java).toJson(channels),
             ContentType.Application.Json,

@@ -13,7 +13,7 @@ internal class ChannelListRouteHandler(
     override suspend fun invoke(context: RoutingContext) {
         // The database read runs in the server's IO context, not on the request thread.
         val channels = server.withIoContext {
-            server.channelDao.getChannels()
+            server.channelDao.getChannelList()
         }
         // Always answers 200 with the whole channel table as a JSON list.
         context.call.respondText(

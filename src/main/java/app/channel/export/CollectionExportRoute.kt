@@ -19,7 +19,7 @@ internal class CollectionExportRoute(
         }
 
         val collection =
-            server.withIoContext { server.categoryDao.getCollection(collectionId) }
+            server.withIoContext { server.categoryDao.getAllMediaCollections().firstOrNull { it.id == collectionId } }
 
         context.call.respondText(
             AppUtils.adapter(MediaCollectionEntity::class.java).toJson(collection),

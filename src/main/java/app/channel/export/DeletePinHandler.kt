@@ -20,7 +20,7 @@ class DeletePinHandler(private val server: ExportChannelServer) : suspend (Routi
             // -1 means no owner profile is set
             when(ownerId == -1L) {
                 true -> null
-                else -> ProfileManager.db.profileDao().getById(ownerId)
+                else -> ProfileManager.db.getProfileDao().getById(ownerId)
             }
         }
 

@@ -34,10 +34,10 @@ class DeleteProfileHandler(private val server: ExportChannelServer) : suspend (R
 			}
 		}
 
-		val entity = server.withIoContext { ProfileManager.database.getServerDao().getProfile(profileId) }
+		val entity = server.withIoContext { ProfileManager.db.getProfileDao().getById(profileId) }
 
 		if (entity != null) {
-			server.withIoContext { ProfileManager.database.getServerDao().delete(entity) }
+			server.withIoContext { ProfileManager.db.getServerDao().delete(entity) }
 			server.setStatus(routingContext, HttpStatusCode.OK)
 		} else {
 			// An unknown id only triggers the callback; no status is set here.

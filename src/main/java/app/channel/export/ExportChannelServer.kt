@@ -24,6 +24,7 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.http.content.MultiPartData
 import io.ktor.http.content.PartData
 import io.ktor.http.content.forEachPart
+import io.ktor.utils.io.jvm.javaio.toInputStream
 import io.ktor.http.defaultForFilePath
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.netty.NettyApplicationEngine
@@ -85,7 +86,7 @@ class ExportChannelServer(internal val adminService: AdminService) {
             withIoContext { ServerRepository.getServerUrl().orEmpty() }
                 .also { AppSettings.contentServerId = it }
         } else AppSettings.contentServerId
-        val channels = withIoContext { channelDao.getAll() }
+        val channels = withIoContext { channelDao.getChannelList() }
         val profiles = withIoContext { recordingDao.getAll() }
         val relations = withIoContext { channelGroupDao.getAll() }
         val ownerId = AppSettings.ownerProfileId
@@ -179,7 +180,7 @@ class ExportChannelServer(internal val adminService: AdminService) {
         // last one's result is kept.
         multipart.forEachPart { part ->
             if (part is PartData.FileItem) {
-                json = readBackupJson(part.streamProvider())
+                json = readBackupJson(part.provider().toInputStream())
             }
             part.dispose()
         }
@@ -242,7 +243,7 @@ class ExportChannelServer(internal val adminService: AdminService) {
                 listOf(
                     syncManager.buildScheduleRequests(1, false),
                     syncManager.buildScheduleRequests(24, false),
-                ),
+                ).flatten(),
             )
             syncManager.enqueueUpdateSchedule(serviceContext)
             // A backup with no profiles, while an owner is set, turns profile access off and

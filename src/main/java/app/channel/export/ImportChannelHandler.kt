@@ -1,7 +1,6 @@
 package app.channel.export
 
 import g8.AppUtils
-import app.requests.ProfileRequests
 import app.settings2.AppSettings
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import io.ktor.http.BadContentTypeFormatException
@@ -53,9 +52,9 @@ internal class ImportChannelHandler(private val server: ExportChannelServer) : s
                 server.localizeChannelName(channelEntity)
                 // Without active sync, import is refused once 10 channels exist across all
                 // profiles, or when any restricted option is set.
-                if (!AppSettings.isSyncActive() && server.channelDao.getAllChannels().size >= 10) {
+                if (!AppSettings.isSyncActive() && server.channelDao.getChannelList().size >= 10) {
                     server.setStatus(this, HttpStatusCode.Forbidden)
-                } else if (channelEntity.channelRules.restrictedOptions != 0 && !AppSettings.isSyncActive()) {
+                } else if (channelEntity.channelRules.channelType != 0 && !AppSettings.isSyncActive()) {
                     server.setStatus(this, HttpStatusCode.Forbidden)
                 } else {
                     // The sender's id is cleared before storing.

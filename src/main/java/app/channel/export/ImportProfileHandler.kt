@@ -46,7 +46,7 @@ class ImportProfileHandler(private val server: ExportChannelServer) : suspend (R
 			return
 		}
 
-		val activeProfile = server.withIoContext { ProfileManager.database.getServerDao().getProfile(profileId) }
+		val activeProfile = server.withIoContext { ProfileManager.db.getProfileDao().getById(profileId) }
 
 		// The body may only replace the profile named in the path, and only if that profile is
 		// already stored. Otherwise the reply is 400 and nothing is saved.

@@ -7,6 +7,6 @@ class InsertProfileLambda(
     private val profile: ProfileEntity
 ) {
     suspend operator fun invoke(): Long {
-        return ProfileManager.db.serverDao.insert(profile)
+        return ProfileManager.db.getProfileDao().insertAndReturnId(profile)
     }
 }

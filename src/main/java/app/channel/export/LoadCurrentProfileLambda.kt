@@ -7,6 +7,6 @@ import prirelor.quasi.tv.data.database.entity.ProfileEntity
 class LoadCurrentProfileLambda {
     suspend operator fun invoke(): ProfileEntity? {
         val activeProfileId = AppSettings.getActiveProfileId() ?: return null
-        return ProfileManager.db.serverDao.findById(activeProfileId)
+        return ProfileManager.db.getProfileDao().getById(activeProfileId)
     }
 }

@@ -22,7 +22,7 @@ class MovieListHandler(private val server: ExportChannelServer) : suspend (Routi
     class MovieListSupplier(private val server: ExportChannelServer) {
         suspend fun supply(): List<MovieEntity> {
             // Movies come from guideDao and are returned ordered by name.
-            return server.guideDao.observeAll().sortedWith(MovieNameComparator())
+            return server.guideDao.getAll().sortedWith(MovieNameComparator())
         }
     }
 

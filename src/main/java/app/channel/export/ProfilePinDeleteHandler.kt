@@ -14,7 +14,7 @@ class ProfilePinDeleteHandler(private val server: ExportChannelServer) : suspend
             server.setStatus(context, HttpStatusCode.NotFound)
         } else {
             val result =
-                server.withIoContext { ProfileManager.db.getServerDao().getProfile(serverId.toLong()) }
+                server.withIoContext { ProfileManager.db.getProfileDao().getById(serverId.toLong()) }
 
             if (result == null) {
                 server.setStatus(context, HttpStatusCode.NotFound)

@@ -1,7 +1,6 @@
 package app.channel.export
 
 import prirelor.quasi.tv.data.model.QuasiTVSettings
-import prirelor.quasi.tv.data.importer.ExportChannelServer
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText

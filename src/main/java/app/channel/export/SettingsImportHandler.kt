@@ -1,7 +1,6 @@
 package app.channel.export
 
 import prirelor.quasi.tv.data.model.QuasiTVSettings
-import prirelor.quasi.tv.data.importer.ExportChannelServer
 import app.settings2.AppSettings
 import g8.AppUtils
 import io.ktor.http.BadContentTypeFormatException
@@ -45,17 +44,17 @@ class SettingsImportHandler(private val server: ExportChannelServer) : suspend (
                 // Each setting is assigned only when it differs, so unchanged values are never
                 // written back. If a setter throws partway, the earlier assignments stay applied
                 // and the response is still 400.
-                if (AppSettings.publishStatus != appSettings.isPublishingStatus) {
-                    AppSettings.publishStatus = appSettings.isPublishingStatus
+                if (AppSettings.publishStatus != appSettings.publishPlayStatus) {
+                    AppSettings.publishStatus = appSettings.publishPlayStatus
                 }
-                if (AppSettings.alwaysDirectPlay != appSettings.isAlwaysDirectPlay) {
-                    AppSettings.alwaysDirectPlay = appSettings.isAlwaysDirectPlay
+                if (AppSettings.alwaysDirectPlay != appSettings.alwaysDirectPlay) {
+                    AppSettings.alwaysDirectPlay = appSettings.alwaysDirectPlay
                 }
                 if (AppSettings.enabledAudioFormats != appSettings.enabledAudioFormats) {
                     AppSettings.enabledAudioFormats = appSettings.enabledAudioFormats
                 }
-                if (AppSettings.guideOnStart != appSettings.isGuideOnStart) {
-                    AppSettings.guideOnStart = appSettings.isGuideOnStart
+                if (AppSettings.guideOnStart != appSettings.guideOnStart) {
+                    AppSettings.guideOnStart = appSettings.guideOnStart
                 }
                 if (AppSettings.deviceName != appSettings.deviceName) {
                     AppSettings.deviceName = appSettings.deviceName

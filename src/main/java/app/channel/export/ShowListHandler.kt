@@ -22,7 +22,7 @@ class ShowListHandler(private val server: ExportChannelServer) : suspend (Routin
     class ShowListSupplier(private val server: ExportChannelServer) {
         suspend fun supply(): List<ShowEntity> {
             // Shows are returned ordered by name rather than in database order.
-            return server.showDao.observeAll().sortedWith(ShowNameComparator())
+            return server.scheduleDao.getAllShows().sortedWith(ShowNameComparator())
         }
     }
 
