@@ -16,7 +16,7 @@ class PlaylistDispatcher(
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> {
             val fragment = target as UpgradeFragment
-            refreshActions(fragment)
+            fragment.refreshActions()
             Unit
         }
         1 -> {

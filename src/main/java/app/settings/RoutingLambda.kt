@@ -40,7 +40,7 @@ class RoutingLambda(val receiver: Any?, val typeId: Int): Function1<Any?, Any?> 
   override fun invoke(p1: Any?): Any? = when (typeId) {
     0 -> {
       val fragment = receiver as UpgradeFragment
-      refreshActions(fragment)
+      fragment.refreshActions()
       Unit
     }
     1 -> (p1 as Route).handle(receiver as suspend RoutingContext.() -> Unit)

@@ -35,13 +35,13 @@ class ProfileImageUploadHandler(private val server: ExportChannelServer) : suspe
         suspend fun write() {
             // MODE_PRIVATE overwrites an earlier image for the same id, e.g. id 7 always writes
             // profileImage-7.jpg.
-            val fileOutputStream = server.context.openFileOutput(
+            val fileOutputStream = server.adminService.openFileOutput(
                 "profileImage-$profileId.jpg",
                 Context.MODE_PRIVATE
             )
 
             fileOutputStream.write(bytes)
-            ye.g_2.b(fileOutputStream)
+            fileOutputStream.close()
         }
     }
 }
