@@ -9,26 +9,26 @@ import g8.AppUtils
 
 class ChannelListHandler3(
     private val server: ExportChannelServer
-) {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * List the items for the channel whose id is given in the `channelId` parameter.
      */
-    suspend operator fun invoke(context: RoutingContext) {
+    override suspend fun invoke(context: RoutingContext) {
         val jsonAdapter = AppUtils.listSerializerFor(ShowRecord::class.java)
         val channelId = context.call.parameters["channelId"]?.let {
             it.toLongOrNull()
         } ?: -1L
         val showList = server.withIoContext {
-            val channel = server.channelDao.getById(channelId)
+            val channel = server.channelDao.getChannelById(channelId)
             val categoryList = channel
                 ?.let {
-                    server.categoryDao.getItems(it.channelRules.categories)
+                    server.scheduleDao.getShowsByIds(it.channelRules.showIds)
                 }
                 ?: emptyList()
             val guideList = channel
                 ?.let {
-                    server.guideDao.getItems(it.channelRules.guides)
+                    server.guideDao.getMoviesByIds(it.channelRules.movieIds)
                 }
                 ?: emptyList()
 

@@ -16,9 +16,9 @@ import io.ktor.utils.io.core.readText
 import io.ktor.utils.io.readRemaining
 import kotlin.reflect.typeOf
 
-class ImportProfileHandler(private val server: ExportChannelServer) {
+class ImportProfileHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-	suspend fun handle(routingContext: RoutingContext) {
+	override suspend fun invoke(routingContext: RoutingContext) {
 		// Without a profile id nothing is read from the body; the reply is 404.
 		val profileId = server.getProfileId(routingContext) ?: run {
 			server.setStatus(routingContext, HttpStatusCode.NotFound)
@@ -46,7 +46,7 @@ class ImportProfileHandler(private val server: ExportChannelServer) {
 			return
 		}
 
-		val activeProfile = server.withIoContext { ProfileManager.db.getServerDao().getProfile(profileId) }
+		val activeProfile = server.withIoContext { ProfileManager.db.getProfileDao().getById(profileId) }
 
 		// The body may only replace the profile named in the path, and only if that profile is
 		// already stored. Otherwise the reply is 400 and nothing is saved.

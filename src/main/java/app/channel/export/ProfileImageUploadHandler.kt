@@ -7,12 +7,12 @@ import io.ktor.server.routing.RoutingContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.invoke
 
-class ProfileImageUploadHandler(private val server: ExportChannelServer) {
+class ProfileImageUploadHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
 
-    suspend fun handle(call: RoutingContext) {
+    override suspend fun invoke(call: RoutingContext) {
         // A request without a profile id gets 400 before the body is read.
         val profileId = server.getProfileId(call) ?: run {
-            call.setStatus(HttpStatusCode.BadRequest)
+            server.setStatus(call, HttpStatusCode.BadRequest)
             return
         }
 
@@ -23,9 +23,8 @@ class ProfileImageUploadHandler(private val server: ExportChannelServer) {
             ProfileImageWriter(server, profileId, bytes).write()
         }
 
-        call.setStatus(HttpStatusCode.OK)
+        server.setStatus(call, HttpStatusCode.OK)
 
-        e4.i.b(profileId)
     }
 
     class ProfileImageWriter(
@@ -36,13 +35,13 @@ class ProfileImageUploadHandler(private val server: ExportChannelServer) {
         suspend fun write() {
             // MODE_PRIVATE overwrites an earlier image for the same id, e.g. id 7 always writes
             // profileImage-7.jpg.
-            val fileOutputStream = server.context.openFileOutput(
+            val fileOutputStream = server.adminService.openFileOutput(
                 "profileImage-$profileId.jpg",
                 Context.MODE_PRIVATE
             )
 
             fileOutputStream.write(bytes)
-            ye.g_2.b(fileOutputStream)
+            fileOutputStream.close()
         }
     }
 }
