@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Bundle
 import io.reactivex.schedulers.Schedulers
 
 import android.content.Context
@@ -29,30 +30,18 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
      */
     var webAdminUrl: String = ""
 
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
         val sectionText = AppUtils.getStringResource(R.string.enabled)
 
-        // Checked bit from the setting, plus enabled, focusable and autorestore
-        val firstOptionFlags = (if (AppSettings.webAdminEnabled) 1 else 0) or (0x70 and 1.inv())
 
         actions.add(
-            GuidedAction().apply {
-                a = 0L
-                c = sectionText
-                g = null
-                d = null
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = firstOptionFlags
-                n = -1
-                o = null
-            }
+            GuidedAction.Builder(requireContext())
+                .id(0L)
+                .title(sectionText)
+                .checked(AppSettings.webAdminEnabled)
+                .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
+                .build()
         )
 
         // Web admin port
@@ -63,22 +52,13 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         val portSettingDescription = AppSettings.webAdminPort.toString()
 
         actions.add(
-            GuidedAction().apply {
-                a = 1L
-                c = portSettingsTitle
-                g = null
-                d = portSettingDescription
-                h = null
-                b = null
-                i = 2
-                j = 524289
-                k = 524289
-                l = 1
-                m = 2
-                f = 112
-                n = 0
-                o = null
-            }
+            GuidedAction.Builder(requireContext())
+                .id(1L)
+                .title(portSettingsTitle)
+                .description(portSettingDescription)
+                .descriptionEditable(true)
+                .descriptionEditInputType(InputType.TYPE_CLASS_NUMBER)
+                .build()
         )
 
         // Cancel
@@ -87,26 +67,15 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         val cancelDescription = AppUtils.getStringResource(R.string.go_back)
 
         actions.add(
-            GuidedAction().apply {
-                a = -1L
-                c = cancelText
-                g = null
-                d = cancelDescription
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = 112
-                n = 0
-                o = null
-            }
+            GuidedAction.Builder(requireContext())
+                .id(-1L)
+                .title(cancelText)
+                .description(cancelDescription)
+                .build()
         )
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val context: Context = requireContext()
 
         // The local address is resolved once here and cached for V.
@@ -124,11 +93,11 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         )
     }
 
-    override fun U(action: GuidedAction) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
         when {
-            action.a == -1L -> parentFragmentManager.Q()
+            action.id == -1L -> parentFragmentManager.popBackStack()
 
-            action.a == 0L -> {
+            action.id == 0L -> {
                 // Toggling queues a stop followed by a start on the admin service, when one
                 // exists.
                 AppSettings.webAdminEnabled = !AppSettings.webAdminEnabled
@@ -147,8 +116,8 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
     /**
      * Handles edits of the port row only. Other rows are ignored.
      */
-    override fun V(action: GuidedAction) {
-        if (action.a == 1L) {
+    override fun onGuidedActionEdited(action: GuidedAction) {
+        if (action.id == 1L) {
             try {
                 // Text that is not an integer throws NumberFormatException, which is caught below.
                 // The stored port, the server and the description are then left unchanged.

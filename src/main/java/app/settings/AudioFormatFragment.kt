@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
@@ -25,13 +26,13 @@ class AudioFormatFragment : GuidedStepSupportFragment() {
         3L to "truehd"
     )
 
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         enabledCodecs = AppSettings.getEnabledAudioFormats().split(",").filter { it.isNotEmpty() }.toMutableSet()
         for ((id, codecKey) in audioCodecNames) {
             // A codec missing from knownFormats gets no action, so it cannot be toggled here.
             CodecSupport.knownFormats[codecKey]?.let { formatName ->
                 val action = GuidedAction()
-                action.a = id
+                action.id = id
                 action.c = formatName
                 action.g = null
                 action.d = null
@@ -72,17 +73,17 @@ class AudioFormatFragment : GuidedStepSupportFragment() {
         actions.add(action2)
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val supportedFormats = AppUtils.getStringResource(R.string.supported_formats)
         return GuidanceStylist.Guidance(supportedFormats, AppUtils.getStringResource(R.string.supported_formats_desc), null, null)
     }
 
     override fun onGuidedActionClicked(action: GuidedAction) {
-        val id = action.a
+        val id = action.id
         if (audioCodecNames.containsKey(id)) {
-            val key = audioCodecNames[action.a]
+            val key = audioCodecNames[action.id]
             if (key != null) {
-                if (action.b()) {
+                if (action.isChecked) {
                     enabledCodecs.add(key)
                 } else {
                     enabledCodecs.remove(key)
@@ -92,9 +93,9 @@ class AudioFormatFragment : GuidedStepSupportFragment() {
                 AppSettings.enabledAudioFormatsPref.setValue(AppSettings.propertyDelegates[27], enabledCodecs.joinToString(","))
             }
         } else {
-            val actionId = action.a
+            val actionId = action.id
             if (actionId == -1L) {
-                parentFragmentManager.Q()
+                parentFragmentManager.popBackStack()
             }
         }
     }

@@ -1,37 +1,25 @@
 package app.settings
 
 import android.os.Bundle
-import androidx.leanback.app.n_2
-import androidx.leanback.widget.w_2
-import androidx.leanback.widget.x_2
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidanceStylist
+import androidx.leanback.widget.GuidedAction
 import g8.AppUtils
 import prirelor.quasi.tv.R
 import app.settings2.AppSettings
 
-class ChannelCreationGuidedStep : n_2() {
+class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
 
-    override fun S(actions: ArrayList<x_2>) {
-        // Action flags: 0x70 is the default set, bit 0 marks the action as checked
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
-        // Flag values used below: 114 is 0x70 plus bit 1, Done and Skip use 116 (0x70 plus bit 2),
-        // and Cancel uses plain 112.
-        x_2().apply {
-            a = 1L
-            c = minShowLimitTitle
-            g = null
-            d = minShowLimitDescription
-            h = null
-            b = null
-            i = 0
-            j = 524289
-            k = 524289
-            l = 1
-            m = 1
-            f = 114
-            n = 0
+        GuidedAction.Builder(requireContext())
+            .id(1L)
+            .title(minShowLimitTitle)
+            .description(minShowLimitDescription)
+            .multilineDescription(true)
             // Each option's id is MIN_SHOW_LIMIT_EDIT_ID_START plus its list index. For example,
             // value 6 at index 3 gets id 10003, and X turns that id back into an index.
-            o = minLimitValues.mapIndexed { index, value ->
+            .subActions(minLimitValues.mapIndexed { index, value ->
                 requireContext()
                 val id = MIN_SHOW_LIMIT_EDIT_ID_START + index
                 // A minimum of 0 is the no-limit choice, so it shows the no_limit string instead
@@ -40,165 +28,94 @@ class ChannelCreationGuidedStep : n_2() {
                 // Only the option equal to the stored pref is checked. If the pref matches no
                 // listed value, no option is checked.
                 val isChecked = value.toInt() == AppSettings.minShowsPref
-                x_2().apply {
-                    a = id
-                    c = title
-                    g = null
-                    d = null
-                    h = null
-                    b = null
-                    i = 0
-                    j = 524289
-                    k = 524289
-                    l = 1
-                    m = 1
-                    // 0x70 and 1.inv() is 112, so a checked option gets 113 and an unchecked one
-                    // gets 112.
-                    f = (if (isChecked) 1 else 0) or (0x70 and 1.inv())
-                    n = 1
-                    o = null
-                }
-            }
-        }.also {
+                GuidedAction.Builder(requireContext())
+                    .id(id)
+                    .title(title)
+                    .checked(isChecked)
+                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
+                    .build()
+            })
+            .build().also {
             actions.add(it)
         }
         // The requireContext() result is unused. The call throws if the fragment has no context,
         // so actions are only built while it has one.
         requireContext()
-        x_2().apply {
-            a = 2L
-            c = maxShowLimitTitle
-            g = null
-            d = maxShowLimitDescription
-            h = null
-            b = null
-            i = 0
-            j = 524289
-            k = 524289
-            l = 1
-            m = 1
-            f = 114
-            n = 0
-            o = maxLimitValues.mapIndexed { index, value ->
+        GuidedAction.Builder(requireContext())
+            .id(2L)
+            .title(maxShowLimitTitle)
+            .description(maxShowLimitDescription)
+            .multilineDescription(true)
+            .subActions(maxLimitValues.mapIndexed { index, value ->
                 requireContext()
                 val id = MAX_SHOW_LIMIT_EDIT_ID_START + index
                 // Int.MAX_VALUE is the no-limit maximum. toInt() returns it unchanged, so it can
                 // still equal maxShowsPref.
                 val title = if (value == Int.MAX_VALUE.toLong()) AppUtils.getStringResource(R.string.no_limit) else value.toString()
                 val isChecked = value.toInt() == AppSettings.maxShowsPref
-                x_2().apply {
-                    a = id
-                    c = title
-                    g = null
-                    d = null
-                    h = null
-                    b = null
-                    i = 0
-                    j = 524289
-                    k = 524289
-                    l = 1
-                    m = 1
-                    f = (if (isChecked) 1 else 0) or (0x70 and 1.inv())
-                    n = 2
-                    o = null
-                }
-            }
-        }.also {
+                GuidedAction.Builder(requireContext())
+                    .id(id)
+                    .title(title)
+                    .checked(isChecked)
+                    .checkSetId(2)
+                    .build()
+            })
+            .build().also {
             actions.add(it)
         }
         requireContext()
-        x_2().apply {
-            a = 3L
-            c = includeMoviesTitle
-            g = null
-            d = includeMoviesDescription
-            h = null
-            b = null
-            i = 0
-            j = 524289
-            k = 524289
-            l = 1
-            m = 1
-            f = (if (AppSettings.includeMovies) 1 else 0) or (0x70 and 1.inv())
+        GuidedAction.Builder(requireContext())
+            .id(3L)
+            .title(includeMoviesTitle)
+            .description(includeMoviesDescription)
+            .checked(AppSettings.includeMovies)
             // -1 is the checkbox check set
-            n = -1
-            o = null
-        }.also {
+            .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
+            .build().also {
             actions.add(it)
         }
         requireContext()
-        x_2().apply {
-            a = 0L
-            c = doneTitle
-            g = null
-            d = doneDescription
-            h = null
-            b = null
-            i = 0
-            j = 524289
-            k = 524289
-            l = 1
-            m = 1
-            f = 116
-            n = 0
-            o = null
-        }.also {
+        GuidedAction.Builder(requireContext())
+            .id(0L)
+            .title(doneTitle)
+            .description(doneDescription)
+            .hasNext(true)
+            .build().also {
             actions.add(it)
         }
         requireContext()
-        x_2().apply {
-            a = -2L
-            c = skipTitle
-            g = null
-            d = skipDescription
-            h = null
-            b = null
-            i = 0
-            j = 524289
-            k = 524289
-            l = 1
-            m = 1
-            f = 116
-            n = 0
-            o = null
-        }.also {
+        GuidedAction.Builder(requireContext())
+            .id(-2L)
+            .title(skipTitle)
+            .description(skipDescription)
+            .hasNext(true)
+            .build().also {
             actions.add(it)
         }
         requireContext()
-        x_2().apply {
-            a = -1L
-            c = cancelTitle
-            g = null
-            d = cancelDescription
-            h = null
-            b = null
-            i = 0
-            j = 524289
-            k = 524289
-            l = 1
-            m = 1
-            f = 112
-            n = 0
-            o = null
-        }.also {
+        GuidedAction.Builder(requireContext())
+            .id(-1L)
+            .title(cancelTitle)
+            .description(cancelDescription)
+            .build().also {
             actions.add(it)
         }
     }
 
-    override fun T(): w_2.a_2 {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         // A missing library name falls back to an empty string rather than null.
-        return w_2.a_2(title, description, arguments?.getString(LIBRARY_NAME) ?: "", null)
+        return GuidanceStylist.Guidance(title, description, arguments?.getString(LIBRARY_NAME) ?: "", null)
     }
 
-    override fun U(action: x_2) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
         // Ids 1 and 2, the two limit lists, have no branch here. Their options are handled in X.
-        when (action.a) {
-            -1L -> parentFragmentManager.Q()
+        when (action.id) {
+            -1L -> parentFragmentManager.popBackStack()
             -2L -> {
                 // removeCustom defaults to true when there are no arguments or the key is absent,
                 // and it is passed on unchanged.
                 val removeCustom = arguments?.getBoolean("removeCustom", true) ?: true
-                n_2.L(parentFragmentManager, ProgressFragment().apply {
+                GuidedStepSupportFragment.add(parentFragmentManager, ProgressFragment().apply {
                     arguments = Bundle().apply {
                         putBoolean("removeCustom", removeCustom)
                         // Only the skip path sets skipPremade. The done path leaves it out.
@@ -208,30 +125,31 @@ class ChannelCreationGuidedStep : n_2() {
             }
             0L -> {
                 val removeCustom = arguments?.getBoolean("removeCustom", true) ?: true
-                n_2.L(parentFragmentManager, ProgressFragment().apply {
+                GuidedStepSupportFragment.add(parentFragmentManager, ProgressFragment().apply {
                     arguments = Bundle().apply {
                         putBoolean("removeCustom", removeCustom)
                     }
                 })
             }
             3L -> {
-                AppSettings.includeMovies = action.b()
+                AppSettings.includeMovies = action.isChecked
             }
         }
     }
 
-    override fun X(action: x_2) {
+    override fun onSubGuidedActionClicked(action: GuidedAction): Boolean {
         // The higher range is tested first because every id from 20000 up also passes the 10000
         // test. Each list has six values, so the ranges never meet. For example, id 20003 gives
         // index 3 and a maxShowsPref of 15. Top-level ids from -2 to 3 are below both ranges and
         // are ignored.
-        if (action.a >= MAX_SHOW_LIMIT_EDIT_ID_START) {
-            val index = action.a - MAX_SHOW_LIMIT_EDIT_ID_START
+        if (action.id >= MAX_SHOW_LIMIT_EDIT_ID_START) {
+            val index = action.id - MAX_SHOW_LIMIT_EDIT_ID_START
             AppSettings.maxShowsPref = maxLimitValues[index.toInt()].toInt()
-        } else if (action.a >= MIN_SHOW_LIMIT_EDIT_ID_START) {
-            val index = action.a - MIN_SHOW_LIMIT_EDIT_ID_START
+        } else if (action.id >= MIN_SHOW_LIMIT_EDIT_ID_START) {
+            val index = action.id - MIN_SHOW_LIMIT_EDIT_ID_START
             AppSettings.minShowsPref = minLimitValues[index.toInt()].toInt()
         }
+        return true
     }
 
     companion object {

@@ -1,8 +1,9 @@
 package app.settings
 
-import androidx.leanback.app.n_2
-import androidx.leanback.widget.w_2
-import androidx.leanback.widget.x_2
+import android.os.Bundle
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidanceStylist
+import androidx.leanback.widget.GuidedAction
 import app.controls.ButtonAction
 import app.controls.KeyAction
 import logging.Logger
@@ -10,32 +11,21 @@ import app.settings2.AppSettings
 import g8.AppUtils
 import prirelor.quasi.tv.R
 
-class ControlsFragment : n_2() {
+class ControlsFragment : GuidedStepSupportFragment() {
 
-    override fun S(actions: ArrayList<x_2>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
         val title = AppUtils.getStringResource(R.string.show_controls)
         val desc = AppUtils.getStringResource(R.string.show_controls_desc)
-        // Lowest bit marks the action as checked
-        val flags: Int = (0x70 and 1.inv()) or if (AppSettings.isShowControls()) 1 else 0
-        actions += x_2().apply {
+        actions += GuidedAction.Builder(requireContext())
             // Negative ids (-1, -2) stay clear of the key indexes 0..11 used by the per-key
             // entries below.
-            a = -2L
-            c = title
-            g = null
-            d = desc
-            h = null
-            b = null
-            i = 0
-            j = 524289
-            k = 524289
-            l = 1
-            m = 1
-            f = flags
-            n = -1
-            o = null
-        }
+            .id(-2L)
+            .title(title)
+            .description(desc)
+            .checked(AppSettings.isShowControls())
+            .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
+            .build()
         val descMap = mapOf(
             0 to AppUtils.getStringResource(R.string.center),
             1 to AppUtils.getStringResource(R.string.up),
@@ -75,47 +65,27 @@ class ControlsFragment : n_2() {
             val subActions = ButtonAction.values().map { buttonAction ->
                 val action = ButtonAction.fromId(buttonAction.id).label
                 requireContext()
-                x_2().apply {
+                GuidedAction.Builder(requireContext())
                     // For example, key 3 with button id 2 gives 30002. This encoding only works
                     // while button ids stay below 10000.
-                    a = (key * 10000 + buttonAction.id).toLong()
-                    c = action
-                    g = null
-                    d = null
-                    h = null
-                    b = null
-                    i = 0
-                    j = 524289
-                    k = 524289
-                    l = 1
-                    m = 1
+                    .id((key * 10000 + buttonAction.id).toLong())
+                    .title(action)
                     // Only the sub-entry matching the key's current action is checked.
-                    f = (0x70 and 1.inv()) or if (value == buttonAction.id) 1 else 0
-                    n = 1
-                    o = null
-                }
+                    .checked(value == buttonAction.id)
+                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
+                    .build()
             }
 
             requireContext()
             val action = ButtonAction.fromId(value).label
-            actions += x_2().apply {
+            actions += GuidedAction.Builder(requireContext())
                 // The parent id is the bare key index. X looks it up by this value to refresh its
                 // label.
-                a = key.toLong()
-                c = control
-                g = null
-                d = action
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = 112
-                n = 0
-                o = subActions
-            }
+                .id(key.toLong())
+                .title(control)
+                .description(action)
+                .subActions(subActions)
+                .build()
         }
 
 
@@ -123,47 +93,36 @@ class ControlsFragment : n_2() {
         requireContext()
         val title2 = AppUtils.getStringResource(R.string.cancel)
         val desc2 = AppUtils.getStringResource(R.string.go_back)
-        actions += x_2().apply {
-            a = -1L
-            c = title2
-            g = null
-            d = desc2
-            h = null
-            b = null
-            i = 0
-            j = 524289
-            k = 524289
-            l = 1
-            m = 1
-            f = 112
-            n = 0
-            o = null
-        }
+        actions += GuidedAction.Builder(requireContext())
+            .id(-1L)
+            .title(title2)
+            .description(desc2)
+            .build()
     }
 
-    override fun T(): w_2.a_2 {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val title = AppUtils.getStringResource(R.string.controls)
         val desc = AppUtils.getStringResource(R.string.controls_desc)
-        return w_2.a_2(title, desc, null, null)
+        return GuidanceStylist.Guidance(title, desc, null, null)
     }
 
-    override fun U(action: x_2) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
 
-        if (action.a == -1L) {
-            parentFragmentManager.Q()
-        } else if (action.a == -2L) {
+        if (action.id == -1L) {
+            parentFragmentManager.popBackStack()
+        } else if (action.id == -2L) {
             // The stored preference is flipped first, then re-read, so the check mark follows what
             // was saved.
             AppSettings.showControlsPref = !AppSettings.isShowControls()
-            action.g(if (AppSettings.isShowControls()) 1 else 0, 1)
+            action.isChecked = AppSettings.isShowControls()
         }
     }
 
-    override fun X(action: x_2) {
+    override fun onSubGuidedActionClicked(action: GuidedAction): Boolean {
 
         // Sub-action ids are key index * 10000 + button action id
-        val key = (action.a % 10000).toInt()
-        val actionType = (action.a / 10000).toInt()
+        val key = (action.id % 10000).toInt()
+        val actionType = (action.id / 10000).toInt()
 
         Logger.debug("ALEX updating $actionType action to $key")
 
@@ -186,11 +145,12 @@ class ControlsFragment : n_2() {
         }
 
         // If no entry has this id, the description is left unchanged.
-        O(actionType.toLong())?.apply {
-            d = ButtonAction.fromId(key).label
+        findActionById(actionType.toLong())?.apply {
+            description = ButtonAction.fromId(key).label
         }
 
         notifyActionChanged(actionType.toLong())
+        return true
     }
 
 }

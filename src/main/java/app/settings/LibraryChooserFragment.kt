@@ -62,7 +62,7 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
      * Each library's list index is used as its action id, so a click can be mapped back to the
      * same position in serverNames.
      */
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         // Create checkboxes for each library
         libraryNames.forEachIndexed { index, library ->
             val hasChecked = selectedLibraries.contains(serverNames[index])
@@ -115,22 +115,22 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
         )
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val title = R.string.choose_library_title.getStringResource()
         val breadcrumb = serverName
         val description = R.string.choose_library_description.getStringResource()
         return GuidanceStylist.Guidance(title, description, breadcrumb, null)
     }
 
-    override fun U(action: GuidedAction) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
         // Cancel - go back
-        if (action.a == ACTION_CANCEL) {
-            parentFragmentManager.Q()
+        if (action.id == ACTION_CANCEL) {
+            parentFragmentManager.popBackStack()
             return
         }
 
         // Continue - finalize selection and proceed
-        if (action.a == ACTION_OK) {
+        if (action.id == ACTION_OK) {
             // Next does nothing until at least one library is ticked.
             if (selectedLibraries.isEmpty())
                 return
@@ -191,20 +191,20 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
         }
 
         // Toggle playlists
-        if (action.a == TOGGLE_PLAYLISTS) {
+        if (action.id == TOGGLE_PLAYLISTS) {
             AppSettings.syncPlaylistsPref = !AppSettings.syncPlaylistsPref
             return
         }
 
         // Toggle collections
-        if (action.a == TOGGLE_COLLECTIONS) {
+        if (action.id == TOGGLE_COLLECTIONS) {
             AppSettings.syncCollectionsPref = !AppSettings.syncCollectionsPref
             return
         }
 
         // Toggle library selection
-        val librarySelected = serverNames[action.a.toInt()]
-        if (action.b())
+        val librarySelected = serverNames[action.id.toInt()]
+        if (action.isChecked)
             selectedLibraries.add(librarySelected)
         else
             selectedLibraries.remove(librarySelected)

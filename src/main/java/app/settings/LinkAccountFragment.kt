@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Bundle
 import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
@@ -16,13 +17,13 @@ import aldanor.ViewFinderFactory
 abstract class LinkAccountFragment : GuidedStepSupportFragment() {
     val descTextView: TextView by ViewFinderFactory.lazyFragmentView(this, R.id.guidance_description)
 
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
         val cancel = AppUtils.getStringResource(R.string.cancel)
         val goBack = AppUtils.getStringResource(R.string.go_back)
         val action = GuidedAction()
         // Id 2 is the value onGuidedActionClicked checks to pop back.
-        action.a = 2L
+        action.id = 2L
         action.c = cancel
         action.g = null
         action.d = goBack
@@ -39,7 +40,7 @@ abstract class LinkAccountFragment : GuidedStepSupportFragment() {
         actions.add(action)
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         // Falls back to the could-not-retrieve message when there are no arguments or no "pin"
         // string.
         val pin = arguments?.getString("pin") ?: AppUtils.getStringResource(R.string.could_not_retrieve_pin)
@@ -51,8 +52,8 @@ abstract class LinkAccountFragment : GuidedStepSupportFragment() {
     abstract fun getActionTextResId(): Int
 
     override fun onGuidedActionClicked(action: GuidedAction) {
-        if (action.a == 2L) {
-            parentFragmentManager.Q()
+        if (action.id == 2L) {
+            parentFragmentManager.popBackStack()
         }
     }
 

@@ -24,19 +24,19 @@ public final class LoginActionRunnable implements Runnable {
         LoginChoiceFragment fragment = this.fragment;
         // Ids outside -1 to 5 match no branch and do nothing.
         if (actionId == -1) {
-            fragment.getParentFragmentManager().Q();
+            fragment.getParentFragmentManager().popBackStack();
         } else if (actionId == 0) {
             TaskQueues.BACKGROUND.execute(new ClientTask(fragment, 0));
         } else if (actionId == 1) {
-            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new EmbyLoginFragment());
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new EmbyLoginFragment());
         } else if (actionId == 2) {
-            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new LoginFragment());
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new LoginFragment());
         } else if (actionId == 3) {
-            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new SyncSetupFragment());
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new SyncSetupFragment());
         } else if (actionId == 4) {
-            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new UpgradeFragment());
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new UpgradeFragment());
         } else if (actionId == 5) {
-            androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new CacheHolder());
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new CacheHolder());
         }
     }
 }

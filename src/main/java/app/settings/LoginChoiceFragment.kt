@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
@@ -33,7 +34,7 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
     }
 
     // Add actions.
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val loginPlex = GuidedAction.Builder(requireContext())
             .id(0L)
             .title(AppUtils.getString(R.string.plex))
@@ -118,7 +119,7 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
         EventBus.getDefault().register(this);
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val title = AppUtils.getString(R.string.login)
         val description = AppUtils.getString(R.string.choose_server_type)
         return GuidanceStylist.Guidance(title, description, null, null)

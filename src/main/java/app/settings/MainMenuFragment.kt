@@ -1,9 +1,11 @@
 package app.settings
 
+import android.os.Bundle
 import android.content.Intent
-import androidx.leanback.app.n_2
-import androidx.leanback.widget.w_2
-import androidx.leanback.widget.x_2
+import androidx.core.content.ContextCompat
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidanceStylist
+import androidx.leanback.widget.GuidedAction
 import app.executors.AppExecutors
 import app.settings2.AppSettings
 import app.settings2.StringPref
@@ -15,66 +17,44 @@ import app.media.ServerRepository
 /**
  * Menu entries are numbered; U dispatches on the same numbers, so S and U must change together.
  */
-class MainMenuFragment : n_2() {
+class MainMenuFragment : GuidedStepSupportFragment() {
 
     /**
      * Shows "No Server Found" until a server_name preference has been stored.
      */
     private val serverName by StringPref("server_name", "No Server Found")
 
-    override fun T(): w_2.a_2 {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val title = AppUtils.getStringResource(R.string.app_name)
         val breadcrumb = AppUtils.getStringResource(R.string.setup)
-        return w_2.a_2(title,
-            serverName, breadcrumb, c0.a_2.getDrawable(requireActivity(), android.R.drawable.ic_menu_preferences))
+        return GuidanceStylist.Guidance(title,
+            serverName, breadcrumb, ContextCompat.getDrawable(requireActivity(), android.R.drawable.ic_menu_preferences))
     }
 
     /**
      * Entries appear in the order they are added: login, setup, profiles, settings, upgrades,
      * cancel.
      */
-    override fun S(actions: ArrayList<x_2>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
 
         requireContext()
         AppUtils.getStringResource(R.string.login).let {
-            actions.add(x_2().apply {
-                a = 1L
-                c = it
-                g = null
-                d = null
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = 116
-                n = 0
-                o = null
-            })
+            actions.add(GuidedAction.Builder(requireContext())
+                .id(1L)
+                .title(it)
+                .hasNext(true)
+                .build())
         }
 
         // Setup is offered only once a server address is known.
         if (ServerRepository.hasServerAddress()) {
             requireContext()
             AppUtils.getStringResource(R.string.setup).let {
-                actions.add(x_2().apply {
-                    a = 3L
-                    c = it
-                    g = null
-                    d = null
-                    h = null
-                    b = null
-                    i = 0
-                    j = 524289
-                    k = 524289
-                    l = 1
-                    m = 1
-                    f = 116
-                    n = 0
-                    o = null
-                })
+                actions.add(GuidedAction.Builder(requireContext())
+                    .id(3L)
+                    .title(it)
+                    .hasNext(true)
+                    .build())
             }
         }
 
@@ -83,92 +63,47 @@ class MainMenuFragment : n_2() {
         if (AppSettings.isSyncNeeded() && ServerRepository.getServerType2() != "quasiTVSync") {
             requireContext()
             AppUtils.getStringResource(R.string.profiles).let {
-                actions.add(x_2().apply {
-                    a = 6L
-                    c = it
-                    g = null
-                    d = null
-                    h = null
-                    b = null
-                    i = 0
-                    j = 524289
-                    k = 524289
-                    l = 1
-                    m = 1
-                    f = 116
-                    n = 0
-                    o = null
-                })
+                actions.add(GuidedAction.Builder(requireContext())
+                    .id(6L)
+                    .title(it)
+                    .hasNext(true)
+                    .build())
             }
         }
 
         requireContext()
         AppUtils.getStringResource(R.string.settings).let {
-            actions.add(x_2().apply {
-                a = 4L
-                c = it
-                g = null
-                d = null
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = 116
-                n = 0
-                o = null
-            })
+            actions.add(GuidedAction.Builder(requireContext())
+                .id(4L)
+                .title(it)
+                .hasNext(true)
+                .build())
         }
 
         requireContext()
         AppUtils.getStringResource(R.string.upgrades).let {
-            actions.add(x_2().apply {
-                a = 5L
-                c = it
-                g = null
-                d = null
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = 116
-                n = 0
-                o = null
-            })
+            actions.add(GuidedAction.Builder(requireContext())
+                .id(5L)
+                .title(it)
+                .hasNext(true)
+                .build())
         }
 
         // Cancel
         requireContext()
         val title = AppUtils.getStringResource(R.string.cancel)
         val desc = AppUtils.getStringResource(R.string.go_back)
-        actions.add(x_2().apply {
-            a = 2L
-            c = title
-            g = null
-            d = desc
-            h = null
-            b = null
-            i = 0
-            j = 524289
-            k = 524289
-            l = 1
-            m = 1
-            // Cancel uses 112 where the other entries use 116; keep this value distinct.
-            f = 112
-            n = 0
-            o = null
-        })
+        actions.add(GuidedAction.Builder(requireContext())
+            .id(2L)
+            .title(title)
+            .description(desc)
+            .build())
     }
 
-    override fun U(action: x_2) {
-        if (action.a == 1L) {
-            n_2.L(parentFragmentManager, LoginFragment())
-        } else if (action.a == 3L) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
+        if (action.id == 1L) {
+            GuidedStepSupportFragment.add(parentFragmentManager, LoginFragment())
+        } else if (action.id == 3L) {
 
             // quasiTVSync servers get a background server check instead of the library chooser.
             if (ServerRepository.getServerType2() == "quasiTVSync") {
@@ -181,17 +116,17 @@ class MainMenuFragment : n_2() {
                     showLibraryChooser(this@MainMenuFragment, list)
                 }
             }
-        } else if (action.a == 6L) {
+        } else if (action.id == 6L) {
             val intent = Intent(context, ProfileSelectActivity::class.java)
             intent.putExtra("selectMode", "edit")
             startActivity(intent)
-        } else if (action.a == 5L) {
+        } else if (action.id == 5L) {
             // Upgrades
-            n_2.L(parentFragmentManager, UpgradesFragment())
-        } else if (action.a == 4L) {
+            GuidedStepSupportFragment.add(parentFragmentManager, UpgradesFragment())
+        } else if (action.id == 4L) {
             // Settings is posted to the main thread rather than opened directly.
             AppExecutors.mainThread.execute(TaskRunner(this, 0))
-        } else if (action.a == 2L) {
+        } else if (action.id == 2L) {
             // Cancel finishes the whole activity, not just this fragment.
             requireActivity().finish()
         }

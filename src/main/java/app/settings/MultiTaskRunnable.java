@@ -32,13 +32,13 @@ public final class MultiTaskRunnable implements Runnable {
         switch (kind) {
             case 0:
                 SettingsActivity settingsActivity = (SettingsActivity) receiver;
-                androidx.leanback.app.n_2 guidedFragment = (androidx.leanback.app.n_2) target;
+                androidx.leanback.app.GuidedStepSupportFragment guidedFragment = (androidx.leanback.app.GuidedStepSupportFragment) target;
                 int defaultMode = SettingsActivity.defaultMode;
                 // Skips the step while the activity is finishing or destroyed. Any throwable from
                 // the step is logged and not rethrown.
                 if (!settingsActivity.isDestroyed() && !settingsActivity.isFinishing()) {
                     try {
-                        androidx.leanback.app.n_2.M(settingsActivity, guidedFragment);
+                        androidx.leanback.app.GuidedStepSupportFragment.addAsRoot(settingsActivity, guidedFragment, android.R.id.content);
                     } catch (Throwable th) {
                         Logger.INSTANCE.log("safeRun %s", th, th.getMessage());
                     }

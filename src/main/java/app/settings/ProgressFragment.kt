@@ -3,9 +3,9 @@ package app.settings
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import androidx.leanback.app.n_2
-import androidx.leanback.widget.w_2
-import androidx.leanback.widget.x_2
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.widget.GuidanceStylist
+import androidx.leanback.widget.GuidedAction
 import app.executors.AppExecutors
 import app.events.ChannelItem
 import g8.AppUtils
@@ -15,44 +15,33 @@ import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-class ProgressFragment : n_2() {
+class ProgressFragment : GuidedStepSupportFragment() {
 
     private val titleTextView: TextView by lazyFragmentView(R.id.guidance_title)
     private val descTextView: TextView by lazyFragmentView(R.id.guidance_description)
 
-    override fun S(actions: ArrayList<x_2>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
 
         // Cancel
         requireContext()
         val title = AppUtils.getStringResource(R.string.cancel)
         val desc = AppUtils.getStringResource(R.string.go_back)
-        actions.add(x_2().apply {
-            a = -1L
-            c = title
-            g = null
-            d = desc
-            h = null
-            b = null
-            i = 0
-            j = 524289
-            k = 524289
-            l = 1
-            m = 1
-            f = 112
-            n = 0
-            o = null
-        })
+        actions.add(GuidedAction.Builder(requireContext())
+            .id(-1L)
+            .title(title)
+            .description(desc)
+            .build())
     }
 
-    override fun T(): w_2.a_2 {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val title = AppUtils.getStringResource(R.string.connecting)
         val desc = ""
         val breadcrumb = ""
-        return w_2.a_2(title, desc, breadcrumb, null)
+        return GuidanceStylist.Guidance(title, desc, breadcrumb, null)
     }
 
-    override fun U(action: x_2) {
-        if (action.a == -1L) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
+        if (action.id == -1L) {
             requireActivity().finish()
         }
     }

@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Bundle
 import io.reactivex.schedulers.Schedulers
 
 import androidx.leanback.app.GuidedStepSupportFragment
@@ -32,7 +33,7 @@ class ServerChooserFragment : GuidedStepSupportFragment() {
      * Each server's list index is its action id, and the click handler uses it to index servers.
      * Cancel's -1 cannot collide with these.
      */
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         servers.forEachIndexed { index, server ->
             val serverName = server.name
             actions.add(
@@ -52,21 +53,21 @@ class ServerChooserFragment : GuidedStepSupportFragment() {
             )
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val title = R.string.choose_server.getStringResource()
         val breadcrumb = R.string.choose_server.getStringResource()
         return GuidanceStylist.Guidance(title, breadcrumb, "", null)
     }
 
-    override fun U(action: GuidedAction) {
-        if (action.a == ACTION_CANCEL) {
-            parentFragmentManager.Q()
+    override fun onGuidedActionClicked(action: GuidedAction) {
+        if (action.id == ACTION_CANCEL) {
+            parentFragmentManager.popBackStack()
             return
         }
 
         // Every non-cancel id is taken as an index into servers. Selection is handed to
         // ServerSetupRunnable type 0, which runs onServerSelected.
-        val server = servers[action.a.toInt()]
+        val server = servers[action.id.toInt()]
         Schedulers.io().scheduleDirect(
             ServerSetupRunnable(
                 type = 0,

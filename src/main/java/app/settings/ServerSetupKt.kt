@@ -20,21 +20,20 @@ import prirelor.quasi.tv.data.database.entity.ServerEntity
 
 /**
  * Rebuilds the whole list by calling S again, so it reflects the current selections and prefs,
- * then hands the same list to p and to e when e is present.
+ * then hands it to setActions.
  */
 fun GuidedStepSupportFragment.refreshActions() {
     val actions = ArrayList<GuidedAction>()
-    S(actions)
-    p = actions
-    e?.setActions(actions)
+    onCreateActions(actions, null)
+    setActions(actions)
 }
 
 /**
  * The position is looked up by action id, so callers pass the id, not the index.
  */
 fun GuidedStepSupportFragment.notifyActionChanged(actionId: Long) {
-    val position = P(actionId)
-    e?.notifyItemChanged(position)
+    val position = findActionPositionById(actionId)
+    notifyActionChanged(position)
 }
 
 /**

@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Bundle
 import android.widget.Toast
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
@@ -23,7 +24,7 @@ class SettingsFragment : GuidedStepSupportFragment() {
      * onGuidedActionClicked and onGuidedActionEdited dispatch on these ids, so changing an id
      * needs the matching branch changed too.
      */
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         // Web Admin
         actions += GuidedAction.Builder(requireContext())
             .id(2)
@@ -97,7 +98,7 @@ class SettingsFragment : GuidedStepSupportFragment() {
             .build()
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         // Title and description only; the null breadcrumb and icon leave those slots empty.
         return GuidanceStylist.Guidance(
             AppUtils.getStringResource(R.string.settings),

@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Bundle
 import android.content.Intent
 import android.net.Uri
 import androidx.leanback.app.GuidedStepSupportFragment
@@ -11,7 +12,7 @@ import prirelor.quasi.tv.R
 
 class SyncInfoFragment : GuidedStepSupportFragment() {
 
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val goToWebsite = GuidedAction.Builder(requireContext())
             .id(0L)
             .title(AppUtils.getString(R.string.website))
@@ -57,7 +58,7 @@ class SyncInfoFragment : GuidedStepSupportFragment() {
         }
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val title = AppUtils.getString(R.string.quasitv_sync)
         val description = AppUtils.getString(R.string.sync_server_more_info)
         return GuidanceStylist.Guidance(title, description, null, null)

@@ -27,7 +27,7 @@ class TaskRunnable(
                 try {
                     // parentFragmentManager throws when the fragment is not attached, so it is
                     // read only while added. Any failure is logged, not rethrown.
-                    if (fragment.isAdded) fragment.parentFragmentManager.Q()
+                    if (fragment.isAdded) fragment.parentFragmentManager.popBackStack()
                 } catch (e: Throwable) {
                     Logger.error("safeRun %s", e, e.message)
                 }

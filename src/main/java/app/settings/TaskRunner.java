@@ -28,7 +28,7 @@ public final class TaskRunner implements Runnable {
             case 0:
                 MainMenuFragment fragment = (MainMenuFragment) this.target;
                 mb.l_2<Object>[] properties = MainMenuFragment.properties;
-                androidx.leanback.app.n_2.L(fragment.getParentFragmentManager(), new SettingsFragment());
+                androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new SettingsFragment());
                 break;
             case 1:
                 ((d0.h_2.c_2) this.target).getClass();
@@ -76,7 +76,7 @@ public final class TaskRunner implements Runnable {
                         Context context = loader.a;
                         fontProviderHelper.getClass();
                         i0.m_2[] fonts = new i0.m_2[]{fontInfo};
-                        e0.n_2 typefaceCompatImpl = e0.g_2.a;
+                        e0.GuidedStepSupportFragment typefaceCompatImpl = e0.g_2.a;
                         Trace.beginSection(n4.a_2.c("TypefaceCompat.createFromFontInfo"));
                         Typeface typeface;
                         try {

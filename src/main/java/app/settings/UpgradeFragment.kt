@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Bundle
 import android.graphics.drawable.Drawable
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
@@ -45,7 +46,7 @@ class UpgradeFragment : GuidedStepSupportFragment() {
     }
 
     // Action flags: 112 = enabled, focusable, autorestore; 96 = the same without enabled
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         // Pro upgrade
 
         requireContext()
@@ -333,7 +334,7 @@ class UpgradeFragment : GuidedStepSupportFragment() {
     /**
      * Guidance has no breadcrumb or icon.
      */
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val title = AppUtils.getStringResource(R.string.upgrades)
         val description = AppUtils.getStringResource(R.string.upgrades_desc)
         val breadcrumb: String? = null
@@ -346,9 +347,9 @@ class UpgradeFragment : GuidedStepSupportFragment() {
      * Dispatches on the value set in S: -1 leaves, 0 to 5 launch the purchase for the matching
      * product id, and 6 opens sync info. Any other value is ignored.
      */
-    override fun U(action: GuidedAction) {
-        when (action.a) {
-            -1L -> parentFragmentManager.Q()
+    override fun onGuidedActionClicked(action: GuidedAction) {
+        when (action.id) {
+            -1L -> parentFragmentManager.popBackStack()
             0x0L -> launchPurchaseFlow("prirelor.quasitv.unlimited_channels")
             0x1L -> launchPurchaseFlow("prirelor.quasitv.premium")
             0x2L -> launchPurchaseFlow("prirelor.quasitv.pro_to_premium_upgrade")

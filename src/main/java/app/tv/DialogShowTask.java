@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.i0_2;
 import androidx.fragment.app.o_2;
-import androidx.leanback.app.n_2;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 public final class DialogShowTask implements Runnable {
     public final Bundle arguments;
@@ -24,7 +24,7 @@ public final class DialogShowTask implements Runnable {
             i0_2 parentFragmentManager = host.getParentFragmentManager();
             EmbyPinFragment embyPinFragment = new EmbyPinFragment();
             embyPinFragment.setArguments(this.arguments);
-            n_2.L(parentFragmentManager, embyPinFragment);
+            GuidedStepSupportFragment.add(parentFragmentManager, embyPinFragment);
         }
     }
 }

@@ -68,7 +68,7 @@ public final class EmbyPinPollFunction implements l_2 {
                         Timber.w("Authenticate call failed");
                         // On a failed authenticate, the parent manager's back stack is popped and
                         // an error shown. The subscription is not disposed on this path.
-                        embyPinFragment.getParentFragmentManager().Q();
+                        embyPinFragment.getParentFragmentManager().popBackStack();
                         embyPinFragment.showError(AppUtils.getStringResource(prirelor.quasi.tv.R.string.auth_failed));
                         z_2 unit = z_2.a;
                     }

@@ -2,7 +2,7 @@ package prirelor.quasi.tv.ui.settings
 
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import androidx.leanback.app.n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import app.media.QuasiTvSettings
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 import app.settings.MainMenuFragment
@@ -13,7 +13,7 @@ class SettingsActivity : FragmentActivity() {
      * The first outcome shows the main menu. Both other outcomes close the activity.
      */
     val navigator = SyncNavigator(
-        { n_2.M(this, MainMenuFragment()) },
+        { GuidedStepSupportFragment.addAsRoot(this, MainMenuFragment(), android.R.id.content) },
         { finish() },
         { _: ServerEntity, _: String, _: String -> finish() }
     )
@@ -39,7 +39,7 @@ class SettingsActivity : FragmentActivity() {
             )
         } else {
             // Without the extra, the main menu is shown directly.
-            n_2.M(this, MainMenuFragment())
+            GuidedStepSupportFragment.addAsRoot(this, MainMenuFragment(), android.R.id.content)
         }
     }
 }
