@@ -27,7 +27,7 @@ class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
                 val title = if (value == 0L) AppUtils.getStringResource(R.string.no_limit) else value.toString()
                 // Only the option equal to the stored pref is checked. If the pref matches no
                 // listed value, no option is checked.
-                val isChecked = value.toInt() == AppSettings.minShowsPref
+                val isChecked = value.toInt() == AppSettings.minShows
                 GuidedAction.Builder(requireContext())
                     .id(id)
                     .title(title)
@@ -52,7 +52,7 @@ class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
                 // Int.MAX_VALUE is the no-limit maximum. toInt() returns it unchanged, so it can
                 // still equal maxShowsPref.
                 val title = if (value == Int.MAX_VALUE.toLong()) AppUtils.getStringResource(R.string.no_limit) else value.toString()
-                val isChecked = value.toInt() == AppSettings.maxShowsPref
+                val isChecked = value.toInt() == AppSettings.maxShows
                 GuidedAction.Builder(requireContext())
                     .id(id)
                     .title(title)
@@ -68,7 +68,7 @@ class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
             .id(3L)
             .title(includeMoviesTitle)
             .description(includeMoviesDescription)
-            .checked(AppSettings.includeMovies)
+            .checked(AppSettings.schedulerIncludeMovies)
             // -1 is the checkbox check set
             .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
             .build().also {
@@ -132,7 +132,7 @@ class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
                 })
             }
             3L -> {
-                AppSettings.includeMovies = action.isChecked
+                AppSettings.schedulerIncludeMovies = action.isChecked
             }
         }
     }
@@ -144,10 +144,10 @@ class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
         // are ignored.
         if (action.id >= MAX_SHOW_LIMIT_EDIT_ID_START) {
             val index = action.id - MAX_SHOW_LIMIT_EDIT_ID_START
-            AppSettings.maxShowsPref = maxLimitValues[index.toInt()].toInt()
+            AppSettings.maxShows = maxLimitValues[index.toInt()].toInt()
         } else if (action.id >= MIN_SHOW_LIMIT_EDIT_ID_START) {
             val index = action.id - MIN_SHOW_LIMIT_EDIT_ID_START
-            AppSettings.minShowsPref = minLimitValues[index.toInt()].toInt()
+            AppSettings.minShows = minLimitValues[index.toInt()].toInt()
         }
         return true
     }

@@ -25,13 +25,13 @@ class ClientTask(
                 val fragment = target as LoginChoiceFragment
                 try {
                     // A blank stored token is passed as null.
-                    val buildClient = PlexTvClient.buildClient(PlexServerSettings.getAuthToken2().takeUnless { it.isBlank() })
-                    val service = buildClient.b(PlexTvService::class.java)
-                    val response = (service as PlexTvService).requestPin().b()
+                    val buildClient = PlexTvClient.buildClient(PlexServerSettings.authToken.takeUnless { it.isBlank() })
+                    val service = buildClient.create(PlexTvService::class.java)
+                    val response = service.requestPin().execute()
                     // Only a successful response with a non-null body posts the PIN. A successful
                     // response with an empty body does nothing.
-                    if (response.a.w) {
-                        val plexPinResponse = response.b as PlexPinResponse?
+                    if (response.isSuccessful) {
+                        val plexPinResponse = response.body()
                         if (plexPinResponse != null) {
                             val bundle = Bundle()
                             bundle.putString("pin", plexPinResponse.code)

@@ -23,7 +23,7 @@ class ControlsFragment : GuidedStepSupportFragment() {
             .id(-2L)
             .title(title)
             .description(desc)
-            .checked(AppSettings.isShowControls())
+            .checked(AppSettings.showControls)
             .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
             .build()
         val descMap = mapOf(
@@ -113,8 +113,8 @@ class ControlsFragment : GuidedStepSupportFragment() {
         } else if (action.id == -2L) {
             // The stored preference is flipped first, then re-read, so the check mark follows what
             // was saved.
-            AppSettings.showControlsPref = !AppSettings.isShowControls()
-            action.isChecked = AppSettings.isShowControls()
+            AppSettings.showControls = !AppSettings.showControls
+            action.isChecked = AppSettings.showControls
         }
     }
 

@@ -83,7 +83,7 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
             GuidedAction.Builder(requireContext())
                 .id(TOGGLE_PLAYLISTS)
                 .title(R.string.playlists.getStringResource())
-                .checked(AppSettings.syncPlaylistsPref)
+                .checked(AppSettings.syncPlaylists)
                 .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
                 .build()
             )
@@ -92,7 +92,7 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
             GuidedAction.Builder(requireContext())
                 .id(TOGGLE_COLLECTIONS)
                 .title(R.string.collections.getStringResource())
-                .checked(AppSettings.syncCollectionsPref)
+                .checked(AppSettings.syncCollections)
                 .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
                 .build()
             )
@@ -192,13 +192,13 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
 
         // Toggle playlists
         if (action.id == TOGGLE_PLAYLISTS) {
-            AppSettings.syncPlaylistsPref = !AppSettings.syncPlaylistsPref
+            AppSettings.syncPlaylists = !AppSettings.syncPlaylists
             return
         }
 
         // Toggle collections
         if (action.id == TOGGLE_COLLECTIONS) {
-            AppSettings.syncCollectionsPref = !AppSettings.syncCollectionsPref
+            AppSettings.syncCollections = !AppSettings.syncCollections
             return
         }
 

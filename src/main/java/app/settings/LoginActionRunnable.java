@@ -1,8 +1,9 @@
 package app.settings;
 
 import app.background.TaskQueues;
-import app.login.LoginFragment;
+import android.os.Bundle;
 import app.sync.SyncSetupFragment;
+import app.tv.EmbyCredentialsFragment;
 import app.tv.EmbyLoginFragment;
 
 /**
@@ -30,7 +31,11 @@ public final class LoginActionRunnable implements Runnable {
         } else if (actionId == 1) {
             androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new EmbyLoginFragment());
         } else if (actionId == 2) {
-            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new LoginFragment());
+            EmbyCredentialsFragment jellyfinLogin = new EmbyCredentialsFragment();
+            Bundle arguments = new Bundle();
+            arguments.putString("serverType", "jellyfin");
+            jellyfinLogin.setArguments(arguments);
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), jellyfinLogin);
         } else if (actionId == 3) {
             androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new SyncSetupFragment());
         } else if (actionId == 4) {

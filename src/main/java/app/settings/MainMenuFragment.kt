@@ -102,7 +102,7 @@ class MainMenuFragment : GuidedStepSupportFragment() {
 
     override fun onGuidedActionClicked(action: GuidedAction) {
         if (action.id == 1L) {
-            GuidedStepSupportFragment.add(parentFragmentManager, LoginFragment())
+            GuidedStepSupportFragment.add(parentFragmentManager, LoginChoiceFragment())
         } else if (action.id == 3L) {
 
             // quasiTVSync servers get a background server check instead of the library chooser.

@@ -8,7 +8,8 @@ import androidx.leanback.widget.GuidedAction
 import prirelor.quasi.tv.R
 import logging.Logger
 import app.settings2.AppSettings
-import app.database2.Subscribers
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import app.media.ServerRepository
 import app.background.SyncScheduler
 import app.background.SyncScheduler2
@@ -38,7 +39,7 @@ class SettingsFragment : GuidedStepSupportFragment() {
             .id(0)
             .title(AppUtils.getStringResource(R.string.publish_play_status))
             .description(AppUtils.getStringResource(R.string.publish_play_status_description))
-            .checked(AppSettings.isPublishStatus)
+            .checked(AppSettings.publishStatus)
             .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
             .build()
 
@@ -46,7 +47,7 @@ class SettingsFragment : GuidedStepSupportFragment() {
         actions += GuidedAction.Builder(requireContext())
             .id(1)
             .title(AppUtils.getStringResource(R.string.force_direct_play))
-            .checked(AppSettings.isAlwaysDirectPlay)
+            .checked(AppSettings.alwaysDirectPlay)
             .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
             .build()
 
@@ -55,7 +56,7 @@ class SettingsFragment : GuidedStepSupportFragment() {
             .id(5)
             .title(AppUtils.getStringResource(R.string.supported_formats))
             .description(AppUtils.getStringResource(R.string.supported_formats_desc))
-            .enabled(!AppSettings.isAlwaysDirectPlay)
+            .enabled(!AppSettings.alwaysDirectPlay)
             .hasNext(true)
             .build()
 
@@ -72,7 +73,7 @@ class SettingsFragment : GuidedStepSupportFragment() {
             .id(4)
             .title(AppUtils.getStringResource(R.string.guide_on_start))
             .description(AppUtils.getStringResource(R.string.guide_on_start_desc))
-            .checked(AppSettings.isGuideOnStart)
+            .checked(AppSettings.guideOnStart)
             .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
             .build()
 
@@ -113,25 +114,25 @@ class SettingsFragment : GuidedStepSupportFragment() {
         when (action.getId()) {
             0L -> {
                 // Toggle Publish Play Status
-                AppSettings.isPublishStatus = !AppSettings.isPublishStatus
+                AppSettings.publishStatus = !AppSettings.publishStatus
                 // The checkbox is set from the stored value after the toggle, so the row and the
                 // setting end up agreeing.
-                action.isChecked = AppSettings.isPublishStatus
+                action.isChecked = AppSettings.publishStatus
             }
 
             1L -> {
                 // Toggle Force Direct Play
-                AppSettings.isAlwaysDirectPlay = !AppSettings.isAlwaysDirectPlay
-                action.isChecked = AppSettings.isAlwaysDirectPlay
+                AppSettings.alwaysDirectPlay = !AppSettings.alwaysDirectPlay
+                action.isChecked = AppSettings.alwaysDirectPlay
                 // Enable/disable Supported Formats action (id 5) when Force Direct Play changes
                 findActionById(5L)?.apply {
                     // Keeps the rule set in the builder: Supported Formats is enabled exactly when
                     // Force Direct Play is off. If action 5 is missing, nothing changes.
-                    isEnabled = !AppSettings.isAlwaysDirectPlay
+                    isEnabled = !AppSettings.alwaysDirectPlay
                 }
                 // Changing the enabled flag alone does not redraw the row; this notify refreshes
                 // action 5.
-                notifyActionChanged(this, 5L)
+                notifyActionChanged(5L)
             }
 
             2L -> {
@@ -144,8 +145,8 @@ class SettingsFragment : GuidedStepSupportFragment() {
 
             4L -> {
                 // Toggle Guide On Start
-                AppSettings.isGuideOnStart = !AppSettings.isGuideOnStart
-                action.isChecked = AppSettings.isGuideOnStart
+                AppSettings.guideOnStart = !AppSettings.guideOnStart
+                action.isChecked = AppSettings.guideOnStart
             }
 
             5L -> {
@@ -181,7 +182,7 @@ class SettingsFragment : GuidedStepSupportFragment() {
                     }
                 // SyncScheduler is chosen only when the server type equals "quasiTVSync"; any
                 // other value gets SyncScheduler2.
-                scheduler.scheduleDeferred(requireContext())
+                SyncScheduler2.scheduleDeferred(scheduler, requireContext())
 
                 android.widget.Toast.makeText(
                     requireContext(),
@@ -220,58 +221,50 @@ class SettingsFragment : GuidedStepSupportFragment() {
         super.onResume()
 
         // Reactively update checkbox when publish play status value changes
-        r7.e_2(
-            ca.p_2(AppSettings.publishStatusPreference.b()),
-            ae.g_2.b(t7.a_2.a(this)).a
-        ).c(
-            z9.f_2(
-                Subscribers.consumerOf { value ->
+        AppSettings.publishStatusPreference.asObservable()
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe(
+                { value ->
                     val action = findActionById(0)
                     // This callback uses the emitted value; the three below ignore it and re-read
                     // the current setting.
                     action?.isChecked = value
                 },
-                Subscribers.noopConsumer()
-            ))
+                { }
+            )
 
         // Reactively update checkbox when force direct play value changes
-        r7.e_2(
-            ca.p_2(AppSettings.alwaysDirectPlayPreference.b()),
-            ae.g_2.b(t7.a_2.a(this)).a
-        ).c(
-            z9.f_2(
-                Subscribers.consumerOf { ignored ->
+        AppSettings.alwaysDirectPlayPreference.asObservable()
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe(
+                { ignored ->
                     val actionDirectPlay = findActionById(1)
-                    actionDirectPlay?.isChecked = AppSettings.isAlwaysDirectPlay
+                    actionDirectPlay?.isChecked = AppSettings.alwaysDirectPlay
                 },
-                Subscribers.noopConsumer()
-            ))
+                { }
+            )
 
         // Reactively update checkbox when controls setting changes
-        r7.e_2(
-            ca.p_2(AppSettings.pictureInPicturePreference.b()),
-            ae.g_2.b(t7.a_2.a(this)).a
-        ).c(
-            z9.f_2(
-                Subscribers.consumerOf { ignored ->
+        AppSettings.showControlsPreference.asObservable()
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe(
+                { ignored ->
                     val action7 = findActionById(7)
-                    action7?.isChecked = AppSettings.isInPictureInPicture
+                    action7?.isChecked = AppSettings.showControls
                 },
-                Subscribers.noopConsumer()
-            ))
+                { }
+            )
 
         // Reactively update checkbox when guide-on-start setting changes
-        r7.e_2(
-            ca.p_2(AppSettings.guideOnStartPreference.b()),
-            ae.g_2.b(t7.a_2.a(this)).a
-        ).c(
-            z9.f_2(
-                Subscribers.consumerOf { ignored ->
+        AppSettings.guideOnStartPreference.asObservable()
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe(
+                { ignored ->
                     val action4 = findActionById(4)
-                    action4?.isChecked = AppSettings.isGuideOnStart
+                    action4?.isChecked = AppSettings.guideOnStart
                 },
-                Subscribers.noopConsumer()
-            ))
+                { }
+            )
 
     }
 }

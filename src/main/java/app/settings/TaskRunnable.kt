@@ -1,6 +1,7 @@
 package app.settings
 
 import android.os.Bundle
+import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.media3.ui.c_2
 import prirelor.quasi.tv.data.client.ClientHeaders
@@ -40,11 +41,11 @@ class TaskRunnable(
                 EmbyConnectClient.buildClient(ClientHeaders.clientId)
                     .create(EmbyConnectService::class.java)
                     .requestPin(ClientHeaders.clientId)
-                    .b().b?.let {
+                    .execute().body()?.let {
                             val args = Bundle().apply {
                                 putString("pin", it.pin)
                             }
-                            s9.a_2.a().b(DialogShowTask(fragment, args))
+                            AndroidSchedulers.mainThread().scheduleDirect(DialogShowTask(fragment, args))
                         }
             }
 

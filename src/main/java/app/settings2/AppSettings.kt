@@ -84,6 +84,14 @@ object AppSettings {
 
     var showControls by BooleanPref("settings_showControls", true)
 
+    val publishStatusPreference get() = SettingsHolder.rxSettings.getBoolean("settings_publishStatus", true)
+
+    val showControlsPreference get() = SettingsHolder.rxSettings.getBoolean("settings_showControls", true)
+
+    val alwaysDirectPlayPreference get() = SettingsHolder.rxSettings.getBoolean("player_audioPassthrough", false)
+
+    val guideOnStartPreference get() = SettingsHolder.rxSettings.getBoolean("guide_showOnStart", false)
+
     /**
      * -1L is the sentinel getActiveProfileId treats as no profile.
      */

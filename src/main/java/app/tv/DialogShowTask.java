@@ -2,8 +2,8 @@ package app.tv;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.i0_2;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.leanback.app.GuidedStepSupportFragment;
 
 public final class DialogShowTask implements Runnable {
@@ -17,11 +17,11 @@ public final class DialogShowTask implements Runnable {
 
     @Override
     public final void run() {
-        o_2 host = this.fragment;
+        Fragment host = this.fragment;
         // The task may run after the fragment has left its host. getParentFragmentManager then
         // throws IllegalStateException, so nothing is shown unless the fragment is still added.
         if (host.isAdded()) {
-            i0_2 parentFragmentManager = host.getParentFragmentManager();
+            FragmentManager parentFragmentManager = host.getParentFragmentManager();
             EmbyPinFragment embyPinFragment = new EmbyPinFragment();
             embyPinFragment.setArguments(this.arguments);
             GuidedStepSupportFragment.add(parentFragmentManager, embyPinFragment);

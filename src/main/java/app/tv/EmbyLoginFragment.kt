@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import app.settings.EmbyPinTask
+import app.settings.TaskRunnable
 import app.executors.AppExecutors
 import prirelor.quasi.tv.R
 import g8.AppUtils
@@ -84,7 +84,7 @@ class EmbyLoginFragment : GuidedStepSupportFragment() {
             }
             action.id == 1L -> {
                 //Login using Emby Connect
-                AppExecutors.backgroundExecutor.scheduleDirect(EmbyPinTask(this))
+                AppExecutors.backgroundExecutor.scheduleDirect(TaskRunnable(this, 1))
             }
         }
     }

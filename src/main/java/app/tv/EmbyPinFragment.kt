@@ -28,7 +28,7 @@ open class EmbyPinFragment : LinkAccountFragment() {
     }
 
     final override fun requestPin() {
-        val deviceId = ClientHeaders.getClientId()
+        val deviceId = ClientHeaders.clientId
         val service = EmbyConnectClient.buildClient(deviceId)
             .create(EmbyConnectService::class.java)
         val pin = arguments?.getString("pin") ?: ""
@@ -38,11 +38,12 @@ open class EmbyPinFragment : LinkAccountFragment() {
             .subscribeOn(AppExecutors.backgroundExecutor)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe {
-                // blockingFirst waits for the reply, so checks run one at a time on the interval's
-                // thread.
-                val result = service.isPinAuthorized(pin, deviceId).blockingFirst()
-                if (result.isConfirmed) {
+                // execute waits for the reply, so checks run one at a time on the interval's
+                // thread. A confirmed PIN is then exchanged for the user's token.
+                val status = service.pinStatus(deviceId, pin).execute().body()
+                if (status?.isConfirmed == true) {
                     Logger.d("PIN verified")
+                    val result = service.authenticate(deviceId, pin).execute().body()!!
                     // Stored before completeLogin, which reads authToken to fetch servers.
                     EmbyServerSettings.authToken = result.accessToken
                     EmbyServerSettings.userId = result.userId
@@ -72,8 +73,8 @@ open class EmbyPinFragment : LinkAccountFragment() {
             Logger.w("No server found")
             // The no-server text is saved as the server name and shown as the error; the flow then
             // pops back.
-            AppSettings.setServerName(AppUtils.getStringResource(R.string.no_server_found))
-            showError(AppSettings.getServerName())
+            AppSettings.serverName = AppUtils.getStringResource(R.string.no_server_found)
+            showError(AppSettings.serverName)
         }
 
         } catch (ex: Exception) {

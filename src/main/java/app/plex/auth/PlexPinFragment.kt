@@ -5,24 +5,23 @@ import app.settings2.AppSettings
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.plex.PlexTvClient
 import prirelor.quasi.tv.data.client.plex.PlexTvService
-import lifecycle.LifecycleProvider
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import logging.Logger
-import polling.Poller
 import app.media.PlexServerSettings
 import app.executors.AppExecutors
-import scopes.AutoDispose
 import app.settings.LinkAccountFragment
-import settings.onServerSelected
-import settings.showServerChooser
-import subscriptions.Subscription
-import timing.Ticker
+import app.settings.onServerSelected
+import app.settings.showServerChooser
 import g8.AppUtils
 import java.util.concurrent.TimeUnit
 
 open class PlexPinFragment : LinkAccountFragment() {
     private val titleResId: Int = R.string.enter_plex_pin
 
-    var pollSubscription: Subscription? = null
+    var pollSubscription: Disposable? = null
 
     final override fun requestPin() {
         val client = PlexTvClient.buildClient(null)
@@ -32,12 +31,10 @@ open class PlexPinFragment : LinkAccountFragment() {
         val index = arguments?.getInt("id") ?: DEFAULT_VALUE
 
         // Polls for the token every 10 seconds while the fragment is alive
-        pollSubscription = Poller(
-            Ticker
-                .ticks(0, 10, TimeUnit.SECONDS)
-                .scheduleOn(AppExecutors.scheduler),
-            AutoDispose.scope(LifecycleProvider.from(this)).source,
-        ).subscribe(PinPollConsumer(PinPollAction(service, index, this)))
+        pollSubscription = Observable.interval(0, 10, TimeUnit.SECONDS)
+            .subscribeOn(AppExecutors.scheduler)
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe(PinPollAction(service, index, this)::invoke)
     }
 
     final override fun getActionTextResId(): Int {
@@ -54,10 +51,10 @@ open class PlexPinFragment : LinkAccountFragment() {
             val loader = PlexServerResolver()
             val servers = loader.listServers(PlexServerSettings.authToken)
             if (servers.size > 1) {
-                showServerChooser(this, servers, "plex")
+                showServerChooser(servers, "plex")
                 return
             } else if (servers.size == 1) {
-                onServerSelected(this, servers.first(), "plex")
+                onServerSelected(servers.first(), "plex")
                 return
             } else {
                 Logger.info("No server found")
