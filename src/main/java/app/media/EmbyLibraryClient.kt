@@ -30,8 +30,8 @@ class EmbyLibraryClient(
   authToken: String,
   secure: Boolean,
   private val userId: String,
-  private var showLibraryIds: List<String>,
-  private var movieLibraryIds: List<String>
+  var showLibraryIds: List<String>,
+  var movieLibraryIds: List<String>
 ) : MediaRepository {
 
   override fun getCurrentServerName(): String = serverTag

@@ -24,8 +24,8 @@ object EmbyServerSettings {
     /**
      * When no key set has been stored, this holds only section key "1".
      */
-    private var tvSectionKeys by StringSetPref("emby_server_sectionKeys", setOf("1"))
-    private var movieSectionKeys by StringSetPref("emby_server_movieSectionKeys", emptySet())
+    var tvSectionKeys by StringSetPref("emby_server_sectionKeys", setOf("1"))
+    var movieSectionKeys by StringSetPref("emby_server_movieSectionKeys", emptySet())
     var httpsRequired by BooleanPref("emby_server_https", false)
     private var serverId by StringPref("emby_server_id", "")
 

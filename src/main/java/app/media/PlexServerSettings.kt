@@ -24,12 +24,12 @@ object PlexServerSettings {
     /**
      * If no key set is stored, this falls back to the single server_sectionKey value, then to "1".
      */
-    private var tvSectionKeys by StringSetPref(
+    var tvSectionKeys by StringSetPref(
         "server_sectionKeys", setOf(
             SettingsHolder.settings.getString("server_sectionKey", "1") ?: "1"
         )
     )
-    private var movieSectionKeys by StringSetPref("server_movieSectionKeys", emptySet())
+    var movieSectionKeys by StringSetPref("server_movieSectionKeys", emptySet())
     var httpsRequired by BooleanPref("server_https", false)
     private var serverId by StringPref("emby_server_id", "")
 

@@ -8,7 +8,7 @@ import app.settings2.StringPref
 import g8.AppUtils
 
 object ServerRepository {
-  private var serverType by StringPref("server_type", "plex")
+  var serverType by StringPref("server_type", "plex")
 
   /**
    * Computed once on first read, so every reader in the process sees the same id.

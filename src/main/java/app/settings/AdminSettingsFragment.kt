@@ -16,7 +16,7 @@ import app.channel.export.MulticastDiscovery
 import logging.Logger
 import g8.AppUtils
 import java.util.ArrayList
-import aldanor.aldaNor
+import aldanor.lazyFragmentView
 
 class AdminSettingsFragment : GuidedStepSupportFragment() {
 
@@ -24,7 +24,7 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
      * Bound to the guidance description, so V can rewrite the browser hint after a port change
      * without rebuilding the guidance.
      */
-    val descTextView: TextView by aldaNor(R.id.guidance_description)
+    val descTextView by lazyFragmentView(this, R.id.guidance_description)
     /**
      * Empty until T runs. T fills it and V reuses it when re-rendering the description.
      */
@@ -121,7 +121,7 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
             try {
                 // Text that is not an integer throws NumberFormatException, which is caught below.
                 // The stored port, the server and the description are then left unchanged.
-                AppSettings.webAdminPort = action.d.toString().toInt()
+                AppSettings.webAdminPort = action.description.toString().toInt()
 
                 // Restart so the server binds to the new port.
                 ServiceHolder.instance?.adminService?.let { adminService ->
@@ -129,7 +129,7 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
                     Schedulers.single().scheduleDirect(ServerStartTask(adminService, 1))
                 }
 
-                descTextView.text = AppUtils.getFormattedString(
+                (descTextView as TextView).text = AppUtils.getFormattedString(
                     R.string.open_admin_in_browser,
                     webAdminUrl, AppSettings.webAdminPort
                 )

@@ -9,6 +9,7 @@ import app.background.SyncScheduler
 import app.background.SyncScheduler2
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import app.media.ServerRepository
+import androidx.work.WorkManager
 
 class DatabaseResetTask(val fragment: ProgressFragment) : Runnable {
     override fun run() {
@@ -23,17 +24,17 @@ class DatabaseResetTask(val fragment: ProgressFragment) : Runnable {
 
             // Each get() blocks until that cancellation finishes, so this must run off the main
             // thread. Clearing starts only after all five return.
-            t4.q0_2.e(this).apply {
+            WorkManager.getInstance(this).apply {
 
                 // Cancel all work and wait for each cancellation
                 listOf(
-                        b("quasitv_updateSchedule"),
-                        b("quasitv_channelScheduler"),
-                        b("quasitv_createInitialChannels"),
-                        b("quasitv_sync"),
-                        b("quasitv_periodicScheduler")
+                        cancelUniqueWork("quasitv_updateSchedule"),
+                        cancelUniqueWork("quasitv_channelScheduler"),
+                        cancelUniqueWork("quasitv_createInitialChannels"),
+                        cancelUniqueWork("quasitv_sync"),
+                        cancelUniqueWork("quasitv_periodicScheduler")
                 ).forEach { tree ->
-                    tree.a().get()
+                    tree.result.get()
                 }
             }
             Logger.debug("All work cancelled")

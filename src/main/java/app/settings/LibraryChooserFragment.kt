@@ -23,28 +23,30 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
      */
     private val serverName: String by StringPref("server_name", "No Server Found")
     /**
-     * The three argument lists are parallel: entry i of names, ids and types describes the same
-     * library. Their lengths must match, or the index lookups below throw. A missing argument
-     * gives an empty list.
+     * The three argument arrays (the keys BackgroundTask writes) are parallel: entry i of names,
+     * keys and types describes the same library. Their lengths must match, or the index lookups
+     * below throw. A missing argument gives an empty list.
      */
     private val libraryNames: List<String> by lazy {
-        requireArguments().getStringArrayList("libraryNames").orEmpty()
+        requireArguments().getStringArray("names").orEmpty().toList()
     }
     /**
-     * Holds library ids (read from "libraryIds"). Entries here are what is stored in
+     * Holds library ids (read from "keys"). Entries here are what is stored in
      * selectedLibraries.
      */
     val serverNames: List<String> by lazy {
-        requireArguments().getStringArrayList("libraryIds").orEmpty()
+        requireArguments().getStringArray("keys").orEmpty().toList()
     }
     private val libraryTypes: List<String> by lazy {
-        requireArguments().getStringArrayList("libraryTypes").orEmpty()
+        requireArguments().getStringArray("types").orEmpty().toList()
     }
     /**
-     * Starts empty, so every library box is unchecked on the first build. A later rebuild keeps
-     * the ticks made so far.
+     * Starts with the server's current libraries ("selectedKeys"), empty when none. A later
+     * rebuild keeps the ticks made so far.
      */
-    val selectedLibraries: MutableSet<String> by lazy { mutableSetOf<String>() }
+    val selectedLibraries: MutableSet<String> by lazy {
+        requireArguments().getStringArray("selectedKeys").orEmpty().toMutableSet()
+    }
     private val removeCustom: Boolean by lazy { requireArguments().getBoolean("removeCustom") }
 
     /**
@@ -164,11 +166,11 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
 
             // Any other server type writes no section ids, but the flow still moves on to channel
             // creation.
-            when (ServerRepository.serverType2) {
+            when (ServerRepository.getServerType2()) {
                 "plex" -> {
                     PlexServerSettings.current?.sectionIds = tvSections.toList()
                     PlexServerSettings.current?.extraSectionIds = movieSections.toList()
-                    PlexServerSettings.sectionKeys = tvSections
+                    PlexServerSettings.tvSectionKeys = tvSections
                     PlexServerSettings.movieSectionKeys = movieSections
                 }
                 "jellyfin", "emby", "embyConnect" -> {

@@ -8,35 +8,21 @@ import androidx.leanback.widget.GuidedAction
 import app.executors.AppExecutors
 import g8.AppUtils
 import prirelor.quasi.tv.R
-import aldanor.ViewFinderFactory
+import aldanor.lazyFragmentView
 
 /**
  * Subclasses supply the PIN request and the description text. The PIN shown comes from the "pin"
  * argument.
  */
 abstract class LinkAccountFragment : GuidedStepSupportFragment() {
-    val descTextView: TextView by ViewFinderFactory.lazyFragmentView(this, R.id.guidance_description)
+    val descTextView by lazyFragmentView(this, R.id.guidance_description)
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
         val cancel = AppUtils.getStringResource(R.string.cancel)
         val goBack = AppUtils.getStringResource(R.string.go_back)
-        val action = GuidedAction()
         // Id 2 is the value onGuidedActionClicked checks to pop back.
-        action.id = 2L
-        action.c = cancel
-        action.g = null
-        action.d = goBack
-        action.h = null
-        action.b = null
-        action.i = 0
-        action.j = 524289
-        action.k = 524289
-        action.l = 1
-        action.m = 1
-        action.f = 112
-        action.n = 0
-        action.o = null
+        val action = GuidedAction.Builder(requireContext()).id(2L).title(cancel).description(goBack).build()
         actions.add(action)
     }
 

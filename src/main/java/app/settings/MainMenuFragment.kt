@@ -109,11 +109,11 @@ class MainMenuFragment : GuidedStepSupportFragment() {
             if (ServerRepository.getServerType2() == "quasiTVSync") {
                 AppExecutors.background.execute(ServerCheckRunnable(this, 0))
             } else {
-                // With no server, nothing happens. Otherwise the chooser lists search history
-                // first, then channel names.
+                // With no server, nothing happens. Otherwise the chooser opens with the server's
+                // TV libraries, then its movie libraries, ticked.
                 ServerRepository.getServer()?.apply {
-                    val list = searchHistory + channelNames
-                    showLibraryChooser(this@MainMenuFragment, list)
+                    val list = getSearchHistory() + getChannelNames()
+                    AppExecutors.background.execute(BackgroundTask(0, list, this@MainMenuFragment))
                 }
             }
         } else if (action.id == 6L) {

@@ -9,7 +9,7 @@ import androidx.leanback.widget.GuidedAction
 import app.executors.AppExecutors
 import app.events.ChannelItem
 import g8.AppUtils
-import app.views.lazyFragmentView
+import aldanor.lazyFragmentView
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
 import org.greenrobot.eventbus.ThreadMode
@@ -17,8 +17,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 class ProgressFragment : GuidedStepSupportFragment() {
 
-    private val titleTextView: TextView by lazyFragmentView(R.id.guidance_title)
-    private val descTextView: TextView by lazyFragmentView(R.id.guidance_description)
+    private val titleTextView by lazyFragmentView(this, R.id.guidance_title)
+    private val descTextView by lazyFragmentView(this, R.id.guidance_description)
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
 
@@ -61,8 +61,8 @@ class ProgressFragment : GuidedStepSupportFragment() {
 
         // Update the screen
         val score = (event.score * 100).toInt()
-        titleTextView.text = event.title
-        descTextView.text = "${AppUtils.getStringResource(R.string.progress)} ($score%): ${event.channel}"
+        (titleTextView as TextView).text = event.title
+        (descTextView as TextView).text = "${AppUtils.getStringResource(R.string.progress)} ($score%): ${event.channel}"
 
         // Non-live events only update the text. A live event always closes this screen.
         if (event.live) {

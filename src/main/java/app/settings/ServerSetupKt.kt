@@ -52,7 +52,7 @@ fun GuidedStepSupportFragment.setupServer(syncServer: ServerEntity, server: Serv
 
     // A server type outside these values stores the server in neither settings object.
     when (serverType) {
-        "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.SERVER = server
+        "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.saveServer(server)
         "plex" -> PlexServerSettings.saveServer(server)
     }
 
@@ -73,12 +73,12 @@ fun GuidedStepSupportFragment.setupServer(syncServer: ServerEntity, server: Serv
                 syncServer.localPort,
                 syncServer.authToken,
                 syncServer.httpsRequired
-            ).b(QuasiTVSyncService::class.java)
-            val testResponse = quasiTvClient.test().b()
+            ).create(QuasiTVSyncService::class.java)
+            val testResponse = quasiTvClient.test().execute()
 
             // The local endpoint is saved only when the test response passes this check; otherwise
             // the remote one is used.
-            if (!testResponse.a.w) {
+            if (!testResponse.isSuccessful) {
                 Timber.d("Local ip test failed")
                 saveConnection(
                     syncServer.remoteAddress,
@@ -122,9 +122,9 @@ fun GuidedStepSupportFragment.onServerSelected(
 
     // Reselecting the same server offers its current libraries
     if (sameServer) {
-        val currentServer = ServerRepository.currentServer
+        val currentServer = ServerRepository.getServer()
         if (currentServer != null) {
-            showLibraryChooser(currentServer.tvLibraryIds + currentServer.movieLibraryIds)
+            showLibraryChooser(currentServer.getSearchHistory() + currentServer.getChannelNames())
         }
         return
     }
@@ -137,7 +137,7 @@ fun GuidedStepSupportFragment.onServerSelected(
  * leaves the key absent.
  */
 fun GuidedStepSupportFragment.showLibraryChooser(serverNames: List<String>) {
-    Schedulers.io().b {
+    Schedulers.io().scheduleDirect {
         val bundle = Bundle()
 
         if (serverNames.isNotEmpty()) {

@@ -29,10 +29,9 @@ public final class UiUpdateRunnable implements Runnable {
             case 0:
                 LinkAccountFragment fragment = (LinkAccountFragment) receiver;
                 String loginMsg = (String) value;
-                mb.l_2<Object>[] properties = LinkAccountFragment.viewProperties;
                 // Any failure setting the text is logged and swallowed, so this task never throws.
                 try {
-                    ((TextView) fragment.descriptionView.getValue(fragment, LinkAccountFragment.viewProperties[0])).setText(loginMsg);
+                    ((TextView) fragment.getDescTextView()).setText(loginMsg);
                     return;
                 } catch (Throwable th) {
                     Logger.INSTANCE.log("safeRun %s", th, th.getMessage());
