@@ -7,8 +7,8 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respond
 import io.ktor.server.routing.RoutingContext
 
-class DeletePinHandler(private val server: ExportChannelServer) {
-    suspend operator fun invoke(context: RoutingContext) {
+class DeletePinHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         val ownerName = context.call.parameters["ownerName"]
         if (ownerName == null) {
             server.setStatus(context, HttpStatusCode.BadRequest)
@@ -20,7 +20,7 @@ class DeletePinHandler(private val server: ExportChannelServer) {
             // -1 means no owner profile is set
             when(ownerId == -1L) {
                 true -> null
-                else -> ProfileManager.db.profileDao().getById(ownerId)
+                else -> ProfileManager.db.getProfileDao().getById(ownerId)
             }
         }
 
