@@ -4,7 +4,8 @@ import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import app.database2.Subscribers
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import app.settings2.AppSettings
 import g8.AppUtils
 import g8.CodecSupport
@@ -27,49 +28,26 @@ class AudioFormatFragment : GuidedStepSupportFragment() {
     )
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
-        enabledCodecs = AppSettings.getEnabledAudioFormats().split(",").filter { it.isNotEmpty() }.toMutableSet()
+        enabledCodecs = AppSettings.enabledAudioFormats.split(",").filter { it.isNotEmpty() }.toMutableSet()
         for ((id, codecKey) in audioCodecNames) {
             // A codec missing from knownFormats gets no action, so it cannot be toggled here.
             CodecSupport.knownFormats[codecKey]?.let { formatName ->
-                val action = GuidedAction()
-                action.id = id
-                action.c = formatName
-                action.g = null
-                action.d = null
-                action.h = null
-                action.b = null
-                action.i = 0
-                action.j = 524289
-                action.k = 524289
-                action.l = 1
-                action.m = 1
                 requireContext()
                 // Checkbox action, checked when the codec is enabled
-                action.f = 0x70 and 1.inv() or (if (enabledCodecs.contains(audioCodecNames[id])) 1 else 0)
-                action.n = -1
-                action.o = null
+                val action = GuidedAction.Builder(requireContext())
+                    .id(id)
+                    .title(formatName)
+                    .checked(enabledCodecs.contains(audioCodecNames[id]))
+                    .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
+                    .build()
                 actions.add(action)
             }
         }
         requireContext()
         val cancel = AppUtils.getStringResource(R.string.cancel)
         val goBack = AppUtils.getStringResource(R.string.go_back)
-        val action2 = GuidedAction()
         // -1 cannot collide with codec ids 0 to 3, and the click handler treats it as going back.
-        action2.a = -1L
-        action2.c = cancel
-        action2.g = null
-        action2.d = goBack
-        action2.h = null
-        action2.b = null
-        action2.i = 0
-        action2.j = 524289
-        action2.k = 524289
-        action2.l = 1
-        action2.m = 1
-        action2.f = 112
-        action2.n = 0
-        action2.o = null
+        val action2 = GuidedAction.Builder(requireContext()).id(-1L).title(cancel).description(goBack).build()
         actions.add(action2)
     }
 
@@ -90,7 +68,7 @@ class AudioFormatFragment : GuidedStepSupportFragment() {
                 }
                 // The whole set is rewritten on every click. With nothing enabled an empty string
                 // is stored, which reads back as an empty set.
-                AppSettings.enabledAudioFormatsPref.setValue(AppSettings.propertyDelegates[27], enabledCodecs.joinToString(","))
+                AppSettings.enabledAudioFormats = enabledCodecs.joinToString(",")
             }
         } else {
             val actionId = action.id
@@ -102,13 +80,10 @@ class AudioFormatFragment : GuidedStepSupportFragment() {
 
     override fun onResume() {
         super.onResume()
-        val formats = (AppSettings.enabledAudioFormatsRxPref.value as com.f2prateek.rx.preferences2.Preference<*>).asObservable()
-        val observable = ca.p_2(formats)
-        val converter = ae.g_2.b(t7.a_2.a(this))
         // Whenever the stored formats change, DispatchFunction kind 0 reloads the set and
         // refreshes each checkbox.
-        val onNext = Subscribers.consumer(DispatchFunction(this, 0))
-        val onError = Subscribers.errorConsumer()
-        r7.e_2(observable, converter.a).c(z9.f_2(onNext, onError))
+        AppSettings.enabledAudioFormatsPreference.asObservable()
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
+            .subscribe({ DispatchFunction(this, 0)(it) }, { })
     }
 }

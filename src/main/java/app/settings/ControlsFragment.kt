@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import app.controls.ButtonAction
 import app.controls.KeyAction
 import logging.Logger
 import app.settings2.AppSettings
@@ -62,8 +61,8 @@ class ControlsFragment : GuidedStepSupportFragment() {
             // A key without an entry gets the "unknown" label and shows the rewind action as its
             // current value.
             val value = actionMap[key] ?: KeyAction.rewindAction
-            val subActions = ButtonAction.values().map { buttonAction ->
-                val action = ButtonAction.fromId(buttonAction.id).label
+            val subActions = KeyAction.values().map { buttonAction ->
+                val action = KeyAction.fromId(buttonAction.id).label
                 requireContext()
                 GuidedAction.Builder(requireContext())
                     // For example, key 3 with button id 2 gives 30002. This encoding only works
@@ -77,9 +76,9 @@ class ControlsFragment : GuidedStepSupportFragment() {
             }
 
             requireContext()
-            val action = ButtonAction.fromId(value).label
+            val action = KeyAction.fromId(value).label
             actions += GuidedAction.Builder(requireContext())
-                // The parent id is the bare key index. X looks it up by this value to refresh its
+                // The parent id is the bare key index. onSubGuidedActionClicked looks it up by this value to refresh its
                 // label.
                 .id(key.toLong())
                 .title(control)
@@ -146,7 +145,7 @@ class ControlsFragment : GuidedStepSupportFragment() {
 
         // If no entry has this id, the description is left unchanged.
         findActionById(actionType.toLong())?.apply {
-            description = ButtonAction.fromId(key).label
+            description = KeyAction.fromId(key).label
         }
 
         notifyActionChanged(actionType.toLong())

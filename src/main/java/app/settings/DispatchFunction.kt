@@ -17,13 +17,13 @@ class DispatchFunction(
             val fragment = target as AudioFormatFragment
             // Empty entries are dropped, so an empty stored string gives an empty set rather than
             // a set holding "".
-            fragment.enabledCodecs = AppSettings.getEnabledAudioFormats().split(",").filter { it.isNotEmpty() }.toMutableSet()
+            fragment.enabledCodecs = AppSettings.enabledAudioFormats.split(",").filter { it.isNotEmpty() }.toMutableSet()
             // Only ids in audioCodecNames are refreshed. An id with no matching action is skipped
             // by the safe call.
             fragment.audioCodecNames.keys.toList().forEach { id ->
                 fragment.findActionById(id)?.also { action ->
-                    action.g(if (fragment.enabledCodecs.contains(fragment.audioCodecNames[id])) 1 else 0, 1)
-                    notifyActionChanged(fragment, id)
+                    action.isChecked = fragment.enabledCodecs.contains(fragment.audioCodecNames[id])
+                    fragment.notifyActionChanged(id)
                 }
             }
             Unit

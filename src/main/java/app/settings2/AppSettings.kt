@@ -90,6 +90,8 @@ object AppSettings {
 
     val alwaysDirectPlayPreference get() = SettingsHolder.rxSettings.getBoolean("player_audioPassthrough", false)
 
+    val enabledAudioFormatsPreference get() = SettingsHolder.rxSettings.getString("player_enabledAudioFormats", CodecSupport.getSupportedFormatNames())
+
     val guideOnStartPreference get() = SettingsHolder.rxSettings.getBoolean("guide_showOnStart", false)
 
     /**

@@ -16,7 +16,7 @@ import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.model.Episode
 import prirelor.quasi.tv.ui.MainActivity.PlayingInfoHandler
 import java.text.DateFormat
-import keys.KeyAction
+import app.controls.KeyAction
 import kotlin.math.max
 import playback.GlueListener
 import playback.PlayerContract
