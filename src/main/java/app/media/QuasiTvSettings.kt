@@ -14,11 +14,11 @@ object QuasiTvSettings {
 
   var currentServer: QuasiTvSyncServer? = null
 
-  private var address by StringPref("quasitv_sync_server_address", "")
-  private var port by IntPref("quasitv_sync_server_port", 51234)
-  private var authToken by StringPref("quasitv_sync_server_authToken", "")
+  var address by StringPref("quasitv_sync_server_address", "")
+  var port by IntPref("quasitv_sync_server_port", 51234)
+  var authToken by StringPref("quasitv_sync_server_authToken", "")
   private var subRepoType by StringPref("quasitv_sync_server_subRepoType", "plex")
-  private var httpsRequired by BooleanPref("quasitv_sync_server_https", false)
+  var httpsRequired by BooleanPref("quasitv_sync_server_https", false)
 
   val subRepoType2: String
     get() {

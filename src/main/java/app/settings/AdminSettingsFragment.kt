@@ -1,6 +1,7 @@
 package app.settings
 
 import android.os.Bundle
+import android.text.InputType
 import io.reactivex.schedulers.Schedulers
 
 import android.content.Context

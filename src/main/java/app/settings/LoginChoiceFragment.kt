@@ -85,7 +85,7 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
         when (id) {
             0L, 1L, 2L -> {
                 val context = requireContext()
-                val channelDao = QuasiDatabase.getInstance(context).getMovieDao()
+                val channelDao = QuasiDatabase.getInstance(context).getChannelDao()
                 // Ids 0, 1 and 2 share this path. The id passed on tells LoginCheckRunnable which
                 // server type was picked.
                 AppExecutors.mainThread.execute(LoginCheckRunnable(channelDao, id, this))
@@ -95,7 +95,7 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
                 // earlier and may be out of date.
                 if (AppSettings.hasUltimateFeatures()) {
                     val context = requireContext()
-                    val channelDao = QuasiDatabase.getInstance(context).getMovieDao()
+                    val channelDao = QuasiDatabase.getInstance(context).getChannelDao()
                     AppExecutors.mainThread.execute(LoginCheckRunnable(channelDao, id, this))
                 } else {
                     SyncServerConfirmDialogFragment().show(childFragmentManager, "SyncServerConfirmDialogFragment")

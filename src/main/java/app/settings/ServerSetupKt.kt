@@ -47,7 +47,7 @@ fun GuidedStepSupportFragment.setupServer(syncServer: ServerEntity, server: Serv
     Timber.d("quasiTVSync server Info: $syncServer")
     Timber.d("$serverType sub server Info: $server")
 
-    QuasiDatabase.getInstance(requireContext()).getProfileChannelDao().insertServer(server)
+    QuasiDatabase.getInstance(requireContext()).getServerDao().insertServer(server)
     ServerRepository.serverType = "quasiTVSync"
 
     // A server type outside these values stores the server in neither settings object.
@@ -114,7 +114,7 @@ fun GuidedStepSupportFragment.onServerSelected(
     Timber.d("$serverType server Info: $server")
 
     val context = requireContext()
-    QuasiDatabase.getInstance(context).getProfileChannelDao().insertServer(server)
+    QuasiDatabase.getInstance(context).getServerDao().insertServer(server)
 
     ServerRepository.saveServer(server, serverType)
 

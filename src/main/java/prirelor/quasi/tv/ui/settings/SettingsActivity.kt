@@ -27,12 +27,12 @@ class SettingsActivity : FragmentActivity() {
                 ServerEntity(
                     "QuasiTVSync",
                     "QuasiTVSync",
-                    QuasiTvSettings.httpsPref,
-                    QuasiTvSettings.addressPref,
-                    QuasiTvSettings.portPref,
-                    QuasiTvSettings.addressPref,
-                    QuasiTvSettings.portPref,
-                    QuasiTvSettings.authTokenPref,
+                    QuasiTvSettings.httpsRequired,
+                    QuasiTvSettings.address,
+                    QuasiTvSettings.port,
+                    QuasiTvSettings.address,
+                    QuasiTvSettings.port,
+                    QuasiTvSettings.authToken,
                 ),
                 intent.getStringExtra("serverType")!!,
                 intent.getStringExtra("contentServerId") ?: ""
