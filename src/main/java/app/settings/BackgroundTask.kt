@@ -7,7 +7,7 @@ import app.media.ServerRepository
 import app.background.SyncScheduler2
 import s9.MainThreadHandler
 import t4.a0_2
-import t4.q0_2
+import androidx.work.WorkManager
 import java.util.Locale
 
 /**
@@ -63,7 +63,7 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                 // Existing sync work is cancelled before the new requests are enqueued.
                 SyncScheduler2.cancelSync(context)
                 val requests = SyncScheduler2.buildSyncRequests(true) + scheduler.buildScheduleRequests(24, true)
-                val workManager = q0_2.e(context)
+                val workManager = WorkManager.getInstance(context)
                 // A single request is enqueued on its own. Otherwise the requests are chained in
                 // list order.
                 if (requests.size == 1) {
@@ -83,7 +83,7 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                 }
                 // The fixed name with REPLACE means running this again swaps out the earlier
                 // periodic request instead of adding another.
-                q0_2.e(context).c("quasitv_updateSchedule",
+                WorkManager.getInstance(context).c("quasitv_updateSchedule",
                         s4.i.REPLACE,
                         scheduler.buildPeriodicRequest())
             }

@@ -1,5 +1,7 @@
 package app.settings
 
+import androidx.work.WorkManager
+
 import app.database.safeRun
 import app.executors.AppExecutors
 import logging.Logger
