@@ -1,8 +1,7 @@
 package app.settings
 
-import io.reactivex.android.schedulers.AndroidSchedulers
-
 import android.os.Bundle
+import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.media3.ui.c_2
 import prirelor.quasi.tv.data.client.ClientHeaders
@@ -29,7 +28,7 @@ class TaskRunnable(
                 try {
                     // parentFragmentManager throws when the fragment is not attached, so it is
                     // read only while added. Any failure is logged, not rethrown.
-                    if (fragment.isAdded) fragment.parentFragmentManager.Q()
+                    if (fragment.isAdded) fragment.parentFragmentManager.popBackStack()
                 } catch (e: Throwable) {
                     Logger.error("safeRun %s", e, e.message)
                 }
@@ -42,11 +41,11 @@ class TaskRunnable(
                 EmbyConnectClient.buildClient(ClientHeaders.clientId)
                     .create(EmbyConnectService::class.java)
                     .requestPin(ClientHeaders.clientId)
-                    .b().b?.let {
+                    .execute().body()?.let {
                             val args = Bundle().apply {
                                 putString("pin", it.pin)
                             }
-                            AndroidSchedulers.mainThread().b(DialogShowTask(fragment, args))
+                            AndroidSchedulers.mainThread().scheduleDirect(DialogShowTask(fragment, args))
                         }
             }
 
