@@ -45,7 +45,7 @@ public class ChannelTaskRunnable : Runnable {
                     }
                 }
                 if (!isAdmin) {
-                    activity.pickerLauncher.launch(kotlin.Unit.INSTANCE, null)
+                    activity.pickerLauncher.launch(Unit.INSTANCE, null)
                 } else {
                     activity.startActivity(Intent(activity, SettingsActivity::class.java))
                 }
