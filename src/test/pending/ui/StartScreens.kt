@@ -1,0 +1,34 @@
+package prirelor.quasi.tv.ui
+
+import android.content.Intent
+import android.os.Looper
+import app.media.ServerRepository
+import prirelor.quasi.tv.data.database.entity.ServerEntity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.PlexServerStub
+import stubs.PlexTvStub
+import stubs.StubServer
+
+/** What the start needs around it: a stand-in server saved as sign-in saves it, and the screen MainActivity opens. */
+object StartScreens {
+    /** Starts stand-ins for a Plex server and plex.tv and saves the server as the one in use, as signing in in settings does. */
+    fun signInToPlexStub(): List<StubServer> {
+        val plex = PlexServerStub().start(0) as PlexServerStub
+        val plexTv = PlexTvStub().start(0)
+        prefs.SettingsHolder.settings.edit().putString("plextv_url", plexTv.baseUrl).putStringSet("server_sectionKeys", setOf("1")).commit()
+        ServerRepository.saveServer(ServerEntity(plex.machineIdentifier, "", false, plex.host, plex.port, plex.host, plex.port, plex.token), "plex")
+        return listOf(plex, plexTv)
+    }
+
+    /** Opens MainActivity through its lifecycle and returns the activity it starts (its startup check runs in the background). */
+    fun openMain(): Intent {
+        val shadow = shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadow.nextStartedActivity?.let { return it }
+            Thread.sleep(50)
+        }
+        error("MainActivity started nothing")
+    }
+}
