@@ -18,7 +18,7 @@ class PlaylistDispatcher(
     override fun invoke(p1: Any?): Any? = when (kind) {
         0 -> {
             val fragment = target as UpgradeFragment
-            refreshActions(fragment)
+            fragment.refreshActions()
             Unit
         }
         1 -> {
@@ -51,7 +51,7 @@ class PlaylistDispatcher(
             // For any other kind, a GET route for collection export is registered on p1.
             val server = target as ExportChannelServer
             val route = p1 as Route
-            route.get(CollectionExportRoute(server, null))
+            route.get(CollectionExportRoute(server))
             Unit
         }
     }

@@ -1,7 +1,5 @@
 package app.settings;
 
-import kotlin.reflect.KProperty;
-
 import android.graphics.Bitmap;
 import android.widget.TextView;
 
@@ -31,10 +29,9 @@ public final class UiUpdateRunnable implements Runnable {
             case 0:
                 LinkAccountFragment fragment = (LinkAccountFragment) receiver;
                 String loginMsg = (String) value;
-                KProperty<Object>[] properties = LinkAccountFragment.viewProperties;
                 // Any failure setting the text is logged and swallowed, so this task never throws.
                 try {
-                    ((TextView) fragment.descriptionView.getValue(fragment, LinkAccountFragment.viewProperties[0])).setText(loginMsg);
+                    ((TextView) fragment.getDescTextView()).setText(loginMsg);
                     return;
                 } catch (Throwable th) {
                     Logger.INSTANCE.log("safeRun %s", th, th.getMessage());

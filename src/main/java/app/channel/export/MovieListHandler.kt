@@ -6,11 +6,12 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 import g8.AppUtils.listAdapter
-class MovieListHandler(private val server: ExportChannelServer) {
 
-    suspend fun handle(call: RoutingContext) {
+class MovieListHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+
+    override suspend fun invoke(call: RoutingContext) {
         // The database read runs through runOnIo; the response is written after it returns.
-        val movieList = server.runOnIo { MovieListSupplier(server).supply() }
+        val movieList = server.withIoContext { MovieListSupplier(server).supply() }
         call.call.respondText(
             text = listAdapter(MovieEntity::class.java).toJson(movieList),
             contentType = ContentType.Application.Json,
@@ -21,7 +22,7 @@ class MovieListHandler(private val server: ExportChannelServer) {
     class MovieListSupplier(private val server: ExportChannelServer) {
         suspend fun supply(): List<MovieEntity> {
             // Movies come from guideDao and are returned ordered by name.
-            return server.guideDao.observeAll().sortedWith(MovieNameComparator())
+            return server.guideDao.getAll().sortedWith(MovieNameComparator())
         }
     }
 

@@ -6,11 +6,12 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 import g8.AppUtils.listAdapter
-class ShowListHandler(private val server: ExportChannelServer) {
 
-    suspend fun handle(call: RoutingContext) {
+class ShowListHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+
+    override suspend fun invoke(call: RoutingContext) {
         // The database read runs through runOnIo; the response is written after it returns.
-        val showList = server.runOnIo { ShowListSupplier(server).supply() }
+        val showList = server.withIoContext { ShowListSupplier(server).supply() }
         call.call.respondText(
             text = listAdapter(ShowEntity::class.java).toJson(showList),
             contentType = ContentType.Application.Json,
@@ -21,7 +22,7 @@ class ShowListHandler(private val server: ExportChannelServer) {
     class ShowListSupplier(private val server: ExportChannelServer) {
         suspend fun supply(): List<ShowEntity> {
             // Shows are returned ordered by name rather than in database order.
-            return server.showDao.observeAll().sortedWith(ShowNameComparator())
+            return server.scheduleDao.getAllShows().sortedWith(ShowNameComparator())
         }
     }
 
