@@ -6,10 +6,11 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 import g8.AppUtils
+
 internal class CollectionExportRoute(
     private val server: ExportChannelServer
-) {
-    suspend operator fun invoke(context: RoutingContext) {
+) : suspend (RoutingContext) -> Unit {
+    override suspend fun invoke(context: RoutingContext) {
         val collectionId = context.call.parameters["collectionId"]
 
         if (collectionId == null) {
@@ -18,7 +19,7 @@ internal class CollectionExportRoute(
         }
 
         val collection =
-            server.withIoContext { server.categoryDao.getCollection(collectionId) }
+            server.withIoContext { server.categoryDao.getAllMediaCollections().firstOrNull { it.id == collectionId } }
 
         context.call.respondText(
             AppUtils.adapter(MediaCollectionEntity::class.java).toJson(collection),
