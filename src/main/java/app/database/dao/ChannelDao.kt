@@ -31,4 +31,17 @@ abstract class ChannelDao {
   abstract fun observeChannelsForGroup(profileId: Long): Observable<List<ChannelEntity>>
   abstract fun getChannelList(): List<ChannelEntity>
   abstract fun getChannelsForProfile(id: Long): List<ChannelEntity>?
+
+  fun replaceAll(items: List<ChannelEntity>) {
+    deleteAllChannels()
+    insertAll(items)
+  }
+
+  /** name, or "name (2)", "name (3)", ... : the first one no channel other than id has. */
+  fun uniqueChannelName(name: String, id: Long?): String {
+    var candidate = name
+    var n = 1
+    while (getChannelByName(candidate).let { it != null && it.id != id }) candidate = "$name (${++n})"
+    return candidate
+  }
 }

@@ -20,4 +20,9 @@ abstract class ProfileChannelRelationDao {
     abstract fun deleteRelation(profileId: Long, channelId: Long)
 
     abstract fun getAll(): List<ProfileChannelRelationEntity>
+
+    fun replaceAll(items: List<ProfileChannelRelationEntity>) {
+        deleteAll()
+        insertAll(items)
+    }
 }

@@ -26,4 +26,9 @@ abstract class ProfileDao {
      * Declared non-null, so the signature offers callers no null result for an unknown id.
      */
     abstract fun getById(id: Long): ProfileEntity
+
+    fun replaceAll(items: List<ProfileEntity>) {
+        deleteAll()
+        insertAll(items)
+    }
 }
