@@ -18,12 +18,12 @@ import g8.AppUtils
 
 class ChannelImportHandler(
     private val server: ExportChannelServer
-) {
+) : suspend (RoutingContext) -> Unit {
 
     /**
      * Import a channel from a JSON object.
      */
-    suspend operator fun invoke(context: RoutingContext) = with(context) {
+    override suspend fun invoke(context: RoutingContext) = with(context) {
         val jsonAdapter = AppUtils.serializerFor(ChannelEntity::class.java)
 
         val charset = try {
@@ -47,11 +47,11 @@ class ChannelImportHandler(
             // Without an active sync, refuse the import once 10 channels exist
             this@ChannelImportHandler.server.setStatus(
                 context,
-                if (!AppSettings.isSyncActive() && this@ChannelImportHandler.server.channelDao.getAll()
+                if (!AppSettings.isSyncActive() && this@ChannelImportHandler.server.channelDao.getChannelList()
                         .size >= 10
                 ) {
                     HttpStatusCode.Forbidden
-                } else if (channelEntityFromJson.channelRules.mode != 0 && !AppSettings.isSyncActive()) {
+                } else if (channelEntityFromJson.channelRules.channelType != 0 && !AppSettings.isSyncActive()) {
                     HttpStatusCode.Forbidden
                 } else {
                     // Save the channel
