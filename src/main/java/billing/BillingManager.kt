@@ -4,16 +4,17 @@ import android.text.TextUtils
 import androidx.fragment.app.FragmentActivity
 import app.channels.ProfileManager
 import app.settings2.AppSettings
-import app.ui.adapters.TaggedCallbackAdapter
-import com.android.billingclient.api.a_2
-import com.android.billingclient.api.b_2
-import com.android.billingclient.api.c_2
-import com.android.billingclient.api.d_2
-import com.android.billingclient.api.e_2
-import com.android.billingclient.api.f_2
-import com.android.billingclient.api.g_2
-import com.google.android.gms.internal.play_billing.zzbl
-import com.google.android.gms.internal.play_billing.zzca
+import stubs.billing.BillingClientStandIn as a_2
+import stubs.billing.BillingClientStandIn as b_2
+import com.android.billingclient.api.BillingFlowParams as c_2
+import com.android.billingclient.api.BillingResult as d_2
+import com.android.billingclient.api.ProductDetails as e_2
+import com.android.billingclient.api.QueryProductDetailsParams as f_2
+import stubs.billing.BillingClientStandIn as g_2
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.Purchase
+import org.json.JSONObject
 import prirelor.quasi.tv.data.model.qtvsync.ClientProofPayload
 import logging.Logger
 
@@ -28,10 +29,11 @@ class BillingManager(activity: FragmentActivity) {
     var proToUltimateDetails: e_2? = null
 
     init {
-        val listener = TaggedCallbackAdapter(this, 1)
-        val builder = a_2.a_3(activity)
+        // TaggedCallbackAdapter kind 1's onPurchasesUpdated (that grab-bag stays out): acknowledges each purchase made.
+        val listener = com.android.billingclient.api.PurchasesUpdatedListener { result, purchases -> if (result.responseCode == 0 && purchases != null) purchases.forEach { acknowledgePurchase(it) } }
+        val builder = a_2.Builder(activity)
         builder.c = listener
-        builder.a = ae.d_2()
+        builder.a = PendingPurchasesParams.newBuilder().enableOneTimeProducts().build()
         if (builder.c == null) {
             throw IllegalArgumentException("Please provide a valid listener for purchases updates.")
         }
@@ -54,8 +56,8 @@ class BillingManager(activity: FragmentActivity) {
         }
     }
 
-    fun acknowledgePurchase(purchase: e5.d_2) {
-        val jsonPurchase = purchase.c
+    fun acknowledgePurchase(purchase: Purchase) {
+        val jsonPurchase = JSONObject(purchase.originalJson)
         var isUnacknowledgedPurchase = false
         if (jsonPurchase.optInt("purchaseState", 1) != 4) {
             isUnacknowledgedPurchase = true
@@ -66,8 +68,7 @@ class BillingManager(activity: FragmentActivity) {
                 if (purchaseToken == null) {
                     throw IllegalArgumentException("Purchase token must be set")
                 }
-                val acknowledgeParams = e5.a_2(0)
-                acknowledgeParams.a = purchaseToken
+                val acknowledgeParams = AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchaseToken).build()
                 val acknowledgeListener = PurchaseAcknowledgeListener(this, purchase)
                 billingClient.a(acknowledgeParams, acknowledgeListener)
             } else {
@@ -102,17 +103,16 @@ class BillingManager(activity: FragmentActivity) {
             Logger.instance.e("Product details not found: $productId")
             return 0
         }
-        val builder = c_2.a_2.a_3()
-        builder.a = productDetails
-        if (productDetails.a() != null) {
-            val offerToken = productDetails.a().a
+        val builder = c_2.ProductDetailsParams.newBuilder()
+        builder.setProductDetails(productDetails)
+        if (productDetails.oneTimePurchaseOfferDetails != null) {
+            val offerToken = productDetails.oneTimePurchaseOfferDetails!!.offerToken
             if (offerToken != null) {
-                builder.b = offerToken
+                builder.setOfferToken(offerToken)
             }
         }
-        zzbl.zzc(builder.a, "ProductDetails is required for constructing ProductDetailsParams.")
         val productDetailsParamsList = listOf(
-            c_2.a_2(builder)
+            builder.build()
         )
         val paramsList = ArrayList(productDetailsParamsList)
         if (paramsList.isEmpty()) {
@@ -123,17 +123,14 @@ class BillingManager(activity: FragmentActivity) {
                 throw IllegalArgumentException("ProductDetailsParams cannot be null.")
             }
         }
-        val params = c_2()
-        params.a = !paramsList[0].a.b.optString("packageName").isEmpty()
+        val params = c_2.newBuilder()
         val hasOldPurchase = !(TextUtils.isEmpty(null) && TextUtils.isEmpty(null))
         val noExternalTransaction = TextUtils.isEmpty(null)
         if (hasOldPurchase && !noExternalTransaction) {
             throw IllegalArgumentException("Please provide Old SKU purchase information(token/id) or original external transaction id, not both.")
         }
-        params.b = c_2.b_2()
-        params.d = ArrayList()
-        params.c = zzca.zzj(paramsList)
-        val responseCode = billingClient.b(activity, params).a
+        params.setProductDetailsParamsList(paramsList)
+        val responseCode = billingClient.b(activity, params.build()).responseCode
         if (responseCode == 0) {
             return 1
         }
@@ -143,8 +140,8 @@ class BillingManager(activity: FragmentActivity) {
 
     companion object {
         @JvmStatic
-        fun grantEntitlements(purchase: e5.d_2) {
-            for (productId in purchase.a()) {
+        fun grantEntitlements(purchase: Purchase) {
+            for (productId in purchase.products) {
                 when (productId) {
                     "prirelor.quasitv.unlimited_channels" -> {
                         AppSettings.isProUpgraded = true
@@ -167,8 +164,8 @@ class BillingManager(activity: FragmentActivity) {
                         org.greenrobot.eventbus.EventBus.getDefault().post(
                             ClientProofPayload(
                                 "google",
-                                purchase.a,
-                                purchase.b
+                                purchase.originalJson,
+                                purchase.signature
                             )
                         )
                     }
@@ -179,8 +176,8 @@ class BillingManager(activity: FragmentActivity) {
                         org.greenrobot.eventbus.EventBus.getDefault().post(
                             ClientProofPayload(
                                 "google",
-                                purchase.a,
-                                purchase.b
+                                purchase.originalJson,
+                                purchase.signature
                             )
                         )
                     }
@@ -191,8 +188,8 @@ class BillingManager(activity: FragmentActivity) {
                         org.greenrobot.eventbus.EventBus.getDefault().post(
                             ClientProofPayload(
                                 "google",
-                                purchase.a,
-                                purchase.b
+                                purchase.originalJson,
+                                purchase.signature
                             )
                         )
                     }
@@ -204,9 +201,9 @@ class BillingManager(activity: FragmentActivity) {
     class ReadyListener(
         val callback: (Boolean) -> Unit,
         val manager: BillingManager
-    ) : e5.b_2 {
-        override fun a(billingResult: d_2) {
-            manager.isConnected = billingResult.a == 0
+    ) : com.android.billingclient.api.BillingClientStateListener {
+        override fun onBillingSetupFinished(billingResult: d_2) {
+            manager.isConnected = billingResult.responseCode == 0
             if (manager.isConnected) {
                 val productIds = listOf(
                     "prirelor.quasitv.unlimited_channels",
@@ -218,14 +215,14 @@ class BillingManager(activity: FragmentActivity) {
                 )
                 val alistOfProducts = productIds
                     .map { productId ->
-                        val productBuilder = f_2.b_2.a_2()
-                        productBuilder.a = productId
+                        val productBuilder = f_2.Product.newBuilder().setProductType("inapp")
+                        productBuilder.setProductId(productId)
                         if (productId == null) {
                             throw IllegalArgumentException("Product id must be provided.")
                         }
-                        f_2.b_2(productBuilder)
+                        productBuilder.build()
                     }
-                val queryParamsBuilder = f_2.a_2()
+                val queryParamsBuilder = f_2.newBuilder()
                 if (alistOfProducts.isEmpty()) {
                     throw IllegalArgumentException("Product list cannot be empty.")
                 }
@@ -236,18 +233,18 @@ class BillingManager(activity: FragmentActivity) {
                 if (productTypes.size > 1) {
                     throw IllegalArgumentException("All products should be of the same product type.")
                 }
-                val productList = zzca.zzj(alistOfProducts)
-                queryParamsBuilder.a = productList
+                val productList = alistOfProducts
+                queryParamsBuilder.setProductList(productList)
                 if (productList == null) {
                     throw IllegalArgumentException("Product list must be set to a non empty list.")
                 }
-                manager.billingClient.c(f_2(queryParamsBuilder), ProductDetailsCallback(callback, manager))
+                manager.billingClient.c(queryParamsBuilder.build(), ProductDetailsCallback(callback, manager))
             } else {
                 callback.invoke(manager.isConnected)
             }
         }
 
-        override fun b() {
+        override fun onBillingServiceDisconnected() {
             manager.isConnected = false
             callback.invoke(manager.isConnected)
         }

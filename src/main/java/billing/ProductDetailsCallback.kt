@@ -1,15 +1,15 @@
 package billing
 
-import com.android.billingclient.api.d_2
-import app.tokens.e_2
+import com.android.billingclient.api.BillingResult as d_2
+import com.android.billingclient.api.QueryProductDetailsResult as e_2
 
 class ProductDetailsCallback(
     val onResult: (Boolean) -> Unit,
     val manager: BillingManager
-) {
-    fun onProductDetailsResponse(billingResult: d_2, result: e_2) {
-        for (details in result.a) {
-            when (details.c) {
+) : com.android.billingclient.api.ProductDetailsResponseListener {
+    override fun onProductDetailsResponse(billingResult: d_2, result: e_2) {
+        for (details in result.productDetailsList) {
+            when (details.productId) {
                 "prirelor.quasitv.pro_to_ultimate_upgrade" -> manager.proToUltimateDetails = details
                 "prirelor.quasitv.pro_to_premium_upgrade" -> manager.proToPremiumDetails = details
                 "prirelor.quasitv.ultimate" -> manager.ultimateDetails = details

@@ -1,13 +1,14 @@
 package billing
 
-import com.android.billingclient.api.d_2
+import com.android.billingclient.api.BillingResult as d_2
+import com.android.billingclient.api.Purchase
 
 class PurchaseAcknowledgeListener(
     val manager: BillingManager,
-    val purchase: e5.d_2
-) {
-    fun onAcknowledgeResponse(billingResult: d_2) {
-        if (billingResult.a == 0) {
+    val purchase: Purchase
+) : com.android.billingclient.api.AcknowledgePurchaseResponseListener {
+    override fun onAcknowledgePurchaseResponse(billingResult: d_2) {
+        if (billingResult.responseCode == 0) {
             BillingManager.grantEntitlements(purchase)
         }
     }

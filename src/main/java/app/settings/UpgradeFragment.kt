@@ -9,6 +9,9 @@ import prirelor.quasi.tv.R
 import app.settings2.AppSettings
 import g8.AppUtils
 import billing.BillingManager
+import billing.*
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import java.util.ArrayList
 
 /**
@@ -73,24 +76,10 @@ class UpgradeFragment : GuidedStepSupportFragment() {
         }
 
         actions.add(
-            GuidedAction().apply {
+            GuidedAction.Builder(requireContext())
                 // U matches this value: 0 starts the pro purchase. Rows use distinct values 0 to
                 // 6, with -1 for cancel, so a new row needs an unused value and a branch in U.
-                a = 0L
-                c = proText
-                g = null
-                d = proDescription
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = proAction
-                n = 0
-                o = null
-            }
+                .id(0L).title(proText).description(proDescription).enabled(proAction == 112).build()
         )
 
         // Pro to premium upgrade
@@ -114,22 +103,8 @@ class UpgradeFragment : GuidedStepSupportFragment() {
             }
 
             actions.add(
-                GuidedAction().apply {
-                    a = 2L
-                    c = proToPremiumText
-                    g = null
-                    d = proToPremiumDescription
-                    h = null
-                    b = null
-                    i = 0
-                    j = 524289
-                    k = 524289
-                    l = 1
-                    m = 1
-                    f = proToPremiumAction
-                    n = 0
-                    o = null
-                }
+                GuidedAction.Builder(requireContext())
+                    .id(2L).title(proToPremiumText).description(proToPremiumDescription).enabled(proToPremiumAction == 112).build()
             )
         } else {
 
@@ -151,22 +126,8 @@ class UpgradeFragment : GuidedStepSupportFragment() {
             }
 
             actions.add(
-                GuidedAction().apply {
-                    a = 1L
-                    c = premiumText
-                    g = null
-                    d = premiumDescription
-                    h = null
-                    b = null
-                    i = 0
-                    j = 524289
-                    k = 524289
-                    l = 1
-                    m = 1
-                    f = premiumAction
-                    n = 0
-                    o = null
-                }
+                GuidedAction.Builder(requireContext())
+                    .id(1L).title(premiumText).description(premiumDescription).enabled(premiumAction == 112).build()
             )
         }
 
@@ -189,22 +150,8 @@ class UpgradeFragment : GuidedStepSupportFragment() {
             }
 
             actions.add(
-                GuidedAction().apply {
-                    a = 5L
-                    c = premiumToUltimateText
-                    g = null
-                    d = premiumToUltimateDescription
-                    h = null
-                    b = null
-                    i = 0
-                    j = 524289
-                    k = 524289
-                    l = 1
-                    m = 1
-                    f = premiumToUltimateAction
-                    n = 0
-                    o = null
-                }
+                GuidedAction.Builder(requireContext())
+                    .id(5L).title(premiumToUltimateText).description(premiumToUltimateDescription).enabled(premiumToUltimateAction == 112).build()
             )
         } else if (AppSettings.isProUpgraded) {
             requireContext()
@@ -223,22 +170,8 @@ class UpgradeFragment : GuidedStepSupportFragment() {
             }
 
             actions.add(
-                GuidedAction().apply {
-                    a = 4L
-                    c = proToUltimateText
-                    g = null
-                    d = proToUltimateDescription
-                    h = null
-                    b = null
-                    i = 0
-                    j = 524289
-                    k = 524289
-                    l = 1
-                    m = 1
-                    f = proToUltimateAction
-                    n = 0
-                    o = null
-                }
+                GuidedAction.Builder(requireContext())
+                    .id(4L).title(proToUltimateText).description(proToUltimateDescription).enabled(proToUltimateAction == 112).build()
             )
         } else {
             // Ultimate upgrade
@@ -260,22 +193,8 @@ class UpgradeFragment : GuidedStepSupportFragment() {
             }
 
             actions.add(
-                GuidedAction().apply {
-                    a = 3L
-                    c = ultimateText
-                    g = null
-                    d = ultimateDescription
-                    h = null
-                    b = null
-                    i = 0
-                    j = 524289
-                    k = 524289
-                    l = 1
-                    m = 1
-                    f = ultimateAction
-                    n = 0
-                    o = null
-                }
+                GuidedAction.Builder(requireContext())
+                    .id(3L).title(ultimateText).description(ultimateDescription).enabled(ultimateAction == 112).build()
             )
         }
 
@@ -285,24 +204,10 @@ class UpgradeFragment : GuidedStepSupportFragment() {
         val syncDescription = AppUtils.getStringResource(R.string.more_info)
 
         actions.add(
-            GuidedAction().apply {
+            GuidedAction.Builder(requireContext())
                 // The sync row is always enabled, whatever the licences. U opens SyncInfoFragment
                 // for it instead of a purchase.
-                a = 6L
-                c = syncText
-                g = null
-                d = syncDescription
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = 112
-                n = 0
-                o = null
-            }
+                .id(6L).title(syncText).description(syncDescription).build()
         )
 
         // Cancel
@@ -311,23 +216,9 @@ class UpgradeFragment : GuidedStepSupportFragment() {
         val cancelDescription = AppUtils.getStringResource(R.string.go_back)
 
         actions.add(
-            GuidedAction().apply {
+            GuidedAction.Builder(requireContext())
                 // -1 makes U pop the back stack.
-                a = -1L
-                c = cancelText
-                g = null
-                d = cancelDescription
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = 112
-                n = 0
-                o = null
-            }
+                .id(-1L).title(cancelText).description(cancelDescription).build()
         )
     }
 
@@ -385,28 +276,28 @@ class UpgradeFragment : GuidedStepSupportFragment() {
     override fun onResume() {
         super.onResume()
 
-        r7.e_2(ca.p_2(proLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        proLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
 
-        r7.e_2(ca.p_2(premiumLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        premiumLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
 
-        r7.e_2(ca.p_2(proToPremiumLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        proToPremiumLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
 
-        r7.e_2(ca.p_2(premiumToUltimateLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        premiumToUltimateLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
 
-        r7.e_2(ca.p_2(proToUltimateLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        proToUltimateLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
 
-        r7.e_2(ca.p_2(ultimateLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        ultimateLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
     }
 }
