@@ -76,10 +76,24 @@ class UpgradeFragment : GuidedStepSupportFragment() {
         }
 
         actions.add(
-            GuidedAction.Builder(requireContext())
+            GuidedAction().apply {
                 // U matches this value: 0 starts the pro purchase. Rows use distinct values 0 to
                 // 6, with -1 for cancel, so a new row needs an unused value and a branch in U.
-                .id(0L).title(proText).description(proDescription).enabled(proAction == 112).build()
+                a = 0L
+                c = proText
+                g = null
+                d = proDescription
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = proAction
+                n = 0
+                o = null
+            }
         )
 
         // Pro to premium upgrade
@@ -103,8 +117,22 @@ class UpgradeFragment : GuidedStepSupportFragment() {
             }
 
             actions.add(
-                GuidedAction.Builder(requireContext())
-                    .id(2L).title(proToPremiumText).description(proToPremiumDescription).enabled(proToPremiumAction == 112).build()
+                GuidedAction().apply {
+                    a = 2L
+                    c = proToPremiumText
+                    g = null
+                    d = proToPremiumDescription
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    f = proToPremiumAction
+                    n = 0
+                    o = null
+                }
             )
         } else {
 
@@ -126,8 +154,22 @@ class UpgradeFragment : GuidedStepSupportFragment() {
             }
 
             actions.add(
-                GuidedAction.Builder(requireContext())
-                    .id(1L).title(premiumText).description(premiumDescription).enabled(premiumAction == 112).build()
+                GuidedAction().apply {
+                    a = 1L
+                    c = premiumText
+                    g = null
+                    d = premiumDescription
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    f = premiumAction
+                    n = 0
+                    o = null
+                }
             )
         }
 
@@ -150,8 +192,22 @@ class UpgradeFragment : GuidedStepSupportFragment() {
             }
 
             actions.add(
-                GuidedAction.Builder(requireContext())
-                    .id(5L).title(premiumToUltimateText).description(premiumToUltimateDescription).enabled(premiumToUltimateAction == 112).build()
+                GuidedAction().apply {
+                    a = 5L
+                    c = premiumToUltimateText
+                    g = null
+                    d = premiumToUltimateDescription
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    f = premiumToUltimateAction
+                    n = 0
+                    o = null
+                }
             )
         } else if (AppSettings.isProUpgraded) {
             requireContext()
@@ -170,8 +226,22 @@ class UpgradeFragment : GuidedStepSupportFragment() {
             }
 
             actions.add(
-                GuidedAction.Builder(requireContext())
-                    .id(4L).title(proToUltimateText).description(proToUltimateDescription).enabled(proToUltimateAction == 112).build()
+                GuidedAction().apply {
+                    a = 4L
+                    c = proToUltimateText
+                    g = null
+                    d = proToUltimateDescription
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    f = proToUltimateAction
+                    n = 0
+                    o = null
+                }
             )
         } else {
             // Ultimate upgrade
@@ -193,8 +263,22 @@ class UpgradeFragment : GuidedStepSupportFragment() {
             }
 
             actions.add(
-                GuidedAction.Builder(requireContext())
-                    .id(3L).title(ultimateText).description(ultimateDescription).enabled(ultimateAction == 112).build()
+                GuidedAction().apply {
+                    a = 3L
+                    c = ultimateText
+                    g = null
+                    d = ultimateDescription
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    f = ultimateAction
+                    n = 0
+                    o = null
+                }
             )
         }
 
@@ -204,10 +288,24 @@ class UpgradeFragment : GuidedStepSupportFragment() {
         val syncDescription = AppUtils.getStringResource(R.string.more_info)
 
         actions.add(
-            GuidedAction.Builder(requireContext())
+            GuidedAction().apply {
                 // The sync row is always enabled, whatever the licences. U opens SyncInfoFragment
                 // for it instead of a purchase.
-                .id(6L).title(syncText).description(syncDescription).build()
+                a = 6L
+                c = syncText
+                g = null
+                d = syncDescription
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = 112
+                n = 0
+                o = null
+            }
         )
 
         // Cancel
@@ -216,9 +314,23 @@ class UpgradeFragment : GuidedStepSupportFragment() {
         val cancelDescription = AppUtils.getStringResource(R.string.go_back)
 
         actions.add(
-            GuidedAction.Builder(requireContext())
+            GuidedAction().apply {
                 // -1 makes U pop the back stack.
-                .id(-1L).title(cancelText).description(cancelDescription).build()
+                a = -1L
+                c = cancelText
+                g = null
+                d = cancelDescription
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = 112
+                n = 0
+                o = null
+            }
         )
     }
 
