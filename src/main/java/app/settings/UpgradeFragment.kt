@@ -9,6 +9,9 @@ import prirelor.quasi.tv.R
 import app.settings2.AppSettings
 import g8.AppUtils
 import billing.BillingManager
+import billing.*
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import java.util.ArrayList
 
 /**
@@ -385,28 +388,28 @@ class UpgradeFragment : GuidedStepSupportFragment() {
     override fun onResume() {
         super.onResume()
 
-        r7.e_2(ca.p_2(proLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        proLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
 
-        r7.e_2(ca.p_2(premiumLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        premiumLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
 
-        r7.e_2(ca.p_2(proToPremiumLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        proToPremiumLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
 
-        r7.e_2(ca.p_2(premiumToUltimateLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        premiumToUltimateLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
 
-        r7.e_2(ca.p_2(proToUltimateLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        proToUltimateLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
 
-        r7.e_2(ca.p_2(ultimateLicenseState.value.b()), ae.g_2.b(t7.a_2.a(this)).a).f { _ ->
-            setActions(ArrayList<GuidedAction>().also { S(it) })
+        ultimateLicenseState.value.asObservable().`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe { _ ->
+            setActions(ArrayList<GuidedAction>().also { onCreateActions(it, null) })
         }
     }
 }
