@@ -24,7 +24,7 @@ class FixChannelsWorker(context: Context, params: WorkerParameters) :
     override fun doWork(): Result {
         Timber.d("Fixing channels")
 
-        database.safeRun { FixChannelsTask(database, applicationContext) }
+        database.safeRun(FixChannelsTask(this, 0))
 
         // No task result is checked, so reaching here always reports success.
         return Result.success()
