@@ -6,12 +6,13 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 import g8.AppUtils
+
 internal class ChannelListRoute(
     private val context: RoutingContext,
     private val server: ExportChannelServer
 ) {
     suspend operator fun invoke() {
-        val channels = server.withIoContext { server.channelDao.getAllChannels() }
+        val channels = server.withIoContext { server.channelDao.getChannelList() }
         context.call.respondText(
             AppUtils.listAdapter(ChannelEntity::class.java).toJson(channels),
             ContentType.Application.Json,
