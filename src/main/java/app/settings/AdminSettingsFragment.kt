@@ -1,5 +1,7 @@
 package app.settings
 
+import android.os.Bundle
+import android.text.InputType
 import io.reactivex.schedulers.Schedulers
 
 import android.content.Context
@@ -15,7 +17,7 @@ import app.channel.export.MulticastDiscovery
 import logging.Logger
 import g8.AppUtils
 import java.util.ArrayList
-import aldanor.aldaNor
+import aldanor.lazyFragmentView
 
 class AdminSettingsFragment : GuidedStepSupportFragment() {
 
@@ -23,36 +25,24 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
      * Bound to the guidance description, so V can rewrite the browser hint after a port change
      * without rebuilding the guidance.
      */
-    val descTextView: TextView by aldaNor(R.id.guidance_description)
+    val descTextView by lazyFragmentView(this, R.id.guidance_description)
     /**
      * Empty until T runs. T fills it and V reuses it when re-rendering the description.
      */
     var webAdminUrl: String = ""
 
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
         val sectionText = AppUtils.getStringResource(R.string.enabled)
 
-        // Checked bit from the setting, plus enabled, focusable and autorestore
-        val firstOptionFlags = (if (AppSettings.webAdminEnabled) 1 else 0) or (0x70 and 1.inv())
 
         actions.add(
-            GuidedAction().apply {
-                a = 0L
-                c = sectionText
-                g = null
-                d = null
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = firstOptionFlags
-                n = -1
-                o = null
-            }
+            GuidedAction.Builder(requireContext())
+                .id(0L)
+                .title(sectionText)
+                .checked(AppSettings.webAdminEnabled)
+                .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
+                .build()
         )
 
         // Web admin port
@@ -63,22 +53,13 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         val portSettingDescription = AppSettings.webAdminPort.toString()
 
         actions.add(
-            GuidedAction().apply {
-                a = 1L
-                c = portSettingsTitle
-                g = null
-                d = portSettingDescription
-                h = null
-                b = null
-                i = 2
-                j = 524289
-                k = 524289
-                l = 1
-                m = 2
-                f = 112
-                n = 0
-                o = null
-            }
+            GuidedAction.Builder(requireContext())
+                .id(1L)
+                .title(portSettingsTitle)
+                .description(portSettingDescription)
+                .descriptionEditable(true)
+                .descriptionEditInputType(InputType.TYPE_CLASS_NUMBER)
+                .build()
         )
 
         // Cancel
@@ -87,26 +68,15 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         val cancelDescription = AppUtils.getStringResource(R.string.go_back)
 
         actions.add(
-            GuidedAction().apply {
-                a = -1L
-                c = cancelText
-                g = null
-                d = cancelDescription
-                h = null
-                b = null
-                i = 0
-                j = 524289
-                k = 524289
-                l = 1
-                m = 1
-                f = 112
-                n = 0
-                o = null
-            }
+            GuidedAction.Builder(requireContext())
+                .id(-1L)
+                .title(cancelText)
+                .description(cancelDescription)
+                .build()
         )
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val context: Context = requireContext()
 
         // The local address is resolved once here and cached for V.
@@ -124,11 +94,11 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         )
     }
 
-    override fun U(action: GuidedAction) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
         when {
-            action.a == -1L -> parentFragmentManager.Q()
+            action.id == -1L -> parentFragmentManager.popBackStack()
 
-            action.a == 0L -> {
+            action.id == 0L -> {
                 // Toggling queues a stop followed by a start on the admin service, when one
                 // exists.
                 AppSettings.webAdminEnabled = !AppSettings.webAdminEnabled
@@ -147,12 +117,12 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
     /**
      * Handles edits of the port row only. Other rows are ignored.
      */
-    override fun V(action: GuidedAction) {
-        if (action.a == 1L) {
+    override fun onGuidedActionEdited(action: GuidedAction) {
+        if (action.id == 1L) {
             try {
                 // Text that is not an integer throws NumberFormatException, which is caught below.
                 // The stored port, the server and the description are then left unchanged.
-                AppSettings.webAdminPort = action.d.toString().toInt()
+                AppSettings.webAdminPort = action.description.toString().toInt()
 
                 // Restart so the server binds to the new port.
                 ServiceHolder.instance?.adminService?.let { adminService ->
@@ -160,7 +130,7 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
                     Schedulers.single().scheduleDirect(ServerStartTask(adminService, 1))
                 }
 
-                descTextView.text = AppUtils.getFormattedString(
+                (descTextView as TextView).text = AppUtils.getFormattedString(
                     R.string.open_admin_in_browser,
                     webAdminUrl, AppSettings.webAdminPort
                 )

@@ -1,5 +1,6 @@
 package app.settings
 
+import android.os.Bundle
 import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
@@ -7,39 +8,25 @@ import androidx.leanback.widget.GuidedAction
 import app.executors.AppExecutors
 import g8.AppUtils
 import prirelor.quasi.tv.R
-import aldanor.ViewFinderFactory
+import aldanor.lazyFragmentView
 
 /**
  * Subclasses supply the PIN request and the description text. The PIN shown comes from the "pin"
  * argument.
  */
 abstract class LinkAccountFragment : GuidedStepSupportFragment() {
-    val descTextView: TextView by ViewFinderFactory.lazyFragmentView(this, R.id.guidance_description)
+    val descTextView by lazyFragmentView(this, R.id.guidance_description)
 
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
         val cancel = AppUtils.getStringResource(R.string.cancel)
         val goBack = AppUtils.getStringResource(R.string.go_back)
-        val action = GuidedAction()
         // Id 2 is the value onGuidedActionClicked checks to pop back.
-        action.a = 2L
-        action.c = cancel
-        action.g = null
-        action.d = goBack
-        action.h = null
-        action.b = null
-        action.i = 0
-        action.j = 524289
-        action.k = 524289
-        action.l = 1
-        action.m = 1
-        action.f = 112
-        action.n = 0
-        action.o = null
+        val action = GuidedAction.Builder(requireContext()).id(2L).title(cancel).description(goBack).build()
         actions.add(action)
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         // Falls back to the could-not-retrieve message when there are no arguments or no "pin"
         // string.
         val pin = arguments?.getString("pin") ?: AppUtils.getStringResource(R.string.could_not_retrieve_pin)
@@ -51,8 +38,8 @@ abstract class LinkAccountFragment : GuidedStepSupportFragment() {
     abstract fun getActionTextResId(): Int
 
     override fun onGuidedActionClicked(action: GuidedAction) {
-        if (action.a == 2L) {
-            parentFragmentManager.Q()
+        if (action.id == 2L) {
+            parentFragmentManager.popBackStack()
         }
     }
 
