@@ -65,7 +65,7 @@ class ChannelRowBuilder(
             val films = if (filmIds.isNotEmpty()) filmIds.mapNotNull(moviesById::get) else emptyList()
 
             val header = HeaderItem(channelName)
-            val adapter = ArrayObjectAdapter(MediaCardPresenter())
+            val adapter = ArrayObjectAdapter(ShowCardPresenter())
 
             // Types 1 and 2 show a single placeholder card and none of their media.
             when (rules.channelType) {

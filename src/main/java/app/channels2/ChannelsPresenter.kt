@@ -10,8 +10,8 @@ import androidx.lifecycle.LifecycleOwner
 import app.channels.ProfileManager
 import app.database2.Subscribers
 import app.events.TextEvent
-import app.presenter.BasePresenter
-import app.presenter.PresenterFactory
+import presenter.BasePresenter
+import presenter.PresenterViewModel as PresenterFactory
 import app.settings2.AppSettings
 
 import billing.BillingManager
@@ -51,7 +51,7 @@ class ChannelsPresenter(context: Context, bundle: Bundle) : BasePresenter<Channe
     /**
      * EventBus registration here is undone in h; the two must stay paired.
      */
-    override fun c(lifecycleOwner: LifecycleOwner) {
+    override fun startLoading(lifecycleOwner: LifecycleOwner) {
         EventBus.getDefault().register(this)
         // Read once per subscription; later changes take effect only on the next subscription.
         val isAdmin = AppSettings.isSyncActive
@@ -74,7 +74,7 @@ class ChannelsPresenter(context: Context, bundle: Bundle) : BasePresenter<Channe
             )
     }
 
-    override fun h(lifecycleOwner: LifecycleOwner) {
+    override fun stopLoading(lifecycleOwner: LifecycleOwner) {
         EventBus.getDefault().unregister(this)
     }
 

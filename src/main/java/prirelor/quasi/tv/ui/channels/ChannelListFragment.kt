@@ -66,7 +66,7 @@ class ChannelListFragment : VerticalGridSupportFragment(), ChannelListHost {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        presenter?.attachHost(this)
+        presenter?.attachView(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -75,7 +75,7 @@ class ChannelListFragment : VerticalGridSupportFragment(), ChannelListHost {
         // Scoped to the activity's ViewModelStore, so the presenter outlives this fragment's
         // recreation.
         val presenterFactory = ViewModelLazy(
-            ChannelsPresenter.ChannelsPresenterFactory::class,
+            ChannelsPresenter.Factory::class,
             { requireActivity().viewModelStore },
             { requireActivity().defaultViewModelProviderFactory },
             { requireActivity().defaultViewModelCreationExtras }

@@ -19,7 +19,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import presenter.BasePresenter
-import presenter.BasePresenterFactory
+import presenter.PresenterViewModel as BasePresenterFactory
 import reactive.consumerOf
 import reactive.noopConsumer
 import repository.ChannelRepository

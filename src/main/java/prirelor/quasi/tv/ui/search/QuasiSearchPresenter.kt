@@ -15,8 +15,8 @@ import app.channels2.CardDiffCallback
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import java.util.concurrent.TimeUnit
-import mvp.BasePresenter
-import mvp.PresenterViewModel
+import presenter.BasePresenter
+import presenter.PresenterViewModel
 import search.SearchView
 import util.consumerOf
 import util.errorConsumer
@@ -60,7 +60,7 @@ class QuasiSearchPresenter(context: Context, extras: Bundle) : BasePresenter<Sea
     /**
      * Each call starts a new subscription, which ends at the owner's next ON_PAUSE.
      */
-    override fun c(owner: LifecycleOwner) {
+    override fun startLoading(owner: LifecycleOwner) {
         val scheduler = Schedulers.io()
         // Wait for 500 ms of typing silence before searching
         val debounced = ba.k_2(
