@@ -40,44 +40,44 @@ class ChannelUpdateTask : Runnable {
         val dao = dao as QuasiDatabase
         val profileId = profileId as Long?
 
-        val channel = dao.movieDao.getChannelById(channelId) ?: return
+        val channel = dao.getChannelDao().getChannelById(channelId) ?: return
 
         // A null profile id removes the channel from every profile at once.
         if (profileId != null) {
-          dao.channelDao.deleteRelation(profileId, channelId)
+          dao.getProfileChannelRelationDao().deleteRelation(profileId, channelId)
           if (channel.custom) {
             // Counted after the relation is deleted, so zero means the removed profile was the
             // last one.
-            val profileCount = dao.channelDao.countProfiles(channelId)
+            val profileCount = dao.getChannelDao().countProfiles(channelId)
             if (profileCount == 0L) {
               Logger.d(
                 "Deleting channelId: $channelId due to no associated profiles"
               )
               // Profile rows for the channel go before the channel itself.
-              dao.profileDao.deleteByChannelId(channelId)
-              dao.movieDao.deleteChannel(channelId)
+              dao.getProfileChannelRelationDao().deleteByChannelId(channelId)
+              dao.getChannelDao().deleteChannel(channelId)
             } else {
               // Re-read after the relation delete; if the removed profile owned the channel,
               // ownership is cleared and other profiles keep it.
-              val remainingChannel = dao.movieDao.getChannelById(channelId)
+              val remainingChannel = dao.getChannelDao().getChannelById(channelId)
               if (
                 remainingChannel != null &&
                   remainingChannel.ownerId == profileId
               ) {
                 Logger.d("Removing profileId $profileId as owner of channelId: $channelId")
                 remainingChannel.ownerId = null;
-                dao.movieDao.update(remainingChannel)
+                dao.getChannelDao().update(arrayOf(remainingChannel))
               }
             }
           }
         } else {
           if (channel.custom) {
-            dao.profileDao.deleteByChannelId(channelId)
-            dao.movieDao.deleteChannel(channelId)
+            dao.getProfileChannelRelationDao().deleteByChannelId(channelId)
+            dao.getChannelDao().deleteChannel(channelId)
           } else {
             // Non-custom channels are never deleted here, only stored as hidden copies.
             val copy = channel.deepCopy(hidden = true)
-            dao.movieDao.update(copy)
+            dao.getChannelDao().update(arrayOf(copy))
           }
         }
       }
@@ -89,7 +89,7 @@ class ChannelUpdateTask : Runnable {
         val uniqueName = dao.uniqueChannelName(name, channelId)
         val channel = dao.getChannelById(channelId) ?: return
         channel.name = uniqueName
-        dao.update(channel)
+        dao.update(arrayOf(channel))
       }
     }
   }

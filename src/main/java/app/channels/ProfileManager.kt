@@ -7,6 +7,7 @@ import app.settings2.AppSettings
 import g8.AppUtils
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
+import prirelor.quasi.tv.data.database.entity.profilePermissions
 import prirelor.quasi.tv.data.model.ProfilePermissions
 
 object ProfileManager {
@@ -24,8 +25,8 @@ object ProfileManager {
     }
     // These run every time, so the admin profile always becomes active with a forced playback
     // reset.
-    AppSettings.setLastAdminGranted(0L)
-    AppSettings.setForceResetPlayback(true)
+    AppSettings.lastAdminGranted = 0L
+    AppSettings.forceResetPlayback = true
     AppSettings.activeProfileSubject.value.onNext(adminProfileId)
   }
 
@@ -42,7 +43,7 @@ object ProfileManager {
   }
 
   fun saveProfile(profile: ProfileEntity) {
-    if (profile.id == AppSettings.getOwnerProfileId2()) {
+    if (profile.id == AppSettings.ownerProfileId) {
       // The owner profile always keeps every permission.
       val permissions = profile.profilePermissions
       permissions.isAdmin = true
@@ -52,13 +53,13 @@ object ProfileManager {
 
       // Permissions are stored as JSON, so the changed object is serialized back into a copy of
       // the profile.
-      db.getProfileDao().update(
+      db.getProfileDao().insertArray(arrayOf(
         profile.deepCopy(
-          profilePermissions = AppUtils.adapter(ProfilePermissions::class.java).toJson(permissions)
+          permissions = AppUtils.adapter(ProfilePermissions::class.java).toJson(permissions)
         )
-      )
+      ))
     } else {
-      db.getProfileDao().update(profile)
+      db.getProfileDao().insertArray(arrayOf(profile))
     }
 
   }
@@ -75,7 +76,7 @@ object ProfileManager {
       val activeProfileId = AppSettings.getActiveProfileId()
 
       if (activeProfileId != null) {
-        AppSettings.setSavedProfileId(activeProfileId)
+        AppSettings.savedProfileId = activeProfileId
       }
 
       SettingsHolder.settings.edit().also {
@@ -89,12 +90,12 @@ object ProfileManager {
     ) {
       Logger.d("Restoring profile access")
 
-      AppSettings.setForceResetPlayback(true)
+      AppSettings.forceResetPlayback = true
 
       SettingsHolder.settings.edit().also {
         it.putLong(
           "profile_activeId",
-          AppSettings.getSavedProfileId()
+          AppSettings.savedProfileId
         )
         it.remove("profile_savedId")
         it.apply()

@@ -7,6 +7,7 @@ import app.media.ServerRepository
 import prefs.SettingsHolder
 import g8.AppUtils
 import g8.CodecSupport
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Defaults such as audioTrack's Locale.getDefault() are read once when this object first
@@ -92,6 +93,9 @@ object AppSettings {
     var ownerProfileId by LongPref("profile_ownerId", -1L)
 
     var lastAdminGranted by LongPref("profile_lastAdminGranted", 0L)
+
+    /** An id sent here becomes the stored active profile id. */
+    val activeProfileSubject = lazy { PublishSubject.create<Long>().also { it.subscribe { id -> SettingsHolder.settings.edit().putLong("profile_activeId", id).apply() } } }
 
     var lastAspectRatioMode by IntPref("player_lastResizeMode", 0)
 

@@ -31,4 +31,13 @@ abstract class ChannelDao {
   abstract fun observeChannelsForGroup(profileId: Long): Observable<List<ChannelEntity>>
   abstract fun getChannelList(): List<ChannelEntity>
   abstract fun getChannelsForProfile(id: Long): List<ChannelEntity>?
+  abstract fun countProfiles(channelId: Long): Long
+
+  /** [name], or "[name] 2", "[name] 3"... when another channel than [channelId] holds it. */
+  open fun uniqueChannelName(name: String, channelId: Long?): String {
+    var candidate = name
+    var n = 1
+    while (getChannelByName(candidate)?.let { it.id != channelId } == true) candidate = "$name ${++n}"
+    return candidate
+  }
 }

@@ -177,6 +177,8 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
     return _result
   })
 
+  public override fun countProfiles(channelId: Long): Long = performBlocking(__db, true, false, ChannelUsageCountQuery(channelId))
+
   public override fun update(items: Array<ChannelEntity>) {
     return performBlocking(__db, false, true, fun(_connection: SqliteConnection): Unit {
       updateAdapter.handleMultiple(_connection, items)

@@ -13,6 +13,8 @@ abstract class ProfileChannelRelationDao {
 
     abstract fun deleteAll()
 
+    abstract fun deleteByChannelId(channelId: Long)
+
     abstract fun countRelations(profileId: Long, channelId: Long): Long
 
     abstract fun countByProfileId(profileId: Long): Long

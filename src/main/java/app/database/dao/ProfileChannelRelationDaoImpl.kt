@@ -101,6 +101,12 @@ public class `ProfileChannelRelationDaoImpl`(
         })
   }
 
+  public override fun deleteByChannelId(channelId: Long) {
+    return performBlocking(__db, false, true, fun(_connection: SQLiteConnection): Unit {
+          _connection.prepare("DELETE FROM profile_channel_relation WHERE channelId = ?").use { it.bindLong(1, channelId); it.step() }
+        })
+  }
+
   public override fun deleteAll() {
     return performBlocking(__db, false, true, fun(_connection: SQLiteConnection): Unit {
           val _stmt: SqliteStatement = _connection.prepare("DELETE FROM profile_channel_relation")
