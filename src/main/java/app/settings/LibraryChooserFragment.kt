@@ -23,28 +23,30 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
      */
     private val serverName: String by StringPref("server_name", "No Server Found")
     /**
-     * The three argument lists are parallel: entry i of names, ids and types describes the same
-     * library. Their lengths must match, or the index lookups below throw. A missing argument
-     * gives an empty list.
+     * The three argument arrays (the keys BackgroundTask writes) are parallel: entry i of names,
+     * keys and types describes the same library. Their lengths must match, or the index lookups
+     * below throw. A missing argument gives an empty list.
      */
     private val libraryNames: List<String> by lazy {
-        requireArguments().getStringArrayList("libraryNames").orEmpty()
+        requireArguments().getStringArray("names").orEmpty().toList()
     }
     /**
-     * Holds library ids (read from "libraryIds"). Entries here are what is stored in
+     * Holds library ids (read from "keys"). Entries here are what is stored in
      * selectedLibraries.
      */
     val serverNames: List<String> by lazy {
-        requireArguments().getStringArrayList("libraryIds").orEmpty()
+        requireArguments().getStringArray("keys").orEmpty().toList()
     }
     private val libraryTypes: List<String> by lazy {
-        requireArguments().getStringArrayList("libraryTypes").orEmpty()
+        requireArguments().getStringArray("types").orEmpty().toList()
     }
     /**
-     * Starts empty, so every library box is unchecked on the first build. A later rebuild keeps
-     * the ticks made so far.
+     * Starts with the server's current libraries ("selectedKeys"), empty when none. A later
+     * rebuild keeps the ticks made so far.
      */
-    val selectedLibraries: MutableSet<String> by lazy { mutableSetOf<String>() }
+    val selectedLibraries: MutableSet<String> by lazy {
+        requireArguments().getStringArray("selectedKeys").orEmpty().toMutableSet()
+    }
     private val removeCustom: Boolean by lazy { requireArguments().getBoolean("removeCustom") }
 
     /**
@@ -62,7 +64,7 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
      * Each library's list index is used as its action id, so a click can be mapped back to the
      * same position in serverNames.
      */
-    override fun S(actions: ArrayList<GuidedAction>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         // Create checkboxes for each library
         libraryNames.forEachIndexed { index, library ->
             val hasChecked = selectedLibraries.contains(serverNames[index])
@@ -83,7 +85,7 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
             GuidedAction.Builder(requireContext())
                 .id(TOGGLE_PLAYLISTS)
                 .title(R.string.playlists.getStringResource())
-                .checked(AppSettings.syncPlaylistsPref)
+                .checked(AppSettings.syncPlaylists)
                 .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
                 .build()
             )
@@ -92,7 +94,7 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
             GuidedAction.Builder(requireContext())
                 .id(TOGGLE_COLLECTIONS)
                 .title(R.string.collections.getStringResource())
-                .checked(AppSettings.syncCollectionsPref)
+                .checked(AppSettings.syncCollections)
                 .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
                 .build()
             )
@@ -115,22 +117,22 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
         )
     }
 
-    override fun T(): GuidanceStylist.Guidance {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val title = R.string.choose_library_title.getStringResource()
         val breadcrumb = serverName
         val description = R.string.choose_library_description.getStringResource()
         return GuidanceStylist.Guidance(title, description, breadcrumb, null)
     }
 
-    override fun U(action: GuidedAction) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
         // Cancel - go back
-        if (action.a == ACTION_CANCEL) {
-            parentFragmentManager.Q()
+        if (action.id == ACTION_CANCEL) {
+            parentFragmentManager.popBackStack()
             return
         }
 
         // Continue - finalize selection and proceed
-        if (action.a == ACTION_OK) {
+        if (action.id == ACTION_OK) {
             // Next does nothing until at least one library is ticked.
             if (selectedLibraries.isEmpty())
                 return
@@ -164,11 +166,11 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
 
             // Any other server type writes no section ids, but the flow still moves on to channel
             // creation.
-            when (ServerRepository.serverType2) {
+            when (ServerRepository.getServerType2()) {
                 "plex" -> {
                     PlexServerSettings.current?.sectionIds = tvSections.toList()
                     PlexServerSettings.current?.extraSectionIds = movieSections.toList()
-                    PlexServerSettings.sectionKeys = tvSections
+                    PlexServerSettings.tvSectionKeys = tvSections
                     PlexServerSettings.movieSectionKeys = movieSections
                 }
                 "jellyfin", "emby", "embyConnect" -> {
@@ -191,20 +193,20 @@ class LibraryChooserFragment : GuidedStepSupportFragment() {
         }
 
         // Toggle playlists
-        if (action.a == TOGGLE_PLAYLISTS) {
-            AppSettings.syncPlaylistsPref = !AppSettings.syncPlaylistsPref
+        if (action.id == TOGGLE_PLAYLISTS) {
+            AppSettings.syncPlaylists = !AppSettings.syncPlaylists
             return
         }
 
         // Toggle collections
-        if (action.a == TOGGLE_COLLECTIONS) {
-            AppSettings.syncCollectionsPref = !AppSettings.syncCollectionsPref
+        if (action.id == TOGGLE_COLLECTIONS) {
+            AppSettings.syncCollections = !AppSettings.syncCollections
             return
         }
 
         // Toggle library selection
-        val librarySelected = serverNames[action.a.toInt()]
-        if (action.b())
+        val librarySelected = serverNames[action.id.toInt()]
+        if (action.isChecked)
             selectedLibraries.add(librarySelected)
         else
             selectedLibraries.remove(librarySelected)

@@ -1,10 +1,9 @@
 package app.settings;
 
-import androidx.leanback.app.GuidedStepSupportFragment;
-
 import app.background.TaskQueues;
-import app.login.LoginFragment;
+import android.os.Bundle;
 import app.sync.SyncSetupFragment;
+import app.tv.EmbyCredentialsFragment;
 import app.tv.EmbyLoginFragment;
 
 /**
@@ -26,19 +25,23 @@ public final class LoginActionRunnable implements Runnable {
         LoginChoiceFragment fragment = this.fragment;
         // Ids outside -1 to 5 match no branch and do nothing.
         if (actionId == -1) {
-            fragment.getParentFragmentManager().Q();
+            fragment.getParentFragmentManager().popBackStack();
         } else if (actionId == 0) {
             TaskQueues.BACKGROUND.execute(new ClientTask(fragment, 0));
         } else if (actionId == 1) {
-            GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new EmbyLoginFragment());
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new EmbyLoginFragment());
         } else if (actionId == 2) {
-            GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new LoginFragment());
+            EmbyCredentialsFragment jellyfinLogin = new EmbyCredentialsFragment();
+            Bundle arguments = new Bundle();
+            arguments.putString("serverType", "jellyfin");
+            jellyfinLogin.setArguments(arguments);
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), jellyfinLogin);
         } else if (actionId == 3) {
-            GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new SyncSetupFragment());
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new SyncSetupFragment());
         } else if (actionId == 4) {
-            GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new UpgradeFragment());
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new UpgradeFragment());
         } else if (actionId == 5) {
-            GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new CacheHolder());
+            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new CacheHolder());
         }
     }
 }

@@ -20,21 +20,20 @@ import prirelor.quasi.tv.data.database.entity.ServerEntity
 
 /**
  * Rebuilds the whole list by calling S again, so it reflects the current selections and prefs,
- * then hands the same list to p and to e when e is present.
+ * then hands it to setActions.
  */
 fun GuidedStepSupportFragment.refreshActions() {
     val actions = ArrayList<GuidedAction>()
-    S(actions)
-    p = actions
-    e?.setActions(actions)
+    onCreateActions(actions, null)
+    setActions(actions)
 }
 
 /**
  * The position is looked up by action id, so callers pass the id, not the index.
  */
 fun GuidedStepSupportFragment.notifyActionChanged(actionId: Long) {
-    val position = P(actionId)
-    e?.notifyItemChanged(position)
+    val position = findActionPositionById(actionId)
+    notifyActionChanged(position)
 }
 
 /**
@@ -48,12 +47,12 @@ fun GuidedStepSupportFragment.setupServer(syncServer: ServerEntity, server: Serv
     Timber.d("quasiTVSync server Info: $syncServer")
     Timber.d("$serverType sub server Info: $server")
 
-    QuasiDatabase.getInstance(requireContext()).getProfileChannelDao().insertServer(server)
+    QuasiDatabase.getInstance(requireContext()).getServerDao().insertServer(server)
     ServerRepository.serverType = "quasiTVSync"
 
     // A server type outside these values stores the server in neither settings object.
     when (serverType) {
-        "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.SERVER = server
+        "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.saveServer(server)
         "plex" -> PlexServerSettings.saveServer(server)
     }
 
@@ -74,12 +73,12 @@ fun GuidedStepSupportFragment.setupServer(syncServer: ServerEntity, server: Serv
                 syncServer.localPort,
                 syncServer.authToken,
                 syncServer.httpsRequired
-            ).b(QuasiTVSyncService::class.java)
-            val testResponse = quasiTvClient.test().b()
+            ).create(QuasiTVSyncService::class.java)
+            val testResponse = quasiTvClient.test().execute()
 
             // The local endpoint is saved only when the test response passes this check; otherwise
             // the remote one is used.
-            if (!testResponse.a.w) {
+            if (!testResponse.isSuccessful) {
                 Timber.d("Local ip test failed")
                 saveConnection(
                     syncServer.remoteAddress,
@@ -115,7 +114,7 @@ fun GuidedStepSupportFragment.onServerSelected(
     Timber.d("$serverType server Info: $server")
 
     val context = requireContext()
-    QuasiDatabase.getInstance(context).getProfileChannelDao().insertServer(server)
+    QuasiDatabase.getInstance(context).getServerDao().insertServer(server)
 
     ServerRepository.saveServer(server, serverType)
 
@@ -123,9 +122,9 @@ fun GuidedStepSupportFragment.onServerSelected(
 
     // Reselecting the same server offers its current libraries
     if (sameServer) {
-        val currentServer = ServerRepository.currentServer
+        val currentServer = ServerRepository.getServer()
         if (currentServer != null) {
-            showLibraryChooser(currentServer.tvLibraryIds + currentServer.movieLibraryIds)
+            showLibraryChooser(currentServer.getSearchHistory() + currentServer.getChannelNames())
         }
         return
     }
@@ -138,7 +137,7 @@ fun GuidedStepSupportFragment.onServerSelected(
  * leaves the key absent.
  */
 fun GuidedStepSupportFragment.showLibraryChooser(serverNames: List<String>) {
-    Schedulers.io().b {
+    Schedulers.io().scheduleDirect {
         val bundle = Bundle()
 
         if (serverNames.isNotEmpty()) {

@@ -6,12 +6,13 @@ import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
 import g8.AppUtils.listAdapter
-class ChannelListHandler2(private val server: ExportChannelServer) {
 
-    suspend fun handle(call: RoutingContext) {
+class ChannelListHandler2(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
+
+    override suspend fun invoke(call: RoutingContext) {
         // A missing profile id answers 404 here, where the image upload answers 400.
         val profileId = server.getProfileId(call) ?: run {
-            call.setStatus(HttpStatusCode.NotFound)
+            server.setStatus(call, HttpStatusCode.NotFound)
             return
         }
 
@@ -23,6 +24,5 @@ class ChannelListHandler2(private val server: ExportChannelServer) {
             status = HttpStatusCode.OK
         )
 
-        e4.i.b(profileId)
     }
 }

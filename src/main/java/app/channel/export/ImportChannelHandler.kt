@@ -1,7 +1,6 @@
 package app.channel.export
 
 import g8.AppUtils
-import app.requests.ProfileRequests
 import app.settings2.AppSettings
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import io.ktor.http.BadContentTypeFormatException
@@ -20,16 +19,17 @@ import java.nio.charset.Charset
 /**
  * Handles requests that import a channel from a JSON payload.
  */
-internal class ImportChannelHandler(private val server: ExportChannelServer) {
+internal class ImportChannelHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
     /**
      * Deserializes the channel, enforces limits, and schedules import.
      */
+    override suspend fun invoke(p1: RoutingContext) = p1.handle()
+
     suspend fun RoutingContext.handle() {
-        // A null profile id answers Not Found and skips everything below, including
-        // ProfileRequests.finish.
-        val channelId = ExportChannelServer.getProfileId(server, this)
+        // A null profile id answers Not Found and skips everything below.
+        val channelId = server.getProfileId(this)
         if (channelId == null) {
-            ExportChannelServer.setStatus(this, HttpStatusCode.NotFound)
+            server.setStatus(this, HttpStatusCode.NotFound)
         } else {
             val adapter = AppUtils.serializerFor(ChannelEntity::class.java)
             val headerCharset: Charset = try {
@@ -47,26 +47,24 @@ internal class ImportChannelHandler(private val server: ExportChannelServer) {
                 ?: throw CannotTransformContentToTypeException(typeInfo<ByteReadChannel>().kotlinType!!)
             val body1 = (received as ByteReadChannel).readRemaining().readText(headerCharset)
             val channelEntity = adapter.fromJson(body1)
-            // JSON that parses to null sets no status here, but finish below still runs.
+            // JSON that parses to null sets no status here.
             if (channelEntity != null) {
-                ExportChannelServer.localizeChannelName(server, channelEntity)
+                server.localizeChannelName(channelEntity)
                 // Without active sync, import is refused once 10 channels exist across all
                 // profiles, or when any restricted option is set.
-                if (!AppSettings.isSyncActive() && server.channelDao.getAllChannels().size >= 10) {
-                    ExportChannelServer.setStatus(this, HttpStatusCode.Forbidden)
-                } else if (channelEntity.channelRules.restrictedOptions != 0 && !AppSettings.isSyncActive()) {
-                    ExportChannelServer.setStatus(this, HttpStatusCode.Forbidden)
+                if (!AppSettings.isSyncActive() && server.channelDao.getChannelList().size >= 10) {
+                    server.setStatus(this, HttpStatusCode.Forbidden)
+                } else if (channelEntity.channelRules.channelType != 0 && !AppSettings.isSyncActive()) {
+                    server.setStatus(this, HttpStatusCode.Forbidden)
                 } else {
                     // The sender's id is cleared before storing.
                     channelEntity.id = 0L
-                    ExportChannelServer.withIoContext {
+                    server.withIoContext {
                         ImportChannelTask(server, channelEntity, channelId).run()
                     }
-                    ExportChannelServer.setStatus(this, HttpStatusCode.Created)
+                    server.setStatus(this, HttpStatusCode.Created)
                 }
             }
-            // Runs for every known profile, including refused or unparsed imports.
-            ProfileRequests.finish(channelId)
         }
     }
 }

@@ -2,6 +2,7 @@ package prirelor.quasi.tv
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import app.channels.ChannelRepository
 import app.channels.ProfileManager
 import app.channels.ScheduleRepository
@@ -9,7 +10,10 @@ import prirelor.quasi.tv.data.database.QuasiDatabase
 import com.f2prateek.rx.preferences2.RxSharedPreferences
 import g8.AppUtils
 import prefs.SettingsHolder
-class QuasiTVApplication : Application() {
+class QuasiTVApplication : Application(), Configuration.Provider {
+
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()
