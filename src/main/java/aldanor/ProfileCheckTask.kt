@@ -8,10 +8,10 @@ class ProfileCheckTask : Runnable {
     override fun run() {
         val logger = Logger.instance
 
-        val activeProfileId = AppSettings.activeProfileId
+        val activeProfileId = AppSettings.getActiveProfileId()
         // A null id and an id with no stored profile both take the else branch.
         val activeProfile = activeProfileId?.let {
-            ProfileManager.db.serverDao.getById(it)
+            ProfileManager.db.getProfileDao().getById(it)
         }
 
         if(activeProfile != null) {
@@ -21,9 +21,9 @@ class ProfileCheckTask : Runnable {
 
             // Runs only when an id is set but its profile is gone. Owner id -1 and removing the
             // stored key together return to no-profile mode.
-            if(AppSettings.activeProfileId != null){
+            if(AppSettings.getActiveProfileId() != null){
                 logger.info("Reverting to no profile mode")
-                AppSettings.setOwnerProfileId(-1L)
+                AppSettings.ownerProfileId = -1L
                 SettingsHolder.settings.edit().remove("profile_activeId").apply()
             }
         }

@@ -2,6 +2,7 @@ package app.profile2
 
 import android.os.Bundle
 import android.widget.Toast
+import androidx.fragment.app.FragmentResultListener
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import prirelor.quasi.tv.ui.profile.ProfileSelectPresenter
@@ -11,8 +12,8 @@ class ProfilePinListener(
     val profile: ProfileEntity,
     val onSuccess: Function0<Unit>,
     val fragmentRef: ProfileSelectPresenter,
-) {
-    fun onPinResult(bundle: Bundle, requestKey: String) {
+) : FragmentResultListener {
+    override fun onFragmentResult(requestKey: String, bundle: Bundle) {
         // Results for other request keys are ignored, so several listeners can share one result
         // channel.
         if (requestKey != pinRequestKey) return

@@ -77,11 +77,11 @@ class ProfileManagerTest {
         assertEquals(listOf<String>(), channelNames(kid))
 
         // Saving can't take admin rights from the owner; another profile keeps what it is given.
-        ProfileManager.saveProfile(db.getProfileDao().getById(owner))
-        ProfileManager.saveProfile(db.getProfileDao().getById(kid).deepCopy(name = "Kiddo"))
-        assertTrue(db.getProfileDao().getById(owner).profilePermissions.isAdmin)
-        assertFalse(db.getProfileDao().getById(kid).profilePermissions.isAdmin)
-        assertEquals("Kiddo", db.getProfileDao().getById(kid).name)
+        ProfileManager.saveProfile(db.getProfileDao().getById(owner)!!)
+        ProfileManager.saveProfile(db.getProfileDao().getById(kid)!!.deepCopy(name = "Kiddo"))
+        assertTrue(db.getProfileDao().getById(owner)!!.profilePermissions.isAdmin)
+        assertFalse(db.getProfileDao().getById(kid)!!.profilePermissions.isAdmin)
+        assertEquals("Kiddo", db.getProfileDao().getById(kid)!!.name)
     }
 
     @Test
@@ -93,5 +93,14 @@ class ProfileManagerTest {
         AppSettings.purchasedPremiumUpgrade = true
         ProfileManager.updateProfileAccess()
         assertEquals(5L, AppSettings.getActiveProfileId())
+    }
+
+    @Test
+    fun aStoredProfileThatIsGoneRevertsToNoProfileMode() = offMain {
+        AppSettings.ownerProfileId = 9L
+        SettingsHolder.settings.edit().putLong("profile_activeId", 9L).apply()
+        aldanor.ProfileCheckTask().run()
+        assertNull(AppSettings.getActiveProfileId())
+        assertEquals(-1L, AppSettings.ownerProfileId)
     }
 }

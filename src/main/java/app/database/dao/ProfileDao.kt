@@ -22,8 +22,6 @@ abstract class ProfileDao {
 
     abstract fun observeAll(): Observable<List<ProfileEntity>>
 
-    /**
-     * Declared non-null, so the signature offers callers no null result for an unknown id.
-     */
-    abstract fun getById(id: Long): ProfileEntity
+    /** Null for an unknown id. */
+    abstract fun getById(id: Long): ProfileEntity?
 }

@@ -149,17 +149,13 @@ class ProfileDao_Impl(
         list
     }
 
-    /**
-     * If the lookup yields null, the cast to a non-null ProfileEntity throws instead of returning
-     * null.
-     */
-    override fun getById(id: Long): ProfileEntity {
+    override fun getById(id: Long): ProfileEntity? {
         return performBlocking(
             database,
             isReadOnly = true,
             inTransaction = false,
             block = ProfileChannelLookup(id, 1)
-        ) as ProfileEntity
+        ) as ProfileEntity?
     }
 
     class ProfileInsertAdapter : EntityInsertAdapter<ProfileEntity>() {

@@ -39,7 +39,7 @@ class ProfileSelectPresenter(
 
     override fun loadProfiles(owner: LifecycleOwner) {
 
-        val profiles = QuasiDatabase.getInstance(context).serverDao.observeProfiles()
+        val profiles = QuasiDatabase.getInstance(context).getProfileDao().observeAll()
         val background = AppExecutors.backgroundExecutor
         // Both the database subscription and its first result run on the background executor.
         val firstProfiles = FirstItemSingle(profiles.subscribeOn(background)).observeOn(background)

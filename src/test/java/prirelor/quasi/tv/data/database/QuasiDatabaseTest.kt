@@ -50,7 +50,7 @@ class QuasiDatabaseTest {
         ScheduledEpisodeEntity(ids[0], "e2", Date(2000), Date(3000), 1000))
 
     assertEquals("Two", channels.getChannelById(ids[1])!!.name)
-    assertEquals("1234", profiles.getById(p1).pin)
+    assertEquals("1234", profiles.getById(p1)!!.pin)
     assertEquals(1L, relations.countRelations(p1, ids[0]))
     assertEquals(0L, relations.countRelations(p1, ids[2]))
     assertEquals(listOf("s1"), db.getShowDao().getAllShows().map { it.id })
