@@ -37,11 +37,13 @@ abstract class ChannelDao {
     insertAll(items)
   }
 
-  /** name, or "name (2)", "name (3)", ... : the first one no channel other than id has. */
-  fun uniqueChannelName(name: String, id: Long?): String {
+  abstract fun countProfiles(channelId: Long): Long
+
+  /** [name], or "[name] 2", "[name] 3"... when another channel than [channelId] holds it. */
+  open fun uniqueChannelName(name: String, channelId: Long?): String {
     var candidate = name
     var n = 1
-    while (getChannelByName(candidate).let { it != null && it.id != id }) candidate = "$name (${++n})"
+    while (getChannelByName(candidate)?.let { it.id != channelId } == true) candidate = "$name ${++n}"
     return candidate
   }
 }
