@@ -10,7 +10,7 @@ import g8.AppUtils
 import java.util.LinkedHashMap
 
 internal class CollectionSaveTask(
-    private val existing: LinkedHashMap<String, MediaCollectionEntity>,
+    private val existing: Map<String, MediaCollectionEntity>,
     private val collection: MediaCollection,
     private val source: MediaRepository,
     private val database: QuasiDatabase
@@ -26,7 +26,7 @@ internal class CollectionSaveTask(
             // A null contents result skips the collection, and nothing is inserted.
             val contents = source.getCollectionContents(collection) ?: return
             Logger.instance.d("Adding collection: $collectionName")
-            database.statusDao.insert(
+            database.getCollectionDao().insertAndReturnId(
                 MediaCollectionEntity(
                     collection.id,
                     collection.title,
@@ -50,7 +50,7 @@ internal class CollectionSaveTask(
             if (shouldUpdate) {
                 val contents = source.getCollectionContents(collection) ?: return
                 Logger.instance.d("Updating collection: $collectionName")
-                database.statusDao.update(
+                database.getCollectionDao().update(
                     MediaCollectionEntity(
                         collection.id,
                         collection.title,

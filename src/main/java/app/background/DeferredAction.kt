@@ -13,7 +13,7 @@ class DeferredAction(private val action: Int, private val first: Any?, private v
     override fun run() {
         when (action) {
             SCHEDULE_UPDATE -> {
-                val scheduler = first as SyncScheduler
+                val scheduler = first as SyncScheduler2
                 val context = second as Context
                 // Pending sync work is cancelled first so the new chain replaces it.
                 SyncScheduler2.cancelSync(context)

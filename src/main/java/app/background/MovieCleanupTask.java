@@ -14,7 +14,6 @@ import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-import app.data.tasks.ClearDatabaseTask;
 
 /**
  * Runs one of two jobs chosen by kind. Kind 0 prunes movies; any other value releases an
@@ -53,47 +52,17 @@ public final class MovieCleanupTask implements Runnable {
                 }
                 // An empty result logs nothing and touches no table.
                 if (!arrayList.isEmpty()) {
-                    Timber.d(com.google.android.gms.common.a_2.a(arrayList.size(), "Deleting ", " movies"));
+                    Timber.d("Deleting " + arrayList.size() + " movies");
                     // Rows tied to each movie are removed before the collected list itself is
                     // passed to deleteAllEntities.
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
                         MovieEntity movieEntity = (MovieEntity) it.next();
-                        ((QuasiDatabase) second).getProfileDao().deleteForMovie(movieEntity.getId());
-                        ((QuasiDatabase) second).getShowDao().deleteForMovie(movieEntity.getId());
+                        ((QuasiDatabase) second).getScheduledEpisodeDao().deleteByEpisodeId(movieEntity.getId());
+                        ((QuasiDatabase) second).getEpisodeDao().deleteById(movieEntity.getId());
                     }
-                    ((QuasiDatabase) second).getGenreRelationDao().deleteAllEntities(arrayList);
+                    ((QuasiDatabase) second).getMovieDao().delete(arrayList);
                     return;
-                }
-                return;
-            default:
-                AudioTrack audioTrack = (AudioTrack) first;
-                Handler handler = (Handler) second;
-                m1.p_2 listeners = (m1.p_2) third;
-                try {
-                    audioTrack.flush();
-                    audioTrack.release();
-                } finally {
-                    // This runs even when flush or release throws, so the counter stays in step
-                    // with released tracks. A handler whose looper thread has ended cannot run the
-                    // posted task, so it is posted only while that thread is alive.
-                    if (handler.getLooper().getThread().isAlive()) {
-                        handler.post(new ClearDatabaseTask(listeners, 2));
-                    }
-                    Object lock = s1.u_2.t;
-                    synchronized (lock) {
-                        // Reading, decrementing and testing the counter all happen under one lock,
-                        // so two releases cannot both miss the zero case.
-                        int remaining = s1.u_2.v - 1;
-                        s1.u_2.v = remaining;
-                        // The last pending release shuts the shared executor down.
-                        if (remaining == 0) {
-                            ExecutorService executorService = s1.u_2.u;
-                            executorService.getClass();
-                            executorService.shutdown();
-                            s1.u_2.u = null;
-                        }
-                    }
                 }
                 return;
         }

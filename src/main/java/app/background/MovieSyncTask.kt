@@ -11,11 +11,11 @@ import java.util.LinkedHashMap
 import java.util.Locale
 
 internal class MovieSyncTask(
-    private val existing: LinkedHashMap<String, MovieEntity>,
+    private val existing: MutableMap<String, MovieEntity>,
     private val movie: Movie,
     private val database: QuasiDatabase,
     private val existingEpisodes: Map<String, EpisodeEntity>,
-    private val genreIds: LinkedHashMap<String, Long>,
+    private val genreIds: MutableMap<String, Long>,
     private val databaseHolder: MovieDatabaseHolder
 ) : Runnable {
 
@@ -24,8 +24,8 @@ internal class MovieSyncTask(
         // A new movie gets a movie row, an episode row, and one genre relation per genre.
         if (movieId !in existing) {
             val movieEntity = movie.toMovieEntity()
-            database.movieDao.insert(movieEntity)
-            database.episodeDao.insert(movie.toEpisodeEntity())
+            database.getMovieDao().insertMovie(movieEntity)
+            database.getEpisodeDao().I(movie.toEpisodeEntity())
 
             for (genre in movie.genres) {
                 // Genre ids are cached by name lowercased with the default locale. An unknown
@@ -33,14 +33,14 @@ internal class MovieSyncTask(
                 val genreId = genreIds[genre.lowercase(Locale.getDefault())]
                         ?: run {
                             Logger.instance.d("Adding genre: $genre")
-                            databaseHolder.database.genreDao
-                                .insert(GenreEntity(genre))
+                            databaseHolder.database.getGenreDao()
+                                .I(GenreEntity(genre))
                                 .also {
                                     genreIds[genre.lowercase(Locale.getDefault())] = it
                                 }
                         }
 
-                database.genreRelationDao.insert(GenreMovieRelationEntity(genreId, movieEntity.id))
+                database.getGenreMovieRelationDao().insert(GenreMovieRelationEntity(genreId, movieEntity.id))
             }
 
             // Recording the movie means a later task sharing this map sees it as existing.
@@ -49,8 +49,8 @@ internal class MovieSyncTask(
             || existingEpisodes[movieId] != movie.toEpisodeEntity()
         ) {
             Logger.instance.d("Updating movie: ${movie.name}")
-            database.movieDao.update(movie.toMovieEntity())
-            database.episodeDao.update(movie.toEpisodeEntity())
+            database.getMovieDao().update(movie.toMovieEntity())
+            database.getEpisodeDao().Z(movie.toEpisodeEntity())
         }
     }
 }

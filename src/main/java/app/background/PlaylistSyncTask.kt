@@ -14,7 +14,7 @@ import java.util.LinkedHashMap
  * provider returns no contents, nothing is written.
  */
 class PlaylistSyncTask(
-    private val entities: LinkedHashMap<String, PlaylistEntity>,
+    private val entities: Map<String, PlaylistEntity>,
     private val playlist: Playlist,
     private val provider: MediaRepository,
     private val database: QuasiDatabase
@@ -28,7 +28,7 @@ class PlaylistSyncTask(
             val contents = provider.getPlaylistContents(playlist)
             if (contents != null) {
                 Logger.debug("Adding playlist: $title")
-                database.getMovieRelationDao()
+                database.getPlaylistDao()
                     .I(PlaylistEntity(playlist.id, playlist.title, playlist.updatedAt, AppUtils.jsonAdapter(PlaylistContents::class.java).toJson(contents)))
             }
         } else {
@@ -48,8 +48,8 @@ class PlaylistSyncTask(
                     val updatedAt = if (lastUpdated > entity.updatedAt) lastUpdated else now
 
                     Logger.debug("Updating playlist: $title")
-                    database.getMovieRelationDao()
-                        .Z(PlaylistEntity(playlist.id, playlist.title, updatedAt, AppUtils.jsonAdapter(PlaylistContents::class.java).toJson(contents)))
+                    database.getPlaylistDao()
+                        .update(PlaylistEntity(playlist.id, playlist.title, updatedAt, AppUtils.jsonAdapter(PlaylistContents::class.java).toJson(contents)))
                 }
             }
         }

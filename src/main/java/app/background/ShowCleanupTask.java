@@ -4,8 +4,6 @@ import kotlin.jvm.functions.Function0;
 
 import android.util.Pair;
 
-import tasks.y_2;
-
 import prirelor.quasi.tv.data.database.QuasiDatabase;
 import prirelor.quasi.tv.data.database.entity.EpisodeEntity;
 import prirelor.quasi.tv.data.database.entity.ShowEntity;
@@ -47,39 +45,13 @@ public final class ShowCleanupTask implements Runnable {
                 ScheduledEpisodeDao scheduledEpisodeDao = (ScheduledEpisodeDao) third;
                 // Child rows are removed before their parents: first the scheduled entries keyed
                 // by each episode id, then the episodes, then the show itself.
-                List<EpisodeEntity> episodesForShow2 = quasiDatabase.getShowDao().getEpisodesForShow2(showEntity.getId());
+                List<EpisodeEntity> episodesForShow2 = quasiDatabase.getEpisodeDao().getAllForShow(showEntity.getId());
                 Iterator<EpisodeEntity> it = episodesForShow2.iterator();
                 while (it.hasNext()) {
-                    scheduledEpisodeDao.deleteAllForChannel(it.next().getId());
+                    scheduledEpisodeDao.deleteByEpisodeId(it.next().getId());
                 }
-                quasiDatabase.getShowDao().deleteAllEntities(episodesForShow2);
-                quasiDatabase.getPlaylistDao().deleteShows(new ShowEntity[]{showEntity});
-                return;
-            case 1:
-                androidx.media3.exoplayer.i.a_2 forwarder = (androidx.media3.exoplayer.i.a_2) first;
-                Pair pair = (Pair) second;
-                c2.p_2 payload = (c2.p_2) third;
-                // pair.first must be an Integer and pair.second a c2.r_2.b_2. Both are passed on,
-                // with the payload, to the target.
-                y_2 target = forwarder.this$0.h;
-                target.h(((Integer) pair.first).intValue(), (c2.r_2.b_2) pair.second, payload);
-                return;
-            // Any kind other than 0 or 1. When the flag is already set, the function is never
-            // invoked and the completer is left untouched. Otherwise the completer gets either the
-            // result or the thrown error.
-            default:
-                AtomicBoolean atomicBoolean = (AtomicBoolean) first;
-                t.b_2.a_2 completer = (t.b_2.a_2) second;
-                Function0 function0 = (Function0) third;
-                if (!atomicBoolean.get()) {
-                    try {
-                        completer.a(function0.invoke());
-                        return;
-                    } catch (Throwable throwable) {
-                        completer.b(throwable);
-                        return;
-                    }
-                }
+                quasiDatabase.getEpisodeDao().deleteAll(episodesForShow2);
+                quasiDatabase.getShowDao().deleteShows(new ShowEntity[]{showEntity});
                 return;
         }
     }

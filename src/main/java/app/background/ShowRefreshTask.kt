@@ -16,10 +16,10 @@ class ShowRefreshTask(
 
     override fun filterShows(source: MediaRepository, shows: List<Show>): List<Show> {
         return if (source is QuasiTvSyncServer) {
-            val lastSync = AppSettings.lastTvSyncPref.getValue(AppSettings.propertyDelegates[14])
+            val lastSync = AppSettings.lastTvSync
             // Fetches only shows changed since 60000 before the last sync. The overlap picks up
             // changes near the previous sync again.
-            source.service.retrieveShows(lastSync - 60000).b().b.orEmpty()
+            source.service.retrieveShows(lastSync - 60000).execute().body().orEmpty()
         } else {
             shows
         }

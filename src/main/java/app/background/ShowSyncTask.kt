@@ -15,10 +15,10 @@ import java.util.Locale
 internal class ShowSyncTask(
     private val source: MediaRepository,
     private val show: Show,
-    private val studioIds: LinkedHashMap<String, Long>,
+    private val studioIds: MutableMap<String, Long>,
     private val helper: ShowSyncHelper,
     private val database: QuasiDatabase,
-    private val existingShows: LinkedHashMap<String, ShowEntity>,
+    private val existingShows: Map<String, ShowEntity>,
     private val artworkCleaner: ScheduledEpisodeDao
 ) : Runnable {
 
@@ -30,20 +30,20 @@ internal class ShowSyncTask(
         // share one row. A miss inserts the studio and caches the returned id for later calls.
         val studioId: Long = studioIds[show.studio.lowercase(Locale.getDefault())] ?: run {
             Logger.instance.d("Adding studio: ${show.studio}")
-            val retVal = database.scheduledEpisodeDao.insert(StudioEntity(show.studio))
+            val retVal = database.getStudioDao().insertAndGetId(StudioEntity(show.studio))
             studioIds[show.studio.lowercase(Locale.getDefault())] = retVal
             retVal
         }
 
         // A new show is inserted first, then each of its episodes one at a time.
         if (!existingShows.containsKey(showId)) {
-            database.showDao.insert(
+            database.getShowDao().insertShow(
                 ShowEntity(
                     show.id, show.name, show.key, studioId, show.year, show.thumb
                 )
             )
             episodes.forEach {
-                database.episodeDao.insert(it.toEntity(showId))
+                database.getEpisodeDao().I(it.toEntity(showId))
             }
         } else {
             // A stored show is rewritten only when its shouldUpdate returns true for the freshly
@@ -55,15 +55,15 @@ internal class ShowSyncTask(
                 ) == true
             ) {
                 Logger.instance.d("Updating show: " + show.name)
-                database.showDao.update(
+                database.getShowDao().update(
                     ShowEntity(
                         show.id, show.name, show.key, studioId, show.year, show.thumb
                     )
                 )
             }
 
-            val existingEpisodes = database.episodeDao
-                .getEpisodesByShow(showId)
+            val existingEpisodes = database.getEpisodeDao()
+                .getAllForShow(showId)
                 .associateBy(EpisodeEntity::id)
             // Episodes are keyed by id. A duplicate id keeps the last episode.
             val episodesToInsert = episodes
@@ -78,7 +78,7 @@ internal class ShowSyncTask(
                 }
             if (insertEpisodes.isNotEmpty()) {
                 Logger.instance.d("Inserting ${insertEpisodes.size} episodes for ${show.name}")
-                database.episodeDao.insertAll(insertEpisodes)
+                database.getEpisodeDao().insertAll(insertEpisodes)
             }
 
             val updateEpisodes = episodesToInsert
@@ -88,7 +88,7 @@ internal class ShowSyncTask(
                 }
             if (updateEpisodes.isNotEmpty()) {
                 Logger.instance.d("Updating ${updateEpisodes.size} episodes for ${show.name}")
-                database.episodeDao.updateAll(updateEpisodes)
+                database.getEpisodeDao().Z(*updateEpisodes.toTypedArray())
             }
 
             val deleteEpisodes = existingEpisodes
@@ -101,9 +101,9 @@ internal class ShowSyncTask(
                 // deleteAllForChannel runs for each removed episode id before the episode rows
                 // themselves are deleted.
                 deleteEpisodes.forEach { ep ->
-                    artworkCleaner.deleteAllForChannel(ep.id)
+                    artworkCleaner.deleteByEpisodeId(ep.id)
                 }
-                database.episodeDao.deleteAll(deleteEpisodes)
+                database.getEpisodeDao().deleteAll(deleteEpisodes)
             }
         }
     }

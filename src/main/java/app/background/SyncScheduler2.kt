@@ -106,6 +106,7 @@ open class SyncScheduler2 {
 
     companion object {
 
+        @JvmStatic
         fun cancelSync(context: Context) {
             Logger.d("Cancelling sync")
             val workManager = WorkManager.getInstance(context)
@@ -190,6 +191,7 @@ open class SyncScheduler2 {
          * one, every entry must be a OneTimeWorkRequest or the cast throws. Each step starts only
          * after the previous one succeeds, and a failure stops the rest.
          */
+        @JvmStatic
         fun enqueueChain(context: Context, workers: List<WorkRequest>) {
             val workManager = WorkManager.getInstance(context)
             if (workers.size == 1) {

@@ -26,3 +26,6 @@ fun DatabaseHolder.safeRun(runnable: Runnable) {
         Logger.logFormat("safeRun %s", ignore, ignore.message)
     }
 }
+
+@JvmName("safeRunOn")
+fun safeRun(db: DatabaseHolder, runnable: Runnable) = db.safeRun(runnable)

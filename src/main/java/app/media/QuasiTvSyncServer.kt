@@ -33,7 +33,7 @@ class QuasiTvSyncServer(
 
   private val baseUrl: String = "${if (https) "https://" else "http://"}$host:$port"
 
-  private val service: QuasiTVSyncService = QuasiTVSyncClient.buildClient(host, port, authToken, https).create(QuasiTVSyncService::class.java)
+  internal val service: QuasiTVSyncService = QuasiTVSyncClient.buildClient(host, port, authToken, https).create(QuasiTVSyncService::class.java)
 
   /**
    * Read once at construction, so the id reported stays the delegate's id from that moment.

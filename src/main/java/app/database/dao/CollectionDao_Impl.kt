@@ -57,6 +57,14 @@ class CollectionDao_Impl(
         performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, media) }
     }
 
+    override fun update(media: MediaCollectionEntity) {
+        performBlocking(database, isReadOnly = false, inTransaction = true) { updateAdapter.handle(it, media) }
+    }
+
+    override fun delete(media: List<MediaCollectionEntity>) {
+        performBlocking(database, isReadOnly = false, inTransaction = true) { deletionAdapter.handleMultiple(it, media) }
+    }
+
     override fun getAllMediaCollections(): List<MediaCollectionEntity> {
         return performBlocking(database, isReadOnly = true, inTransaction = true) { readCollections(it.prepare("SELECT * FROM collection")) }
     }

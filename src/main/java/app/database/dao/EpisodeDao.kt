@@ -19,6 +19,8 @@ abstract class EpisodeDao {
 
     abstract fun deleteAll()
 
+    abstract fun deleteAll(items: List<EpisodeEntity>)
+
     abstract fun deleteById(id: String)
 
     abstract fun getAll(): List<EpisodeEntity>

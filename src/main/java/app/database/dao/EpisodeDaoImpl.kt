@@ -154,7 +154,7 @@ public class EpisodeDaoImpl(
   }
 
   public override fun Z(vararg entity: Any?): Unit {
-    performBlocking(__db, false, true) { __updateAdapterOfEpisodeEntity.handleMultiple(it, entity as Array<EpisodeEntity>) }
+    performBlocking(__db, false, true) { __updateAdapterOfEpisodeEntity.handleMultiple(it, entity.filterNotNull()) }
   }
 
   public override fun insertAndReturnIds(list: List<EpisodeEntity>): List<Long> =
@@ -162,6 +162,10 @@ public class EpisodeDaoImpl(
 
   public override fun upsertAll(items: ArrayList<EpisodeEntity>): Unit {
     performBlocking(__db, false, true) { __upsertAdapterOfEpisodeEntity.insert(it, items) }
+  }
+
+  public override fun deleteAll(items: List<EpisodeEntity>) {
+    performBlocking(__db, false, true) { __deleteAdapterOfEpisodeEntity.handleMultiple(it, items) }
   }
 
   public override fun deleteAll(): Unit {

@@ -9,6 +9,10 @@ public abstract class MediaCollectionDao {
 
   public abstract fun insertArray(media: Array<MediaCollectionEntity>)
 
+  public abstract fun update(media: MediaCollectionEntity)
+
+  public abstract fun delete(media: List<MediaCollectionEntity>)
+
   public abstract fun getAllMediaCollections(): List<MediaCollectionEntity>
 
   /**

@@ -10,6 +10,10 @@ public abstract class MovieDao {
 
   public abstract fun insertMovieArray(vararg item: MovieEntity)
 
+  public abstract fun update(item: MovieEntity)
+
+  public abstract fun delete(items: List<MovieEntity>)
+
   /**
    * Each id is mapped to a list through this DAO, and those lists are flattened into one
    * ArrayList.

@@ -38,6 +38,14 @@ class MovieDao2(val database: RoomDatabase) : MovieDao() {
     performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, item) }
   }
 
+  override fun update(item: MovieEntity) {
+    performBlocking(database, isReadOnly = false, inTransaction = true) { updateAdapter.handle(it, item) }
+  }
+
+  override fun delete(items: List<MovieEntity>) {
+    performBlocking(database, isReadOnly = false, inTransaction = true) { deleteAdapter.handleMultiple(it, items) }
+  }
+
   override fun deleteAll() {
     performBlocking(database, isReadOnly = false, inTransaction = true) { it.prepare("DELETE FROM movie").use { _stmt -> _stmt.step() } }
   }

@@ -9,6 +9,10 @@ abstract class PlaylistDao {
 
     abstract fun Z(param: Array<Any>)
 
+    abstract fun update(item: PlaylistEntity)
+
+    abstract fun delete(items: List<PlaylistEntity>)
+
     abstract fun getAll(): List<PlaylistEntity>
 
     /**

@@ -111,6 +111,14 @@ public class PlaylistDaoImpl(
         )
     }
 
+    override fun update(item: PlaylistEntity) {
+        performBlocking(database, false, true) { updateAdapter.handle(it, item) }
+    }
+
+    override fun delete(items: List<PlaylistEntity>) {
+        performBlocking(database, false, true) { deleteAdapter.handleMultiple(it, items) }
+    }
+
     /**
      * An empty table yields an empty list. There is no ORDER BY, so rows come back in whatever
      * order SQLite returns them.

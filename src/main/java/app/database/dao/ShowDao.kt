@@ -10,6 +10,8 @@ abstract class ShowDao {
 
   abstract fun deleteShows(shows: Array<ShowEntity>)
 
+  abstract fun update(show: ShowEntity)
+
   abstract fun getAllShows(): List<ShowEntity>
 
   abstract fun deleteAll()

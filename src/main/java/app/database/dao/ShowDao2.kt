@@ -42,6 +42,10 @@ class ShowDao2(val database: RoomDatabase) : ShowDao() {
         performBlocking(database, false, true) { deleteAdapter.handleMultiple(it, shows) }
     }
 
+    override fun update(show: ShowEntity) {
+        performBlocking(database, false, true) { updateAdapter.handle(it, show) }
+    }
+
     override fun deleteAll() {
         performBlocking(database, false, true) { it.prepare("DELETE FROM show").use { _stmt -> _stmt.step() } }
     }

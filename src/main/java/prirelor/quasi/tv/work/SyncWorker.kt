@@ -110,7 +110,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
             val server = ServerRepository.getServer()
             if (server != null) {
                 val now = Calendar.getInstance().time.time
-                val playlists = db.getPlaylistDao().getAll()
+                val playlists = db.getShowDao().getAllShows()
                 if (playlists.isNotEmpty()) {
                     // A stage with an empty local table always runs. Otherwise it waits for the
                     // helper's sync interval since the last completed TV sync.
@@ -138,18 +138,18 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     // Keys are lowercased with the default locale, so names differing only in case
                     // share one entry, and the last one wins. The map is mutable and is passed to
                     // every ShowSyncTask.
-                    val episodeCache = db.getScheduledEpisodeDao().getAll()
+                    val episodeCache = db.getStudioDao().getAll()
                         .associate { it.name.lowercase(Locale.getDefault()) to it.id }.toMutableMap()
 
                     // This snapshot is taken before syncing, so shows added during this run are
                     // never cleanup candidates.
-                    val playlistCache = db.getPlaylistDao().getAll().associateBy { it.id }
+                    val playlistCache = db.getShowDao().getAllShows().associateBy { it.id }
 
                     val episodeKeys = serverShows.map { it.key }.toSet()
 
                     val totalServerShows = serverShows.size
 
-                    val profileDao = db.getProfileDao()
+                    val profileDao = db.getScheduledEpisodeDao()
 
                     // The restore index counts positions in the filtered list, while progress
                     // below divides by the unfiltered server count.
@@ -173,7 +173,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                                 EventBus.getDefault().post(ChannelItem("Syncing TV", show.name, index.toFloat() / totalServerShows, false))
                             }
 
-                            safeRun(db, ShowSyncTask(server, show, episodeCache, showSync, db, playlistCache, db.getProfileDao()))
+                            safeRun(db, ShowSyncTask(server, show, episodeCache, showSync, db, playlistCache, profileDao))
                             // The pause between items is applied only when no status is being
                             // reported.
                             if (!reportStatus) {
@@ -187,11 +187,11 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                         // and the server also returns no episodes for it.
                         if (!episodeKeys.contains(entity.key) && server.getEpisodes(entity.toShow()).isEmpty()) {
                             logger.d("${entity.name} no longer present on server. Deleting show")
-                            safeRun(db, ShowCleanupTask(db, entity, profileDao))
+                            safeRun(db, ShowCleanupTask(db, entity, profileDao, 0))
                         }
                     }
 
-                    logger.d("Total episodes: ${db.getShowDao().getCount()}")
+                    logger.d("Total episodes: ${db.getEpisodeDao().count()}")
 
                     // The timestamp and the reset of the restore index happen only after a full,
                     // uncancelled pass.
@@ -209,7 +209,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
             val server = ServerRepository.getServer()
             if (server != null) {
                 val now = Calendar.getInstance().time.time
-                val playlists = db.getGenreRelationDao().getAll()
+                val playlists = db.getMovieDao().getAll()
                 if (playlists.isNotEmpty()) {
                     // Movies are synced at most once an hour
                     if (now - AppSettings.lastMovieSync < 3600000L) {
@@ -232,14 +232,14 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     }
 
                     // Mutable, so MovieSyncTask can change it before MovieCleanupTask reads it.
-                    val movieCache = db.getGenreRelationDao().getAll().associateBy { it.id }.toMutableMap()
+                    val movieCache = db.getMovieDao().getAll().associateBy { it.id }.toMutableMap()
 
                     val totalServerMovies = movies.size
 
-                    val genreCache = db.getGenreDao().getAll()
+                    val genreCache = db.getGenreDao().getAllGenres()
                         .associate { it.name.lowercase(Locale.getDefault()) to it.id }.toMutableMap()
 
-                    val showCache = db.getShowDao().getAll().map { it.id to it }.toMap()
+                    val showCache = db.getEpisodeDao().getAll().map { it.id to it }.toMap()
 
                     movies.forEachIndexed { index, movie ->
 
@@ -265,9 +265,9 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     // still treated as present.
                     val serverIds = movies.map { m -> m.id }.toSet()
 
-                    safeRun(db, MovieCleanupTask(movieCache, db, serverIds))
+                    safeRun(db, MovieCleanupTask(movieCache, db, serverIds, 0))
 
-                    logger.d("Total movies: ${db.getGenreRelationDao().getCount()}")
+                    logger.d("Total movies: ${db.getMovieDao().count()}")
 
                     val instnt = Calendar.getInstance()
                     AppSettings.lastMovieSync = instnt.time.time
@@ -278,7 +278,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
         // Runs only when enabled in settings. It runs if the local table is empty or at least an
         // hour (3600000 ms) has passed since the last completed playlist sync.
-        if (AppSettings.syncPlaylistsPref) {
+        if (AppSettings.syncPlaylists) {
             playlistSync?.let {
 
                 val reportStatus = inputData.getBoolean("reportStatus", false)
@@ -287,7 +287,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                 val server = ServerRepository.getServer()
                 if (server != null) {
                     val now = Calendar.getInstance().time.time
-                    var need = db.getMovieRelationDao().getAll().isEmpty()
+                    var need = db.getPlaylistDao().getAll().isEmpty()
                     if (!need) {
                         if (now - AppSettings.lastPlaylistSync >= 3600000L) {
                             need = true
@@ -311,7 +311,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                             // This snapshot is taken before the loop, so playlists saved during
                             // this run are not considered for deletion.
-                            val localPlaylists = db.getMovieRelationDao().getAll()
+                            val localPlaylists = db.getPlaylistDao().getAll()
                             val profileCache = localPlaylists.associateBy { it.id }
 
                             val playlistIds = playlists.associateBy { it.id }
@@ -345,7 +345,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                             val cleanupProfiles = localPlaylists.filter { !playlistIds.containsKey(it.id) }
                             if (cleanupProfiles.isNotEmpty()) {
                                 logger.d("Deleting ${cleanupProfiles.size} playlists")
-                                db.getMovieRelationDao().delete(cleanupProfiles)
+                                db.getPlaylistDao().delete(cleanupProfiles)
                             }
 
                             logger.d("Total playlists: ${totalServerPlaylists}")
@@ -362,7 +362,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
         // Same gating as playlists: runs when the setting is on and either the local table is
         // empty or an hour has passed.
-        if (AppSettings.syncCollectionsPref) {
+        if (AppSettings.syncCollections) {
             collectionSync?.let {
 
                 val reportStatus = inputData.getBoolean("reportStatus", false)
@@ -371,7 +371,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                 val server = ServerRepository.getServer()
                 if (server != null) {
                     val now = Calendar.getInstance().time.time
-                    var need = db.getStatusDao().getAll().isEmpty()
+                    var need = db.getCollectionDao().getAllMediaCollections().isEmpty()
                     if (!need) {
                         if (now - AppSettings.lastCollectionSync >= 3600000L) {
                             need = true
@@ -393,7 +393,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                                 logger.d("Restoring sync index of $restoreIndex")
                             }
 
-                            val localCollections = db.getStatusDao().getAll()
+                            val localCollections = db.getCollectionDao().getAllMediaCollections()
                             val profileCache = localCollections.associateBy { it.id }
 
                             val collectionIds = collections.associateBy { it.id }
@@ -427,7 +427,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                             val cleanupProfiles = localCollections.filter { !collectionIds.containsKey(it.id) }
                             if (cleanupProfiles.isNotEmpty()) {
                                 logger.d("Deleting ${cleanupProfiles.size} collections")
-                                db.getStatusDao().delete(cleanupProfiles)
+                                db.getCollectionDao().delete(cleanupProfiles)
                             }
 
                             logger.d("Total collections: ${totalServerCollections}")
