@@ -16,8 +16,7 @@ import java.util.concurrent.ExecutorService;
 
 
 /**
- * Runs one of two jobs chosen by kind. Kind 0 prunes movies; any other value releases an
- * AudioTrack.
+ * Runs the job chosen by kind. Kind 0 prunes movies; no other kind is left.
  */
 public final class MovieCleanupTask implements Runnable {
     // Selects which of the bundled tasks this instance runs.
@@ -54,7 +53,7 @@ public final class MovieCleanupTask implements Runnable {
                 if (!arrayList.isEmpty()) {
                     Timber.d("Deleting " + arrayList.size() + " movies");
                     // Rows tied to each movie are removed before the collected list itself is
-                    // passed to deleteAllEntities.
+                    // passed to delete.
                     Iterator it = arrayList.iterator();
                     while (it.hasNext()) {
                         MovieEntity movieEntity = (MovieEntity) it.next();

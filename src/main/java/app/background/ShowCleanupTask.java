@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import app.database.dao.ScheduledEpisodeDao;
 
 /**
- * Runs one of three unrelated jobs chosen by kind. first, second and third are cast to the types
+ * Runs the job chosen by kind (0 removes a show; no other kind is left). first, second and third are cast to the types
  * that job expects, so a mismatched argument fails with ClassCastException in run.
  */
 public final class ShowCleanupTask implements Runnable {

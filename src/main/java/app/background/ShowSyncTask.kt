@@ -98,7 +98,7 @@ internal class ShowSyncTask(
                 }
             if (deleteEpisodes.isNotEmpty()) {
                 Logger.instance.d("Deleting ${deleteEpisodes.size} episodes for ${show.name}")
-                // deleteAllForChannel runs for each removed episode id before the episode rows
+                // deleteByEpisodeId runs for each removed episode id before the episode rows
                 // themselves are deleted.
                 deleteEpisodes.forEach { ep ->
                     artworkCleaner.deleteByEpisodeId(ep.id)
