@@ -4,7 +4,7 @@ import android.app.Dialog
 import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
-import g8.AppUtils
+import g8.AppUtils as ResourcesHolder
 import prirelor.quasi.tv.R
 
 class MainMenuDialogFragment : DialogFragment() {
@@ -13,7 +13,7 @@ class MainMenuDialogFragment : DialogFragment() {
     ): Dialog {
         return AlertDialog.Builder(requireActivity()).let { builder ->
 
-            val allMainMenuItems = AppUtils.resources?.getStringArray(R.array.main_menu_items) ?: arrayOf()
+            val allMainMenuItems = ResourcesHolder.resources?.getStringArray(R.array.main_menu_items) ?: arrayOf()
             val existingMenuItems = arguments?.getStringArrayList("menu")?.toSet() ?: setOf()
             val newMenuItems = allMainMenuItems.filter { !existingMenuItems.contains(it) }
 

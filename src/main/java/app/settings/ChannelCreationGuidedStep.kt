@@ -1,14 +1,14 @@
 package app.settings
 
 import android.os.Bundle
-import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.app.GuidedStepSupportFragment as n_2
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import g8.AppUtils
 import prirelor.quasi.tv.R
 import app.settings2.AppSettings
 
-class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
+class ChannelCreationGuidedStep : n_2() {
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
@@ -115,7 +115,7 @@ class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
                 // removeCustom defaults to true when there are no arguments or the key is absent,
                 // and it is passed on unchanged.
                 val removeCustom = arguments?.getBoolean("removeCustom", true) ?: true
-                GuidedStepSupportFragment.add(parentFragmentManager, ProgressFragment().apply {
+                n_2.add(parentFragmentManager, ProgressFragment().apply {
                     arguments = Bundle().apply {
                         putBoolean("removeCustom", removeCustom)
                         // Only the skip path sets skipPremade. The done path leaves it out.
@@ -125,7 +125,7 @@ class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
             }
             0L -> {
                 val removeCustom = arguments?.getBoolean("removeCustom", true) ?: true
-                GuidedStepSupportFragment.add(parentFragmentManager, ProgressFragment().apply {
+                n_2.add(parentFragmentManager, ProgressFragment().apply {
                     arguments = Bundle().apply {
                         putBoolean("removeCustom", removeCustom)
                     }

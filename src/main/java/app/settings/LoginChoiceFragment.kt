@@ -9,7 +9,7 @@ import app.dialogs.SyncServerConfirmDialogFragment
 import app.events.IdSelectedEvent
 import app.settings2.AppSettings
 import app.tasks.TaskDispatcher
-import g8.AppUtils
+import g8.AppUtils as StringResources
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import org.greenrobot.eventbus.EventBus
@@ -37,21 +37,21 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val loginPlex = GuidedAction.Builder(requireContext())
             .id(0L)
-            .title(AppUtils.getString(R.string.plex))
+            .title(StringResources.getString(R.string.plex))
             .hasNext(true)
             .build()
         actions.add(loginPlex)
 
         val loginEmby = GuidedAction.Builder(requireContext())
             .id(1L)
-            .title(AppUtils.getString(R.string.emby))
+            .title(StringResources.getString(R.string.emby))
             .hasNext(true)
             .build()
         actions.add(loginEmby)
 
         val loginJellyfin = GuidedAction.Builder(requireContext())
             .id(2L)
-            .title(AppUtils.getString(R.string.jellyfin))
+            .title(StringResources.getString(R.string.jellyfin))
             .hasNext(true)
             .build()
         actions.add(loginJellyfin)
@@ -60,10 +60,10 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
         // required, and a click opens a confirm dialog instead of the login check.
         val syncServer = GuidedAction.Builder(requireContext())
             .id(3L)
-            .title(AppUtils.getString(R.string.quasitv_sync))
+            .title(StringResources.getString(R.string.quasitv_sync))
             .description(
                 if (!AppSettings.hasUltimateFeatures()) {
-                    AppUtils.getString(R.string.quasitv_sync_ultimate_required)
+                    StringResources.getString(R.string.quasitv_sync_ultimate_required)
                 } else null
             )
             .hasNext(true)
@@ -73,8 +73,8 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
         // Id -1 pops this step off the back stack.
         val cancel = GuidedAction.Builder(requireContext())
             .id(-1L)
-            .title(AppUtils.getString(R.string.cancel))
-            .description(AppUtils.getString(R.string.go_back))
+            .title(StringResources.getString(R.string.cancel))
+            .description(StringResources.getString(R.string.go_back))
             .build()
         actions.add(cancel)
     }
@@ -120,8 +120,8 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
     }
 
     override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
-        val title = AppUtils.getString(R.string.login)
-        val description = AppUtils.getString(R.string.choose_server_type)
+        val title = StringResources.getString(R.string.login)
+        val description = StringResources.getString(R.string.choose_server_type)
         return GuidanceStylist.Guidance(title, description, null, null)
     }
 }

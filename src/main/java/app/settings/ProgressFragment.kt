@@ -3,7 +3,7 @@ package app.settings
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.app.GuidedStepSupportFragment as n_2
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import app.executors.AppExecutors
@@ -14,8 +14,8 @@ import prirelor.quasi.tv.R
 import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe
-class ProgressFragment : GuidedStepSupportFragment() {
+import org.greenrobot.eventbus.Subscribe as j_2
+class ProgressFragment : n_2() {
 
     private val titleTextView by lazyFragmentView(this, R.id.guidance_title)
     private val descTextView by lazyFragmentView(this, R.id.guidance_description)
@@ -56,7 +56,7 @@ class ProgressFragment : GuidedStepSupportFragment() {
     /**
      * Runs on the main thread because it writes to views.
      */
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @j_2(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ChannelItem) {
 
         // Update the screen

@@ -7,7 +7,7 @@ import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import app.settings2.AppSettings
-import g8.AppUtils
+import g8.AppUtils as StringResources
 import prirelor.quasi.tv.R
 
 class SyncInfoFragment : GuidedStepSupportFragment() {
@@ -15,7 +15,7 @@ class SyncInfoFragment : GuidedStepSupportFragment() {
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         val goToWebsite = GuidedAction.Builder(requireContext())
             .id(0L)
-            .title(AppUtils.getString(R.string.website))
+            .title(StringResources.getString(R.string.website))
             .build()
         actions.add(goToWebsite)
 
@@ -24,15 +24,15 @@ class SyncInfoFragment : GuidedStepSupportFragment() {
         if (!AppSettings.hasUltimateFeatures()) {
             val upgrade = GuidedAction.Builder(requireContext())
                 .id(1L)
-                .title(AppUtils.getString(R.string.upgrade))
+                .title(StringResources.getString(R.string.upgrade))
                 .build()
             actions.add(upgrade)
         }
 
         val cancel = GuidedAction.Builder(requireContext())
             .id(-1L)
-            .title(AppUtils.getString(R.string.cancel))
-            .description(AppUtils.getString(R.string.go_back))
+            .title(StringResources.getString(R.string.cancel))
+            .description(StringResources.getString(R.string.go_back))
             .build()
         actions.add(cancel)
     }
@@ -59,8 +59,8 @@ class SyncInfoFragment : GuidedStepSupportFragment() {
     }
 
     override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
-        val title = AppUtils.getString(R.string.quasitv_sync)
-        val description = AppUtils.getString(R.string.sync_server_more_info)
+        val title = StringResources.getString(R.string.quasitv_sync)
+        val description = StringResources.getString(R.string.sync_server_more_info)
         return GuidanceStylist.Guidance(title, description, null, null)
     }
 }

@@ -1,7 +1,7 @@
 package app.sync
 
 import android.os.Bundle
-import g8.AppUtils
+import g8.AppUtils as Utils
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.client.emby.EmbyConnectClient
@@ -27,13 +27,13 @@ class EmbyPinRequest(
             // A non-success HTTP status is reported as an invalid response. A success with a null
             // body leads to no navigation and no error.
             if (!response.raw().isSuccessful) {
-                return navigator.onError(AppUtils.getStringResource(R.string.invalid_response))
+                return navigator.onError(Utils.getStringResource(R.string.invalid_response))
             }
             val pinResult = response.body()
             if (pinResult != null) {
                 val bundle = Bundle()
                 bundle.putString("pin", pinResult.pin)
-                bundle.putString("server", AppUtils.jsonAdapter(ServerEntity::class.java).toJson(server))
+                bundle.putString("server", Utils.jsonAdapter(ServerEntity::class.java).toJson(server))
                 bundle.putString("contentServerId", contentServerId)
                 navigator.onFragmentReady(
                     PinAcceptedFragment().apply {
@@ -44,7 +44,7 @@ class EmbyPinRequest(
         } catch (e: Exception) {
             // Network and parse failures surface their own message, or a generic error when there
             // is none.
-            navigator.onError(e.message ?: AppUtils.getStringResource(R.string.error))
+            navigator.onError(e.message ?: Utils.getStringResource(R.string.error))
         }
     }
 }

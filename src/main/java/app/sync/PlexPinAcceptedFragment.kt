@@ -9,7 +9,7 @@ import app.plex.auth.PlexPinFragment
 import app.settings2.AppSettings
 import app.settings.ProgressFragment
 import app.settings.setupServer
-import g8.AppUtils
+import g8.AppUtils as Utils
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 
@@ -20,11 +20,11 @@ class PlexPinAcceptedFragment() : PlexPinFragment() {
      */
     override fun handleServerLookup() {
         try {
-            val serverAdapter = AppUtils.jsonAdapter(ServerEntity::class.java)
+            val serverAdapter = Utils.jsonAdapter(ServerEntity::class.java)
             // Missing or unparsable server JSON throws here and is shown through showError below.
             val server = serverAdapter.fromJson(requireArguments().getString("server") ?: "")!!
 
-            showMessage(AppUtils.getStringResource(R.string.pin_accepted))
+            showMessage(Utils.getStringResource(R.string.pin_accepted))
 
             val serverResolver = PlexServerResolver()
             val serversList = serverResolver.listServers(PlexServerSettings.authToken)
@@ -64,7 +64,7 @@ class PlexPinAcceptedFragment() : PlexPinFragment() {
             } else {
                 Logger.warn("No server found")
                 AppSettings.serverName =
-                    AppUtils.getStringResource(R.string.no_server_found)
+                    Utils.getStringResource(R.string.no_server_found)
                 showError(AppSettings.serverName)
             }
         } catch (e: Exception) {

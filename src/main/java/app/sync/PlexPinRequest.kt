@@ -2,7 +2,7 @@ package app.sync
 
 import android.os.Bundle
 import app.media.PlexServerSettings
-import g8.AppUtils
+import g8.AppUtils as Utils
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.plex.PlexTvClient
 import prirelor.quasi.tv.data.client.plex.PlexTvService
@@ -29,14 +29,14 @@ class PlexPinRequest(
             // A non-success HTTP status is reported as an invalid response. A null body does
             // nothing.
             if (!response.raw().isSuccessful) {
-                return navigator.onError(AppUtils.getStringResource(R.string.invalid_response))
+                return navigator.onError(Utils.getStringResource(R.string.invalid_response))
             }
             val pinResponse = response.body()
             if (pinResponse != null) {
                 val bundle = Bundle()
                 bundle.putString("pin", pinResponse.code)
                 bundle.putInt("id", pinResponse.id)
-                bundle.putString("server", AppUtils.jsonAdapter(ServerEntity::class.java).toJson(server))
+                bundle.putString("server", Utils.jsonAdapter(ServerEntity::class.java).toJson(server))
                 bundle.putString("contentServerId", contentServerId)
                 navigator.onFragmentReady(
                     PlexPinAcceptedFragment().apply {
@@ -45,7 +45,7 @@ class PlexPinRequest(
                 )
             }
         } catch (e: Exception) {
-            navigator.onError(e.message ?: AppUtils.getStringResource(R.string.error))
+            navigator.onError(e.message ?: Utils.getStringResource(R.string.error))
         }
     }
 }

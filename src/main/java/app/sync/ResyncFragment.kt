@@ -6,7 +6,7 @@ import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import logging.Logger
 import app.settings.ProgressFragment
-import g8.AppUtils
+import g8.AppUtils as Utils
 import prirelor.quasi.tv.R
 
 /**
@@ -21,23 +21,23 @@ class ResyncFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(0L)
-                        .title(AppUtils.getStringResource(R.string.continue_str))
-                        .description(AppUtils.getStringResource(R.string.continue_setup))
+                        .title(Utils.getStringResource(R.string.continue_str))
+                        .description(Utils.getStringResource(R.string.continue_setup))
                         .build()
         )
         actions.add(
                 GuidedAction.Builder(context)
                         .id(-1L)
-                        .title(AppUtils.getStringResource(R.string.cancel))
-                        .description(AppUtils.getStringResource(R.string.go_back))
+                        .title(Utils.getStringResource(R.string.cancel))
+                        .description(Utils.getStringResource(R.string.go_back))
                         .build()
         )
     }
 
     override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         return GuidanceStylist.Guidance(
-                AppUtils.getStringResource(R.string.setup),
-                AppUtils.getStringResource(R.string.quasitv_sync_resetup),
+                Utils.getStringResource(R.string.setup),
+                Utils.getStringResource(R.string.quasitv_sync_resetup),
                 null,
                 null
         )

@@ -8,7 +8,7 @@ import prefs.SettingsHolder
 import app.media.QuasiTvSettings
 import app.media.ServerRepository
 import app.settings2.AppSettings
-import g8.AppUtils
+import g8.AppUtils as Utils
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 
 /**
@@ -22,7 +22,7 @@ class SyncNavigator(
 ) {
     fun showLoginFragment(server: ServerEntity, type: String) {
         val bundle = Bundle()
-        bundle.putString("server", AppUtils.jsonAdapter(ServerEntity::class.java).toJson(server))
+        bundle.putString("server", Utils.jsonAdapter(ServerEntity::class.java).toJson(server))
 
         onFragmentReady(
             if (type == "emby") {

@@ -11,7 +11,7 @@ import app.executors.AppExecutors
 import app.dispatch.DispatchTask
 import app.settings2.StringPref
 import app.settings.notifyActionChangedById
-import g8.AppUtils
+import g8.AppUtils as Utils
 import app.views.lazyFragmentView
 import prirelor.quasi.tv.R
 
@@ -22,7 +22,7 @@ import prirelor.quasi.tv.R
  */
 class SyncSetupFragment : GuidedStepSupportFragment() {
 
-    private val title = AppUtils.getStringResource(R.string.quasitv_sync)
+    private val title = Utils.getStringResource(R.string.quasitv_sync)
     private val serverNameSetting = StringPref("server_name", "No Server Found")
     private var serverName: String by serverNameSetting
 
@@ -40,7 +40,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
                         transaction.replace(android.R.id.content, fragment).commit()
                     },
                     onError = { message ->
-                        AppUtils.showToast(requireContext(), message, false)
+                        Utils.showToast(requireContext(), message, false)
                     },
                     onSyncComplete = {
                         this.activity?.finish()
@@ -53,7 +53,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(1L)
-                        .title(AppUtils.getStringResource(R.string.server_ip))
+                        .title(Utils.getStringResource(R.string.server_ip))
                         .descriptionEditable(true)
                         .build()
         )
@@ -62,7 +62,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(2L)
-                        .title(AppUtils.getStringResource(R.string.port))
+                        .title(Utils.getStringResource(R.string.port))
                         .description("51234") // Default QuasiTV-Sync port
                         .descriptionEditable(true)
                         .descriptionEditInputType(InputType.TYPE_CLASS_NUMBER)
@@ -72,7 +72,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(5L)
-                        .title(AppUtils.getStringResource(R.string.enable_ssl))
+                        .title(Utils.getStringResource(R.string.enable_ssl))
                         .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
                         .checked(false)
                         .build()
@@ -81,7 +81,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(3L)
-                        .title(AppUtils.getStringResource(R.string.username))
+                        .title(Utils.getStringResource(R.string.username))
                         .descriptionEditable(true)
                         .build()
         )
@@ -90,7 +90,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(4L)
-                        .title(AppUtils.getStringResource(R.string.password))
+                        .title(Utils.getStringResource(R.string.password))
                         .editDescription("")
                         .descriptionEditable(true)
                         .descriptionInputType(
@@ -105,15 +105,15 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
         actions.add(
                 GuidedAction.Builder(context)
                         .id(0L)
-                        .title(AppUtils.getStringResource(R.string.login))
+                        .title(Utils.getStringResource(R.string.login))
                         .hasNext(true)
                         .build()
         )
         actions.add(
                 GuidedAction.Builder(context)
                         .id(-1L)
-                        .title(AppUtils.getStringResource(R.string.cancel))
-                        .description(AppUtils.getStringResource(R.string.go_back))
+                        .title(Utils.getStringResource(R.string.cancel))
+                        .description(Utils.getStringResource(R.string.go_back))
                         .build()
         )
     }
@@ -121,7 +121,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
     override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         return GuidanceStylist.Guidance(
                 title,
-                AppUtils.getStringResource(R.string.login),
+                Utils.getStringResource(R.string.login),
                 null,
                 null
         )
@@ -208,7 +208,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
             // toast.
             if (ip.isNotEmpty()) {
 
-                val connectingMsg = AppUtils.getStringResource(R.string.connecting)
+                val connectingMsg = Utils.getStringResource(R.string.connecting)
                 // The connecting message is posted before the login task is submitted, so it goes
                 // out first.
                 AppExecutors.mainThread.execute(DispatchTask(2, this, connectingMsg))
@@ -218,9 +218,9 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
                         QuasiTvLoginTask(ip, port, useHttps, username, this, password)
                 )
             } else {
-                AppUtils.showToast(
+                Utils.showToast(
                         requireContext(),
-                        AppUtils.getStringResource(R.string.error_ip_must_be_populated),
+                        Utils.getStringResource(R.string.error_ip_must_be_populated),
                         false
                 )
             }

@@ -1,6 +1,6 @@
 package app.channel.export
 
-import g8.AppUtils
+import g8.AppUtils as JsonSerializers
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
@@ -26,7 +26,7 @@ internal class ChannelListHandler(private val server: ExportChannelServer) : sus
             val channels = server.withIoContext {
                 ChannelListLoader(server, profileId).load()
             }
-            val listSerializer = AppUtils.listSerializerFor(ChannelEntity::class.java)
+            val listSerializer = JsonSerializers.listSerializerFor(ChannelEntity::class.java)
             val responseText = listSerializer.toJson(channels)
             // An empty channel list is sent as an empty JSON array with 200.
             call.respondText(responseText, ContentType.Application.Json, HttpStatusCode.OK)

@@ -5,7 +5,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import g8.AppUtils
+import g8.AppUtils as Utils
 
 internal class ChannelListRoute(
     private val context: RoutingContext,
@@ -14,7 +14,7 @@ internal class ChannelListRoute(
     suspend operator fun invoke() {
         val channels = server.withIoContext { server.channelDao.getChannelList() }
         context.call.respondText(
-            AppUtils.listAdapter(ChannelEntity::class.java).toJson(channels),
+            Utils.listAdapter(ChannelEntity::class.java).toJson(channels),
             ContentType.Application.Json,
             HttpStatusCode.OK
         )

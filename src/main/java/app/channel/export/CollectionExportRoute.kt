@@ -5,7 +5,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.server.response.respondText
 import io.ktor.server.routing.RoutingContext
-import g8.AppUtils
+import g8.AppUtils as Utils
 
 internal class CollectionExportRoute(
     private val server: ExportChannelServer
@@ -22,7 +22,7 @@ internal class CollectionExportRoute(
             server.withIoContext { server.categoryDao.getAllMediaCollections().firstOrNull { it.id == collectionId } }
 
         context.call.respondText(
-            AppUtils.adapter(MediaCollectionEntity::class.java).toJson(collection),
+            Utils.adapter(MediaCollectionEntity::class.java).toJson(collection),
             ContentType.Application.Json,
             HttpStatusCode.OK
         )

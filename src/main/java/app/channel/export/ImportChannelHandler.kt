@@ -1,6 +1,6 @@
 package app.channel.export
 
-import g8.AppUtils
+import g8.AppUtils as JsonSerializers
 import app.settings2.AppSettings
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import io.ktor.http.BadContentTypeFormatException
@@ -31,7 +31,7 @@ internal class ImportChannelHandler(private val server: ExportChannelServer) : s
         if (channelId == null) {
             server.setStatus(this, HttpStatusCode.NotFound)
         } else {
-            val adapter = AppUtils.serializerFor(ChannelEntity::class.java)
+            val adapter = JsonSerializers.serializerFor(ChannelEntity::class.java)
             val headerCharset: Charset = try {
                 // Without a charset in Content-Type the body is read as UTF-8. A malformed header
                 // becomes a 400 instead of an unhandled error.

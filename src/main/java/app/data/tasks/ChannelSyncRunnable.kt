@@ -2,7 +2,7 @@ package app.data.tasks
 
 import app.database.dao.ChannelDao
 import app.database.dao.ScheduledEpisodeDao
-import app.events.ChannelItem
+import app.events.ChannelItem as ProgressUpdate
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import timber.log.Timber
 import kotlin.jvm.internal.Ref
@@ -24,7 +24,7 @@ class ChannelSyncRunnable(
         // Posts on counter values divisible by 10; the Ref keeps the count after run returns.
         if (progressCounter.element % 10 == 0) {
           EventBus.getDefault().post(
-            ChannelItem(
+            ProgressUpdate(
               "Syncing Channels",
               "",
               (progressCounter.element / progressStep),

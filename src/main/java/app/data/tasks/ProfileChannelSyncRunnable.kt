@@ -1,7 +1,7 @@
 package app.data.tasks
 
 import app.database.dao.ProfileChannelRelationDao
-import app.events.ChannelItem
+import app.events.ChannelItem as ProgressUpdate
 import prirelor.quasi.tv.data.database.entity.ProfileChannelRelationEntity
 import timber.log.Timber
 import kotlin.jvm.internal.Ref
@@ -23,7 +23,7 @@ class ProfileChannelSyncRunnable(
         // every 50th.
         if (progressCounter.element % 50 == 0) {
           EventBus.getDefault().post(
-            ChannelItem(
+            ProgressUpdate(
               "Syncing Profile Channels",
               "",
               (progressCounter.element / progressStep),

@@ -1,7 +1,7 @@
 package app.data.tasks
 
 import app.database.dao.ProfileDao
-import app.events.ChannelItem
+import app.events.ChannelItem as ProgressUpdate
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import timber.log.Timber
 import kotlin.jvm.internal.Ref
@@ -22,7 +22,7 @@ class ProfileSyncRunnable(
         // Posts every 50th count, as counter over progressStep; for example 100 / 200 gives 0.5.
         if (progressCounter.element % 50 == 0) {
           EventBus.getDefault().post(
-            ChannelItem(
+            ProgressUpdate(
               "Syncing Profiles",
               "",
               (progressCounter.element / progressStep),

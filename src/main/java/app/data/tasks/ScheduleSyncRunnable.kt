@@ -1,6 +1,6 @@
 package app.data.tasks
 
-import app.events.ChannelItem
+import app.events.ChannelItem as ProgressUpdate
 import app.media.QuasiTvSyncServer
 import app.database.dao.ScheduledEpisodeDao
 import prirelor.quasi.tv.data.database.entity.ScheduledEpisodeEntity
@@ -28,7 +28,7 @@ class ScheduleSyncRunnable(
       if (showProgress) {
         // The fraction runs from 0 to 25/26, so 1.0 is never posted here.
         EventBus.getDefault().post(
-          ChannelItem(
+          ProgressUpdate(
             "Syncing Schedule",
             "",
             i / scheduleDays.toFloat(),

@@ -8,7 +8,7 @@ import prirelor.quasi.tv.data.client.plex.PlexTvService
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.Observable
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposable as Subscription
 import logging.Logger
 import app.media.PlexServerSettings
 import app.executors.AppExecutors
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 open class PlexPinFragment : LinkAccountFragment() {
     private val titleResId: Int = R.string.enter_plex_pin
 
-    var pollSubscription: Disposable? = null
+    var pollSubscription: Subscription? = null
 
     final override fun requestPin() {
         val client = PlexTvClient.buildClient(null)
