@@ -1,7 +1,7 @@
 package app.settings
 
 import android.os.Bundle
-import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.app.GuidedStepSupportFragment as n_2
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import app.controls.KeyAction
@@ -10,7 +10,7 @@ import app.settings2.AppSettings
 import g8.AppUtils
 import prirelor.quasi.tv.R
 
-class ControlsFragment : GuidedStepSupportFragment() {
+class ControlsFragment : n_2() {
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()

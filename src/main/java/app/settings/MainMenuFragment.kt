@@ -3,7 +3,7 @@ package app.settings
 import android.os.Bundle
 import android.content.Intent
 import androidx.core.content.ContextCompat
-import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.leanback.app.GuidedStepSupportFragment as n_2
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
 import app.executors.AppExecutors
@@ -17,7 +17,7 @@ import app.media.ServerRepository
 /**
  * Menu entries are numbered; U dispatches on the same numbers, so S and U must change together.
  */
-class MainMenuFragment : GuidedStepSupportFragment() {
+class MainMenuFragment : n_2() {
 
     /**
      * Shows "No Server Found" until a server_name preference has been stored.
@@ -102,7 +102,7 @@ class MainMenuFragment : GuidedStepSupportFragment() {
 
     override fun onGuidedActionClicked(action: GuidedAction) {
         if (action.id == 1L) {
-            GuidedStepSupportFragment.add(parentFragmentManager, LoginChoiceFragment())
+            n_2.add(parentFragmentManager, LoginChoiceFragment())
         } else if (action.id == 3L) {
 
             // quasiTVSync servers get a background server check instead of the library chooser.
@@ -122,7 +122,7 @@ class MainMenuFragment : GuidedStepSupportFragment() {
             startActivity(intent)
         } else if (action.id == 5L) {
             // Upgrades
-            GuidedStepSupportFragment.add(parentFragmentManager, UpgradesFragment())
+            n_2.add(parentFragmentManager, UpgradesFragment())
         } else if (action.id == 4L) {
             // Settings is posted to the main thread rather than opened directly.
             AppExecutors.mainThread.execute(TaskRunner(this, 0))

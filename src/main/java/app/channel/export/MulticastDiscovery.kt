@@ -8,7 +8,7 @@ import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.ClientHeaders
 import logging.Logger
 import prefs.SettingsHolder
-import g8.AppUtils
+import g8.AppUtils as Utils
 import java.net.DatagramPacket
 import java.net.InetAddress
 import java.net.MulticastSocket
@@ -23,7 +23,7 @@ class MulticastDiscovery(private val context: Context) {
     }
     internal val group = InetAddress.getByName(groupAddress)
     internal var joined = false
-    private val appName: String = AppUtils.getString(R.string.app_name)
+    private val appName: String = Utils.getString(R.string.app_name)
     private val selfId: String = "${localAddress()}:${AppSettings.webAdminPort}"
     private val peers = mutableSetOf<String>()
 

@@ -18,10 +18,10 @@ import app.background.ShowSyncHelper
 import app.background.ShowSyncTask
 
 import app.database2.safeRun
-import app.events.ChannelItem
+import app.events.ChannelItem as StatusEvent
 import logging.Logger
 import app.media.ServerRepository
-import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.EventBus as MessageBus
 import app.settings2.AppSettings
 import g8.AppUtils
 
@@ -122,7 +122,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                 if (!showSync.enabled) {
 
                     if (reportStatus) {
-                        EventBus.getDefault().post(ChannelItem("Syncing TV", "Querying server.  This may take a few minutes", 0.0f, false))
+                        MessageBus.getDefault().post(StatusEvent("Syncing TV", "Querying server.  This may take a few minutes", 0.0f, false))
                     }
 
                     logger.d("Retrieving all shows from server: ${server.getCurrentProfileName()}")
@@ -170,7 +170,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                             if (reportStatus) {
                                 // Progress is index / total, e.g. item 5 of 20 posts 0.25. It
                                 // never reaches 1.0, because the last index is total - 1.
-                                EventBus.getDefault().post(ChannelItem("Syncing TV", show.name, index.toFloat() / totalServerShows, false))
+                                MessageBus.getDefault().post(StatusEvent("Syncing TV", show.name, index.toFloat() / totalServerShows, false))
                             }
 
                             safeRun(db, ShowSyncTask(server, show, episodeCache, showSync, db, playlistCache, profileDao))
@@ -219,7 +219,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                 if (!it.enabled) {
 
                     if (reportStatus) {
-                        EventBus.getDefault().post(ChannelItem("Syncing Movies", "Querying server.  This may take a few minutes", 0.0f, false))
+                        MessageBus.getDefault().post(StatusEvent("Syncing Movies", "Querying server.  This may take a few minutes", 0.0f, false))
                     }
 
                     logger.d("Retrieving all movies from server: ${server.getCurrentProfileName()}")
@@ -251,7 +251,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                             it.retryCount = index
 
                             if (reportStatus) {
-                                EventBus.getDefault().post(ChannelItem("Syncing Movies", movie.name, index.toFloat() / totalServerMovies, false))
+                                MessageBus.getDefault().post(StatusEvent("Syncing Movies", movie.name, index.toFloat() / totalServerMovies, false))
                             }
 
                             safeRun(db, MovieSyncTask(movieCache, movie, db, showCache, genreCache, it))
@@ -297,7 +297,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                         if (!it.enabled) {
 
                             if (reportStatus) {
-                                EventBus.getDefault().post(ChannelItem("Syncing Playlists", "Querying server...", 0.0f, false))
+                                MessageBus.getDefault().post(StatusEvent("Syncing Playlists", "Querying server...", 0.0f, false))
                             }
 
                             logger.d("Retrieving all playlists from server: ${server.getCurrentProfileName()}")
@@ -330,7 +330,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                                     it.retryCount = index
 
                                     if (reportStatus) {
-                                        EventBus.getDefault().post(ChannelItem("Syncing Playlists", playlist.title, index.toFloat() / totalServerPlaylists, false))
+                                        MessageBus.getDefault().post(StatusEvent("Syncing Playlists", playlist.title, index.toFloat() / totalServerPlaylists, false))
                                     }
 
                                     safeRun(db, PlaylistSyncTask(profileCache, playlist, server, db))
@@ -381,7 +381,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                         if (!it.enabled) {
 
                             if (reportStatus) {
-                                EventBus.getDefault().post(ChannelItem("Syncing Collections", "Querying server...", 0.0f, false))
+                                MessageBus.getDefault().post(StatusEvent("Syncing Collections", "Querying server...", 0.0f, false))
                             }
 
                             logger.d("Retrieving all collections from server: ${server.getCurrentProfileName()}")
@@ -412,7 +412,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                                     it.retryCount = index
 
                                     if (reportStatus) {
-                                        EventBus.getDefault().post(ChannelItem("Syncing Collections", collection.title, index.toFloat() / totalServerCollections, false))
+                                        MessageBus.getDefault().post(StatusEvent("Syncing Collections", collection.title, index.toFloat() / totalServerCollections, false))
                                     }
 
                                     safeRun(db, CollectionSaveTask(profileCache, collection, server, db))
