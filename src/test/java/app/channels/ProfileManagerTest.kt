@@ -3,8 +3,6 @@ package app.channels
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import app.settings2.AppSettings
-import com.f2prateek.rx.preferences2.RxSharedPreferences
-import g8.AppUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,11 +12,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testsupport.offMain
+import testsupport.resetDatabase
+import testsupport.setUpApp
 import prefs.SettingsHolder
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import prirelor.quasi.tv.data.database.entity.profilePermissions
-import java.util.concurrent.Executors
 
 /** Profiles through ProfileManager and its channel tasks: own channels per profile, the owner rule, the Premium gate. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,27 +29,16 @@ class ProfileManagerTest {
     @Before
     fun setUp() {
         context = ApplicationProvider.getApplicationContext()
-        // What QuasiTVApplication.onCreate sets up.
-        val prefs = context.getSharedPreferences("quasitv", Context.MODE_PRIVATE)
-        SettingsHolder.preferences = prefs
-        SettingsHolder.instance = RxSharedPreferences.create(prefs)
-        AppUtils.resources = context.resources
-        resetDatabase()
+        setUpApp(context)
+        resetDatabase(context)
         db = QuasiDatabase.getInstance(context)
         ProfileManager.db = db
     }
 
     @After
-    fun tearDown() = resetDatabase()
+    fun tearDown() = resetDatabase(context)
 
-    private fun resetDatabase() {
-        val instance = QuasiDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (instance.get(null) as QuasiDatabase?)?.close()
-        instance.set(null, null)
-        context.deleteDatabase("quasi.db")
-    }
 
-    private fun offMain(body: () -> Unit) { Executors.newSingleThreadExecutor().submit(body).get() }
 
     private fun profile(name: String) = db.getProfileDao().insertAndReturnId(ProfileEntity(name, "{}", "", "1234"))
 

@@ -7,8 +7,6 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.f2prateek.rx.preferences2.RxSharedPreferences
-import g8.AppUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,9 +14,10 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.Executors
+import testsupport.offMain
+import testsupport.resetDatabase
+import testsupport.setUpApp
 import app.settings2.AppSettings
-import prefs.SettingsHolder
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.model.ChannelRules
 
@@ -33,12 +32,8 @@ class ChannelSchedulingTest {
     @Before
     fun setUp() {
         context = ApplicationProvider.getApplicationContext()
-        // What QuasiTVApplication.onCreate sets up.
-        val prefs = context.getSharedPreferences("quasitv", Context.MODE_PRIVATE)
-        SettingsHolder.preferences = prefs
-        SettingsHolder.instance = RxSharedPreferences.create(prefs)
-        AppUtils.resources = context.resources
-        resetDatabase()
+        setUpApp(context)
+        resetDatabase(context)
         db = QuasiDatabase.getInstance(context)
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
@@ -53,18 +48,9 @@ class ChannelSchedulingTest {
     }
 
     @After
-    fun tearDown() = resetDatabase()
+    fun tearDown() = resetDatabase(context)
 
-    // The app keeps one database per process; each test starts from an empty one.
-    private fun resetDatabase() {
-        val instance = QuasiDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
-        (instance.get(null) as QuasiDatabase?)?.close()
-        instance.set(null, null)
-        context.deleteDatabase("quasi.db")
-    }
 
-    // Room refuses the main thread, as the app's own callers do, so each test runs on another one.
-    private fun offMain(body: () -> Unit) { Executors.newSingleThreadExecutor().submit(body).get() }
 
     private fun sql(s: String, vararg args: Any?) = db.openHelper.writableDatabase.execSQL(s, args)
 

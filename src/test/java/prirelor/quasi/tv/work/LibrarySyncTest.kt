@@ -11,15 +11,13 @@ import app.background.InitTask
 import app.background.SyncScheduler2
 import app.media.ServerRepository
 import app.settings2.AppSettings
-import com.f2prateek.rx.preferences2.RxSharedPreferences
-import g8.AppUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import prefs.SettingsHolder
+import testsupport.setUpApp
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 import stubs.Json
@@ -38,12 +36,9 @@ class LibrarySyncTest {
     @Before
     fun setUp() {
         context = ApplicationProvider.getApplicationContext()
-        val prefs = context.getSharedPreferences("quasitv", Context.MODE_PRIVATE)
-        SettingsHolder.preferences = prefs
-        SettingsHolder.instance = RxSharedPreferences.create(prefs)
+        val prefs = setUpApp(context)
         // The libraries chosen in LibraryChooserFragment.
         prefs.edit().putStringSet("server_sectionKeys", setOf("1")).putStringSet("server_movieSectionKeys", setOf("2")).commit()
-        AppUtils.resources = context.resources
         WorkManagerTestInitHelper.initializeTestWorkManager(
             context, Configuration.Builder().setExecutor(SynchronousExecutor()).build()
         )
