@@ -3,7 +3,7 @@ package aldanor
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import com.egeniq.androidtvprogramguide.a_2
+import androidx.fragment.app.Fragment as a_2
 
 /**
  * Unlike the two factories below, a missing view here gives null instead of throwing.

@@ -16,7 +16,7 @@ import logging.Logger
 import app.profile.EditProfileFragment
 import storage.LocaleStore
 import text.CharsetHolder
-import widget.ChildViewLayout
+import layout.ChildViewLayout
 
 /**
  * Runs one of several unrelated jobs chosen by taskId. The target must have the type that branch

@@ -1,11 +1,11 @@
 package app.ui.adapters
 
-import analytics.EventListener
+import androidx.media3.exoplayer.analytics.AnalyticsListener as EventListener
 import app.config.ValueMapper
 import app.database.Dispatcher
-import functions.Consumer
-import functions.Mapper
-import listeners.ListenerSet
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function as Mapper
+import androidx.media3.common.util.ListenerSet
 
 class TaggedFunctionAdapter(
     val kind: Int,
@@ -17,7 +17,7 @@ class TaggedFunctionAdapter(
     /**
      * eventInfo and value are ignored. Only target is kept, with kind 3.
      */
-    constructor(eventInfo: EventListener.EventInfo, target: Any, value: Long) : this(3, target)
+    constructor(eventInfo: EventListener.EventTime, target: Any, value: Long) : this(3, target)
 
     /**
      * accept ignores kind and always treats target as a Dispatcher.

@@ -13,7 +13,9 @@ import g8.AppUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import tasks.ActivityTaskRunnable
 import prirelor.quasi.tv.R
+import prirelor.quasi.tv.data.model.qtvsync.ClientProofPayload
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 
 /**
@@ -31,16 +33,16 @@ class MainActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        EventBus.getDefault().register(this)
     }
 
     override fun onResume() {
         super.onResume()
-        EventBus.getDefault().register(this)
         AppExecutors.io.execute(StartupTask(this, 0))
     }
 
-    override fun onPause() {
-        super.onPause()
+    override fun onDestroy() {
+        super.onDestroy()
         EventBus.getDefault().unregister(this)
     }
 
@@ -48,6 +50,22 @@ class MainActivity : FragmentActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onErrorEvent(event: ErrorEvent) {
         AppUtils.startErrorActivity(this, event.errorMessage, true)
+    }
+
+    /** The proof of an Ultimate purchase that waits to be sent to the sync server. */
+    var pendingPayload: ClientProofPayload? = null
+
+    /** BillingManager posts the proof of an Ultimate purchase; it is sent in the background (ActivityTaskRunnable kind 2). */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onClientProofPayload(payload: ClientProofPayload) {
+        pendingPayload = payload
+        AppExecutors.io.execute(ActivityTaskRunnable(this, 2))
+    }
+
+    /** Sends the purchase proof to the sync server's /verify, when the app uses one. */
+    fun onVerifyPurchasePayload(payload: ClientProofPayload) {
+        val server = ServerRepository.getServer() as? QuasiTvSyncServer ?: return
+        if (server.service.verifyPurchase(payload).execute().isSuccessful) pendingPayload = null
     }
 
     /** Shows the server's current state; the hosted player and guide refresh here (issue 9). */
