@@ -11,6 +11,8 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkRequest
 import androidx.work.WorkManager
 import java.util.Locale
+import app.settings.ServerStartTask as FragmentRunnable
+import app.settings.TaskRunnable as FragmentFollowUpRunnable
 
 /**
  * taskType 0 needs param2 as an n_2, and param1 as a Collection<String> when libraries exist. Any
@@ -55,8 +57,8 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                         AppExecutors.mainThread.execute(FragmentFollowUpRunnable(progressFragment, 0))
                     }
                 } catch (ex: Exception) {
-                    // Any exception while loading posts y_2 with 1 instead of the results.
-                    AppExecutors.mainThread.execute(androidx.lifecycle.y_2(progressFragment, 1))
+                    // Any exception while loading posts the unauthorized error instead of the results.
+                    AppExecutors.mainThread.execute(UnauthorizedToastRunnable(progressFragment as MainMenuFragment))
                 }
             }
             else -> {
@@ -87,7 +89,7 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                 // periodic request instead of adding another.
                 WorkManager.getInstance(context).enqueueUniquePeriodicWork("quasitv_updateSchedule",
                         ExistingPeriodicWorkPolicy.REPLACE,
-                        scheduler.buildPeriodicRequest())
+                        scheduler.buildUpdateRequest())
             }
         }
     }

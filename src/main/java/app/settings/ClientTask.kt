@@ -54,12 +54,6 @@ class ClientTask(
                 val flag = target as AtomicBoolean
                 flag.set(true)
             }
-            else -> {
-                val fragment = target as PlayerPresenter
-                val episode = fragment.currentEpisode
-                // Set to 0 when there is no current episode, no server, or no id from the server.
-                fragment.serverEpisodeId = if (episode != null) ServerRepository.getServer()?.getEpisodeId(episode) ?: 0L else 0L
-            }
         }
     }
 }

@@ -5,13 +5,12 @@ import androidx.work.WorkManager
 import app.database2.safeRun
 import app.executors.AppExecutors
 import logging.Logger
-import app.sync.ClearDatabaseTask
+import app.background.DatabaseResetTask as ClearDatabaseTask
 import app.background.InitTask
 import app.background.SyncScheduler
 import app.background.SyncScheduler2
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import app.media.ServerRepository
-import androidx.work.WorkManager
 
 class DatabaseResetTask(val fragment: ProgressFragment) : Runnable {
     override fun run() {
@@ -51,7 +50,7 @@ class DatabaseResetTask(val fragment: ProgressFragment) : Runnable {
             // skipPremade only posts a schedule update. Otherwise InitTask runs on the background
             // executor.
             if (fragment.arguments?.getBoolean("skipPremade", false) == true) {
-                syncScheduler.postScheduleUpdate(this)
+                syncScheduler.enqueueUpdate(this)
             } else {
                 AppExecutors.background.execute(InitTask(syncScheduler, this, true))
             }

@@ -30,11 +30,10 @@ class DispatchFunction(
         }
         1 -> {
             val fragment = target as PlayerPresenter
-            @Suppress("UNCHECKED_CAST")
             val (episode, seconds, play) = p1 as Triple<Episode, Long, Boolean>
             // Runs before the queue and current episode are replaced, so it sees the state from
             // before the switch.
-            fragment.saveWatchNextPosition(episode.channelId)
+            fragment.saveWatchNextPosition(episode)
             // Afterwards the queue holds exactly this one episode.
             fragment.episodeQueue.apply {
                 clear()
@@ -46,45 +45,8 @@ class DispatchFunction(
                 // Stays true only while the player is being reset, and is cleared again below.
                 fragment.playbackEnded = true
                 // Stop playback and drop every queued media item.
-                player.D0()
-                player.y0(null)
-                l1.b_2.b
-                val position = player.n0.s
-                val cues = b7.h0_2.e
-                player.d0 = l1.b_2(cues)
-                val list = player.p
-                player.D0()
-                val size2 = list.size
-                val min = minOf(Int.MAX_VALUE, size2)
-                // min always equals size2 here, because a list size cannot exceed Int.MAX_VALUE.
-                // So every item is removed, and an empty list skips the block.
-                if (size2 > 0 && min != 0) {
-                    val playbackInfo = player.n0
-                    val currentIndex = player.l0(playbackInfo)
-                    val contentPosition = player.j0(playbackInfo)
-                    val oldTimeline = playbackInfo.a
-                    player.I++
-                    for (j in min - 1 downTo 0) {
-                        list.removeAt(j)
-                    }
-                    player.P = player.P.c(min)
-                    val shuffleOrder = player.P
-                    val timeline = q1.a1_2(list, shuffleOrder)
-                    var newPlaybackInfo = player.q0(playbackInfo, timeline, player.n0(oldTimeline, timeline, currentIndex, contentPosition))
-                    val state = newPlaybackInfo.e
-                    // Applies only when the state is neither 1 nor 4 and the old current index was
-                    // among the removed items.
-                    if (state != 1 && state != 4 && currentIndex >= 0 && currentIndex < min) {
-                        val periodUid = playbackInfo.b.a
-                        if (androidx.media3.exoplayer.e_2.T(player.a, player.o, player.G, player.H, periodUid, oldTimeline, timeline) == -1) {
-                            newPlaybackInfo = androidx.media3.exoplayer.d_2.p0(newPlaybackInfo, 4)
-                        }
-                    }
-                    val internalPlayer = player.l
-                    val newShuffleOrder = player.P
-                    internalPlayer.o.c(newShuffleOrder, 20, 0, min).b()
-                    player.B0(newPlaybackInfo, 0, newPlaybackInfo.b.a != player.n0.b.a, 4, player.k0(newPlaybackInfo), -1, false)
-                }
+                player.stop()
+                player.clearMediaItems()
                 fragment.playbackEnded = false
             }
             Triple(episode, seconds, play)
@@ -93,11 +55,11 @@ class DispatchFunction(
             // For any other kind, target is the episode id and p1 is the connection. The statement
             // is closed even if binding or executing it throws.
             val id = target as String
-            val connection = p1 as h4.a_2
-            val statement = connection.F0("DELETE FROM scheduled_episodes WHERE episodeId = ?")
+            val connection = p1 as androidx.sqlite.SQLiteConnection
+            val statement = connection.prepare("DELETE FROM scheduled_episodes WHERE episodeId = ?")
             try {
-                statement.K(1, id)
-                statement.C0()
+                statement.bindText(1, id)
+                statement.step()
             } finally {
                 statement.close()
             }

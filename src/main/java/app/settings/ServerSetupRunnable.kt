@@ -13,7 +13,7 @@ class ServerSetupRunnable(
 ) : Runnable {
     /**
      * Casts assume the pairing each type was built with; a mismatched target or argument throws
-     * ClassCastException. Every type other than 0 or 1 takes the last branch.
+     * ClassCastException. Only type 0 is left.
      */
     override fun run() {
         when (type) {
@@ -27,17 +27,6 @@ class ServerSetupRunnable(
                     EmbyServerSettings.updateLocalUserId(server)
                 }
                 fragment.onServerSelected(server, serverType)
-            }
-            1 -> {
-                val owner = target as s1.o_2
-                val value = argument as String
-                owner.b.`this$0`.r.D(value)
-            }
-            else -> {
-                val owner = target as z1.o_2
-                val item = argument as q1.k0_2
-                val result = owner.O(item, owner.E, 0)
-                owner.K.set(result)
             }
         }
     }

@@ -3,7 +3,6 @@ package app.settings
 import android.os.Bundle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import androidx.leanback.app.GuidedStepSupportFragment
-import androidx.media3.ui.c_2
 import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.client.emby.EmbyConnectClient
 import prirelor.quasi.tv.data.client.emby.EmbyConnectService
@@ -58,20 +57,14 @@ class TaskRunnable(
                     // repository. One failure skips the remaining closes, but leave() below still
                     // runs.
                     adminService.server?.stop()
-                    adminService.defaultSession.close()
-                    adminService.sessionsByProfile.values.forEach(ChannelRepository::close)
+                    adminService.defaultSession.stopSync()
+                    adminService.sessionsByProfile.values.forEach(ChannelRepository::stopSync)
                 } catch (e: Throwable) {
                     Logger.error("safeRun %s", e, e.message)
                 }
 
                 val preferenceStore = service.clientFinder
                 preferenceStore.leave()
-            }
-
-            else -> {
-                // Every other id expects a c_2 target.
-                target as c_2
-                target.s()
             }
         }
     }

@@ -21,18 +21,6 @@ class TaskRunnable2(val action: Int, val fragment: Any, val callback: Any) : Run
                 }
             }
 
-            1 -> {
-                val listener = fragment as s1.o_2
-                val error = callback as Exception
-                listener.b.`this$0`.r.U(error)
-            }
-
-            else -> {
-                val tracker = callback as y4.h_2
-                for (listener in fragment as List<w4.a_2>) {
-                    listener.a(tracker.e)
-                }
-            }
         }
     }
 }
