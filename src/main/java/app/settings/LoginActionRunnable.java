@@ -1,6 +1,6 @@
 package app.settings;
 
-import app.background.TaskQueues;
+import app.executors.AppExecutors;
 import android.os.Bundle;
 import app.sync.SyncSetupFragment;
 import app.tv.EmbyCredentialsFragment;
@@ -27,7 +27,7 @@ public final class LoginActionRunnable implements Runnable {
         if (actionId == -1) {
             fragment.getParentFragmentManager().popBackStack();
         } else if (actionId == 0) {
-            TaskQueues.BACKGROUND.execute(new ClientTask(fragment, 0));
+            AppExecutors.background.execute(new ClientTask(fragment, 0));
         } else if (actionId == 1) {
             androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new EmbyLoginFragment());
         } else if (actionId == 2) {

@@ -88,7 +88,7 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
                 val channelDao = QuasiDatabase.getInstance(context).getChannelDao()
                 // Ids 0, 1 and 2 share this path. The id passed on tells LoginCheckRunnable which
                 // server type was picked.
-                AppExecutors.mainThread.execute(LoginCheckRunnable(channelDao, id, this))
+                AppExecutors.diskIO.execute(LoginCheckRunnable(channelDao, id, this))
             }
             3L -> {
                 // The feature check runs again at click time, because the description was built
@@ -96,7 +96,7 @@ class LoginChoiceFragment : GuidedStepSupportFragment() {
                 if (AppSettings.hasUltimateFeatures()) {
                     val context = requireContext()
                     val channelDao = QuasiDatabase.getInstance(context).getChannelDao()
-                    AppExecutors.mainThread.execute(LoginCheckRunnable(channelDao, id, this))
+                    AppExecutors.diskIO.execute(LoginCheckRunnable(channelDao, id, this))
                 } else {
                     SyncServerConfirmDialogFragment().show(childFragmentManager, "SyncServerConfirmDialogFragment")
                 }
