@@ -1,0 +1,76 @@
+package app.settings
+
+import android.os.Looper
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.test.core.app.ApplicationProvider
+import app.plex.auth.PlexPinFragment
+import app.settings2.AppSettings
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import prefs.SettingsHolder
+import prirelor.quasi.tv.ui.settings.SettingsActivity
+import stubs.PlexTvStub
+import testsupport.resetDatabase
+import testsupport.setUpApp
+
+/** J6, J7, J12 from SettingsActivity, as the user reaches them: its main menu, Login -> Plex, Settings. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsHubTest {
+    private val activity by lazy { Robolectric.buildActivity(SettingsActivity::class.java).setup().get() }
+    private val current get() = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager)!!
+
+    @Before
+    fun setUp() {
+        ApplicationProvider.getApplicationContext<android.app.Application>().let { setUpApp(it); resetDatabase(it) }
+    }
+
+    private fun click(id: Long) = current.onGuidedActionClicked(current.findActionById(id)!!)
+
+    /** Idles the main looper until [done] holds, while the app's background executors work. */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(done())
+    }
+
+    @Test
+    fun mainMenuOpensLoginChoiceAndSettings() {
+        assertTrue(current is MainMenuFragment)
+        click(1L)
+        waitFor { current is LoginChoiceFragment }
+        activity.supportFragmentManager.popBackStackImmediate()
+        click(4L)
+        waitFor { current is SettingsFragment }
+    }
+
+    @Test
+    fun plexLoginShowsThePinThatPlexTvIssued() {
+        val plexTv = PlexTvStub().also { it.start(0) }
+        try {
+            SettingsHolder.settings.edit().putString("plextv_url", plexTv.baseUrl).commit()
+            click(1L)
+            waitFor { current is LoginChoiceFragment }
+            click(0L)
+            waitFor { current is PlexPinFragment }
+            assertEquals(plexTv.lastCode, current.arguments!!.getString("pin"))
+        } finally {
+            plexTv.stop()
+        }
+    }
+
+    @Test
+    fun guideOnStartIsStoredWhenToggled() {
+        click(4L)
+        waitFor { current is SettingsFragment }
+        val before = AppSettings.guideOnStart
+        click(4L)
+        assertEquals(!before, AppSettings.guideOnStart)
+        assertEquals(!before, current.findActionById(4L)!!.isChecked)
+    }
+}
