@@ -13,6 +13,7 @@ import g8.AppUtils
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
 import app.media.ServerRepository
+import app.settings.UpgradeFragment as UpgradesFragment
 
 /**
  * Menu entries are numbered; U dispatches on the same numbers, so S and U must change together.

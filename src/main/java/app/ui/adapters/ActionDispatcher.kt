@@ -17,10 +17,9 @@ import app.settings.RoutingLambda2
 import app.settings.UpgradeFragment
 import app.settings.refreshActions
 import billing.BillingManager
-import com.android.billingclient.api.b_2
-import com.google.android.gms.internal.play_billing.zzca
 import com.google.android.gms.internal.play_billing.zzjn
 import prirelor.quasi.tv.data.database.entity.MediaCollectionEntity
+import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import prirelor.quasi.tv.ui.profile.ProfileSelectPresenter
 import prirelor.quasi.tv.ui.search.QuasiSearchPresenter
 import io.ktor.server.routing.Route
@@ -29,10 +28,7 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.post
 import io.ktor.server.routing.put
 import io.ktor.server.routing.route
-import purchases.QueryPurchasesTask
-import purchases.QueryPurchasesTimeout
 import androidx.sqlite.SQLiteConnection
-import sqliteutil.getColumnIndexOrThrow
 import app.profile2.ProfileSelectView
 
 /**
@@ -48,12 +44,12 @@ class ActionDispatcher(
             0 -> {
                 val presenter = target as QuasiSearchPresenter
                 val list = v1 as List<*>
-                presenter.resultsAdapter.setItems(list, presenter.diffCallback)
+                presenter.resultsAdapter.setItems(list, presenter.calculator)
                 Unit
             }
             1 -> {
                 val fragment = target as UpgradeFragment
-                refreshActions(fragment)
+                fragment.refreshActions()
                 Unit
             }
             2 -> {
@@ -64,24 +60,7 @@ class ActionDispatcher(
                 if (purchases && client.isConnected) {
                     val b = client.billingClient
                     val callback = PurchaseListener(client)
-                    // A null return is recorded as a missing async result, and the same callback
-                    // is still invoked directly.
-                    if (b_2.f(
-                            QueryPurchasesTask(b, callback),
-                            30000L,
-                            QueryPurchasesTimeout(b, callback),
-                            b.q(),
-                            b.e()
-                        ) == null
-                    ) {
-                        val d = b.i()
-                        b.B(
-                            9,
-                            d,
-                            zzjn.MISSING_RESULT_FROM_EXECUTE_ASYNC
-                        )
-                        callback.a(d, zzca.zzk())
-                    }
+                    b.queryPurchasesAsync(callback)
                 }
                 Unit
             }
@@ -115,7 +94,7 @@ class ActionDispatcher(
             4 -> {
                 val p = target as ProfileSelectPresenter
                 val pair = v1 as Pair<*, *>
-                val profiles = pair.first as List<*>
+                val profiles = pair.first as List<ProfileEntity>
                 // -1 means no message. Any other value is shown after the profiles.
                 val i = (pair.second as Number).toInt()
                 // With a null view, both the profiles and the message are dropped.
