@@ -12,7 +12,11 @@ import billing.BillingManager
 import billing.*
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import guidedstep.GuidedActionFields
 import java.util.ArrayList
+
+// The rows below are built field by field (the app's leanback names), on a GuidedAction that takes them.
+private fun GuidedAction() = GuidedActionFields()
 
 /**
  * Guided step that lists upgrade purchases. Which rows appear depends on the licences AppSettings
