@@ -61,6 +61,8 @@ object AppUtils {
     @JvmStatic fun showToast(context: Context, message: String, long: Boolean) {
         Toast.makeText(context, message, if (long) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show()
     }
+
+    @JvmStatic fun showErrorMessage(context: Context, message: String, recoverable: Boolean) = startErrorActivity(context, message, recoverable)
 }
 
 fun Int.getStringResource(): String = AppUtils.getStringResource(this)

@@ -11,7 +11,6 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.plugins.HttpClientPlugin
 import io.ktor.http.cio.CIOHeaders
 import io.ktor.server.application.ServerConfigBuilder
-import io.ktor.server.engine.EmbeddedServerKt
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.get
 
@@ -27,18 +26,15 @@ class DispatchingLambda(val receiver: Any?, val typeId: Int): Function1<Any?, An
       AppExecutors.mainThread.execute(MultiTaskRunnable(0, activity, frag))
       Unit
     }
-    1 -> HttpClientConfig.b(receiver as HttpClientPlugin, p1 as HttpClient)
-    2 -> CIOHeaders.a(receiver as CIOHeaders, p1 as Int)
-    3 -> EmbeddedServerKt.f(receiver as Function1<Any?, Any?>, p1 as ServerConfigBuilder)
     4 -> {
       val presenter = receiver as PlayerPresenter
       // True once playback is near the end and the position has stopped moving
       var nearEnd = false
       val exoPlayer = presenter.player
       // Returns false when there is no player or E() is false.
-      if (exoPlayer != null && exoPlayer.E()) {
-        val duration: Long = exoPlayer.m0()
-        val position: Long = exoPlayer.X()
+      if (exoPlayer != null && exoPlayer.playWhenReady) {
+        val duration: Long = exoPlayer.duration
+        val position: Long = exoPlayer.currentPosition
         // Float division, so a zero duration gives NaN or Infinity rather than throwing. For
         // example, 56000 of 60000 gives about 0.933.
         presenter.progressPercent = position.toFloat() / duration
@@ -60,11 +56,6 @@ class DispatchingLambda(val receiver: Any?, val typeId: Int): Function1<Any?, An
       nearEnd
     }
 
-    5 -> {
-      val holder = receiver as z3.o_2
-      holder.h = p1 as i4.a_2
-      Unit
-    }
     else -> {
       val channelServer = receiver as ExportChannelServer
       val route = p1 as Route

@@ -6,7 +6,6 @@ import app.channel.export.ProfileImportRouteHandler
 import app.channel.export.ProfileJsonRouteHandler
 import app.ui.adapters.ActionDispatcher
 import prirelor.quasi.tv.ui.settings.SettingsActivity
-import io.ktor.http.CodecsKt
 import io.ktor.server.routing.Route
 import io.ktor.server.routing.RoutingContext
 import io.ktor.server.routing.get
@@ -25,7 +24,6 @@ class ErrorHandlingLambda(val receiver: Any?, val typeId: Int): Function1<Any?, 
       }
       Unit
     }
-    1 -> CodecsKt.d(receiver as StringBuilder, p1 as Byte)
     2 -> (p1 as Route).handle(receiver as suspend RoutingContext.() -> Unit)
     3 -> {
       val itemId = receiver as String

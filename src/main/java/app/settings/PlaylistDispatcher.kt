@@ -1,6 +1,7 @@
 package app.settings
 
 import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
 
 import app.channel.export.CollectionExportRoute
 import app.channel.export.ExportChannelServer
@@ -23,21 +24,21 @@ class PlaylistDispatcher(
         }
         1 -> {
             val id = target as String
-            val connection = p1 as h4.a_2
-            val statement = connection.F0("SELECT * FROM playlist where id = ?")
+            val connection = p1 as SQLiteConnection
+            val statement = connection.prepare("SELECT * FROM playlist where id = ?")
             try {
-                statement.K(1, id)
+                statement.bindText(1, id)
                 val idIndex = getColumnIndexOrThrow(statement, "id")
                 val titleIndex = getColumnIndexOrThrow(statement, "title")
                 val updatedAtIndex = getColumnIndexOrThrow(statement, "updatedAt")
                 val contentsIndex = getColumnIndexOrThrow(statement, "contents")
                 // Returns null when no row matches. Only the first row is read.
-                if (statement.C0()) {
+                if (statement.step()) {
                     PlaylistEntity(
-                        statement.d0(idIndex),
-                        statement.d0(titleIndex),
+                        statement.getText(idIndex),
+                        statement.getText(titleIndex),
                         statement.getLong(updatedAtIndex),
-                        statement.d0(contentsIndex)
+                        statement.getText(contentsIndex)
                     )
                 } else {
                     null

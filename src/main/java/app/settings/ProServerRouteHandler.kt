@@ -4,10 +4,8 @@ import app.channel.export.ChannelListRoute2
 import app.channel.export.ExportChannelServer
 import app.channel.export.ResetHandler
 import app.channel.export.SetAddressRoute
-import buffers.ByteSource
-import io.ktor.http.CodecsKt
+import kotlinx.io.Buffer as ByteSource
 import io.ktor.server.engine.ApplicationEngine
-import io.ktor.server.engine.EmbeddedServerKt
 import io.ktor.server.engine.EngineConnectorConfig
 import io.ktor.server.routing.RoutingContext
 import io.ktor.server.routing.Route
@@ -35,12 +33,12 @@ class ProServerRouteHandler(val target: Any, val kind: Int) : Function1<Any?, An
             1 -> {
                 val function = this.target as Function1<Any?, Any?>
                 val source = p1 as ByteSource
-                CodecsKt.a(function, source)
+                while (!source.exhausted()) function(source.readByte()); true
             }
             2 -> {
                 val connectors = this.target as Array<EngineConnectorConfig>
                 val configuration = p1 as ApplicationEngine.Configuration
-                EmbeddedServerKt.c(connectors, configuration)
+                configuration.connectors.addAll(connectors)
             }
             3 -> {
                 val func = this.target as suspend RoutingContext.() -> Unit

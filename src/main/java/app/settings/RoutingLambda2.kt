@@ -1,6 +1,7 @@
 package app.settings
 
 import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
 
 import app.channel.export.ExportChannelServer
 import app.channel.export.ChannelAddressHandler
@@ -34,12 +35,12 @@ class RoutingLambda2(val captured: Any?, val id: Int) : (Any?) -> Any? {
             }
             2 -> {
                 val showId = captured as String
-                val connection = arg as h4.a_2
+                val connection = arg as SQLiteConnection
                 // Picks at most one episode of the given show at random, so repeated calls may
                 // return different rows.
-                val statement = connection.F0("SELECT * FROM episode where showId = ? order by RANDOM() LIMIT 1")
+                val statement = connection.prepare("SELECT * FROM episode where showId = ? order by RANDOM() LIMIT 1")
                 try {
-                    statement.K(1, showId)
+                    statement.bindText(1, showId)
                     val idIndex = getColumnIndexOrThrow(statement, "id")
                     val showIndex = getColumnIndexOrThrow(statement, "show")
                     val titleIndex = getColumnIndexOrThrow(statement, "title")
@@ -54,21 +55,21 @@ class RoutingLambda2(val captured: Any?, val id: Int) : (Any?) -> Any? {
                     val videoSupportedIndex = getColumnIndexOrThrow(statement, "videoSupported")
                     val audioFormatsIndex = getColumnIndexOrThrow(statement, "audioFormats")
                     // When the show has no episodes, null is returned instead of an entity.
-                    if (statement.C0()) {
+                    if (statement.step()) {
                         EpisodeEntity(
-                            statement.d0(idIndex),
-                            statement.d0(showIndex),
-                            statement.d0(titleIndex),
-                            statement.d0(urlIndex),
-                            statement.d0(thumbIndex),
+                            statement.getText(idIndex),
+                            statement.getText(showIndex),
+                            statement.getText(titleIndex),
+                            statement.getText(urlIndex),
+                            statement.getText(thumbIndex),
                             statement.getLong(seasonNumberIndex),
                             statement.getLong(episodeNumberIndex),
                             statement.getLong(durationIndex),
-                            if (statement.isNull(showIdIndex)) null else statement.d0(showIdIndex),
-                            if (statement.isNull(movieIdIndex)) null else statement.d0(movieIdIndex),
+                            if (statement.isNull(showIdIndex)) null else statement.getText(showIdIndex),
+                            if (statement.isNull(movieIdIndex)) null else statement.getText(movieIdIndex),
                             statement.getLong(audioSupportedIndex).toInt() != 0,
                             statement.getLong(videoSupportedIndex).toInt() != 0,
-                            statement.d0(audioFormatsIndex),
+                            statement.getText(audioFormatsIndex),
                         )
                     } else {
                         null

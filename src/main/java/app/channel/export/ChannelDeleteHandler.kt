@@ -9,7 +9,7 @@ class ChannelDeleteHandler(private val server: ExportChannelServer) : suspend (R
         val id = server.getProfileId(context)
 
         if (id != null) {
-                server.getSessionForProfile(id.toLong()).execute()
+                server.getSessionForProfile(id.toLong()).stopSync()
 
                 server.setStatus(context, HttpStatusCode.OK)
 

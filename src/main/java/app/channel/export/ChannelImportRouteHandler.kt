@@ -1,7 +1,7 @@
 package app.channel.export
 
 import app.settings2.AppSettings
-import database.runWithDatabase
+import app.database2.safeRun as runWithDatabase
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import io.ktor.http.HttpStatusCode

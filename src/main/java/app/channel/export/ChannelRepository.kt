@@ -7,23 +7,28 @@ import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.ui.channels.ChannelListItem
-import helpers.channelHelper
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.subjects.BehaviorSubject
+import logging.Logger
 
 class ChannelRepository(val context: Context) {
-    val channelsByGroup = ma.c_2<Map<String, List<ChannelEntity>>>()
+    val channelsByGroup = BehaviorSubject.create<Map<String, List<ChannelEntity>>>()
     var channelItems: List<ChannelListItem> = emptyList()
 
     /**
      * Only one subscription is kept; it is disposed before being replaced or cleared.
      */
-    var subscription: ga.d_2<*>? = null
+    var subscription: Disposable? = null
     /**
      * Guards startSync so repeated calls while subscribed do nothing until stopSync resets it.
      */
     var subscribed: Boolean = false
 
-    fun fetchChannels(profileId: Long?): ba.g_2<*, *> {
-        val channelDao = channelHelper.channelDao
+    fun fetchChannels(profileId: Long?): Observable<List<ChannelListItem>> {
+        val channelDao = QuasiDatabase.getInstance(context).getChannelDao()
 
         // A null profileId observes every channel instead of one profile's channels.
         val channelsFlow = if (profileId != null) {
@@ -32,7 +37,7 @@ class ChannelRepository(val context: Context) {
             channelDao.observeAllChannels()
         }
         val scheduler = Schedulers.io()
-        val channels = ba.c_2(channelsFlow.i(scheduler))
+        val channels = channelsFlow.subscribeOn(scheduler).distinctUntilChanged()
 
         // With no profile, the group stream also falls back to all channels.
         val groupsFlow = if (profileId != null) {
@@ -40,32 +45,36 @@ class ChannelRepository(val context: Context) {
         } else {
             channelDao.observeAllChannels()
         }
-        val groups = ba.c_2(groupsFlow.i(scheduler))
+        val groups = groupsFlow.subscribeOn(scheduler).distinctUntilChanged()
 
         // All three streams are observed on the same scheduler before being combined.
-        val channelsByGroupFlow = ba.c_2(channelsByGroup.i(scheduler))
+        val channelsByGroupFlow = channelsByGroup.subscribeOn(scheduler).distinctUntilChanged()
 
         // Joins the grouped channels with both database streams into one result
-        val combined = ba.c_2(
-            r9.b_2.e(
-                x9.a_2.b_2(o8.a_2(ChannelListCombiner())),
+        val combined = (
+            Observable.combineLatest(
+                Functions.toFunction(ChannelListCombiner()), Observable.bufferSize(),
                 channelsByGroupFlow,
                 groups,
                 channels
-            ).i(scheduler)
+            ).subscribeOn(scheduler)
         )
 
-        return ba.g_2(combined, f8.f_2(io.ktor.client.b_2(profileId, 4)))
+        // One item per channel; when several devices answered, each name is tagged with its device.
+        return combined.map { byDevice ->
+            byDevice.flatMap { (device, list) ->
+                list.map { ChannelListItem(if (byDevice.size == 1) it.name else "${it.name} ($device)", listOf(it)) }
+            }.sortedWith(ChannelListItemNameComparator())
+        }
     }
 
     fun startSync(uiScope: String?, profileId: Long?) {
         if (!subscribed) {
             // Disposes any leftover subscription so two observers never run at once.
-            subscription?.let { ha.c_2.a(it) }
+            subscription?.dispose()
 
-            val mapped = ba.g_2(fetchChannels(profileId).f(AndroidSchedulers.mainThread()), o8.i(i9.e_2(5), 2))
-            val observer = ga.d_2(f8.g_2.a(io.ktor.client.plugins.sse.f_2(this, 8)), f8.g_2.b())
-            mapped.g(observer)
+            val mapped = fetchChannels(profileId).observeOn(AndroidSchedulers.mainThread())
+            val observer = mapped.subscribe({ channelItems = it }, { Logger.error("safeRun %s", it, it.message) })
             subscription = observer
             subscribed = true
 
@@ -79,8 +88,10 @@ class ChannelRepository(val context: Context) {
      */
     fun stopSync() {
         subscribed = false
-        subscription?.let { ha.c_2.a(it) }
+        subscription?.dispose()
         subscription = null
     }
+
+    fun close() = stopSync()
 
 }

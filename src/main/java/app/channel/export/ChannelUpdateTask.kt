@@ -2,7 +2,7 @@ package app.channel.export
 
 import app.database2.safeRun
 import app.channels.ProfileManager
-import app.profiles.UpdateTask
+import app.channels.ChannelUpdateTask as UpdateTask
 
 /**
  * Applies the channel update for a profile.

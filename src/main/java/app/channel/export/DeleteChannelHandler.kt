@@ -15,7 +15,7 @@ class DeleteChannelHandler(private val server: ExportChannelServer) : suspend (R
 		if (paramChannelId == -1L) {
 			server.setStatus(routingContext, HttpStatusCode.NotFound)
 		} else {
-			server.withIoContext { safeRun(ProfileManager.db, ChannelUpdateTask(ProfileManager.db, paramChannelId)) }
+			server.withIoContext { safeRun(ProfileManager.db, ChannelUpdateTask(ProfileManager.db, paramChannelId, null)) }
 			// OK is set only after the IO-context task has returned.
 			server.setStatus(routingContext, HttpStatusCode.OK)
 		}

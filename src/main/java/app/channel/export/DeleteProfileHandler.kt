@@ -37,7 +37,7 @@ class DeleteProfileHandler(private val server: ExportChannelServer) : suspend (R
 		val entity = server.withIoContext { ProfileManager.db.getProfileDao().getById(profileId) }
 
 		if (entity != null) {
-			server.withIoContext { ProfileManager.db.getServerDao().delete(entity) }
+			server.withIoContext { ProfileManager.db.getProfileDao().delete(entity) }
 			server.setStatus(routingContext, HttpStatusCode.OK)
 		} else {
 			// An unknown id only triggers the callback; no status is set here.

@@ -3,6 +3,9 @@ package app.channel.export
 import com.squareup.moshi.Moshi
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
+import java.util.concurrent.TimeUnit
 
 /**
  * Builds Retrofit clients for communicating with an export server host.
@@ -16,14 +19,14 @@ object ExportClientFactory {
     fun createClient(url: String): Retrofit {
         val httpClientBuilder = OkHttpClient.Builder()
         // 30 seconds
-        httpClientBuilder.a(30L)
+        httpClientBuilder.connectTimeout(30L, TimeUnit.SECONDS)
         val moshi = Moshi.Builder()
-                .add(o7.b_2())
+                .add(KotlinJsonAdapterFactory())
                 .build()
         val builder =
                 Retrofit.Builder()
                 .baseUrl("http://$url")
-                .addConverterFactory(fg.a_2(moshi, false).c())
+                .addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
                 .client(httpClientBuilder.build())
         return builder.build()
     }

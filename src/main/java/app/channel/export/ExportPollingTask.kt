@@ -8,6 +8,8 @@ import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import java.net.InetAddress
 import logging.Logger
+import app.channel.export.ExportApi as ExportServerClient
+import app.channel.export.MulticastDiscovery as ImportSession
 
 /**
  * Polls the export servers once a second, for up to [numberSeconds] seconds (without limit when it is not positive)
@@ -52,7 +54,7 @@ class ExportPollingTask(val cr: ChannelRepository, val clientId:String?, val num
                         val server = Uri.parse(ServerRepository.getServer()?.getDefaultServerId()).host
                         val host = InetAddress.getByName(server).hostAddress
                         ExportClientFactory.createClient(it).create(ExportServerClient::class.java).apply {
-                            val response = getServerInfo().execute().body
+                            val response = getServerInfo().execute().body()
                             val serverUri = response?.server ?: ""
                             val serverHost = InetAddress.getByName(Uri.parse(serverUri).host).hostAddress
                             // Only servers that report the same resolved address as the current
@@ -60,7 +62,7 @@ class ExportPollingTask(val cr: ChannelRepository, val clientId:String?, val num
                             if (serverHost == host) {
                                 // fall back to the host part of the address when no device name is given
                                 val name = response?.deviceName?.takeUnless { it.isBlank() } ?: it.split(":").firstOrNull() ?: ""
-                                val channels = listChannels().execute().body
+                                val channels = listChannels().execute().body()
                                 if (channels != null) {
                                     profiles[name] = channels
                                 }

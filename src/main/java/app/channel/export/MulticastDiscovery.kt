@@ -8,13 +8,14 @@ import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.ClientHeaders
 import logging.Logger
 import prefs.SettingsHolder
+import tasks.ActivityTaskRunnable
 import g8.AppUtils as Utils
 import java.net.DatagramPacket
 import java.net.InetAddress
 import java.net.MulticastSocket
 import java.net.NetworkInterface
 
-class MulticastDiscovery(private val context: Context) {
+class MulticastDiscovery(private val context: Context) : Runnable {
     // The group and port are settings, so a run can point discovery at its own network.
     private val port = SettingsHolder.settings.getInt("multicast_port", 26989)
     private val groupAddress = SettingsHolder.settings.getString("multicast_group", "224.0.0.1")
@@ -26,6 +27,15 @@ class MulticastDiscovery(private val context: Context) {
     private val appName: String = Utils.getString(R.string.app_name)
     private val selfId: String = "${localAddress()}:${AppSettings.webAdminPort}"
     private val peers = mutableSetOf<String>()
+
+    // The names ExportPollingTask uses for the same state: its import session is this discovery.
+    internal var isStarted by this::joined
+    internal val mutServices get() = peers
+    internal val sessionId get() = appName
+    fun stop() = leave()
+
+    // The receive loop, until leave() clears joined.
+    override fun run() = ActivityTaskRunnable(this, 4).run()
 
     fun localAddress(): String {
         return NetworkInterface.getNetworkInterfaces()?.toList()?.filter {

@@ -5,6 +5,7 @@ import g8.AppUtils
 import logging.Logger
 import androidx.work.WorkManager
 import androidx.work.WorkRequest
+import app.background.SyncScheduler2
 import io.ktor.http.BadContentTypeFormatException
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
@@ -34,7 +35,7 @@ class RescheduleChannelHandler(private val server: ExportChannelServer) : suspen
 			// A body that deserializes to null falls through to 404.
 			jsonEngine.fromJson(txtChannel.readRemaining().readText(txtDecoder))?.let { rcvData ->
 				Logger.d("Rescheduling channel: ${rcvData.name}")
-				val newWork: List<WorkRequest> = server.syncManager
+				val newWork: List<WorkRequest> = SyncScheduler2
 					.buildChannelSchedulerRequests(rcvData.id, false, true)
 				val mWorkMgr: WorkManager = WorkManager.getInstance(server.adminService)
 				// The unique scheduler work is cancelled, then only the first built request is

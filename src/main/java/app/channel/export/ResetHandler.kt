@@ -5,7 +5,7 @@ import io.ktor.server.routing.RoutingContext
 
 class ResetHandler(private val server: ExportChannelServer) : suspend (RoutingContext) -> Unit {
     override suspend fun invoke(context: RoutingContext) {
-        server.getSessionForProfile(null).reset()
+        server.getSessionForProfile(null).stopSync()
         server.setStatus(context, HttpStatusCode.OK)
     }
 }

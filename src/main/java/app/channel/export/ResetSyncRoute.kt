@@ -19,7 +19,7 @@ internal class ResetSyncRoute(
         AppSettings.lastCollectionSync = 0L
 
         val schedule = if (ServerRepository.getServerType2() == "quasiTVSync") SyncScheduler() else SyncScheduler2()
-        schedule.scheduleDeferred(server.adminService)
+        SyncScheduler2.scheduleDeferred(schedule, server.adminService)
 
         server.setStatus(context, HttpStatusCode.OK)
     }

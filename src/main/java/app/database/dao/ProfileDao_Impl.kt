@@ -203,6 +203,10 @@ class ProfileDao_Impl(
         }
     }
 
+    override fun delete(profile: ProfileEntity) {
+        performBlocking(database, isReadOnly = false, inTransaction = true, block = { deletionAdapter.handle(it, profile) })
+    }
+
     /**
      * Deletes by id only.
      */
