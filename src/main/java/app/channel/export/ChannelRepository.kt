@@ -26,6 +26,8 @@ class ChannelRepository(val context: Context) {
      * Guards startSync so repeated calls while subscribed do nothing until stopSync resets it.
      */
     var subscribed: Boolean = false
+    /** The channel list screen's name for [subscribed]. */
+    var active by this::subscribed
 
     fun fetchChannels(profileId: Long?): Observable<List<ChannelListItem>> {
         val channelDao = QuasiDatabase.getInstance(context).getChannelDao()

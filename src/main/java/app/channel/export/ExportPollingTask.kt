@@ -17,6 +17,9 @@ import app.channel.export.MulticastDiscovery as ImportSession
  * to the same address as the current server are published by device name.
  */
 class ExportPollingTask(val cr: ChannelRepository, val clientId:String?, val numberSeconds:Int):Runnable {
+    // The channel list screen polls until it stops the repository.
+    constructor(cr: ChannelRepository, clientId: String?) : this(cr, clientId, 0)
+
     override fun run() {
         // A new session is handed to the IO executor only when it is not already started, so its
         // loop runs beside this polling loop.

@@ -6,7 +6,7 @@ import android.os.IBinder
 
 class AdminServiceConnection : ServiceConnection {
     var bound = false
-    private var adminService: AdminService? = null
+    var adminService: AdminService? = null
 
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
         // The cast holds only for a bind to AdminService in this process; any other binder throws

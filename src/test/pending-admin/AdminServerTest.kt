@@ -1,0 +1,116 @@
+package app.channel.export
+
+import android.content.Context
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.channels.ChannelCreateTask
+import app.channels.ChannelUpdateTask
+import app.channels.ProfileManager
+import app.media.ServerRepository
+import app.settings2.AppSettings
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import prirelor.quasi.tv.data.database.entity.ChannelEntity
+import prirelor.quasi.tv.data.database.entity.ServerEntity
+import prirelor.quasi.tv.ui.channels.ChannelListItem
+import g8.AppUtils
+import prirelor.quasi.tv.service.AdminService
+import testsupport.offMain
+import testsupport.resetDatabase
+import testsupport.setUpApp
+import java.io.IOException
+import java.net.ServerSocket
+
+/** J20 and J17: the web admin server AdminService starts on the port setting, and a LAN import from it. */
+@RunWith(RobolectricTestRunner::class)
+class AdminServerTest {
+    private lateinit var context: Context
+    private lateinit var db: QuasiDatabase
+    private lateinit var service: ServiceController<AdminService>
+    private val port = ServerSocket(0).use { it.localPort }
+    private val http = OkHttpClient()
+
+    @Before
+    fun setUp() {
+        context = ApplicationProvider.getApplicationContext()
+        setUpApp(context).edit().putInt("multicast_port", ServerSocket(0).use { it.localPort }).commit()
+        resetDatabase(context)
+        db = QuasiDatabase.getInstance(context)
+        ProfileManager.db = db
+        AppSettings.webAdminPort = port
+        AppSettings.webAdminEnabled = true
+        // Both "devices" use one media server; the import lists only devices on the same one.
+        ServerRepository.saveServer(ServerEntity("m1", "Media", false, "127.0.0.1", 32400, "127.0.0.1", 32400, "t"), "plex")
+        service = Robolectric.buildService(AdminService::class.java).create()
+    }
+
+    @After
+    fun tearDown() {
+        service.destroy()
+        resetDatabase(context)
+    }
+
+    /** Waits for the server to come up, then answers with the status and the body. */
+    private fun call(path: String, post: String? = null): Pair<Int, String> {
+        val request = Request.Builder().url("http://localhost:$port$path")
+            .apply { if (post != null) post(post.toRequestBody()) }.build()
+        repeat(100) {
+            try {
+                return http.newCall(request).execute().use { it.code to it.body!!.string() }
+            } catch (e: IOException) {
+                Thread.sleep(100)
+            }
+        }
+        error("no server on $port")
+    }
+
+    @Test
+    fun channelsAreListedAndTheChannelLimitHolds() {
+        offMain { ChannelCreateTask("News", db, null).run() }
+        val (code, json) = call("/channels")
+        assertEquals(200, code)
+        assertTrue(json, "\"News\"" in json)
+        // Without the unlimited-channels upgrade an import may not go past 10 channels.
+        val eleven = (1..11).joinToString(",", "[", "]") { """{"name":"C$it","rules":"{}","custom":true}""" }
+        assertEquals(403, call("/channels", eleven).first)
+        assertEquals(200, call("/admin/").first)
+    }
+
+    @Test
+    fun anotherDevicesChannelIsListedAndImported() {
+        offMain { ChannelCreateTask("Harbour", db, null).run() }
+        val id = offMain2 { db.getChannelDao().getChannelByName("Harbour")!!.id }
+        // The other device is this machine's own server: once its list is read, the channel goes
+        // here, so it is new to this device and offered for import.
+        assertEquals(200, call("/import/start?address=127.0.0.1:$port").first)
+        val session = service.get().exportServer.getSessionForProfile(null)
+        for (i in 1..100) if (session.channelsByGroup.value.orEmpty().isEmpty()) Thread.sleep(100) else break
+        offMain { ChannelUpdateTask(db, id, null).run() }
+        var listed = emptyList<ChannelListItem>()
+        for (i in 1..100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            listed = AppUtils.listSerializerFor<ChannelListItem>().fromJson(call("/import").second)!!
+            if (listed.isNotEmpty()) break
+            Thread.sleep(100)
+        }
+        assertEquals(listOf("Harbour"), listed.map { it.friendlyName })
+        val channel = AppUtils.serializerFor<ChannelEntity>().toJson(listed.single().entities.single())
+        assertEquals(201, call("/channel", channel).first)
+        assertEquals(listOf("Harbour"), offMain2 { db.getChannelDao().getChannelList().map { it.name } })
+        call("/import/stop")
+    }
+
+    private fun <T> offMain2(body: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(body).get()
+}
