@@ -175,4 +175,15 @@ object AppSettings {
         ServerRepository.getServerType2() == "quasiTVSync" ||
                 purchasedProUpgrade || hasProFeatures() || hasUltimateFeatures()
 
+    // The player's names for the settings above (same keys).
+    val currentGroupId get() = getActiveProfileId()
+    val watchNextEnabled get() = publishStatus
+    var preferredTextLanguage by StringPref("player_subtitleTrack", "")
+    var preferredAudioLanguage by StringPref("player_audioTrack", Locale.getDefault().language)
+    var preferredAudioMimeType by StringPref("player_audioTrackMime", "")
+    var resizeMode by IntPref("player_lastResizeMode", 0)
+    val disableResume get() = forceResetPlayback
+    var resumePending by BooleanPref("player_resetPlayback", false)
+    val forceDirectPlay get() = alwaysDirectPlay
+    val directPlayFormats get() = enabledAudioFormats
 }

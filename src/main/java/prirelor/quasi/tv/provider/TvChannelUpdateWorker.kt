@@ -15,7 +15,7 @@ class TvChannelUpdateWorker(context: Context, params: WorkerParameters) : Corout
      */
     override suspend fun doWork(): Result {
         try {
-            ScheduleRepository(database.getProfileDao()).getSchedule().let { episodes ->
+            ScheduleRepository(database.getScheduledEpisodeDao()).getSchedule().let { episodes ->
                 ChannelUpdater.getInstance(applicationContext).updateChannels(episodes)
             }
         } catch (e: Throwable) {

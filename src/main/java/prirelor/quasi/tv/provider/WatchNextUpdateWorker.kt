@@ -16,7 +16,7 @@ class WatchNextUpdateWorker(context: Context, params: WorkerParameters) : Corout
         try {
             // first throws when no episode matches the stored channel id (-1 when unset). The
             // catch below logs that and Watch Next is left unchanged.
-            ScheduleRepository(database.getProfileDao()).getSchedule()
+            ScheduleRepository(database.getScheduledEpisodeDao()).getSchedule()
                 .first { episode ->
                     // The last played channel is stored under a key with the session suffix, if any
                     episode.channelId == SettingsHolder.settings.getLong(

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 import app.database.m1_2
-import app.database.o0_2
+import app.database.Dispatcher as o0_2
 
 import android.content.Context
 import android.net.Uri
@@ -17,24 +17,24 @@ import android.os.Build
 import android.os.Bundle
 
 import androidx.fragment.app.m_2
-import androidx.lifecycle.o_2
+import androidx.lifecycle.LifecycleOwner as o_2
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.exoplayer.d_2
+import androidx.media3.exoplayer.ExoPlayer as d_2
 
-import b7.j0_2
+import com.google.common.collect.ImmutableSet as j0_2
 
-import app.settings.m0_2
+import app.settings.DispatchFunction as m0_2
 import app.settings.p0_2
 
-import base.BasePresenter
-import base.PresenterFactory
+import presenter.BasePresenter
+import presenter.PresenterViewModel as PresenterFactory
 
-import tasks.f0_2
+import androidx.media3.exoplayer.source.ProgressiveMediaSource as f0_2
 
 import app.rx.p_2
 
 import channel.channelHelper
-import channel.lastChannelIdKey
+import app.channels.ProfileManager.getLastChannelKey as lastChannelIdKey
 
 import app.settings2.AppSettings
 
@@ -44,7 +44,7 @@ import app.events.ItemClickEvent
 import event.GoLiveEvent
 import event.PlaybackEndedEvent
 import app.events.OffsetEvent
-import f2.n_2
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector as n_2
 
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.ClientHeaders
@@ -52,16 +52,16 @@ import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.model.Episode
 import prirelor.quasi.tv.provider.WatchNextUpdateWorker
 
-import j1.b0_2
-import j1.c0_2
-import j1.d0_2
-import j1.e0_2
-import j1.i0_2
-import j1.q_2
+import androidx.media3.common.TrackGroup as b0_2
+import androidx.media3.common.TrackSelectionOverride as c0_2
+import androidx.media3.common.TrackSelectionParameters as d0_2
+import androidx.media3.common.Tracks as e0_2
+import androidx.media3.common.VideoSize as i0_2
+import androidx.media3.common.MediaItem as q_2
 import j1.t_2
-import j1.w_2
-import j1.x_2
-import j1.y_2
+import androidx.media3.common.PlaybackException as w_2
+import androidx.media3.common.PlaybackParameters as x_2
+import androidx.media3.common.Player as y_2
 
 import java.util.Calendar
 import java.util.Date
@@ -84,22 +84,22 @@ import rx.RxConsumers
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 
-import server.ServerManager
+import app.media.ServerRepository
 
 import androidx.work.WorkManager
-import util.FormatSupport
+import g8.CodecSupport as FormatSupport
 import g8.AppUtils
 import w9.c_2
 
 import x8.g_2
 
-import z9.f_2
+import io.reactivex.disposables.Disposable as f_2
 
 class PlayerPresenter(
     context: Context,
     bundle: Bundle
 ) : BasePresenter<PlayerView>(context, bundle),
-    y_2.c_2 {
+    y_2.Listener {
 
     class PlayerPresenterFactory : PresenterFactory<PlayerPresenter>()
 
@@ -107,7 +107,7 @@ class PlayerPresenter(
     var resumePosition: Long = -1
     var player: d_2? = null
     var trackSelector: n_2? = null
-    val disposables = t9.a_2()
+    val disposables = io.reactivex.disposables.CompositeDisposable()
     var currentWindowIndex: Int = 0
     var playbackEnded = false
     val episodeQueue: MutableList<Episode> = arrayListOf()
@@ -119,71 +119,20 @@ class PlayerPresenter(
     var lastReport: PlaybackReport? = null
 
     fun releasePlayer() {
-        disposables.d()
+        disposables.clear()
         player?.let {
-            it.w(this)
-            it.k()
+            it.removeListener(this)
+            it.stop()
             // Position and window index are read after k() and before the teardown below, which
             // resets the player's playback info.
-            val position = it.X()
+            val position = it.currentPosition
             // A zero position never overwrites a resume position already saved; only the first
             // release (resumePosition still -1) may store 0.
             if (position != 0L || resumePosition < 0) {
                 resumePosition = position
             }
-            currentWindowIndex = it.H()
-            val builder = StringBuilder("Release ")
-                .append(Integer.toHexString(System.identityHashCode(it))).append(" [AndroidXMedia3/1.10.1] [")
-                .append(k0_2.a_5).append("] [")
-            val modules: String = synchronized(j1.r_2::class.java) { j1.r_2.b }
-            m1.q_2.e("ExoPlayerImpl", builder.append(modules).append("]").toString())
-            it.D0()
-            it.x.a()
-            it.y.b(false)
-            it.z.a(false)
-            val releaseHelper = it.D
-            // Only from API 34.
-            if (releaseHelper != null && Build.VERSION.SDK_INT >= 34) {
-                d_2.e_2.a(releaseHelper)
-            }
-            val registration = it.C
-            registration.f.g()
-            registration.a.w(registration.b)
-            val internalPlayer = it.l
-            val released: Boolean
-            if (!prirelor.quasi.tv.R && internalPlayer.q.thread.isAlive) {
-                prirelor.quasi.tv.R = true
-                val condition = h_2(internalPlayer.x)
-                internalPlayer.o.m(7, condition).b()
-                released = condition.c(internalPlayer.C)
-            } else {
-                released = true
-            }
-            if (!released) {
-                it.m.e(10, c.h_2(5))
-            }
-            it.m.d()
-            it.j.g()
-            it.t.f(it.r)
-            val playbackInfo = it.n0
-            if (playbackInfo.p) {
-                it.n0 = playbackInfo.a()
-            }
-            val idleInfo = d_2.p0(it.n0, 1)
-            it.n0 = idleInfo
-            val resetInfo = idleInfo.c(idleInfo.b)
-            it.n0 = resetInfo
-            resetInfo.q = resetInfo.s
-            it.n0.r = 0L
-            it.r.release()
-            it.t0()
-            val surface = it.U
-            if (surface != null) {
-                surface.release()
-                it.U = null
-            }
-            it.d0 = l1.b_2.c
-            it.h0 = true
+            currentWindowIndex = it.currentMediaItemIndex
+            it.release()
         }
         player = null
 
@@ -199,7 +148,7 @@ class PlayerPresenter(
 
         // initializePlayer reads this for the 30-minute resume window.
         pausedAt = Date().time
-        updateDisposable?.let { c_2.a(it) }
+        updateDisposable?.let { it.dispose() }
 
         // A failure to unregister is only logged, so the lifecycle callback never throws.
         try {
@@ -268,7 +217,7 @@ class PlayerPresenter(
      * =============================================================================================
      */
 
-    override fun onResumed(owner: o_2) {
+    override fun onResume(owner: o_2) {
         Timber.d("onResume")
         // From API 24 (N) an activity can stay visible while paused in multi-window, so the player
         // lives from onStart to onStop; earlier versions use onResume and onPause. Each pair must
@@ -290,7 +239,7 @@ class PlayerPresenter(
      * =============================================================================================
      */
 
-    override fun onPaused(owner: o_2) {
+    override fun onPause(owner: o_2) {
         Timber.d("onPause")
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             releasePlayer()
@@ -305,33 +254,30 @@ class PlayerPresenter(
     }
 
     fun initializePlayer(owner: o_2) {
-        val parametersBuilder = n_2.d_2.a_2()
+        val parametersBuilder = n_2.Parameters.Builder()
         if (AppSettings.preferredTextLanguage.isNotEmpty()) {
-            parametersBuilder.r(AppSettings.preferredTextLanguage)
+            parametersBuilder.setPreferredTextLanguage(AppSettings.preferredTextLanguage)
         } else {
-            parametersBuilder.s()
+            parametersBuilder.setPreferredTextLanguageAndRoleFlagsToCaptioningManagerSettings()
         }
-        parametersBuilder.p(AppSettings.preferredAudioLanguage)
+        parametersBuilder.setPreferredAudioLanguage(AppSettings.preferredAudioLanguage)
         if (AppSettings.preferredAudioMimeType.isNotEmpty()) {
-            parametersBuilder.q(AppSettings.preferredAudioMimeType)
+            parametersBuilder.setPreferredAudioMimeType(AppSettings.preferredAudioMimeType)
         }
-        val trackSelectorParameters = n_2.d_2(parametersBuilder)
+        val trackSelectorParameters = parametersBuilder.build()
 
         trackSelector = n_2(context).also { model ->
-            model.g(trackSelectorParameters)
+            model.setParameters(trackSelectorParameters)
         }
 
-        val builder = ExoPlayer.b_2(context)
+        val builder = ExoPlayer.Builder(context)
         val selector = trackSelector!!
         // The builder may be built only once: the check fails if A is already set, and A is set
         // before building.
-        a7.h_2.p(!builder.A)
-        builder.e = a9.a_2(selector, 3)
-        a7.h_2.p(!builder.A)
-        builder.A = true
-        val newPlayer = d_2(builder)
+        builder.setTrackSelector(selector)
+        val newPlayer = builder.build()
         // The presenter is registered as listener before the player is handed to the view.
-        newPlayer.m.a(this)
+        newPlayer.addListener(this)
 
         view?.setPlayer(newPlayer)
         view?.setControllerPlayer(newPlayer)
@@ -395,21 +341,19 @@ class PlayerPresenter(
         Timber.d("playEpisode $episode $position")
         // Disposing first keeps a single playback pipeline in flight. The new one is added to
         // disposables so releasePlayer or the next call cancels it.
-        disposables.d()
+        disposables.clear()
 
         // Compose the playback pipeline
-        val source = da.b_2(Triple(episode, position, error))
+        val source = io.reactivex.Single.just(Triple(episode, position, error))
         // The first step and the result run on AndroidSchedulers.mainThread(); only the loading step runs on Schedulers.io().
-        val onMain = da.d_2(source, AndroidSchedulers.mainThread())
-        val prepared = da.c_2(onMain, a9.a_2(m0_2(this, 1), 6))
+        val onMain = source.observeOn(AndroidSchedulers.mainThread())
+        val prepared = onMain.map { m0_2(this, 1)(it) }
         val ioScheduler = Schedulers.io()
-        x9.b_2.b(ioScheduler, "scheduler is null")
-        val onIo = da.d_2(prepared, ioScheduler)
-        val loaded = da.c_2(onIo, p0_2(o0_2(this, 5)))
-        val result = da.d_2(loaded, AndroidSchedulers.mainThread())
-        val observer = z9.e_2(q1.l_2(a5.q0_2(this, 5), 2))
-        result.U(observer)
-        disposables.a(observer)
+        val onIo = prepared.observeOn(ioScheduler)
+        val loaded = onIo.map { o0_2(this, 5)(it) }
+        val result = loaded.observeOn(AndroidSchedulers.mainThread())
+        val observer = result.subscribe({}, RxConsumers.logErrors())
+        disposables.add(observer)
     }
 
     fun playScheduledEpisode(episode: Episode, error: Boolean) {
@@ -417,8 +361,8 @@ class PlayerPresenter(
         // Joins a scheduled episode partway through. Start 10:00, end 11:00 and now 10:20 gives
         // 1,200,000 ms. It starts at 0 if the episode has not begun, has ended, or has 5 seconds
         // or less left.
-        val updatedPosition = if ((episode.start == now || episode.start.before(now)) && episode.end.after(now) && (episode.end.time - now.time) > 5000L) {
-            now.time - episode.start.time
+        val updatedPosition = if ((episode.startDate == now || episode.startDate.before(now)) && episode.endDate.after(now) && (episode.endDate.time - now.time) > 5000L) {
+            now.time - episode.startDate.time
         } else {
             0L
         }
@@ -455,8 +399,8 @@ class PlayerPresenter(
 
     fun saveWatchNextPosition(episode: Episode) {
         if (watchNextEnabled) {
-            updateDisposable?.let { c_2.a(it) }
-            val wnId = episode.mediaId
+            updateDisposable?.let { it.dispose() }
+            val wnId = episode.id
             val posResume = PlaybackReport(episode, "playing", 1000L, wnId)
             val posStop = PlaybackReport(episode, "stopped", 1000L, wnId)
             // isStop is true only when a pending seek of exactly 0 is set. Every save consumes the
@@ -473,7 +417,7 @@ class PlayerPresenter(
     fun startProgressUpdates() {
         val onError = x9.a_2.e
         if (watchNextEnabled) {
-            updateDisposable?.let { c_2.a(it) }
+            updateDisposable?.let { it.dispose() }
             val computation = Schedulers.single()
             computation.b(b9.p_2(this, 2))
             val ticks = r9.d_2.d(1L, 10L).e(AndroidSchedulers.mainThread())
@@ -487,7 +431,7 @@ class PlayerPresenter(
         // Start the one-second progress tick
         pollCount = 0
         lastPollPosition = -1
-        tickDisposable?.let { c_2.a(it) }
+        tickDisposable?.let { it.dispose() }
         val ticks = r9.d_2.d(1L, 1L).e(AndroidSchedulers.mainThread())
         val progress = ca.i(ticks, q1.t_2(b9.x_2(this, 4), 3))
         val subscriber = f_2(n6.b_2(m1_2(this, 5)), onError)
@@ -530,16 +474,16 @@ class PlayerPresenter(
         // container falls back to directPlaySupported; otherwise one format is enough. Optional
         // formats must be listed in directPlayFormats ("a,,b" gives {a, b}), and others must pass
         // FormatSupport.
-        if (episode.canDirectPlay) {
+        if (episode.audioSupported && episode.videoSupported) {
             val forceDirectPlay = AppSettings.forceDirectPlay
             val containerPart = when {
                 forceDirectPlay -> true
-                episode.container.isEmpty() -> episode.directPlaySupported
-                else -> episode.formats.any { format ->
-                    if (FormatSupport.optionalFormats.containsKey(format)) {
+                episode.audioFormats.isEmpty() -> episode.audioSupported
+                else -> episode.audioFormatSet.any { format ->
+                    if (FormatSupport.knownFormats.containsKey(format)) {
                         AppSettings.directPlayFormats.split(",").filter { it.isNotEmpty() }.toSet().contains(format)
                     } else {
-                        FormatSupport.isSupported(format)
+                        FormatSupport.isAudioFormatSupported(format)
                     }
                 }
             }
@@ -553,41 +497,38 @@ class PlayerPresenter(
     fun createMediaSource(episode: Episode): f0_2 {
         // Paths starting with "http" are used as they are; others are appended to the current
         // server's base URL.
-        val streamUrl = if (episode.path.startsWith("http")) episode.path
+        val streamUrl = if (episode.url.startsWith("http")) episode.url
         else {
-            "${ServerManager.currentServer()?.baseUrl()}${episode.path}"
+            "${ServerRepository.getServerUrl()}${episode.url}"
         }
 
-        val dataSourceFactory = o1.k_2(context)
-        val httpDataSourceFactory = k2.k_2()
-        val defaultMediaSourceFactory = b9.q0_2(httpDataSourceFactory)
-        val p2 = g2.i()
+        val dataSourceFactory = androidx.media3.datasource.DefaultDataSource.Factory(context)
 
         // Client headers travel as the query string of the stream URL.
         val exoplayerDirectPlayUrl = "$streamUrl?${ClientHeaders.exoplayerDirectPlayHeaderString}"
-        val mediaItem2 = q_2.a(Uri.parse(exoplayerDirectPlayUrl))
+        val mediaItem2 = q_2.fromUri(Uri.parse(exoplayerDirectPlayUrl))
 
-        return f0_2(mediaItem2, dataSourceFactory, defaultMediaSourceFactory, v1.e_2.a, p2)
+        return f0_2.Factory(dataSourceFactory).createMediaSource(mediaItem2)
     }
 
     // endregion
 
     // region Listener Override
 
-    override fun B(tracks: d0_2) {
+    override fun onTrackSelectionParametersChanged(parameters: d0_2) {
     }
 
-    override fun F(isLoading: Boolean) {
+    override fun onIsLoadingChanged(isLoading: Boolean) {
     }
 
-    override fun G(reason: l1.b_2) {
+    override fun onCues(cueGroup: androidx.media3.common.text.CueGroup) {
     }
 
-    override fun K(reason: Int) {
+    override fun onPlaybackSuppressionReasonChanged(reason: Int) {
     }
 
-    override fun N(reason: Int, oldPosition: y_2.d_2, newPosition: y_2.d_2) {
-        val newIndex = player?.H() ?: -1
+    override fun onPositionDiscontinuity(oldPosition: y_2.PositionInfo, newPosition: y_2.PositionInfo, reason: Int) {
+        val newIndex = player?.currentMediaItemIndex ?: -1
         // Only a change of window index counts. With no player the index becomes -1 and no episode
         // is set.
         if (currentWindowIndex != newIndex) {
@@ -597,47 +538,47 @@ class PlayerPresenter(
         }
     }
 
-    override fun P(tracksInfo: e0_2) {
+    override fun onTracksChanged(tracksInfo: e0_2) {
         // Both lists are rebuilt on every tracks change, so event indices always refer to the
         // latest lists.
         audioTracks.clear()
         subtitleTracks.clear()
 
-        val info = tracksInfo.a.listIterator(0)
+        val info = tracksInfo.groups.listIterator(0)
         while (info.hasNext()) {
-            val trackInfo: e0_2.a_2 = info.next()
-            val trackGroup: b0_2 = trackInfo.b
-            val trackType = trackGroup.c
+            val trackInfo: e0_2.Group = info.next()
+            val trackGroup: b0_2 = trackInfo.mediaTrackGroup
+            val trackType = trackGroup.type
             // Only tracks accepted by trackInfo.a(i) are listed, so a list position is not the
             // in-group index. Each TrackInfo carries its group and i, which selectTrack uses for
             // the override.
-            for (i in 0 until trackGroup.a) {
+            for (i in 0 until trackGroup.length) {
                 when (trackType) {
-                    1 -> if (trackInfo.a(i)) {
-                        val format = trackGroup.d[i]
+                    1 -> if (trackInfo.isTrackSupported(i)) {
+                        val format = trackGroup.getFormat(i)
                         audioTracks.add(
                             TrackInfo(
                                 trackType,
-                                trackInfo.e[i],
-                                format.d ?: "",
-                                format.b,
-                                format.o ?: "",
-                                format.G,
+                                trackInfo.isTrackSelected(i),
+                                format.language ?: "",
+                                format.label,
+                                format.sampleMimeType ?: "",
+                                format.channelCount,
                                 trackGroup,
                                 i
                             )
                         )
                     }
-                    3 -> if (trackInfo.a(i)) {
-                        val format = trackGroup.d[i]
+                    3 -> if (trackInfo.isTrackSupported(i)) {
+                        val format = trackGroup.getFormat(i)
                         subtitleTracks.add(
                             TrackInfo(
                                 trackType,
-                                trackInfo.e[i],
-                                format.d ?: "",
-                                format.b,
-                                format.o ?: "",
-                                format.G,
+                                trackInfo.isTrackSelected(i),
+                                format.language ?: "",
+                                format.label,
+                                format.sampleMimeType ?: "",
+                                format.channelCount,
                                 trackGroup,
                                 i
                             )
@@ -648,10 +589,10 @@ class PlayerPresenter(
         }
     }
 
-    override fun Q(mediaSourceInfo: x_2) {
+    override fun onPlaybackParametersChanged(mediaSourceInfo: x_2) {
     }
 
-    override fun R(isPlaying: Int) {
+    override fun onAudioSessionIdChanged(isPlaying: Int) {
     }
 
     override fun S() {
@@ -663,21 +604,21 @@ class PlayerPresenter(
     override fun V(cues: List<*>) {
     }
 
-    override fun W(parameters: y_2.b_2) {
+    override fun onAvailableCommandsChanged(parameters: y_2.Commands) {
     }
 
     override fun X(state: Int, playWhenReady: Boolean) {}
 
-    override fun Z(error: w_2) {
+    override fun onPlayerErrorChanged(error: w_2?) {
     }
 
-    override fun a(info: i0_2) {
+    override fun onVideoSizeChanged(info: i0_2) {
     }
 
     override fun b0(mediaMetadata: y_2.a_2) {
     }
 
-    override fun c0(timeline: q_2, manifest: Int) {
+    override fun onMediaItemTransition(timeline: q_2?, manifest: Int) {
     }
 
     override fun f0(oldWidth: Int, newWidth: Int) {
@@ -686,14 +627,14 @@ class PlayerPresenter(
     override fun h0(frameSize: t_2) {
     }
 
-    override fun i0(timeline: j1.s_2) {
+    override fun onMediaMetadataChanged(timeline: androidx.media3.common.MediaMetadata) {
     }
 
-    override fun j0(playWhenReady: Boolean) {
+    override fun onIsPlayingChanged(playWhenReady: Boolean) {
         view?.setPlaying(playWhenReady)
     }
 
-    override fun k(error: w_2) {
+    override fun onPlayerError(error: w_2) {
         Timber.e(error)
         // When canTranscode is set, a failure before 95% (progressPercent below 0.95) is retried
         // through playScheduledEpisode with error set. Otherwise the queue moves on.
@@ -708,19 +649,19 @@ class PlayerPresenter(
         }
     }
 
-    override fun o(isFull: Int) {
+    override fun onRepeatModeChanged(isFull: Int) {
     }
 
-    override fun t(isPlaying: Boolean) {
+    override fun onShuffleModeEnabledChanged(isPlaying: Boolean) {
     }
 
     override fun u(repeatMode: Int, shuffleMode: Boolean) {
     }
 
-    override fun v(shuffleState: Int) {
+    override fun onPositionDiscontinuity(shuffleState: Int) {
     }
 
-    override fun w(shouldPlay: Int) {
+    override fun onPlaybackStateChanged(shouldPlay: Int) {
         // State 4 is the ended state. The current episode is handed over with the next queue entry
         // and position 0, then a task is posted 10 seconds later.
         if (!playbackEnded && shouldPlay == 4) {
@@ -760,13 +701,13 @@ class PlayerPresenter(
 
     fun selectTrack(track: TrackInfo) {
         player?.let { activePlayer ->
-            val parameters = activePlayer.Q().a()
+            val parameters = activePlayer.trackSelectionParameters.buildUpon()
             val overrideTrack = track.index
 
-            var updated = parameters.g(
+            var updated = parameters.addOverride(
                 c0_2(
                     track.group,
-                    b7.s_2.n(
+                    com.google.common.collect.ImmutableList.of(
                         overrideTrack
                     )
                 )
@@ -777,16 +718,16 @@ class PlayerPresenter(
                 1 -> {
                     AppSettings.preferredAudioLanguage = track.language
                     AppSettings.preferredAudioMimeType = track.mimeType
-                    updated = updated.h(track.language)
-                        .j(track.mimeType)
+                    updated = updated.setPreferredAudioLanguage(track.language)
+                        .setPreferredAudioMimeType(track.mimeType)
                 }
                 3 -> {
                     AppSettings.preferredTextLanguage = track.language
-                    updated = updated.l(track.language)
-                        .e(j0_2.q)
+                    updated = updated.setPreferredTextLanguage(track.language)
+                        .setDisabledTrackTypes(j0_2.of())
                 }
             }
-            activePlayer.l(updated.a())
+            activePlayer.trackSelectionParameters = updated.build()
         }
     }
 
@@ -806,7 +747,7 @@ class PlayerPresenter(
         } else {
             AppSettings.preferredTextLanguage = ""
             player?.let { activePlayer ->
-                activePlayer.l(activePlayer.Q().a().o(3, true).a())
+                activePlayer.trackSelectionParameters = activePlayer.trackSelectionParameters.buildUpon().setTrackTypeDisabled(3, true).build()
             }
         }
     }

@@ -1,0 +1,77 @@
+package prirelor.quasi.tv.provider
+
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.content.Context
+import android.database.MatrixCursor
+import android.media.tv.TvContract
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import prirelor.quasi.tv.data.model.ChannelRules
+import prirelor.quasi.tv.work.ChannelSchedulerWorker
+import testsupport.offMain
+import testsupport.resetDatabase
+import testsupport.setUpApp
+
+/** J24: the home-screen channel update, as the startup enqueues it, on a scheduled library. */
+@RunWith(RobolectricTestRunner::class)
+class TvChannelUpdateTest {
+
+    /** The launcher's TV provider: rows per table (path segment), as ContentValues with their _id. */
+    class TvProvider : ContentProvider() {
+        val tables = mutableMapOf<String, MutableList<ContentValues>>()
+        private fun rows(uri: Uri) = tables.getOrPut(uri.pathSegments[0]) { mutableListOf() }
+        override fun onCreate() = true
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri {
+            val id = rows(uri).size + 1L
+            rows(uri).add(ContentValues(values).apply { put("_id", id) })
+            return ContentUris.withAppendedId(uri, id)
+        }
+        override fun update(uri: Uri, values: ContentValues?, s: String?, a: Array<out String>?): Int =
+            rows(uri).filter { it.getAsLong("_id") == ContentUris.parseId(uri) }.onEach { it.putAll(values) }.size
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?): Int {
+            val gone = rows(uri).filter { a == null || it.getAsString(TvContract.PreviewPrograms.COLUMN_CHANNEL_ID) == a[0] }
+            rows(uri).removeAll(gone)
+            return gone.size
+        }
+        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
+            MatrixCursor(p).apply { rows(uri).forEach { row -> addRow(p!!.map { row.get(it) }) } }
+    }
+
+    @Test
+    fun writesOneHomeScreenChannelWithItsProgrammesAndASecondRunUpdatesIt() = offMain {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        setUpApp(context)
+        resetDatabase(context)
+        val tv = Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
+        db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
+        for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', 'u', '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", ep))
+        db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES ('One', ?, 1, 0)", arrayOf(ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
+        val work = WorkManager.getInstance(context)
+        work.enqueue(OneTimeWorkRequest.from(ChannelSchedulerWorker::class.java))
+
+        work.enqueue(OneTimeWorkRequest.from(TvChannelUpdateWorker::class.java))
+        val programmes = tv.tables["preview_program"]!!.size
+        work.enqueue(OneTimeWorkRequest.from(TvChannelUpdateWorker::class.java))
+
+        assertEquals(1, tv.tables["channel"]!!.size)
+        assertEquals("One", tv.tables["channel"]!![0].getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME))
+        assertEquals(programmes, tv.tables["preview_program"]!!.size)
+        assertEquals(true, programmes > 0)
+    }
+}
