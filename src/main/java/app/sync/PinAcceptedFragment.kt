@@ -43,9 +43,9 @@ class PinAcceptedFragment : EmbyPinFragment() {
                     server = serverList[0]
                 }
                 // This is compared against the stored id before the settings calls below run.
-                val hasChanged = server.id == EmbyServerSettings.serverId
+                val hasChanged = server.id == AppSettings.contentServerId
                 EmbyServerSettings.updateLocalUserId(server)
-                setupServer(this, moshiServer, server, "embyConnect")
+                setupServer(moshiServer, server, "embyConnect")
                 // A different server starts a resync with removeCustom set and skipPremade
                 // cleared. The same server just finishes the activity.
                 if (hasChanged == false) {
@@ -67,13 +67,13 @@ class PinAcceptedFragment : EmbyPinFragment() {
                 Logger.warn("No server found")
                 val noServerFound = AppUtils.getStringResource(R.string.no_server_found)
                 // The message is stored as the server name, then read back for display.
-                AppSettings.setServerName(noServerFound)
-                showError(AppSettings.getServerName())
+                AppSettings.serverName = noServerFound
+                showError(AppSettings.serverName)
             }
         } catch (exception: Exception) {
             Logger.error(exception)
             showError(exception.message ?: "Unknown error retrieving server")
         }
-        getParentFragmentManager().Q()
+        getParentFragmentManager().popBackStack()
     }
 }

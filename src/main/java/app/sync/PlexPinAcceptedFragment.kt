@@ -41,9 +41,9 @@ class PlexPinAcceptedFragment() : PlexPinFragment() {
                 // Computed before setupServer runs, so it compares against the previously stored
                 // server id.
                 val isExisting =
-                    (selectedServer.id == PlexServerSettings.serverId)
+                    (selectedServer.id == AppSettings.contentServerId)
 
-                setupServer(this, server, selectedServer, "plex")
+                setupServer(server, selectedServer, "plex")
 
                 // A different server triggers a full rebuild that removes custom channels and
                 // keeps premade ones. The same server simply finishes the activity.

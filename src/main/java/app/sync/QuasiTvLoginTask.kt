@@ -27,6 +27,12 @@ class QuasiTvLoginTask(
     val fragment: SyncSetupFragment,
     val password: Ref.ObjectRef<String>,
 ) : Runnable {
+    /** SyncSetupFragment's login click passes the values it read from its fields. */
+    constructor(address: String, port: Int, httpsRequired: Boolean, username: String, fragment: SyncSetupFragment, password: String) : this(
+        Ref.ObjectRef<String>().apply { element = address }, Ref.IntRef().apply { element = port },
+        Ref.BooleanRef().apply { element = httpsRequired }, Ref.ObjectRef<String>().apply { element = username },
+        fragment, Ref.ObjectRef<String>().apply { element = password })
+
     override fun run() {
         try {
             // This first client has no token; the login response supplies one.

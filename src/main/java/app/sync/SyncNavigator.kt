@@ -18,8 +18,13 @@ import prirelor.quasi.tv.data.database.entity.ServerEntity
 class SyncNavigator(
     val onFragmentReady: (GuidedStepSupportFragment) -> Unit,
     val onError: (String) -> Unit,
-    val onSyncComplete: () -> Unit
+    val onSyncComplete: (ServerEntity, String, String) -> Unit
 ) {
+    /** From the sync server's login (QuasiTvLoginTask) and from SettingsActivity's "serverType" start. */
+    fun onServerSelected(server: ServerEntity, type: String, token: String) = connect(server, type, token)
+
+    fun start(server: ServerEntity, type: String, token: String) = connect(server, type, token)
+
     fun showLoginFragment(server: ServerEntity, type: String) {
         val bundle = Bundle()
         bundle.putString("server", Utils.jsonAdapter(ServerEntity::class.java).toJson(server))
@@ -37,16 +42,16 @@ class SyncNavigator(
         // If the token and type match what is stored, the server is re-saved and setup ends
         // without resetting anything. The isNotEmpty check stops an empty token from matching an
         // empty stored one.
-        if (token.isNotEmpty() && type == QuasiTvSettings.subRepoType && token ==
-                QuasiTvSettings.serverAuthToken) {
+        if (token.isNotEmpty() && type == QuasiTvSettings.subRepoType2 && token ==
+                QuasiTvSettings.getServerAuthToken()) {
             ServerRepository.saveServer(server, "quasiTVSync")
-            onSyncComplete()
+            onSyncComplete(server, type, token)
             return
         }
 
         // Reset channel on new login
         val editor = SettingsHolder.settings.edit()
-        editor.putLong(ProfileManager.lastChannelKey, -1L)
+        editor.putLong(ProfileManager.getLastChannelKey(), -1L)
         editor.apply()
 
         AppSettings.forceResetPlayback = true

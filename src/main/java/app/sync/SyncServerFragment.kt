@@ -6,6 +6,7 @@ import android.os.Bundle
 
 import logging.Logger
 import app.media.EmbyServerSettings
+import app.settings2.AppSettings
 import app.settings.ProgressFragment
 import app.settings.setupServer
 import app.tv.ServerListFragment
@@ -24,9 +25,9 @@ open class SyncServerFragment : ServerListFragment() {
             val adapter = AppUtils.serializerFor(ServerEntity::class.java)
             val string = requireArguments().getString("server")
             val moshiServer = adapter.fromJson(string ?: "")!! as ServerEntity
-            val hasChanged = server.id == EmbyServerSettings.serverId
+            val hasChanged = server.id == AppSettings.contentServerId
             EmbyServerSettings.updateLocalUserId(server)
-            setupServer(this, moshiServer, server, serviceName)
+            setupServer(moshiServer, server, serviceName)
             // The auth token is cleared once the server has been set up.
             EmbyServerSettings.authToken = ""
             if (hasChanged == false) {
@@ -48,7 +49,7 @@ open class SyncServerFragment : ServerListFragment() {
             // Failures open an error activity rather than an in-fragment message. Q() runs only on
             // this path.
             AppUtils.startErrorActivity(context, message, false)
-            getParentFragmentManager().Q()
+            getParentFragmentManager().popBackStack()
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.leanback.widget.GuidedActionsStylist
 import app.executors.AppExecutors
 import app.dispatch.DispatchTask
 import app.settings2.StringPref
-import app.settings.notifyActionChangedById
+import app.settings.notifyActionChanged
 import g8.AppUtils as Utils
 import app.views.lazyFragmentView
 import prirelor.quasi.tv.R
@@ -22,17 +22,17 @@ import prirelor.quasi.tv.R
  */
 class SyncSetupFragment : GuidedStepSupportFragment() {
 
-    private val title = Utils.getStringResource(R.string.quasitv_sync)
+    val title = Utils.getStringResource(R.string.quasitv_sync)
     private val serverNameSetting = StringPref("server_name", "No Server Found")
-    private var serverName: String by serverNameSetting
+    var serverName: String by serverNameSetting
 
-    private val descTextView: TextView by lazyFragmentView(R.id.guidance_description)
+    val descTextView: TextView by lazyFragmentView(R.id.guidance_description)
 
     /**
      * Next steps replace android.R.id.content and go on the back stack as "step", so Back returns
      * here. Errors show as a short toast, and completion finishes the host activity.
      */
-    private val navigator =
+    val navigator =
             SyncNavigator(
                     onFragmentReady = { fragment ->
                         val transaction = requireFragmentManager().beginTransaction()
@@ -42,7 +42,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
                     onError = { message ->
                         Utils.showToast(requireContext(), message, false)
                     },
-                    onSyncComplete = {
+                    onSyncComplete = { _, _, _ ->
                         this.activity?.finish()
                     },
             )
@@ -241,7 +241,7 @@ class SyncSetupFragment : GuidedStepSupportFragment() {
                 }
                 // The description was changed on the action only; this redraws the row so the new
                 // port is shown.
-                notifyActionChangedById(this, 2L)
+                notifyActionChanged(2L)
             }
         }
     }

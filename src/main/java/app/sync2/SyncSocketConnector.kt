@@ -1,6 +1,5 @@
 package app.sync2
 
-import app.background.WorkQueue
 import app.events.ServerChangedEvent
 import timber.log.Timber
 import io.ktor.client.plugins.websocket.DefaultClientWebSocketSession
@@ -10,7 +9,6 @@ import io.ktor.http.HttpMethod
 import io.ktor.websocket.Frame
 import io.ktor.websocket.readText
 import kotlinx.coroutines.delay
-import ra.r_2
 import org.greenrobot.eventbus.EventBus
 import androidx.work.WorkManager
 import kotlin.time.Duration.Companion.seconds
@@ -71,9 +69,9 @@ class SyncSocketConnector(private val receiver: SyncClient) {
                         val c = receiver.context
                         val workManager = WorkManager.getInstance(c)
                         // Cancel the pending update work before queueing new requests
-                        workManager.b("quasitv_updateSchedule").c.get()
-                        WorkQueue.enqueue(c, r_2.U(buildScheduleRequests(1, false), buildScheduleRequests(24, false)))
-                        scheduleUpdates(c)
+                        workManager.cancelUniqueWork("quasitv_updateSchedule").result.get()
+                        workManager.enqueue(buildScheduleRequests(1, false) + buildScheduleRequests(24, false))
+                        enqueueUpdateSchedule(c)
                     }
                 }
 

@@ -236,4 +236,8 @@ class ProfileDao_Impl(
             statement.bindLong(6, value.id)
         }
     }
+
+    override fun delete(items: List<ProfileEntity>) {
+        performBlocking(database, isReadOnly = false, inTransaction = true, block = { deletionAdapter.handleMultiple(it, items) })
+    }
 }

@@ -50,4 +50,6 @@ abstract class ScheduledEpisodeDao {
     abstract fun observeEpisodesAfter(now: Date): Observable<List<Episode>>
 
     abstract fun observeEpisodesAfterForChannel(channelId: Long, startDate: Date): Observable<List<Episode>>
+
+    abstract fun deleteAll(items: List<ScheduledEpisodeEntity>)
 }

@@ -233,4 +233,8 @@ public class ScheduledEpisodeDaoImpl(
       statement.bindLong(7, entity.id)
     }
   }
+
+  public override fun deleteAll(items: List<ScheduledEpisodeEntity>) {
+    performBlocking(database, false, true) { __deleteAdapterOfScheduledEpisodeEntity.handleMultiple(it, items) }
+  }
 }

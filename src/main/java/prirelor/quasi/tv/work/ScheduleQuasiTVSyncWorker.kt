@@ -9,6 +9,7 @@ import app.events.ChannelItem
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ScheduledEpisodeEntity
+import prirelor.quasi.tv.data.database.entity.profilePermissions
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import prefs.SettingsHolder
@@ -18,6 +19,15 @@ import app.database2.safeRun
 import app.media.QuasiTvSettings
 import app.media.QuasiTvSyncServer
 import java.util.Calendar
+
+// The DAO getters and the active profile id under the names this worker reads them by.
+private fun QuasiDatabase.channelDao() = getChannelDao()
+private fun QuasiDatabase.scheduledEpisodeDao() = getScheduledEpisodeDao()
+private fun QuasiDatabase.episodeDao() = getEpisodeDao()
+private fun QuasiDatabase.profileChannelRelationDao() = getProfileChannelRelationDao()
+private fun QuasiDatabase.profileDao() = getProfileDao()
+private val AppSettings.activeProfileId get() = getActiveProfileId()
+private val ScheduledEpisodeEntity.startTime get() = startDate.time
 
 /**
  * Mirrors the current server's channels, schedule, profiles and profile-channel links into the
@@ -117,7 +127,7 @@ class ScheduleQuasiTVSyncWorker(
         database.safeRun {
             syncChannels.forEach { channel ->
                 if(channelEntityById[channel.id] != channel) {
-                    channelDao.insert(channel)
+                    if(channel.id in channelEntityById) channelDao.update(arrayOf(channel)) else channelDao.insert(channel)
                 }
                 progressCur++
                 if(reportStatus) {
@@ -127,8 +137,8 @@ class ScheduleQuasiTVSyncWorker(
 
             // Drop local channels the server no longer has, along with their schedule
             channelEntities.filter { it.id !in syncChannelById }.forEach {
-                scheduledEpisodeDao.deleteForChannel(it.id)
-                channelDao.delete(it)
+                scheduledEpisodeDao.deleteAllForChannel(it.id)
+                channelDao.delete(listOf(it))
             }
         }
     }
@@ -155,7 +165,7 @@ class ScheduleQuasiTVSyncWorker(
         // run.
         expiredScheduleEpisodes.chunked(50).forEach {
             try {
-                scheduledEpisodeDao.deleteScheduled(it)
+                scheduledEpisodeDao.insertAll(it)
             } catch (e: Throwable) {
                 Logger.error("safeRun %s", e, e.message)
             }
@@ -190,7 +200,7 @@ class ScheduleQuasiTVSyncWorker(
         database.safeRun {
             syncProfileChannelRelations.forEach { relation ->
                 if(localProfileRelationById[relation.id] != relation) {
-                    profileChannelRelationDao.insert(relation)
+                    if(relation.id in localProfileRelationById) profileChannelRelationDao.update(arrayOf(relation)) else profileChannelRelationDao.insert(relation)
                 }
                 progressCur++
                 if(reportStatus) {
@@ -199,7 +209,7 @@ class ScheduleQuasiTVSyncWorker(
             }
 
             profileChannelRelationEntities.filter { it.id !in syncProfileRelationById }.forEach {
-                profileChannelRelationDao.delete(it)
+                profileChannelRelationDao.delete(listOf(it))
             }
         }
     }
@@ -222,7 +232,7 @@ class ScheduleQuasiTVSyncWorker(
         database.safeRun {
             syncProfileEntities.forEach { profile ->
                 if(localProfilesById[profile.id] != profile) {
-                    profileDao.insert(profile)
+                    if(profile.id in localProfilesById) profileDao.insertArray(arrayOf(profile)) else profileDao.insertAndReturnId(profile)
                 }
                 progressCur++
                 if(reportStatus) {
@@ -231,7 +241,7 @@ class ScheduleQuasiTVSyncWorker(
             }
 
             profileEntities.filter { it.id !in syncProfilesById }.forEach {
-                profileDao.delete(it)
+                profileDao.delete(listOf(it))
             }
         }
         
@@ -251,7 +261,7 @@ class ScheduleQuasiTVSyncWorker(
         // Set ownerProfileId
         if(AppSettings.ownerProfileId == -1L && syncProfileEntities.isNotEmpty()) {
             val ownerId = syncProfileEntities.find {
-                it.profilePermissions.owner
+                it.profilePermissions.isAdmin
             }?.id ?: -1L
             
             Logger.debug("Set owner profile id to $ownerId")
@@ -315,7 +325,6 @@ class ScheduleQuasiTVSyncWorker(
                 val episodeEndTime: Long = it.startTime + it.duration
                 episodeEndTime < startDeletionTime
                         && it.id !in scheduleToSyncById
-                        && it.fillerGroup == null
             }
 
             deletedSchedule.chunked(50).forEach {

@@ -1,0 +1,111 @@
+package app.sync
+
+import android.content.Context
+import androidx.leanback.app.GuidedStepSupportFragment
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.background.SyncScheduler
+import app.background.SyncScheduler2
+import app.media.QuasiTvSettings
+import app.media.ServerRepository
+import app.settings2.AppSettings
+import app.sync2.SyncClient
+import app.sync2.SyncSocketConnector
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import prirelor.quasi.tv.data.database.entity.ServerEntity
+import prirelor.quasi.tv.ui.error.ErrorActivity
+import prirelor.quasi.tv.ui.settings.SettingsActivity
+import stubs.Library
+import stubs.PlexServerStub
+import stubs.SyncServerStub
+import testsupport.offMain
+import testsupport.resetDatabase
+import testsupport.setUpApp
+import kotlin.concurrent.thread
+
+/** J10 (sign-in to the sync stand-in from Settings) and J23 (its mirror, then SCHEDULE_CHANGED over /updates). */
+@RunWith(RobolectricTestRunner::class)
+class SyncServerTest {
+    private lateinit var context: Context
+    private val sync = SyncServerStub()
+    private val plex = PlexServerStub(Library())
+
+    @Before
+    fun setUp() {
+        context = ApplicationProvider.getApplicationContext()
+        setUpApp(context)
+        resetDatabase(context)
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        sync.start(0); plex.start(0)
+    }
+
+    @After
+    fun tearDown() { sync.stop(); plex.stop() }
+
+    @Test
+    fun signInRefusesAWrongPasswordAndTakesTheRightOne() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val fragment = SyncSetupFragment()
+        GuidedStepSupportFragment.add(activity.supportFragmentManager, fragment)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        offMain { QuasiTvLoginTask(sync.host, sync.port, false, "admin", fragment, "wrong").run() }
+        assertEquals(ErrorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+
+        offMain { QuasiTvLoginTask(sync.host, sync.port, false, "admin", fragment, "letmein").run() }
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals("QuasiTVSync", AppSettings.serverName)
+    }
+
+    @Test
+    fun mirrorsTheServerAndFollowsAScheduleChange() {
+        // What setupServer stores after the sign-in: the Plex server behind the sync server, and the sync connection.
+        ServerRepository.saveServer(ServerEntity("plex", "", false, plex.host, plex.port, "", 0, plex.token), "plex")
+        val token = sync.handle(stubs.Req("POST", "login", emptyMap(), emptyMap(),
+            """{"username":"admin","password":"${sha256("letmein")}"}""")).json.let { (it as Map<*, *>)["token"] as String }
+        QuasiTvSettings.saveConnection(sync.host, sync.port, token, "plex", false)
+        ServerRepository.serverType = "quasiTVSync"
+        val db = QuasiDatabase.getInstance(context)
+
+        offMain { SyncScheduler2.enqueueChain(context, SyncScheduler().buildWorkRequests(context, false)) }
+        offMain {
+            assertEquals(listOf("Drama One", "Food Time"), db.getChannelDao().getChannelList().map { it.name }.sorted())
+            assertEquals(listOf("Kids", "Owner"), db.getProfileDao().getAll().map { it.name }.sorted())
+            assertEquals(3, db.getProfileChannelRelationDao().getAll().size)
+            assertTrue(db.getScheduledEpisodeDao().getForChannel(2).isNotEmpty())
+        }
+
+        val client = SyncClient(context).apply { address = sync.host; port = sync.port; authToken = token; running = true }
+        val socket = thread { runBlocking { SyncSocketConnector(client).run() } }
+        try {
+            waitFor { sync.connections == 1 }
+            sync.setChannelEpisodes(2, listOf("1101"))
+            // The new schedule's ids carry the stand-in's second revision.
+            waitFor { db.getScheduledEpisodeDao().getForChannel(2).any { it.id / 1_000_000 == 202L } }
+        } finally {
+            client.running = false
+            sync.send("SERVER_CHANGED")
+            socket.join(5000)
+        }
+    }
+
+    private fun waitFor(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!check()) { assertTrue(System.currentTimeMillis() < end); Thread.sleep(100) }
+    }
+
+    private fun sha256(s: String) = java.security.MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
+}
