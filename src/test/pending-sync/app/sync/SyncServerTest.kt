@@ -28,6 +28,7 @@ import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 import prirelor.quasi.tv.ui.error.ErrorActivity
 import prirelor.quasi.tv.ui.settings.SettingsActivity
+import stubs.Json
 import stubs.Library
 import stubs.PlexServerStub
 import stubs.SyncServerStub
@@ -65,9 +66,15 @@ class SyncServerTest {
         offMain { QuasiTvLoginTask(sync.host, sync.port, false, "admin", fragment, "wrong").run() }
         assertEquals(ErrorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
 
-        offMain { QuasiTvLoginTask(sync.host, sync.port, false, "admin", fragment, "letmein").run() }
-        assertNull(shadowOf(activity).nextStartedActivity)
-        assertEquals("QuasiTVSync", AppSettings.serverName)
+        // A stand-in in front of a Jellyfin server: the right password leads on to that server's sign-in.
+        val jellyfin = SyncServerStub(data = Json.load("sync.json") + ("serverType" to "jellyfin")).also { it.start(0) }
+        try {
+            offMain { QuasiTvLoginTask(jellyfin.host, jellyfin.port, false, "admin", fragment, "letmein").run() }
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertNull(shadowOf(activity).nextStartedActivity)
+            assertEquals("QuasiTVSync", AppSettings.serverName)
+            assertTrue(activity.supportFragmentManager.findFragmentById(android.R.id.content) is JellyfinSyncFragment)
+        } finally { jellyfin.stop() }
     }
 
     @Test

@@ -83,6 +83,9 @@ class ScheduleQuasiTVSyncWorker(
                 ?.contentId
             ?: return
         
+        // The first id seen is only stored: sign-in has just reset the database, and a wipe here would
+        // drop the library that the sync before this run brought in.
+        if(AppSettings.syncContentId.isEmpty()) AppSettings.syncContentId = contentId
         if(AppSettings.syncContentId != contentId) {
             // Stored before the wipe, so a wipe that fails inside safeRun is not repeated on the
             // next run.
@@ -161,7 +164,7 @@ class ScheduleQuasiTVSyncWorker(
             .flatten()
             .toSet()
         val expiredScheduleEpisodes = missingScheduleEpisodes.filter { it.episodeId in expiredEpisodeIds }
-        // Each batch of 50 is deleted on its own. A failing batch is logged and the rest still
+        // Each batch of 50 is inserted on its own. A failing batch is logged and the rest still
         // run.
         expiredScheduleEpisodes.chunked(50).forEach {
             try {
