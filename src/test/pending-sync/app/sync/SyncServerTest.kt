@@ -7,6 +7,7 @@ import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.background.SyncScheduler
+import app.channels.ProfileManager
 import app.background.SyncScheduler2
 import app.media.QuasiTvSettings
 import app.media.ServerRepository
@@ -86,6 +87,7 @@ class SyncServerTest {
         QuasiTvSettings.saveConnection(sync.host, sync.port, token, "plex", false)
         ServerRepository.serverType = "quasiTVSync"
         val db = QuasiDatabase.getInstance(context)
+        ProfileManager.db = db // as QuasiTVApplication sets it; the owner profile found in the mirror is made active through it
 
         offMain { SyncScheduler2.enqueueChain(context, SyncScheduler().buildWorkRequests(context, false)) }
         offMain {
