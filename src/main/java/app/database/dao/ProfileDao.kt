@@ -31,4 +31,5 @@ abstract class ProfileDao {
     }
 
     abstract fun delete(profile: ProfileEntity)
+    abstract fun delete(items: List<ProfileEntity>)
 }

@@ -9,6 +9,7 @@ import app.events.ChannelItem
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ScheduledEpisodeEntity
+import prirelor.quasi.tv.data.database.entity.profilePermissions
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
 import prefs.SettingsHolder
@@ -18,6 +19,15 @@ import app.database2.safeRun
 import app.media.QuasiTvSettings
 import app.media.QuasiTvSyncServer
 import java.util.Calendar
+
+// The DAO getters and the active profile id under the names this worker reads them by.
+private fun QuasiDatabase.channelDao() = getChannelDao()
+private fun QuasiDatabase.scheduledEpisodeDao() = getScheduledEpisodeDao()
+private fun QuasiDatabase.episodeDao() = getEpisodeDao()
+private fun QuasiDatabase.profileChannelRelationDao() = getProfileChannelRelationDao()
+private fun QuasiDatabase.profileDao() = getProfileDao()
+private val AppSettings.activeProfileId get() = getActiveProfileId()
+private val ScheduledEpisodeEntity.startTime get() = startDate.time
 
 /**
  * Mirrors the current server's channels, schedule, profiles and profile-channel links into the
@@ -73,6 +83,9 @@ class ScheduleQuasiTVSyncWorker(
                 ?.contentId
             ?: return
         
+        // The first id seen is only stored: sign-in has just reset the database, and a wipe here would
+        // drop the library that the sync before this run brought in.
+        if(AppSettings.syncContentId.isEmpty()) AppSettings.syncContentId = contentId
         if(AppSettings.syncContentId != contentId) {
             // Stored before the wipe, so a wipe that fails inside safeRun is not repeated on the
             // next run.
@@ -117,7 +130,7 @@ class ScheduleQuasiTVSyncWorker(
         database.safeRun {
             syncChannels.forEach { channel ->
                 if(channelEntityById[channel.id] != channel) {
-                    channelDao.insert(channel)
+                    if(channel.id in channelEntityById) channelDao.update(arrayOf(channel)) else channelDao.insert(channel)
                 }
                 progressCur++
                 if(reportStatus) {
@@ -127,8 +140,8 @@ class ScheduleQuasiTVSyncWorker(
 
             // Drop local channels the server no longer has, along with their schedule
             channelEntities.filter { it.id !in syncChannelById }.forEach {
-                scheduledEpisodeDao.deleteForChannel(it.id)
-                channelDao.delete(it)
+                scheduledEpisodeDao.deleteAllForChannel(it.id)
+                channelDao.delete(listOf(it))
             }
         }
     }
@@ -151,11 +164,11 @@ class ScheduleQuasiTVSyncWorker(
             .flatten()
             .toSet()
         val expiredScheduleEpisodes = missingScheduleEpisodes.filter { it.episodeId in expiredEpisodeIds }
-        // Each batch of 50 is deleted on its own. A failing batch is logged and the rest still
+        // Each batch of 50 is inserted on its own. A failing batch is logged and the rest still
         // run.
         expiredScheduleEpisodes.chunked(50).forEach {
             try {
-                scheduledEpisodeDao.deleteScheduled(it)
+                scheduledEpisodeDao.insertAll(it)
             } catch (e: Throwable) {
                 Logger.error("safeRun %s", e, e.message)
             }
@@ -190,7 +203,7 @@ class ScheduleQuasiTVSyncWorker(
         database.safeRun {
             syncProfileChannelRelations.forEach { relation ->
                 if(localProfileRelationById[relation.id] != relation) {
-                    profileChannelRelationDao.insert(relation)
+                    if(relation.id in localProfileRelationById) profileChannelRelationDao.update(arrayOf(relation)) else profileChannelRelationDao.insert(relation)
                 }
                 progressCur++
                 if(reportStatus) {
@@ -199,7 +212,7 @@ class ScheduleQuasiTVSyncWorker(
             }
 
             profileChannelRelationEntities.filter { it.id !in syncProfileRelationById }.forEach {
-                profileChannelRelationDao.delete(it)
+                profileChannelRelationDao.delete(listOf(it))
             }
         }
     }
@@ -222,7 +235,7 @@ class ScheduleQuasiTVSyncWorker(
         database.safeRun {
             syncProfileEntities.forEach { profile ->
                 if(localProfilesById[profile.id] != profile) {
-                    profileDao.insert(profile)
+                    if(profile.id in localProfilesById) profileDao.insertArray(arrayOf(profile)) else profileDao.insertAndReturnId(profile)
                 }
                 progressCur++
                 if(reportStatus) {
@@ -231,7 +244,7 @@ class ScheduleQuasiTVSyncWorker(
             }
 
             profileEntities.filter { it.id !in syncProfilesById }.forEach {
-                profileDao.delete(it)
+                profileDao.delete(listOf(it))
             }
         }
         
@@ -251,7 +264,7 @@ class ScheduleQuasiTVSyncWorker(
         // Set ownerProfileId
         if(AppSettings.ownerProfileId == -1L && syncProfileEntities.isNotEmpty()) {
             val ownerId = syncProfileEntities.find {
-                it.profilePermissions.owner
+                it.profilePermissions.isAdmin
             }?.id ?: -1L
             
             Logger.debug("Set owner profile id to $ownerId")
@@ -315,7 +328,6 @@ class ScheduleQuasiTVSyncWorker(
                 val episodeEndTime: Long = it.startTime + it.duration
                 episodeEndTime < startDeletionTime
                         && it.id !in scheduleToSyncById
-                        && it.fillerGroup == null
             }
 
             deletedSchedule.chunked(50).forEach {
