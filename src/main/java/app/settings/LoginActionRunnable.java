@@ -8,7 +8,7 @@ import app.tv.EmbyLoginFragment;
 
 /**
  * Runs the action for a login choice id. An id of 0 queues ClientTask on the background queue, and
- * 1 to 5 open a fragment.
+ * 1 to 4 open a fragment.
  */
 public final class LoginActionRunnable implements Runnable {
     public final long actionId;
@@ -23,7 +23,7 @@ public final class LoginActionRunnable implements Runnable {
     public final void run() {
         long actionId = this.actionId;
         LoginChoiceFragment fragment = this.fragment;
-        // Ids outside -1 to 5 match no branch and do nothing.
+        // Ids outside -1 to 4 match no branch and do nothing.
         if (actionId == -1) {
             fragment.getParentFragmentManager().popBackStack();
         } else if (actionId == 0) {
@@ -40,8 +40,6 @@ public final class LoginActionRunnable implements Runnable {
             androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new SyncSetupFragment());
         } else if (actionId == 4) {
             androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new UpgradeFragment());
-        } else if (actionId == 5) {
-            androidx.leanback.app.GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new CacheHolder());
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.settings;
 
-import kotlin.reflect.KProperty;
-
 import app.executors.AppExecutors;
 import app.media.MediaRepository;
 import app.media.ServerRepository;
@@ -30,9 +28,8 @@ public final class ServerCheckRunnable implements Runnable {
         switch (kind) {
             case 0:
                 MainMenuFragment fragment = (MainMenuFragment) receiver;
-                KProperty<Object>[] properties = MainMenuFragment.properties;
-                ServerRepository.instance.getClass();
-                MediaRepository mediaRepository = ServerRepository.getMediaRepository();
+                ServerRepository.INSTANCE.getClass();
+                MediaRepository mediaRepository = ServerRepository.INSTANCE.getServer();
                 // Valid only when isValid() equals 200. A missing repository counts as 0, so it
                 // shows the unauthorized toast, as 401 does.
                 boolean serverValid = (mediaRepository != null ? mediaRepository.isValid() : 0) == HttpStatusCode.Companion.getOK().getValue();

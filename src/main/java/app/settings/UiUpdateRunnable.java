@@ -1,6 +1,7 @@
 package app.settings;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.TextView;
 
 import androidx.media3.ui.PlayerView;
@@ -37,9 +38,9 @@ public final class UiUpdateRunnable implements Runnable {
                     Logger.INSTANCE.log("safeRun %s", th, th.getMessage());
                     return;
                 }
-            // Any kind other than 0 passes the bitmap to PlayerView.a.
+            // Any kind other than 0 shows the bitmap as the PlayerView's artwork.
             default:
-                PlayerView.a((PlayerView) receiver, (Bitmap) value);
+                ((PlayerView) receiver).setDefaultArtwork(new BitmapDrawable(((PlayerView) receiver).getResources(), (Bitmap) value));
                 return;
         }
     }
