@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
+import guidedstep.GuidedActionFields as x_2
 import app.executors.AppExecutors
 import g8.AppUtils
 import prirelor.quasi.tv.R
@@ -21,8 +22,22 @@ abstract class LinkAccountFragment : GuidedStepSupportFragment() {
         requireContext()
         val cancel = AppUtils.getStringResource(R.string.cancel)
         val goBack = AppUtils.getStringResource(R.string.go_back)
+        val action = x_2()
         // Id 2 is the value onGuidedActionClicked checks to pop back.
-        val action = GuidedAction.Builder(requireContext()).id(2L).title(cancel).description(goBack).build()
+        action.a = 2L
+        action.c = cancel
+        action.g = null
+        action.d = goBack
+        action.h = null
+        action.b = null
+        action.i = 0
+        action.j = 524289
+        action.k = 524289
+        action.l = 1
+        action.m = 1
+        action.f = 112
+        action.n = 0
+        action.o = null
         actions.add(action)
     }
 

@@ -6,6 +6,7 @@ import androidx.core.content.ContextCompat
 import androidx.leanback.app.GuidedStepSupportFragment as n_2
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
+import guidedstep.GuidedActionFields as x_2
 import app.executors.AppExecutors
 import app.settings2.AppSettings
 import app.settings2.StringPref
@@ -40,22 +41,44 @@ class MainMenuFragment : n_2() {
 
         requireContext()
         AppUtils.getStringResource(R.string.login).let {
-            actions.add(GuidedAction.Builder(requireContext())
-                .id(1L)
-                .title(it)
-                .hasNext(true)
-                .build())
+            actions.add(x_2().apply {
+                a = 1L
+                c = it
+                g = null
+                d = null
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = 116
+                n = 0
+                o = null
+            })
         }
 
         // Setup is offered only once a server address is known.
         if (ServerRepository.hasServerAddress()) {
             requireContext()
             AppUtils.getStringResource(R.string.setup).let {
-                actions.add(GuidedAction.Builder(requireContext())
-                    .id(3L)
-                    .title(it)
-                    .hasNext(true)
-                    .build())
+                actions.add(x_2().apply {
+                    a = 3L
+                    c = it
+                    g = null
+                    d = null
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    f = 116
+                    n = 0
+                    o = null
+                })
             }
         }
 
@@ -64,41 +87,86 @@ class MainMenuFragment : n_2() {
         if (AppSettings.isSyncNeeded() && ServerRepository.getServerType2() != "quasiTVSync") {
             requireContext()
             AppUtils.getStringResource(R.string.profiles).let {
-                actions.add(GuidedAction.Builder(requireContext())
-                    .id(6L)
-                    .title(it)
-                    .hasNext(true)
-                    .build())
+                actions.add(x_2().apply {
+                    a = 6L
+                    c = it
+                    g = null
+                    d = null
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    f = 116
+                    n = 0
+                    o = null
+                })
             }
         }
 
         requireContext()
         AppUtils.getStringResource(R.string.settings).let {
-            actions.add(GuidedAction.Builder(requireContext())
-                .id(4L)
-                .title(it)
-                .hasNext(true)
-                .build())
+            actions.add(x_2().apply {
+                a = 4L
+                c = it
+                g = null
+                d = null
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = 116
+                n = 0
+                o = null
+            })
         }
 
         requireContext()
         AppUtils.getStringResource(R.string.upgrades).let {
-            actions.add(GuidedAction.Builder(requireContext())
-                .id(5L)
-                .title(it)
-                .hasNext(true)
-                .build())
+            actions.add(x_2().apply {
+                a = 5L
+                c = it
+                g = null
+                d = null
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = 116
+                n = 0
+                o = null
+            })
         }
 
         // Cancel
         requireContext()
         val title = AppUtils.getStringResource(R.string.cancel)
         val desc = AppUtils.getStringResource(R.string.go_back)
-        actions.add(GuidedAction.Builder(requireContext())
-            .id(2L)
-            .title(title)
-            .description(desc)
-            .build())
+        actions.add(x_2().apply {
+            a = 2L
+            c = title
+            g = null
+            d = desc
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            // Cancel uses 112 where the other entries use 116; keep this value distinct.
+            f = 112
+            n = 0
+            o = null
+        })
     }
 
     override fun onGuidedActionClicked(action: GuidedAction) {

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment as n_2
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
+import guidedstep.GuidedActionFields as x_2
 import app.executors.AppExecutors
 import app.events.ChannelItem
 import g8.AppUtils
@@ -26,11 +27,22 @@ class ProgressFragment : n_2() {
         requireContext()
         val title = AppUtils.getStringResource(R.string.cancel)
         val desc = AppUtils.getStringResource(R.string.go_back)
-        actions.add(GuidedAction.Builder(requireContext())
-            .id(-1L)
-            .title(title)
-            .description(desc)
-            .build())
+        actions.add(x_2().apply {
+            a = -1L
+            c = title
+            g = null
+            d = desc
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            f = 112
+            n = 0
+            o = null
+        })
     }
 
     override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
