@@ -2,6 +2,10 @@ package tvbinding
 
 import android.util.Pair
 import app.actions.ChannelScheduleDialogFragment
+import app.actions.AddToChannelCallback
+import androidx.media3.exoplayer.source.MediaLoadData
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.source.MediaSourceEventListener
 import logging.Logger
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
@@ -16,9 +20,9 @@ class ShowRemovalTask private constructor(
     val third: Any?,
     val mode: Int,
 ) : Runnable {
-    constructor(listener: androidx.media3.exoplayer.i.a_2, pair: Pair<*, *>, loadData: c2.p_2) :
+    constructor(listener: MediaSourceEventListener, pair: Pair<*, *>, loadData: MediaLoadData) :
             this(listener, pair, loadData, 0)
-    constructor(database: QuasiDatabase, channel: ChannelEntity, show: Show, fragment: ChannelScheduleDialogFragment) :
+    constructor(database: QuasiDatabase, channel: ChannelEntity, show: Show, fragment: AddToChannelCallback) :
             this(database, channel, show, 1)
     override fun run() {
         when (mode) {
@@ -27,7 +31,7 @@ class ShowRemovalTask private constructor(
                 val channelEntity = second as ChannelEntity
                 val show = third as Show
 
-                val channelDao = db.channelDao;
+                val channelDao = db.getChannelDao();
 
                 // Remove from channel rules
                 channelDao.getChannelById(channelEntity.id)?.let { removeChannelEntity ->
@@ -41,34 +45,34 @@ class ShowRemovalTask private constructor(
                     if (startSize != channelRules.showIds.size) {
                         removeChannelEntity.rules = channelRules.toJson2()
                         Logger.d("Removing showId " + show.id + " from channelId " + channelEntity.id)
-                        channelDao.updateChannels(removeChannelEntity)
+                        channelDao.update(arrayOf(removeChannelEntity))
                     }
                 }
 
                 // Remove from the schedule
-                db.collectionDao.removeShowFromChannel(channelEntity.id, show.id)
+                db.getScheduledEpisodeDao().removeShowFromChannel(channelEntity.id, show.id)
 
-                val entireSchedule = db.profileDao.getScheduleByChannel(channelEntity.id)
+                val entireSchedule = db.getScheduledEpisodeDao().getDetailedForChannel(channelEntity.id)
 
                 // Only this show's schedule entries are handed to replaceScheduledEpisodes. The
                 // whole list is then used to reschedule.
                 val showSchedule = entireSchedule.filter { show.id == it.showId }
 
-                db.profileDao.replaceScheduledEpisodes(
+                db.getScheduledEpisodeDao().replaceForChannel(
                     channelEntity.id,
-                    showSchedule.map { it.scheduleId },
+                    ArrayList(showSchedule.map { it.scheduleId }),
                 )
 
                 // Re-schedule the channel's episodes
                 ChannelScheduleDialogFragment.rescheduleEpisodes(db, channelEntity, entireSchedule)
             }
             else -> {
-                val listener = target as androidx.media3.exoplayer.i.a_2
+                val listener = target as MediaSourceEventListener
                 val pair = second as Pair<*, *>
-                val loadData = third as c2.p_2
+                val loadData = third as MediaLoadData
 
                 // pair.first must be an Int, or the cast throws.
-                listener.`this$0`.h.J(pair.first as Int, pair.second as c2.r_2.b_2?, loadData)
+                listener.onDownstreamFormatChanged(pair.first as Int, pair.second as MediaSource.MediaPeriodId?, loadData)
             }
         }
     }

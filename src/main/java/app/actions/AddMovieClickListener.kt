@@ -17,7 +17,7 @@ class AddMovieClickListener(
     override fun onClick(di: DialogInterface, i: Int) {
         val toast = Toast.makeText(fragment.requireContext(), AppUtils.getFormattedString(R.string.show_added, movie.name), Toast.LENGTH_SHORT)
         AppExecutors.background.execute(ChannelMovieLinkTask(
-            QuasiDatabase.getInstance(fragment.requireContext()).movieDao,
+            QuasiDatabase.getInstance(fragment.requireContext()).getChannelDao(),
             channel, movie,
             toast)
         )

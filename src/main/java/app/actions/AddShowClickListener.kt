@@ -17,7 +17,7 @@ class AddShowClickListener(
     override fun onClick(di: DialogInterface, i: Int) {
         val toast = Toast.makeText(fragment.requireContext(), AppUtils.getFormattedString(R.string.show_added, show.name), Toast.LENGTH_SHORT)
         AppExecutors.background.execute(ChannelShowLinkTask(
-            QuasiDatabase.getInstance(fragment.requireContext()).movieDao,
+            QuasiDatabase.getInstance(fragment.requireContext()).getChannelDao(),
             channel, show,
             toast)
         )

@@ -38,7 +38,7 @@ public final class ChannelMovieInsertTask implements Runnable {
             MovieChannelSaver movieChannelSaver = new MovieChannelSaver(database, channel, movie, callback);
             // The toast shows only if this call returns. Any Throwable is logged under "safeRun"
             // and swallowed, so the caller never sees the failure and no toast appears.
-            database.p(new io.ktor.client.plugins.observer.a_2(movieChannelSaver, 5));
+            database.runInTransaction(movieChannelSaver);
             toast.show();
         } catch (Throwable t) {
             Timber.e(t, "safeRun %s", t.getMessage());

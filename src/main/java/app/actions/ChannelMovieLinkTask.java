@@ -31,7 +31,7 @@ public final class ChannelMovieLinkTask implements Runnable {
             // Links by channel.getId() and movie.id as they are at run time. The toast shows only
             // if this returns; any Throwable, including one from a null channel or movie, is
             // logged and swallowed.
-            movieDao.addMovieToChannel(channel.getId(), movie.id);
+            movieDao.addMovieToChannel(channel.getId(), movie.getId());
             toast.show();
         } catch (Throwable t) {
             Timber.e(t, "safeRun %s", t.getMessage());

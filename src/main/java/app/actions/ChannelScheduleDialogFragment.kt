@@ -15,13 +15,13 @@ import prirelor.quasi.tv.data.model.Show
 import app.settings2.AppSettings
 import java.util.Calendar
 
-class ChannelScheduleDialogFragment : DialogFragment() {
+class ChannelScheduleDialogFragment : DialogFragment(), AddToChannelCallback {
     companion object {
         // Lays the channel's scheduled episodes out back to back, either after the first one or from now.
         @JvmStatic
         fun rescheduleEpisodes(database: QuasiDatabase, channel: ChannelEntity, episodes: List<ScheduledEpisode>) {
             if (episodes.isNotEmpty()) {
-                val scheduledEpisodesList = database.profileDao.i0(channel.id)
+                val scheduledEpisodesList = database.getScheduledEpisodeDao().getForChannel(channel.id)
 
                 if (episodes.firstOrNull()?.scheduleId == scheduledEpisodesList.firstOrNull()?.id) {
                     Calendar.getInstance().apply {
@@ -31,7 +31,7 @@ class ChannelScheduleDialogFragment : DialogFragment() {
                         else {
                             val startDate = this.time
                             add(Calendar.MILLISECOND, episode.duration.toInt())
-                            database.profileDao.Z(episode.changeDates(startDate, this.time))
+                            database.getScheduledEpisodeDao().update(episode.changeDates(startDate, this.time))
                         }
                     }
                 }
@@ -40,7 +40,7 @@ class ChannelScheduleDialogFragment : DialogFragment() {
                         scheduledEpisodesList.forEach { episode ->
                             val startDate = this.time
                             add(Calendar.MILLISECOND, episode.duration.toInt())
-                            database.profileDao.Z(episode.changeDates(startDate, this.time))
+                            database.getScheduledEpisodeDao().update(episode.changeDates(startDate, this.time))
                         }
                     }
                 }

@@ -38,7 +38,7 @@ public final class ChannelShowInsertTask implements Runnable {
             ShowRemovalTask showRemovalTask = new ShowRemovalTask(database, channel, show, callback);
             // The toast shows only if this call returns. Any Throwable is logged under "safeRun"
             // and swallowed, so the caller never sees the failure and no toast appears.
-            database.p(new io.ktor.client.plugins.observer.a_2(showRemovalTask, 5));
+            database.runInTransaction(showRemovalTask);
             toast.show();
         } catch (Throwable t) {
             Timber.e(t, "safeRun %s", t.getMessage());

@@ -31,7 +31,7 @@ public final class ChannelShowLinkTask implements Runnable {
             // Links by channel.getId() and show.id as they are at run time. The toast shows only
             // if this returns; any Throwable, including one from a null channel or show, is logged
             // and swallowed.
-            movieDao.addShowToChannel(channel.getId(), show.id);
+            movieDao.addShowToChannel(channel.getId(), show.getId());
             toast.show();
         } catch (Throwable t) {
             Timber.e(t, "safeRun %s", t.getMessage());

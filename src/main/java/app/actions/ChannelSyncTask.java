@@ -55,7 +55,7 @@ public final class ChannelSyncTask implements Runnable {
                 }
 
                 Iterator iterator = newChannels.iterator();
-                Collection collection = new ArrayList(ra.l_2.l(10, newChannels));
+                Collection collection = new ArrayList(newChannels.size());
 
                 // Insert channels that have no id yet, filling in an empty order first
                 while (iterator.hasNext()) {
@@ -63,15 +63,15 @@ public final class ChannelSyncTask implements Runnable {
                     ChannelRules channelRules = channelEntity.getChannelRules();
                     // This must happen before the copy below, which reads getRules(). Otherwise
                     // the stored row would keep the empty order.
-                    if (channelRules.order.isEmpty()) {
-                        channelRules.order = ra.r_2.U(channelRules.showIds, channelRules.movieIds);
+                    if (channelRules.getOrder().isEmpty()) {
+                        channelRules.setOrder(kotlin.collections.CollectionsKt.plus(channelRules.getShowIds(), channelRules.getMovieIds()));
                         channelEntity.setRules(channelRules.toJson2());
                     }
 
-                    ChannelEntity channelEntity2 = new ChannelEntity(channelEntity.getName(), channelEntity.getRules(), true, false, null, 24, null);
+                    ChannelEntity channelEntity2 = new ChannelEntity(channelEntity.getName(), channelEntity.getRules(), true, false, null);
                     // The new id is written back onto the caller's entity, the same object still
                     // held in channels.
-                    channelEntity.setId(database.getMovieDao().insert(channelEntity2));
+                    channelEntity.setId(database.getChannelDao().insert(channelEntity2));
                     ((Collection) collection).add(Unit.INSTANCE);
                 }
 
@@ -91,7 +91,7 @@ public final class ChannelSyncTask implements Runnable {
                     }
 
                     Iterator iterator2 = existingChannels.iterator();
-                    ArrayList collection2 = new ArrayList(ra.l_2.l(10, existingChannels));
+                    ArrayList collection2 = new ArrayList(existingChannels.size());
 
                     // Link every channel with an id to the active profile
                     while (iterator2.hasNext()) {
@@ -102,7 +102,7 @@ public final class ChannelSyncTask implements Runnable {
                     // Empty when channels is empty or every id is still -1; insertAll is then
                     // skipped.
                     if (!collection2.isEmpty()) {
-                        database.getChannelDao().insertAll(collection2);
+                        database.getProfileChannelRelationDao().insertAll(collection2);
                     }
                     return;
                 }

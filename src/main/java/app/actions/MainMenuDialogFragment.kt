@@ -17,7 +17,7 @@ class MainMenuDialogFragment : DialogFragment() {
             val existingMenuItems = arguments?.getStringArrayList("menu")?.toSet() ?: setOf()
             val newMenuItems = allMainMenuItems.filter { !existingMenuItems.contains(it) }
 
-            builder.setItems(newMenuItems.toTypedArray(), EnumChoiceClickListener(allMainMenuItems, newMenuItems))
+            builder.setItems(newMenuItems.toTypedArray(), EnumChoiceClickListener(allMainMenuItems, ArrayList(newMenuItems)))
 
             builder.create()
         }

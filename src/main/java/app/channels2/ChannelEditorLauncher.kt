@@ -6,6 +6,7 @@ import app.actions.ChannelScheduleDialogFragment
 import app.channels.ProfileManager
 import app.database2.putChannel
 import app.settings2.AppSettings
+import prirelor.quasi.tv.data.database.entity.profilePermissions
 
 import prirelor.quasi.tv.data.model.Movie
 
@@ -29,7 +30,7 @@ class ChannelEditorLauncher(
                 val canAdminAll = profile == null || permissions == null || permissions.isAdmin || permissions.editChannels
 
                 // isSyncActive takes the admin role here, as it does for ChannelRowBuilder.
-                if (ChannelsPresenter.canEdit(channel, canAdminAll, AppSettings.isSyncActive, AppSettings.activeProfileId)) {
+                if (ChannelsPresenter.canEdit(channel, canAdminAll, AppSettings.isSyncActive(), AppSettings.activeProfileId)) {
                     val channelScheduleDialogFragment = ChannelScheduleDialogFragment()
                     val arguments = Bundle()
                     arguments.putBoolean("isMovie", true)

@@ -13,6 +13,7 @@ import g8.AppUtils
 import g8.Quad
 import app.schedule.model.MediaOrderComparator
 import app.settings2.AppSettings
+import prirelor.quasi.tv.data.database.entity.profilePermissions
 
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
@@ -84,7 +85,7 @@ class ChannelRowBuilder(
                     }
 
                     // Position of each media id in the channel's custom order
-                    val media = (shows + films).sortedWith(MediaOrderComparator(rules.order.withIndex().associate { it.value to it.index }))
+                    val media = (shows + films).sortedWith(MediaOrderComparator(rules.order.withIndex().associateTo(LinkedHashMap()) { it.value to it.index }))
                     // For example, order [x, y] maps x to 0 and y to 1.
                     for (item in media) {
                         if (item is ShowEntity) {

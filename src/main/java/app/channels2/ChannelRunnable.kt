@@ -9,6 +9,7 @@ import app.settings2.AppSettings
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ProfileChannelRelationEntity
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
+import prirelor.quasi.tv.data.database.entity.profilePermissions
 import prirelor.quasi.tv.data.model.Show
 
 /**
@@ -62,7 +63,7 @@ class ChannelRunnable: Runnable{
             val profileId = AppSettings.getActiveProfileId()
             // No active profile gives no profile row, which leaves canEditChannel true.
             val profilePermissions: ProfileEntity? = profileId?.let {
-                ProfileManager.db.serverDao().getProfile(
+                ProfileManager.db.getProfileDao().getById(
                     it.toLong()
                 )
             }
@@ -90,7 +91,7 @@ class ChannelRunnable: Runnable{
                 bundle.putChannel(isEdit)
                 fragment.arguments = bundle
                 fragment.show(
-                    isChannelsView.childFragmentManager,
+                    isChannelsView.getChildFragmentManager(),
                     "ChannelEditorDialogFragment"
                 )
             }
@@ -105,7 +106,7 @@ class ChannelRunnable: Runnable{
         channel.id = target.channelDao.insert(
             channel
         )
-        target.channelGroupDao.I(
+        target.channelGroupDao.insert(
             ProfileChannelRelationEntity(channelId, channel.id)
         )
     }

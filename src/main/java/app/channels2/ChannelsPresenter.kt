@@ -27,6 +27,8 @@ import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import app.functions.Function4
+import io.reactivex.BackpressureStrategy
+import prefs.SettingsHolder
 import io.reactivex.schedulers.Schedulers
 
 import org.greenrobot.eventbus.EventBus
@@ -41,7 +43,7 @@ class ChannelsPresenter(context: Context, bundle: Bundle) : BasePresenter<Channe
      * Filled by ChannelRowBuilder on the io scheduler.
      */
     val channelsById: MutableMap<Long, ChannelEntity> = mutableMapOf()
-    val lazyPrefs: Lazy<com.f2prateek.rx.preferences2.Preference<Int>> = lazy(io.ktor.http.c_2(1))
+    val lazyPrefs: Lazy<com.f2prateek.rx.preferences2.Preference<Int>> = lazy { SettingsHolder.rxSettings.getInteger("channelEditor_filter", 0) }
     var itemCount = 0
     /**
      * Starts from the stored preference, so a first result with the same mode reports no change.
@@ -54,16 +56,16 @@ class ChannelsPresenter(context: Context, bundle: Bundle) : BasePresenter<Channe
     override fun startLoading(lifecycleOwner: LifecycleOwner) {
         EventBus.getDefault().register(this)
         // Read once per subscription; later changes take effect only on the next subscription.
-        val isAdmin = AppSettings.isSyncActive
+        val isAdmin = AppSettings.isSyncActive()
         val io = Schedulers.io()
-        val channels = ba.c_2(ProfileManager.channelHelper.getChannels().subscribeOn(io))
-        val shows = ba.c_2(QuasiDatabase.getInstance(context).getShowDao().getAll().subscribeOn(io))
-        val movies = ba.c_2(QuasiDatabase.getInstance(context).getMovieDao().getAll().subscribeOn(io))
-        val filter = ba.c_2(lazyPrefs.value.asObservable().h().subscribeOn(io))
+        val channels = ProfileManager.channelRepository.getChannels().subscribeOn(io).toFlowable(BackpressureStrategy.LATEST)
+        val shows = QuasiDatabase.getInstance(context).getShowDao().observeAllShows().subscribeOn(io).toFlowable(BackpressureStrategy.LATEST)
+        val movies = QuasiDatabase.getInstance(context).getMovieDao().observeAll().subscribeOn(io).toFlowable(BackpressureStrategy.LATEST)
+        val filter = lazyPrefs.value.asObservable().distinctUntilChanged().subscribeOn(io).toFlowable(BackpressureStrategy.LATEST)
 
         // combineLatest waits until all four sources have emitted, then rebuilds on any change.
         // Rows are built on io, delivered on the main thread, and the chain is disposed on pause.
-        Flowable.combineLatest(channels, shows, movies, filter, Function4(ListFilterCombiner()))
+        Flowable.combineLatest(channels, shows, movies, filter, ListFilterCombiner()::invoke)
             .observeOn(io)
             .map(Function(ChannelRowBuilder(this, isAdmin)))
             .observeOn(AndroidSchedulers.mainThread())
@@ -84,7 +86,7 @@ class ChannelsPresenter(context: Context, bundle: Bundle) : BasePresenter<Channe
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        AppSettings.adminGrantedTime = 0L
+        AppSettings.lastAdminGranted = 0L
     }
 
     /**
@@ -102,7 +104,7 @@ class ChannelsPresenter(context: Context, bundle: Bundle) : BasePresenter<Channe
         override fun compare(a: ChannelEntity, b: ChannelEntity): Int {
             // Sorting ignores case under the default locale, so the order can differ between
             // locales.
-            return a.name.toLowerCase(Locale.getDefault()).compareTo(b.name.toLowerCase(Locale.getDefault()))
+            return a.name.lowercase(Locale.getDefault()).compareTo(b.name.lowercase(Locale.getDefault()))
         }
     }
 

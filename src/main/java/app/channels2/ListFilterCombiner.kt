@@ -2,8 +2,8 @@ package app.channels2
 
 import g8.Quad
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
-import prirelor.quasi.tv.data.model.Movie
-import prirelor.quasi.tv.data.model.Show
+import prirelor.quasi.tv.data.database.entity.MovieEntity as Movie
+import prirelor.quasi.tv.data.database.entity.ShowEntity as Show
 import kotlin.jvm.functions.Function4
 
 /**

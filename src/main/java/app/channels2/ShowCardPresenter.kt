@@ -10,9 +10,8 @@ import android.view.ViewGroup
 import androidx.leanback.widget.Presenter
 import app.database2.inflate
 import app.media.ServerRepository
-import com.bumptech.glide.b_2
-import com.bumptech.glide.l_2
-import com.bumptech.glide.m_2
+import com.bumptech.glide.Glide as b_2
+import com.bumptech.glide.load.model.GlideUrl
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.model.Movie
@@ -55,41 +54,41 @@ class ShowCardPresenter : Presenter() {
             // not a server image.
             if (show.key == "quasi_tv_add_show_id" && show.id == "quasi_tv_add_show_id") {
                 val context = card.context
-                val request = b_2.d(context).a(Drawable::class.java)
-                    .J(R.drawable.ic_baseline_add_circle_outline_24)
-                (request.r(r5.m_2.b, r5.j_2(), true) as l_2<*>).H(card.mainImage)
+                val request = b_2.with(context).`as`(Drawable::class.java)
+                    .load(R.drawable.ic_baseline_add_circle_outline_24)
+                request.centerInside().into(card.mainImage)
             } else if (show.key == "quasi_tv_playlist_id" && show.id == "quasi_tv_playlist_id") {
                 val context = card.context
-                val request = b_2.d(context).a(Drawable::class.java)
-                    .J(R.drawable.ic_baseline_playlist_add_check_24)
-                (request.r(r5.m_2.b, r5.j_2(), true) as l_2<*>).H(card.mainImage)
+                val request = b_2.with(context).`as`(Drawable::class.java)
+                    .load(R.drawable.ic_baseline_playlist_add_check_24)
+                request.centerInside().into(card.mainImage)
             } else if (show.key == "quasi_tv_collection_id" && show.id == "quasi_tv_collection_id") {
                 val context = card.context
-                val request = b_2.d(context).a(Drawable::class.java)
-                    .J(R.drawable.ic_baseline_library_add_check_24)
-                (request.r(r5.m_2.b, r5.j_2(), true) as l_2<*>).H(card.mainImage)
+                val request = b_2.with(context).`as`(Drawable::class.java)
+                    .load(R.drawable.ic_baseline_library_add_check_24)
+                request.centerInside().into(card.mainImage)
             } else {
-                val requestManager = b_2.d(card.context)
+                val requestManager = b_2.with(card.context)
                 // With no current server, orEmpty() turns the missing URL into an empty string
                 // instead of null.
-                val imageUrl = ServerRepository.currentServer()
+                val imageUrl = ServerRepository.getServer()
                     ?.formatShowTitle(show, cardWidth, cardHeight).orEmpty()
                 val url = Uri.parse(imageUrl).toString()
-                val request = requestManager.a(Drawable::class.java)
-                    .K(o5.i(url, ClientHeaders.glideHeaders))
-                (request.A(r5.m_2.c, r5.i()) as l_2<*>).H(card.mainImage)
+                val request = requestManager.`as`(Drawable::class.java)
+                    .load(GlideUrl(url, ClientHeaders.glideHeaders))
+                request.centerCrop().into(card.mainImage)
             }
             // The title is set for every Show, marker entries included.
             card.titleText = show.name
 
         } else if (movie != null) {
-            val requestManager = b_2.d(card.context)
-            val imageUrl = ServerRepository.currentServer()
+            val requestManager = b_2.with(card.context)
+            val imageUrl = ServerRepository.getServer()
                 ?.formatMovieTitle(movie, cardWidth, cardHeight).orEmpty()
             val url = Uri.parse(imageUrl).toString()
-            val request = requestManager.a(Drawable::class.java)
-                .K(o5.i(url, ClientHeaders.glideHeaders))
-            (request.A(r5.m_2.c, r5.i()) as l_2<*>).H(card.mainImage)
+            val request = requestManager.`as`(Drawable::class.java)
+                .load(GlideUrl(url, ClientHeaders.glideHeaders))
+            request.centerCrop().into(card.mainImage)
             card.titleText = movie.name
         } else {
             // Clears the previous image and title so a reused card shows nothing stale.
@@ -112,8 +111,8 @@ class ShowCardPresenter : Presenter() {
             // Any failure while clearing is logged and swallowed, so this never throws.
             try {
                 val card = viewHolder.card
-                val requestManager = b_2.d(card.context)
-                requestManager.e(m_2.b_2(card.mainImage))
+                val requestManager = b_2.with(card.context)
+                requestManager.clear(card.mainImage)
                 card.titleText = ""
             } catch (e: Throwable) {
                 Timber.e(e, "safeRun %s", e.message)

@@ -1,6 +1,9 @@
 package app.database2
 
 import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
 import app.data.EntityCollection
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
@@ -61,3 +64,14 @@ fun putProfile(bundle: Bundle, profile: ProfileEntity) {
         }
     }
 }
+
+@JvmName("channelOf") fun Bundle.channelFromBundle() = channelFromBundle(this)
+
+@JvmName("putChannelIn") fun Bundle.putChannel(channel: ChannelEntity) = putChannel(this, channel)
+
+@JvmName("profileOf") fun Bundle.profileFromBundle() = profileFromBundle(this)
+
+@JvmName("putProfileIn") fun Bundle.putProfile(profile: ProfileEntity) = putProfile(this, profile)
+
+/** Inflates a layout with this as its parent, not attached. */
+fun ViewGroup.inflate(layoutResId: Int): View = LayoutInflater.from(context).inflate(layoutResId, this, false)

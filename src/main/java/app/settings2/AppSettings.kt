@@ -175,4 +175,6 @@ object AppSettings {
         ServerRepository.getServerType2() == "quasiTVSync" ||
                 purchasedProUpgrade || hasProFeatures() || hasUltimateFeatures()
 
+    /** getActiveProfileId() read as a property. */
+    val activeProfileId: Long? @JvmName("activeProfileId") get() = getActiveProfileId()
 }

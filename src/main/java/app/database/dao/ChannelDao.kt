@@ -46,4 +46,26 @@ abstract class ChannelDao {
     while (getChannelByName(candidate)?.let { it.id != channelId } == true) candidate = "$name ${++n}"
     return candidate
   }
+
+  /** Adds the show to the channel's rules (and to the end of its order), once. */
+  open fun addShowToChannel(channelId: Long, showId: String) {
+    val channel = getChannelById(channelId) ?: return
+    val rules = channel.channelRules
+    if (showId in rules.showIds) return
+    rules.showIds = rules.showIds + showId
+    rules.order = rules.order + showId
+    channel.rules = rules.toJson2()
+    update(arrayOf(channel))
+  }
+
+  /** Adds the movie to the channel's rules (and to the end of its order), once. */
+  open fun addMovieToChannel(channelId: Long, movieId: String) {
+    val channel = getChannelById(channelId) ?: return
+    val rules = channel.channelRules
+    if (movieId in rules.movieIds) return
+    rules.movieIds = rules.movieIds + movieId
+    rules.order = rules.order + movieId
+    channel.rules = rules.toJson2()
+    update(arrayOf(channel))
+  }
 }

@@ -50,4 +50,10 @@ abstract class ScheduledEpisodeDao {
     abstract fun observeEpisodesAfter(now: Date): Observable<List<Episode>>
 
     abstract fun observeEpisodesAfterForChannel(channelId: Long, startDate: Date): Observable<List<Episode>>
+
+    abstract fun update(episode: ScheduledEpisodeEntity)
+
+    /** Deletes the channel's schedule rows of one show. */
+    open fun removeShowFromChannel(channelId: Long, showId: String) =
+        replaceForChannel(channelId, ArrayList(getDetailedForChannel(channelId).filter { it.showId == showId }.map { it.id }))
 }

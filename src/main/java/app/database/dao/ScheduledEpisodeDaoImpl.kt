@@ -54,6 +54,10 @@ public class ScheduledEpisodeDaoImpl(
     performBlocking(database, false, true) { __insertAdapterOfScheduledEpisodeEntity.insert(it, scheduledEpisodes) }
   }
 
+  public override fun update(episode: ScheduledEpisodeEntity) {
+    performBlocking(database, false, true) { __updateAdapterOfScheduledEpisodeEntity.handle(it, episode) }
+  }
+
   public override fun deleteAll() {
     performBlocking(database, false, true) { it.prepare("DELETE FROM scheduled_episodes").use { _stmt -> _stmt.step() } }
   }

@@ -14,4 +14,7 @@ data class ScheduledEpisode(
     val startDate: Date,
     val endDate: Date,
     val duration: Long
-)
+) {
+    /** The id of the schedule row. */
+    val scheduleId: Long get() = id
+}

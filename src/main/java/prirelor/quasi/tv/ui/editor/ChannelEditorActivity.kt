@@ -59,6 +59,7 @@ class ChannelEditorActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_editor)
+        if (savedInstanceState == null) supportFragmentManager.beginTransaction().replace(android.R.id.content, ChannelEditorFragment()).commit()
 
         // Read once at creation. Defaults to false when the launching intent carries no such
         // extra.

@@ -7,8 +7,18 @@ import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import android.os.Bundle
 import androidx.leanback.app.SearchSupportFragment
-import androidx.leanback.widget.d_2
-import androidx.leanback.widget.p0_2
+import androidx.leanback.widget.ArrayObjectAdapter as d_2
+import androidx.leanback.widget.ListRowPresenter as p0_2
+import androidx.leanback.widget.HeaderItem
+import androidx.leanback.widget.ListRow
+import app.channels2.ShowCardPresenter
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.internal.operators.flowable.FlowableDebounceTimed
+import io.reactivex.internal.operators.flowable.FlowableFromObservable
+import io.reactivex.internal.operators.flowable.FlowableMap
+import io.reactivex.subjects.BehaviorSubject
+import prirelor.quasi.tv.data.model.Show
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.channels2.CardDiffCallback
@@ -18,8 +28,8 @@ import java.util.concurrent.TimeUnit
 import presenter.BasePresenter
 import presenter.PresenterViewModel
 import search.SearchView
-import util.consumerOf
-import util.errorConsumer
+import app.database2.Subscribers.consumerOf
+import app.database2.Subscribers.errorConsumer
 
 /**
  * Result provider for the search fragment. One instance is shared across fragment recreations
@@ -31,23 +41,23 @@ class QuasiSearchPresenter(context: Context, extras: Bundle) : BasePresenter<Sea
     class PresenterHolder : PresenterViewModel<QuasiSearchPresenter>()
 
     // Starts out with an empty query
-    val queryRelay = ma.a_2<String>().also { it.e.lazySet("") }
+    val queryRelay = BehaviorSubject.createDefault("")
     val resultsAdapter = d_2(p0_2())
     val calculator = CardDiffCallback()
     var selectedChannel: ChannelEntity? = null
-    val channelDao = QuasiDatabase.getInstance(context).channelDao()
-    val showDao = QuasiDatabase.getInstance(context).showDao()
+    val channelDao = QuasiDatabase.getInstance(context).getChannelDao()
+    val showDao = QuasiDatabase.getInstance(context).getShowDao()
 
     /**
      * Null queries are dropped. Both query callbacks feed the same relay.
      */
-    override fun A(query: String?) {
+    override fun onQueryTextChange(query: String?): Boolean = true.also {
         query?.let {
             queryRelay.onNext(it)
         }
     }
 
-    override fun J(query: String?) {
+    override fun onQueryTextSubmit(query: String?): Boolean = true.also {
         query?.let {
             queryRelay.onNext(it)
         }
@@ -63,26 +73,24 @@ class QuasiSearchPresenter(context: Context, extras: Bundle) : BasePresenter<Sea
     override fun startLoading(owner: LifecycleOwner) {
         val scheduler = Schedulers.io()
         // Wait for 500 ms of typing silence before searching
-        val debounced = ba.k_2(
-            ba.c_2(queryRelay.i(scheduler).f(scheduler)),
+        val debounced = FlowableDebounceTimed(
+            FlowableFromObservable(queryRelay.subscribeOn(scheduler).observeOn(scheduler)),
             500L,
             TimeUnit.MILLISECONDS,
             Schedulers.computation()
         )
         // The % on each side turn the query into a substring pattern, e.g. "news" becomes
         // "%news%". A % typed by the user acts as a pattern character too.
-        val results = ba.g_2(debounced) { query: String ->
-            channelDao.searchShowsNameData("%$query%")
-        }.f(AndroidSchedulers.mainThread())
+        val results = FlowableMap(debounced) { query: String ->
+            listOf(ListRow(HeaderItem(query), d_2(ShowCardPresenter()).apply { addAll(0, showDao.searchShows("%$query%").map { Show(it.id, it.name, it.key, "", it.year, emptyList(), it.thumb) }) }))
+        }.observeOn(AndroidSchedulers.mainThread())
         // Results are delivered until the owner is paused
-        r7.d_2(results, ae.g_2.b(t7.a_2.b(owner, Lifecycle.Event.ON_PAUSE)).a)
-            .g(
-                ga.d_2(
+        results.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)))
+            .subscribe(
                     consumerOf { items: List<*> ->
                         resultsAdapter.setItems(items, calculator)
                     },
                     errorConsumer()
-                )
             )
     }
 }

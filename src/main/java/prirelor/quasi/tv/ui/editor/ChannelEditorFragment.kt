@@ -1,0 +1,54 @@
+package prirelor.quasi.tv.ui.editor
+
+import android.os.Bundle
+import androidx.fragment.app.viewModels
+import androidx.leanback.app.RowsSupportFragment
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ClassPresenterSelector
+import androidx.leanback.widget.DividerPresenter
+import androidx.leanback.widget.DividerRow
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.ListRowPresenter
+import androidx.leanback.widget.Row
+import app.channels2.ChannelEditorLauncher
+import app.channels2.ChannelRunnable
+import app.channels2.ChannelsPresenter
+import app.channels2.ChannelsView
+import app.executors.AppExecutors
+import prirelor.quasi.tv.data.model.Movie
+import prirelor.quasi.tv.data.model.Show
+
+/** The channel editor's rows (ChannelsPresenter): the action row, then one row per channel with its shows and movies. */
+class ChannelEditorFragment : RowsSupportFragment(), ChannelsView {
+    private val rows = ArrayObjectAdapter(ClassPresenterSelector()
+        .addClassPresenter(ListRow::class.java, ListRowPresenter())
+        .addClassPresenter(DividerRow::class.java, DividerPresenter()))
+    lateinit var presenter: ChannelsPresenter
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        adapter = rows
+        val holder by viewModels<ChannelsPresenter.Factory>()
+        presenter = holder.presenter ?: ChannelsPresenter(requireContext().applicationContext, arguments ?: Bundle()).also { holder.presenter = it }
+        presenter.attachView(this)
+        lifecycle.addObserver(presenter)
+        // A show or movie card of a channel row opens its schedule dialog (remove) when the channel may be edited.
+        setOnItemViewClickedListener { _, item, _, row ->
+            val channelId = (row as Row).id
+            when {
+                item is Show && item.id != "quasi_tv_add_show_id" -> AppExecutors.background.execute(ChannelRunnable(presenter, channelId, item))
+                item is Movie -> AppExecutors.background.execute(ChannelEditorLauncher(presenter, channelId, item))
+            }
+        }
+    }
+
+    override fun onDestroy() {
+        lifecycle.removeObserver(presenter)
+        presenter.detachView()
+        super.onDestroy()
+    }
+
+    override fun hideProgress() {}
+
+    override fun submitItems(value: List<Row>, isChanged: Boolean) = rows.setItems(value, null)
+}
