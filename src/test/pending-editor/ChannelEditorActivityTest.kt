@@ -5,6 +5,7 @@ import android.os.Looper
 import androidx.leanback.widget.ListRow
 import androidx.test.core.app.ApplicationProvider
 import androidx.core.content.edit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,10 +18,14 @@ import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ShowEntity
 import prirelor.quasi.tv.data.model.ChannelRules
 import testsupport.offMain
+import testsupport.resetDatabase
 
 /** J14: the editor opened as the user opens it shows the action row and one row per channel with its shows; the filter keeps custom or built-in ones. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelEditorActivityTest {
+    @After
+    fun tearDown() = resetDatabase(ApplicationProvider.getApplicationContext())
+
     private fun rowNames(fragment: ChannelEditorFragment): List<String> {
         repeat(100) { shadowOf(Looper.getMainLooper()).idle(); if (fragment.adapter.size() > 2) return names(fragment); Thread.sleep(20) }
         return names(fragment)
