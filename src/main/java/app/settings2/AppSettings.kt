@@ -186,4 +186,6 @@ object AppSettings {
     var resumePending by BooleanPref("player_resetPlayback", false)
     val forceDirectPlay get() = alwaysDirectPlay
     val directPlayFormats get() = enabledAudioFormats
+    /** getActiveProfileId() read as a property. */
+    val activeProfileId: Long? @JvmName("activeProfileId") get() = getActiveProfileId()
 }

@@ -52,4 +52,10 @@ abstract class ScheduledEpisodeDao {
     abstract fun observeEpisodesAfterForChannel(channelId: Long, startDate: Date): Observable<List<Episode>>
 
     abstract fun deleteAll(items: List<ScheduledEpisodeEntity>)
+
+    abstract fun update(episode: ScheduledEpisodeEntity)
+
+    /** Deletes the channel's schedule rows of one show. */
+    open fun removeShowFromChannel(channelId: Long, showId: String) =
+        replaceForChannel(channelId, ArrayList(getDetailedForChannel(channelId).filter { it.showId == showId }.map { it.id }))
 }
