@@ -26,3 +26,8 @@ fun lazyFragmentView(
         fragment: Fragment, viewId: Int): LazyViewProperty<Fragment, View> =
         LazyViewProperty<Fragment, View>(RequiredViewFinder<Fragment, View>(
                 FragmentViewFinder(), viewId))
+
+/** The same search inside the layout, as a delegate of the layout's own property, typed by that property. */
+fun <V : View> ConstraintLayout.constraintView(viewId: Int): LazyViewProperty<ConstraintLayout, V> =
+        LazyViewProperty<ConstraintLayout, V>(RequiredViewFinder<ConstraintLayout, V>(
+                { layout: ConstraintLayout, id: Int -> layout.findViewById<V>(id) }, viewId))
