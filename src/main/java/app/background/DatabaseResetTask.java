@@ -1,9 +1,6 @@
 package app.background;
 
-import kotlin.reflect.KProperty;
-
 import app.settings2.AppSettings;
-import app.settings2.IntPref;
 
 import prirelor.quasi.tv.data.database.QuasiDatabase;
 
@@ -34,16 +31,12 @@ public final class DatabaseResetTask implements Runnable {
         }
         quasiDatabase.getShowDao().deleteAll();
         quasiDatabase.getPlaylistDao().deleteAll();
-        quasiDatabase.getGenreRelationDao().deleteAll();
+        quasiDatabase.getGenreShowRelationDao().deleteAll();
         quasiDatabase.getScheduledEpisodeDao().deleteAll();
         AppSettings.INSTANCE.getClass();
-        AppSettings.setLastMovieSync(0L);
-        AppSettings.setLastTvSync(0L);
-        IntPref intPref = AppSettings.syncRestoreTvPref;
-        KProperty<Object>[] props = AppSettings.propertyDelegates;
-        // Each index must be the propertyDelegates slot of the preference being set: 35 for
-        // syncRestoreTvPref and 36 for syncRestoreMoviesPref.
-        intPref.setValue(props[35], 0);
-        AppSettings.syncRestoreMoviesPref.setValue(props[36], 0);
+        AppSettings.INSTANCE.setLastMovieSync(0L);
+        AppSettings.INSTANCE.setLastTvSync(0L);
+        AppSettings.INSTANCE.setSyncRestoreTv(0);
+        AppSettings.INSTANCE.setSyncRestoreMovie(0);
     }
 }

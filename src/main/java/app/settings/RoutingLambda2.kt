@@ -23,12 +23,6 @@ class RoutingLambda2(val captured: Any?, val id: Int) : (Any?) -> Any? {
      */
     override fun invoke(arg: Any?): Any? {
         return when (id) {
-            0 -> {
-                val item = captured as SettingsItem
-                SettingsActions.onToggle(item)
-                // Unit is returned so that every branch yields a value.
-                Unit
-            }
             1 -> {
                 @Suppress("UNCHECKED_CAST")
                 (arg as Route).handle(captured as suspend RoutingContext.() -> Unit)

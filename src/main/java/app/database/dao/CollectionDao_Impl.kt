@@ -153,4 +153,8 @@ class CollectionDao_Impl(
             statement.bindText(5, value.id)
         }
     }
+
+    override fun deleteAll() {
+        performBlocking(database, isReadOnly = false, inTransaction = true) { it.prepare("DELETE FROM collection").use { stmt -> stmt.step() } }
+    }
 }

@@ -11,6 +11,8 @@ import prirelor.quasi.tv.data.database.entity.GenreShowRelationEntity
  */
 abstract class GenreShowRelationDao {
   abstract fun insert(entity: GenreShowRelationEntity): Long
+
+  abstract fun deleteAll()
 }
 
 class GenreShowRelationDao_Impl(val __db: RoomDatabase) : GenreShowRelationDao() {
@@ -26,4 +28,6 @@ class GenreShowRelationDao_Impl(val __db: RoomDatabase) : GenreShowRelationDao()
   }
 
   override fun insert(entity: GenreShowRelationEntity): Long = performBlocking(__db, false, true) { insertAdapter.insertAndReturnId(it, entity) }
+
+  override fun deleteAll() = performBlocking(__db, false, true) { it.prepare("DELETE FROM genre_show_relation").use { stmt -> stmt.step() }; Unit }
 }

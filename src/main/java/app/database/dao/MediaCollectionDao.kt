@@ -19,4 +19,6 @@ public abstract class MediaCollectionDao {
    * Nullable result: callers must handle a name with no collection.
    */
   public abstract fun getMediaCollectionByName(name: String): MediaCollectionEntity?
+
+  public abstract fun deleteAll()
 }

@@ -34,4 +34,10 @@ public abstract class MovieDao {
   public abstract fun getByKeys(movieIds: List<String>): List<MovieEntity>
 
   public abstract fun getByKey(key: String): List<MovieEntity>
+
+  /** Deletes every movie and its genre links. */
+  public abstract fun deleteAllMovies()
+
+  /** Deletes the movie rows only. */
+  public abstract fun deleteAllMoviesOnly()
 }

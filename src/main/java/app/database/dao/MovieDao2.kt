@@ -162,4 +162,15 @@ class MovieDao2(val database: RoomDatabase) : MovieDao() {
       statement.bindText(7, entity.id)
     }
   }
+
+  override fun deleteAllMovies() {
+    performBlocking(database, isReadOnly = false, inTransaction = true) {
+      it.prepare("DELETE FROM genre_movie_relation").use { stmt -> stmt.step() }
+      it.prepare("DELETE FROM movie").use { stmt -> stmt.step() }
+    }
+  }
+
+  override fun deleteAllMoviesOnly() {
+    performBlocking(database, isReadOnly = false, inTransaction = true) { it.prepare("DELETE FROM movie").use { stmt -> stmt.step() } }
+  }
 }

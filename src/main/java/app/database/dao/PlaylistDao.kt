@@ -19,4 +19,6 @@ abstract class PlaylistDao {
      * Returns null when no playlist has the given id.
      */
     abstract fun getById(playlistId: String): PlaylistEntity?
+
+    abstract fun deleteAll()
 }

@@ -197,4 +197,8 @@ public class PlaylistDaoImpl(
         })
         return _result
     }
+
+    override fun deleteAll() {
+        performBlocking(database, isReadOnly = false, inTransaction = true) { it.prepare("DELETE FROM playlist").use { stmt -> stmt.step() } }
+    }
 }

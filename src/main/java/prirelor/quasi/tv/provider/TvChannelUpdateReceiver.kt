@@ -15,7 +15,7 @@ class TvChannelUpdateReceiver : BroadcastReceiver() {
             OneTimeWorkRequest.Builder(TvChannelUpdateWorker::class.java)
                 .build().let { request ->
                     WorkManager.getInstance(context).enqueueUniqueWork(
-                        "quasitv_channel_update_work", ExistingWorkPolicy.UPDATE, request
+                        "quasitv_channel_update_work", ExistingWorkPolicy.REPLACE, request
                     )
                 }
         }
