@@ -4,24 +4,11 @@ import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-import app.logging.Logger
+import logging.Logger
 
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.MovieEntity
 
-import io.ktor.client.HttpClientConfig
-import io.ktor.client.HttpClientKt
-import io.ktor.client.plugins.HttpRequestLifecycleKt
-import io.ktor.client.plugins.api.ClientPluginBuilder
-import io.ktor.client.request.BuildersJvmKt
-import io.ktor.client.request.HttpRequestBuilder
-import io.ktor.http.CookieDateParser
-import io.ktor.network.sockets.SocketOptions
-import io.ktor.network.sockets.TcpSocketBuilder
-import io.ktor.server.application.ApplicationCall
-import io.ktor.server.engine.ShutDownUrl
-import io.ktor.server.http.content.StaticContentConfig
-import io.ktor.server.http.content.StaticContentKt
 
 import java.util.ArrayList
 
@@ -40,13 +27,6 @@ class MultiCaseLambda(val caseId: Int) : Function1<Any?, Any?> {
                 Logger.logError("RxJavaErrorHandler", throwable)
                 return Unit
             }
-            1 -> return BuildersJvmKt.o(p1 as HttpRequestBuilder)
-            2 -> return HttpClientKt.b(p1 as HttpClientConfig<*>)
-            3 -> return HttpRequestLifecycleKt.c(p1 as ClientPluginBuilder<*>)
-            4 -> return CookieDateParser.c(p1 as Char)
-            5 -> return TcpSocketBuilder.a(p1 as SocketOptions.AcceptorOptions)
-            6 -> return ShutDownUrl.Config.a(p1 as ApplicationCall)
-            7 -> return StaticContentKt.g(p1 as StaticContentConfig<*>)
             8 -> {
                 val database = p1 as SupportSQLiteDatabase
                 // A NOT NULL column needs a default so existing episode rows stay valid; those

@@ -1,7 +1,6 @@
 package app.ui.adapters
 
 import androidx.media3.exoplayer.analytics.AnalyticsListener as EventListener
-import app.config.ValueMapper
 import app.database.Dispatcher
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function as Mapper
@@ -28,9 +27,9 @@ class TaggedFunctionAdapter(
 
     override fun apply(input: Any): Any {
         return when (kind) {
-            // Only kind 2 uses ValueMapper. Every other kind, 0 and 3 included, calls Dispatcher.
+            // Only kind 2 calls its target as a plain function. Every other kind, 0 and 3 included, calls Dispatcher.
             0 -> (target as Dispatcher).invoke(input)
-            2 -> (target as ValueMapper).invoke(input)
+            2 -> (target as (Any) -> Any).invoke(input)
             else -> (target as Dispatcher).invoke(input)
         }
     }
