@@ -9,6 +9,9 @@ import app.executors.AppExecutors
 import app.media.QuasiTvSyncServer
 import app.media.ServerRepository
 import app.settings2.AppSettings
+import app.sync2.ServiceHolder
+import app.ui.adapters.ActionDispatcher
+import billing.BillingManager
 import g8.AppUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -16,6 +19,8 @@ import org.greenrobot.eventbus.ThreadMode
 import tasks.ActivityTaskRunnable
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.model.qtvsync.ClientProofPayload
+import prirelor.quasi.tv.service.AdminService
+import prirelor.quasi.tv.service.AdminServiceConnection
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 
 /**
@@ -34,6 +39,10 @@ class MainActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         EventBus.getDefault().register(this)
+        // The web admin server runs in AdminService while the app is open (settings reach it through ServiceHolder).
+        ServiceHolder.instance = AdminServiceConnection().also { bindService(Intent(this, AdminService::class.java), it, BIND_AUTO_CREATE) }
+        // The store's purchases are checked at each start: those no longer owned are revoked (ActionDispatcher kind 2).
+        BillingManager(this).let { manager -> manager.runWhenReady { ActionDispatcher(manager, 2).invoke(it) } }
     }
 
     override fun onResume() {
@@ -44,6 +53,7 @@ class MainActivity : FragmentActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        ServiceHolder.instance?.let { unbindService(it) }
     }
 
     /** A failed check shows its message on the error screen, from which the user can come back. */
