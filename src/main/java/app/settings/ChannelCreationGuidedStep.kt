@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment as n_2
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
+import guidedstep.GuidedActionFields as x_2
 import g8.AppUtils
 import prirelor.quasi.tv.R
 import app.settings2.AppSettings
@@ -11,15 +12,27 @@ import app.settings2.AppSettings
 class ChannelCreationGuidedStep : n_2() {
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
+        // Action flags: 0x70 is the default set, bit 0 marks the action as checked
         requireContext()
-        GuidedAction.Builder(requireContext())
-            .id(1L)
-            .title(minShowLimitTitle)
-            .description(minShowLimitDescription)
-            .multilineDescription(true)
+        // Flag values used below: 114 is 0x70 plus bit 1, Done and Skip use 116 (0x70 plus bit 2),
+        // and Cancel uses plain 112.
+        x_2().apply {
+            a = 1L
+            c = minShowLimitTitle
+            g = null
+            d = minShowLimitDescription
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            f = 114
+            n = 0
             // Each option's id is MIN_SHOW_LIMIT_EDIT_ID_START plus its list index. For example,
             // value 6 at index 3 gets id 10003, and X turns that id back into an index.
-            .subActions(minLimitValues.mapIndexed { index, value ->
+            o = minLimitValues.mapIndexed { index, value ->
                 requireContext()
                 val id = MIN_SHOW_LIMIT_EDIT_ID_START + index
                 // A minimum of 0 is the no-limit choice, so it shows the no_limit string instead
@@ -28,76 +41,147 @@ class ChannelCreationGuidedStep : n_2() {
                 // Only the option equal to the stored pref is checked. If the pref matches no
                 // listed value, no option is checked.
                 val isChecked = value.toInt() == AppSettings.minShows
-                GuidedAction.Builder(requireContext())
-                    .id(id)
-                    .title(title)
-                    .checked(isChecked)
-                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
-                    .build()
-            })
-            .build().also {
+                x_2().apply {
+                    a = id
+                    c = title
+                    g = null
+                    d = null
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    // 0x70 and 1.inv() is 112, so a checked option gets 113 and an unchecked one
+                    // gets 112.
+                    f = (if (isChecked) 1 else 0) or (0x70 and 1.inv())
+                    n = 1
+                    o = null
+                }
+            }
+        }.also {
             actions.add(it)
         }
         // The requireContext() result is unused. The call throws if the fragment has no context,
         // so actions are only built while it has one.
         requireContext()
-        GuidedAction.Builder(requireContext())
-            .id(2L)
-            .title(maxShowLimitTitle)
-            .description(maxShowLimitDescription)
-            .multilineDescription(true)
-            .subActions(maxLimitValues.mapIndexed { index, value ->
+        x_2().apply {
+            a = 2L
+            c = maxShowLimitTitle
+            g = null
+            d = maxShowLimitDescription
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            f = 114
+            n = 0
+            o = maxLimitValues.mapIndexed { index, value ->
                 requireContext()
                 val id = MAX_SHOW_LIMIT_EDIT_ID_START + index
                 // Int.MAX_VALUE is the no-limit maximum. toInt() returns it unchanged, so it can
                 // still equal maxShowsPref.
                 val title = if (value == Int.MAX_VALUE.toLong()) AppUtils.getStringResource(R.string.no_limit) else value.toString()
                 val isChecked = value.toInt() == AppSettings.maxShows
-                GuidedAction.Builder(requireContext())
-                    .id(id)
-                    .title(title)
-                    .checked(isChecked)
-                    .checkSetId(2)
-                    .build()
-            })
-            .build().also {
+                x_2().apply {
+                    a = id
+                    c = title
+                    g = null
+                    d = null
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
+                    f = (if (isChecked) 1 else 0) or (0x70 and 1.inv())
+                    n = 2
+                    o = null
+                }
+            }
+        }.also {
             actions.add(it)
         }
         requireContext()
-        GuidedAction.Builder(requireContext())
-            .id(3L)
-            .title(includeMoviesTitle)
-            .description(includeMoviesDescription)
-            .checked(AppSettings.schedulerIncludeMovies)
+        x_2().apply {
+            a = 3L
+            c = includeMoviesTitle
+            g = null
+            d = includeMoviesDescription
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            f = (if (AppSettings.schedulerIncludeMovies) 1 else 0) or (0x70 and 1.inv())
             // -1 is the checkbox check set
-            .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
-            .build().also {
+            n = -1
+            o = null
+        }.also {
             actions.add(it)
         }
         requireContext()
-        GuidedAction.Builder(requireContext())
-            .id(0L)
-            .title(doneTitle)
-            .description(doneDescription)
-            .hasNext(true)
-            .build().also {
+        x_2().apply {
+            a = 0L
+            c = doneTitle
+            g = null
+            d = doneDescription
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            f = 116
+            n = 0
+            o = null
+        }.also {
             actions.add(it)
         }
         requireContext()
-        GuidedAction.Builder(requireContext())
-            .id(-2L)
-            .title(skipTitle)
-            .description(skipDescription)
-            .hasNext(true)
-            .build().also {
+        x_2().apply {
+            a = -2L
+            c = skipTitle
+            g = null
+            d = skipDescription
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            f = 116
+            n = 0
+            o = null
+        }.also {
             actions.add(it)
         }
         requireContext()
-        GuidedAction.Builder(requireContext())
-            .id(-1L)
-            .title(cancelTitle)
-            .description(cancelDescription)
-            .build().also {
+        x_2().apply {
+            a = -1L
+            c = cancelTitle
+            g = null
+            d = cancelDescription
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            f = 112
+            n = 0
+            o = null
+        }.also {
             actions.add(it)
         }
     }
