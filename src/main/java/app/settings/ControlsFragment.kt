@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment as n_2
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
+import guidedstep.GuidedActionFields as x_2
 import app.controls.KeyAction
 import logging.Logger
 import app.settings2.AppSettings
@@ -16,15 +17,26 @@ class ControlsFragment : n_2() {
         requireContext()
         val title = AppUtils.getStringResource(R.string.show_controls)
         val desc = AppUtils.getStringResource(R.string.show_controls_desc)
-        actions += GuidedAction.Builder(requireContext())
+        // Lowest bit marks the action as checked
+        val flags: Int = (0x70 and 1.inv()) or if (AppSettings.showControls) 1 else 0
+        actions += x_2().apply {
             // Negative ids (-1, -2) stay clear of the key indexes 0..11 used by the per-key
             // entries below.
-            .id(-2L)
-            .title(title)
-            .description(desc)
-            .checked(AppSettings.showControls)
-            .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
-            .build()
+            a = -2L
+            c = title
+            g = null
+            d = desc
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            f = flags
+            n = -1
+            o = null
+        }
         val descMap = mapOf(
             0 to AppUtils.getStringResource(R.string.center),
             1 to AppUtils.getStringResource(R.string.up),
@@ -64,27 +76,47 @@ class ControlsFragment : n_2() {
             val subActions = KeyAction.values().map { buttonAction ->
                 val action = KeyAction.fromId(buttonAction.id).label
                 requireContext()
-                GuidedAction.Builder(requireContext())
+                x_2().apply {
                     // For example, key 3 with button id 2 gives 30002. This encoding only works
                     // while button ids stay below 10000.
-                    .id((key * 10000 + buttonAction.id).toLong())
-                    .title(action)
+                    a = (key * 10000 + buttonAction.id).toLong()
+                    c = action
+                    g = null
+                    d = null
+                    h = null
+                    b = null
+                    i = 0
+                    j = 524289
+                    k = 524289
+                    l = 1
+                    m = 1
                     // Only the sub-entry matching the key's current action is checked.
-                    .checked(value == buttonAction.id)
-                    .checkSetId(GuidedAction.DEFAULT_CHECK_SET_ID)
-                    .build()
+                    f = (0x70 and 1.inv()) or if (value == buttonAction.id) 1 else 0
+                    n = 1
+                    o = null
+                }
             }
 
             requireContext()
             val action = KeyAction.fromId(value).label
-            actions += GuidedAction.Builder(requireContext())
-                // The parent id is the bare key index. onSubGuidedActionClicked looks it up by this value to refresh its
+            actions += x_2().apply {
+                // The parent id is the bare key index. X looks it up by this value to refresh its
                 // label.
-                .id(key.toLong())
-                .title(control)
-                .description(action)
-                .subActions(subActions)
-                .build()
+                a = key.toLong()
+                c = control
+                g = null
+                d = action
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = 112
+                n = 0
+                o = subActions
+            }
         }
 
 
@@ -92,11 +124,22 @@ class ControlsFragment : n_2() {
         requireContext()
         val title2 = AppUtils.getStringResource(R.string.cancel)
         val desc2 = AppUtils.getStringResource(R.string.go_back)
-        actions += GuidedAction.Builder(requireContext())
-            .id(-1L)
-            .title(title2)
-            .description(desc2)
-            .build()
+        actions += x_2().apply {
+            a = -1L
+            c = title2
+            g = null
+            d = desc2
+            h = null
+            b = null
+            i = 0
+            j = 524289
+            k = 524289
+            l = 1
+            m = 1
+            f = 112
+            n = 0
+            o = null
+        }
     }
 
     override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
