@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
+import guidedstep.GuidedActionFields as x_2
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import app.settings2.AppSettings
@@ -32,22 +33,45 @@ class AudioFormatFragment : GuidedStepSupportFragment() {
         for ((id, codecKey) in audioCodecNames) {
             // A codec missing from knownFormats gets no action, so it cannot be toggled here.
             CodecSupport.knownFormats[codecKey]?.let { formatName ->
+                val action = x_2()
+                action.a = id
+                action.c = formatName
+                action.g = null
+                action.d = null
+                action.h = null
+                action.b = null
+                action.i = 0
+                action.j = 524289
+                action.k = 524289
+                action.l = 1
+                action.m = 1
                 requireContext()
                 // Checkbox action, checked when the codec is enabled
-                val action = GuidedAction.Builder(requireContext())
-                    .id(id)
-                    .title(formatName)
-                    .checked(enabledCodecs.contains(audioCodecNames[id]))
-                    .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
-                    .build()
+                action.f = 0x70 and 1.inv() or (if (enabledCodecs.contains(audioCodecNames[id])) 1 else 0)
+                action.n = -1
+                action.o = null
                 actions.add(action)
             }
         }
         requireContext()
         val cancel = AppUtils.getStringResource(R.string.cancel)
         val goBack = AppUtils.getStringResource(R.string.go_back)
+        val action2 = x_2()
         // -1 cannot collide with codec ids 0 to 3, and the click handler treats it as going back.
-        val action2 = GuidedAction.Builder(requireContext()).id(-1L).title(cancel).description(goBack).build()
+        action2.a = -1L
+        action2.c = cancel
+        action2.g = null
+        action2.d = goBack
+        action2.h = null
+        action2.b = null
+        action2.i = 0
+        action2.j = 524289
+        action2.k = 524289
+        action2.l = 1
+        action2.m = 1
+        action2.f = 112
+        action2.n = 0
+        action2.o = null
         actions.add(action2)
     }
 
