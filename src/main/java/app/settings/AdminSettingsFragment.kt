@@ -1,7 +1,6 @@
 package app.settings
 
 import android.os.Bundle
-import android.text.InputType
 import io.reactivex.schedulers.Schedulers
 
 import android.content.Context
@@ -9,6 +8,7 @@ import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
+import guidedstep.GuidedActionFields as x_2
 
 import prirelor.quasi.tv.R
 import app.settings2.AppSettings
@@ -35,14 +35,26 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         requireContext()
         val sectionText = AppUtils.getStringResource(R.string.enabled)
 
+        // Checked bit from the setting, plus enabled, focusable and autorestore
+        val firstOptionFlags = (if (AppSettings.webAdminEnabled) 1 else 0) or (0x70 and 1.inv())
 
         actions.add(
-            GuidedAction.Builder(requireContext())
-                .id(0L)
-                .title(sectionText)
-                .checked(AppSettings.webAdminEnabled)
-                .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID)
-                .build()
+            x_2().apply {
+                a = 0L
+                c = sectionText
+                g = null
+                d = null
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = firstOptionFlags
+                n = -1
+                o = null
+            }
         )
 
         // Web admin port
@@ -53,13 +65,22 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         val portSettingDescription = AppSettings.webAdminPort.toString()
 
         actions.add(
-            GuidedAction.Builder(requireContext())
-                .id(1L)
-                .title(portSettingsTitle)
-                .description(portSettingDescription)
-                .descriptionEditable(true)
-                .descriptionEditInputType(InputType.TYPE_CLASS_NUMBER)
-                .build()
+            x_2().apply {
+                a = 1L
+                c = portSettingsTitle
+                g = null
+                d = portSettingDescription
+                h = null
+                b = null
+                i = 2
+                j = 524289
+                k = 524289
+                l = 1
+                m = 2
+                f = 112
+                n = 0
+                o = null
+            }
         )
 
         // Cancel
@@ -68,11 +89,22 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         val cancelDescription = AppUtils.getStringResource(R.string.go_back)
 
         actions.add(
-            GuidedAction.Builder(requireContext())
-                .id(-1L)
-                .title(cancelText)
-                .description(cancelDescription)
-                .build()
+            x_2().apply {
+                a = -1L
+                c = cancelText
+                g = null
+                d = cancelDescription
+                h = null
+                b = null
+                i = 0
+                j = 524289
+                k = 524289
+                l = 1
+                m = 1
+                f = 112
+                n = 0
+                o = null
+            }
         )
     }
 
