@@ -186,4 +186,6 @@ object AppSettings {
     var resumePending by BooleanPref("player_resetPlayback", false)
     val forceDirectPlay get() = alwaysDirectPlay
     val directPlayFormats get() = enabledAudioFormats
+    val subtitleTrackPreference get() = SettingsHolder.rxSettings.getString("player_subtitleTrack", "")
+    val resizeModePreference get() = SettingsHolder.rxSettings.getInteger("player_lastResizeMode", 0)
 }

@@ -16,7 +16,6 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 
-import androidx.fragment.app.m_2
 import androidx.lifecycle.LifecycleOwner as o_2
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.ExoPlayer as d_2
@@ -24,14 +23,15 @@ import androidx.media3.exoplayer.ExoPlayer as d_2
 import com.google.common.collect.ImmutableSet as j0_2
 
 import app.settings.DispatchFunction as m0_2
-import app.settings.p0_2
+import app.settings.DispatchingLambda
 
 import presenter.BasePresenter
 import presenter.PresenterViewModel as PresenterFactory
 
 import androidx.media3.exoplayer.source.ProgressiveMediaSource as f0_2
 
-import app.rx.p_2
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 import channel.channelHelper
 import app.channels.ProfileManager.getLastChannelKey as lastChannelIdKey
@@ -58,7 +58,7 @@ import androidx.media3.common.TrackSelectionParameters as d0_2
 import androidx.media3.common.Tracks as e0_2
 import androidx.media3.common.VideoSize as i0_2
 import androidx.media3.common.MediaItem as q_2
-import j1.t_2
+import androidx.media3.common.Metadata as t_2
 import androidx.media3.common.PlaybackException as w_2
 import androidx.media3.common.PlaybackParameters as x_2
 import androidx.media3.common.Player as y_2
@@ -68,8 +68,6 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-import util.h_2
-import util.k0_2
 
 import org.greenrobot.eventbus.ThreadMode
 
@@ -89,7 +87,7 @@ import app.media.ServerRepository
 import androidx.work.WorkManager
 import g8.CodecSupport as FormatSupport
 import g8.AppUtils
-import w9.c_2
+import io.reactivex.Observable
 
 import x8.g_2
 
@@ -190,9 +188,9 @@ class PlayerPresenter(
 
         // With a group set, the channel must also belong to that group.
         return if (groupId == null)
-            channelDao.findChannel(lastId) != null
+            channelDao.getChannelById(lastId) != null
         else
-            channelDao.findChannelInGroup(lastId, groupId) != null
+            channelDao.getChannelByProfileAndId(lastId, groupId) != null
     }
 
     // endregion
@@ -292,7 +290,7 @@ class PlayerPresenter(
         // 20 minutes ago gives 1,200,000, so playback resumes. pausedAt starts at 0, so before any
         // release the window is always exceeded.
         if (shouldResume && timeSince <= 30 * 60 * 1000L && !AppSettings.disableResume) {
-            Schedulers.io().scheduleDirect(m_2(this, 2))
+            currentEpisode?.let { playEpisode(it, resumePosition, false) } ?: startPlayback()
         } else {
             startPlayback()
         }
@@ -305,22 +303,22 @@ class PlayerPresenter(
             Timber.e(e, "safeRun %s", e.message)
         }
 
-        val playbackChanges = p_2(AppSettings.playbackPreference.b())
-        val playbackScope = ae.g_2.b(t7.a_2.a(owner))
-        r7.e_2(playbackChanges, playbackScope.a)
-            .c(f_2(RxConsumers.from(b9.v_2(this, 3)), RxConsumers.logErrors()))
-        val audioChanges = p_2(AppSettings.audioPreference.b())
-        val audioScope = ae.g_2.b(t7.a_2.a(owner))
-        r7.e_2(audioChanges, audioScope.a)
-            .c(f_2(RxConsumers.from(f9.d_2(this, 3)), RxConsumers.logErrors()))
-        val subtitleChanges = p_2(AppSettings.subtitlePreference.b())
-        val subtitleScope = ae.g_2.b(t7.a_2.a(owner))
-        r7.e_2(subtitleChanges, subtitleScope.a)
-            .c(f_2(RxConsumers.from(io.ktor.client.plugins.sse.f_2(this, 6)), RxConsumers.logErrors()))
-        val displayChanges = p_2(AppSettings.displayPreference.b())
-        val displayScope = ae.g_2.b(t7.a_2.a(owner))
-        r7.e_2(displayChanges, displayScope.a)
-            .c(f_2(RxConsumers.from(io.ktor.server.routing.b_2(this, 2)), RxConsumers.logErrors()))
+        val playbackChanges = AppSettings.alwaysDirectPlayPreference.asObservable()
+        val playbackScope = AutoDispose.autoDisposable<Boolean>(AndroidLifecycleScopeProvider.from(owner))
+        playbackChanges.`as`(playbackScope)
+            .subscribe(RxConsumers.from(b9.v_2(this, 3)), RxConsumers.logErrors())
+        val audioChanges = AppSettings.enabledAudioFormatsPreference.asObservable()
+        val audioScope = AutoDispose.autoDisposable<String>(AndroidLifecycleScopeProvider.from(owner))
+        audioChanges.`as`(audioScope)
+            .subscribe(RxConsumers.from(f9.d_2(this, 3)), RxConsumers.logErrors())
+        val subtitleChanges = AppSettings.subtitleTrackPreference.asObservable()
+        val subtitleScope = AutoDispose.autoDisposable<String>(AndroidLifecycleScopeProvider.from(owner))
+        subtitleChanges.`as`(subtitleScope)
+            .subscribe(RxConsumers.from { language: String -> if (language.isNotEmpty()) player?.let { it.trackSelectionParameters = it.trackSelectionParameters.buildUpon().setPreferredTextLanguage(language).build() } }, RxConsumers.logErrors())
+        val displayChanges = AppSettings.resizeModePreference.asObservable()
+        val displayScope = AutoDispose.autoDisposable<Int>(AndroidLifecycleScopeProvider.from(owner))
+        displayChanges.`as`(displayScope)
+            .subscribe(RxConsumers.from { mode: Int -> view?.setResizeMode(mode) }, RxConsumers.logErrors())
 
     }
 
@@ -415,16 +413,15 @@ class PlayerPresenter(
      * Both timers dispose their previous subscription first, so repeated calls never stack ticks.
      */
     fun startProgressUpdates() {
-        val onError = x9.a_2.e
+        val onError = RxConsumers.logErrors()
         if (watchNextEnabled) {
             updateDisposable?.let { it.dispose() }
             val computation = Schedulers.single()
-            computation.b(b9.p_2(this, 2))
-            val ticks = r9.d_2.d(1L, 10L).e(AndroidSchedulers.mainThread())
-            val updates = ca.i(ticks, q1.p_2(io.ktor.client.plugins.c_2(this, 4), 2)).e(computation)
+            computation.scheduleDirect(b9.p_2(this, 2))
+            val ticks = Observable.interval(1L, 10L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            val updates = ticks.map { player?.currentPosition ?: 0L }.observeOn(computation)
             val onUpdate = Consumer(a5.e_2(this, 5)::invoke)
-            val subscriber = f_2(onUpdate, onError)
-            updates.c(subscriber)
+            val subscriber = updates.subscribe(onUpdate, onError)
             updateDisposable = subscriber
         }
 
@@ -432,10 +429,9 @@ class PlayerPresenter(
         pollCount = 0
         lastPollPosition = -1
         tickDisposable?.let { it.dispose() }
-        val ticks = r9.d_2.d(1L, 1L).e(AndroidSchedulers.mainThread())
-        val progress = ca.i(ticks, q1.t_2(b9.x_2(this, 4), 3))
-        val subscriber = f_2(n6.b_2(m1_2(this, 5)), onError)
-        progress.c(subscriber)
+        val ticks = Observable.interval(1L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+        val progress = ticks.map { DispatchingLambda(this, 4)(it) as Boolean }
+        val subscriber = progress.subscribe(RxConsumers.from(m1_2(this, 5)), onError)
         tickDisposable = subscriber
     }
 
@@ -595,19 +591,19 @@ class PlayerPresenter(
     override fun onAudioSessionIdChanged(isPlaying: Int) {
     }
 
-    override fun S() {
+    override fun onRenderedFirstFrame() {
     }
 
-    override fun T(playWhenReady: Boolean) {
+    override fun onSkipSilenceEnabledChanged(playWhenReady: Boolean) {
     }
 
-    override fun V(cues: List<*>) {
+    override fun onCues(cues: List<androidx.media3.common.text.Cue>) {
     }
 
     override fun onAvailableCommandsChanged(parameters: y_2.Commands) {
     }
 
-    override fun X(state: Int, playWhenReady: Boolean) {}
+    override fun onPlayWhenReadyChanged(playWhenReady: Boolean, state: Int) {}
 
     override fun onPlayerErrorChanged(error: w_2?) {
     }
@@ -615,16 +611,16 @@ class PlayerPresenter(
     override fun onVideoSizeChanged(info: i0_2) {
     }
 
-    override fun b0(mediaMetadata: y_2.a_2) {
+    override fun onPlaylistMetadataChanged(mediaMetadata: androidx.media3.common.MediaMetadata) {
     }
 
     override fun onMediaItemTransition(timeline: q_2?, manifest: Int) {
     }
 
-    override fun f0(oldWidth: Int, newWidth: Int) {
+    override fun onSurfaceSizeChanged(oldWidth: Int, newWidth: Int) {
     }
 
-    override fun h0(frameSize: t_2) {
+    override fun onMetadata(frameSize: t_2) {
     }
 
     override fun onMediaMetadataChanged(timeline: androidx.media3.common.MediaMetadata) {
@@ -655,7 +651,7 @@ class PlayerPresenter(
     override fun onShuffleModeEnabledChanged(isPlaying: Boolean) {
     }
 
-    override fun u(repeatMode: Int, shuffleMode: Boolean) {
+    override fun onDeviceVolumeChanged(repeatMode: Int, shuffleMode: Boolean) {
     }
 
     override fun onPositionDiscontinuity(shuffleState: Int) {
@@ -673,7 +669,7 @@ class PlayerPresenter(
                 queuedEpisode = null
                 Schedulers.io().scheduleDirect(x8.i(wasQueued, it, nextEpisode, updatedPos, this))
             }
-            AndroidSchedulers.mainThread().c(x8.m_2(), 10L, TimeUnit.SECONDS)
+            AndroidSchedulers.mainThread().scheduleDirect(x8.m_2(), 10L, TimeUnit.SECONDS)
         }
     }
 
