@@ -188,4 +188,6 @@ object AppSettings {
     val directPlayFormats get() = enabledAudioFormats
     /** getActiveProfileId() read as a property. */
     val activeProfileId: Long? @JvmName("activeProfileId") get() = getActiveProfileId()
+    val subtitleTrackPreference get() = SettingsHolder.rxSettings.getString("player_subtitleTrack", "")
+    val resizeModePreference get() = SettingsHolder.rxSettings.getInteger("player_lastResizeMode", 0)
 }
