@@ -178,12 +178,12 @@ object AppSettings {
     // The player's names for the settings above (same keys).
     val currentGroupId get() = getActiveProfileId()
     val watchNextEnabled get() = publishStatus
-    var preferredTextLanguage by StringPref("player_subtitleTrack", "")
-    var preferredAudioLanguage by StringPref("player_audioTrack", Locale.getDefault().language)
-    var preferredAudioMimeType by StringPref("player_audioTrackMime", "")
-    var resizeMode by IntPref("player_lastResizeMode", 0)
+    var preferredTextLanguage get() = subtitleTrack; set(value) { subtitleTrack = value }
+    var preferredAudioLanguage get() = audioTrack; set(value) { audioTrack = value }
+    var preferredAudioMimeType get() = audioTrackMime; set(value) { audioTrackMime = value }
+    var resizeMode get() = lastAspectRatioMode; set(value) { lastAspectRatioMode = value }
     val disableResume get() = forceResetPlayback
-    var resumePending by BooleanPref("player_resetPlayback", false)
+    var resumePending get() = forceResetPlayback; set(value) { forceResetPlayback = value }
     val forceDirectPlay get() = alwaysDirectPlay
     val directPlayFormats get() = enabledAudioFormats
     /** getActiveProfileId() read as a property. */
