@@ -102,4 +102,6 @@ object ProfileManager {
       }
     }
   }
+
+  fun getCurrentProfileId() = AppSettings.getActiveProfileId()
 }

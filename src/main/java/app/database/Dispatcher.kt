@@ -18,6 +18,7 @@ import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.NEW_PROFILE
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
+import prirelor.quasi.tv.data.database.entity.profilePermissions
 import prirelor.quasi.tv.data.model.Episode
 import prirelor.quasi.tv.data.model.Movie
 import prirelor.quasi.tv.data.model.Show
@@ -31,11 +32,11 @@ import io.ktor.server.routing.routing
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import app.media.ServerRepository
-import profiles.ProfileManager
-import resources.getString
+import app.channels.ProfileManager
+import g8.AppUtils.getStringResource as getString
 import app.settings.RoutingLambda
 import app.settings.UpgradeFragment
-import settings.refreshActions
+import app.settings.refreshActions
 import java.security.Signature
 import java.util.Collections
 
@@ -87,7 +88,7 @@ class Dispatcher(private val captured: Any?, private val caseId: Int) : (Any?) -
             // TV always comes first, and both rows are returned even when a search finds nothing.
             listOf(tvRow, movieRow)
         }
-        2 -> { refreshActions(captured as UpgradeFragment)
+        2 -> { (captured as UpgradeFragment).refreshActions()
             Unit
         }
         3 -> HttpTimeoutKt.b(captured as ae.j2_2, p1 as Throwable)
@@ -141,7 +142,7 @@ class Dispatcher(private val captured: Any?, private val caseId: Int) : (Any?) -
             // "admin" keeps only admin profiles, and "edit" appends NEW_PROFILE as the last entry.
             // Any other mode leaves the list unchanged.
             if (presenter.mode == "admin") {
-                profileList = profileList.filter { it.profilePermissions.admin }
+                profileList = profileList.filter { it.profilePermissions.isAdmin }
             } else if (presenter.mode == "edit") {
                 profileList = profileList + listOf(NEW_PROFILE)
             }

@@ -4,7 +4,7 @@ package app.database2
  * One wrapper serves three interfaces. Each method casts wrapped to a different type, so only the
  * method matching the wrapped object can be called.
  */
-class ConsumerFunctionAdapter(val wrapped: Any) : v9.c_2<Any?>, m1.p_2.a_2<Any?>, v9.d_2<Any?, Any?> {
+class ConsumerFunctionAdapter(val wrapped: Any) : io.reactivex.functions.Consumer<Any?>, androidx.media3.common.util.ListenerSet.Event<Any?>, io.reactivex.functions.Function<Any?, Any?> {
     override fun accept(p1: Any?) {
         (wrapped as Function1<Any?, Any?>).invoke(p1)
     }

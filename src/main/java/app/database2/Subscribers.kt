@@ -1,27 +1,28 @@
 package app.database2
 
-import app.rx.ConsumerLambda
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 
 object Subscribers {
     @JvmField
     val ignoreErrors: Function1<Any?, Any?> = MultiCaseLambda(0)
 
     @JvmStatic
-    fun noopConsumer(): v9.c_2<*> {
+    fun errorConsumer(): Consumer<Throwable> {
         if (ignoreErrors === ignoreAny) {
-            return x9.a_2.e
+            return Functions.ON_ERROR_MISSING
         }
-        return ConsumerLambda(1)
+        return ConsumerFunctionAdapter(ignoreErrors) as Consumer<Throwable>
     }
 
     @JvmStatic
-    fun <T> consumerOf(onNext: Function1<T, Unit>): v9.c_2<T> {
+    fun <T> consumerOf(onNext: Function1<T, Any?>): Consumer<T> {
         // The shared ignoreValue instance maps to a fixed consumer; any other function gets a new
         // adapter.
         if (onNext === ignoreValue) {
-            return x9.a_2.d as v9.c_2<T>
+            return Functions.emptyConsumer()
         }
-        return ConsumerFunctionAdapter(onNext) as v9.c_2<T>
+        return ConsumerFunctionAdapter(onNext) as Consumer<T>
     }
 
     @JvmField
@@ -30,3 +31,9 @@ object Subscribers {
     @JvmField
     val ignoreAny: Function1<Any?, Any?> = ErrorStubLambda(0)
 }
+
+/** RxKotlin's onNext stub: does nothing. */
+class StubLambda(val kind: Int) : (Any?) -> Any? { override fun invoke(p1: Any?) = Unit }
+
+/** RxKotlin's onError stub: another instance of the do-nothing stub. */
+typealias ErrorStubLambda = StubLambda

@@ -4,20 +4,24 @@ import android.os.Bundle
 import android.text.InputType
 import android.widget.Toast
 import androidx.leanback.app.GuidedStepSupportFragment
-import androidx.leanback.widget.w_2
-import androidx.leanback.widget.x_2
-import common.KeyValuePair
-import compat.ContextResources
+import androidx.leanback.widget.GuidanceStylist
+import androidx.leanback.widget.GuidedAction
+import guidedstep.GuidedActionFields as x_2
+import guidedstep.O
+import guidedstep.b
+import guidedstep.f
+import kotlin.Pair as KeyValuePair
+import androidx.core.content.ContextCompat as ContextResources
 import app.actions.ChannelSyncTask
 import app.actions.DeleteProfileDialogFragment
 import app.executors.AppExecutors
-import extras.profileFromBundle
-import extras.putProfile
+import app.database2.profileFromBundle
+import app.database2.putProfile
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import prirelor.quasi.tv.data.model.ProfilePermissions
-import guidedstep.notifyActionChanged
-import guidedstep.refreshActions
+import app.settings.notifyActionChanged
+import app.settings.refreshActions
 import logging.Logger
 import app.settings2.AppSettings
 import app.dispatch.DispatchTask
@@ -48,7 +52,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun S(actions: ArrayList<x_2>) {
+    override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
         val nameTitle = AppUtils.getStringResource(R.string.name)
         val profileName = profile?.name ?: ""
@@ -378,14 +382,14 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         }
     }
 
-    override fun T(): w_2.a_2 {
+    override fun onCreateGuidance(savedInstanceState: Bundle?): GuidanceStylist.Guidance {
         val title = if (profile == null) {
             AppUtils.getStringResource(R.string.new_profile)
         } else {
             AppUtils.getStringResource(R.string.edit_profile)
         }
 
-        return w_2.a_2(
+        return GuidanceStylist.Guidance(
                 title,
                 "",
                 "",
@@ -396,7 +400,8 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         )
     }
 
-    override fun U(action: x_2) {
+    override fun onGuidedActionClicked(action: GuidedAction) {
+        action as x_2
         if (action.a == -1L) {
             requireActivity().finish()
         } else if (action.a == 5L) {

@@ -175,4 +175,5 @@ object AppSettings {
         ServerRepository.getServerType2() == "quasiTVSync" ||
                 purchasedProUpgrade || hasProFeatures() || hasUltimateFeatures()
 
+    fun getOwnerProfileId2() = ownerProfileId
 }

@@ -29,4 +29,6 @@ abstract class ProfileDao {
         deleteAll()
         insertAll(items)
     }
+
+    abstract fun delete(profile: ProfileEntity)
 }

@@ -236,4 +236,8 @@ class ProfileDao_Impl(
             statement.bindLong(6, value.id)
         }
     }
+
+    override fun delete(profile: ProfileEntity) {
+        performBlocking(database, isReadOnly = false, inTransaction = true) { deletionAdapter.handle(it, profile) }
+    }
 }

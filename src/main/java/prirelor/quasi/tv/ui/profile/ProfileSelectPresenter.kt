@@ -6,20 +6,18 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.database.Dispatcher
 import app.database2.Subscribers
-import binding.Disposal
+import com.uber.autodispose.AutoDispose
 import app.ui.adapters.ActionDispatcher
 import app.ui.adapters.TaggedFunctionAdapter
-import disposal.DisposingSingle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.executors.AppExecutors
 import prirelor.quasi.tv.data.database.QuasiDatabase
-import lifecyclescope.LifecycleScopes
-import observers.SuccessErrorObserver
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider as LifecycleScopes
+import io.reactivex.internal.observers.ConsumerSingleObserver as SuccessErrorObserver
 import presenter.BasePresenter
 import presenter.PresenterViewModel
 import app.profile2.ProfileSelectView
-import singles.FirstItemSingle
-import singles.SuccessActionSingle
+import io.reactivex.internal.operators.single.SingleMap as SuccessActionSingle
 
 /** Presenter for the profile selection screen. */
 class ProfileSelectPresenter(
@@ -37,20 +35,20 @@ class ProfileSelectPresenter(
      */
     var mode : String? = null
 
-    override fun loadProfiles(owner: LifecycleOwner) {
+    override fun startLoading(owner: LifecycleOwner) {
 
         val profiles = QuasiDatabase.getInstance(context).getProfileDao().observeAll()
         val background = AppExecutors.backgroundExecutor
         // Both the database subscription and its first result run on the background executor.
-        val firstProfiles = FirstItemSingle(profiles.subscribeOn(background)).observeOn(background)
+        val firstProfiles = profiles.subscribeOn(background).firstOrError().observeOn(background)
         val onLoaded = TaggedFunctionAdapter(4, Dispatcher(this, 6))
         // Results move to the main scheduler before the success and error consumers run.
         val onMainThread = SuccessActionSingle(firstProfiles, onLoaded).observeOn(AndroidSchedulers.mainThread())
         // Disposes the subscription when the owner pauses.
-        val converter = Disposal.bind(LifecycleScopes.from(owner, Lifecycle.Event.ON_PAUSE))
-        val onSuccess = Subscribers.consumer(ActionDispatcher(this, 4))
+        val converter = AutoDispose.autoDisposable<Any>(LifecycleScopes.from(owner, Lifecycle.Event.ON_PAUSE))
+        val onSuccess = Subscribers.consumerOf(ActionDispatcher(this, 4))
         val onError = Subscribers.errorConsumer()
-        DisposingSingle(onMainThread, converter.scope)
+        onMainThread.`as`(converter)
             .subscribe(SuccessErrorObserver(onSuccess, onError))
 
         // Runs right after subscribing, so the admin toast shows on every load whatever the query
