@@ -151,7 +151,7 @@ class Dispatcher(private val captured: Any?, private val caseId: Int) : (Any?) -
             Pair(profileList, selectedIndex)
         }
         else -> { val server = captured as ExportChannelServer
-            (p1 as Application).routing(RoutingLambda(server, 2))
+            (p1 as Application).routing { RoutingLambda(server, 2)(this) }
             Unit
         }
     }
