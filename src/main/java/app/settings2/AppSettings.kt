@@ -190,4 +190,5 @@ object AppSettings {
     val activeProfileId: Long? @JvmName("activeProfileId") get() = getActiveProfileId()
     val subtitleTrackPreference get() = SettingsHolder.rxSettings.getString("player_subtitleTrack", "")
     val resizeModePreference get() = SettingsHolder.rxSettings.getInteger("player_lastResizeMode", 0)
+    fun getOwnerProfileId2() = ownerProfileId
 }
