@@ -75,7 +75,7 @@ public final class ChannelSyncTask implements Runnable {
                     ((Collection) collection).add(Unit.INSTANCE);
                 }
 
-                Long activeProfileId = AppSettings.getActiveProfileId();
+                Long activeProfileId = AppSettings.INSTANCE.getActiveProfileId();
                 // With no active profile the inserts still stand, but no channel is linked to a
                 // profile.
                 if (activeProfileId != null) {
@@ -112,7 +112,7 @@ public final class ChannelSyncTask implements Runnable {
                 ProfileEntity profileEntity = (ProfileEntity) payload;
                 EditProfileFragment editProfileFragment = (EditProfileFragment) target;
                 // The FragmentTask is posted only after this returns; a throw here posts nothing.
-                ProfileManager.upgradeForAdminProfile(profileEntity.getId());
+                ProfileManager.INSTANCE.upgradeForAdminProfile(profileEntity.getId());
 
                 EventBus eventBus = EventBus.getDefault();
                 FragmentTask fragmentTask = new FragmentTask(editProfileFragment, 3);

@@ -8,12 +8,11 @@ import androidx.media3.common.MediaItem
 import androidx.media3.datasource.DefaultHttpDataSource
 import androidx.media3.exoplayer.dash.DashMediaSource
 import androidx.media3.exoplayer.hls.HlsMediaSource
+import androidx.media3.exoplayer.source.MediaSource
 import androidx.room.util.getTotalChangedRows
 import androidx.sqlite.SQLiteConnection
-import app.tv.CallbackAdapter
 import app.channels2.ShowCardPresenter
 import app.channel.export.ExportChannelServer
-import app.functional.FunctionAdapter
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.NEW_PROFILE
@@ -25,24 +24,20 @@ import prirelor.quasi.tv.data.model.Show
 import prirelor.quasi.tv.ui.player.PlayerPresenter
 import prirelor.quasi.tv.ui.profile.ProfileSelectPresenter
 import prirelor.quasi.tv.ui.search.QuasiSearchPresenter
-import io.ktor.client.plugins.HttpTimeoutKt
-import io.ktor.network.tls.TLSClientHandshake
 import io.ktor.server.application.Application
 import io.ktor.server.routing.routing
-import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
-import io.reactivex.rxjava3.schedulers.Schedulers
 import app.media.ServerRepository
 import app.channels.ProfileManager
 import g8.AppUtils.getStringResource as getString
 import app.settings.RoutingLambda
 import app.settings.UpgradeFragment
 import app.settings.refreshActions
-import java.security.Signature
 import java.util.Collections
 
 /**
  * Each caseId selects one operation, and `captured` and `p1` are cast to the types that case
- * expects. Any caseId outside 0..6 takes the last branch, so there `captured` must be an
+ * expects. (The shrinker had also merged two Ktor internals in as cases 3 and 4; nothing creates those, and they are
+ * gone.) Any caseId outside 0..6 takes the last branch, so there `captured` must be an
  * ExportChannelServer.
  */
 class Dispatcher(private val captured: Any?, private val caseId: Int) : (Any?) -> Any? {
@@ -72,7 +67,7 @@ class Dispatcher(private val captured: Any?, private val caseId: Int) : (Any?) -
             val tvHeader = HeaderItem(tvGroupLabel.hashCode().toLong(), tvGroupLabel)
             val tvCardPresenter = ShowCardPresenter()
             val tvAdapter = ArrayObjectAdapter(tvCardPresenter)
-            presenter.channelDao.getChannelSearchList(queryString)
+            presenter.showDao.searchShows(queryString)
                 .forEach { tvAdapter.add(Show(it.id, it.name, it.key, "", it.year, emptyList(), it.thumb)) }
             val tvRow = ListRow(1L, tvHeader, tvAdapter)
             // This is built the same way as queryString, so both rows filter on the same pattern.
@@ -81,7 +76,7 @@ class Dispatcher(private val captured: Any?, private val caseId: Int) : (Any?) -
             val movieHeader = HeaderItem(movieGroupLabel.hashCode().toLong(), movieGroupLabel)
             val movieCardPresenter = ShowCardPresenter()
             val movieAdapter = ArrayObjectAdapter(movieCardPresenter)
-            presenter.showDao.getMovieSearchList(movieQueryString)
+            ProfileManager.db.getMovieDao().searchMovies(movieQueryString)
                 .forEach { movieAdapter.add(Movie(it.id, it.name, it.key, it.contentRating,
                     it.year, emptyList(), it.thumb, 0L, "", true, true, "")) }
             val movieRow = ListRow(2L, movieHeader, movieAdapter)
@@ -91,8 +86,6 @@ class Dispatcher(private val captured: Any?, private val caseId: Int) : (Any?) -
         2 -> { (captured as UpgradeFragment).refreshActions()
             Unit
         }
-        3 -> HttpTimeoutKt.b(captured as ae.j2_2, p1 as Throwable)
-        4 -> TLSClientHandshake.e(captured as Signature, p1 as oe.n_2)
         5 -> { val presenter = captured as PlayerPresenter
             val triple = p1 as Triple<*, *, *>
             val episode = triple.first as Episode
@@ -116,23 +109,14 @@ class Dispatcher(private val captured: Any?, private val caseId: Int) : (Any?) -
             } else {
                 presenter.createMediaSource(episode)
             }
-            // With no player, playback is skipped but the channel lookup below still runs.
+            // With no player, playback is skipped.
             presenter.player?.let {
                 // This replaces the whole playlist with the one source, starting at startPosition
                 // ms in window 0. currentWindowIndex is set to match.
-                it.setMediaSources(Collections.singletonList(mediaSource), 0, startPosition)
+                it.setMediaSources(Collections.singletonList<MediaSource>(mediaSource), 0, startPosition)
                 it.prepare()
                 it.play()
                 presenter.currentWindowIndex = 0
-            }
-            (QuasiDatabase.getInstance(presenter.context)
-                .profileDao()
-                .getPermittedChannelsForEpisode(episode.channelId, episode.endDate)
-                .subscribeOn(Schedulers.io())
-                .map(FunctionAdapter(ValueMapper(presenter, 1), 2))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CallbackAdapter(ResultHandler(presenter, 4), 4))).let {
-                presenter.disposables.add(it)
             }
             Unit
         }

@@ -30,7 +30,11 @@ public final class TaskRunner implements Runnable {
                 GuidedStepSupportFragment.add(fragment.getParentFragmentManager(), new SettingsFragment());
                 break;
             case 3:
-                BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> new SyncSocketConnector((SyncClient) this.target).run(continuation));
+                try {
+                    BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> new SyncSocketConnector((SyncClient) this.target).run(continuation));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 break;
             case 4:
                 MainActivity mainActivity = (MainActivity) this.target;

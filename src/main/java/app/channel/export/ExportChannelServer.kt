@@ -283,6 +283,7 @@ class ExportChannelServer(internal val adminService: AdminService) {
         call.response.status(status)
     }
 
+    @JvmName("setStatusOf")
     internal fun setStatus(context: RoutingContext, status: HttpStatusCode) = context.setStatus(status)
 
     /**

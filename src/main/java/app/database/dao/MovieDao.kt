@@ -40,4 +40,7 @@ public abstract class MovieDao {
 
   /** Deletes the movie rows only. */
   public abstract fun deleteAllMoviesOnly()
+
+  /** Movies whose name matches the LIKE pattern. */
+  public abstract fun searchMovies(pattern: String): List<MovieEntity>
 }

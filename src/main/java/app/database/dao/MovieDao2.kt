@@ -173,4 +173,7 @@ class MovieDao2(val database: RoomDatabase) : MovieDao() {
   override fun deleteAllMoviesOnly() {
     performBlocking(database, isReadOnly = false, inTransaction = true) { it.prepare("DELETE FROM movie").use { stmt -> stmt.step() } }
   }
+
+  override fun searchMovies(pattern: String): List<MovieEntity> =
+    performBlocking(database, isReadOnly = true, inTransaction = true) { readMovies(it.prepare("SELECT * FROM movie WHERE name LIKE ?").apply { bindText(1, pattern) }) }
 }

@@ -9,7 +9,7 @@ import androidx.media3.common.util.ListenerSet
 class TaggedFunctionAdapter(
     val kind: Int,
     val target: Any,
-) : Mapper<Any, Any>,
+) : Mapper<Any, Any?>,
     Consumer<Any>,
     ListenerSet.Event<Any> {
 
@@ -25,7 +25,7 @@ class TaggedFunctionAdapter(
         (target as Dispatcher).invoke(value)
     }
 
-    override fun apply(input: Any): Any {
+    override fun apply(input: Any): Any? {
         return when (kind) {
             // Only kind 2 calls its target as a plain function. Every other kind, 0 and 3 included, calls Dispatcher.
             0 -> (target as Dispatcher).invoke(input)

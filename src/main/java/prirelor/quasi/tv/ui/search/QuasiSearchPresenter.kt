@@ -9,19 +9,16 @@ import android.os.Bundle
 import androidx.leanback.app.SearchSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter as d_2
 import androidx.leanback.widget.ListRowPresenter as p0_2
-import androidx.leanback.widget.HeaderItem
-import androidx.leanback.widget.ListRow
-import app.channels2.ShowCardPresenter
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.internal.operators.flowable.FlowableDebounceTimed
 import io.reactivex.internal.operators.flowable.FlowableFromObservable
 import io.reactivex.internal.operators.flowable.FlowableMap
 import io.reactivex.subjects.BehaviorSubject
-import prirelor.quasi.tv.data.model.Show
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import app.channels2.CardDiffCallback
+import app.database.Dispatcher
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import java.util.concurrent.TimeUnit
@@ -42,6 +39,7 @@ class QuasiSearchPresenter(context: Context, extras: Bundle) : BasePresenter<Sea
 
     // Starts out with an empty query
     val queryRelay = BehaviorSubject.createDefault("")
+    @get:JvmName("resultsAdapter")
     val resultsAdapter = d_2(p0_2())
     val calculator = CardDiffCallback()
     var selectedChannel: ChannelEntity? = null
@@ -82,7 +80,7 @@ class QuasiSearchPresenter(context: Context, extras: Bundle) : BasePresenter<Sea
         // The % on each side turn the query into a substring pattern, e.g. "news" becomes
         // "%news%". A % typed by the user acts as a pattern character too.
         val results = FlowableMap(debounced) { query: String ->
-            listOf(ListRow(HeaderItem(query), d_2(ShowCardPresenter()).apply { addAll(0, showDao.searchShows("%$query%").map { Show(it.id, it.name, it.key, "", it.year, emptyList(), it.thumb) }) }))
+            Dispatcher(this, 1)(query) as List<*>
         }.observeOn(AndroidSchedulers.mainThread())
         // Results are delivered until the owner is paused
         results.`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(owner, Lifecycle.Event.ON_PAUSE)))
