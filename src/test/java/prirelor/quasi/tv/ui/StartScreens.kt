@@ -1,10 +1,15 @@
 package prirelor.quasi.tv.ui
 
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
 import app.media.ServerRepository
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import prirelor.quasi.tv.service.AdminService
+import app.settings2.AppSettings
+import java.net.ServerSocket
 import org.robolectric.Shadows.shadowOf
 import stubs.PlexServerStub
 import stubs.PlexTvStub
@@ -23,6 +28,7 @@ object StartScreens {
 
     /** Opens MainActivity through its lifecycle and returns the activity it starts (its startup check runs in the background). */
     fun openMain(): Intent {
+        bindAdminService()
         val shadow = shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -30,5 +36,15 @@ object StartScreens {
             Thread.sleep(50)
         }
         error("MainActivity started nothing")
+    }
+
+    /** MainActivity binds AdminService; Robolectric hands a bind the service's binder only when told, so it is created here (its web server on a free port). */
+    fun bindAdminService() {
+        val app = RuntimeEnvironment.getApplication()
+        AppSettings.webAdminPort = ServerSocket(0).use { it.localPort }
+        prefs.SettingsHolder.settings.edit().putInt("multicast_port", ServerSocket(0).use { it.localPort }).commit()
+        val service = Robolectric.buildService(AdminService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, AdminService::class.java),
+                ComponentName(app, AdminService::class.java), service.onBind(null))
     }
 }
