@@ -3,6 +3,9 @@ package testsupport
 import android.content.Context
 import android.content.SharedPreferences
 import com.f2prateek.rx.preferences2.RxSharedPreferences
+import app.channels.ChannelRepository
+import app.channels.ProfileManager
+import app.channels.ScheduleRepository
 import g8.AppUtils
 import prefs.SettingsHolder
 import prirelor.quasi.tv.data.database.QuasiDatabase
@@ -17,12 +20,15 @@ fun setUpApp(context: Context): SharedPreferences {
     return prefs
 }
 
-/** The app keeps one database per process; each test starts from an empty one. */
+/** The app keeps one database per process; each test starts from an empty one, which the app's repositories use. */
 fun resetDatabase(context: Context) {
     val instance = QuasiDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
     (instance.get(null) as QuasiDatabase?)?.close()
     instance.set(null, null)
     context.deleteDatabase("quasi.db")
+    ProfileManager.db = QuasiDatabase.getInstance(context)
+    ProfileManager.channelRepository = ChannelRepository(ProfileManager.db.getChannelDao())
+    ProfileManager.scheduleRepository = ScheduleRepository(ProfileManager.db.getScheduledEpisodeDao())
 }
 
 /** Room refuses the main thread, as the app's own callers do, so a test body runs on another one. */
