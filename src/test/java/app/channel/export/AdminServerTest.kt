@@ -27,6 +27,7 @@ import prirelor.quasi.tv.data.database.entity.ServerEntity
 import prirelor.quasi.tv.ui.channels.ChannelListItem
 import g8.AppUtils
 import prirelor.quasi.tv.service.AdminService
+import stubs.PlexServerStub
 import testsupport.offMain
 import testsupport.resetDatabase
 import testsupport.setUpApp
@@ -41,6 +42,7 @@ class AdminServerTest {
     private lateinit var service: ServiceController<AdminService>
     private val port = ServerSocket(0).use { it.localPort }
     private val http = OkHttpClient()
+    private val plex = PlexServerStub()
 
     @Before
     fun setUp() {
@@ -52,13 +54,15 @@ class AdminServerTest {
         AppSettings.webAdminPort = port
         AppSettings.webAdminEnabled = true
         // Both "devices" use one media server; the import lists only devices on the same one.
-        ServerRepository.saveServer(ServerEntity("m1", "Media", false, "127.0.0.1", 32400, "127.0.0.1", 32400, "t"), "plex")
+        plex.start(0)
+        ServerRepository.saveServer(ServerEntity(plex.machineIdentifier, "", false, plex.host, plex.port, plex.host, plex.port, plex.token), "plex")
         service = Robolectric.buildService(AdminService::class.java).create()
     }
 
     @After
     fun tearDown() {
         service.destroy()
+        plex.stop()
         resetDatabase(context)
     }
 
