@@ -13,6 +13,7 @@ import app.database.ScheduleBlock
 import app.schedule.model.ScheduledEpisode
 import io.reactivex.Observable as EventStream
 import io.reactivex.Single
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.rx2.asObservable
 import kotlinx.coroutines.rx2.rxSingle
 import prirelor.quasi.tv.data.database.entity.ScheduledEpisodeEntity
@@ -107,10 +108,10 @@ public class ScheduledEpisodeDaoImpl(
       performBlocking(database, true, true, ScheduledEpisodesByChannelQuery(id)) as List<ScheduledEpisodeEntity>
 
   public override fun observeForChannelAfter(channelId: Long, now: Date): Single<List<Episode>> =
-      rxSingle(database.getQueryContext()) { performSuspending(database, true, false, ProfileScheduleQuery(channelId, now)) }
+      rxSingle(database.getQueryContext().minusKey(Job)) { performSuspending(database, true, false, ProfileScheduleQuery(channelId, now)) }
 
   public override fun observeAfter(now: Date): Single<List<Episode>> =
-      rxSingle(database.getQueryContext()) { performSuspending(database, true, false, ScheduledEpisodesAfterQuery(null, now)) }
+      rxSingle(database.getQueryContext().minusKey(Job)) { performSuspending(database, true, false, ScheduledEpisodesAfterQuery(null, now)) }
 
   /**
    * The result may be null, and the nullable cast passes that through as no episode.

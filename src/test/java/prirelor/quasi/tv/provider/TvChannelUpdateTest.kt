@@ -59,6 +59,7 @@ class TvChannelUpdateTest {
         val tv = Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
+        db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
         db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
         for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', 'u', '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", ep))
         db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES ('One', ?, 1, 0)", arrayOf(ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))

@@ -1,15 +1,17 @@
 package prirelor.quasi.tv.ui.editor
 
 import android.os.Bundle
+import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import androidx.leanback.app.RowsSupportFragment
 import androidx.leanback.widget.ArrayObjectAdapter
 import androidx.leanback.widget.ClassPresenterSelector
-import androidx.leanback.widget.DividerPresenter
 import androidx.leanback.widget.DividerRow
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.ListRowPresenter
 import androidx.leanback.widget.Row
+import androidx.leanback.widget.RowPresenter
 import app.channels2.ChannelEditorLauncher
 import app.channels2.ChannelRunnable
 import app.channels2.ChannelsPresenter
@@ -22,7 +24,11 @@ import prirelor.quasi.tv.data.model.Show
 class ChannelEditorFragment : RowsSupportFragment(), ChannelsView {
     private val rows = ArrayObjectAdapter(ClassPresenterSelector()
         .addClassPresenter(ListRow::class.java, ListRowPresenter())
-        .addClassPresenter(DividerRow::class.java, DividerPresenter()))
+        // RowsSupportFragment takes RowPresenters only: the divider between the action row and the channels is an empty one.
+        .addClassPresenter(DividerRow::class.java, object : RowPresenter() {
+            init { headerPresenter = null }
+            override fun createRowViewHolder(parent: ViewGroup) = ViewHolder(View(parent.context))
+        }))
     lateinit var presenter: ChannelsPresenter
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -5,6 +5,8 @@ import android.os.Looper
 import androidx.leanback.widget.ListRow
 import androidx.test.core.app.ApplicationProvider
 import androidx.core.content.edit
+import app.media.PlexMediaSource
+import app.media.PlexServerSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,6 +18,7 @@ import prefs.SettingsHolder
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.database.entity.ShowEntity
+import prirelor.quasi.tv.data.database.entity.StudioEntity
 import prirelor.quasi.tv.data.model.ChannelRules
 import testsupport.offMain
 import testsupport.resetDatabase
@@ -24,7 +27,10 @@ import testsupport.resetDatabase
 @RunWith(RobolectricTestRunner::class)
 class ChannelEditorActivityTest {
     @After
-    fun tearDown() = resetDatabase(ApplicationProvider.getApplicationContext())
+    fun tearDown() {
+        PlexServerSettings.current = null
+        resetDatabase(ApplicationProvider.getApplicationContext())
+    }
 
     private fun rowNames(fragment: ChannelEditorFragment): List<String> {
         repeat(100) { shadowOf(Looper.getMainLooper()).idle(); if (fragment.adapter.size() > 2) return names(fragment); Thread.sleep(20) }
@@ -38,8 +44,10 @@ class ChannelEditorActivityTest {
     fun rowsShowChannelsAndTheFilterHoldsThem() {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val db = QuasiDatabase.getInstance(context)
+        PlexServerSettings.current = PlexMediaSource("localhost", 32400, "token", false, listOf(), listOf()) // signed in: show cards load their art from it
         offMain {
-            db.getShowDao().insertShow(ShowEntity("s1", "News Hour", "k1", 0, 2020, ""))
+            val studio = db.getStudioDao().insertAndGetId(StudioEntity("Studio"))
+            db.getShowDao().insertShow(ShowEntity("s1", "News Hour", "k1", studio, 2020, ""))
             db.getChannelDao().insert(ChannelEntity("Mine", ChannelRules(showIds = listOf("s1")).toJson2(), true))
             db.getChannelDao().insert(ChannelEntity("Built in", ChannelRules().toJson2(), false))
         }

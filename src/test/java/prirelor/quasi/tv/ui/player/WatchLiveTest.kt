@@ -45,6 +45,7 @@ class WatchLiveTest {
             ProfileManager.db = QuasiDatabase.getInstance(context)
             WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
             val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
+            db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
             db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
             for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', 'u', '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", ep))
             for (name in listOf("One", "Two")) db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES (?, ?, 1, 0)", arrayOf(name, ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
