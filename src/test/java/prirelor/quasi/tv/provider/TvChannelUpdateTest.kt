@@ -13,6 +13,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,6 +51,9 @@ class TvChannelUpdateTest {
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
             MatrixCursor(p).apply { rows(uri).forEach { row -> addRow(p!!.map { row.get(it) }) } }
     }
+
+    @After
+    fun tearDown() = resetDatabase(ApplicationProvider.getApplicationContext())
 
     @Test
     fun writesOneHomeScreenChannelWithItsProgrammesAndASecondRunUpdatesIt() = offMain {

@@ -43,6 +43,7 @@ class ChannelEditorActivityTest {
     @Test
     fun rowsShowChannelsAndTheFilterHoldsThem() {
         val context = ApplicationProvider.getApplicationContext<Context>()
+        resetDatabase(context)
         val db = QuasiDatabase.getInstance(context)
         PlexServerSettings.current = PlexMediaSource("localhost", 32400, "token", false, listOf(), listOf()) // signed in: show cards load their art from it
         offMain {

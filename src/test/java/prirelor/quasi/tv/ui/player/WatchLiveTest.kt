@@ -10,6 +10,7 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import app.channels.ProfileManager
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,9 @@ class WatchLiveTest {
         }
         assertEquals(channelId, presenter.currentEpisode?.channelId)
     }
+
+    @After
+    fun tearDown() = resetDatabase(ApplicationProvider.getApplicationContext())
 
     @Test
     fun playsWhatIsOnNowAndChannelUpSwitchesToTheNextChannel() {
