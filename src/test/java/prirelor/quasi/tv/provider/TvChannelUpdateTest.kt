@@ -13,6 +13,7 @@ import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,6 +52,9 @@ class TvChannelUpdateTest {
             MatrixCursor(p).apply { rows(uri).forEach { row -> addRow(p!!.map { row.get(it) }) } }
     }
 
+    @After
+    fun tearDown() = resetDatabase(ApplicationProvider.getApplicationContext())
+
     @Test
     fun writesOneHomeScreenChannelWithItsProgrammesAndASecondRunUpdatesIt() = offMain {
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -59,6 +63,7 @@ class TvChannelUpdateTest {
         val tv = Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
+        db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
         db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
         for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', 'u', '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", ep))
         db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES ('One', ?, 1, 0)", arrayOf(ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
