@@ -121,7 +121,7 @@ class PlayerPresenter(
         player?.let {
             it.removeListener(this)
             it.stop()
-            // Position and window index are read after k() and before the teardown below, which
+            // Position and window index are read after stop() and before release() below, which
             // resets the player's playback info.
             val position = it.currentPosition
             // A zero position never overwrites a resume position already saved; only the first
@@ -270,8 +270,7 @@ class PlayerPresenter(
 
         val builder = ExoPlayer.Builder(context)
         val selector = trackSelector!!
-        // The builder may be built only once: the check fails if A is already set, and A is set
-        // before building.
+        // An ExoPlayer.Builder may be built only once; a new one is made for each player.
         builder.setTrackSelector(selector)
         val newPlayer = builder.build()
         // The presenter is registered as listener before the player is handed to the view.
