@@ -3,6 +3,12 @@ package app.settings
 import android.os.Looper
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.media.ServerRepository
 import app.plex.auth.PlexPinFragment
 import app.settings2.AppSettings
 import org.junit.Assert.assertEquals
@@ -14,8 +20,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prefs.SettingsHolder
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import prirelor.quasi.tv.data.database.entity.ServerEntity
 import prirelor.quasi.tv.ui.settings.SettingsActivity
+import stubs.Library
+import stubs.PlexServerStub
 import stubs.PlexTvStub
+import testsupport.offMain
 import testsupport.resetDatabase
 import testsupport.setUpApp
 
@@ -61,6 +72,25 @@ class SettingsHubTest {
             assertEquals(plexTv.lastCode, current.arguments!!.getString("pin"))
         } finally {
             plexTv.stop()
+        }
+    }
+
+    @Test
+    fun forceSyncFillsTheLibraryFromTheServer() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        SettingsHolder.settings.edit().putStringSet("server_sectionKeys", setOf("1")).putStringSet("server_movieSectionKeys", setOf("2")).commit()
+        val plex = PlexServerStub(Library()).also { it.start(0) }
+        try {
+            ServerRepository.saveServer(ServerEntity("plex", "", false, plex.host, plex.port, "", 0, plex.token), "plex")
+            click(4L)
+            waitFor { current is SettingsFragment }
+            click(6L)
+            // The library sync that Force sync enqueues runs through, and the server's shows are in the database.
+            waitFor { WorkManager.getInstance(context).getWorkInfosByTag("quasitv_sync").get().map { it.state } == listOf(WorkInfo.State.SUCCEEDED) }
+            offMain { assertEquals(listOf("Harbour Lights", "Kitchen Rules", "Orbit"), QuasiDatabase.getInstance(context).getShowDao().getAllShows().map { it.name }.sorted()) }
+        } finally {
+            plex.stop()
         }
     }
 

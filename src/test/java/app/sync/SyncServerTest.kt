@@ -14,6 +14,9 @@ import app.media.ServerRepository
 import app.settings2.AppSettings
 import app.sync2.SyncClient
 import app.sync2.SyncSocketConnector
+import androidx.work.WorkManager
+import app.dialogs.SyncServerConfirmDialogFragment
+import app.settings.LoginChoiceFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ServerEntity
+import prirelor.quasi.tv.ui.MainActivity
+import prirelor.quasi.tv.ui.StartScreens
 import prirelor.quasi.tv.ui.error.ErrorActivity
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 import stubs.Json
@@ -78,14 +83,44 @@ class SyncServerTest {
         } finally { jellyfin.stop() }
     }
 
-    @Test
-    fun mirrorsTheServerAndFollowsAScheduleChange() {
-        // What setupServer stores after the sign-in: the Plex server behind the sync server, and the sync connection.
+    /** What setupServer stores after the sign-in: the Plex server behind the sync server, and the sync connection. */
+    private fun signIn(): String {
         ServerRepository.saveServer(ServerEntity("plex", "", false, plex.host, plex.port, "", 0, plex.token), "plex")
         val token = sync.handle(stubs.Req("POST", "login", emptyMap(), emptyMap(),
             """{"username":"admin","password":"${sha256("letmein")}"}""")).json.let { (it as Map<*, *>)["token"] as String }
         QuasiTvSettings.saveConnection(sync.host, sync.port, token, "plex", false)
         ServerRepository.serverType = "quasiTVSync"
+        return token
+    }
+
+    @Test
+    fun withoutUltimateTheSyncLoginOnlyOffersTheUpgrade() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        GuidedStepSupportFragment.add(activity.supportFragmentManager, LoginChoiceFragment())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val login = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager)!!
+        login.onGuidedActionClicked(login.findActionById(3L)!!)
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(login.childFragmentManager.findFragmentByTag("SyncServerConfirmDialogFragment") is SyncServerConfirmDialogFragment)
+    }
+
+    @Test
+    fun theStartCheckMirrorsTheSyncServerAndOpensNoScreen() {
+        signIn()
+        StartScreens.bindAdminService()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // No channels yet: a sync server's come from its mirror, so no editor opens; the check schedules the mirror.
+        waitFor { QuasiDatabase.getInstance(context).getChannelDao().getChannelList().size == 2 }
+        // With the mirror's channels, the next start keeps the screen and keeps the home-screen channels updated.
+        main.pause().resume()
+        waitFor { WorkManager.getInstance(context).getWorkInfosForUniqueWork("quasitv_channel_update_work").get().isNotEmpty() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(main.get()).nextStartedActivity)
+    }
+
+    @Test
+    fun mirrorsTheServerAndFollowsAScheduleChange() {
+        val token = signIn()
         val db = QuasiDatabase.getInstance(context)
         ProfileManager.db = db // as QuasiTVApplication sets it; the owner profile found in the mirror is made active through it
 
