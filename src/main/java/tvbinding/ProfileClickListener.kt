@@ -13,11 +13,8 @@ import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import prirelor.quasi.tv.ui.profile.ProfileSelectFragment
 import prirelor.quasi.tv.ui.profile.editor.ProfileEditorActivity
 
-/**
- * m is cast to ProfileSelectFragment in b() and to l1.b_2 in invoke(), so each call path needs the
- * matching type.
- */
-class ProfileClickListener(private val m: Any) : m1.p_2.a_2, OnItemViewClickedListener {
+/** m is the ProfileSelectFragment whose grid was clicked. */
+class ProfileClickListener(private val m: Any) : OnItemViewClickedListener {
 
     override fun onItemClicked(
         viewHolder: Presenter.ViewHolder?,
@@ -59,17 +56,11 @@ class ProfileClickListener(private val m: Any) : m1.p_2.a_2, OnItemViewClickedLi
                 } else {
                     // The same key goes to both the listener and the dialog, so they refer to the
                     // same entry.
-                    val pinKey = io.ktor.server.engine.i.a("pin_", profile.name)
+                    val pinKey = "pin_" + profile.name
                     val pinListener = ProfilePinListener(pinKey, profile, runnable, presenter)
                     presenter.view?.showPinDialog(pinKey, pinListener)
                 }
             }
         }
-    }
-
-    override fun invoke(listener: Any?) {
-        val foo1 = m as l1.b_2
-        val vh = listener as j1.y_2.c_2
-        vh.G(foo1)
     }
 }

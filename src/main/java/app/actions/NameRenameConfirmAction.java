@@ -10,9 +10,9 @@ public final class NameRenameConfirmAction implements Function0 {
     public final PinDialogFragment presenter;
     public final String name;
     public final EditText input;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public NameRenameConfirmAction(PinDialogFragment presenter, String name, EditText input, androidx.appcompat.app.b_2 dialog) {
+    public NameRenameConfirmAction(PinDialogFragment presenter, String name, EditText input, androidx.appcompat.app.AlertDialog dialog) {
         this.presenter = presenter;
         this.name = name;
         this.input = input;

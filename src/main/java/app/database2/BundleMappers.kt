@@ -75,3 +75,7 @@ fun putProfile(bundle: Bundle, profile: ProfileEntity) {
 
 /** Inflates a layout with this as its parent, not attached. */
 fun ViewGroup.inflate(layoutResId: Int): View = LayoutInflater.from(context).inflate(layoutResId, this, false)
+
+/** [inflate] typed as the layout's root view. */
+@Suppress("UNCHECKED_CAST")
+fun <V : View> ViewGroup.inflate2(layoutResId: Int): V = inflate(layoutResId) as V

@@ -10,7 +10,8 @@ import app.database2.inflate2
 import app.media.ServerRepository
 import g8.AppUtils
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestManager
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.entity.NEW_PROFILE
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
@@ -50,10 +51,10 @@ class ProfilePresenter : Presenter() {
             Glide.with(cardView.context)
                 .`as`(Drawable::class.java)
                 .load(R.drawable.ic_baseline_add_circle_outline_24)
-                .r(r5.m_2.b, r5.j_2(), true)
+                .centerInside()
                 .into(cardView.mainImage)
 
-            cardView.setTitleText(AppUtils.getStringResource(R.string.new_profile))
+            cardView.titleText = AppUtils.getStringResource(R.string.new_profile)
 
             return
         }
@@ -75,22 +76,22 @@ class ProfilePresenter : Presenter() {
                 .run {
                     if (imgKey.isNotEmpty()) {
                         // If the server has no item for the key, the key itself is loaded.
-                        K(poster ?: imgKey)
+                        load(poster ?: imgKey)
                     } else {
-                        K(avatarBg)
-                            .a(a6.i().f(k5.l_2.b))
+                        load(avatarBg)
+                            .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
                     }
                 }
 
             req
-                .i(avatarBg)
-                .y(r5.k_2(), true)
-                .f(k5.l_2.b)
-                .w()
-                .u(p5.a_2.b, 10000)
+                .error(avatarBg)
+                .circleCrop()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .dontAnimate()
+                .timeout(10000)
                 .into(cardView.mainImage)
 
-            cardView.setTitleText(profile.name)
+            cardView.titleText = profile.name
         }
     }
 
@@ -99,8 +100,8 @@ class ProfilePresenter : Presenter() {
             try {
                 val cardView = card
                 // Clears any pending load so a recycled card does not get a stale image.
-                Glide.with(cardView.context).clear(RequestManager.ClearTarget(cardView.mainImage))
-                cardView.setTitleText("")
+                Glide.with(cardView.context).clear(cardView.mainImage)
+                cardView.titleText = ""
             } catch (e: Throwable) {
                 // Errors during unbind are logged, not rethrown.
                 Timber.e(e, "safeRun %s", e.message)

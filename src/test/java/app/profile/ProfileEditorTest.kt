@@ -6,7 +6,13 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import androidx.leanback.app.GuidedStepSupportFragment
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import androidx.test.core.app.ApplicationProvider
+import app.actions.PinDialogFragment
+import app.channels.ChannelCreateTask
+import app.channels.ProfileManager
 import app.actions.DeleteProfileDialogFragment
 import app.database2.putProfile
 import app.settings2.AppSettings
@@ -21,7 +27,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prirelor.quasi.tv.data.database.QuasiDatabase
+import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
+import prirelor.quasi.tv.ui.profile.ProfileCard
+import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
+import prirelor.quasi.tv.ui.profile.ProfileSelectFragment
 import prirelor.quasi.tv.ui.profile.editor.ProfileEditorActivity
 import testsupport.offMain
 import testsupport.resetDatabase
@@ -82,5 +92,57 @@ class ProfileEditorTest {
         (dialog.dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         repeat(50) { if (profiles().size > 1) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() } }
         assertEquals(listOf("Parent"), profiles().map { it.name })
+    }
+
+    private fun idle() = repeat(20) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+
+    private fun cards(view: View): List<ProfileCard> = when (view) {
+        is ProfileCard -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { cards(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The active profile's channels. */
+    private fun channels(): List<String> {
+        var names = emptyList<String>()
+        offMain { names = ProfileManager.db.getChannelDao().getChannelsForProfile(AppSettings.getActiveProfileId()!!)!!.map { it.name } }
+        return names
+    }
+
+    @Test
+    fun aProfileWithAPinIsSelectedOnlyWithItsPinAndHasItsOwnChannels() {
+        AppSettings.purchasedPremiumUpgrade = true // profiles are a Premium feature
+        var owner = 0L
+        var kid = 0L
+        offMain {
+            val dao = QuasiDatabase.getInstance(context).getProfileDao()
+            owner = dao.insertAndReturnId(ProfileEntity("Parent", "{\"isAdmin\":true}", "", null))
+            kid = dao.insertAndReturnId(ProfileEntity("Kid", "{}", "", "1234".hashCode().toString()))
+            AppSettings.ownerProfileId = owner
+            ProfileManager.upgradeForAdminProfile(owner)
+            ChannelCreateTask("News", ProfileManager.db, owner).run()
+            ChannelCreateTask("Cartoons", ProfileManager.db, kid).run()
+        }
+        assertEquals(listOf("News"), channels())
+
+        val activity = Robolectric.buildActivity(ProfileSelectActivity::class.java).setup().get()
+        idle()
+        val grid = activity.supportFragmentManager.fragments.filterIsInstance<ProfileSelectFragment>().single()
+        fun pick(pin: String) {
+            cards(grid.requireView()).single { it.titleText == "Kid" }.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = grid.childFragmentManager.findFragmentByTag("PinPromptDialogFragment") as PinDialogFragment
+            val alert = dialog.dialog as AlertDialog
+            alert.findViewById<EditText>(R.id.editText)!!.setText(pin)
+            alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+        }
+        pick("0000")
+        assertEquals(owner, AppSettings.getActiveProfileId())
+        assertTrue(!activity.isFinishing)
+        pick("1234")
+        assertTrue(activity.isFinishing)
+        assertEquals(kid, AppSettings.getActiveProfileId())
+        assertEquals(listOf("Cartoons"), channels())
     }
 }

@@ -6,9 +6,9 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import colors.withAlpha
+import colors.ColorAlpha
 import prirelor.quasi.tv.R
-import aldanor.lazyRequireConstraintView
+import aldanor.constraintView as lazyRequireConstraintView
 
 /** Card showing a profile's image and title. */
 class ProfileCard(
@@ -40,7 +40,7 @@ class ProfileCard(
         setBackgroundColor(
             when (selected) {
                 true -> hoverColor
-                false -> Color.DKGRAY.withAlpha(175)
+                false -> ColorAlpha.withAlpha(Color.DKGRAY, 175)
             }
         )
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleObserver
 import app.actions.PinDialogFragment
 import app.channel.tasks.ChannelItemDiffCallback
 import app.channel.tasks.ProfileSelectResultCallback
-import app.result.PassthroughIntentContract
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult as PassthroughIntentContract
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import app.profile2.ProfilePinListener
@@ -51,7 +51,7 @@ class ProfileSelectFragment :
 
     private val rowsAdapter = ArrayObjectAdapter(ProfilePresenter())
 
-    private var presenter: ProfileSelectPresenter? = null
+    var presenter: ProfileSelectPresenter? = null
 
     override fun showEmptyState() {
         // Without an attached activity no result is set.
@@ -95,7 +95,7 @@ class ProfileSelectFragment :
 
         val frowPresenter = VerticalGridPresenter().apply {
             numberOfColumns = 4
-            i = true
+            shadowEnabled = true
         }
         gridPresenter = frowPresenter
     }
@@ -111,7 +111,7 @@ class ProfileSelectFragment :
      */
     private val activityLauncher = registerForActivityResult(
         PassthroughIntentContract(),
-        ProfileSelectResultCallback(this, 1)
+        ProfileSelectResultCallback(this)
     )
 
     override fun launchIntent(intent: Intent) {

@@ -17,6 +17,9 @@ import io.reactivex.internal.observers.ConsumerSingleObserver as SuccessErrorObs
 import presenter.BasePresenter
 import presenter.PresenterViewModel
 import app.profile2.ProfileSelectView
+import app.channels.ProfileManager
+import app.settings2.AppSettings
+import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import io.reactivex.internal.operators.single.SingleMap as SuccessActionSingle
 
 /** Presenter for the profile selection screen. */
@@ -63,5 +66,19 @@ class ProfileSelectPresenter(
 
         // close() on the view sets the title, adapter and click listener.
         view?.close()
+    }
+
+    /** Makes [profile] the active one (as the other profile hand-overs do) and closes the screen. */
+    fun selectProfile(profile: ProfileEntity) {
+        AppExecutors.io.execute {
+            ProfileManager.upgradeForAdminProfile(profile.id)
+            AppExecutors.mainThread.execute { view?.requireActivity()?.finish() }
+        }
+    }
+
+    /** Grants admin rights until the screens that asked for them close (they reset lastAdminGranted to 0). */
+    fun activateProfileAdminMode() {
+        AppSettings.lastAdminGranted = System.currentTimeMillis()
+        view?.showEmptyState()
     }
 }
