@@ -5,8 +5,15 @@ import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.test.core.app.ApplicationProvider
 import app.plex.auth.PlexPinFragment
 import app.settings2.AppSettings
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.media.ServerRepository
+import app.tv.EmbyCredentialsFragment
+import g8.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,20 +22,27 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prefs.SettingsHolder
 import prirelor.quasi.tv.ui.settings.SettingsActivity
+import stubs.EmbyServerStub
 import stubs.PlexTvStub
 import testsupport.resetDatabase
 import testsupport.setUpApp
 
-/** J6, J7, J12 from SettingsActivity, as the user reaches them: its main menu, Login -> Plex, Settings. */
+/** J6, J7, J8, J9, J12 from SettingsActivity, as the user reaches them: its main menu, Login -> Plex, Settings. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsHubTest {
-    private val activity by lazy { Robolectric.buildActivity(SettingsActivity::class.java).setup().get() }
+    private val screen by lazy { Robolectric.buildActivity(SettingsActivity::class.java).setup() }
+    private val activity get() = screen.get()
     private val current get() = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager)!!
 
     @Before
     fun setUp() {
-        ApplicationProvider.getApplicationContext<android.app.Application>().let { setUpApp(it); resetDatabase(it) }
+        ApplicationProvider.getApplicationContext<android.app.Application>().let { setUpApp(it); resetDatabase(it)
+            WorkManagerTestInitHelper.initializeTestWorkManager(it, Configuration.Builder().setExecutor(SynchronousExecutor()).build()) }
     }
+
+    /** Closes the screen, as the user leaving it does (its fragments leave EventBus, the PIN poll stops). */
+    @After
+    fun tearDown() { screen.pause().stop().destroy() }
 
     private fun click(id: Long) = current.onGuidedActionClicked(current.findActionById(id)!!)
 
@@ -73,4 +87,36 @@ class SettingsHubTest {
         assertEquals(!before, AppSettings.guideOnStart)
         assertEquals(!before, current.findActionById(4L)!!.isChecked)
     }
+
+    /** Emby (Login -> Emby -> user and password) and Jellyfin (Login -> Jellyfin) sign in on the Emby stand-in. */
+    private fun passwordSignIn(choice: Long, type: String) {
+        val emby = EmbyServerStub().also { it.start(0) }
+        try {
+            click(1L)
+            waitFor { current is LoginChoiceFragment }
+            click(choice)
+            if (choice == 1L) { waitFor { current !is LoginChoiceFragment }; click(0L) }
+            waitFor { current is EmbyCredentialsFragment }
+            fun signIn(password: String) {
+                listOf(1L to emby.host, 2L to emby.port.toString(), 3L to "alice", 4L to password)
+                    .forEach { (id, text) -> current.findActionById(id)!!.description = text }
+                click(0L)
+            }
+            signIn("wrong")
+            val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+            waitFor { app.peekNextStartedActivity() != null }
+            assertTrue(app.nextStartedActivity.getStringExtra(AppUtils.EXTRA_MESSAGE)!!.contains("Error"))
+            signIn("wonderland")
+            waitFor { current is ChannelCreationGuidedStep }
+            assertEquals(listOf("Stub Media", type), listOf(AppSettings.serverName, ServerRepository.getServerType2()))
+        } finally {
+            emby.stop()
+        }
+    }
+
+    @Test
+    fun embyPasswordSignInRefusesAWrongPasswordAndChoosesTheServer() = passwordSignIn(1L, "emby")
+
+    @Test
+    fun jellyfinPasswordSignInRefusesAWrongPasswordAndChoosesTheServer() = passwordSignIn(2L, "jellyfin")
 }
