@@ -11,10 +11,6 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.media.ServerRepository
 import app.plex.auth.PlexPinFragment
 import app.settings2.AppSettings
-import androidx.work.Configuration
-import androidx.work.testing.SynchronousExecutor
-import androidx.work.testing.WorkManagerTestInitHelper
-import app.media.ServerRepository
 import app.tv.EmbyCredentialsFragment
 import g8.AppUtils
 import org.junit.Assert.assertEquals
@@ -92,7 +88,6 @@ class SettingsHubTest {
     @Test
     fun forceSyncFillsTheLibraryFromTheServer() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
         SettingsHolder.settings.edit().putStringSet("server_sectionKeys", setOf("1")).putStringSet("server_movieSectionKeys", setOf("2")).commit()
         val plex = PlexServerStub(Library()).also { it.start(0) }
         try {
