@@ -1,7 +1,6 @@
 package app.tv
 
 import android.os.Bundle
-import android.text.InputType
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
@@ -25,22 +24,7 @@ abstract class ServerListFragment : GuidedStepSupportFragment() {
     abstract fun onServerSynced(server: ServerEntity, hasChanged: Boolean)
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
-        val context = requireContext()
-        actions += GuidedAction.Builder(context).id(1L).title(AppUtils.getStringResource(R.string.server_ip))
-            .descriptionEditable(true).build()
-        actions += GuidedAction.Builder(context).id(2L).title(AppUtils.getStringResource(R.string.port))
-            .description("8096").descriptionEditable(true).descriptionEditInputType(InputType.TYPE_CLASS_NUMBER).build()
-        actions += GuidedAction.Builder(context).id(5L).title(AppUtils.getStringResource(R.string.enable_ssl))
-            .checkSetId(GuidedAction.CHECKBOX_CHECK_SET_ID).build()
-        actions += GuidedAction.Builder(context).id(3L).title(AppUtils.getStringResource(R.string.username))
-            .descriptionEditable(true).build()
-        actions += GuidedAction.Builder(context).id(4L).title(AppUtils.getStringResource(R.string.password))
-            .descriptionEditable(true)
-            .descriptionInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
-            .descriptionEditInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD).build()
-        actions += GuidedAction.Builder(context).id(0L).title(AppUtils.getStringResource(R.string.login)).hasNext(true).build()
-        actions += GuidedAction.Builder(context).id(-1L).title(AppUtils.getStringResource(R.string.cancel))
-            .description(AppUtils.getStringResource(R.string.go_back)).build()
+        addCredentialActions(actions)
     }
 
     override fun onCreateGuidance(savedInstanceState: Bundle?) =
