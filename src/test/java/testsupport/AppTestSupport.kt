@@ -32,4 +32,4 @@ fun resetDatabase(context: Context) {
 }
 
 /** Room refuses the main thread, as the app's own callers do, so a test body runs on another one. */
-fun offMain(body: () -> Unit) { Executors.newSingleThreadExecutor().submit(body).get() }
+fun <T> offMain(body: () -> T): T = Executors.newSingleThreadExecutor().submit(java.util.concurrent.Callable(body)).get()

@@ -96,7 +96,8 @@ class SettingsHubTest {
             waitFor { current is SettingsFragment }
             click(6L)
             // The library sync that Force sync enqueues runs through, and the server's shows are in the database.
-            waitFor { WorkManager.getInstance(context).getWorkInfosByTag("quasitv_sync").get().map { it.state } == listOf(WorkInfo.State.SUCCEEDED) }
+            // Asked off the main thread: the test WorkManager runs queued work on the thread that asks.
+            waitFor { offMain { WorkManager.getInstance(context).getWorkInfosByTag("quasitv_sync").get().map { it.state } } == listOf(WorkInfo.State.SUCCEEDED) }
             offMain { assertEquals(listOf("Harbour Lights", "Kitchen Rules", "Orbit"), QuasiDatabase.getInstance(context).getShowDao().getAllShows().map { it.name }.sorted()) }
         } finally {
             plex.stop()
