@@ -9,6 +9,10 @@ class PlexServerStub(val library: Library = Library()) : StubServer() {
     /** Last timeline report per ratingKey: state and time. */
     val timelines = mutableMapOf<String, Pair<String, Long>>()
     private val sections = library.data["sections"].list()
+    /** What every artwork URL (photo transcode) answers: a 1x1 PNG. */
+    val image: ByteArray = java.io.ByteArrayOutputStream().also {
+        javax.imageio.ImageIO.write(java.awt.image.BufferedImage(1, 1, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", it)
+    }.toByteArray()
 
     override fun handle(req: Req): Reply {
         val p = req.path.split('/')
@@ -72,6 +76,7 @@ class PlexServerStub(val library: Library = Library()) : StubServer() {
             req.path == "video/:/transcode/universal/decision" ->
                 container(mapOf("generalDecisionCode" to 1000, "generalDecisionText" to "Direct play OK."))
             req.path == "video/:/transcode/universal/stop" -> ok
+            req.path == "photo/:/transcode" -> Reply(200, image)
             else -> notFound
         }
     }

@@ -13,6 +13,7 @@ class Req(val method: String, val path: String, val query: Map<String, String>, 
     fun json(): Map<String, Any?> = Json.parse(body) as? Map<String, Any?> ?: emptyMap()
 }
 
+/** json is sent as JSON, or as it is when it is a ByteArray (an image). */
 class Reply(val status: Int, val json: Any? = null)
 
 object Json {
@@ -72,7 +73,7 @@ abstract class StubServer {
             } catch (e: Exception) {
                 Reply(500, mapOf("error" to e.toString()))
             }
-            val bytes = reply.json?.let { Json.write(it).toByteArray() } ?: ByteArray(0)
+            val bytes = reply.json as? ByteArray ?: reply.json?.let { Json.write(it).toByteArray() } ?: ByteArray(0)
             ex.responseHeaders.add("Content-Type", "application/json")
             ex.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }

@@ -15,7 +15,7 @@ class ServerAddressClickListener(
     override fun onClick(di: DialogInterface, i: Int) {
         val bundle = editText.text.toString().takeIf { editText.isEnabled && !it.isBlank() }?.let { serverString ->
             if (':' !in serverString) {
-                Bundle().also { it.putString("server", "$serverString:${AppSettings.webAdminPort()}") }
+                Bundle().also { it.putString("server", "$serverString:${AppSettings.webAdminPort}") }
             } else { Bundle().also { it.putString("server", serverString) } }
         }
         builder.context.let {

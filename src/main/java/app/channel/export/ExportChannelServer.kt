@@ -83,12 +83,12 @@ class ExportChannelServer(internal val adminService: AdminService) {
     internal suspend fun exportBackup(context: RoutingContext) {
         // A server id is created and stored the first time a backup is made
         val serverId = if (AppSettings.contentServerId.isBlank()) {
-            withIoContext { ServerRepository.getServerUrl().orEmpty() }
+            withIoContext { BackupPathLookup().lookup() }
                 .also { AppSettings.contentServerId = it }
         } else AppSettings.contentServerId
-        val channels = withIoContext { channelDao.getChannelList() }
-        val profiles = withIoContext { recordingDao.getAll() }
-        val relations = withIoContext { channelGroupDao.getAll() }
+        val channels = withIoContext { BackupChannelsLoader(this@ExportChannelServer)() }
+        val profiles = withIoContext { BackupProfilesLoader(this@ExportChannelServer)() }
+        val relations = withIoContext { BackupRelationsLoader(this@ExportChannelServer)() }
         val ownerId = AppSettings.ownerProfileId
         val backupExport = BackupExport(serverId, ownerId, channels, profiles, relations)
         val backupJson = serializerFor(BackupExport::class.java).toJson(backupExport)
@@ -163,7 +163,7 @@ class ExportChannelServer(internal val adminService: AdminService) {
         }
         try {
             call.respondBytes(ContentType.defaultForFilePath(assetPath), HttpStatusCode.OK) {
-                adminService.assets.open(assetPath).use { it.readBytes() }
+                ReadAssetContent(this@ExportChannelServer, assetPath).read()
             }
         } catch (e: Exception) {
             // Any failure to open or read the asset gives 404.

@@ -9,7 +9,7 @@ internal class ThumbnailRoute(private val server: ExportChannelServer) : suspend
     override suspend fun invoke(context: RoutingContext) {
         try {
             val path = context.call.request.path()
-            val id = path.substringAfter("/")
+            val id = path.substringAfterLast("/")
             val result = server.withIoContext { ThumbnailUrlLookup(server, id).lookup() }
             if (result != null) {
                 server.respondLogo(result, context.call)

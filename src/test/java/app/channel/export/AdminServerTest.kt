@@ -9,9 +9,14 @@ import app.channels.ProfileManager
 import app.media.ServerRepository
 import app.settings2.AppSettings
 import okhttp3.OkHttpClient
+import okhttp3.MultipartBody
 import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody as toBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -56,6 +61,7 @@ class AdminServerTest {
         // Both "devices" use one media server; the import lists only devices on the same one.
         plex.start(0)
         ServerRepository.saveServer(ServerEntity(plex.machineIdentifier, "", false, plex.host, plex.port, plex.host, plex.port, plex.token), "plex")
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
         service = Robolectric.buildService(AdminService::class.java).create()
     }
 
@@ -67,12 +73,14 @@ class AdminServerTest {
     }
 
     /** Waits for the server to come up, then answers with the status and the body. */
-    private fun call(path: String, post: String? = null): Pair<Int, String> {
-        val request = Request.Builder().url("http://localhost:$port$path")
-            .apply { if (post != null) post(post.toRequestBody()) }.build()
+    private fun call(path: String, post: String? = null, method: String = if (post == null) "GET" else "POST"): Pair<Int, String> =
+        bytes(path, post?.toRequestBody(), method).let { it.first to it.second.decodeToString() }
+
+    private fun bytes(path: String, body: RequestBody? = null, method: String = if (body == null) "GET" else "POST"): Pair<Int, ByteArray> {
+        val request = Request.Builder().url("http://localhost:$port$path").method(method, body).build()
         repeat(100) {
             try {
-                return http.newCall(request).execute().use { it.code to it.body!!.string() }
+                return http.newCall(request).execute().use { it.code to it.body!!.bytes() }
             } catch (e: IOException) {
                 Thread.sleep(100)
             }
@@ -114,6 +122,71 @@ class AdminServerTest {
         assertEquals(201, call("/channel", channel).first)
         assertEquals(listOf("Harbour"), offMain2 { db.getChannelDao().getChannelList().map { it.name } })
         call("/import/stop")
+    }
+
+    @Test
+    fun aBackupIsRestoredOnlyOnTheServerItWasMadeFor() {
+        offMain { ChannelCreateTask("News", db, null).run() }
+        val (code, zip) = bytes("/backup")
+        assertEquals(200, code)
+        offMain2 { db.getChannelDao().deleteAllChannels() }
+        val restore = { MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "b.zip", zip.toBody()).build() }
+        val serverId = AppSettings.contentServerId
+        AppSettings.contentServerId = "another server"
+        assertEquals(404, bytes("/restore", restore()).first)
+        AppSettings.contentServerId = serverId
+        assertEquals(200, bytes("/restore", restore()).first)
+        assertEquals(listOf("News"), offMain2 { db.getChannelDao().getChannelList().map { it.name } })
+    }
+
+    @Test
+    fun profilesAreCreatedEditedAndDeletedButNotTheOwner() {
+        val profile = { name: String, id: Long -> """{"id":$id,"name":"$name","permissions":"","imageUrl":"","pin":null}""" }
+        assertEquals(201, call("/profile", profile("Ann", 0)).first)
+        assertEquals(201, call("/profile", profile("Bob", 0)).first)
+        val ids = offMain2 { db.getProfileDao().getAll().associate { it.name to it.id } }
+        assertEquals(ids["Ann"], AppSettings.ownerProfileId)
+        assertEquals(200, call("/profile/${ids["Bob"]}", profile("Rob", ids["Bob"]!!), "PUT").first)
+        assertEquals(setOf("Ann", "Rob"), offMain2 { db.getProfileDao().getAll().map { it.name }.toSet() })
+        assertEquals(403, call("/profile/${ids["Ann"]}", method = "DELETE").first)
+        assertEquals(200, call("/profile/${ids["Bob"]}", method = "DELETE").first)
+        assertEquals(listOf("Ann"), offMain2 { db.getProfileDao().getAll().map { it.name } })
+    }
+
+    @Test
+    fun theLibraryIsListedWithThumbnailsFromTheMediaServer() {
+        val sql = QuasiDatabase.getInstance(context).openHelper.writableDatabase
+        offMain2 {
+            sql.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
+            sql.execSQL("INSERT INTO show VALUES ('a', 'Harbour Show', 'k', 1, 2000, '/library/metadata/a/thumb')")
+            sql.execSQL("INSERT INTO movie VALUES ('m', 'Harbour Movie', 'k', 2000, '', '')")
+            sql.execSQL("INSERT INTO collection VALUES ('c', 'Boats', 1, '[]')")
+            sql.execSQL("INSERT INTO playlist VALUES ('p', 'Tides', 1, '{}')")
+        }
+        assertTrue("Harbour Show" in call("/shows/all").second)
+        assertTrue("Harbour Movie" in call("/movies/all").second)
+        assertTrue("Boats" in call("/collections").second)
+        assertTrue("Boats" in call("/collection/c").second)
+        assertTrue("Tides" in call("/playlists").second)
+        assertTrue("Tides" in call("/playlist/p").second)
+        val (code, image) = bytes("/thumb/a")
+        assertEquals(200, code)
+        assertArrayEquals(plex.image, image)
+    }
+
+    @Test
+    fun settingsRoundTripAndTheTierGatesHold() {
+        AppSettings.deviceName = "Box"
+        val json = call("/settings").second
+        assertEquals(200, call("/settings", json.replace("\"Box\"", "\"Den\"")).first)
+        assertEquals("Den", AppSettings.deviceName)
+        // Unpaid: no upgrade, and a built-in channel can't be changed without a profile or the sync server.
+        assertEquals("none", call("/upgrades").second)
+        val built = offMain2 {
+            QuasiDatabase.getInstance(context).openHelper.writableDatabase.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES ('Built', '{}', 0, 0)")
+            db.getChannelDao().getChannelByName("Built")!!
+        }
+        assertEquals(426, call("/channel/${built.id}", AppUtils.serializerFor<ChannelEntity>().toJson(built), "PUT").first)
     }
 
     private fun <T> offMain2(body: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(body).get()

@@ -4,6 +4,7 @@ import android.content.ContentValues
 import android.content.Context
 import android.media.tv.TvContract
 import android.net.Uri
+import app.media.ServerRepository
 import prirelor.quasi.tv.data.model.Episode
 
 /** Publishes the app's channels with their programmes, and the episode being watched, to the system's TV provider. */
@@ -43,9 +44,14 @@ class ChannelUpdater private constructor(private val context: Context) {
         put(TvContract.PreviewPrograms.COLUMN_TYPE, if (episode.hasMovieId()) TvContract.PreviewPrograms.TYPE_MOVIE else TvContract.PreviewPrograms.TYPE_TV_EPISODE)
         put(TvContract.PreviewPrograms.COLUMN_TITLE, episode.show)
         put(TvContract.PreviewPrograms.COLUMN_EPISODE_TITLE, episode.title)
-        put(TvContract.PreviewPrograms.COLUMN_POSTER_ART_URI, episode.thumb)
+        put(TvContract.PreviewPrograms.COLUMN_POSTER_ART_URI, posterUri(episode).toString())
         put(TvContract.PreviewPrograms.COLUMN_INTERNAL_PROVIDER_ID, episode.id)
         put(TvContract.PreviewPrograms.COLUMN_DURATION_MILLIS, episode.duration.toInt())
+    }
+
+    /** The launcher can't send the media server's headers: it reads the poster through TvChannelPosterProvider, which can. */
+    private fun posterUri(episode: Episode): Uri = Uri.parse("content://${context.packageName}.poster/${episode.id}").also {
+        TvChannelPosterProvider.pathsByUri[it] = ServerRepository.getServer()?.formatEpisodeTitle(episode, 580, 326)
     }
 
     private fun findId(uri: Uri, column: String, value: String): Long? =

@@ -8,7 +8,7 @@ import android.os.ParcelFileDescriptor
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.Target.SIZE_ORIGINAL
 import prirelor.quasi.tv.data.client.ClientHeaders
-import media.SubtitleTrack
+import com.bumptech.glide.load.model.GlideUrl as SubtitleTrack
 import java.io.File
 import java.util.concurrent.ExecutionException
 

@@ -14,7 +14,15 @@ import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import org.junit.After
+import android.os.Bundle
+import android.os.Looper
+import app.media.ServerRepository
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import prirelor.quasi.tv.data.database.entity.ServerEntity
+import prirelor.quasi.tv.ui.player.PlayerPresenter
+import stubs.PlexServerStub
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,6 +60,17 @@ class TvChannelUpdateTest {
             MatrixCursor(p).apply { rows(uri).forEach { row -> addRow(p!!.map { row.get(it) }) } }
     }
 
+    /** One channel of one show, scheduled; the test WorkManager runs work on the thread that enqueues it. */
+    private fun scheduledLibrary(context: Context): WorkManager {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
+        db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
+        db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
+        for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', 'u', '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", ep))
+        db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES ('One', ?, 1, 0)", arrayOf(ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
+        return WorkManager.getInstance(context).apply { enqueue(OneTimeWorkRequest.from(ChannelSchedulerWorker::class.java)) }
+    }
+
     @After
     fun tearDown() = resetDatabase(ApplicationProvider.getApplicationContext())
 
@@ -61,14 +80,7 @@ class TvChannelUpdateTest {
         setUpApp(context)
         resetDatabase(context)
         val tv = Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
-        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
-        db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
-        db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
-        for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', 'u', '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", ep))
-        db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES ('One', ?, 1, 0)", arrayOf(ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
-        val work = WorkManager.getInstance(context)
-        work.enqueue(OneTimeWorkRequest.from(ChannelSchedulerWorker::class.java))
+        val work = scheduledLibrary(context)
 
         work.enqueue(OneTimeWorkRequest.from(TvChannelUpdateWorker::class.java))
         val programmes = tv.tables["preview_program"]!!.size
@@ -78,5 +90,46 @@ class TvChannelUpdateTest {
         assertEquals("One", tv.tables["channel"]!![0].getAsString(TvContract.Channels.COLUMN_DISPLAY_NAME))
         assertEquals(programmes, tv.tables["preview_program"]!!.size)
         assertEquals(true, programmes > 0)
+    }
+
+    @Test
+    fun theLauncherReadsAProgrammesPosterFromTheMediaServerThroughThePosterProvider() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        setUpApp(context)
+        val tv = Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
+        val plex = PlexServerStub().apply { start(0) }
+        try {
+            val poster = offMain {
+                resetDatabase(context)
+                ServerRepository.saveServer(ServerEntity(plex.machineIdentifier, "", false, plex.host, plex.port, plex.host, plex.port, plex.token), "plex")
+                scheduledLibrary(context).enqueue(OneTimeWorkRequest.from(TvChannelUpdateWorker::class.java))
+                val uri = Uri.parse(tv.tables["preview_program"]!![0].getAsString(TvContract.PreviewPrograms.COLUMN_POSTER_ART_URI))
+                context.contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+            }
+            assertArrayEquals(plex.image, poster)
+        } finally {
+            plex.stop()
+        }
+    }
+
+    @Test
+    fun thePlayersWatchNextUpdateWritesTheProgrammeBeingWatched() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        setUpApp(context)
+        val tv = Robolectric.setupContentProvider(TvProvider::class.java, TvContract.AUTHORITY)
+        val work = offMain { resetDatabase(context); scheduledLibrary(context) }
+        val presenter = PlayerPresenter(context, Bundle())
+
+        presenter.startPlayback()
+        var watched: ContentValues? = null
+        for (i in 0 until 100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            offMain { work.getWorkInfosForUniqueWork("quasitv_watch_next_single_update_work").get() }
+            watched = tv.tables["watch_next_program"]?.singleOrNull()
+            if (watched != null && presenter.currentEpisode != null) break
+            Thread.sleep(50)
+        }
+
+        assertEquals(presenter.currentEpisode!!.id, watched!!.getAsString(TvContract.WatchNextPrograms.COLUMN_INTERNAL_PROVIDER_ID))
     }
 }
