@@ -3,6 +3,7 @@ package aldanor
 import android.content.Intent
 import app.channels.ProfileManager
 import app.settings2.AppSettings
+import prirelor.quasi.tv.data.database.entity.profilePermissions
 import prirelor.quasi.tv.ui.MainActivity
 import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
 
@@ -11,7 +12,7 @@ class ProfileRedirectTask(private val activity: MainActivity) : Runnable {
     override fun run() {
         val activeProfileId = AppSettings.activeProfileId
         val activeProfile = activeProfileId?.let {
-            ProfileManager.db.serverDao.getById(it)
+            ProfileManager.db.getProfileDao().getById(it)
         }
 
         // With no active profile, or a profile without permission data, the editor opens directly.

@@ -31,3 +31,9 @@ fun lazyFragmentView(
 fun <V : View> ConstraintLayout.constraintView(viewId: Int): LazyViewProperty<ConstraintLayout, V> =
         LazyViewProperty<ConstraintLayout, V>(RequiredViewFinder<ConstraintLayout, V>(
                 { layout: ConstraintLayout, id: Int -> layout.findViewById<V>(id) }, viewId))
+
+/** The same search inside the fragment's view, as a delegate of the fragment's own property, typed by that property. */
+@JvmName("lazyFragmentViewOf")
+fun <V : View> Fragment.lazyFragmentView(viewId: Int): LazyViewProperty<Fragment, V> =
+        LazyViewProperty<Fragment, V>(RequiredViewFinder<Fragment, V>(
+                { fragment: Fragment, id: Int -> fragment.view?.findViewById<V>(id) }, viewId))

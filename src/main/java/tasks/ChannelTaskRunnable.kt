@@ -10,6 +10,7 @@ import prirelor.quasi.tv.ui.settings.SettingsActivity
 import logging.Logger
 import app.profile.EditProfileFragment
 import app.settings2.AppSettings
+import prirelor.quasi.tv.data.database.entity.profilePermissions
 
 /**
  * Same taskId dispatch; any id outside 0 to 2 treats the target as an EditProfileFragment.
@@ -35,17 +36,17 @@ public class ChannelTaskRunnable : Runnable {
                 // Permissions are checked only when the stored value is 0L; any other value counts
                 // as admin. A missing profile id, profile or permissions object also counts as
                 // admin.
-                if (0L == AppSettings.lastAdminGrantedPref.get(AppSettings.propertyDelegates[32])) {
+                if (0L == AppSettings.lastAdminGranted) {
                     val id = AppSettings.getActiveProfileId()
                     val entity =
-                            if (id != null) ProfileManager.db.serverDao().findProfileById(id.toLong()) else null
+                            if (id != null) ProfileManager.db.getProfileDao().getById(id.toLong()) else null
                     val perms = entity?.profilePermissions
                     if (perms != null) {
                         isAdmin = perms.isAdmin
                     }
                 }
                 if (!isAdmin) {
-                    activity.pickerLauncher.launch(kotlin.Unit.INSTANCE, null)
+                    activity.pickerLauncher.launch(Unit, null)
                 } else {
                     activity.startActivity(Intent(activity, SettingsActivity::class.java))
                 }

@@ -3,7 +3,14 @@ package prirelor.quasi.tv.ui
 import aldanor.StartupTask
 import android.content.Intent
 import android.os.Bundle
+import android.view.KeyEvent
+import androidx.activity.result.contract.ActivityResultContract
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import aldanor.ProfileRedirectTask
+import app.actions.MainMenuDialogFragment
+import app.events.ChoiceOption
+import app.events.MainMenuClickEvent
 import app.events.ErrorEvent
 import app.executors.AppExecutors
 import app.media.QuasiTvSyncServer
@@ -22,6 +29,10 @@ import prirelor.quasi.tv.data.model.qtvsync.ClientProofPayload
 import prirelor.quasi.tv.service.AdminService
 import prirelor.quasi.tv.service.AdminServiceConnection
 import prirelor.quasi.tv.ui.settings.SettingsActivity
+import prirelor.quasi.tv.data.model.Episode
+import prirelor.quasi.tv.ui.player.PlayerFragment
+import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
+import tasks.ChannelTaskRunnable
 
 /**
  * The launcher. Each time it comes to the front it runs the startup check (StartupTask kind 0) in the
@@ -78,8 +89,61 @@ class MainActivity : FragmentActivity() {
         if (server.service.verifyPurchase(payload).execute().isSuccessful) pendingPayload = null
     }
 
-    /** Shows the server's current state; the hosted player and guide refresh here (issue 9). */
+    /** Shows the server's current state: the player (with its controls) is hosted once the startup check has run. */
     fun update() {
+        if (isFinishing || supportFragmentManager.findFragmentByTag("player") != null) return
+        supportFragmentManager.beginTransaction()
+                .add(R.id.playerControlsFragment, androidx.leanback.app.PlaybackSupportFragment())
+                .add(R.id.playerContainer, PlayerFragment().also { it.episodeListener = PlayingInfoHandler { episode -> nowPlaying = episode } }, "player")
+                .commitAllowingStateLoss()
+    }
+
+    /** Told by the player what it plays now. */
+    fun interface PlayingInfoHandler {
+        operator fun invoke(episode: Episode)
+    }
+
+    /** The programme the player plays now. */
+    var nowPlaying: Episode? = null
+
+    /** Picking another profile (ProfileSelectActivity), for a profile without the rights to open the editor or settings. */
+    private class PickProfile : ActivityResultContract<Unit, Boolean>() {
+        override fun createIntent(context: android.content.Context, input: Unit) = Intent(context, ProfileSelectActivity::class.java)
+        override fun parseResult(resultCode: Int, intent: Intent?) = resultCode == RESULT_OK
+    }
+
+    /** The editor's rights check (ProfileRedirectTask) runs again once another profile is picked. */
+    val requestLauncher = registerForActivityResult(PickProfile()) { picked -> if (picked) AppExecutors.io.execute(ProfileRedirectTask(this)) }
+
+    /** The settings' admin check (ChannelTaskRunnable kind 1) runs again once another profile is picked. */
+    val pickerLauncher = registerForActivityResult(PickProfile()) { picked -> if (picked) AppExecutors.io.execute(ChannelTaskRunnable(this, 1)) }
+
+    /** Back opens the main menu (MainMenuDialogFragment); over the guide it goes back to the player. */
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (supportFragmentManager.backStackEntryCount > 0) super.onBackPressed()
+        else MainMenuDialogFragment().show(supportFragmentManager, "MainMenu")
+    }
+
+    /** The remote's keys go to the player while it is on top (channel up/down, seek, play/pause). */
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        val player = supportFragmentManager.findFragmentByTag("player") as? PlayerFragment
+        if (keyCode != KeyEvent.KEYCODE_BACK && supportFragmentManager.backStackEntryCount == 0 && player?.handleKeyEvent(keyCode) == true) return true
+        return super.onKeyDown(keyCode, event)
+    }
+
+    /** Each main-menu item opens what it names; the editor and settings check the profile's rights first. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onMainMenuClickEvent(event: MainMenuClickEvent) {
+        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
+        when (event.selection) {
+            ChoiceOption.GUIDE -> supportFragmentManager.beginTransaction().add(R.id.mainContainer, supportFragmentManager.fragmentFactory.instantiate(classLoader, "prirelor.quasi.tv.ui.guide.ChannelGuideFragment"), "guide").addToBackStack("guide").commit()
+            ChoiceOption.CHANNEL_EDITOR -> AppExecutors.io.execute(ProfileRedirectTask(this))
+            ChoiceOption.SETTINGS -> AppExecutors.io.execute(ChannelTaskRunnable(this, 1))
+            ChoiceOption.PROFILES -> startActivity(Intent(this, ProfileSelectActivity::class.java))
+            ChoiceOption.EXIT -> finishAffinity()
+            else -> {}
+        }
     }
 
     /**

@@ -6,8 +6,8 @@ import android.text.TextUtils
 import android.view.KeyEvent
 import android.view.WindowManager
 import androidx.fragment.app.activityViewModels
-import androidx.leanback.app.PlayerControlsFragment
-import androidx.leanback.app.v_2
+import androidx.leanback.app.PlaybackSupportFragment as PlayerControlsFragment
+import androidx.leanback.app.PlaybackSupportFragmentGlueHost as v_2
 import androidx.lifecycle.LifecycleObserver
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
@@ -57,7 +57,7 @@ class PlayerFragment : BaseFragment(), PlayerContract {
 		val title = episode.title
 		val subTitle = episode.show
 		playerGlue?.let { glue ->
-			if (!episode.isMovie) {
+			if (!episode.hasMovieId()) {
 				glue.title = subTitle
 				val timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
 				val season = episode.seasonNumber

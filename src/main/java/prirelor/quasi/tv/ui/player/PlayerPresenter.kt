@@ -99,7 +99,7 @@ class PlayerPresenter(
 ) : BasePresenter<PlayerView>(context, bundle),
     y_2.Listener {
 
-    class PlayerPresenterFactory : PresenterFactory<PlayerPresenter>()
+    class PlayerPresenterViewModel : PresenterFactory<PlayerPresenter>()
 
     // region State
     var resumePosition: Long = -1
@@ -342,12 +342,12 @@ class PlayerPresenter(
 
         // Compose the playback pipeline
         val source = io.reactivex.Single.just(Triple(episode, position, error))
-        // The first step and the result run on AndroidSchedulers.mainThread(); only the loading step runs on Schedulers.io().
+        // Each step runs on AndroidSchedulers.mainThread(): media3 takes the player's media only on the player's own thread.
         val onMain = source.observeOn(AndroidSchedulers.mainThread())
         val prepared = onMain.map { m0_2(this, 1)(it) }
         val ioScheduler = Schedulers.io()
         val onIo = prepared.observeOn(ioScheduler)
-        val loaded = onIo.map { o0_2(this, 5)(it) }
+        val loaded = onIo.observeOn(AndroidSchedulers.mainThread()).map { o0_2(this, 5)(it) }
         val result = loaded.observeOn(AndroidSchedulers.mainThread())
         val observer = result.subscribe({}, RxConsumers.logErrors())
         disposables.add(observer)

@@ -12,6 +12,12 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import app.channels.ProfileManager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import android.view.KeyEvent
+import app.media.ServerRepository
+import org.robolectric.Robolectric
+import prirelor.quasi.tv.ui.MainActivity
+import prirelor.quasi.tv.ui.StartScreens
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -64,5 +70,62 @@ class WatchLiveTest {
         awaitEpisode(presenter, ids[1])
 
         assertEquals(ids[1], prefs.getLong("player_lastChannelId", -1L))
+    }
+
+    /** The schedule's library, signed in to the Plex stand-in; returns the channels' ids in order. */
+    private fun scheduledLibrary(context: Context): List<Long> = offMain {
+        resetDatabase(context)
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
+        db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
+        db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
+        for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', ?, '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", "/library/parts/a$ep/file.mp4", ep))
+        for (name in listOf("One", "Two")) db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES (?, ?, 1, 0)", arrayOf(name, ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
+        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(ChannelSchedulerWorker::class.java))
+        val ids = QuasiDatabase.getInstance(context).getChannelDao().getChannelList().map { it.id }
+        // The start's sync against the stand-in is left queued: it would replace this library with the stand-in's.
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor { }.build())
+        ids
+    }
+
+    /** The player plays the episode's file from the server at the offset the schedule gives now. */
+    private fun assertPlaysOnSchedule(presenter: PlayerPresenter) {
+        val episode = presenter.currentEpisode!!
+        val player = presenter.player!!
+        for (i in 0 until 200) {
+            if (player.currentMediaItem != null) break
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.toString().startsWith(ServerRepository.getServerUrl() + episode.url))
+        val offset = System.currentTimeMillis() - episode.startDate.time
+        assertTrue("position ${player.currentPosition} for offset $offset", Math.abs(player.currentPosition - offset) < 15000)
+    }
+
+    @Test
+    fun mainActivityPlaysTheFirstChannelNowAndChannelUpTheNext() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val stubs = StartScreens.signInToPlexStub()
+        try {
+            val ids = scheduledLibrary(context)
+            StartScreens.bindAdminService()
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            var presenter: PlayerPresenter? = null
+            for (i in 0 until 200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                presenter = activity.viewModelStore.let { androidx.lifecycle.ViewModelProvider(activity)[PlayerPresenter.PlayerPresenterViewModel::class.java].presenter }
+                if (presenter?.player?.currentMediaItem != null) break
+                Thread.sleep(50)
+            }
+            awaitEpisode(presenter!!, ids[0])
+            assertPlaysOnSchedule(presenter)
+
+            activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
+            awaitEpisode(presenter, ids[1])
+            assertPlaysOnSchedule(presenter)
+            assertEquals(ids[1], activity.nowPlaying?.channelId)
+        } finally {
+            stubs.forEach { it.stop() }
+        }
     }
 }

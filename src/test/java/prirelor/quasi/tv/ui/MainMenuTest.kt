@@ -1,0 +1,51 @@
+package prirelor.quasi.tv.ui
+
+import android.os.Looper
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
+import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
+import prirelor.quasi.tv.ui.settings.SettingsActivity
+
+/** J5: back on the player opens the main menu, and each item opens what it names. */
+@RunWith(RobolectricTestRunner::class)
+class MainMenuTest {
+    @Test
+    fun eachMenuItemOpensWhatItNames() {
+        StartScreens.bindAdminService()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val shadow = shadowOf(activity)
+        fun opened(): String {
+            repeat(200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                shadow.nextStartedActivity?.let { return it.component!!.className }
+                Thread.sleep(50)
+            }
+            error("nothing opened")
+        }
+        fun choose(item: Int) {
+            @Suppress("DEPRECATION") activity.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+            val dialog = (activity.supportFragmentManager.findFragmentByTag("MainMenu") as DialogFragment).dialog as AlertDialog
+            dialog.listView.performItemClick(null, item, item.toLong())
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(SettingsActivity::class.java.name, opened()) // the startup check: no server yet
+
+        choose(1)
+        assertEquals(ChannelEditorActivity::class.java.name, opened())
+        choose(3)
+        assertEquals(SettingsActivity::class.java.name, opened())
+        choose(4)
+        assertEquals(ProfileSelectActivity::class.java.name, opened())
+        choose(5)
+        assertTrue(activity.isFinishing)
+    }
+}
