@@ -15,6 +15,7 @@ rm -rf "$T/src" && mkdir -p "$T/src"
   ln -s "$PWD/src/main/java/$f" "$T/src/$f"
 done
 mkdir -p "$T/src/stubs/billing" && ln -s "$PWD"/stubs/billing/*.kt "$T/src/stubs/billing/" # the Play Billing stand-in, which the app calls
+mkdir -p "$T/src/stubs/programguide" && ln -s "$PWD"/stubs/programguide/*.kt "$T/src/stubs/programguide/" # the program-guide library stand-in
 
 # 2. The AARs: classes.jar (and libs/*.jar) unpacked, res/ patched for Debian's aapt (v1).
 unpack() { # $1 = folder of .aar files, $2 = where their classes go

@@ -31,3 +31,7 @@ fun lazyFragmentView(
 fun <V : View> ConstraintLayout.constraintView(viewId: Int): LazyViewProperty<ConstraintLayout, V> =
         LazyViewProperty<ConstraintLayout, V>(RequiredViewFinder<ConstraintLayout, V>(
                 { layout: ConstraintLayout, id: Int -> layout.findViewById<V>(id) }, viewId))
+
+/** A fragment's view by id, typed by the property it backs. */
+fun <V : View> Fragment.viewById(viewId: Int): LazyViewProperty<Fragment, V> =
+        LazyViewProperty<Fragment, V>(RequiredViewFinder<Fragment, V>({ f: Fragment, id: Int -> f.view?.findViewById<V>(id) }, viewId))

@@ -4,10 +4,9 @@ import android.text.SpannedString
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.model.Episode
 import prirelor.quasi.tv.ui.guide.CaseInsensitiveComparator
-import io.ktor.client.utils.HeadersKt
-import io.ktor.http.HeadersBuilder
-import io.ktor.server.application.ApplicationPluginKt
-import io.ktor.server.http.content.StaticContentConfig
+import androidx.sqlite.SQLiteConnection
+import androidx.room.util.getColumnIndexOrThrow
+import java.time.Instant
 import listing.ChannelHeader
 import app.settings2.AppSettings
 import java.util.TreeMap
@@ -19,12 +18,12 @@ import java.util.TreeMap
 class AppDataQuery(@JvmField val mode: Int) : (Any?) -> Any? {
    override fun invoke(p1: Any?): Any? = when (mode) {
       0 -> run {
-         val _connection = p1 as h4.a_2
+         val _connection = p1 as SQLiteConnection
          // Rows in states 2, 3 and 5 are not counted, and neither are rows with empty
          // content_uri_triggers.
-         val _stmt = _connection.F0("Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)")
+         val _stmt = _connection.prepare("Select COUNT(*) FROM workspec WHERE LENGTH(content_uri_triggers)<>0 AND state NOT IN (2, 3, 5)")
          try {
-            val _result = if (_stmt.C0()) {
+            val _result = if (_stmt.step()) {
                val _tmp: Int
                _tmp = _stmt.getLong(0).toInt()
                _tmp
@@ -36,9 +35,9 @@ class AppDataQuery(@JvmField val mode: Int) : (Any?) -> Any? {
             _stmt.close()
          }
       }
-      1 -> HeadersKt.a(p1 as HeadersBuilder)
-      2 -> ApplicationPluginKt.b(p1)
-      3 -> StaticContentConfig.b(p1)
+      // Kinds 1 to 3 called shrunk Ktor lambda bodies (HeadersKt.a, ApplicationPluginKt.b, StaticContentConfig.b) that the
+      // real library has under no name; nothing in the app uses these kinds, so they give Unit.
+      1, 2, 3 -> Unit
       4 -> run {
          val schedule = p1 as List<Episode>
          val headers = mutableListOf<ChannelHeader>()
@@ -66,11 +65,11 @@ class AppDataQuery(@JvmField val mode: Int) : (Any?) -> Any? {
             } else {
                headers.add(ChannelHeader(channelId, SpannedString(key)))
                Pair(channelId, value.map { episode ->
-                  val startTime = yf.d_2.c0(episode.startDate.time)
-                  val endTime = yf.d_2.c0(episode.endDate.time)
+                  val startTime = Instant.ofEpochMilli(episode.startDate.time)
+                  val endTime = Instant.ofEpochMilli(episode.endDate.time)
                   // Movies are titled by their own title, other episodes by their show name.
                   val title = if (episode.hasMovieId()) episode.title else episode.show
-                  h6.b_2(episode.scheduleId, startTime.g0(), endTime.g0(), h6.b_2.a_2(startTime.g0(), endTime.g0()), true, title, episode)
+                  h6.b_2(episode.scheduleId, startTime.toEpochMilli(), endTime.toEpochMilli(), h6.b_2.a_2(startTime.toEpochMilli(), endTime.toEpochMilli()), true, title, episode)
                })
             }
          }
@@ -79,22 +78,22 @@ class AppDataQuery(@JvmField val mode: Int) : (Any?) -> Any? {
          Triple(headers, programs.toMap(), totalEpisodes)
       }
       5 -> run {
-         val _connection = p1 as h4.a_2
-         val _stmt = _connection.F0("SELECT * FROM channel WHERE custom > 0")
+         val _connection = p1 as SQLiteConnection
+         val _stmt = _connection.prepare("SELECT * FROM channel WHERE custom > 0")
          try {
-            val _columnIndexOfName = e4.i.e(_stmt, "name")
-            val _columnIndexOfRules = e4.i.e(_stmt, "rules")
-            val _columnIndexOfCustom = e4.i.e(_stmt, "custom")
-            val _columnIndexOfHidden = e4.i.e(_stmt, "hidden")
-            val _columnIndexOfOwnerId = e4.i.e(_stmt, "ownerId")
-            val _columnIndexOfId = e4.i.e(_stmt, "id")
+            val _columnIndexOfName = getColumnIndexOrThrow(_stmt, "name")
+            val _columnIndexOfRules = getColumnIndexOrThrow(_stmt, "rules")
+            val _columnIndexOfCustom = getColumnIndexOrThrow(_stmt, "custom")
+            val _columnIndexOfHidden = getColumnIndexOrThrow(_stmt, "hidden")
+            val _columnIndexOfOwnerId = getColumnIndexOrThrow(_stmt, "ownerId")
+            val _columnIndexOfId = getColumnIndexOrThrow(_stmt, "id")
             val _result = mutableListOf<ChannelEntity>()
-            while (_stmt.C0()) {
+            while (_stmt.step()) {
                val _item: ChannelEntity
                val _tmpName: String
-               _tmpName = _stmt.d0(_columnIndexOfName)
+               _tmpName = _stmt.getText(_columnIndexOfName)
                val _tmpRules: String
-               _tmpRules = _stmt.d0(_columnIndexOfRules)
+               _tmpRules = _stmt.getText(_columnIndexOfRules)
                val _tmpCustom: Boolean
                val _tmp: Int
                // custom and hidden are stored as integers, and any nonzero value reads as true.
@@ -115,7 +114,7 @@ class AppDataQuery(@JvmField val mode: Int) : (Any?) -> Any? {
                _item = ChannelEntity(_tmpName,_tmpRules,_tmpCustom,_tmpHidden,_tmpOwnerId)
                val _tmpId: Long
                _tmpId = _stmt.getLong(_columnIndexOfId)
-               _item.setId(_tmpId)
+               _item.id = _tmpId
                _result.add(_item)
             }
             _result
@@ -124,10 +123,10 @@ class AppDataQuery(@JvmField val mode: Int) : (Any?) -> Any? {
          }
       }
       else -> run {
-         val _connection = p1 as h4.a_2
-         val _stmt = _connection.F0("DELETE FROM profile_channel_relation")
+         val _connection = p1 as SQLiteConnection
+         val _stmt = _connection.prepare("DELETE FROM profile_channel_relation")
          try {
-            _stmt.C0()
+            _stmt.step()
          } finally {
             _stmt.close()
          }

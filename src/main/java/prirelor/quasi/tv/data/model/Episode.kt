@@ -86,4 +86,12 @@ class Episode(
   }
 
   override fun toString(): String = "Episode(id=$id, show=$show, title=$title, url=$url, thumb=$thumb, seasonNumber=$seasonNumber, episodeNumber=$episodeNumber, duration=$duration, audioSupported=$audioSupported, videoSupported=$videoSupported, audioFormats=$audioFormats)"
+
+  /** As the program guide reads a scheduled episode: a movie, its show, season and times; restricted = on a custom channel (the free tier shows ten). */
+  val isMovie get() = hasMovieId()
+  val showTitle get() = show
+  val season get() = seasonNumber
+  val startTime get() = startDate
+  val endTime get() = endDate
+  val restricted get() = custom
 }

@@ -16,11 +16,13 @@ import concurrent.BackgroundExecutor
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.model.Episode
-import prirelor.quasi.tv.ui.MainActivity.EpisodeSelectHandler
-import prirelor.quasi.tv.ui.MainActivity.ChannelSelectHandler
 import guideview.ChannelGuideView
 import aldanor.viewById
-import yf.p_2
+import java.time.ZoneOffset as p_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.TimeZone
@@ -40,7 +42,7 @@ class ChannelGuideFragment :
      * fragment lives is not picked up.
      */
     private val timeZoneOffset: p_2 =
-        p_2.u(TimeZone.getDefault().getOffset(Calendar.getInstance().time.time) / 1000)
+        p_2.ofTotalSeconds(TimeZone.getDefault().getOffset(Calendar.getInstance().time.time) / 1000)
     private val detailsTitle: TextView by viewById(R.id.cyneren_detail_title)
     private val detailsMetadata: TextView by viewById(R.id.cyneren_detail_metadata)
     private val detailsDescription: TextView by viewById(R.id.cyneren_detail_description)
@@ -71,7 +73,7 @@ class ChannelGuideFragment :
         val guidePresenter = presenterHolder.presenter as GuidePresenter?
         this.presenter = guidePresenter
         // The presenter is registered on each new lifecycle so it follows this fragment instance.
-        lifecycle.a(guidePresenter as LifecycleObserver)
+        lifecycle.addObserver(guidePresenter as LifecycleObserver)
     }
 
     override fun updateChannels(
@@ -356,19 +358,19 @@ class ChannelGuideFragment :
                 detailsImage.updateLayoutParams { width = movieImageWidth }
             }
 
-            val requestManager = com.bumptech.glide.b_2.e(detailsImage)
+            val requestManager = Glide.with(detailsImage)
             // With no current server the URL is empty.
-            val imageUrl = ServerRepository.currentServer?.getImageUrl(episode, imageWidth, imageHeight) ?: ""
-            val request = requestManager.a(Drawable::class.java)
-                .K(o5.i(Uri.parse(imageUrl).toString(), ClientHeaders.glideHeaders))
+            val imageUrl = ServerRepository.getServer()?.formatEpisodeTitle(episode, imageWidth, imageHeight) ?: ""
+            val request = requestManager.`as`(Drawable::class.java)
+                .load(GlideUrl(Uri.parse(imageUrl).toString(), ClientHeaders.glideHeaders))
             val scaledRequest = if (!episode.isMovie) {
-                request.A(r5.m_2.c, r5.i())
+                request.centerCrop()
             } else {
-                request.r(r5.m_2.a, r5.r_2(), true)
+                request.fitCenter()
             }
-            scaledRequest.g().f(k5.l_2.a)
-                .L(t5.d_2().apply { a = c6.a_2() })
-                .H(detailsImage)
+            scaledRequest.dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transition(DrawableTransitionOptions().dontTransition())
+                .into(detailsImage)
 
             // The description is fetched off the main thread.
             presenter?.let { guidePresenter ->
@@ -379,9 +381,9 @@ class ChannelGuideFragment :
             detailsMetadata.text = ""
             detailsDescription.text = ""
             detailsImage.updateLayoutParams { width = tvImageWidth }
-            val requestManager = com.bumptech.glide.b_2.e(detailsImage)
+            val requestManager = Glide.with(detailsImage)
             // Clears any image request still pending for this view.
-            requestManager.e(com.bumptech.glide.m_2.b_2(detailsImage))
+            requestManager.clear(detailsImage)
 
             presenter?.let { guidePresenter ->
                 val emptyEpisode = Episode("", "", "", "", "", 0L, 0L, 0L, false, false, "")
@@ -391,7 +393,7 @@ class ChannelGuideFragment :
     }
 
     override fun setDimmedBackground() {
-        view?.setBackgroundColor(e0.a_2.d(Color.DKGRAY, 175))
+        view?.setBackgroundColor(androidx.core.graphics.ColorUtils.setAlphaComponent(Color.DKGRAY, 175))
     }
 
     override fun S() {

@@ -1,0 +1,88 @@
+package prirelor.quasi.tv.ui.guide
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import app.channels.ProfileManager
+import com.egeniq.androidtvprogramguide.a_2
+import com.egeniq.androidtvprogramguide.item.CyneRenItemView
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import prirelor.quasi.tv.R
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import prirelor.quasi.tv.data.model.ChannelRules
+import prirelor.quasi.tv.data.model.Episode
+import prirelor.quasi.tv.ui.MainActivity
+import prirelor.quasi.tv.ui.StartScreens
+import prirelor.quasi.tv.work.ChannelSchedulerWorker
+import testsupport.offMain
+import testsupport.resetDatabase
+import testsupport.setUpApp
+import java.time.Duration
+
+/** J4: the guide, opened on MainActivity, shows each channel's programmes in time order; a click hands on the programme or channel. */
+@RunWith(RobolectricTestRunner::class)
+class GuideTest {
+
+    @After
+    fun tearDown() = resetDatabase(ApplicationProvider.getApplicationContext())
+
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        assertTrue(done())
+    }
+
+    @Test
+    fun showsEachChannelsProgrammesInTimeOrderAndHandsOnClicks() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        setUpApp(context)
+        val names = mutableMapOf<String, String>()
+        offMain {
+            resetDatabase(context)
+            ProfileManager.db = QuasiDatabase.getInstance(context)
+            WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+            val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
+            db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
+            db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
+            for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', 'u', '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", ep))
+            for (name in listOf("two", "One")) db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES (?, ?, 1, 0)", arrayOf(name, ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
+            WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(ChannelSchedulerWorker::class.java))
+            QuasiDatabase.getInstance(context).getChannelDao().getChannelList().forEach { names[it.id.toString()] = it.name }
+        }
+        StartScreens.bindAdminService()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val chosen = mutableListOf<Any>()
+        val guide = ChannelGuideFragment().apply { episodeSelectHandler = { chosen += it }; channelSelectHandler = { chosen += it } }
+        activity.supportFragmentManager.beginTransaction().add(R.id.mainContainer, guide).commitNow()
+        waitFor { guide.state is a_2.a_3.a_4 && guide.s()!!.rows().size == 2 }
+
+        val rows = guide.s()!!.rows()
+        // Case-insensitive name order, each row its own channel's programmes, back to back in time order.
+        assertEquals(listOf("One", "two"), rows.map { names[it.channel!!.id] })
+        for (row in rows) {
+            val items = (0 until row.childCount).map { (row.getChildAt(it) as CyneRenItemView).schedule }
+            assertTrue(items.count { it.g != null } >= 2)
+            items.zipWithNext().forEach { (a, b) -> assertEquals(a.c, b.b) }
+            items.mapNotNull { it.g as Episode? }.forEach { assertEquals(row.channel!!.id, it.channelId.toString()) }
+        }
+
+        val item = (0 until rows[0].childCount).map { rows[0].getChildAt(it) as CyneRenItemView }.first { it.schedule.g != null }
+        item.performClick()
+        (rows[1].parent as ViewGroup).findViewById<View>(R.id.cyneren_channel_container).performClick()
+        assertEquals(listOf(item.schedule.g, rows[1].channel!!.id), chosen)
+    }
+}
