@@ -91,7 +91,7 @@ class ChannelGuideFragment :
             // Taken before the range changes and reused at the end so the visible window keeps the
             // same width.
             val windowSizeMilli = d - c
-            // The guide starts half an hour ago, or earlier if a channel's first schedule ends before that.
+            // The guide starts half an hour ago, or earlier if a channel's first schedule starts before that.
             var newStart = Calendar.getInstance().time.time - TimeUnit.MINUTES.toMillis(30)
             var newEnd: Long? = null
             f.forEach { epgChannel ->
@@ -101,14 +101,14 @@ class ChannelGuideFragment :
                     val last = channelEntry.last()
                     val first = channelEntry.first()
                     if (newEnd == null)
-                        newEnd = last.b
-                    if (newStart > first.c && first.c > 0)
-                        newStart = first.c
+                        newEnd = last.c
+                    if (newStart > first.b && first.b > 0)
+                        newStart = first.b
                     // The first channel's last end is taken even if it is Long.MAX_VALUE. After
                     // that, only finite ends can lower it, so newEnd is the earliest finite end
                     // across channels.
-                    if (newEnd!! > last.b && last.b != Long.MAX_VALUE)
-                        newEnd = last.b
+                    if (newEnd!! > last.c && last.c != Long.MAX_VALUE)
+                        newEnd = last.c
                 }
             }
 

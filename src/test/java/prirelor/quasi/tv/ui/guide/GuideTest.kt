@@ -32,6 +32,10 @@ import testsupport.offMain
 import testsupport.resetDatabase
 import testsupport.setUpApp
 import java.time.Duration
+import android.text.SpannedString
+import com.egeniq.androidtvprogramguide.d_2
+import listing.ChannelHeader
+import java.util.concurrent.TimeUnit
 
 /** J4: the guide, opened on MainActivity, shows each channel's programmes in time order; a click hands on the programme or channel. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,5 +88,28 @@ class GuideTest {
         item.performClick()
         (rows[1].parent as ViewGroup).findViewById<View>(R.id.cyneren_channel_container).performClick()
         assertEquals(listOf(item.schedule.g, rows[1].channel!!.id), chosen)
+    }
+
+    @Test
+    fun aTooShortProgrammeIsStretchedAndTheNextStartsLaterAndTheTimeBeforeIsFilled() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        setUpApp(context)
+        offMain { resetDatabase(context); ProfileManager.db = QuasiDatabase.getInstance(context) }
+        StartScreens.bindAdminService()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val guide = ChannelGuideFragment()
+        activity.supportFragmentManager.beginTransaction().add(R.id.mainContainer, guide).commitNow()
+        waitFor { guide.state is a_2.a_3.b_2 } // nothing scheduled yet
+        val now = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(1)
+        val minute = TimeUnit.MINUTES.toMillis(1)
+        fun entry(id: Long, start: Long, end: Long) =
+            h6.b_2<Episode>(id, start, end, h6.b_2.a_2(start, end), true, "e$id", Episode("e$id", "s", "t", "", "", 1, id, 0, true, true, ""))
+        guide.updateChannels(listOf(ChannelHeader("1", SpannedString("A"))), mapOf("1" to listOf(entry(1, now, now + minute), entry(2, now + minute, now + 31 * minute))))
+        waitFor { guide.s()!!.rows().size == 1 && guide.s()!!.rows()[0].childCount == 3 }
+
+        val items = (0 until 3).map { (guide.s()!!.rows()[0].getChildAt(it) as CyneRenItemView).schedule }
+        assertEquals(listOf(-1L, 1L, 2L), items.map { it.a })
+        assertEquals(listOf(now, now + d_2.h), items.drop(1).map { it.b })
+        assertEquals(listOf(now, now + d_2.h, now + 31 * minute), items.map { it.c })
     }
 }
