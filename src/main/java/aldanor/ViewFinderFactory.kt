@@ -4,6 +4,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.Fragment as a_2
+import app.views.lazyFragmentView as fragmentViewById
 
 /**
  * Unlike the two factories below, a missing view here gives null instead of throwing.
@@ -32,8 +33,11 @@ fun <V : View> ConstraintLayout.constraintView(viewId: Int): LazyViewProperty<Co
         LazyViewProperty<ConstraintLayout, V>(RequiredViewFinder<ConstraintLayout, V>(
                 { layout: ConstraintLayout, id: Int -> layout.findViewById<V>(id) }, viewId))
 
-/** The same search inside the fragment's view, as a delegate of the fragment's own property, typed by that property. */
+/**
+ * The fragment's own view with this id, typed by the property that it backs (app.views' lookup), under the names that
+ * the player and the guide import.
+ */
 @JvmName("lazyFragmentViewOf")
-fun <V : View> Fragment.lazyFragmentView(viewId: Int): LazyViewProperty<Fragment, V> =
-        LazyViewProperty<Fragment, V>(RequiredViewFinder<Fragment, V>(
-                { fragment: Fragment, id: Int -> fragment.view?.findViewById<V>(id) }, viewId))
+fun <V : View> Fragment.lazyFragmentView(viewId: Int): LazyViewProperty<Fragment, V> = fragmentViewById(viewId)
+
+fun <V : View> Fragment.viewById(viewId: Int): LazyViewProperty<Fragment, V> = fragmentViewById(viewId)

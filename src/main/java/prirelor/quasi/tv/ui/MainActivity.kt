@@ -33,6 +33,10 @@ import prirelor.quasi.tv.data.model.Episode
 import prirelor.quasi.tv.ui.player.PlayerFragment
 import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
 import tasks.ChannelTaskRunnable
+import androidx.lifecycle.ViewModelProvider
+import event.GoLiveEvent
+import prirelor.quasi.tv.ui.guide.ChannelGuideFragment
+import prirelor.quasi.tv.ui.player.PlayerPresenter
 
 /**
  * The launcher. Each time it comes to the front it runs the startup check (StartupTask kind 0) in the
@@ -96,6 +100,21 @@ class MainActivity : FragmentActivity() {
                 .add(R.id.playerControlsFragment, androidx.leanback.app.PlaybackSupportFragment())
                 .add(R.id.playerContainer, PlayerFragment().also { it.episodeListener = PlayingInfoHandler { episode -> nowPlaying = episode } }, "player")
                 .commitAllowingStateLoss()
+        if (AppSettings.guideOnStart) showGuide()
+    }
+
+    /**
+     * The guide over the player: a chosen programme is played from where its schedule stands now, a chosen channel
+     * becomes the last channel and goes live (GoLiveEvent); either closes the guide.
+     */
+    fun showGuide() {
+        if (supportFragmentManager.findFragmentByTag("guide") != null) return
+        val presenter = { ViewModelProvider(this)[PlayerPresenter.PlayerPresenterViewModel::class.java].presenter }
+        val guide = ChannelGuideFragment().apply {
+            episodeSelectHandler = { episode -> supportFragmentManager.popBackStack(); presenter()?.playScheduledEpisode(episode, false) }
+            channelSelectHandler = { id -> supportFragmentManager.popBackStack(); presenter()?.saveLastChannel(id.toLong()); EventBus.getDefault().post(GoLiveEvent()) }
+        }
+        supportFragmentManager.beginTransaction().add(R.id.mainContainer, guide, "guide").addToBackStack("guide").commitAllowingStateLoss()
     }
 
     /** Told by the player what it plays now. */
@@ -137,7 +156,7 @@ class MainActivity : FragmentActivity() {
     fun onMainMenuClickEvent(event: MainMenuClickEvent) {
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
         when (event.selection) {
-            ChoiceOption.GUIDE -> supportFragmentManager.beginTransaction().add(R.id.mainContainer, supportFragmentManager.fragmentFactory.instantiate(classLoader, "prirelor.quasi.tv.ui.guide.ChannelGuideFragment"), "guide").addToBackStack("guide").commit()
+            ChoiceOption.GUIDE -> showGuide()
             ChoiceOption.CHANNEL_EDITOR -> AppExecutors.io.execute(ProfileRedirectTask(this))
             ChoiceOption.SETTINGS -> AppExecutors.io.execute(ChannelTaskRunnable(this, 1))
             ChoiceOption.PROFILES -> startActivity(Intent(this, ProfileSelectActivity::class.java))

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
+import prirelor.quasi.tv.ui.guide.ChannelGuideFragment
 import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 
@@ -39,6 +40,11 @@ class MainMenuTest {
         }
         assertEquals(SettingsActivity::class.java.name, opened()) // the startup check: no server yet
 
+        choose(0)
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("guide") is ChannelGuideFragment)
+        @Suppress("DEPRECATION") activity.onBackPressed() // back closes the guide
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, activity.supportFragmentManager.findFragmentByTag("guide"))
         choose(1)
         assertEquals(ChannelEditorActivity::class.java.name, opened())
         choose(3)
