@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel
 /**
  * A screen's presenter: holds its view while attached and loads while the screen is resumed.
  */
-abstract class BasePresenter<V>(val context: Context, val args: Bundle?) : DefaultLifecycleObserver {
+abstract class BasePresenter<V>(@JvmField val context: Context, val args: Bundle?) : DefaultLifecycleObserver {
     var view: V? = null
 
     fun attachView(view: V) {

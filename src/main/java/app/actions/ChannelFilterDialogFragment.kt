@@ -5,7 +5,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import g8.AppUtils
-import g8.AppUtils
 import prirelor.quasi.tv.R
 
 class ChannelFilterDialogFragment : DialogFragment() {

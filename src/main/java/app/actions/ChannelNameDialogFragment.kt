@@ -49,7 +49,7 @@ class ChannelNameDialogFragment : DialogFragment() {
         if (channelName.isNotEmpty()) {
             if (channelEntity != null) {
                 val id = channelEntity.id
-                val database = QuasiDatabase.getInstance(requireContext()).movieDao
+                val database = QuasiDatabase.getInstance(requireContext()).getChannelDao()
                 AppExecutors.background.execute(ChannelUpdateTask(database, channelName, id))
             } else {
                 AppExecutors.background.execute(ShowMessageTask(channelName, 2))

@@ -12,9 +12,9 @@ public final class ChannelRenameConfirmAction implements Function0 {
     public final ChannelNameDialogFragment presenter;
     public final ChannelEntity channel;
     public final EditText input;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ChannelRenameConfirmAction(ChannelNameDialogFragment presenter, ChannelEntity channel, EditText input, androidx.appcompat.app.b_2 dialog) {
+    public ChannelRenameConfirmAction(ChannelNameDialogFragment presenter, ChannelEntity channel, EditText input, androidx.appcompat.app.AlertDialog dialog) {
         this.presenter = presenter;
         this.channel = channel;
         this.input = input;

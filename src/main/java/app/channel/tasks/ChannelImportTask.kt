@@ -23,7 +23,7 @@ class ChannelImportTask(private val presenter: ChannelsPresenter,
     override fun run() {
         val context = presenter.context
 
-        val dbSize = QuasiDatabase.getInstance(context).movieDao().getAllChannels().size
+        val dbSize = QuasiDatabase.getInstance(context).getChannelDao().getChannelList().size
         // Without the unlimited channels upgrade, at most 10 channels can be added
         if (!AppSettings.isSyncActive() && (dbSize + channels.size) > 10) {
             val dialog = UpgradeDialogFragment()
@@ -35,7 +35,7 @@ class ChannelImportTask(private val presenter: ChannelsPresenter,
             // Skip new channels (id -1) whose name already exists
             val toAppend = channels.filter { channel ->
                 val exists = QuasiDatabase.getInstance(context)
-                    .movieDao()
+                    .getChannelDao()
                     .getChannelByName(channel.name) != null
                 // Channels with an existing id are kept even when their name matches. Only new
                 // channels with a taken name are dropped.

@@ -57,7 +57,7 @@ class ChannelItemClickListener(private val fragment: ChannelListFragment) : OnIt
                 if (channels.size == 1) {
                     val channel = channels.firstOrNull()
                     AppExecutors.io.execute(
-                            ChannelTask(presenter, channel, listener.getChildFragmentManager())
+                            ChannelTask(presenter, channel, listener.getChildFragmentManager(), 0)
                     )
                 } else {
                     AppExecutors.io.execute(
@@ -68,7 +68,7 @@ class ChannelItemClickListener(private val fragment: ChannelListFragment) : OnIt
             5 -> {
                 val channel = channels.firstOrNull()
                 AppExecutors.io.execute(
-                    ChannelProfileTask(channel, presenter)
+                    ChannelProfileTask(0, channel, presenter)
                 )
             }
         }

@@ -13,10 +13,10 @@ class ChannelListPresenter : Presenter() {
     override fun onCreateViewHolder(parent: ViewGroup): ChannelListViewHolder {
         val context = parent.context
         // Cards start focusable and unselected, with the hover colour taken from main_color.
-        val card = parent.inflate<ChannelListCard>(R.layout.channel_list_card).apply {
+        val card = (parent.inflate(R.layout.channel_list_card) as ChannelListCard).apply {
             isFocusable = true
             isFocusableInTouchMode = true
-            setHoverColor(ContextCompat.getColor(context, R.color.main_color))
+            hoverColor = ContextCompat.getColor(context, R.color.main_color)
             isSelected = false
         }
         return ChannelListViewHolder(card)
@@ -30,7 +30,7 @@ class ChannelListPresenter : Presenter() {
 
         // Any other item type leaves the card's title as it was, for example from a recycled view.
         if (channelItem != null) {
-            card.setTitleText(channelItem.friendlyName)
+            card.titleText = channelItem.friendlyName
         }
     }
 

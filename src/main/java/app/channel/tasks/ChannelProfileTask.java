@@ -45,28 +45,28 @@ public final class ChannelProfileTask implements Runnable {
 
                     if (channel.getHidden()) {
 
-                        Long count = QuasiDatabase.Companion.getInstance(presenter.context).getChannelDao().countByProfileAndChannel(activeProfileId, channel.getId());
+                        Long count = QuasiDatabase.Companion.getInstance(presenter.context).getProfileChannelRelationDao().countRelations(activeProfileId, channel.getId());
 
                         // The count check keeps a second identical relation from being inserted.
                         if (count <= 0L) {
 
-                            QuasiDatabase.Companion.getInstance(presenter.context).getChannelDao().insertRelation(
+                            QuasiDatabase.Companion.getInstance(presenter.context).getProfileChannelRelationDao().insert(
                                     new ProfileChannelRelationEntity(activeProfileId, channel.getId()));
                         }
                     }
                     else {
 
-                        QuasiDatabase.Companion.getInstance(presenter.context).getChannelDao().deleteRelation(activeProfileId, channel.getId());
+                        QuasiDatabase.Companion.getInstance(presenter.context).getProfileChannelRelationDao().deleteRelation(activeProfileId, channel.getId());
                     }
                 }
                 else {
 
                     // Copy with hidden inverted; the id is set next so the write targets the same
                     // channel.
-                    ChannelEntity tmpChannel = new ChannelEntity(channel.getName(), channel.getRules(), channel.getCustom(), !channel.getHidden(), null, 16, null);
+                    ChannelEntity tmpChannel = new ChannelEntity(channel.getName(), channel.getRules(), channel.getCustom(), !channel.getHidden(), null);
                     tmpChannel.setId(channel.getId());
 
-                    QuasiDatabase.Companion.getInstance(presenter.context).getMovieDao().insertAll(new ChannelEntity[]{tmpChannel});
+                    QuasiDatabase.Companion.getInstance(presenter.context).getChannelDao().update(new ChannelEntity[]{tmpChannel});
                 }
 
                 return;

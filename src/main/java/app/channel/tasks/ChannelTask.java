@@ -62,8 +62,8 @@ public final class ChannelTask implements Runnable {
                 Context activity = presenter.context;
 
                 int activeChannels = QuasiDatabase.Companion.getInstance(activity)
-                        .getMovieDao()
-                        .getAllChannels().size();
+                        .getChannelDao()
+                        .getChannelList().size();
 
                 // Without the upgrade the channel count is limited
                 if (!AppSettings.INSTANCE.isSyncActive() && activeChannels >= 10) {
@@ -80,7 +80,7 @@ public final class ChannelTask implements Runnable {
 
                 // A name clash stops only channels with id -1; channels that already have an id
                 // still reach the import dialog.
-                if (QuasiDatabase.Companion.getInstance(activity).getMovieDao().findByName(channel.getName()) != null) {
+                if (QuasiDatabase.Companion.getInstance(activity).getChannelDao().getChannelByName(channel.getName()) != null) {
 
                     if (channel.getId() == -1L) {
 

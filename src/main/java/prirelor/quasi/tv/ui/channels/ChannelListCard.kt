@@ -7,13 +7,13 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.ColorUtils
 import prirelor.quasi.tv.R
-import aldanor.ViewFinderFactory
+import aldanor.constraintView
 
 class ChannelListCard(
     context: Context,
     attrs: AttributeSet?
 ) : ConstraintLayout(context, attrs) {
-    private val titleTextView: TextView by ViewFinderFactory.lazyRequireConstraintView(this, R.id.title_text)
+    private val titleTextView: TextView by constraintView(R.id.title_text)
 
     var hoverColor: Int = Color.DKGRAY
 

@@ -20,9 +20,13 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import presenter.BasePresenter
 import presenter.PresenterViewModel as BasePresenterFactory
-import reactive.consumerOf
-import reactive.noopConsumer
-import repository.ChannelRepository
+import app.database2.Subscribers.consumerOf
+import app.database2.Subscribers.errorConsumer as noopConsumer
+import app.channel.export.ChannelRepository
+import com.uber.autodispose.AutoDispose
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
 import app.channel.export.ExportPollingTask
 import app.settings2.AppSettings
 import g8.AppUtils
@@ -35,7 +39,7 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
      */
     var mode = 3
     var searchQuery: String? = null
-    val channelDao = QuasiDatabase.getInstance(context).movieDao()
+    val channelDao = QuasiDatabase.getInstance(context).getChannelDao()
     val repository = ChannelRepository(context)
 
     override fun startLoading(lifecycleOwner: LifecycleOwner) {
@@ -47,42 +51,38 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
         when (mode) {
             // Channels of the active profile, or all channels when no profile is set
             2 -> {
-                val db = ProfileManager.channelHelper.channelDao
+                val db = ProfileManager.db.getChannelDao()
                 val profileId = AppSettings.activeProfileId
                 // The profile branch filters by the active profile's id. Without an active profile
                 // the full channel list is observed instead.
-                val channelFlowable = ba.c_2(
+                val channelFlowable = (
                     (if (profileId != null) {
-                        db.observeChannelListByProfile(profileId.toLong())
+                        db.observeChannelsByProfile(profileId.toLong())
                     } else {
-                        db.observeChannelList()
-                    }).i(Schedulers.io())
+                        db.observeAllChannels()
+                    }).subscribeOn(Schedulers.io())
                 )
-                val items = ba.g_2(channelFlowable) { channels: List<ChannelEntity> ->
+                val items = channelFlowable.map { channels: List<ChannelEntity> ->
                     channels.sortedWith(ChannelEntityNameOrderComparator())
                         .map { ChannelListItem(it.name, listOf(it)) }
-                }.f(AndroidSchedulers.mainThread())
-                val scope = ae.g_2.b(t7.a_2.b(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
-                r7.d_2(items, scope.a).g(
-                    ga.d_2(
+                }.observeOn(AndroidSchedulers.mainThread())
+                val scope = AutoDispose.autoDisposable<List<ChannelListItem>>(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
+                items.`as`(scope).subscribe(
                         consumerOf { channels: List<ChannelListItem> -> showChannels(channels) },
                         noopConsumer()
-                    )
                 )
             }
 
             // Channels from the repository; ExportPollingTask runs while the repository is active
             4 -> {
                 val profileId = AppSettings.activeProfileId
-                val items = ba.g_2(repository.fetchChannels(profileId)) { channels: List<ChannelListItem> ->
+                val items = repository.fetchChannels(profileId).map { channels: List<ChannelListItem> ->
                     channels.sortedWith(ChannelListItemEntityNameComparator())
-                }.f(AndroidSchedulers.mainThread())
-                val scope = ae.g_2.b(t7.a_2.b(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
-                r7.d_2(items, scope.a).g(
-                    ga.d_2(
+                }.observeOn(AndroidSchedulers.mainThread())
+                val scope = AutoDispose.autoDisposable<List<ChannelListItem>>(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
+                items.`as`(scope).subscribe(
                         consumerOf { channels: List<ChannelListItem> -> showChannels(channels) },
                         noopConsumer()
-                    )
                 )
                 // The query is read once here, so later changes to searchQuery reach the task only
                 // when loading starts again.
@@ -98,54 +98,48 @@ class ChannelsPresenter(context: Context, args: Bundle?) : BasePresenter<Channel
             // All channels combined with the channels of the active profile
             5 -> {
                 val scheduler = Schedulers.io()
-                val allChannels = ba.c_2(channelDao.observeAllChannels().i(scheduler))
-                val db = ProfileManager.channelHelper.channelDao
+                val allChannels = channelDao.observeAllChannels().subscribeOn(scheduler)
+                val db = ProfileManager.db.getChannelDao()
                 val profileId = AppSettings.activeProfileId
-                val profileChannels = ba.c_2(
+                val profileChannels = (
                     (if (profileId != null) {
                         db.observeChannelsByProfile(profileId.toLong())
                     } else {
                         db.observeAllChannels()
-                    }).i(scheduler)
+                    }).subscribeOn(scheduler)
                 )
-                val combined = r9.b_2.e(
-                    x9.a_2.a_3 { all: List<ChannelEntity>, profile: List<ChannelEntity> ->
+                val combined = Observable.combineLatest(allChannels, profileChannels,
+                    BiFunction { all: List<ChannelEntity>, profile: List<ChannelEntity> ->
                         all.filter { it in profile }.sortedWith(ChannelEntityNameSortComparator())
                     },
-                    allChannels,
-                    profileChannels
-                ).f(scheduler)
-                val items = ba.g_2(combined) { channels: List<ChannelEntity> ->
+                ).observeOn(scheduler)
+                val items = combined.map { channels: List<ChannelEntity> ->
                     channels.map { ChannelListItem(it.name, listOf(it)) }
                         .sortedWith(ChannelListItemTitleComparator())
-                }.f(AndroidSchedulers.mainThread())
-                val scope = ae.g_2.b(t7.a_2.b(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
-                r7.d_2(items, scope.a).g(
-                    ga.d_2(
+                }.observeOn(AndroidSchedulers.mainThread())
+                val scope = AutoDispose.autoDisposable<List<ChannelListItem>>(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
+                items.`as`(scope).subscribe(
                         consumerOf { channels: List<ChannelListItem> -> showChannels(channels) },
                         noopConsumer()
-                    )
                 )
             }
 
             else -> {
-                val channelFlowable = ba.c_2(ProfileManager.channelHelper.observeChannels().i(Schedulers.io()))
-                val sorted = ba.g_2(channelFlowable) { channels: List<ChannelEntity> ->
+                val channelFlowable = ProfileManager.channelRepository.getChannels().subscribeOn(Schedulers.io())
+                val sorted = channelFlowable.map { channels: List<ChannelEntity> ->
                     channels.sortedWith(ChannelEntityNameComparator())
                 }
                 // The final order comes from this case-sensitive sort. Because sortedWith is
                 // stable, the earlier case-insensitive sort only decides among items with
                 // identical names.
-                val items = ba.g_2(sorted) { channels: List<ChannelEntity> ->
+                val items = sorted.map { channels: List<ChannelEntity> ->
                     channels.map { ChannelListItem(it.name, listOf(it)) }
                         .sortedWith(ChannelListItemKeyComparator())
-                }.f(AndroidSchedulers.mainThread())
-                val scope = ae.g_2.b(t7.a_2.b(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
-                r7.d_2(items, scope.a).g(
-                    ga.d_2(
+                }.observeOn(AndroidSchedulers.mainThread())
+                val scope = AutoDispose.autoDisposable<List<ChannelListItem>>(AndroidLifecycleScopeProvider.from(lifecycleOwner, Lifecycle.Event.ON_PAUSE))
+                items.`as`(scope).subscribe(
                         consumerOf { channels: List<ChannelListItem> -> showChannels(channels) },
                         noopConsumer()
-                    )
                 )
             }
         }

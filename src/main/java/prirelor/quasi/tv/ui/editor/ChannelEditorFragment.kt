@@ -1,6 +1,17 @@
 package prirelor.quasi.tv.ui.editor
 
+import android.content.Intent
 import android.os.Bundle
+import androidx.core.os.bundleOf
+import app.actions.ChannelFilterDialogFragment
+import app.actions.ChannelNameDialogFragment
+import app.actions.UpgradeDialogFragment
+import app.channelactions.ChannelAction
+import app.database2.putChannel
+import app.settings2.AppSettings
+import prirelor.quasi.tv.data.database.QuasiDatabase
+import prirelor.quasi.tv.ui.channels.ChannelListActivity
+import prirelor.quasi.tv.ui.search.SearchActivity
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
@@ -44,7 +55,24 @@ class ChannelEditorFragment : RowsSupportFragment(), ChannelsView {
             when {
                 item is Show && item.id != "quasi_tv_add_show_id" -> AppExecutors.background.execute(ChannelRunnable(presenter, channelId, item))
                 item is Movie -> AppExecutors.background.execute(ChannelEditorLauncher(presenter, channelId, item))
+                // The add card searches the library for a show or movie to add to its channel.
+                item is Show -> presenter.channelsById[channelId]?.let { startActivity(Intent(requireContext(), SearchActivity::class.java).putExtras(Bundle().apply { putChannel(it) })) }
+                item is ChannelAction -> onAction(item.id)
             }
+        }
+    }
+
+    /** The action row: 1 add a channel (within the channel limit), 2 remove, 3 rename, 5 premade in ChannelListActivity's modes, 6 filter. */
+    private fun onAction(id: Int) {
+        when (id) {
+            1 -> AppExecutors.io.execute {
+                // The same limit as ChannelTask's for an imported channel.
+                val limited = !AppSettings.isSyncActive() && QuasiDatabase.getInstance(requireContext()).getChannelDao().getChannelList().size >= 10
+                val dialog = if (limited) UpgradeDialogFragment().apply { arguments = bundleOf("productId" to "prirelor.quasitv.unlimited_channels") } else ChannelNameDialogFragment().apply { arguments = Bundle() }
+                requireActivity().runOnUiThread { dialog.show(childFragmentManager, dialog.javaClass.simpleName) }
+            }
+            2, 3, 5 -> startActivity(Intent(requireContext(), ChannelListActivity::class.java).putExtra("channelEditActionMode", id))
+            6 -> ChannelFilterDialogFragment().apply { arguments = bundleOf("selectedIndex" to presenter.sortMode) }.show(childFragmentManager, "ChannelFilterDialogFragment")
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.leanback.widget.SpeechOrbView
 import androidx.lifecycle.LifecycleObserver
 import prirelor.quasi.tv.R
 import search.SearchView
-import strings.stringOf
+import g8.AppUtils.getStringResource as stringOf
 
 /**
  * Leanback search screen. Its presenter lives in a view model holder, so one presenter outlives
@@ -43,7 +43,7 @@ class QuasiSearchFragment : SearchSupportFragment(), SearchView {
             )
         }
         presenter = holder.presenter
-        lifecycle.a(presenter as LifecycleObserver)
+        lifecycle.addObserver(presenter as LifecycleObserver)
         // The presenter supplies the results adapter and receives the query text.
         setSearchResultProvider(presenter)
         setOnItemViewClickedListener { _, item, _, _ ->
@@ -56,7 +56,7 @@ class QuasiSearchFragment : SearchSupportFragment(), SearchView {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val v = super.onCreateView(inflater, container, savedInstanceState)
+        val v = super.onCreateView(inflater, container, savedInstanceState)!!
         val s = v.findViewById<FrameLayout>(R.id.lb_search_frame)
         val searchFrame = s.findViewById<SearchBar>(R.id.lb_search_bar)
         val searchBar = searchFrame.findViewById<SpeechOrbView>(R.id.lb_search_bar_speech_orb)

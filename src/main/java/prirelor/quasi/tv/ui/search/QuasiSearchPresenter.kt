@@ -25,6 +25,10 @@ import java.util.concurrent.TimeUnit
 import presenter.BasePresenter
 import presenter.PresenterViewModel
 import search.SearchView
+import app.actions.ChannelScheduleDialogFragment
+import app.database2.putChannel
+import prirelor.quasi.tv.data.model.Movie
+import prirelor.quasi.tv.data.model.Show
 import app.database2.Subscribers.consumerOf
 import app.database2.Subscribers.errorConsumer
 
@@ -90,5 +94,19 @@ class QuasiSearchPresenter(context: Context, extras: Bundle) : BasePresenter<Sea
                     },
                     errorConsumer()
             )
+    }
+
+    /** A show or movie found opens the schedule dialog that adds it to the channel the search was opened for. */
+    fun onItemClicked(item: Any?) {
+        val channel = selectedChannel ?: return
+        val args = Bundle()
+        args.putChannel(channel)
+        args.putBoolean("remove", false)
+        when (item) {
+            is Show -> { args.putString("showId", item.id); args.putString("showName", item.name) }
+            is Movie -> { args.putBoolean("isMovie", true); args.putString("movieId", item.id); args.putString("movieName", item.name) }
+            else -> return
+        }
+        view?.getChildFragmentManager()?.let { ChannelScheduleDialogFragment().apply { arguments = args }.show(it, "ChannelEditorDialogFragment") }
     }
 }

@@ -3,7 +3,7 @@ package prirelor.quasi.tv.ui.search
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import prirelor.quasi.tv.R
-import util.channelFromBundle
+import app.database2.channelFromBundle
 
 class SearchActivity : FragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
