@@ -103,7 +103,7 @@ class AdminServerTest {
     @Test
     fun anotherDevicesChannelIsListedAndImported() {
         offMain { ChannelCreateTask("Harbour", db, null).run() }
-        val id = offMain2 { db.getChannelDao().getChannelByName("Harbour")!!.id }
+        val id = offMain { db.getChannelDao().getChannelByName("Harbour")!!.id }
         // The other device is this machine's own server: once its list is read, the channel goes
         // here, so it is new to this device and offered for import.
         assertEquals(200, call("/import/start?address=127.0.0.1:$port").first)
@@ -120,7 +120,7 @@ class AdminServerTest {
         assertEquals(listOf("Harbour"), listed.map { it.friendlyName })
         val channel = AppUtils.serializerFor<ChannelEntity>().toJson(listed.single().entities.single())
         assertEquals(201, call("/channel", channel).first)
-        assertEquals(listOf("Harbour"), offMain2 { db.getChannelDao().getChannelList().map { it.name } })
+        assertEquals(listOf("Harbour"), offMain { db.getChannelDao().getChannelList().map { it.name } })
         call("/import/stop")
     }
 
@@ -129,14 +129,14 @@ class AdminServerTest {
         offMain { ChannelCreateTask("News", db, null).run() }
         val (code, zip) = bytes("/backup")
         assertEquals(200, code)
-        offMain2 { db.getChannelDao().deleteAllChannels() }
+        offMain { db.getChannelDao().deleteAllChannels() }
         val restore = { MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "b.zip", zip.toBody()).build() }
         val serverId = AppSettings.contentServerId
         AppSettings.contentServerId = "another server"
         assertEquals(404, bytes("/restore", restore()).first)
         AppSettings.contentServerId = serverId
         assertEquals(200, bytes("/restore", restore()).first)
-        assertEquals(listOf("News"), offMain2 { db.getChannelDao().getChannelList().map { it.name } })
+        assertEquals(listOf("News"), offMain { db.getChannelDao().getChannelList().map { it.name } })
     }
 
     @Test
@@ -144,19 +144,19 @@ class AdminServerTest {
         val profile = { name: String, id: Long -> """{"id":$id,"name":"$name","permissions":"","imageUrl":"","pin":null}""" }
         assertEquals(201, call("/profile", profile("Ann", 0)).first)
         assertEquals(201, call("/profile", profile("Bob", 0)).first)
-        val ids = offMain2 { db.getProfileDao().getAll().associate { it.name to it.id } }
+        val ids = offMain { db.getProfileDao().getAll().associate { it.name to it.id } }
         assertEquals(ids["Ann"], AppSettings.ownerProfileId)
         assertEquals(200, call("/profile/${ids["Bob"]}", profile("Rob", ids["Bob"]!!), "PUT").first)
-        assertEquals(setOf("Ann", "Rob"), offMain2 { db.getProfileDao().getAll().map { it.name }.toSet() })
+        assertEquals(setOf("Ann", "Rob"), offMain { db.getProfileDao().getAll().map { it.name }.toSet() })
         assertEquals(403, call("/profile/${ids["Ann"]}", method = "DELETE").first)
         assertEquals(200, call("/profile/${ids["Bob"]}", method = "DELETE").first)
-        assertEquals(listOf("Ann"), offMain2 { db.getProfileDao().getAll().map { it.name } })
+        assertEquals(listOf("Ann"), offMain { db.getProfileDao().getAll().map { it.name } })
     }
 
     @Test
     fun theLibraryIsListedWithThumbnailsFromTheMediaServer() {
         val sql = QuasiDatabase.getInstance(context).openHelper.writableDatabase
-        offMain2 {
+        offMain {
             sql.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
             sql.execSQL("INSERT INTO show VALUES ('a', 'Harbour Show', 'k', 1, 2000, '/library/metadata/a/thumb')")
             sql.execSQL("INSERT INTO movie VALUES ('m', 'Harbour Movie', 'k', 2000, '', '')")
@@ -182,12 +182,11 @@ class AdminServerTest {
         assertEquals("Den", AppSettings.deviceName)
         // Unpaid: no upgrade, and a built-in channel can't be changed without a profile or the sync server.
         assertEquals("none", call("/upgrades").second)
-        val built = offMain2 {
+        val built = offMain {
             QuasiDatabase.getInstance(context).openHelper.writableDatabase.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES ('Built', '{}', 0, 0)")
             db.getChannelDao().getChannelByName("Built")!!
         }
         assertEquals(426, call("/channel/${built.id}", AppUtils.serializerFor<ChannelEntity>().toJson(built), "PUT").first)
     }
 
-    private fun <T> offMain2(body: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().submit(body).get()
 }
