@@ -105,6 +105,21 @@ class SyncServerTest {
     }
 
     @Test
+    fun theStartCheckMirrorsTheSyncServerAndOpensNoScreen() {
+        signIn()
+        StartScreens.bindAdminService()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        // No channels yet: a sync server's come from its mirror, so no editor opens; the check schedules the mirror,
+        // whose last step links the channels to the profiles (the owner is made active before that step ends).
+        waitFor { QuasiDatabase.getInstance(context).getProfileChannelRelationDao().getAll().size == 3 }
+        // With the mirror's channels, the next start keeps the screen and keeps the home-screen channels updated.
+        main.pause().resume()
+        waitFor { WorkManager.getInstance(context).getWorkInfosForUniqueWork("quasitv_channel_update_work").get().isNotEmpty() }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(main.get()).nextStartedActivity)
+    }
+
+    @Test
     fun mirrorsTheServerAndFollowsAScheduleChange() {
         val token = signIn()
         val db = QuasiDatabase.getInstance(context)

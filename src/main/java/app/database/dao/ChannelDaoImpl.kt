@@ -303,15 +303,15 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun observeChannelsByProfile(id: Long): Observable<List<ChannelEntity>> = createFlow(__db, true, arrayOf("channel", "profile_channel_relation"), fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("\n        SELECT c.* \n        FROM channel AS c\n        INNER JOIN profile_channel_relation AS pcr ON c.id = pcr.channelId\n        WHERE pcr.profileId = ?\n        ORDER BY c.custom DESC, c.name ASC\n    ")
-        val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
-        val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
-        val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
-        val _columnIndexOfHidden: Int = getColumnIndexOfName(_stmt, "hidden")
-        val _columnIndexOfOwnerId: Int = getColumnIndexOfName(_stmt, "ownerId")
-        val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
         try {
           var _argIndex: Int = 1
           _stmt.bindLong(_argIndex, id)
+          val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
+          val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
+          val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
+          val _columnIndexOfHidden: Int = getColumnIndexOfName(_stmt, "hidden")
+          val _columnIndexOfOwnerId: Int = getColumnIndexOfName(_stmt, "ownerId")
+          val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
           val _result: MutableList<ChannelEntity> = mutableListOf<ChannelEntity>()
           while (_stmt.step()) {
             val _item: ChannelEntity
@@ -383,15 +383,15 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun observeChannelsByCategory(id: Long): Observable<List<ChannelEntity>> = createFlow(__db, false, arrayOf("channel", "profile_channel_relation"), fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("\n        SELECT * FROM channel c\n        INNER JOIN profile_channel_relation pc ON c.id = pc.channelId\n        WHERE pc.profileId = ?\n        ORDER BY c.custom DESC, c.name ASC\n    ")
-        val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
-        val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
-        val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
-        val _columnIndexOfHidden: Int = getColumnIndexOfName(_stmt, "hidden")
-        val _columnIndexOfOwnerId: Int = getColumnIndexOfName(_stmt, "ownerId")
-        val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
         try {
           var _argIndex: Int = 1
           _stmt.bindLong(_argIndex, id)
+          val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
+          val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
+          val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
+          val _columnIndexOfHidden: Int = getColumnIndexOfName(_stmt, "hidden")
+          val _columnIndexOfOwnerId: Int = getColumnIndexOfName(_stmt, "ownerId")
+          val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
           val _result: MutableList<ChannelEntity> = mutableListOf<ChannelEntity>()
           while (_stmt.step()) {
             val _item: ChannelEntity
@@ -499,15 +499,15 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun observeChannelsByOwner(id: Long): Observable<List<ChannelEntity>> = createFlow(__db, false, arrayOf("channel", "profile_channel_relation"), fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("\n        SELECT c.* \n        FROM `channel` c\n        JOIN profile_channel_relation pcr ON c.id = pcr.channelId\n        WHERE pcr.profileId = ?\n        ORDER BY c.`custom` DESC, c.`name` ASC\n    ")
-        val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
-        val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
-        val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
-        val _columnIndexOfHidden: Int = getColumnIndexOfName(_stmt, "hidden")
-        val _columnIndexOfOwnerId: Int = getColumnIndexOfName(_stmt, "ownerId")
-        val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
         try {
           var _argIndex: Int = 1
           _stmt.bindLong(_argIndex, id)
+          val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
+          val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
+          val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
+          val _columnIndexOfHidden: Int = getColumnIndexOfName(_stmt, "hidden")
+          val _columnIndexOfOwnerId: Int = getColumnIndexOfName(_stmt, "ownerId")
+          val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
           val _result: MutableList<ChannelEntity> = mutableListOf<ChannelEntity>()
           while (_stmt.step()) {
             val _item: ChannelEntity
@@ -564,12 +564,12 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun observeChannelsByMovie(id: Long): Observable<List<ChannelEntity>> = createFlow(__db, false, arrayOf("channel", "profile_channel_relation", "scheduled_episodes"), fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("\n        SELECT c.id as cid, c.name as cname, s.genres as genre\n        FROM channel AS c\n        INNER JOIN profile_channel_relation AS pcr ON c.id = pcr.channelId\n        JOIN scheduled_episodes s ON s.channelId = c.id\n        WHERE pcr.profileId = ?\n        GROUP BY c.id\n    ")
-        val _columnIndexOfCid: Int = getColumnIndexOfName(_stmt, "cid")
-        val _columnIndexOfCname: Int = getColumnIndexOfName(_stmt, "cname")
-        val _columnIndexOfGenre: Int = getColumnIndexOfName(_stmt, "genre")
         try {
           var _argIndex: Int = 1
           _stmt.bindLong(_argIndex, id)
+          val _columnIndexOfCid: Int = getColumnIndexOfName(_stmt, "cid")
+          val _columnIndexOfCname: Int = getColumnIndexOfName(_stmt, "cname")
+          val _columnIndexOfGenre: Int = getColumnIndexOfName(_stmt, "genre")
           val _result: MutableList<ChannelEntity> = mutableListOf<ChannelEntity>()
           while (_stmt.step()) {
             val _item: ChannelEntity
@@ -763,15 +763,15 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
         // The profileId test sits in the ON clause, so unmatched channels keep a NULL pcr.id.
         // Moving it into WHERE would discard those rows and return nothing.
         val _stmt: SqliteStatement = _connection.prepare("\n            SELECT c.* FROM `channel` c\n            LEFT JOIN profile_channel_relation pcr ON c.id = pcr.channelId AND pcr.profileId = ?\n            WHERE pcr.id IS NULL\n            ORDER BY c.`custom` DESC, c.`name` ASC\n        ")
-        val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
-        val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
-        val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
-        val _columnIndexOfHidden: Int = getColumnIndexOfName(_stmt, "hidden")
-        val _columnIndexOfOwnerId: Int = getColumnIndexOfName(_stmt, "ownerId")
-        val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
         try {
           var _argIndex: Int = 1
           _stmt.bindLong(_argIndex, profileId)
+          val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
+          val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
+          val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
+          val _columnIndexOfHidden: Int = getColumnIndexOfName(_stmt, "hidden")
+          val _columnIndexOfOwnerId: Int = getColumnIndexOfName(_stmt, "ownerId")
+          val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
           val _result: MutableList<ChannelEntity> = mutableListOf<ChannelEntity>()
           while (_stmt.step()) {
             val _item: ChannelEntity
