@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import stubs.billing.PlayBillingStandIn
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -60,26 +61,42 @@ class SyncServerTest {
     }
 
     @After
-    fun tearDown() { sync.stop(); plex.stop() }
+    fun tearDown() { sync.stop(); plex.stop(); PlayBillingStandIn.reset() }
 
+    /** From Settings, once the test's own Ultimate purchase went through the store stand-in: Login -> sync server. */
     @Test
     fun signInRefusesAWrongPasswordAndTakesTheRightOne() {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
-        val fragment = SyncSetupFragment()
-        GuidedStepSupportFragment.add(activity.supportFragmentManager, fragment)
+        fun current() = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager)!!
+        fun click(id: Long) { current().let { it.onGuidedActionClicked(it.findActionById(id)!!) }; shadowOf(android.os.Looper.getMainLooper()).idle() }
+        click(5L) // Upgrades -> Ultimate, paid in the stand-in store
+        click(3L)
+        PlayBillingStandIn.purchase("prirelor.quasitv.ultimate")
         shadowOf(android.os.Looper.getMainLooper()).idle()
-
-        offMain { QuasiTvLoginTask(sync.host, sync.port, false, "admin", fragment, "wrong").run() }
-        assertEquals(ErrorActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        activity.supportFragmentManager.popBackStackImmediate()
+        click(1L) // Log in -> the sync server
+        click(3L)
+        waitFor { current() is SyncSetupFragment }
+        val fragment = current() as SyncSetupFragment
+        fun signIn(stub: SyncServerStub, password: String) {
+            // As typed: the rows show the text, which the screen reads back from them.
+            listOf(1L to stub.host, 2L to stub.port.toString(), 3L to "admin", 4L to password).forEach { (id, text) ->
+                fragment.findActionById(id)!!.description = text; fragment.notifyActionChanged(fragment.findActionPositionById(id)) }
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            fragment.onGuidedActionClicked(fragment.findActionById(0L)!!)
+        }
+        val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+        signIn(sync, "wrong")
+        waitFor { app.peekNextStartedActivity() != null }
+        assertEquals(ErrorActivity::class.java.name, app.nextStartedActivity.component?.className)
 
         // A stand-in in front of a Jellyfin server: the right password leads on to that server's sign-in.
         val jellyfin = SyncServerStub(data = Json.load("sync.json") + ("serverType" to "jellyfin")).also { it.start(0) }
         try {
-            offMain { QuasiTvLoginTask(jellyfin.host, jellyfin.port, false, "admin", fragment, "letmein").run() }
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-            assertNull(shadowOf(activity).nextStartedActivity)
+            signIn(jellyfin, "letmein")
+            waitFor { activity.supportFragmentManager.findFragmentById(android.R.id.content) is JellyfinSyncFragment }
             assertEquals("QuasiTVSync", AppSettings.serverName)
-            assertTrue(activity.supportFragmentManager.findFragmentById(android.R.id.content) is JellyfinSyncFragment)
+            assertNull(app.nextStartedActivity)
         } finally { jellyfin.stop() }
     }
 
