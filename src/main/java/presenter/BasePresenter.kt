@@ -30,6 +30,9 @@ abstract class BasePresenter<V>(@JvmField val context: Context, val args: Bundle
     override fun onResume(owner: LifecycleOwner) = startLoading(owner)
 
     override fun onPause(owner: LifecycleOwner) = stopLoading(owner)
+
+    /** Called by the screen when it goes away for good. */
+    open fun onDestroy() {}
 }
 
 /** Keeps a presenter across configuration changes, in the activity's ViewModelStore. */

@@ -37,6 +37,7 @@ import androidx.lifecycle.ViewModelProvider
 import event.GoLiveEvent
 import prirelor.quasi.tv.ui.guide.ChannelGuideFragment
 import prirelor.quasi.tv.ui.player.PlayerPresenter
+import prirelor.quasi.tv.ui.menu.SideMenuFragment
 
 /**
  * The launcher. Each time it comes to the front it runs the startup check (StartupTask kind 0) in the
@@ -147,8 +148,15 @@ class MainActivity : FragmentActivity() {
     /** The remote's keys go to the player while it is on top (channel up/down, seek, play/pause). */
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         val player = supportFragmentManager.findFragmentByTag("player") as? PlayerFragment
+        if (keyCode == KeyEvent.KEYCODE_MENU && supportFragmentManager.backStackEntryCount == 0) return showSideMenu()
         if (keyCode != KeyEvent.KEYCODE_BACK && supportFragmentManager.backStackEntryCount == 0 && player?.handleKeyEvent(keyCode) == true) return true
         return super.onKeyDown(keyCode, event)
+    }
+
+    /** The remote's menu key opens the side menu over the player; back or a chosen item closes it. */
+    fun showSideMenu(): Boolean {
+        supportFragmentManager.beginTransaction().add(R.id.mainContainer, SideMenuFragment(), "sideMenu").addToBackStack("sideMenu").commitAllowingStateLoss()
+        return true
     }
 
     /** Each main-menu item opens what it names; the editor and settings check the profile's rights first. */

@@ -1,6 +1,9 @@
 package prirelor.quasi.tv.ui
 
 import android.os.Looper
+import android.view.KeyEvent
+import android.view.ViewGroup
+import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import org.junit.Assert.assertEquals
@@ -12,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
 import prirelor.quasi.tv.ui.guide.ChannelGuideFragment
+import prirelor.quasi.tv.ui.menu.SideMenuFragment
 import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 
@@ -52,6 +56,33 @@ class MainMenuTest {
         choose(4)
         assertEquals(ProfileSelectActivity::class.java.name, opened())
         choose(5)
+        assertTrue(activity.isFinishing)
+    }
+
+    /** J5: the remote's menu key opens the side menu over the player; its items open what they name. */
+    @Test
+    fun sideMenuListsItemsAndOpensThem() {
+        StartScreens.bindAdminService()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fm = activity.supportFragmentManager
+        fun idle() = shadowOf(Looper.getMainLooper()).idle()
+        fun open(): List<Button> {
+            activity.onKeyDown(KeyEvent.KEYCODE_MENU, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU))
+            idle()
+            val menu = (fm.findFragmentByTag("sideMenu") as SideMenuFragment).requireView() as ViewGroup
+            return (0 until menu.childCount).mapNotNull { menu.getChildAt(it) as? Button }
+        }
+        run { repeat(200) { idle(); if (shadowOf(activity).nextStartedActivity != null) return@run; Thread.sleep(50) } } // the startup check has run
+        val items = open()
+        assertEquals(listOf("Guide", "Channel editor", "Settings", "Profiles", "Exit"), items.map { it.text.toString() })
+        items[0].performClick()
+        idle()
+        assertEquals(null, fm.findFragmentByTag("sideMenu"))
+        assertTrue(fm.findFragmentByTag("guide") is ChannelGuideFragment)
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        idle()
+        open()[4].performClick()
+        idle()
         assertTrue(activity.isFinishing)
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import androidx.lifecycle.LifecycleOwner
 import autodispose2.AutoDispose.autoDisposable
 import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider
-import base.BasePresenter
-import base.BaseViewModel
+import presenter.BasePresenter
+import presenter.PresenterViewModel as BaseViewModel
 import database.DatabaseProvider
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import kotlinx.coroutines.CoroutineScope
