@@ -1,7 +1,21 @@
 package app.channel.export
 
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Looper
+import android.widget.CheckBox
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.leanback.widget.ListRow
+import app.actions.ChannelImportDialogFragment
+import app.actions.EnterAddressDialogFragment
+import app.channelactions.ChannelAction
+import prirelor.quasi.tv.R
+import prirelor.quasi.tv.ui.channels.ChannelListActivity
+import prirelor.quasi.tv.ui.channels.ChannelListFragment
+import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
+import prirelor.quasi.tv.ui.editor.ChannelEditorFragment
 import androidx.test.core.app.ApplicationProvider
 import app.channels.ChannelCreateTask
 import app.channels.ChannelUpdateTask
@@ -100,28 +114,45 @@ class AdminServerTest {
         assertEquals(200, call("/admin/").first)
     }
 
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(done())
+    }
+
     @Test
-    fun anotherDevicesChannelIsListedAndImported() {
+    fun anotherDevicesChannelIsListedAndImportedThroughTheImportScreen() {
         offMain { ChannelCreateTask("Harbour", db, null).run() }
         val id = offMain { db.getChannelDao().getChannelByName("Harbour")!!.id }
+        val editor = Robolectric.buildActivity(ChannelEditorActivity::class.java).setup().get()
+        val rows = editor.supportFragmentManager.fragments.filterIsInstance<ChannelEditorFragment>().single()
+        waitFor { rows.adapter.size() > 0 }
+        val actions = rows.adapter.get(0) as ListRow
+        val import = (0 until actions.adapter.size()).map { actions.adapter.get(it) }.first { (it as ChannelAction).id == 4 }
+        rows.onItemViewClickedListener.onItemClicked(null, import, null, actions)
+        waitFor { rows.childFragmentManager.fragments.any { it is EnterAddressDialogFragment && it.dialog != null } }
+        (rows.childFragmentManager.fragments.single { it is EnterAddressDialogFragment } as EnterAddressDialogFragment).dialog!!.let { it as AlertDialog }.apply {
+            findViewById<CheckBox>(R.id.enterIpCheckBox)!!.isChecked = true
+            findViewById<EditText>(R.id.editText)!!.setText("localhost:$port")
+            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        val intent = shadowOf(editor).nextStartedActivity
+        assertEquals(4, intent.getIntExtra("channelEditActionMode", 0))
+        assertEquals("localhost:$port", intent.getStringExtra("server"))
+        val screen = Robolectric.buildActivity(ChannelListActivity::class.java, intent).setup()
+        val list = screen.get().supportFragmentManager.fragments.filterIsInstance<ChannelListFragment>().single()
         // The other device is this machine's own server: once its list is read, the channel goes
         // here, so it is new to this device and offered for import.
-        assertEquals(200, call("/import/start?address=127.0.0.1:$port").first)
-        val session = service.get().exportServer.getSessionForProfile(null)
-        for (i in 1..100) if (session.channelsByGroup.value.orEmpty().isEmpty()) Thread.sleep(100) else break
+        waitFor { list.presenter!!.repository.channelsByGroup.value.orEmpty().isNotEmpty() }
         offMain { ChannelUpdateTask(db, id, null).run() }
-        var listed = emptyList<ChannelListItem>()
-        for (i in 1..100) {
-            shadowOf(Looper.getMainLooper()).idle()
-            listed = AppUtils.listSerializerFor<ChannelListItem>().fromJson(call("/import").second)!!
-            if (listed.isNotEmpty()) break
-            Thread.sleep(100)
-        }
-        assertEquals(listOf("Harbour"), listed.map { it.friendlyName })
-        val channel = AppUtils.serializerFor<ChannelEntity>().toJson(listed.single().entities.single())
-        assertEquals(201, call("/channel", channel).first)
-        assertEquals(listOf("Harbour"), offMain { db.getChannelDao().getChannelList().map { it.name } })
-        call("/import/stop")
+        fun listed() = list.adapter?.let { a -> (0 until a.size()).map { a.get(it) as ChannelListItem } }.orEmpty()
+        waitFor { listed().map { it.friendlyName } == listOf("Harbour") && listed().single().entities.isNotEmpty() }
+        list.onItemViewClickedListener.onItemClicked(null, listed().single(), null, null)
+        waitFor { list.childFragmentManager.fragments.any { it is ChannelImportDialogFragment && it.dialog != null } }
+        ((list.childFragmentManager.fragments.single { it is ChannelImportDialogFragment } as DialogFragment).dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor { offMain { db.getChannelDao().getChannelList().map { it.name } } == listOf("Harbour") }
+        screen.pause().stop().destroy()
     }
 
     @Test
