@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
 import androidx.leanback.app.GuidedStepSupportFragment
 import android.view.View
 import android.view.ViewGroup
@@ -29,6 +30,9 @@ import org.robolectric.Shadows.shadowOf
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
+import prirelor.quasi.tv.data.model.ProfilePermissions
+import prirelor.quasi.tv.ui.MainActivity
+import prirelor.quasi.tv.ui.StartScreens
 import prirelor.quasi.tv.ui.profile.ProfileCard
 import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
 import prirelor.quasi.tv.ui.profile.ProfileSelectFragment
@@ -144,5 +148,40 @@ class ProfileEditorTest {
         assertTrue(activity.isFinishing)
         assertEquals(kid, AppSettings.getActiveProfileId())
         assertEquals(listOf("Cartoons"), channels())
+    }
+
+    @Test
+    fun editedPermissionsAndMenuItemsAreStoredAndTheMainMenuHoldsToThem() {
+        var kid = 0L
+        offMain {
+            val dao = QuasiDatabase.getInstance(context).getProfileDao()
+            AppSettings.ownerProfileId = dao.insertAndReturnId(ProfileEntity("Parent", "{\"isAdmin\":true}", "", null))
+            kid = dao.insertAndReturnId(ProfileEntity("Kid", "{\"editChannels\":true,\"createChannels\":true}", "", null))
+        }
+        // Creating and editing channels, and the settings and editor menu items, are taken away.
+        editor(profiles().single { it.name == "Kid" }) { step ->
+            step.findActionById(3L).isChecked = false
+            step.click(3L)
+            step.O(8L)!!.o!!.let { it[1].isChecked = false; it[3].isChecked = false }
+            step.click(5L)
+        }
+        assertEquals(ProfilePermissions(false, false, false, menuSettings = false, menuChannelEditor = false),
+                profiles().single { it.name == "Kid" }.getProfilePermissions())
+
+        // The main menu's editor and settings send a profile without those rights to profile selection.
+        prefs.SettingsHolder.settings.edit().putLong("profile_activeId", kid).commit()
+        StartScreens.bindAdminService()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun opened(): String? {
+            repeat(200) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(main).nextStartedActivity?.let { return it.component!!.className }; Thread.sleep(50) }
+            return null
+        }
+        opened() // the startup check: no server yet
+        for (item in listOf(1, 3)) { // the channel editor, then settings
+            @Suppress("DEPRECATION") main.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+            ((main.supportFragmentManager.findFragmentByTag("MainMenu") as DialogFragment).dialog as AlertDialog).listView.performItemClick(null, item, item.toLong())
+            assertEquals(ProfileSelectActivity::class.java.name, opened())
+        }
     }
 }
