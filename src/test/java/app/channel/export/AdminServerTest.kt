@@ -112,6 +112,11 @@ class AdminServerTest {
         val eleven = (1..11).joinToString(",", "[", "]") { """{"name":"C$it","rules":"{}","custom":true}""" }
         assertEquals(403, call("/channels", eleven).first)
         assertEquals(200, call("/admin/").first)
+        // Rescheduling a channel queues its scheduler work; a body that is no channel is not found.
+        val news = offMain { db.getChannelDao().getChannelByName("News")!! }
+        assertEquals(200, call("/reschedule", AppUtils.serializerFor<ChannelEntity>().toJson(news)).first)
+        assertTrue(offMain { androidx.work.WorkManager.getInstance(context).getWorkInfosByTag("quasitv_channelScheduler").get() }.isNotEmpty())
+        assertEquals(404, call("/reschedule", "null").first)
     }
 
     private fun waitFor(done: () -> Boolean) {
