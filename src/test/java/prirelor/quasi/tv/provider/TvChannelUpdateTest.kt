@@ -32,6 +32,7 @@ import prirelor.quasi.tv.data.model.ChannelRules
 import prirelor.quasi.tv.work.ChannelSchedulerWorker
 import testsupport.offMain
 import testsupport.resetDatabase
+import testsupport.scheduleLibrary
 import testsupport.setUpApp
 
 /** J24: the home-screen channel update, as the startup enqueues it, on a scheduled library. */
@@ -61,15 +62,7 @@ class TvChannelUpdateTest {
     }
 
     /** One channel of one show, scheduled; the test WorkManager runs work on the thread that enqueues it. */
-    private fun scheduledLibrary(context: Context): WorkManager {
-        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
-        db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
-        db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
-        for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', 'u', '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", ep))
-        db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES ('One', ?, 1, 0)", arrayOf(ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
-        return WorkManager.getInstance(context).apply { enqueue(OneTimeWorkRequest.from(ChannelSchedulerWorker::class.java)) }
-    }
+    private fun scheduledLibrary(context: Context): WorkManager = scheduleLibrary(context, listOf("One")).let { WorkManager.getInstance(context) }
 
     @After
     fun tearDown() = resetDatabase(ApplicationProvider.getApplicationContext())

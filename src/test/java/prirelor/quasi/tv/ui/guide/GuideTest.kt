@@ -30,6 +30,7 @@ import prirelor.quasi.tv.ui.StartScreens
 import prirelor.quasi.tv.work.ChannelSchedulerWorker
 import testsupport.offMain
 import testsupport.resetDatabase
+import testsupport.scheduleLibrary
 import testsupport.setUpApp
 import java.time.Duration
 import android.text.SpannedString
@@ -58,14 +59,7 @@ class GuideTest {
         offMain {
             resetDatabase(context)
             ProfileManager.db = QuasiDatabase.getInstance(context)
-            WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-            val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
-            db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
-            db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
-            for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', 'u', '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", ep))
-            for (name in listOf("two", "One")) db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES (?, ?, 1, 0)", arrayOf(name, ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
-            WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(ChannelSchedulerWorker::class.java))
-            QuasiDatabase.getInstance(context).getChannelDao().getChannelList().forEach { names[it.id.toString()] = it.name }
+            scheduleLibrary(context, listOf("two", "One")).forEach { names[it.id.toString()] = it.name }
         }
         StartScreens.bindAdminService()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

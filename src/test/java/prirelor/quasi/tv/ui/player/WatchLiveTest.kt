@@ -27,6 +27,7 @@ import prirelor.quasi.tv.data.model.ChannelRules
 import prirelor.quasi.tv.work.ChannelSchedulerWorker
 import testsupport.offMain
 import testsupport.resetDatabase
+import testsupport.scheduleLibrary
 import testsupport.setUpApp
 
 /** J3: the player starts on what is scheduled now, and channel up moves to the next channel and keeps it as last. */
@@ -53,14 +54,7 @@ class WatchLiveTest {
         offMain {
             resetDatabase(context)
             ProfileManager.db = QuasiDatabase.getInstance(context)
-            WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-            val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
-            db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
-            db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
-            for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', 'u', '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", ep))
-            for (name in listOf("One", "Two")) db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES (?, ?, 1, 0)", arrayOf(name, ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
-            WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(ChannelSchedulerWorker::class.java))
-            ids += QuasiDatabase.getInstance(context).getChannelDao().getChannelList().map { it.id }
+            ids += scheduleLibrary(context, listOf("One", "Two")).map { it.id }
         }
         val presenter = PlayerPresenter(context, Bundle())
 
@@ -75,14 +69,7 @@ class WatchLiveTest {
     /** The schedule's library, signed in to the Plex stand-in; returns the channels' ids in order. */
     private fun scheduledLibrary(context: Context): List<Long> = offMain {
         resetDatabase(context)
-        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        val db = QuasiDatabase.getInstance(context).openHelper.writableDatabase
-        db.execSQL("INSERT INTO studio (name) VALUES ('Studio')")
-        db.execSQL("INSERT INTO show VALUES ('a', 'Show a', 'k', 1, 2000, '')")
-        for (ep in 1..3) db.execSQL("INSERT INTO episode VALUES (?, 'a', 't', ?, '', 1, ?, 1800000, 'a', NULL, 1, 1, '')", arrayOf("a$ep", "/library/parts/a$ep/file.mp4", ep))
-        for (name in listOf("One", "Two")) db.execSQL("INSERT INTO channel (name, rules, custom, hidden) VALUES (?, ?, 1, 0)", arrayOf(name, ChannelRules(showIds = listOf("a"), order = listOf("a")).toJson2()))
-        WorkManager.getInstance(context).enqueue(OneTimeWorkRequest.from(ChannelSchedulerWorker::class.java))
-        val ids = QuasiDatabase.getInstance(context).getChannelDao().getChannelList().map { it.id }
+        val ids = scheduleLibrary(context, listOf("One", "Two")) { "/library/parts/a$it/file.mp4" }.map { it.id }
         // The start's sync against the stand-in is left queued: it would replace this library with the stand-in's.
         WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor { }.build())
         ids
