@@ -168,8 +168,8 @@ class ProfileEditorTest {
         assertEquals(ProfilePermissions(false, false, false, menuSettings = false, menuChannelEditor = false),
                 profiles().single { it.name == "Kid" }.getProfilePermissions())
 
-        // The main menu's editor and settings send a profile without those rights to profile selection.
-        prefs.SettingsHolder.settings.edit().putLong("profile_activeId", kid).commit()
+        // The Kid's main menu holds to its menu items; a profile that shows them but lacks the rights is
+        // sent from the editor and settings to profile selection.
         StartScreens.bindAdminService()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         fun opened(): String? {
@@ -177,10 +177,16 @@ class ProfileEditorTest {
             return null
         }
         opened() // the startup check: no server yet
+        fun menu(profile: Long): AlertDialog {
+            prefs.SettingsHolder.settings.edit().putLong("profile_activeId", profile).commit()
+            return StartScreens.mainMenu(main)
+        }
+        val kidMenu = menu(kid).listView.adapter
+        assertEquals(listOf("Guide", "Help", "Profiles", "Exit"), (0 until kidMenu.count).map { kidMenu.getItem(it).toString() })
+        val guest = offMain { QuasiDatabase.getInstance(context).getProfileDao().insertAndReturnId(ProfileEntity("Guest", "{}", "", null)) }
+        main.supportFragmentManager.findFragmentByTag("MainMenu")!!.let { (it as DialogFragment).dismissNow() }
         for (item in listOf(1, 3)) { // the channel editor, then settings
-            @Suppress("DEPRECATION") main.onBackPressed()
-            shadowOf(Looper.getMainLooper()).idle()
-            ((main.supportFragmentManager.findFragmentByTag("MainMenu") as DialogFragment).dialog as AlertDialog).listView.performItemClick(null, item, item.toLong())
+            menu(guest).listView.performItemClick(null, item, item.toLong())
             assertEquals(ProfileSelectActivity::class.java.name, opened())
         }
     }

@@ -16,6 +16,9 @@ import app.executors.AppExecutors
 import app.media.QuasiTvSyncServer
 import app.media.ServerRepository
 import app.settings2.AppSettings
+import app.channels.ProfileManager
+import androidx.core.os.bundleOf
+import prirelor.quasi.tv.data.database.entity.profilePermissions
 import app.sync2.ServiceHolder
 import app.ui.adapters.ActionDispatcher
 import billing.BillingManager
@@ -138,11 +141,20 @@ class MainActivity : FragmentActivity() {
     /** The settings' admin check (ChannelTaskRunnable kind 1) runs again once another profile is picked. */
     val pickerLauncher = registerForActivityResult(PickProfile()) { picked -> if (picked) AppExecutors.io.execute(ChannelTaskRunnable(this, 1)) }
 
-    /** Back opens the main menu (MainMenuDialogFragment); over the guide it goes back to the player. */
+    /**
+     * Back opens the main menu (MainMenuDialogFragment) without the items that the active profile's
+     * permissions hide (its "menu" argument); over the guide it goes back to the player.
+     */
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
         if (supportFragmentManager.backStackEntryCount > 0) super.onBackPressed()
-        else MainMenuDialogFragment().show(supportFragmentManager, "MainMenu")
+        else AppExecutors.io.execute {
+            val permissions = AppSettings.activeProfileId?.let { ProfileManager.db.getProfileDao().getById(it) }?.profilePermissions
+            val hidden = listOf(R.string.guide to permissions?.menuGuide, R.string.channel_editor to permissions?.menuChannelEditor,
+                    R.string.help to permissions?.menuHelp, R.string.settings to permissions?.menuSettings)
+                .filter { it.second == false }.map { getString(it.first) }
+            runOnUiThread { MainMenuDialogFragment().apply { arguments = bundleOf("menu" to ArrayList(hidden)) }.show(supportFragmentManager, "MainMenu") }
+        }
     }
 
     /** The remote's keys go to the player while it is on top (channel up/down, seek, play/pause). */

@@ -4,8 +4,6 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.ViewGroup
 import android.widget.Button
-import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.DialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -36,9 +34,7 @@ class MainMenuTest {
             error("nothing opened")
         }
         fun choose(item: Int) {
-            @Suppress("DEPRECATION") activity.onBackPressed()
-            shadowOf(Looper.getMainLooper()).idle()
-            val dialog = (activity.supportFragmentManager.findFragmentByTag("MainMenu") as DialogFragment).dialog as AlertDialog
+            val dialog = StartScreens.mainMenu(activity)
             dialog.listView.performItemClick(null, item, item.toLong())
             shadowOf(Looper.getMainLooper()).idle()
         }

@@ -38,6 +38,17 @@ object StartScreens {
         error("MainActivity started nothing")
     }
 
+    /** Back on the player: the main menu, once the active profile's menu items are read in the background. */
+    fun mainMenu(activity: MainActivity): androidx.appcompat.app.AlertDialog {
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idle()
+            (activity.supportFragmentManager.findFragmentByTag("MainMenu") as? androidx.fragment.app.DialogFragment)?.dialog?.let { return it as androidx.appcompat.app.AlertDialog }
+            Thread.sleep(20)
+        }
+        error("no main menu")
+    }
+
     /** MainActivity binds AdminService; Robolectric hands a bind the service's binder only when told, so it is created here (its web server on a free port). */
     fun bindAdminService() {
         val app = RuntimeEnvironment.getApplication()
