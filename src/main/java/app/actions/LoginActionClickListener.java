@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.events.IdSelectedEvent;
+import tasks.ArgumentFragment;
 
 public final class LoginActionClickListener implements DialogInterface.OnClickListener {
 
