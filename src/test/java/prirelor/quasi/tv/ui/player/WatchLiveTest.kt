@@ -14,6 +14,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import android.view.KeyEvent
+import androidx.media3.common.Player
+import androidx.media3.exoplayer.ExoPlayer
 import app.media.ServerRepository
 import org.robolectric.Robolectric
 import prirelor.quasi.tv.ui.MainActivity
@@ -64,6 +66,28 @@ class WatchLiveTest {
         awaitEpisode(presenter, ids[1])
 
         assertEquals(ids[1], prefs.getLong("player_lastChannelId", -1L))
+    }
+
+    /** When what plays ends (media3's STATE_ENDED), the player goes on to the channel's next programme from its start. */
+    @Test
+    fun theEndOfAProgrammePlaysTheChannelsNextOneFromItsStart() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        val prefs = setUpApp(context)
+        val ids = offMain { resetDatabase(context); scheduleLibrary(context, listOf("One")).map { it.id } }
+        prefs.edit().remove("player_lastChannelId").commit()
+        val presenter = PlayerPresenter(context, Bundle())
+        presenter.player = ExoPlayer.Builder(context).build()
+        presenter.startPlayback()
+        awaitEpisode(presenter, ids[0])
+        val ended = presenter.currentEpisode!!
+
+        presenter.onPlaybackStateChanged(Player.STATE_ENDED)
+        for (i in 0 until 100) if (presenter.currentEpisode === ended) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+
+        assertEquals(ids[0], presenter.currentEpisode!!.channelId)
+        assertEquals(ended.endDate, presenter.currentEpisode!!.startDate)
+        assertEquals(0L, presenter.player!!.currentPosition)
+        presenter.player!!.release()
     }
 
     /** The schedule's library, signed in to the Plex stand-in; returns the channels' ids in order. */
