@@ -1,6 +1,5 @@
 package cyneren
 
-import app.database.CommonUtils
 import java.util.Calendar
 
 data class CyneRenSchedule<T>(
@@ -12,7 +11,7 @@ data class CyneRenSchedule<T>(
     val displayTitle: String?,
     val program: T?
 ) {
-    val durationMillis: Int = CommonUtils.durationBetween(startsAtMillis, endsAtMillis)
+    val durationMillis: Int = (endsAtMillis - startsAtMillis).toInt()
     val hasNoProgram: Boolean = program == null
 
     fun isOnAir(): Boolean {

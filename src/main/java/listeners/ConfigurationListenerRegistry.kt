@@ -1,7 +1,7 @@
 package listeners
 
 import android.content.res.Configuration
-import consumers.ConfigurationConsumer
+import androidx.core.util.Consumer as ConfigurationConsumer
 
 /**
  * Listeners are typed ConfigurationConsumer<Configuration>, so they accept only Configuration

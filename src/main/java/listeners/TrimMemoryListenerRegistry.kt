@@ -1,6 +1,6 @@
 package listeners
 
-import consumers.ConfigurationConsumer
+import androidx.core.util.Consumer as ConfigurationConsumer
 
 /**
  * Reuses ConfigurationConsumer with an Int payload in place of a Configuration.

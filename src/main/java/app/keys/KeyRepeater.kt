@@ -3,17 +3,17 @@ package app.keys
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
-import androidx.leanback.widget.g_2
+import androidx.leanback.widget.BaseGridView
 import com.egeniq.androidtvprogramguide.CyneRenGridView
 
-class KeyRepeater(val view: CyneRenGridView) : g_2.a_2 {
+class KeyRepeater(val view: CyneRenGridView) : BaseGridView.OnKeyInterceptListener {
     val handler = RepeatHandler(Looper.getMainLooper(), this)
 
     var repeating = false
     var direction = 0
     var interval = 0L
 
-    override fun a(event: KeyEvent): Boolean {
+    override fun onInterceptKeyEvent(event: KeyEvent): Boolean {
         // Pending repeats from the previous event are dropped first, so they never pile up.
         handler.removeMessages(MSG_REPEAT)
 

@@ -4,5 +4,5 @@ package app.migration
  * CodecRanker.migrateConnection calls this with the unwrapped i4.a_2 of a k4.a_2.
  */
 interface MigrationStep {
-    fun migrate(connection: i4.a_2)
+    fun migrate(connection: androidx.sqlite.db.SupportSQLiteDatabase)
 }

@@ -11,7 +11,7 @@ class ChannelExportHandler(private val server: ExportChannelServer) {
     suspend operator fun invoke(context: RoutingContext) {
         // Every channel from channelQuery is read inside dbCall and sent as one JSON array, the
         // shape ChannelImportHandler3 parses.
-        val channels = server.withIoContext { server.channelDao.channelQuery().fetch() }
+        val channels = server.withIoContext { server.channelDao.getChannelList() }
         context.call.respondText(
             AppUtils.listSerializerFor(ChannelEntity::class.java).toJson(channels),
             ContentType.Application.Json,

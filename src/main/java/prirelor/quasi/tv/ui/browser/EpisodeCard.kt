@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.ColorUtils
 import prirelor.quasi.tv.R
-import aldanor.ViewFinderFactory
+import aldanor.constraintView
 
 class EpisodeCard(
     context: Context,
@@ -17,11 +17,11 @@ class EpisodeCard(
     /**
      * Each view is looked up by id on first access.
      */
-    val mainImage: ImageView by ViewFinderFactory.lazyRequireConstraintView(this, R.id.main_image)
+    val mainImage: ImageView by constraintView(R.id.main_image)
 
-    private val titleTextView: TextView by ViewFinderFactory.lazyRequireConstraintView(this, R.id.title_text)
-    private val contentTextView: TextView by ViewFinderFactory.lazyRequireConstraintView(this, R.id.content_text)
-    private val extraTextView: TextView by ViewFinderFactory.lazyRequireConstraintView(this, R.id.extra_text)
+    private val titleTextView: TextView by constraintView(R.id.title_text)
+    private val contentTextView: TextView by constraintView(R.id.content_text)
+    private val extraTextView: TextView by constraintView(R.id.extra_text)
 
     /**
      * Background used while selected; defaults to dark gray.
