@@ -121,12 +121,14 @@ object EmbyServerSettings {
             serverEntity.localAddress, serverEntity.localPort, serverEntity.authToken, serverEntity.httpsRequired
         )
         val service = client.create<EmbyService>()
-        // This swaps the stored user id for the server's local one. With no body, the stored id is
-        // kept. current is not rebuilt here, so the new id is used from the next saveSettings.
+        // This swaps the stored user id for the server's local one, and the entity's Connect access
+        // key for the server's access token. With no body, both are kept. current is not rebuilt
+        // here, so the new id is used from the next saveSettings.
         val response = service.exchangeUserId(userId).execute()
         response.body()?.let {
             Logger.debug("Updating to local user id ${it.localUserId}")
             this.userId = it.localUserId
+            serverEntity.authToken = it.accessToken
         } ?: run {
             Logger.error("Failed to exchange local user id")
         }

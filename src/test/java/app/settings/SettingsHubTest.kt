@@ -12,6 +12,11 @@ import app.media.ServerRepository
 import app.plex.auth.PlexPinFragment
 import app.settings2.AppSettings
 import app.tv.EmbyCredentialsFragment
+import app.tv.EmbyLoginFragment
+import app.tv.EmbyPinFragment
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.util.concurrent.TimeUnit
 import g8.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -29,6 +34,7 @@ import prirelor.quasi.tv.ui.settings.SettingsActivity
 import stubs.Library
 import stubs.PlexServerStub
 import stubs.EmbyServerStub
+import stubs.EmbyConnectStub
 import stubs.PlexTvStub
 import testsupport.offMain
 import testsupport.resetDatabase
@@ -40,16 +46,19 @@ class SettingsHubTest {
     private val screen by lazy { Robolectric.buildActivity(SettingsActivity::class.java).setup() }
     private val activity get() = screen.get()
     private val current get() = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager)!!
+    /** Rx's computation clock, on which the PIN screens poll every 10 s; the test moves it on. */
+    private val clock = TestScheduler()
 
     @Before
     fun setUp() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
         ApplicationProvider.getApplicationContext<android.app.Application>().let { setUpApp(it); resetDatabase(it)
             WorkManagerTestInitHelper.initializeTestWorkManager(it, Configuration.Builder().setExecutor(SynchronousExecutor()).build()) }
     }
 
     /** Closes the screen, as the user leaving it does (its fragments leave EventBus, the PIN poll stops). */
     @After
-    fun tearDown() { screen.pause().stop().destroy() }
+    fun tearDown() { screen.pause().stop().destroy(); RxJavaPlugins.setComputationSchedulerHandler(null) }
 
     private fun click(id: Long) = current.onGuidedActionClicked(current.findActionById(id)!!)
 
@@ -70,9 +79,31 @@ class SettingsHubTest {
         waitFor { current is SettingsFragment }
     }
 
+    /** Polls the PIN (10 s ticks) until the user's two servers are offered, and chooses the first. */
+    private fun pollAndChooseServer() {
+        waitFor { offMain { clock.advanceTimeBy(10, TimeUnit.SECONDS) }; current is ServerChooserFragment }
+        assertEquals(3, current.actions.size)
+        click(0L)
+    }
+
+    /**
+     * On ChannelCreationGuidedStep, premade channels of studios with at least 2 shows (the stand-in's studios have 1 and 2), then Done:
+     * ProgressFragment's DatabaseResetTask starts the first sync, after which the premade channels are made.
+     */
+    private fun finishWithPremadeChannels() {
+        waitFor { current is ChannelCreationGuidedStep }
+        current.onSubGuidedActionClicked(current.findActionById(1L)!!.subActions.first { it.title == "2" })
+        click(0L)
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        fun states(tag: String) = offMain { WorkManager.getInstance(context).getWorkInfosByTag(tag).get().map { it.state } }
+        waitFor { states("quasitv_sync") == listOf(WorkInfo.State.SUCCEEDED) && states("quasitv_createInitialChannels") == listOf(WorkInfo.State.SUCCEEDED) }
+        offMain { assertTrue(QuasiDatabase.getInstance(context).getChannelDao().getChannelList().any { !it.custom }) }
+    }
+
     @Test
-    fun plexLoginShowsThePinThatPlexTvIssued() {
+    fun plexPinSignInChoosesTheServerAndMakesPremadeChannels() {
         val plexTv = PlexTvStub().also { it.start(0) }
+        val plex = PlexServerStub(Library()).also { it.start(0) }
         try {
             SettingsHolder.settings.edit().putString("plextv_url", plexTv.baseUrl).commit()
             click(1L)
@@ -80,8 +111,38 @@ class SettingsHubTest {
             click(0L)
             waitFor { current is PlexPinFragment }
             assertEquals(plexTv.lastCode, current.arguments!!.getString("pin"))
+            plexTv.linkPin(plexTv.lastCode)
+            plexTv.addServer(plex)
+            plexTv.addServer(plex, "Second")
+            pollAndChooseServer()
+            finishWithPremadeChannels()
+            assertEquals(listOf("Stub Media", "plex"), listOf(AppSettings.serverName, ServerRepository.getServerType2()))
         } finally {
             plexTv.stop()
+            plex.stop()
+        }
+    }
+
+    @Test
+    fun embyConnectPinSignInChoosesTheServerAndMakesPremadeChannels() {
+        val emby = EmbyServerStub().also { it.start(0) }
+        val connect = EmbyConnectStub().also { it.start(0) }
+        try {
+            SettingsHolder.settings.edit().putString("emby_connect_url", connect.baseUrl).putStringSet("emby_server_sectionKeys", setOf("lib-tvshows")).commit()
+            repeat(2) { connect.addServer(emby) }
+            click(1L)
+            waitFor { current is LoginChoiceFragment }
+            click(1L)
+            waitFor { current is EmbyLoginFragment }
+            click(1L)
+            waitFor { current is EmbyPinFragment }
+            connect.confirmPin(current.arguments!!.getString("pin")!!)
+            pollAndChooseServer()
+            finishWithPremadeChannels()
+            assertEquals(listOf("Stub Media", "embyConnect"), listOf(AppSettings.serverName, ServerRepository.getServerType2()))
+        } finally {
+            emby.stop()
+            connect.stop()
         }
     }
 
@@ -118,6 +179,8 @@ class SettingsHubTest {
     private fun passwordSignIn(choice: Long, type: String) {
         val emby = EmbyServerStub().also { it.start(0) }
         try {
+            // The TV library as chosen before in Setup (sign-in keeps it; the app's default key "1" is no Emby library id).
+            SettingsHolder.settings.edit().putStringSet("emby_server_sectionKeys", setOf("lib-tvshows")).commit()
             click(1L)
             waitFor { current is LoginChoiceFragment }
             click(choice)
@@ -135,6 +198,7 @@ class SettingsHubTest {
             signIn("wonderland")
             waitFor { current is ChannelCreationGuidedStep }
             assertEquals(listOf("Stub Media", type), listOf(AppSettings.serverName, ServerRepository.getServerType2()))
+            finishWithPremadeChannels()
         } finally {
             emby.stop()
         }
