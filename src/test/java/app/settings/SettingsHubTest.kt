@@ -56,9 +56,15 @@ class SettingsHubTest {
             WorkManagerTestInitHelper.initializeTestWorkManager(it, Configuration.Builder().setExecutor(SynchronousExecutor()).build()) }
     }
 
-    /** Closes the screen, as the user leaving it does (its fragments leave EventBus, the PIN poll stops). */
+    /** Closes the screen, as the user leaving it does (its fragments leave EventBus, the PIN poll stops); the premade channels go. */
     @After
-    fun tearDown() { screen.pause().stop().destroy(); RxJavaPlugins.setComputationSchedulerHandler(null) }
+    fun tearDown() {
+        // EventBus's main-thread poster stalls for later test classes if a delivery it posted is left in the looper.
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.pause().stop().destroy()
+        RxJavaPlugins.setComputationSchedulerHandler(null)
+        resetDatabase(ApplicationProvider.getApplicationContext())
+    }
 
     private fun click(id: Long) = current.onGuidedActionClicked(current.findActionById(id)!!)
 
@@ -96,7 +102,8 @@ class SettingsHubTest {
         click(0L)
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         fun states(tag: String) = offMain { WorkManager.getInstance(context).getWorkInfosByTag(tag).get().map { it.state } }
-        waitFor { states("quasitv_sync") == listOf(WorkInfo.State.SUCCEEDED) && states("quasitv_createInitialChannels") == listOf(WorkInfo.State.SUCCEEDED) }
+        // The chain's last step (the schedule) tells ProgressFragment it is finished, which closes the screen.
+        waitFor { states("quasitv_sync") == listOf(WorkInfo.State.SUCCEEDED) && states("quasitv_createInitialChannels") == listOf(WorkInfo.State.SUCCEEDED) && activity.isFinishing }
         offMain { assertTrue(QuasiDatabase.getInstance(context).getChannelDao().getChannelList().any { !it.custom }) }
     }
 
