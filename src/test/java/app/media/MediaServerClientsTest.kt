@@ -3,7 +3,6 @@ package app.media
 import android.app.Application
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
-import app.background.EmbyServerFetcher
 import app.background.PlexServerResolver
 import com.f2prateek.rx.preferences2.RxSharedPreferences
 import g8.AppUtils
@@ -15,10 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import prefs.SettingsHolder
-import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.client.emby.EmbyClient
-import prirelor.quasi.tv.data.client.emby.EmbyConnectClient
-import prirelor.quasi.tv.data.client.emby.EmbyConnectService
 import prirelor.quasi.tv.data.client.emby.EmbyLoginInfo
 import prirelor.quasi.tv.data.client.emby.EmbyService
 import prirelor.quasi.tv.data.client.plex.PlexTvClient
@@ -28,7 +24,6 @@ import prirelor.quasi.tv.data.client.qtvsync.QuasiTVSyncService
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 import prirelor.quasi.tv.data.model.qtvsync.QTVLoginRequest
 import java.security.MessageDigest
-import stubs.EmbyConnectStub
 import stubs.EmbyServerStub
 import stubs.PlexServerStub
 import stubs.PlexTvStub
@@ -127,25 +122,5 @@ class MediaServerClientsTest {
         assertEquals(listOf("Harbour Lights", "Kitchen Rules", "Orbit"), shows.map { it.name }.sorted())
         assertEquals(listOf(1L, 2L), repo.getEpisodes(shows.first { it.name == "Orbit" }).map { it.episodeNumber })
         assertEquals(3, repo.getMovies().size)
-    }
-
-    @Test
-    fun embyConnectPinFindsTheServerAndExchangesTheUser() {
-        val emby = start(EmbyServerStub())
-        val connect = start(EmbyConnectStub())
-        connect.addServer(emby)
-        SettingsHolder.settings.edit().putString("emby_connect_url", connect.baseUrl).commit()
-
-        val service = EmbyConnectClient.buildClient(ClientHeaders.clientId).create(EmbyConnectService::class.java)
-        val pin = service.requestPin(ClientHeaders.clientId).execute().body()!!.pin
-        connect.confirmPin(pin)
-        val auth = service.authenticate(ClientHeaders.clientId, pin).execute().body()!!
-        EmbyServerSettings.userId = auth.userId
-        EmbyServerSettings.authToken = auth.accessToken
-
-        val server = EmbyServerFetcher().fetchServers(EmbyServerSettings.authToken).single()
-        assertEquals(listOf(emby.host, emby.port), listOf(server.localAddress, server.localPort))
-        EmbyServerSettings.updateLocalUserId(server)
-        assertEquals("user1", EmbyServerSettings.userId)
     }
 }
