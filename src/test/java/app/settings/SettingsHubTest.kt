@@ -1,5 +1,7 @@
 package app.settings
 
+import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.test.core.app.ApplicationProvider
@@ -8,15 +10,21 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.media.PlexServerSettings
 import app.media.ServerRepository
 import app.plex.auth.PlexPinFragment
 import app.settings2.AppSettings
+import app.sync2.ServiceHolder
 import app.tv.EmbyCredentialsFragment
 import app.tv.EmbyLoginFragment
 import app.tv.EmbyPinFragment
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import java.util.concurrent.TimeUnit
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.ServerSocket
+import java.net.URL
 import g8.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +38,9 @@ import org.robolectric.Shadows.shadowOf
 import prefs.SettingsHolder
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import prirelor.quasi.tv.data.database.entity.ServerEntity
+import prirelor.quasi.tv.service.AdminService
+import prirelor.quasi.tv.service.AdminServiceConnection
+import prirelor.quasi.tv.ui.StartScreens
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 import stubs.Library
 import stubs.PlexServerStub
@@ -40,7 +51,7 @@ import testsupport.offMain
 import testsupport.resetDatabase
 import testsupport.setUpApp
 
-/** J6, J7, J8, J9, J12 from SettingsActivity, as the user reaches them: its main menu, Login -> Plex, Settings. */
+/** J6, J7, J8, J9, J11, J12, J13 from SettingsActivity, as the user reaches them: its main menu, Login -> Plex, Settings. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsHubTest {
     private val screen by lazy { Robolectric.buildActivity(SettingsActivity::class.java).setup() }
@@ -172,6 +183,28 @@ class SettingsHubTest {
         }
     }
 
+    /** J11: Setup lists the server's libraries with the chosen ones ticked; with Movies unticked, the first sync brings shows and no movies. */
+    @Test
+    fun setupWithOnlyTheTvLibraryChosenSyncsShowsAndNoMovies() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        SettingsHolder.settings.edit().putStringSet("server_sectionKeys", setOf("1")).putStringSet("server_movieSectionKeys", setOf("2")).commit()
+        val plex = PlexServerStub(Library()).also { it.start(0) }
+        try {
+            ServerRepository.saveServer(ServerEntity("plex", "", false, plex.host, plex.port, "", 0, plex.token), "plex")
+            click(3L)
+            waitFor { current is LibraryChooserFragment }
+            assertEquals(listOf("TV Shows" to true, "Movies" to true), listOf(0L, 1L).map { current.findActionById(it)!!.run { title.toString() to isChecked } })
+            current.findActionById(1L)!!.isChecked = false
+            click(1L)
+            click(-2L)
+            assertEquals(listOf(setOf("1"), emptySet()), listOf(PlexServerSettings.tvSectionKeys, PlexServerSettings.movieSectionKeys))
+            finishWithPremadeChannels()
+            offMain { QuasiDatabase.getInstance(context).run { assertEquals(listOf(3, 0), listOf(getShowDao().getAllShows().size, getMovieDao().getAll().size)) } }
+        } finally {
+            plex.stop()
+        }
+    }
+
     @Test
     fun guideOnStartIsStoredWhenToggled() {
         click(4L)
@@ -180,6 +213,35 @@ class SettingsHubTest {
         click(4L)
         assertEquals(!before, AppSettings.guideOnStart)
         assertEquals(!before, current.findActionById(4L)!!.isChecked)
+    }
+
+    /**
+     * J13: Settings -> Web admin stores the toggle and the port, and restarts the admin server that MainActivity binds
+     * (ServiceHolder) on the new port: its admin pages answer there while it is on, and not once it is off.
+     */
+    @Test
+    fun webAdminRestartsOnTheNewPortAndServesAdminPagesOnlyWhileOn() {
+        val app = ApplicationProvider.getApplicationContext<android.app.Application>()
+        fun get(port: Int, path: String) = try { (URL("http://127.0.0.1:$port$path").openConnection() as HttpURLConnection).responseCode } catch (e: IOException) { 0 }
+        StartScreens.bindAdminService()
+        ServiceHolder.instance = AdminServiceConnection().also { app.bindService(Intent(app, AdminService::class.java), it, Context.BIND_AUTO_CREATE) }
+        val port = ServerSocket(0).use { it.localPort }
+        try {
+            AppSettings.webAdminPort.let { old -> waitFor { get(old, "/channels") == 200 } }
+            click(4L)
+            waitFor { current is SettingsFragment }
+            click(2L)
+            waitFor { current is AdminSettingsFragment }
+            click(0L)
+            current.findActionById(1L)!!.let { it.description = "$port"; current.onGuidedActionEdited(it) }
+            assertEquals(listOf(true, port), listOf(AppSettings.webAdminEnabled, AppSettings.webAdminPort))
+            waitFor { get(port, "/admin/") == 200 }
+            click(0L)
+            waitFor { get(port, "/admin/") == 404 }
+        } finally {
+            ServiceHolder.instance?.let { it.adminService?.onDestroy(); app.unbindService(it) }
+            ServiceHolder.instance = null
+        }
     }
 
     /** Emby (Login -> Emby -> user and password) and Jellyfin (Login -> Jellyfin) sign in on the Emby stand-in. */
