@@ -10,6 +10,9 @@ import g8.AppUtils
 import prefs.SettingsHolder
 import prirelor.quasi.tv.data.database.QuasiDatabase
 import java.util.concurrent.Executors
+import android.os.Looper
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
 import androidx.work.Configuration
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
@@ -37,6 +40,13 @@ fun resetDatabase(context: Context) {
     ProfileManager.db = QuasiDatabase.getInstance(context)
     ProfileManager.channelRepository = ChannelRepository(ProfileManager.db.getChannelDao())
     ProfileManager.scheduleRepository = ScheduleRepository(ProfileManager.db.getScheduledEpisodeDao())
+}
+
+/** Idles the main looper until [done] holds, while the app's background executors work; fails after [timeoutMs]. */
+fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+    assertTrue(done())
 }
 
 /** Room refuses the main thread, as the app's own callers do, so a test body runs on another one. */

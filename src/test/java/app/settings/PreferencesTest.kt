@@ -22,13 +22,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import prirelor.quasi.tv.data.model.Episode
-import prirelor.quasi.tv.service.AdminService
+import prirelor.quasi.tv.ui.StartScreens
 import prirelor.quasi.tv.ui.player.PlayerPresenter
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 import testsupport.resetDatabase
+import testsupport.waitFor
 import testsupport.setUpApp
 import java.io.IOException
-import java.net.ServerSocket
 
 /** J12: a preference changed on its screen (SettingsActivity -> Settings -> ...) is read by what uses it. */
 @RunWith(RobolectricTestRunner::class)
@@ -49,12 +49,6 @@ class PreferencesTest {
     }
 
     private fun click(id: Long) = current.onGuidedActionClicked(current.findActionById(id)!!)
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(done())
-    }
 
     /** The hub's Settings item, then the Settings row [item] (if any) and the screen it opens. */
     private fun open(item: Long?) {
@@ -81,9 +75,7 @@ class PreferencesTest {
 
         current.findActionById(3L)!!.apply { description = " Den " }.let { current.onGuidedActionEditedAndProceed(it) }
         // The name other devices list for this one when importing channels over the LAN: the web server's /server.
-        AppSettings.webAdminPort = ServerSocket(0).use { it.localPort }
-        prefs.SettingsHolder.settings.edit().putInt("multicast_port", ServerSocket(0).use { it.localPort }).commit()
-        val service = Robolectric.buildService(AdminService::class.java).create()
+        val service = StartScreens.bindAdminService()
         try {
             val request = Request.Builder().url("http://localhost:${AppSettings.webAdminPort}/server").build()
             val body = (1..100).firstNotNullOfOrNull {

@@ -48,6 +48,7 @@ import stubs.EmbyServerStub
 import stubs.EmbyConnectStub
 import stubs.PlexTvStub
 import testsupport.offMain
+import testsupport.waitFor
 import testsupport.resetDatabase
 import testsupport.setUpApp
 
@@ -78,13 +79,6 @@ class SettingsHubTest {
     }
 
     private fun click(id: Long) = current.onGuidedActionClicked(current.findActionById(id)!!)
-
-    /** Idles the main looper until [done] holds, while the app's background executors work. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(done())
-    }
 
     @Test
     fun mainMenuOpensLoginChoiceAndSettings() {
@@ -164,13 +158,22 @@ class SettingsHubTest {
         }
     }
 
-    @Test
-    fun forceSyncFillsTheLibraryFromTheServer() {
-        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    /** Runs [body] with the Plex stand-in saved as the server, its TV (1) and movie (2) libraries chosen. */
+    private fun withPlexServer(body: () -> Unit) {
         SettingsHolder.settings.edit().putStringSet("server_sectionKeys", setOf("1")).putStringSet("server_movieSectionKeys", setOf("2")).commit()
         val plex = PlexServerStub(Library()).also { it.start(0) }
         try {
             ServerRepository.saveServer(ServerEntity("plex", "", false, plex.host, plex.port, "", 0, plex.token), "plex")
+            body()
+        } finally {
+            plex.stop()
+        }
+    }
+
+    @Test
+    fun forceSyncFillsTheLibraryFromTheServer() {
+        val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+        withPlexServer {
             click(4L)
             waitFor { current is SettingsFragment }
             click(6L)
@@ -178,8 +181,6 @@ class SettingsHubTest {
             // Asked off the main thread: the test WorkManager runs queued work on the thread that asks.
             waitFor { offMain { WorkManager.getInstance(context).getWorkInfosByTag("quasitv_sync").get().map { it.state } } == listOf(WorkInfo.State.SUCCEEDED) }
             offMain { assertEquals(listOf("Harbour Lights", "Kitchen Rules", "Orbit"), QuasiDatabase.getInstance(context).getShowDao().getAllShows().map { it.name }.sorted()) }
-        } finally {
-            plex.stop()
         }
     }
 
@@ -187,10 +188,7 @@ class SettingsHubTest {
     @Test
     fun setupWithOnlyTheTvLibraryChosenSyncsShowsAndNoMovies() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
-        SettingsHolder.settings.edit().putStringSet("server_sectionKeys", setOf("1")).putStringSet("server_movieSectionKeys", setOf("2")).commit()
-        val plex = PlexServerStub(Library()).also { it.start(0) }
-        try {
-            ServerRepository.saveServer(ServerEntity("plex", "", false, plex.host, plex.port, "", 0, plex.token), "plex")
+        withPlexServer {
             click(3L)
             waitFor { current is LibraryChooserFragment }
             assertEquals(listOf("TV Shows" to true, "Movies" to true), listOf(0L, 1L).map { current.findActionById(it)!!.run { title.toString() to isChecked } })
@@ -200,8 +198,6 @@ class SettingsHubTest {
             assertEquals(listOf(setOf("1"), emptySet()), listOf(PlexServerSettings.tvSectionKeys, PlexServerSettings.movieSectionKeys))
             finishWithPremadeChannels()
             offMain { QuasiDatabase.getInstance(context).run { assertEquals(listOf(3, 0), listOf(getShowDao().getAllShows().size, getMovieDao().getAll().size)) } }
-        } finally {
-            plex.stop()
         }
     }
 

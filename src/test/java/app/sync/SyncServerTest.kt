@@ -164,11 +164,8 @@ class SyncServerTest {
         }
     }
 
-    private fun waitFor(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        var ok = false // the checks read the database, which Room refuses on the main thread
-        while (true) { offMain { ok = check() }; if (ok) return; assertTrue(System.currentTimeMillis() < end); shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(100) }
-    }
+    // The checks read the database, which Room refuses on the main thread.
+    private fun waitFor(check: () -> Boolean) = testsupport.waitFor(20_000) { offMain(check) }
 
     private fun sha256(s: String) = java.security.MessageDigest.getInstance("SHA-256").digest(s.toByteArray()).joinToString("") { "%02x".format(it) }
 }

@@ -119,11 +119,7 @@ class AdminServerTest {
         assertEquals(404, call("/reschedule", "null").first)
     }
 
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(done())
-    }
+    private fun waitFor(done: () -> Boolean) = testsupport.waitFor(20_000, done)
 
     @Test
     fun anotherDevicesChannelIsListedAndImportedThroughTheImportScreen() {

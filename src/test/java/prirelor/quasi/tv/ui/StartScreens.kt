@@ -50,12 +50,13 @@ object StartScreens {
     }
 
     /** MainActivity binds AdminService; Robolectric hands a bind the service's binder only when told, so it is created here (its web server on a free port). */
-    fun bindAdminService() {
+    fun bindAdminService(): org.robolectric.android.controller.ServiceController<AdminService> {
         val app = RuntimeEnvironment.getApplication()
         AppSettings.webAdminPort = ServerSocket(0).use { it.localPort }
         prefs.SettingsHolder.settings.edit().putInt("multicast_port", ServerSocket(0).use { it.localPort }).commit()
-        val service = Robolectric.buildService(AdminService::class.java).create().get()
+        val service = Robolectric.buildService(AdminService::class.java).create()
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, AdminService::class.java),
-                ComponentName(app, AdminService::class.java), service.onBind(null))
+                ComponentName(app, AdminService::class.java), service.get().onBind(null))
+        return service
     }
 }

@@ -44,6 +44,7 @@ import prirelor.quasi.tv.ui.channels.ChannelListItem
 import prirelor.quasi.tv.ui.search.QuasiSearchFragment
 import prirelor.quasi.tv.ui.search.SearchActivity
 import testsupport.offMain
+import testsupport.waitFor
 import testsupport.resetDatabase
 
 /** J15/J16 from the channel editor with a synced library: its action row, the channel list's modes, the search and their dialogs. */
@@ -71,12 +72,6 @@ class ChannelEditorActionsTest {
     fun tearDown() {
         PlexServerSettings.current = null
         resetDatabase(context)
-    }
-
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
-        assertTrue(done())
     }
 
     private fun channels() = offMain { db.getChannelDao().getChannelList() }
