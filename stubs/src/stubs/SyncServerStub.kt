@@ -1,7 +1,7 @@
 // Stands in for the self-hosted QuasiTV sync server: the calls of QuasiTVSyncService (/login with the
 // SHA-256 hex of the password, /test, /contentId, info, channels, schedule and schedule/query,
 // profiles, profileChannelRelations, shows, shows/{id}/episodes, movies, collections, collection/{id},
-// playlists, playlist/{id}) and the WebSocket /updates that SyncSocketConnector reads. Users,
+// playlists, playlist/{id}, verify) and the WebSocket /updates that SyncSocketConnector reads. Users,
 // channels and profiles come from stubs/data/sync.json, the library from library.json; every call
 // but /login needs "Authorization: Bearer <token from /login>" (else 401). The schedule plays each
 // channel's episodes back to back from the start of yesterday (UTC).
@@ -40,6 +40,8 @@ class SyncServerStub(val library: Library = Library(), val data: Map<String, Any
     private var revision = 1L
     private val anchor = Instant.now().truncatedTo(ChronoUnit.DAYS).minus(1, ChronoUnit.DAYS).toEpochMilli()
     var contentId = data.s("contentId")
+    /** The purchase proofs that /verify took (the stand-in can't ask the store whether a signature is Google's). */
+    val proofs = CopyOnWriteArrayList<Map<String, Any?>>()
 
     /** Gives a channel new episodes, so a new schedule, and tells the connected apps SCHEDULE_CHANGED. */
     fun setChannelEpisodes(channelId: Long, episodeIds: List<String>) {
@@ -101,6 +103,9 @@ class SyncServerStub(val library: Library = Library(), val data: Map<String, Any
         if (req.header("Authorization")?.removePrefix("Bearer ") !in tokens) return unauthorized
         return when {
             req.path == "test" -> ok
+            req.method == "POST" && req.path == "verify" -> req.json().let { proof ->
+                if (proof["platform"] != "google" || proof["originalJson"] == null || proof["signature"] == null) Reply(400) else ok.also { proofs += proof }
+            }
             req.path == "contentId" -> Reply(200, mapOf("contentId" to contentId))
             req.path == "info" -> Reply(200, mapOf("webAdminPort" to data.n("webAdminPort")))
             req.path == "channels" -> Reply(200, channels.map { it - "episodes" })

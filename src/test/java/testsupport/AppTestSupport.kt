@@ -21,6 +21,10 @@ import androidx.work.testing.WorkManagerTestInitHelper
 import prirelor.quasi.tv.data.database.entity.ChannelEntity
 import prirelor.quasi.tv.data.model.ChannelRules
 import prirelor.quasi.tv.work.ChannelSchedulerWorker
+import androidx.fragment.app.FragmentActivity
+import billing.BillingManager
+import org.robolectric.Robolectric
+import stubs.billing.PlayBillingStandIn
 
 /** What QuasiTVApplication.onCreate sets up, for tests that run without it; returns the app's preferences. */
 fun setUpApp(context: Context): SharedPreferences {
@@ -47,6 +51,13 @@ fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!done() && System.currentTimeMillis() < end) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
     assertTrue(done())
+}
+
+/** The test's own purchase in the Play Billing stand-in, as a store screen ends: the app's BillingManager acknowledges and grants it. */
+fun buy(productId: String) {
+    BillingManager(Robolectric.buildActivity(FragmentActivity::class.java).create().get())
+    PlayBillingStandIn.purchase(productId)
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Room refuses the main thread, as the app's own callers do, so a test body runs on another one. */

@@ -12,7 +12,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testsupport.buy
 import testsupport.offMain
+import stubs.billing.PlayBillingStandIn
 import testsupport.resetDatabase
 import testsupport.setUpApp
 import prefs.SettingsHolder
@@ -36,7 +38,7 @@ class ProfileManagerTest {
     }
 
     @After
-    fun tearDown() = resetDatabase(context)
+    fun tearDown() { resetDatabase(context); PlayBillingStandIn.reset() }
 
 
 
@@ -79,8 +81,7 @@ class ProfileManagerTest {
         ProfileManager.updateProfileAccess()
         assertNull(AppSettings.getActiveProfileId())
 
-        AppSettings.purchasedPremiumUpgrade = true
-        ProfileManager.updateProfileAccess()
+        buy("prirelor.quasitv.premium")
         assertEquals(5L, AppSettings.getActiveProfileId())
     }
 

@@ -21,6 +21,7 @@ import guidedstep.O
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,6 +38,8 @@ import prirelor.quasi.tv.ui.profile.ProfileCard
 import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
 import prirelor.quasi.tv.ui.profile.ProfileSelectFragment
 import prirelor.quasi.tv.ui.profile.editor.ProfileEditorActivity
+import stubs.billing.PlayBillingStandIn
+import testsupport.buy
 import testsupport.offMain
 import testsupport.resetDatabase
 import testsupport.setUpApp
@@ -51,6 +54,9 @@ class ProfileEditorTest {
         setUpApp(context)
         resetDatabase(context)
     }
+
+    @After
+    fun tearDown() = PlayBillingStandIn.reset()
 
     private fun profiles(): List<ProfileEntity> {
         var all = emptyList<ProfileEntity>()
@@ -115,7 +121,7 @@ class ProfileEditorTest {
 
     @Test
     fun aProfileWithAPinIsSelectedOnlyWithItsPinAndHasItsOwnChannels() {
-        AppSettings.purchasedPremiumUpgrade = true // profiles are a Premium feature
+        buy("prirelor.quasitv.premium") // profiles are a Premium feature
         var owner = 0L
         var kid = 0L
         offMain {

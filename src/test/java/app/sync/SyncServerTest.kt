@@ -122,7 +122,7 @@ class SyncServerTest {
     }
 
     @Test
-    fun theStartCheckMirrorsTheSyncServerAndOpensNoScreen() {
+    fun theStartCheckMirrorsTheSyncServerOpensNoScreenAndAPurchaseIsVerifiedThere() {
         signIn()
         StartScreens.bindAdminService()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
@@ -134,6 +134,9 @@ class SyncServerTest {
         waitFor { WorkManager.getInstance(context).getWorkInfosForUniqueWork("quasitv_channel_update_work").get().isNotEmpty() }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNull(shadowOf(main.get()).nextStartedActivity)
+        // J19: an Ultimate bought while the app runs (the test's own purchase in the store stand-in) is verified there.
+        PlayBillingStandIn.purchase("prirelor.quasitv.ultimate")
+        waitFor { sync.proofs.any { "prirelor.quasitv.ultimate" in it["originalJson"] as String } }
     }
 
     @Test

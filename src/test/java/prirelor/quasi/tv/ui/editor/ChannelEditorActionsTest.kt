@@ -43,6 +43,7 @@ import prirelor.quasi.tv.ui.channels.ChannelListFragment
 import prirelor.quasi.tv.ui.channels.ChannelListItem
 import prirelor.quasi.tv.ui.search.QuasiSearchFragment
 import prirelor.quasi.tv.ui.search.SearchActivity
+import stubs.billing.PlayBillingStandIn
 import testsupport.offMain
 import testsupport.waitFor
 import testsupport.resetDatabase
@@ -70,6 +71,7 @@ class ChannelEditorActionsTest {
 
     @After
     fun tearDown() {
+        PlayBillingStandIn.reset()
         PlexServerSettings.current = null
         resetDatabase(context)
     }
@@ -125,7 +127,7 @@ class ChannelEditorActionsTest {
     }
 
     @Test
-    fun anEleventhChannelNeedsTheUpgrade() {
+    fun anEleventhChannelNeedsTheProUpgrade() {
         offMain { (1..9).forEach { db.getChannelDao().insert(ChannelEntity("C$it", ChannelRules().toJson2(), true)) } }
         openEditor("Built in", *(1..9).map { "C$it" }.toTypedArray())
         action(1)
@@ -133,6 +135,15 @@ class ChannelEditorActionsTest {
         waitFor { editor.supportFragmentManager.fragments.any { it is UpgradeFragment } }
         assertTrue(rows.childFragmentManager.fragments.none { it is ChannelNameDialogFragment })
         assertEquals(10, channels().size)
+
+        // Pro bought there (the test's own purchase in the store stand-in) lets the eleventh in.
+        val upgrades = editor.supportFragmentManager.fragments.filterIsInstance<UpgradeFragment>().single()
+        upgrades.onGuidedActionClicked(upgrades.findActionById(0L)!!)
+        PlayBillingStandIn.purchase("prirelor.quasitv.unlimited_channels")
+        editor.supportFragmentManager.popBackStackImmediate() // back to the editor
+        action(1)
+        dialog<ChannelNameDialogFragment> { rows.childFragmentManager }.apply { findViewById<EditText>(prirelor.quasi.tv.R.id.editText)!!.setText("Eleventh"); ok() }
+        waitFor { channels().size == 11 }
     }
 
     @Test
