@@ -3,8 +3,6 @@ package app.settings
 import android.os.Looper
 import androidx.leanback.app.GuidedStepSupportFragment
 import app.settings2.AppSettings
-import app.ui.adapters.ActionDispatcher
-import billing.BillingManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import prirelor.quasi.tv.ui.StartScreens
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 import stubs.billing.PlayBillingStandIn
 
@@ -95,9 +94,7 @@ class UpgradesTest {
         buy(upgrades, 1L, "prirelor.quasitv.premium")
         buy(upgrades, 5L, "prirelor.quasitv.premium_to_ultimate_upgrade")
         PlayBillingStandIn.revoke("prirelor.quasitv.premium_to_ultimate_upgrade")
-        val manager = BillingManager(activity)
-        manager.runWhenReady { ActionDispatcher(manager, 2)(it) }
-        idle()
+        StartScreens.openMain() // the next start asks the store what is still owned
         assertTrue(AppSettings.isPremiumUpgraded())
         assertFalse(AppSettings.isPremiumToUltimateUpgraded() || AppSettings.hasUltimateFeatures())
         assertEquals(listOf(0L, 1L, 5L, 6L, -1L), rows(upgrades))
