@@ -27,18 +27,15 @@ class StartApp {
         if (System.getProperty("server") == "down") stubs[0].stop()
         val next = StartScreens.openMain()
         println("MainActivity opened ${next.component!!.className}")
-        // A screen whose class is not in the build yet is named only.
-        val screenClass = runCatching { Class.forName(next.component!!.className).asSubclass(Activity::class.java) }.getOrNull()
-        if (screenClass != null) {
-            val root = Robolectric.buildActivity(screenClass, next).setup().get().window.decorView
-            println("It shows: ${texts(root).joinToString(" | ")}")
-            root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY))
-            root.layout(0, 0, 1920, 1080)
-            val bitmap = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
-            File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("Saved target/start-screen.png")
-        }
+        val screenClass = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+        val root = Robolectric.buildActivity(screenClass, next).setup().get().window.decorView
+        println("It shows: ${texts(root).joinToString(" | ")}")
+        root.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1920, 1080)
+        val bitmap = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        File("target/start-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Saved target/start-screen.png")
         stubs.forEach { it.stop() }
     }
 
