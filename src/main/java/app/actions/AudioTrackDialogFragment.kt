@@ -16,8 +16,10 @@ class AudioTrackDialogFragment : DialogFragment() {
         val audioTracks = arguments?.getStringArrayList("audioItems") ?: listOf(AppUtils.getStringResource(R.string.none))
 
         return AlertDialog.Builder(requireActivity()).let { builder ->
-            builder.setTitle(AppUtils.getStringResource(R.string.audio))
-            builder.setSingleChoiceItems(audioTracks.toTypedArray(), selectedIndex, IndexClickListener())
+            // With "subtitles" the list is the subtitle tracks after "None" (OffsetSelectClickListener).
+            val subtitles = arguments?.getBoolean("subtitles") == true
+            builder.setTitle(AppUtils.getStringResource(if (subtitles) R.string.subtitles else R.string.audio))
+            builder.setSingleChoiceItems(audioTracks.toTypedArray(), selectedIndex, if (subtitles) OffsetSelectClickListener() else IndexClickListener())
 
             builder.create()
         }

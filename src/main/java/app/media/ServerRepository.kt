@@ -59,11 +59,12 @@ object ServerRepository {
     }
   }
 
+  /** The current server's base URL (scheme, host and port), to which the player appends an episode's path. */
   fun getServerUrl(): String? {
     return when(getServerType2()) {
-      "plex" -> PlexServerSettings.current?.getDisplayName()
-      "quasiTVSync" -> QuasiTvSettings.currentServer?.getDisplayName()
-      "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.current?.getDisplayName()
+      "plex" -> PlexServerSettings.current?.getCurrentProfileName()
+      "quasiTVSync" -> QuasiTvSettings.currentServer?.getCurrentProfileName()
+      "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.current?.getCurrentProfileName()
       else -> null
     }
   }

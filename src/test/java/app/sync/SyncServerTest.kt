@@ -137,6 +137,7 @@ class SyncServerTest {
         // J19: an Ultimate bought while the app runs (the test's own purchase in the store stand-in) is verified there.
         PlayBillingStandIn.purchase("prirelor.quasitv.ultimate")
         waitFor { sync.proofs.any { "prirelor.quasitv.ultimate" in it["originalJson"] as String } }
+        main.pause().stop().destroy() // its player leaves EventBus before later classes
     }
 
     @Test

@@ -26,13 +26,16 @@ object StartScreens {
         return listOf(plex, plexTv)
     }
 
-    /** Opens MainActivity through its lifecycle and returns the activity it starts (its startup check runs in the background). */
+    /**
+     * Opens MainActivity through its lifecycle and returns the activity it starts (its startup check runs in the background);
+     * MainActivity is closed then, so that the player it may host leaves EventBus.
+     */
     fun openMain(): Intent {
         bindAdminService()
-        val shadow = shadowOf(Robolectric.buildActivity(MainActivity::class.java).setup().get())
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idle()
-            shadow.nextStartedActivity?.let { return it }
+            shadowOf(main.get()).nextStartedActivity?.let { main.pause().stop().destroy(); return it }
             Thread.sleep(50)
         }
         error("MainActivity started nothing")

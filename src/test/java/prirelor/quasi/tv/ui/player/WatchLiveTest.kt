@@ -16,7 +16,21 @@ import org.junit.Assert.assertTrue
 import android.view.KeyEvent
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
-import app.media.ServerRepository
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.media3.common.C
+import androidx.media3.common.Format
+import androidx.media3.common.MimeTypes
+import androidx.media3.common.TrackGroup
+import androidx.media3.common.Tracks
+import androidx.media3.ui.AspectRatioFrameLayout
+import androidx.media3.ui.PlayerView
+import app.settings2.AppSettings
+import prirelor.quasi.tv.R
+import stubs.PlexServerStub
+import testsupport.waitFor
 import org.robolectric.Robolectric
 import prirelor.quasi.tv.ui.MainActivity
 import prirelor.quasi.tv.ui.StartScreens
@@ -99,8 +113,8 @@ class WatchLiveTest {
         ids
     }
 
-    /** The player plays the episode's file from the server at the offset the schedule gives now. */
-    private fun assertPlaysOnSchedule(presenter: PlayerPresenter) {
+    /** The player plays the episode's file from the stand-in server (its address and token) at the offset the schedule gives now. */
+    private fun assertPlaysOnSchedule(presenter: PlayerPresenter, plex: PlexServerStub) {
         val episode = presenter.currentEpisode!!
         val player = presenter.player!!
         for (i in 0 until 200) {
@@ -108,19 +122,22 @@ class WatchLiveTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        assertTrue(player.currentMediaItem!!.localConfiguration!!.uri.toString().startsWith(ServerRepository.getServerUrl() + episode.url))
+        val uri = player.currentMediaItem!!.localConfiguration!!.uri
+        assertEquals("http://127.0.0.1:${plex.port}${episode.url}", uri.toString().substringBefore('?'))
+        assertEquals(plex.token, uri.getQueryParameter("X-Plex-Token"))
         val offset = System.currentTimeMillis() - episode.startDate.time
         assertTrue("position ${player.currentPosition} for offset $offset", Math.abs(player.currentPosition - offset) < 15000)
     }
 
-    @Test
-    fun mainActivityPlaysTheFirstChannelNowAndChannelUpTheNext() {
+    /** MainActivity started on the Plex stand-in with the scheduled library: [body] gets it, its presenter once it plays, the channels' ids and the stand-in. */
+    private fun playingOnMainActivity(body: (MainActivity, PlayerPresenter, List<Long>, PlexServerStub) -> Unit) {
         val context = ApplicationProvider.getApplicationContext<Context>()
         val stubs = StartScreens.signInToPlexStub()
         try {
             val ids = scheduledLibrary(context)
             StartScreens.bindAdminService()
-            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+            val activity = screen.get()
             var presenter: PlayerPresenter? = null
             for (i in 0 until 200) {
                 shadowOf(Looper.getMainLooper()).idle()
@@ -129,14 +146,62 @@ class WatchLiveTest {
                 Thread.sleep(50)
             }
             awaitEpisode(presenter!!, ids[0])
-            assertPlaysOnSchedule(presenter)
-
-            activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
-            awaitEpisode(presenter, ids[1])
-            assertPlaysOnSchedule(presenter)
-            assertEquals(ids[1], activity.nowPlaying?.channelId)
+            body(activity, presenter, ids, stubs[0] as PlexServerStub)
+            // Closed, so that its player presenter and controls leave EventBus before the next test.
+            screen.pause().stop().destroy()
         } finally {
             stubs.forEach { it.stop() }
+        }
+    }
+
+    @Test
+    fun mainActivityPlaysTheFirstChannelNowAndChannelUpTheNext() = playingOnMainActivity { activity, presenter, ids, plex ->
+        assertPlaysOnSchedule(presenter, plex)
+
+        activity.onKeyDown(KeyEvent.KEYCODE_CHANNEL_UP, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CHANNEL_UP))
+        awaitEpisode(presenter, ids[1])
+        assertPlaysOnSchedule(presenter, plex)
+        assertEquals(ids[1], activity.nowPlaying?.channelId)
+    }
+
+    /** The control (a button of the player's controls) whose description is [text], as the controls show it. */
+    private fun View.control(text: String): View? = if (contentDescription == text) this
+        else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).control(text) } }
+
+    /**
+     * The controls' Subtitles lists None and the playing episode's text tracks (media3 reports an English one); choosing it turns
+     * text on, None turns it off. Aspect ratio cycles Fit -> Fill -> Zoom -> Fit: the player view's resize mode follows, the control shows the name.
+     */
+    @Test
+    fun subtitlesAndAspectRatioControls() {
+        AppSettings.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
+        playingOnMainActivity { activity, presenter, _, _ ->
+            val decor = activity.window.decorView
+            val english = Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setLanguage("en").setLabel("English").build()
+            presenter.onTracksChanged(Tracks(listOf(Tracks.Group(TrackGroup(english), false, intArrayOf(C.FORMAT_HANDLED), booleanArrayOf(false)))))
+            waitFor { decor.control("Subtitles") != null }
+            fun choose(item: String) {
+                decor.control("Subtitles")!!.performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                val list = ((activity.supportFragmentManager.findFragmentByTag("SubtitleTracks") as DialogFragment).dialog as AlertDialog).listView
+                assertEquals(listOf("None", "English"), (0 until list.adapter.count).map { list.adapter.getItem(it) })
+                list.performItemClick(null, listOf("None", "English").indexOf(item), 0)
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+            choose("English")
+            assertEquals(false, C.TRACK_TYPE_TEXT in presenter.player!!.trackSelectionParameters.disabledTrackTypes)
+            choose("None")
+            assertEquals(true, C.TRACK_TYPE_TEXT in presenter.player!!.trackSelectionParameters.disabledTrackTypes)
+
+            val playerView = activity.findViewById<PlayerView>(R.id.playerView)
+            val modes = listOf("Fill" to AspectRatioFrameLayout.RESIZE_MODE_FILL, "Zoom" to AspectRatioFrameLayout.RESIZE_MODE_ZOOM, "Fit" to AspectRatioFrameLayout.RESIZE_MODE_FIT)
+            var control = decor.control("Aspect ratio")!!
+            for ((name, mode) in modes) {
+                control.performClick()
+                waitFor { decor.control(name) != null }
+                control = decor.control(name)!!
+                assertEquals(mode, playerView.resizeMode)
+            }
         }
     }
 }
