@@ -178,8 +178,9 @@ class ProfileEditorTest {
         // sent from the editor and settings to profile selection.
         StartScreens.bindAdminService()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var request: Intent? = null
         fun opened(): String? {
-            repeat(200) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(main).nextStartedActivity?.let { return it.component!!.className }; Thread.sleep(50) }
+            repeat(200) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(main).nextStartedActivity?.let { request = it; return it.component!!.className }; Thread.sleep(50) }
             return null
         }
         opened() // the startup check: no server yet
@@ -191,9 +192,21 @@ class ProfileEditorTest {
         assertEquals(listOf("Guide", "Help", "Profiles", "Exit"), (0 until kidMenu.count).map { kidMenu.getItem(it).toString() })
         val guest = offMain { QuasiDatabase.getInstance(context).getProfileDao().insertAndReturnId(ProfileEntity("Guest", "{}", "", null)) }
         main.supportFragmentManager.findFragmentByTag("MainMenu")!!.let { (it as DialogFragment).dismissNow() }
-        for (item in listOf(1, 3)) { // the channel editor, then settings
+        for (item in listOf(3, 1)) { // settings, then the channel editor
             menu(guest).listView.performItemClick(null, item, item.toLong())
             assertEquals(ProfileSelectActivity::class.java.name, opened())
         }
+
+        // There the owner is picked (profiles are a Premium feature): the pick goes back to MainActivity, and the editor opens for the owner.
+        buy("prirelor.quasitv.premium")
+        val select = Robolectric.buildActivity(ProfileSelectActivity::class.java, request).setup().get()
+        idle()
+        val grid = select.supportFragmentManager.fragments.filterIsInstance<ProfileSelectFragment>().single()
+        cards(grid.requireView()).single { it.titleText == "Parent" }.performClick()
+        idle()
+        assertTrue(select.isFinishing)
+        shadowOf(main).receiveResult(request, shadowOf(select).resultCode, null)
+        assertEquals("prirelor.quasi.tv.ui.editor.ChannelEditorActivity", opened())
+        assertEquals(AppSettings.ownerProfileId, AppSettings.getActiveProfileId())
     }
 }

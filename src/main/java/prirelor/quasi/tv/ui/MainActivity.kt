@@ -1,5 +1,6 @@
 package prirelor.quasi.tv.ui
 
+import aldanor.ProfileCheckTask
 import aldanor.StartupTask
 import android.content.Intent
 import android.os.Bundle
@@ -66,7 +67,8 @@ class MainActivity : FragmentActivity() {
 
     override fun onResume() {
         super.onResume()
-        AppExecutors.io.execute(StartupTask(this, 0))
+        // The start's profile check (a stored active profile that is gone returns to no-profile mode) runs before the startup check.
+        AppExecutors.io.execute { ProfileCheckTask().run(); StartupTask(this, 0).run() }
     }
 
     override fun onDestroy() {

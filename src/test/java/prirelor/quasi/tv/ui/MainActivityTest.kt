@@ -1,5 +1,6 @@
 package prirelor.quasi.tv.ui
 
+import app.settings2.AppSettings
 import g8.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,5 +39,14 @@ class MainActivityTest {
         stubs[1].stop()
         assertEquals(ErrorActivity::class.java.name, next.component!!.className)
         assertEquals(AppUtils.getStringResource(R.string.error_failed_to_find_server), next.getStringExtra(AppUtils.EXTRA_MESSAGE))
+    }
+
+    /** The start's profile check: a stored active profile that was deleted leaves no-profile mode (no active profile, no owner). */
+    @Test
+    fun aStoredActiveProfileThatIsGoneStartsInNoProfileMode() {
+        prefs.SettingsHolder.settings.edit().putLong("profile_activeId", 42L).commit()
+        AppSettings.ownerProfileId = 42L
+        StartScreens.openMain()
+        assertEquals(listOf(null, -1L), listOf(AppSettings.getActiveProfileId(), AppSettings.ownerProfileId))
     }
 }

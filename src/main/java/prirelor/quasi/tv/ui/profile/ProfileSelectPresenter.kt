@@ -1,5 +1,6 @@
 package prirelor.quasi.tv.ui.profile
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
@@ -68,11 +69,11 @@ class ProfileSelectPresenter(
         view?.close()
     }
 
-    /** Makes [profile] the active one (as the other profile hand-overs do) and closes the screen. */
+    /** Makes [profile] the active one (as the other profile hand-overs do) and closes the screen with RESULT_OK (the pick). */
     fun selectProfile(profile: ProfileEntity) {
         AppExecutors.io.execute {
             ProfileManager.upgradeForAdminProfile(profile.id)
-            AppExecutors.mainThread.execute { view?.requireActivity()?.finish() }
+            AppExecutors.mainThread.execute { view?.requireActivity()?.run { setResult(Activity.RESULT_OK); finish() } }
         }
     }
 
