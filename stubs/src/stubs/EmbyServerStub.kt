@@ -16,7 +16,9 @@ class EmbyServerStub(val library: Library = Library()) : StubServer() {
     val linkedConnectUsers = library.data["connectUsers"].list().associate { it.s("id") to it.s("localUser") }
     /** Last playback report per item: event and position in ticks. */
     val playing = mutableMapOf<String, Pair<String, Long>>()
-    private val views = listOf("tvshows" to "TV Shows", "movies" to "Movies", "boxsets" to "Collections", "playlists" to "Playlists")
+    /** The data's sections as Emby's views (collection types tvshows and movies), then the server's own collections and playlists. */
+    private val views = library.data["sections"].list().map { mapOf("Id" to "lib-${it.s("key")}", "Name" to it.s("title"), "CollectionType" to if (it.s("type") == "show") "tvshows" else "movies") } +
+        listOf("boxsets" to "Collections", "playlists" to "Playlists").map { (type, name) -> mapOf("Id" to "lib-$type", "Name" to name, "CollectionType" to type) }
 
     @Synchronized
     override fun handle(req: Req): Reply {
@@ -47,16 +49,14 @@ class EmbyServerStub(val library: Library = Library()) : StubServer() {
         if (lp[0] == "users" && p.getOrNull(1) != userId) return unauthorized
         return when (route) {
             "GET system/info" -> Reply(200, info())
-            "GET users/{}/views" -> Reply(200, mapOf("Items" to views.map { mapOf("Id" to "lib-${it.first}", "Name" to it.second, "CollectionType" to it.first) },
-                "TotalRecordCount" to views.size))
+            "GET users/{}/views" -> Reply(200, mapOf("Items" to views, "TotalRecordCount" to views.size))
             "GET users/{}/items" -> {
                 var items = when (val parent = q["ParentId"]) {
                     null -> library.shows + library.movies + library.episodes
-                    "lib-tvshows" -> library.shows
-                    "lib-movies" -> library.movies
                     "lib-boxsets" -> library.collections
                     "lib-playlists" -> library.playlists
-                    else -> (library.collections + library.playlists).firstOrNull { it.s("id") == parent }?.strings("items")?.mapNotNull { library.item(it) }
+                    else -> views.firstOrNull { it["Id"] == parent }?.let { if (it["CollectionType"] == "tvshows") library.shows else library.movies }
+                        ?: (library.collections + library.playlists).firstOrNull { it.s("id") == parent }?.strings("items")?.mapNotNull { library.item(it) }
                         ?: return notFound
                 }.map { item(it) }
                 q["Ids"]?.split(',')?.let { ids -> items = ids.mapNotNull { library.item(it) }.map { item(it) } }

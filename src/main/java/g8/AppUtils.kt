@@ -21,7 +21,7 @@ object AppUtils {
 
     @JvmStatic var resources: Resources? = null
 
-    val moshi: Moshi = Moshi.Builder().build()
+    val moshi: Moshi = Moshi.Builder().add(database.ShowRecord::class.java, database.ShowRecordJsonAdapter).build()
 
     @JvmStatic fun getStringResource(id: Int): String = resources!!.getString(id)
 

@@ -20,6 +20,9 @@ public final class DatabaseResetTask implements Runnable {
     @Override
     public final void run() {
         QuasiDatabase quasiDatabase = this.database;
+        // The schedule and the episodes refer to the shows and movies, so they go first.
+        quasiDatabase.getScheduledEpisodeDao().deleteAll();
+        quasiDatabase.getEpisodeDao().deleteAll();
         quasiDatabase.getCollectionDao().deleteAll();
         quasiDatabase.getMovieStatusDao().deleteAll();
         quasiDatabase.getProfileDao().deleteAll();
@@ -32,7 +35,6 @@ public final class DatabaseResetTask implements Runnable {
         quasiDatabase.getShowDao().deleteAll();
         quasiDatabase.getPlaylistDao().deleteAll();
         quasiDatabase.getGenreShowRelationDao().deleteAll();
-        quasiDatabase.getScheduledEpisodeDao().deleteAll();
         AppSettings.INSTANCE.getClass();
         AppSettings.INSTANCE.setLastMovieSync(0L);
         AppSettings.INSTANCE.setLastTvSync(0L);

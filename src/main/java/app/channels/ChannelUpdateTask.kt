@@ -53,8 +53,9 @@ class ChannelUpdateTask : Runnable {
               Logger.d(
                 "Deleting channelId: $channelId due to no associated profiles"
               )
-              // Profile rows for the channel go before the channel itself.
+              // Profile rows and the schedule for the channel go before the channel itself.
               dao.getProfileChannelRelationDao().deleteByChannelId(channelId)
+              dao.getScheduledEpisodeDao().deleteAllForChannel(channelId)
               dao.getChannelDao().deleteChannel(channelId)
             } else {
               // Re-read after the relation delete; if the removed profile owned the channel,
@@ -73,6 +74,7 @@ class ChannelUpdateTask : Runnable {
         } else {
           if (channel.custom) {
             dao.getProfileChannelRelationDao().deleteByChannelId(channelId)
+            dao.getScheduledEpisodeDao().deleteAllForChannel(channelId)
             dao.getChannelDao().deleteChannel(channelId)
           } else {
             // Non-custom channels are never deleted here, only stored as hidden copies.

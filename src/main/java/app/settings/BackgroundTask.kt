@@ -30,9 +30,10 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
                     val libraries = ServerRepository.getServer()
                             ?.getTimeSlots()
                             ?.filter {
-                        // The type match ignores case in the default locale and only tests the
-                        // prefix.
-                        it.type.lowercase(Locale.getDefault()).startsWith("show") ||
+                        // The type match ignores case in the default locale. A TV library's type
+                        // contains "show" (Plex's "show", Emby's and Jellyfin's "tvshows"); a
+                        // movie library's type starts with "movie".
+                        it.type.lowercase(Locale.getDefault()).contains("show") ||
                                 it.type.lowercase(Locale.getDefault()).startsWith("movie")
                     }.orEmpty()
                     val libraryKeys = libraries.map { it.key }

@@ -81,8 +81,8 @@ class MediaServerClientsTest {
     @Test
     fun embySignInReadsTheLibraryAndAWrongPasswordIsRefused() {
         val emby = start(EmbyServerStub())
-        SettingsHolder.settings.edit().putStringSet("emby_server_sectionKeys", setOf("lib-tvshows"))
-            .putStringSet("emby_server_movieSectionKeys", setOf("lib-movies")).commit()
+        SettingsHolder.settings.edit().putStringSet("emby_server_sectionKeys", setOf("lib-1"))
+            .putStringSet("emby_server_movieSectionKeys", setOf("lib-2")).commit()
         val auth = EmbyClient.buildAuthClient(emby.host, emby.port).create(EmbyService::class.java)
 
         // A wrong password: the 401 that EmbyLoginTask turns into its error screen.

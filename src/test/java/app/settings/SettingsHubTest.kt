@@ -55,8 +55,8 @@ import testsupport.setUpApp
 /** J6, J7, J8, J9, J11, J12, J13 from SettingsActivity, as the user reaches them: its main menu, Login -> Plex, Settings. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsHubTest {
-    private val screen by lazy { Robolectric.buildActivity(SettingsActivity::class.java).setup() }
-    private val activity get() = screen.get()
+    private var screen = lazy { Robolectric.buildActivity(SettingsActivity::class.java).setup() }
+    private val activity get() = screen.value.get()
     private val current get() = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.supportFragmentManager)!!
     /** Rx's computation clock, on which the PIN screens poll every 10 s; the test moves it on. */
     private val clock = TestScheduler()
@@ -73,7 +73,7 @@ class SettingsHubTest {
     fun tearDown() {
         // EventBus's main-thread poster stalls for later test classes if a delivery it posted is left in the looper.
         shadowOf(Looper.getMainLooper()).idle()
-        screen.pause().stop().destroy()
+        screen.value.pause().stop().destroy()
         RxJavaPlugins.setComputationSchedulerHandler(null)
         resetDatabase(ApplicationProvider.getApplicationContext())
     }
@@ -98,18 +98,51 @@ class SettingsHubTest {
     }
 
     /**
-     * On ChannelCreationGuidedStep, premade channels of studios with at least 2 shows (the stand-in's studios have 1 and 2), then Done:
-     * ProgressFragment's DatabaseResetTask starts the first sync, after which the premade channels are made.
+     * On ChannelCreationGuidedStep, premade channels of studios (and, with [movies], of movie genres) with at least [min] items (the
+     * stand-in's studios have 1 and 2 shows), then Done: ProgressFragment's DatabaseResetTask starts the first sync, after which the
+     * premade channels are made.
      */
-    private fun finishWithPremadeChannels() {
+    private fun finishWithPremadeChannels(premade: Boolean = true, min: String = "2", movies: Boolean = false) {
         waitFor { current is ChannelCreationGuidedStep }
-        current.onSubGuidedActionClicked(current.findActionById(1L)!!.subActions.first { it.title == "2" })
+        current.onSubGuidedActionClicked(current.findActionById(1L)!!.subActions.first { it.title == min })
+        current.findActionById(3L)!!.isChecked = movies
+        click(3L)
         click(0L)
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         fun states(tag: String) = offMain { WorkManager.getInstance(context).getWorkInfosByTag(tag).get().map { it.state } }
         // The chain's last step (the schedule) tells ProgressFragment it is finished, which closes the screen.
         waitFor { states("quasitv_sync") == listOf(WorkInfo.State.SUCCEEDED) && states("quasitv_createInitialChannels") == listOf(WorkInfo.State.SUCCEEDED) && activity.isFinishing }
-        offMain { assertTrue(QuasiDatabase.getInstance(context).getChannelDao().getChannelList().any { !it.custom }) }
+        if (premade) offMain { assertTrue(QuasiDatabase.getInstance(context).getChannelDao().getChannelList().any { !it.custom }) }
+    }
+
+    /** SettingsActivity opened again once the last step closed it (the finished work of that step pruned). */
+    private fun reopen() {
+        screen.value.pause().stop().destroy()
+        offMain { WorkManager.getInstance(ApplicationProvider.getApplicationContext()).pruneWork().result.get() }
+        screen = lazy { Robolectric.buildActivity(SettingsActivity::class.java).setup() }
+    }
+
+    /** Setup: the server's libraries (TV, then Movies) with their ticks as offered are returned; [tv] and [movies] are ticked, and the step finishes. */
+    private fun setup(tv: Boolean, movies: Boolean): List<Pair<String, Boolean>> {
+        click(3L)
+        waitFor { current is LibraryChooserFragment }
+        val offered = listOf(0L, 1L).map { current.findActionById(it)!!.run { title.toString() to isChecked } }
+        listOf(0L to tv, 1L to movies).forEach { (id, ticked) -> current.findActionById(id)!!.isChecked = ticked; click(id) }
+        click(-2L)
+        return offered
+    }
+
+    private fun shows() = offMain { QuasiDatabase.getInstance(ApplicationProvider.getApplicationContext()).getShowDao().getAllShows().map { it.name }.sorted() }
+
+    /**
+     * After an Emby or Jellyfin sign-in (no library chosen yet), SettingsActivity opened again: Setup offers the server's TV library
+     * and Movies; with the TV library ticked the sync brings its shows, and their premade channels are made.
+     */
+    private fun chooseTheTvLibraryInSetup() {
+        reopen()
+        assertEquals(listOf("TV Shows" to false, "Movies" to false), setup(tv = true, movies = false))
+        finishWithPremadeChannels()
+        assertEquals(listOf("Harbour Lights", "Kitchen Rules", "Orbit"), shows())
     }
 
     @Test
@@ -140,7 +173,7 @@ class SettingsHubTest {
         val emby = EmbyServerStub().also { it.start(0) }
         val connect = EmbyConnectStub().also { it.start(0) }
         try {
-            SettingsHolder.settings.edit().putString("emby_connect_url", connect.baseUrl).putStringSet("emby_server_sectionKeys", setOf("lib-tvshows")).commit()
+            SettingsHolder.settings.edit().putString("emby_connect_url", connect.baseUrl).commit()
             repeat(2) { connect.addServer(emby) }
             click(1L)
             waitFor { current is LoginChoiceFragment }
@@ -150,8 +183,9 @@ class SettingsHubTest {
             waitFor { current is EmbyPinFragment }
             connect.confirmPin(current.arguments!!.getString("pin")!!)
             pollAndChooseServer()
-            finishWithPremadeChannels()
+            finishWithPremadeChannels(premade = false)
             assertEquals(listOf("Stub Media", "embyConnect"), listOf(AppSettings.serverName, ServerRepository.getServerType2()))
+            chooseTheTvLibraryInSetup()
         } finally {
             emby.stop()
             connect.stop()
@@ -184,20 +218,27 @@ class SettingsHubTest {
         }
     }
 
-    /** J11: Setup lists the server's libraries with the chosen ones ticked; with Movies unticked, the first sync brings shows and no movies. */
+    /**
+     * J11: Setup lists the server's libraries with the chosen ones ticked; with Movies unticked, the first sync brings shows and no
+     * movies. Chosen again with TV unticked and Movies ticked, the library is emptied first: no shows, the movies and their premade channels.
+     */
     @Test
-    fun setupWithOnlyTheTvLibraryChosenSyncsShowsAndNoMovies() {
+    fun setupSyncsOnlyTheChosenLibraries() {
         val context = ApplicationProvider.getApplicationContext<android.app.Application>()
         withPlexServer {
-            click(3L)
-            waitFor { current is LibraryChooserFragment }
-            assertEquals(listOf("TV Shows" to true, "Movies" to true), listOf(0L, 1L).map { current.findActionById(it)!!.run { title.toString() to isChecked } })
-            current.findActionById(1L)!!.isChecked = false
-            click(1L)
-            click(-2L)
+            assertEquals(listOf("TV Shows" to true, "Movies" to true), setup(tv = true, movies = false))
             assertEquals(listOf(setOf("1"), emptySet()), listOf(PlexServerSettings.tvSectionKeys, PlexServerSettings.movieSectionKeys))
             finishWithPremadeChannels()
             offMain { QuasiDatabase.getInstance(context).run { assertEquals(listOf(3, 0), listOf(getShowDao().getAllShows().size, getMovieDao().getAll().size)) } }
+
+            reopen()
+            assertEquals(listOf("TV Shows" to true, "Movies" to false), setup(tv = false, movies = true))
+            finishWithPremadeChannels(min = "No limit", movies = true)
+            assertEquals(emptyList<String>(), shows())
+            offMain { QuasiDatabase.getInstance(context).run {
+                assertEquals(3, getMovieDao().getAll().size)
+                assertTrue(getChannelDao().getChannelList().any { !it.custom && it.channelRules.movieIds.isNotEmpty() })
+            } }
         }
     }
 
@@ -240,12 +281,10 @@ class SettingsHubTest {
         }
     }
 
-    /** Emby (Login -> Emby -> user and password) and Jellyfin (Login -> Jellyfin) sign in on the Emby stand-in. */
+    /** Emby (Login -> Emby -> user and password) and Jellyfin (Login -> Jellyfin) sign in on the Emby stand-in, then choose its TV library in Setup. */
     private fun passwordSignIn(choice: Long, type: String) {
         val emby = EmbyServerStub().also { it.start(0) }
         try {
-            // The TV library as chosen before in Setup (sign-in keeps it; the app's default key "1" is no Emby library id).
-            SettingsHolder.settings.edit().putStringSet("emby_server_sectionKeys", setOf("lib-tvshows")).commit()
             click(1L)
             waitFor { current is LoginChoiceFragment }
             click(choice)
@@ -263,7 +302,8 @@ class SettingsHubTest {
             signIn("wonderland")
             waitFor { current is ChannelCreationGuidedStep }
             assertEquals(listOf("Stub Media", type), listOf(AppSettings.serverName, ServerRepository.getServerType2()))
-            finishWithPremadeChannels()
+            finishWithPremadeChannels(premade = false)
+            chooseTheTvLibraryInSetup()
         } finally {
             emby.stop()
         }

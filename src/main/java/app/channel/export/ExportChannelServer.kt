@@ -226,6 +226,8 @@ class ExportChannelServer(internal val adminService: AdminService) {
             withIoContext {
                 // Names are made unique before any rows are replaced.
                 channels.forEach { localizeChannelName(it) }
+                // The channels' old schedule goes with them; they are rescheduled below.
+                QuasiDatabase.getInstance(serviceContext).getScheduledEpisodeDao().deleteAll()
                 channelDao.replaceAll(channels)
                 if (profiles != null) recordingDao.replaceAll(profiles)
                 if (relations != null) channelGroupDao.replaceAll(relations)

@@ -49,6 +49,7 @@ import prirelor.quasi.tv.service.AdminService
 import stubs.PlexServerStub
 import testsupport.offMain
 import testsupport.resetDatabase
+import testsupport.scheduleLibrary
 import testsupport.setUpApp
 import java.io.IOException
 import java.net.ServerSocket
@@ -169,6 +170,32 @@ class AdminServerTest {
         AppSettings.contentServerId = serverId
         assertEquals(200, bytes("/restore", restore()).first)
         assertEquals(listOf("News"), offMain { db.getChannelDao().getChannelList().map { it.name } })
+    }
+
+    /**
+     * On a scheduled library: GET /channel/{id} lists the channel's shows and movies; /restore of a fresh /backup brings the channels
+     * back scheduled; DELETE /channel/{id} removes the channel with its schedule.
+     */
+    @Test
+    fun aScheduledChannelIsListedRestoredAndRemoved() {
+        val ids = offMain { scheduleLibrary(context, listOf("One", "Two")).map { it.id } }
+        offMain {
+            db.openHelper.writableDatabase.execSQL("INSERT INTO movie VALUES ('m', 'Harbour Movie', 'k', 2001, '', 't')")
+            db.getChannelDao().addMovieToChannel(ids[0], "m")
+        }
+        assertEquals(200 to """[{"id":"a","name":"Show a","key":"k","year":2000,"thumb":""},{"id":"m","name":"Harbour Movie","key":"k","year":2001,"thumb":"t"}]""",
+            call("/channel/${ids[0]}"))
+
+        fun scheduled() = offMain { db.getChannelDao().getChannelList().associate { it.name to db.getScheduledEpisodeDao().getForChannel(it.id).size } }
+        val (code, zip) = bytes("/backup")
+        assertEquals(200, code)
+        assertEquals(200, bytes("/restore", MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("file", "b.zip", zip.toBody()).build()).first)
+        waitFor { scheduled().let { it.keys == setOf("One", "Two") && it.values.all { n -> n > 0 } } }
+
+        val two = offMain { db.getChannelDao().getChannelByName("Two")!!.id }
+        assertEquals(200, call("/channel/$two", method = "DELETE").first)
+        assertEquals(listOf("One"), scheduled().keys.toList())
+        assertEquals(0, offMain { db.getScheduledEpisodeDao().getForChannel(two).size })
     }
 
     @Test

@@ -121,9 +121,16 @@ class ChannelEditorActionsTest {
         dialog<ChannelNameDialogFragment> { rename.childFragmentManager }.apply { findViewById<EditText>(prirelor.quasi.tv.R.id.editText)!!.setText("Movies"); ok() }
         waitFor { channels().map { it.name }.sorted() == listOf("Built in", "Movies") }
 
+        // Once scheduled (an episode of its on the schedule), the channel goes with its schedule.
+        val movies = channels().single { it.name == "Movies" }.id
+        offMain { db.openHelper.writableDatabase.run {
+            execSQL("INSERT INTO episode VALUES ('e1', 'News Hour', 't', 'u', '', 1, 1, 1800000, 's1', NULL, 1, 1, '')")
+            execSQL("INSERT INTO scheduled_episodes (channelId, episodeId, startDate, endDate, duration) VALUES (?, 'e1', 0, 1800000, 1800000)", arrayOf(movies))
+        } }
         val remove = listAction(2, "Movies")
         dialog<ChannelRemoveDialogFragment> { remove.childFragmentManager }.ok()
         waitFor { channels().map { it.name } == listOf("Built in") }
+        assertEquals(0, offMain { db.getScheduledEpisodeDao().getForChannel(movies).size })
     }
 
     @Test
