@@ -169,8 +169,8 @@ class WatchLiveTest {
         else (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).control(text) } }
 
     /**
-     * The controls' Subtitles lists None and the playing episode's text tracks (media3 reports an English one); choosing it turns
-     * text on, None turns it off. Aspect ratio cycles Fit -> Fill -> Zoom -> Fit: the player view's resize mode follows, the control shows the name.
+     * The controls' Subtitles lists None and the playing episode's text tracks (media3 reports an English one); None turns text off,
+     * choosing the track turns it on. Aspect ratio cycles Fit -> Fill -> Zoom -> Fit: the player view's resize mode follows, the control shows the name.
      */
     @Test
     fun subtitlesAndAspectRatioControls() {
@@ -188,10 +188,10 @@ class WatchLiveTest {
                 list.performItemClick(null, listOf("None", "English").indexOf(item), 0)
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            choose("English")
-            assertEquals(false, C.TRACK_TYPE_TEXT in presenter.player!!.trackSelectionParameters.disabledTrackTypes)
             choose("None")
             assertEquals(true, C.TRACK_TYPE_TEXT in presenter.player!!.trackSelectionParameters.disabledTrackTypes)
+            choose("English")
+            presenter.player!!.trackSelectionParameters.let { assertEquals(false to listOf("en"), (C.TRACK_TYPE_TEXT in it.disabledTrackTypes) to it.preferredTextLanguages) }
 
             val playerView = activity.findViewById<PlayerView>(R.id.playerView)
             val modes = listOf("Fill" to AspectRatioFrameLayout.RESIZE_MODE_FILL, "Zoom" to AspectRatioFrameLayout.RESIZE_MODE_ZOOM, "Fit" to AspectRatioFrameLayout.RESIZE_MODE_FIT)
