@@ -43,6 +43,8 @@ class PlayerFragment : BaseFragment(), PlayerContract {
 		// The glue is built only when this fragment is a PlayerControlsFragment. Otherwise
 		// playerGlue stays null: showEpisode sets no titles but still notifies episodeListener.
 		if (leanbackOverlayFragment is PlayerControlsFragment) {
+			// The last player's glue leaves its host first, and with it EventBus.
+			this.playerGlue?.host = null
 			val playerGlue = PlayerGlue(requireContext(), PlayerAdapter(requireContext(), player))
 			val hostHelper = v_2(leanbackOverlayFragment)
 			playerGlue.host = hostHelper
