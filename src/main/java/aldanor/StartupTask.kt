@@ -83,11 +83,16 @@ class StartupTask(private val target: Any, private val kind: Int) : Runnable {
                             else -> null
                         }
 
-                        // Only plex and embyConnect yield a token, so a quasiTVSync server never
-                        // reaches the lookup below, whatever its sub-type.
+                        // For quasiTVSync, the token comes from the sub-repository type, as the
+                        // lookup type does.
                         val authToken = when (ServerRepository.getServerType2()) {
                             "plex" -> PlexServerSettings.authToken
                             "embyConnect" -> EmbyServerSettings.authToken
+                            "quasiTVSync" -> when (QuasiTvSettings.subRepoType2) {
+                                "plex" -> PlexServerSettings.authToken
+                                "embyConnect" -> EmbyServerSettings.authToken
+                                else -> null
+                            }
                             else -> null
                         }
 
