@@ -21,6 +21,11 @@ internal class CollectionExportRoute(
         val collection =
             server.withIoContext { server.categoryDao.getAllMediaCollections().firstOrNull { it.id == collectionId } }
 
+        if (collection == null) {
+            server.setStatus(context, HttpStatusCode.NotFound)
+            return
+        }
+
         context.call.respondText(
             Utils.adapter(MediaCollectionEntity::class.java).toJson(collection),
             ContentType.Application.Json,
