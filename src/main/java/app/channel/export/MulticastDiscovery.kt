@@ -49,7 +49,7 @@ class MulticastDiscovery(private val context: Context) : Runnable {
     // Messages look like "appName;type;clientId;address;"
     fun handleMessage(message: String) {
         val parts = message.split(";")
-        if (parts[0] != appName || parts[2] == ClientHeaders.clientId) return
+        if (parts.size < 3 || parts[0] != appName || parts[2] == ClientHeaders.clientId) return
         when (parts[1]) {
             "Import" -> {
                 send("$appName;Export;${ClientHeaders.clientId};$selfId;")
