@@ -40,8 +40,7 @@ class ProfileImageUploadHandler(private val server: ExportChannelServer) : suspe
                 Context.MODE_PRIVATE
             )
 
-            fileOutputStream.write(bytes)
-            fileOutputStream.close()
+            fileOutputStream.use { it.write(bytes) }
         }
     }
 }
