@@ -1,6 +1,7 @@
 package app.channel.export
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import java.io.ByteArrayOutputStream
 
@@ -8,21 +9,23 @@ class ReadAssetContent(private val server: ExportChannelServer, private val asse
 
 	suspend fun read(): ByteArray {
 		val docStream = server.adminService.assets.open(assetName)
-		// available() is only an estimate, so the capacity is a hint. The loop reads until read()
-		// returns -1.
-		val byteWriter = ByteArrayOutputStream(maxOf(8192, docStream.available()))
-		val buffer = ByteArray(8192)
-		var numBytesRead = docStream.read(buffer)
+		try {
+			// available() is only an estimate, so the capacity is a hint. The loop reads until read()
+			// returns -1.
+			val byteWriter = ByteArrayOutputStream(maxOf(8192, docStream.available()))
+			val buffer = ByteArray(8192)
+			var numBytesRead = docStream.read(buffer)
 
-		while (numBytesRead >= 0) {
-			byteWriter.write(buffer, 0, numBytesRead)
-			numBytesRead = docStream.read(buffer)
+			while (numBytesRead >= 0) {
+				byteWriter.write(buffer, 0, numBytesRead)
+				numBytesRead = docStream.read(buffer)
+			}
+
+			return byteWriter.toByteArray()
+		} finally {
+			withContext(NonCancellable + Dispatchers.IO) {
+				docStream.close()
+			}
 		}
-
-		withContext(Dispatchers.IO) {
-			docStream.close()
-		}
-
-		return byteWriter.toByteArray()
 	}
 }
