@@ -75,7 +75,7 @@ class ShowCardPresenter : Presenter() {
                     ?.formatShowTitle(show, cardWidth, cardHeight).orEmpty()
                 val url = Uri.parse(imageUrl).toString()
                 val request = requestManager.`as`(Drawable::class.java)
-                    .load(GlideUrl(url, ClientHeaders.glideHeaders))
+                    .load(if (url.isEmpty()) null else GlideUrl(url, ClientHeaders.glideHeaders))
                 request.centerCrop().into(card.mainImage)
             }
             // The title is set for every Show, marker entries included.
@@ -87,7 +87,7 @@ class ShowCardPresenter : Presenter() {
                 ?.formatMovieTitle(movie, cardWidth, cardHeight).orEmpty()
             val url = Uri.parse(imageUrl).toString()
             val request = requestManager.`as`(Drawable::class.java)
-                .load(GlideUrl(url, ClientHeaders.glideHeaders))
+                .load(if (url.isEmpty()) null else GlideUrl(url, ClientHeaders.glideHeaders))
             request.centerCrop().into(card.mainImage)
             card.titleText = movie.name
         } else {
