@@ -121,7 +121,7 @@ class ChannelScheduleTask(
                         thisCh.id,
                         "playlist",
                         0,
-                        Random.nextLong(episodes.size.toLong()),
+                        Random.nextLong(episodes.size.toLong().coerceAtLeast(1L)),
                         Date(0)
                     )
                     Logger.debug("Adding show status to " + thisCh.name)
