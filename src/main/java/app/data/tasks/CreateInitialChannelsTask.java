@@ -57,6 +57,7 @@ public final class CreateInitialChannelsTask implements Runnable {
                 Iterable<StudioEntity> studios = database.getStudioDao().getAll();
 
                 Iterable<StudioEntity> studioIt = studios;
+                int studioCount = CollectionsKt.count(studios);
                 int minShows = AppSettings.INSTANCE.getMinShows();
                 int maxShows = AppSettings.INSTANCE.getMaxShows();
                 ChannelCreationRules rules = new ChannelCreationRules(minShows, maxShows);
@@ -110,7 +111,7 @@ public final class CreateInitialChannelsTask implements Runnable {
 
                                 // Progress is posted only when the input's reportStatus is true.
                                 if (inputData.getBoolean("reportStatus", false)) {
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelItem("Creating Channels", channelEntity.getName(), ((float) index) / channelCount, false));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelItem("Creating Channels", channelEntity.getName(), ((float) index) / studioCount, false));
                                 }
                             }
 
@@ -166,7 +167,7 @@ public final class CreateInitialChannelsTask implements Runnable {
                                 database.getChannelDao().insert(entity);
 
                                 if (inputData.getBoolean("reportStatus", false)) {
-                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelItem("Creating Channels", entity.getName(), ((float) index) / channelCount, false));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new ChannelItem("Creating Channels", entity.getName(), ((float) index) / studioCount, false));
                                 }
                             }
                         }
