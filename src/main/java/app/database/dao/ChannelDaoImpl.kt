@@ -263,6 +263,7 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun observeAllChannels(): Observable<List<ChannelEntity>> = createFlow(__db, true, arrayOf("channel"), fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("SELECT * FROM channel ORDER BY custom DESC, name ASC")
+        try {
         val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
         val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
         val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
@@ -295,6 +296,9 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
           _result.add(_item)
         }
         return _result
+        } finally {
+          _stmt.close()
+        }
       }).asObservable(__db.getQueryContext())
 
   /**
@@ -346,6 +350,7 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun observeEnabledChannels(): Observable<List<ChannelEntity>> = createFlow(__db, false, arrayOf("channel"), fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("\n        SELECT * \n        FROM channel \n        WHERE hidden = 0 \n        ORDER BY custom DESC, name ASC\n    ")
+        try {
         val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
         val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
         val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
@@ -375,6 +380,9 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
           _result.add(_item)
         }
         return _result
+        } finally {
+          _stmt.close()
+        }
       }).asObservable(__db.getQueryContext())
 
   /**
@@ -425,6 +433,7 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun getChannelsSnapshot(): List<ChannelEntity> = performBlocking(__db, true, true, fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("SELECT * FROM channel")
+        try {
         val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
         val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
         val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
@@ -454,6 +463,9 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
           _result.add(_item)
         }
         return _result
+        } finally {
+          _stmt.close()
+        }
       })
 
   /**
@@ -462,6 +474,7 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun observeChannelsOrdered(): Observable<List<ChannelEntity>> = createFlow(__db, false, arrayOf("channel"), fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("SELECT * FROM channel ORDER BY `custom` DESC, `name` ASC")
+        try {
         val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
         val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
         val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
@@ -491,6 +504,9 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
           _result.add(_item)
         }
         return _result
+        } finally {
+          _stmt.close()
+        }
       }).asObservable(__db.getQueryContext())
 
   /**
@@ -543,6 +559,7 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun observeChannelCount(): Observable<List<ChannelEntity>> = createFlow(__db, false, arrayOf("channel", "scheduled_episodes"), fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("\n        SELECT c.id, c.name, COUNT(s.id) as count\n        FROM channel AS c\n        LEFT JOIN scheduled_episodes AS s ON c.id = s.channelId\n        WHERE c.hidden = 0\n        GROUP BY c.id\n        ORDER BY c.custom DESC, c.name ASC\n    ")
+        try {
         val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
         val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
         val _result: MutableList<ChannelEntity> = mutableListOf<ChannelEntity>()
@@ -556,6 +573,9 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
           _result.add(_item)
         }
         return _result
+        } finally {
+          _stmt.close()
+        }
       }).asObservable(__db.getQueryContext())
 
   /**
@@ -724,6 +744,7 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun getChannelsUnsorted(): List<ChannelEntity> = performBlocking(__db, true, true, fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("SELECT * FROM channel")
+        try {
         val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
         val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
         val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
@@ -753,6 +774,9 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
           _result.add(_item)
         }
         return _result
+        } finally {
+          _stmt.close()
+        }
       })
 
   /**
@@ -805,6 +829,7 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
    */
   public override fun getChannelList(): List<ChannelEntity> = performBlocking(__db, true, true, fun(_connection: SqliteConnection): List<ChannelEntity> {
         val _stmt: SqliteStatement = _connection.prepare("\n        SELECT * FROM channel\n        ORDER BY custom DESC, name ASC\n    ")
+        try {
         val _columnIndexOfName: Int = getColumnIndexOfName(_stmt, "name")
         val _columnIndexOfRules: Int = getColumnIndexOfName(_stmt, "rules")
         val _columnIndexOfCustom: Int = getColumnIndexOfName(_stmt, "custom")
@@ -834,6 +859,9 @@ class ChannelDaoImpl(val __db: DatabaseHolder) : ChannelDao() {
           _result.add(_item)
         }
         return _result
+        } finally {
+          _stmt.close()
+        }
       })
 
   /**
