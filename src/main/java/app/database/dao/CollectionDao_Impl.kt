@@ -33,13 +33,12 @@ class CollectionDao_Impl(
     }
 
     override fun insertAll(media: List<MediaCollectionEntity>) {
-        // Callers must pass an ArrayList. Any other List type fails this cast before anything is
-        // written.
+        // Callers may pass any List type. Every entry is written.
         performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
-        ) { insertionAdapter.insert(it, media as ArrayList<MediaCollectionEntity>) }
+        ) { insertionAdapter.insert(it, media) }
     }
 
     /**
