@@ -158,7 +158,7 @@ public class EpisodeDaoImpl(
   }
 
   public override fun insertAndReturnIds(list: List<EpisodeEntity>): List<Long> =
-      performBlocking(__db, false, true) { __insertAdapterOfEpisodeEntity.insertAndReturnIdsList(it, list as ArrayList<EpisodeEntity>) }
+      performBlocking(__db, false, true) { __insertAdapterOfEpisodeEntity.insertAndReturnIdsList(it, list) }
 
   public override fun upsertAll(items: ArrayList<EpisodeEntity>): Unit {
     performBlocking(__db, false, true) { __upsertAdapterOfEpisodeEntity.insert(it, items) }
