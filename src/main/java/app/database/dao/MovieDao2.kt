@@ -26,7 +26,7 @@ class MovieDao2(val database: RoomDatabase) : MovieDao() {
   val updateAdapter = MovieUpdateAdapter()
 
   override fun insertMovies(list: List<MovieEntity>) {
-    performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, list as ArrayList<MovieEntity>) }
+    performBlocking(database, isReadOnly = false, inTransaction = true) { insertionAdapter.insert(it, list) }
   }
 
   override fun insertMovie(item: MovieEntity): Long {
