@@ -143,6 +143,7 @@ public class `ProfileChannelRelationDaoImpl`(
    */
   public override fun getAll(): List<ProfileChannelRelationEntity> = performBlocking(__db, true, true, fun(_connection: SQLiteConnection): List<ProfileChannelRelationEntity> {
         val _stmt: SqliteStatement = _connection.prepare("SELECT * FROM profile_channel_relation")
+        try {
         val _columnIndexOfProfileId: Int = getColumnIndexOfName(_stmt, "profileId")
         val _columnIndexOfChannelId: Int = getColumnIndexOfName(_stmt, "channelId")
         val _columnIndexOfId: Int = getColumnIndexOfName(_stmt, "id")
@@ -159,6 +160,9 @@ public class `ProfileChannelRelationDaoImpl`(
           _result.add(_item)
         }
         return _result
+        } finally {
+          _stmt.close()
+        }
       })
 
   /**
