@@ -37,14 +37,14 @@ class ProfileDao_Impl(
     }
 
     /**
-     * Callers must pass an ArrayList. Any other List type fails this cast before the write starts.
+     * Accepts any List type, read-only lists included.
      */
     override fun insertAll(list: List<ProfileEntity>) {
         performBlocking(
             database,
             isReadOnly = false,
             inTransaction = true,
-            block = { insertionAdapter.insert(it, list as ArrayList<ProfileEntity>) }
+            block = { insertionAdapter.insert(it, list) }
         )
     }
 
@@ -111,9 +111,9 @@ class ProfileDao_Impl(
             isReadOnly = true,
             inTransaction = true,
             block = {
-                it.prepare("SELECT id, name, permissions, imageUrl FROM profile").use { _stmt ->
+                it.prepare("SELECT id, name, permissions, imageUrl, pin FROM profile").use { _stmt ->
                     val result = mutableListOf<ProfileEntity>()
-                    while (_stmt.step()) result.add(ProfileEntity(_stmt.getText(1), _stmt.getText(2), _stmt.getText(3), null).apply { id = _stmt.getLong(0) })
+                    while (_stmt.step()) result.add(ProfileEntity(_stmt.getText(1), _stmt.getText(2), _stmt.getText(3), if (_stmt.isNull(4)) null else _stmt.getText(4)).apply { id = _stmt.getLong(0) })
                     result
                 }
             }
