@@ -11,6 +11,7 @@ import prirelor.quasi.tv.data.client.emby.EmbyService
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 import logging.Logger
 import retrofit2.create
+import java.io.IOException
 
 /**
  * Emby connection settings are persisted as preferences, together with the client built from them.
@@ -60,8 +61,12 @@ object EmbyServerSettings {
             )
             val service = client.create<EmbyService>()
             // execute() blocks the calling thread until the test response arrives.
-            val response = service.test().execute()
-            if (response.isSuccessful) {
+            val response = try {
+                service.test().execute()
+            } catch (e: IOException) {
+                null
+            }
+            if (response?.isSuccessful == true) {
                 saveSettings(
                     serverEntity.localAddress,
                     serverEntity.localPort,
