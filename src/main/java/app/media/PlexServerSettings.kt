@@ -10,6 +10,7 @@ import prirelor.quasi.tv.data.client.plex.PlexService
 import prirelor.quasi.tv.data.database.entity.ServerEntity
 import logging.Logger
 import retrofit2.create
+import java.io.IOException
 import prefs.SettingsHolder
 
 object PlexServerSettings {
@@ -58,7 +59,12 @@ object PlexServerSettings {
                 serverEntity.httpsRequired
             )
             val service = client.create<PlexService>()
-            if (service.test().execute().isSuccessful) {
+            val reachable = try {
+                service.test().execute().isSuccessful
+            } catch (e: IOException) {
+                false
+            }
+            if (reachable) {
                 saveSettings(
                     serverEntity.localAddress, serverEntity.localPort, serverEntity.authToken,
                     serverEntity.id, serverEntity.httpsRequired
