@@ -65,6 +65,7 @@ class MigrationStep5To6(val kind: Int) : (SupportSQLiteDatabase) -> Unit {
 // Rebuilds episode with the audioSupported and videoSupported columns.
 class MigrationStep6To7(val kind: Int) : (SupportSQLiteDatabase) -> Unit {
     override fun invoke(database: SupportSQLiteDatabase) {
+        database.execSQL("ALTER TABLE episode RENAME TO temp_episode")
         database.execSQL("CREATE TABLE IF NOT EXISTS `episode` (`id` TEXT NOT NULL, `show` TEXT NOT NULL, `title` TEXT NOT NULL, `url` TEXT NOT NULL, `thumb` TEXT NOT NULL, `seasonNumber` INTEGER NOT NULL, `episodeNumber` INTEGER NOT NULL, `duration` INTEGER NOT NULL, `showId` TEXT, `movieId` TEXT, `audioSupported` INTEGER NOT NULL, `videoSupported` INTEGER NOT NULL, PRIMARY KEY(`id`), FOREIGN KEY(`showId`) REFERENCES `show`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION , FOREIGN KEY(`movieId`) REFERENCES `movie`(`id`) ON UPDATE NO ACTION ON DELETE NO ACTION )")
         database.execSQL("DROP INDEX IF EXISTS index_episode_showId")
         database.execSQL("DROP INDEX IF EXISTS index_episode_movieId")
