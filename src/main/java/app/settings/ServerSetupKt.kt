@@ -4,6 +4,8 @@ import io.reactivex.schedulers.Schedulers
 
 import timber.log.Timber
 
+import java.io.IOException
+
 import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidedAction
@@ -74,11 +76,16 @@ fun GuidedStepSupportFragment.setupServer(syncServer: ServerEntity, server: Serv
                 syncServer.authToken,
                 syncServer.httpsRequired
             ).create(QuasiTVSyncService::class.java)
-            val testResponse = quasiTvClient.test().execute()
+            val testResponse = try {
+                quasiTvClient.test().execute()
+            } catch (e: IOException) {
+                Timber.d(e, "Local ip test failed")
+                null
+            }
 
             // The local endpoint is saved only when the test response passes this check; otherwise
             // the remote one is used.
-            if (!testResponse.isSuccessful) {
+            if (testResponse == null || !testResponse.isSuccessful) {
                 Timber.d("Local ip test failed")
                 saveConnection(
                     syncServer.remoteAddress,
