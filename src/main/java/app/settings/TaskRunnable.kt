@@ -37,15 +37,19 @@ class TaskRunnable(
                 val fragment = target as EmbyLoginFragment
                 // The client id is sent both when building the client and in the request. A null
                 // result shows no dialog.
-                EmbyConnectClient.buildClient(ClientHeaders.clientId)
-                    .create(EmbyConnectService::class.java)
-                    .requestPin(ClientHeaders.clientId)
-                    .execute().body()?.let {
-                            val args = Bundle().apply {
-                                putString("pin", it.pin)
+                try {
+                    EmbyConnectClient.buildClient(ClientHeaders.clientId)
+                        .create(EmbyConnectService::class.java)
+                        .requestPin(ClientHeaders.clientId)
+                        .execute().body()?.let {
+                                val args = Bundle().apply {
+                                    putString("pin", it.pin)
+                                }
+                                AndroidSchedulers.mainThread().scheduleDirect(DialogShowTask(fragment, args))
                             }
-                            AndroidSchedulers.mainThread().scheduleDirect(DialogShowTask(fragment, args))
-                        }
+                } catch (e: Throwable) {
+                    Logger.error("safeRun %s", e, e.message)
+                }
             }
 
             2 -> {
