@@ -38,19 +38,24 @@ open class EmbyPinFragment : LinkAccountFragment() {
             .subscribeOn(AppExecutors.backgroundExecutor)
             .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this)))
             .subscribe {
-                // execute waits for the reply, so checks run one at a time on the interval's
-                // thread. A confirmed PIN is then exchanged for the user's token.
-                val status = service.pinStatus(deviceId, pin).execute().body()
-                if (status?.isConfirmed == true) {
-                    Logger.d("PIN verified")
-                    val result = service.authenticate(deviceId, pin).execute().body()!!
-                    // Stored before completeLogin, which reads authToken to fetch servers.
-                    EmbyServerSettings.authToken = result.accessToken
-                    EmbyServerSettings.userId = result.userId
-                    completeLogin()
+                try {
+                    // execute waits for the reply, so checks run one at a time on the interval's
+                    // thread. A confirmed PIN is then exchanged for the user's token.
+                    val status = service.pinStatus(deviceId, pin).execute().body()
+                    if (status?.isConfirmed == true) {
+                        Logger.d("PIN verified")
+                        val result = service.authenticate(deviceId, pin).execute().body()!!
+                        // Stored before completeLogin, which reads authToken to fetch servers.
+                        EmbyServerSettings.authToken = result.accessToken
+                        EmbyServerSettings.userId = result.userId
+                        pinSubscription?.dispose()
+                        completeLogin()
 
-                } else
-                    Logger.d("Waiting on user authorization")
+                    } else
+                        Logger.d("Waiting on user authorization")
+                } catch (ex: Exception) {
+                    Logger.e(ex)
+                }
             }
     }
 
