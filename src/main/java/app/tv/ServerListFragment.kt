@@ -60,7 +60,8 @@ abstract class ServerListFragment : GuidedStepSupportFragment() {
             onServerSynced(ServerEntity(body.serverId, body.user?.serverName ?: "", ssl, host, port, host, port,
                 body.accessToken), sameUser)
         } catch (ex: Throwable) {
-            AppUtils.startErrorActivity(requireContext(),
+            val ctx = context ?: return
+            AppUtils.startErrorActivity(ctx,
                 ex.message ?: AppUtils.getStringResource(R.string.error_failed_to_connect), false)
         }
     }
