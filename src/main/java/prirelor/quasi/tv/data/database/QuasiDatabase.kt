@@ -125,6 +125,7 @@ abstract class QuasiDatabase : RoomDatabase() {
          * Returns the shared instance and builds it on first use. It keeps the application
          * context, so the cached database never holds an Activity or other short-lived context.
          */
+        @Synchronized
         fun getInstance(context: Context): QuasiDatabase {
             var instance = INSTANCE
             if (instance == null) {
