@@ -22,8 +22,8 @@ class QTVLoginRequestJsonAdapter(
       emptySet(), "username")
 
   /**
-   * A null username, password or deviceType throws at once; any of the four keys missing throws
-   * after endObject.
+   * A null username, password or deviceType throws at once; username, password or deviceType
+   * missing throws after endObject.
    */
   override fun fromJson(reader: JsonReader): QTVLoginRequest {
     var username: String? = null
@@ -37,8 +37,7 @@ class QTVLoginRequestJsonAdapter(
             "username", reader)
         1 -> password = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("password",
             "password", reader)
-        2 -> deviceName = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("deviceName",
-            "deviceName", reader)
+        2 -> deviceName = stringAdapter.fromJson(reader)
         3 -> deviceType = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull("deviceType",
             "deviceType", reader)
         -1 -> {
@@ -52,7 +51,7 @@ class QTVLoginRequestJsonAdapter(
     return QTVLoginRequest(
         username = username ?: throw Util.missingProperty("username", "username", reader),
         password = password ?: throw Util.missingProperty("password", "password", reader),
-        deviceName = deviceName ?: throw Util.missingProperty("deviceName", "deviceName", reader),
+        deviceName = deviceName,
         deviceType = deviceType ?: throw Util.missingProperty("deviceType", "deviceType", reader)
     )
   }
