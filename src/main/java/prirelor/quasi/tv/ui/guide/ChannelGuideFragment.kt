@@ -100,14 +100,14 @@ class ChannelGuideFragment :
                 if (channelEntry != null && channelEntry.size != 0) {
                     val last = channelEntry.last()
                     val first = channelEntry.first()
-                    if (newEnd == null)
+                    if (newEnd == null || newEnd == Long.MAX_VALUE)
                         newEnd = last.c
                     if (newStart > first.b && first.b > 0)
                         newStart = first.b
-                    // The first channel's last end is taken even if it is Long.MAX_VALUE. After
-                    // that, only finite ends can lower it, so newEnd is the earliest finite end
+                    // A Long.MAX_VALUE end is replaced by the next channel's last end. After
+                    // that, only finite ends can raise it, so newEnd is the latest finite end
                     // across channels.
-                    if (newEnd!! > last.c && last.c != Long.MAX_VALUE)
+                    if (newEnd!! < last.c && last.c != Long.MAX_VALUE)
                         newEnd = last.c
                 }
             }
@@ -248,7 +248,7 @@ class ChannelGuideFragment :
 
                                     set(
                                         currentSchedule.copy(b = currentStartMillis,
-                                            c = maxOf(currentSchedule.b + oldEpochMillis, endMillis)))
+                                            c = maxOf(currentStartMillis + oldEpochMillis, endMillis)))
                                 } else if (currentDuration < oldEpochMillis) {
                                     Timber.d(
                                         "The schedule $program has been extended because it was too short."
