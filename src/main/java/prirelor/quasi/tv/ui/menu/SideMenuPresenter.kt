@@ -11,6 +11,7 @@ import database.DatabaseProvider
 import prirelor.quasi.tv.data.database.entity.ProfileEntity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import rx.consumerOf
@@ -52,6 +53,7 @@ class SideMenuPresenter(
 
 	override fun onDestroy() {
 		super.onDestroy()
+		scope.coroutineContext.cancelChildren()
 		view?.clear()
 	}
 }
