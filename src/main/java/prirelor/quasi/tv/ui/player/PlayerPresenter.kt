@@ -147,6 +147,7 @@ class PlayerPresenter(
         // initializePlayer reads this for the 30-minute resume window.
         pausedAt = Date().time
         updateDisposable?.let { it.dispose() }
+        tickDisposable?.let { it.dispose() }
 
         // A failure to unregister is only logged, so the lifecycle callback never throws.
         try {
