@@ -198,7 +198,7 @@ class ScheduleQuasiTVSyncWorker(
         val syncProfileChannelRelations = server.service.retrieveProfileChannels().execute().body() ?: emptyList()
         val syncProfileRelationById = syncProfileChannelRelations.associateBy { it.id }
 
-        val size = profileChannelRelationEntities.size.toFloat()
+        val size = syncProfileChannelRelations.size.toFloat()
         var progressCur = 0
         database.safeRun {
             syncProfileChannelRelations.forEach { relation ->
@@ -230,7 +230,7 @@ class ScheduleQuasiTVSyncWorker(
         val syncProfileEntities = server.service.retrieveProfiles().execute().body() ?: emptyList()
         val syncProfilesById = syncProfileEntities.associateBy { it.id }
 
-        val size = profileEntities.size.toFloat()
+        val size = syncProfileEntities.size.toFloat()
         var progressCur = 0
         database.safeRun {
             syncProfileEntities.forEach { profile ->
