@@ -147,13 +147,12 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                     val episodeKeys = serverShows.map { it.key }.toSet()
 
-                    val totalServerShows = serverShows.size
-
                     val profileDao = db.getScheduledEpisodeDao()
 
-                    // The restore index counts positions in the filtered list, while progress
-                    // below divides by the unfiltered server count.
-                    showSync.filterShows(server, serverShows).forEachIndexed { index, show ->
+                    // The restore index and the progress below both count positions in the
+                    // filtered list.
+                    val filteredShows = showSync.filterShows(server, serverShows).toList()
+                    filteredShows.forEachIndexed { index, show ->
 
                         if (showSync.enabled) {
                             // Cancellation exits before cleanup and before the timestamp and
@@ -170,7 +169,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                             if (reportStatus) {
                                 // Progress is index / total, e.g. item 5 of 20 posts 0.25. It
                                 // never reaches 1.0, because the last index is total - 1.
-                                MessageBus.getDefault().post(StatusEvent("Syncing TV", show.name, index.toFloat() / totalServerShows, false))
+                                MessageBus.getDefault().post(StatusEvent("Syncing TV", show.name, index.toFloat() / filteredShows.size, false))
                             }
 
                             safeRun(db, ShowSyncTask(server, show, episodeCache, showSync, db, playlistCache, profileDao))
@@ -197,6 +196,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     // uncancelled pass.
                     AppSettings.lastTvSync = AppUtils.currentTimeMillis()
                     AppSettings.syncRestoreTv = 0
+                    showSync.retryCount = 0
                 }
             }
         }
@@ -272,6 +272,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     val instnt = Calendar.getInstance()
                     AppSettings.lastMovieSync = instnt.time.time
                     AppSettings.syncRestoreMovie = 0
+                    it.retryCount = 0
                 }
             }
         }
@@ -354,6 +355,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                             AppSettings.lastPlaylistSync = instnt.time.time
                             AppSettings.syncRestorePlaylist = 0
+                            it.retryCount = 0
                         }
                     }
                 }
@@ -436,6 +438,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                             AppSettings.lastCollectionSync = instnt.time.time
                             AppSettings.syncRestoreCollection = 0
+                            it.retryCount = 0
                         }
                     }
                 }
