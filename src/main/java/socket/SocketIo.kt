@@ -158,11 +158,12 @@ public class SocketIo(private val socket: java.net.Socket) : v_2 {
 
         override fun C(sink: c_2, byteCount: Long): Long {
             timeout.f()
-            // maxToCopy is the free room after tail.c, capped at 8192. For example, tail.c = 8000
-            // reads at most 192 bytes.
+            if (byteCount == 0L) return 0L
+            // maxToCopy is the free room after tail.c, capped at byteCount. For example, tail.c = 8000
+            // with a large byteCount reads at most 192 bytes.
             val tail = sink.u0(1)
             // Fill at most the rest of the tail segment.
-            val maxToCopy = minOf(8192L, (8192 - tail.c).toLong())
+            val maxToCopy = minOf(byteCount, (8192 - tail.c).toLong())
 
             val bytesRead: Int
             try {
