@@ -6,6 +6,7 @@ import prirelor.quasi.tv.data.database.entity.ServerEntity
 import logging.Logger
 import app.settings2.StringPref
 import g8.AppUtils
+import java.io.IOException
 
 object ServerRepository {
   var serverType by StringPref("server_type", "plex")
@@ -80,13 +81,16 @@ object ServerRepository {
       "jellyfin", "emby", "embyConnect" -> EmbyServerSettings.saveServer(server)
       "quasiTVSync" -> {
         // The local address is tried only when it is set and its port is non-zero; if the test
-        // fails, the remote address is saved instead. A test that throws stops the save after
-        // serverType is already stored.
+        // fails or cannot reach it, the remote address is saved instead.
         if (server.localAddress.isNotBlank() &&server.localPort != 0) {
           val testLocalService = QuasiTVSyncClient
             .buildClient(server.localAddress, server.localPort, server.authToken, server.httpsRequired)
             .create(QuasiTVSyncService::class.java)
-          val localSuccess = testLocalService.test().execute().isSuccessful
+          val localSuccess = try {
+            testLocalService.test().execute().isSuccessful
+          } catch (e: IOException) {
+            false
+          }
           if (localSuccess) {
             // The current subRepoType2 is passed back in, so this save never changes the
             // sub-repository type.

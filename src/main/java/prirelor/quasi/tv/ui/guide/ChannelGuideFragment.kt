@@ -362,7 +362,7 @@ class ChannelGuideFragment :
             // With no current server the URL is empty.
             val imageUrl = ServerRepository.getServer()?.formatEpisodeTitle(episode, imageWidth, imageHeight) ?: ""
             val request = requestManager.`as`(Drawable::class.java)
-                .load(GlideUrl(Uri.parse(imageUrl).toString(), ClientHeaders.glideHeaders))
+                .load(if (imageUrl.isEmpty()) null else GlideUrl(Uri.parse(imageUrl).toString(), ClientHeaders.glideHeaders))
             val scaledRequest = if (!episode.isMovie) {
                 request.centerCrop()
             } else {
