@@ -223,7 +223,8 @@ class ExportChannelServer(internal val adminService: AdminService) {
                 .cancelUniqueWork("quasitv_updateSchedule")
                 .result
                 .get()
-            withIoContext {
+            // One transaction, so a failed insert leaves the old rows in place.
+            withIoContext { QuasiDatabase.getInstance(serviceContext).runInTransaction {
                 // Names are made unique before any rows are replaced.
                 channels.forEach { localizeChannelName(it) }
                 // The channels' old schedule goes with them; they are rescheduled below.
@@ -231,7 +232,7 @@ class ExportChannelServer(internal val adminService: AdminService) {
                 channelDao.replaceAll(channels)
                 if (profiles != null) recordingDao.replaceAll(profiles)
                 if (relations != null) channelGroupDao.replaceAll(relations)
-            }
+            } }
             Logger.d("Restore from backup is successful")
             Logger.d("Rescheduling channels")
             // The job is cancelled again just before the new schedule chain is queued.
