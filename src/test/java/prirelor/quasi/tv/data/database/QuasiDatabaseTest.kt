@@ -1,9 +1,14 @@
 package prirelor.quasi.tv.data.database
 
 import androidx.room.util.performBlocking
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
 import androidx.test.core.app.ApplicationProvider
 import app.database.dao.ChannelUsageCountQuery
 import app.database.dao.ChannelsNotInProfileQuery
+import app.migration.MigrationStep6To7
+import app.migration.runMigrationStep
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -29,6 +34,25 @@ class QuasiDatabaseTest {
   fun storesAndReadsBackWhatTheJobsUse() {
     // Room refuses the main thread, as the app's own callers do, so the work runs on another one.
     Executors.newSingleThreadExecutor().submit(::storeAndRead).get()
+  }
+
+  @Test
+  fun aVersion6DatabaseKeepsItsEpisodesThroughTheStepTo7() {
+    val config = SupportSQLiteOpenHelper.Configuration.builder(ApplicationProvider.getApplicationContext()).name(null)
+        .callback(object : SupportSQLiteOpenHelper.Callback(6) {
+          override fun onCreate(db: SupportSQLiteDatabase) = db.execSQL("CREATE TABLE episode (id TEXT NOT NULL PRIMARY KEY, show TEXT NOT NULL, " +
+              "title TEXT NOT NULL, url TEXT NOT NULL, thumb TEXT NOT NULL, seasonNumber INTEGER NOT NULL, episodeNumber INTEGER NOT NULL, " +
+              "duration INTEGER NOT NULL, showId TEXT, movieId TEXT)")
+          override fun onUpgrade(db: SupportSQLiteDatabase, oldVersion: Int, newVersion: Int) {}
+        }).build()
+    val db = FrameworkSQLiteOpenHelperFactory().create(config).writableDatabase
+    db.execSQL("INSERT INTO episode VALUES ('e1', 'Show', 'Pilot', 'u', 't', 1, 2, 1000, 's1', NULL)")
+    runMigrationStep(db, MigrationStep6To7(5))
+    db.query("SELECT id, title, episodeNumber, audioSupported, videoSupported FROM episode").use {
+      assertEquals(1, it.count)
+      it.moveToFirst()
+      assertEquals(listOf("e1", "Pilot", "2", "1", "1"), (0 until 5).map(it::getString))
+    }
   }
 
   private fun storeAndRead() {

@@ -105,5 +105,13 @@ class GuideTest {
         assertEquals(listOf(-1L, 1L, 2L), items.map { it.a })
         assertEquals(listOf(now, now + d_2.h), items.drop(1).map { it.b })
         assertEquals(listOf(now, now + d_2.h, now + 31 * minute), items.map { it.c })
+
+        // Schedules that end at different times: the guide runs to the latest end, and the shorter one is filled.
+        guide.updateChannels(listOf(ChannelHeader("1", SpannedString("A")), ChannelHeader("2", SpannedString("B"))),
+            mapOf("1" to listOf(entry(1, now, now + 30 * minute)), "2" to listOf(entry(2, now, now + 30 * minute), entry(3, now + 40 * minute, now + 90 * minute))))
+        waitFor { guide.s()!!.rows().size == 2 }
+        val rows = guide.s()!!.rows().map { row -> (0 until row.childCount).map { (row.getChildAt(it) as CyneRenItemView).schedule } }
+        assertEquals(listOf(1L, 2L, 3L), rows.flatten().map { it.a }.filter { it > 0 }.sorted())
+        assertEquals(listOf(now + 90 * minute, now + 90 * minute), rows.map { it.last().c })
     }
 }
