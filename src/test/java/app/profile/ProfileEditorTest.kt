@@ -44,7 +44,7 @@ import testsupport.offMain
 import testsupport.resetDatabase
 import testsupport.setUpApp
 
-/** J18 from the profile editor (what the profile list opens): create with name + PIN, edit, delete; the owner stays. */
+/** From the profile editor (what the profile list opens): create with name + PIN, edit, delete; the owner stays. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileEditorTest {
     private val context = ApplicationProvider.getApplicationContext<android.app.Application>()

@@ -30,7 +30,7 @@ import testsupport.waitFor
 import testsupport.setUpApp
 import java.io.IOException
 
-/** J12: a preference changed on its screen (SettingsActivity -> Settings -> ...) is read by what uses it. */
+/** A preference changed on its screen (SettingsActivity -> Settings -> ...) is read by what uses it. */
 @RunWith(RobolectricTestRunner::class)
 class PreferencesTest {
     private val context get() = ApplicationProvider.getApplicationContext<Application>()

@@ -52,7 +52,7 @@ import testsupport.waitFor
 import testsupport.resetDatabase
 import testsupport.setUpApp
 
-/** J6, J7, J8, J9, J11, J12, J13 from SettingsActivity, as the user reaches them: its main menu, Login -> Plex, Settings. */
+/** From SettingsActivity, as the user reaches them: its main menu, Login -> Plex, Settings. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsHubTest {
     private var screen = lazy { Robolectric.buildActivity(SettingsActivity::class.java).setup() }
@@ -219,7 +219,7 @@ class SettingsHubTest {
     }
 
     /**
-     * J11: Setup lists the server's libraries with the chosen ones ticked; with Movies unticked, the first sync brings shows and no
+     * Setup lists the server's libraries with the chosen ones ticked; with Movies unticked, the first sync brings shows and no
      * movies. Chosen again with TV unticked and Movies ticked, the library is emptied first: no shows, the movies and their premade channels.
      */
     @Test
@@ -253,7 +253,7 @@ class SettingsHubTest {
     }
 
     /**
-     * J13: Settings -> Web admin stores the toggle and the port, and restarts the admin server that MainActivity binds
+     * Settings -> Web admin stores the toggle and the port, and restarts the admin server that MainActivity binds
      * (ServiceHolder) on the new port: its admin pages answer there while it is on, and not once it is off.
      */
     @Test

@@ -17,7 +17,7 @@ import prirelor.quasi.tv.ui.StartScreens
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 import stubs.billing.PlayBillingStandIn
 
-/** J19 from the settings hub: Upgrades lists the tiers; the Play Billing stand-in answers unpaid until the test buys. */
+/** From the settings hub: Upgrades lists the tiers; the Play Billing stand-in answers unpaid until the test buys. */
 @RunWith(RobolectricTestRunner::class)
 class UpgradesTest {
     private lateinit var activity: SettingsActivity

@@ -44,7 +44,7 @@ import testsupport.resetDatabase
 import testsupport.setUpApp
 import kotlin.concurrent.thread
 
-/** J10 (sign-in to the sync stand-in from Settings) and J23 (its mirror, then SCHEDULE_CHANGED over /updates). */
+/** Sign-in to the sync stand-in from Settings, then its mirror and SCHEDULE_CHANGED over /updates. */
 @RunWith(RobolectricTestRunner::class)
 class SyncServerTest {
     private lateinit var context: Context
@@ -134,7 +134,7 @@ class SyncServerTest {
         waitFor { WorkManager.getInstance(context).getWorkInfosForUniqueWork("quasitv_channel_update_work").get().isNotEmpty() }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNull(shadowOf(main.get()).nextStartedActivity)
-        // J19: an Ultimate bought while the app runs (the test's own purchase in the store stand-in) is verified there.
+        // An Ultimate bought while the app runs (the test's own purchase in the store stand-in) is verified there.
         PlayBillingStandIn.purchase("prirelor.quasitv.ultimate")
         waitFor { sync.proofs.any { "prirelor.quasitv.ultimate" in it["originalJson"] as String } }
         main.pause().stop().destroy() // its player leaves EventBus before later classes

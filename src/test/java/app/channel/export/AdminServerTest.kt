@@ -54,7 +54,7 @@ import testsupport.setUpApp
 import java.io.IOException
 import java.net.ServerSocket
 
-/** J20 and J17: the web admin server AdminService starts on the port setting, and a LAN import from it. */
+/** The web admin server AdminService starts on the port setting, and a LAN import from it. */
 @RunWith(RobolectricTestRunner::class)
 class AdminServerTest {
     private lateinit var context: Context

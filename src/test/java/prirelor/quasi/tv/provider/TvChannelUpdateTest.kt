@@ -35,7 +35,7 @@ import testsupport.resetDatabase
 import testsupport.scheduleLibrary
 import testsupport.setUpApp
 
-/** J24: the home-screen channel update, as the startup enqueues it, on a scheduled library. */
+/** The home-screen channel update, as the startup enqueues it, on a scheduled library. */
 @RunWith(RobolectricTestRunner::class)
 class TvChannelUpdateTest {
 

@@ -17,7 +17,7 @@ import prirelor.quasi.tv.ui.menu.SideMenuFragment
 import prirelor.quasi.tv.ui.profile.ProfileSelectActivity
 import prirelor.quasi.tv.ui.settings.SettingsActivity
 
-/** J5: back on the player opens the main menu, and each item opens what it names. */
+/** Back on the player opens the main menu, and each item opens what it names. */
 @RunWith(RobolectricTestRunner::class)
 class MainMenuTest {
     @Test
@@ -55,7 +55,7 @@ class MainMenuTest {
         assertTrue(activity.isFinishing)
     }
 
-    /** J5: the remote's menu key opens the side menu over the player; its items open what they name. */
+    /** The remote's menu key opens the side menu over the player; its items open what they name. */
     @Test
     fun sideMenuListsItemsAndOpensThem() {
         StartScreens.bindAdminService()

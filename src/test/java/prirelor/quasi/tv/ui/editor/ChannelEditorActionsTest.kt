@@ -48,7 +48,7 @@ import testsupport.offMain
 import testsupport.waitFor
 import testsupport.resetDatabase
 
-/** J15/J16 from the channel editor with a synced library: its action row, the channel list's modes, the search and their dialogs. */
+/** From the channel editor with a synced library: its action row, the channel list's modes, the search and their dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelEditorActionsTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()

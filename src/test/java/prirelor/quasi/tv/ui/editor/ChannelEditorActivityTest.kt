@@ -23,7 +23,7 @@ import prirelor.quasi.tv.data.model.ChannelRules
 import testsupport.offMain
 import testsupport.resetDatabase
 
-/** J14: the editor opened as the user opens it shows the action row and one row per channel with its shows; the filter keeps custom or built-in ones. */
+/** The editor opened as the user opens it shows the action row and one row per channel with its shows; the filter keeps custom or built-in ones. */
 @RunWith(RobolectricTestRunner::class)
 class ChannelEditorActivityTest {
     @After

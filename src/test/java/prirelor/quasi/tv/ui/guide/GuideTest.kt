@@ -38,7 +38,7 @@ import com.egeniq.androidtvprogramguide.d_2
 import listing.ChannelHeader
 import java.util.concurrent.TimeUnit
 
-/** J4: the guide, opened on MainActivity, shows each channel's programmes in time order; a click hands on the programme or channel. */
+/** The guide, opened on MainActivity, shows each channel's programmes in time order; a click hands on the programme or channel. */
 @RunWith(RobolectricTestRunner::class)
 class GuideTest {
 

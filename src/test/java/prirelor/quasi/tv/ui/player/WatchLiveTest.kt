@@ -46,7 +46,7 @@ import testsupport.resetDatabase
 import testsupport.scheduleLibrary
 import testsupport.setUpApp
 
-/** J3: the player starts on what is scheduled now, and channel up moves to the next channel and keeps it as last. */
+/** The player starts on what is scheduled now, and channel up moves to the next channel and keeps it as last. */
 @RunWith(RobolectricTestRunner::class)
 class WatchLiveTest {
 
