@@ -11,7 +11,7 @@ import r1.Destination
  * A null receiver gives null, and any other non-AudioDescriptor value throws ClassCastException.
  */
 fun Any?.castToAudioDescriptor() = this as AudioDescriptor?
-fun Int.repeatString(value: String) = StringBuilder(this).append(value).toString()
+fun Int.stringWithCapacity(value: String) = StringBuilder(this).append(value).toString()
 /**
  * This builds a mutable property reference for owner and name through taskFactory and passes mask
  * through unchanged.

@@ -1,6 +1,6 @@
 package prirelor.quasi.tv.data.model.emby
 
-import app.media.repeatString
+import app.media.stringWithCapacity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -57,5 +57,5 @@ public class EmbyUserViewResultJsonAdapter(moshi: Moshi) : JsonAdapter<EmbyUserV
     }
 
     override fun toString(): String =
-            40.repeatString("GeneratedJsonAdapter(EmbyUserViewResult)")
+            40.stringWithCapacity("GeneratedJsonAdapter(EmbyUserViewResult)")
 }

@@ -1,6 +1,6 @@
 package prirelor.quasi.tv.data.model.plex
 
-import app.media.repeatString
+import app.media.stringWithCapacity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -30,7 +30,7 @@ public class PlexDirectoryJsonAdapter(moshi: Moshi) : JsonAdapter<PlexDirectory>
             moshi.adapter(Long::class.java, emptySet(), "updatedAt")
 
     override fun toString(): String =
-            35.repeatString("GeneratedJsonAdapter(PlexDirectory)")
+            35.stringWithCapacity("GeneratedJsonAdapter(PlexDirectory)")
 
     override fun fromJson(reader: JsonReader): PlexDirectory {
         // Each local stays null while its key is unseen, which tells an absent key apart from a

@@ -1,6 +1,6 @@
 package prirelor.quasi.tv.data.model.plex
 
-import app.media.repeatString
+import app.media.stringWithCapacity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -37,7 +37,7 @@ public class PlexMediaContainerJsonAdapter(moshi: Moshi) : JsonAdapter<PlexMedia
             moshi.adapter(Int::class.java, emptySet(), "size")
 
     override fun toString(): String =
-            40.repeatString("GeneratedJsonAdapter(PlexMediaContainer)")
+            40.stringWithCapacity("GeneratedJsonAdapter(PlexMediaContainer)")
 
     override fun fromJson(reader: JsonReader): PlexMediaContainer {
         var content: String? = null

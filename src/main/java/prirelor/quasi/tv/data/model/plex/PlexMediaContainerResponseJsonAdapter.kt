@@ -1,6 +1,6 @@
 package prirelor.quasi.tv.data.model.plex
 
-import app.media.repeatString
+import app.media.stringWithCapacity
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
@@ -26,7 +26,7 @@ public class PlexMediaContainerResponseJsonAdapter(moshi: Moshi) :
   private var constructorRef: Constructor<PlexMediaContainerResponse>? = null
 
   override fun toString(): String =
-      48.repeatString("GeneratedJsonAdapter(PlexMediaContainerResponse)")
+      48.stringWithCapacity("GeneratedJsonAdapter(PlexMediaContainerResponse)")
 
   public override fun fromJson(reader: JsonReader): PlexMediaContainerResponse {
     var localConstructorRef: Constructor<PlexMediaContainerResponse>?
