@@ -138,16 +138,16 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     // Keys are lowercased with the default locale, so names differing only in case
                     // share one entry, and the last one wins. The map is mutable and is passed to
                     // every ShowSyncTask.
-                    val episodeCache = db.getStudioDao().getAll()
+                    val studioIdsByName = db.getStudioDao().getAll()
                         .associate { it.name.lowercase(Locale.getDefault()) to it.id }.toMutableMap()
 
                     // This snapshot is taken before syncing, so shows added during this run are
                     // never cleanup candidates.
-                    val playlistCache = db.getShowDao().getAllShows().associateBy { it.id }
+                    val localShows = db.getShowDao().getAllShows().associateBy { it.id }
 
                     val episodeKeys = serverShows.map { it.key }.toSet()
 
-                    val profileDao = db.getScheduledEpisodeDao()
+                    val scheduleDao = db.getScheduledEpisodeDao()
 
                     // The restore index and the progress below both count positions in the
                     // filtered list.
@@ -172,7 +172,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                                 MessageBus.getDefault().post(StatusEvent("Syncing TV", show.name, index.toFloat() / filteredShows.size, false))
                             }
 
-                            safeRun(db, ShowSyncTask(server, show, episodeCache, showSync, db, playlistCache, profileDao))
+                            safeRun(db, ShowSyncTask(server, show, studioIdsByName, showSync, db, localShows, scheduleDao))
                             // The pause between items is applied only when no status is being
                             // reported.
                             if (!reportStatus) {
@@ -181,12 +181,12 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                         }
                     }
 
-                    for ((_, entity) in playlistCache) {
+                    for ((_, entity) in localShows) {
                         // A local show is deleted only if its key is absent from the server list
                         // and the server also returns no episodes for it.
                         if (!episodeKeys.contains(entity.key) && server.getEpisodes(entity.toShow()).isEmpty()) {
                             logger.d("${entity.name} no longer present on server. Deleting show")
-                            safeRun(db, ShowCleanupTask(db, entity, profileDao, 0))
+                            safeRun(db, ShowCleanupTask(db, entity, scheduleDao, 0))
                         }
                     }
 
@@ -239,7 +239,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                     val genreCache = db.getGenreDao().getAllGenres()
                         .associate { it.name.lowercase(Locale.getDefault()) to it.id }.toMutableMap()
 
-                    val showCache = db.getEpisodeDao().getAll().map { it.id to it }.toMap()
+                    val episodesById = db.getEpisodeDao().getAll().map { it.id to it }.toMap()
 
                     movies.forEachIndexed { index, movie ->
 
@@ -254,7 +254,7 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
                                 MessageBus.getDefault().post(StatusEvent("Syncing Movies", movie.name, index.toFloat() / totalServerMovies, false))
                             }
 
-                            safeRun(db, MovieSyncTask(movieCache, movie, db, showCache, genreCache, it))
+                            safeRun(db, MovieSyncTask(movieCache, movie, db, episodesById, genreCache, it))
                             if (!reportStatus) {
                                 Thread.sleep(1)
                             }
@@ -343,10 +343,10 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                             // Local playlists whose id is missing from the server list are
                             // removed, even if their item was skipped by the restore index.
-                            val cleanupProfiles = localPlaylists.filter { !playlistIds.containsKey(it.id) }
-                            if (cleanupProfiles.isNotEmpty()) {
-                                logger.d("Deleting ${cleanupProfiles.size} playlists")
-                                db.getPlaylistDao().delete(cleanupProfiles)
+                            val removedPlaylists = localPlaylists.filter { !playlistIds.containsKey(it.id) }
+                            if (removedPlaylists.isNotEmpty()) {
+                                logger.d("Deleting ${removedPlaylists.size} playlists")
+                                db.getPlaylistDao().delete(removedPlaylists)
                             }
 
                             logger.d("Total playlists: ${totalServerPlaylists}")
@@ -426,10 +426,10 @@ class SyncWorker(context: Context, params: WorkerParameters) : Worker(context, p
 
                             // Matching is by id only against the server list fetched at the start
                             // of this stage.
-                            val cleanupProfiles = localCollections.filter { !collectionIds.containsKey(it.id) }
-                            if (cleanupProfiles.isNotEmpty()) {
-                                logger.d("Deleting ${cleanupProfiles.size} collections")
-                                db.getCollectionDao().delete(cleanupProfiles)
+                            val removedCollections = localCollections.filter { !collectionIds.containsKey(it.id) }
+                            if (removedCollections.isNotEmpty()) {
+                                logger.d("Deleting ${removedCollections.size} collections")
+                                db.getCollectionDao().delete(removedCollections)
                             }
 
                             logger.d("Total collections: ${totalServerCollections}")
