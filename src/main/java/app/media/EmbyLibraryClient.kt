@@ -513,12 +513,12 @@ class EmbyLibraryClient(
 
   override fun getEpisodeSchedule(episode: Episode): EpisodeDetails? {
     val embyItem = embyService.retrieveItem(userId, episode.id).execute().body() ?: return null
-    val mediaStreams = embyItem.mediaSources?.firstOrNull()?.mediaStreams?.firstOrNull { it.type.lowercase(Locale.getDefault()) == "audio" }
+    val audioStream = embyItem.mediaSources?.firstOrNull()?.mediaStreams?.firstOrNull { it.type.lowercase(Locale.getDefault()) == "audio" }
     val videoStream = embyItem.mediaSources?.firstOrNull()?.mediaStreams?.firstOrNull { it.type.lowercase(Locale.getDefault()) == "video" }
     return EpisodeDetails(
       summary = embyItem.overview ?: "",
       year = embyItem.year?.toString() ?: "",
-      audioCodec = mediaStreams?.codec ?: "",
+      audioCodec = audioStream?.codec ?: "",
       videoCodec = videoStream?.codec ?: "",
       resolution = videoStream?.height?.toString() ?: ""
     )
