@@ -109,7 +109,7 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
     }
 
     override fun Z(param: Array<Any>) {
-        // Every element must be a MovieStatusEntity. All of them go through the one insert adapter
+        // Every element must be a MovieStatusEntity. All of them go through the update adapter
         // on a single connection.
         param as Array<MovieStatusEntity>
         performBlocking(

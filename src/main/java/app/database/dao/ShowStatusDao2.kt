@@ -112,7 +112,7 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
     }
 
     override fun Z(param: Array<Any>) {
-        // All elements must be ShowStatusEntity. They share one insert adapter and one connection.
+        // All elements must be ShowStatusEntity. They share the update adapter and one connection.
         param as Array<ShowStatusEntity>
         performBlocking(
             database,
