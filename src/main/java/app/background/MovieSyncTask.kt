@@ -25,7 +25,7 @@ internal class MovieSyncTask(
         if (movieId !in existing) {
             val movieEntity = movie.toMovieEntity()
             database.getMovieDao().insertMovie(movieEntity)
-            database.getEpisodeDao().I(movie.toEpisodeEntity())
+            database.getEpisodeDao().insertAndReturnId(movie.toEpisodeEntity())
 
             for (genre in movie.genres) {
                 // Genre ids are cached by name lowercased with the default locale. An unknown
@@ -34,7 +34,7 @@ internal class MovieSyncTask(
                         ?: run {
                             Logger.instance.d("Adding genre: $genre")
                             databaseHolder.database.getGenreDao()
-                                .I(GenreEntity(genre))
+                                .insertAndReturnId(GenreEntity(genre))
                                 .also {
                                     genreIds[genre.lowercase(Locale.getDefault())] = it
                                 }
@@ -50,7 +50,7 @@ internal class MovieSyncTask(
         ) {
             Logger.instance.d("Updating movie: ${movie.name}")
             database.getMovieDao().update(movie.toMovieEntity())
-            database.getEpisodeDao().Z(movie.toEpisodeEntity())
+            database.getEpisodeDao().updateAll(movie.toEpisodeEntity())
         }
     }
 }

@@ -29,7 +29,7 @@ class PlaylistSyncTask(
             if (contents != null) {
                 Logger.debug("Adding playlist: $title")
                 database.getPlaylistDao()
-                    .I(PlaylistEntity(playlist.id, playlist.title, playlist.updatedAt, AppUtils.jsonAdapter(PlaylistContents::class.java).toJson(contents)))
+                    .insertAndReturnId(PlaylistEntity(playlist.id, playlist.title, playlist.updatedAt, AppUtils.jsonAdapter(PlaylistContents::class.java).toJson(contents)))
             }
         } else {
             val entity = entities[playlist.id] ?: return

@@ -43,7 +43,7 @@ internal class ShowSyncTask(
                 )
             )
             episodes.forEach {
-                database.getEpisodeDao().I(it.toEntity(showId))
+                database.getEpisodeDao().insertAndReturnId(it.toEntity(showId))
             }
         } else {
             // A stored show is rewritten only when its shouldUpdate returns true for the freshly
@@ -88,7 +88,7 @@ internal class ShowSyncTask(
                 }
             if (updateEpisodes.isNotEmpty()) {
                 Logger.instance.d("Updating ${updateEpisodes.size} episodes for ${show.name}")
-                database.getEpisodeDao().Z(*updateEpisodes.toTypedArray())
+                database.getEpisodeDao().updateAll(*updateEpisodes.toTypedArray())
             }
 
             val deleteEpisodes = existingEpisodes

@@ -42,7 +42,7 @@ object ScheduleHelper {
         status.seasonNumber = next.seasonNumber
         status.episodeNumber = next.episodeNumber
         status.lastScheduled = calendar.time
-        database.getShowStatusDao().Z(arrayOf<ShowStatusEntity>(status) as Array<Any>)
+        database.getShowStatusDao().updateAll(arrayOf<ShowStatusEntity>(status) as Array<Any>)
         return count
     }
 
@@ -53,7 +53,7 @@ object ScheduleHelper {
         calendar.add(Calendar.MILLISECOND, movie.duration.toInt())
         scheduleEpisode(database, status.channelId, movie, start, calendar.time)
         status.lastScheduled = calendar.time
-        database.getMovieStatusDao().Z(arrayOf<MovieStatusEntity>(status) as Array<Any>)
+        database.getMovieStatusDao().updateAll(arrayOf<MovieStatusEntity>(status) as Array<Any>)
         return 1
     }
 }

@@ -125,7 +125,7 @@ class ChannelScheduleTask(
                         Date(0)
                     )
                     Logger.debug("Adding show status to " + thisCh.name)
-                    showStatus.id = schedulerDatabase.getShowStatusDao().I(showStatus)
+                    showStatus.id = schedulerDatabase.getShowStatusDao().insertAndReturnId(showStatus)
                 }
                 var episodeCount = 0
                 var episodeIndex: Long
@@ -192,7 +192,7 @@ class ChannelScheduleTask(
                     // run resumes past them.
                     showStatus.episodeNumber = episodeIndex
                     showStatus.lastScheduled = calendar.time
-                    schedulerDatabase.getShowStatusDao().Z(arrayOf<ShowStatusEntity>(showStatus) as Array<Any>)
+                    schedulerDatabase.getShowStatusDao().updateAll(arrayOf<ShowStatusEntity>(showStatus) as Array<Any>)
 
                     // If the first lookup of a pass finds nothing, the whole run ends.
                     if (episodeCount == 0) {
@@ -232,7 +232,7 @@ class ChannelScheduleTask(
                             Date(0)
                         )
                         Logger.debug("Adding collection episodes status to " + thisCh.name)
-                        showStatus.id = schedulerDatabase.getShowStatusDao().I(showStatus)
+                        showStatus.id = schedulerDatabase.getShowStatusDao().insertAndReturnId(showStatus)
                     }
                     statuses.add(showStatus)
                 }
@@ -255,7 +255,7 @@ class ChannelScheduleTask(
                                 Date(0)
                             )
                             Logger.debug("Adding showId: $it to " + thisCh.name)
-                            showStatus.id = schedulerDatabase.getShowStatusDao().I(showStatus)
+                            showStatus.id = schedulerDatabase.getShowStatusDao().insertAndReturnId(showStatus)
                         }
                         showStatus
                     } ?: listOf()
@@ -271,7 +271,7 @@ class ChannelScheduleTask(
                         if (movieStatus == null) {
                             movieStatus = MovieStatusEntity(thisCh.id, it, Date(0))
                             Logger.debug("Adding movieId: $it to " + thisCh.name)
-                            movieStatus.id = schedulerDatabase.getMovieStatusDao().I(movieStatus)
+                            movieStatus.id = schedulerDatabase.getMovieStatusDao().insertAndReturnId(movieStatus)
                         }
                         movieStatus
                     } ?: listOf()
@@ -389,7 +389,7 @@ class ChannelScheduleTask(
                                     status.episodeNumber = 0
                                     status.seasonNumber = -1
                                     status.lastScheduled = calendar.time
-                                    schedulerDatabase.getShowStatusDao().Z(arrayOf<ShowStatusEntity>(status) as Array<Any>)
+                                    schedulerDatabase.getShowStatusDao().updateAll(arrayOf<ShowStatusEntity>(status) as Array<Any>)
                                 }
                                 episodeCount += subGroup.size
                             } else {
@@ -431,7 +431,7 @@ class ChannelScheduleTask(
                                 Date(0)
                             ).apply {
                                 Logger.debug("Adding " + tvShow.name + " to " + thisCh.name)
-                                id = schedulerDatabase.getShowStatusDao().I(this)
+                                id = schedulerDatabase.getShowStatusDao().insertAndReturnId(this)
                             }
                         }
                     channelShows
@@ -443,7 +443,7 @@ class ChannelScheduleTask(
                         thisCh.id, it.id, Date(0)
                     ).apply {
                         Logger.debug("Adding " + it.name + " to " + thisCh.name)
-                        id = schedulerDatabase.getMovieStatusDao().I(this)
+                        id = schedulerDatabase.getMovieStatusDao().insertAndReturnId(this)
                     }
                 }
                 // Maps each genre to its position in genreOrder for the comparator.

@@ -7,11 +7,11 @@ import prirelor.quasi.tv.data.database.entity.EpisodeEntity
  * or a count.
  */
 abstract class EpisodeDao {
-    abstract fun I(obj: Any): Long
+    abstract fun insertAndReturnId(obj: Any): Long
 
     abstract fun insertAll(items: List<EpisodeEntity>)
 
-    abstract fun Z(vararg entity: Any?)
+    abstract fun updateAll(vararg entity: Any?)
 
     abstract fun insertAndReturnIds(list: List<EpisodeEntity>): List<Long>
 

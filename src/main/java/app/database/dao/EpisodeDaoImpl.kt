@@ -147,13 +147,13 @@ public class EpisodeDaoImpl(
     }
   }
 
-  public override fun I(obj: Any): Long = performBlocking(__db, false, true) { __insertAdapterOfEpisodeEntity.insertAndReturnId(it, obj as EpisodeEntity) }
+  public override fun insertAndReturnId(obj: Any): Long = performBlocking(__db, false, true) { __insertAdapterOfEpisodeEntity.insertAndReturnId(it, obj as EpisodeEntity) }
 
   public override fun insertAll(items: List<EpisodeEntity>): Unit {
     performBlocking(__db, false, true) { __insertAdapterOfEpisodeEntity.insert(it, items) }
   }
 
-  public override fun Z(vararg entity: Any?): Unit {
+  public override fun updateAll(vararg entity: Any?): Unit {
     performBlocking(__db, false, true) { __updateAdapterOfEpisodeEntity.handleMultiple(it, entity.filterNotNull()) }
   }
 

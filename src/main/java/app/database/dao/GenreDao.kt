@@ -6,7 +6,7 @@ import prirelor.quasi.tv.data.database.entity.GenreEntity
  * Concrete subclasses must supply getAllGenres.
  */
 abstract class GenreDao {
-  abstract fun I(obj: Any): Long
+  abstract fun insertAndReturnId(obj: Any): Long
 
   abstract fun getAllGenres(): List<GenreEntity>
 }

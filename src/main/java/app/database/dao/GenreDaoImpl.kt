@@ -69,7 +69,7 @@ public class GenreDaoImpl(
     }
   }
 
-  public override fun I(obj: Any): Long = performBlocking(__db, false, true) { __insertAdapterOfGenreEntity.insertAndReturnId(it, obj as GenreEntity) }
+  public override fun insertAndReturnId(obj: Any): Long = performBlocking(__db, false, true) { __insertAdapterOfGenreEntity.insertAndReturnId(it, obj as GenreEntity) }
 
   public override fun getAllGenres(): List<GenreEntity> {
     return performBlocking(__db, true, true) { it.prepare("SELECT * FROM genre").use { exec ->

@@ -3,9 +3,9 @@ package app.database.dao
 import prirelor.quasi.tv.data.database.entity.MovieStatusEntity
 
 abstract class MovieStatusDao {
-    abstract fun I(obj: Any): Long
+    abstract fun insertAndReturnId(obj: Any): Long
 
-    abstract fun Z(param: Array<Any>)
+    abstract fun updateAll(param: Array<Any>)
 
   /**
    * Returns null when no status row matches both movieId and key.

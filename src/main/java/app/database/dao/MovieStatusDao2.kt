@@ -97,7 +97,7 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
      * Only a MovieStatusEntity may be passed. The result is whatever insertAndReturnId reports for
      * the row.
      */
-    override fun I(`t`: Any): Long {
+    override fun insertAndReturnId(`t`: Any): Long {
         `t` as MovieStatusEntity
         val _result: Long = performBlocking(database, false, true,
         object : (SqliteConnection) -> Long {
@@ -108,7 +108,7 @@ class MovieStatusDao2(val database: DatabaseHolder) : MovieStatusDao() {
         return _result
     }
 
-    override fun Z(param: Array<Any>) {
+    override fun updateAll(param: Array<Any>) {
         // Every element must be a MovieStatusEntity. All of them go through the update adapter
         // on a single connection.
         param as Array<MovieStatusEntity>

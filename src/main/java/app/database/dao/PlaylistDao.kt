@@ -3,11 +3,11 @@ package app.database.dao
 import prirelor.quasi.tv.data.database.entity.PlaylistEntity
 
 abstract class PlaylistDao {
-    abstract fun C(list: List<PlaylistEntity>)
+    abstract fun insertAll(list: List<PlaylistEntity>)
 
-    abstract fun I(obj: Any): Long
+    abstract fun insertAndReturnId(obj: Any): Long
 
-    abstract fun Z(param: Array<Any>)
+    abstract fun updateAll(param: Array<Any>)
 
     abstract fun update(item: PlaylistEntity)
 

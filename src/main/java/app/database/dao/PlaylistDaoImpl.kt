@@ -78,7 +78,7 @@ public class PlaylistDaoImpl(
     /**
      * Every element goes through the one insert adapter on a single connection.
      */
-    override fun C(list: List<PlaylistEntity>) {
+    override fun insertAll(list: List<PlaylistEntity>) {
         performBlocking(database, false, true, object : (SqliteConnection) -> Unit {
             override fun invoke(p1: SqliteConnection): Unit {
                 insertAdapter.insert(p1, list)
@@ -86,7 +86,7 @@ public class PlaylistDaoImpl(
         })
     }
 
-    override fun I(obj: Any): Long {
+    override fun insertAndReturnId(obj: Any): Long {
         // Any other type throws ClassCastException before the insert runs.
         obj as PlaylistEntity
         val _result: Long = performBlocking(database, false, true, object : (SqliteConnection) -> Long {
@@ -97,7 +97,7 @@ public class PlaylistDaoImpl(
         return _result
     }
 
-    override fun Z(param: Array<Any>) {
+    override fun updateAll(param: Array<Any>) {
         param as Array<PlaylistEntity>
         performBlocking(
             database,

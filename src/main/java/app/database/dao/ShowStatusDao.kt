@@ -9,9 +9,9 @@ import prirelor.quasi.tv.data.database.entity.ShowStatusEntity
  */
 @Dao
 abstract class ShowStatusDao {
-    abstract fun I(obj: Any): Long
+    abstract fun insertAndReturnId(obj: Any): Long
 
-    abstract fun Z(param: Array<Any>)
+    abstract fun updateAll(param: Array<Any>)
 
     /**
      * Returns null when no row matches.

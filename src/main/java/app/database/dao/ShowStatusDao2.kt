@@ -99,7 +99,7 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
         }
     }
 
-    override fun I(`t`: Any): Long {
+    override fun insertAndReturnId(`t`: Any): Long {
         // Only a ShowStatusEntity may be passed. Returns whatever insertAndReturnId reports.
         `t` as ShowStatusEntity
         val _result: Long = performBlocking(database, false, true,
@@ -111,7 +111,7 @@ class ShowStatusDao2(val database: DatabaseHolder) : ShowStatusDao() {
         return _result
     }
 
-    override fun Z(param: Array<Any>) {
+    override fun updateAll(param: Array<Any>) {
         // All elements must be ShowStatusEntity. They share the update adapter and one connection.
         param as Array<ShowStatusEntity>
         performBlocking(
