@@ -8,14 +8,14 @@ import java.util.concurrent.TimeUnit
 import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
-import androidx.work.WorkRequest as f0_2
+import androidx.work.WorkRequest
 
 class SyncScheduler : SyncScheduler2() {
 
     override fun buildScheduleRequests(
         interval: Int,
         reportStatus: Boolean
-    ): List<f0_2> {
+    ): List<WorkRequest> {
         val pairs = arrayOf(
             Pair("reportStatus", reportStatus),
             Pair("scheduleTime", interval)
@@ -54,7 +54,7 @@ class SyncScheduler : SyncScheduler2() {
     override fun buildWorkRequests(
         context: Context,
         reportStatus: Boolean
-    ): List<f0_2> {
+    ): List<WorkRequest> {
         val showCount = QuasiDatabase.getInstance(context)
             .getEpisodeDao()
             .count()

@@ -1,24 +1,24 @@
 package app.channels2
 
 import androidx.leanback.widget.ArrayObjectAdapter
-import androidx.leanback.widget.DiffCallback as c_2
-import androidx.leanback.widget.ListRow as o0_2
-import androidx.leanback.widget.Row as o1_2
+import androidx.leanback.widget.DiffCallback
+import androidx.leanback.widget.ListRow
+import androidx.leanback.widget.Row
 
-class CardDiffCallback : c_2<Any>() {
+class CardDiffCallback : DiffCallback<Any>() {
     /**
-     * Items match when a() values are equal; both casts throw for non-o1_2 items.
+     * Items match when a() values are equal; both casts throw for non-Row items.
      */
     override fun areItemsTheSame(oldItem: Any, newItem: Any): Boolean {
-        return (oldItem as o1_2).id == (newItem as o1_2).id
+        return (oldItem as Row).id == (newItem as Row).id
     }
 
     override fun areContentsTheSame(oldItem: Any, newItem: Any): Boolean {
-        val oldItem = oldItem as o1_2
-        val newItem = newItem as o1_2
+        val oldItem = oldItem as Row
+        val newItem = newItem as Row
 
-        // Only two o0_2 items get a deep check; any other pair counts as unchanged.
-        if (oldItem is o0_2 && newItem is o0_2) {
+        // Only two ListRow items get a deep check; any other pair counts as unchanged.
+        if (oldItem is ListRow && newItem is ListRow) {
             val oldImages = (oldItem.adapter as ArrayObjectAdapter).unmodifiableList<Any>()
             val oldCardId = oldItem.headerItem?.name
 

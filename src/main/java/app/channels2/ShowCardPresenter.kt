@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.leanback.widget.Presenter
 import app.database2.inflate
 import app.media.ServerRepository
-import com.bumptech.glide.Glide as b_2
+import com.bumptech.glide.Glide
 import com.bumptech.glide.load.model.GlideUrl
 import prirelor.quasi.tv.R
 import prirelor.quasi.tv.data.client.ClientHeaders
@@ -54,21 +54,21 @@ class ShowCardPresenter : Presenter() {
             // not a server image.
             if (show.key == "quasi_tv_add_show_id" && show.id == "quasi_tv_add_show_id") {
                 val context = card.context
-                val request = b_2.with(context).`as`(Drawable::class.java)
+                val request = Glide.with(context).`as`(Drawable::class.java)
                     .load(R.drawable.ic_baseline_add_circle_outline_24)
                 request.centerInside().into(card.mainImage)
             } else if (show.key == "quasi_tv_playlist_id" && show.id == "quasi_tv_playlist_id") {
                 val context = card.context
-                val request = b_2.with(context).`as`(Drawable::class.java)
+                val request = Glide.with(context).`as`(Drawable::class.java)
                     .load(R.drawable.ic_baseline_playlist_add_check_24)
                 request.centerInside().into(card.mainImage)
             } else if (show.key == "quasi_tv_collection_id" && show.id == "quasi_tv_collection_id") {
                 val context = card.context
-                val request = b_2.with(context).`as`(Drawable::class.java)
+                val request = Glide.with(context).`as`(Drawable::class.java)
                     .load(R.drawable.ic_baseline_library_add_check_24)
                 request.centerInside().into(card.mainImage)
             } else {
-                val requestManager = b_2.with(card.context)
+                val requestManager = Glide.with(card.context)
                 // With no current server, orEmpty() turns the missing URL into an empty string
                 // instead of null.
                 val imageUrl = ServerRepository.getServer()
@@ -82,7 +82,7 @@ class ShowCardPresenter : Presenter() {
             card.titleText = show.name
 
         } else if (movie != null) {
-            val requestManager = b_2.with(card.context)
+            val requestManager = Glide.with(card.context)
             val imageUrl = ServerRepository.getServer()
                 ?.formatMovieTitle(movie, cardWidth, cardHeight).orEmpty()
             val url = Uri.parse(imageUrl).toString()
@@ -111,7 +111,7 @@ class ShowCardPresenter : Presenter() {
             // Any failure while clearing is logged and swallowed, so this never throws.
             try {
                 val card = viewHolder.card
-                val requestManager = b_2.with(card.context)
+                val requestManager = Glide.with(card.context)
                 requestManager.clear(card.mainImage)
                 card.titleText = ""
             } catch (e: Throwable) {

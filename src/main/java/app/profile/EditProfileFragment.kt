@@ -6,7 +6,7 @@ import android.widget.Toast
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import guidedstep.GuidedActionFields as x_2
+import guidedstep.GuidedActionFields
 import guidedstep.O
 import guidedstep.b
 import guidedstep.f
@@ -57,7 +57,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         val nameTitle = AppUtils.getStringResource(R.string.name)
         val profileName = profile?.name ?: ""
         actions.add(
-                x_2().apply {
+                GuidedActionFields().apply {
                     this.a = 0L
                     this.c = nameTitle
                     this.g = null
@@ -76,7 +76,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         )
 
         requireContext()
-        val admin = x_2.a_2().apply {
+        val admin = GuidedActionFields.a_2().apply {
             this.a = 1L
             this.b = AppUtils.getStringResource(R.string.admin)
             this.c = AppUtils.getStringResource(
@@ -94,7 +94,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         actions.add(admin)
 
         requireContext()
-        val createChannels = x_2.a_2().apply {
+        val createChannels = GuidedActionFields.a_2().apply {
             this.a = 3L
             this.b = AppUtils.getStringResource(R.string.create_channels)
             this.c = AppUtils.getStringResource(R.string.create_channels_desc)
@@ -106,7 +106,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         actions.add(createChannels)
 
         requireContext()
-        val editChannels = x_2.a_2().apply {
+        val editChannels = GuidedActionFields.a_2().apply {
             this.a = 2L
             this.b = AppUtils.getStringResource(R.string.edit_channels)
             this.c = AppUtils.getStringResource(R.string.edit_channels_desc)
@@ -121,7 +121,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
             requireContext()
             val changePinTitle = AppUtils.getStringResource(R.string.change_pin)
             actions.add(
-                    x_2().apply {
+                    GuidedActionFields().apply {
                         this.a = 6L
                         this.c = changePinTitle
                         this.g = null
@@ -143,7 +143,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
             requireContext()
             val deletePinTitle = AppUtils.getStringResource(R.string.delete_pin)
             actions.add(
-                    x_2().apply {
+                    GuidedActionFields().apply {
                         this.a = 7L
                         this.c = deletePinTitle
                         this.g = null
@@ -164,7 +164,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
             requireContext()
             val setPinTitle = AppUtils.getStringResource(R.string.set_pin)
             actions.add(
-                    x_2().apply {
+                    GuidedActionFields().apply {
                         this.a = 4L
                         this.c = setPinTitle
                         this.g = null
@@ -189,7 +189,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         requireContext()
         val guideTitle = getString(R.string.guide)
         val guideFlags = (if (permissions.menuGuide) 1 else 0) or (0x70 and 1.inv())
-        val guide = x_2().apply {
+        val guide = GuidedActionFields().apply {
             this.a = 9L
             this.c = guideTitle
             this.g = null
@@ -209,7 +209,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         requireContext()
         val channelEditorTitle = getString(R.string.channel_editor)
         val channelEditorFlags = (if (permissions.menuChannelEditor) 1 else 0) or (0x70 and 1.inv())
-        val channelEditor = x_2().apply {
+        val channelEditor = GuidedActionFields().apply {
             this.a = 10L
             this.c = channelEditorTitle
             this.g = null
@@ -229,7 +229,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         requireContext()
         val helpTitle = getString(R.string.help)
         val helpFlags = (if (permissions.menuHelp) 1 else 0) or (0x70 and 1.inv())
-        val help = x_2().apply {
+        val help = GuidedActionFields().apply {
             this.a = 11L
             this.c = helpTitle
             this.g = null
@@ -247,7 +247,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         }
 
         requireContext()
-        val settings = x_2.a_2().apply {
+        val settings = GuidedActionFields.a_2().apply {
             this.a = 12L
             this.b = getString(R.string.settings)
             this.a(-1)
@@ -261,7 +261,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         val menuTitle = AppUtils.getStringResource(R.string.menu)
         val menuDescription = AppUtils.getStringResource(R.string.visible_main_menu_items)
         actions.add(
-                x_2().apply {
+                GuidedActionFields().apply {
                     this.a = 8L
                     this.c = menuTitle
                     this.g = null
@@ -293,7 +293,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
 
         requireContext()
         actions.add(
-                x_2().apply {
+                GuidedActionFields().apply {
                     this.a = 5L
                     this.c = title
                     this.g = null
@@ -315,7 +315,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
         val cancelTitle = AppUtils.getStringResource(R.string.cancel)
         val cancelDescription = AppUtils.getStringResource(R.string.go_back)
         actions.add(
-                x_2().apply {
+                GuidedActionFields().apply {
                     this.a = -1L
                     this.c = cancelTitle
                     this.g = null
@@ -338,7 +338,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
             val switchTitle = AppUtils.getStringResource(R.string.switch_str)
             val switchDescription = AppUtils.getStringResource(R.string.switch_to_this_profile)
             actions.add(
-                    x_2().apply {
+                    GuidedActionFields().apply {
                         this.a = 20L
                         this.c = switchTitle
                         this.g = null
@@ -361,7 +361,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
                 val deleteTitle = AppUtils.getStringResource(R.string.delete)
                 val deleteDescription = AppUtils.getStringResource(R.string.delete_profile)
                 actions.add(
-                        x_2().apply {
+                        GuidedActionFields().apply {
                             this.a = 21L
                             this.c = deleteTitle
                             this.g = null
@@ -401,7 +401,7 @@ class EditProfileFragment : GuidedStepSupportFragment() {
     }
 
     override fun onGuidedActionClicked(action: GuidedAction) {
-        action as x_2
+        action as GuidedActionFields
         if (action.a == -1L) {
             requireActivity().finish()
         } else if (action.a == 5L) {

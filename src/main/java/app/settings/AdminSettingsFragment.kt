@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import guidedstep.GuidedActionFields as x_2
+import guidedstep.GuidedActionFields
 
 import prirelor.quasi.tv.R
 import app.settings2.AppSettings
@@ -39,7 +39,7 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         val firstOptionFlags = (if (AppSettings.webAdminEnabled) 1 else 0) or (0x70 and 1.inv())
 
         actions.add(
-            x_2().apply {
+            GuidedActionFields().apply {
                 a = 0L
                 c = sectionText
                 g = null
@@ -65,7 +65,7 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         val portSettingDescription = AppSettings.webAdminPort.toString()
 
         actions.add(
-            x_2().apply {
+            GuidedActionFields().apply {
                 a = 1L
                 c = portSettingsTitle
                 g = null
@@ -89,7 +89,7 @@ class AdminSettingsFragment : GuidedStepSupportFragment() {
         val cancelDescription = AppUtils.getStringResource(R.string.go_back)
 
         actions.add(
-            x_2().apply {
+            GuidedActionFields().apply {
                 a = -1L
                 c = cancelText
                 g = null

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import guidedstep.GuidedActionFields as x_2
+import guidedstep.GuidedActionFields
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import app.settings2.AppSettings
@@ -33,7 +33,7 @@ class AudioFormatFragment : GuidedStepSupportFragment() {
         for ((id, codecKey) in audioCodecNames) {
             // A codec missing from knownFormats gets no action, so it cannot be toggled here.
             CodecSupport.knownFormats[codecKey]?.let { formatName ->
-                val action = x_2()
+                val action = GuidedActionFields()
                 action.a = id
                 action.c = formatName
                 action.g = null
@@ -56,7 +56,7 @@ class AudioFormatFragment : GuidedStepSupportFragment() {
         requireContext()
         val cancel = AppUtils.getStringResource(R.string.cancel)
         val goBack = AppUtils.getStringResource(R.string.go_back)
-        val action2 = x_2()
+        val action2 = GuidedActionFields()
         // -1 cannot collide with codec ids 0 to 3, and the click handler treats it as going back.
         action2.a = -1L
         action2.c = cancel

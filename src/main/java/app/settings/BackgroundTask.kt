@@ -2,7 +2,7 @@ package app.settings
 
 import android.content.Context
 import android.os.Bundle
-import androidx.leanback.app.GuidedStepSupportFragment as n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import app.media.ServerRepository
 import app.background.SyncScheduler2
 import app.executors.AppExecutors
@@ -15,7 +15,7 @@ import app.settings.ServerStartTask as FragmentRunnable
 import app.settings.TaskRunnable as FragmentFollowUpRunnable
 
 /**
- * taskType 0 needs param2 as an n_2, and param1 as a Collection<String> when libraries exist. Any
+ * taskType 0 needs param2 as an GuidedStepSupportFragment, and param1 as a Collection<String> when libraries exist. Any
  * other taskType needs param1 as a SyncScheduler2 and param2 as a Context.
  */
 class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
@@ -23,7 +23,7 @@ class BackgroundTask(@JvmField val taskType: Int, @JvmField val param1: Any?,
     override fun run() {
         when (taskType) {
             0 -> {
-                val progressFragment = param2 as n_2
+                val progressFragment = param2 as GuidedStepSupportFragment
                 try {
                     // A null server or null time slots give an empty list, which takes the else
                     // branch instead of failing.

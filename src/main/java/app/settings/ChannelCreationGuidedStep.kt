@@ -1,22 +1,22 @@
 package app.settings
 
 import android.os.Bundle
-import androidx.leanback.app.GuidedStepSupportFragment as n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import guidedstep.GuidedActionFields as x_2
+import guidedstep.GuidedActionFields
 import g8.AppUtils
 import prirelor.quasi.tv.R
 import app.settings2.AppSettings
 
-class ChannelCreationGuidedStep : n_2() {
+class ChannelCreationGuidedStep : GuidedStepSupportFragment() {
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         // Action flags: 0x70 is the default set, bit 0 marks the action as checked
         requireContext()
         // Flag values used below: 114 is 0x70 plus bit 1, Done and Skip use 116 (0x70 plus bit 2),
         // and Cancel uses plain 112.
-        x_2().apply {
+        GuidedActionFields().apply {
             a = 1L
             c = minShowLimitTitle
             g = null
@@ -41,7 +41,7 @@ class ChannelCreationGuidedStep : n_2() {
                 // Only the option equal to the stored pref is checked. If the pref matches no
                 // listed value, no option is checked.
                 val isChecked = value.toInt() == AppSettings.minShows
-                x_2().apply {
+                GuidedActionFields().apply {
                     a = id
                     c = title
                     g = null
@@ -66,7 +66,7 @@ class ChannelCreationGuidedStep : n_2() {
         // The requireContext() result is unused. The call throws if the fragment has no context,
         // so actions are only built while it has one.
         requireContext()
-        x_2().apply {
+        GuidedActionFields().apply {
             a = 2L
             c = maxShowLimitTitle
             g = null
@@ -87,7 +87,7 @@ class ChannelCreationGuidedStep : n_2() {
                 // still equal maxShowsPref.
                 val title = if (value == Int.MAX_VALUE.toLong()) AppUtils.getStringResource(R.string.no_limit) else value.toString()
                 val isChecked = value.toInt() == AppSettings.maxShows
-                x_2().apply {
+                GuidedActionFields().apply {
                     a = id
                     c = title
                     g = null
@@ -108,7 +108,7 @@ class ChannelCreationGuidedStep : n_2() {
             actions.add(it)
         }
         requireContext()
-        x_2().apply {
+        GuidedActionFields().apply {
             a = 3L
             c = includeMoviesTitle
             g = null
@@ -128,7 +128,7 @@ class ChannelCreationGuidedStep : n_2() {
             actions.add(it)
         }
         requireContext()
-        x_2().apply {
+        GuidedActionFields().apply {
             a = 0L
             c = doneTitle
             g = null
@@ -147,7 +147,7 @@ class ChannelCreationGuidedStep : n_2() {
             actions.add(it)
         }
         requireContext()
-        x_2().apply {
+        GuidedActionFields().apply {
             a = -2L
             c = skipTitle
             g = null
@@ -166,7 +166,7 @@ class ChannelCreationGuidedStep : n_2() {
             actions.add(it)
         }
         requireContext()
-        x_2().apply {
+        GuidedActionFields().apply {
             a = -1L
             c = cancelTitle
             g = null
@@ -199,7 +199,7 @@ class ChannelCreationGuidedStep : n_2() {
                 // removeCustom defaults to true when there are no arguments or the key is absent,
                 // and it is passed on unchanged.
                 val removeCustom = arguments?.getBoolean("removeCustom", true) ?: true
-                n_2.add(parentFragmentManager, ProgressFragment().apply {
+                GuidedStepSupportFragment.add(parentFragmentManager, ProgressFragment().apply {
                     arguments = Bundle().apply {
                         putBoolean("removeCustom", removeCustom)
                         // Only the skip path sets skipPremade. The done path leaves it out.
@@ -209,7 +209,7 @@ class ChannelCreationGuidedStep : n_2() {
             }
             0L -> {
                 val removeCustom = arguments?.getBoolean("removeCustom", true) ?: true
-                n_2.add(parentFragmentManager, ProgressFragment().apply {
+                GuidedStepSupportFragment.add(parentFragmentManager, ProgressFragment().apply {
                     arguments = Bundle().apply {
                         putBoolean("removeCustom", removeCustom)
                     }

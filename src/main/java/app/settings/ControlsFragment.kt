@@ -1,17 +1,17 @@
 package app.settings
 
 import android.os.Bundle
-import androidx.leanback.app.GuidedStepSupportFragment as n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import guidedstep.GuidedActionFields as x_2
+import guidedstep.GuidedActionFields
 import app.controls.KeyAction
 import logging.Logger
 import app.settings2.AppSettings
 import g8.AppUtils
 import prirelor.quasi.tv.R
 
-class ControlsFragment : n_2() {
+class ControlsFragment : GuidedStepSupportFragment() {
 
     override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
         requireContext()
@@ -19,7 +19,7 @@ class ControlsFragment : n_2() {
         val desc = AppUtils.getStringResource(R.string.show_controls_desc)
         // Lowest bit marks the action as checked
         val flags: Int = (0x70 and 1.inv()) or if (AppSettings.showControls) 1 else 0
-        actions += x_2().apply {
+        actions += GuidedActionFields().apply {
             // Negative ids (-1, -2) stay clear of the key indexes 0..11 used by the per-key
             // entries below.
             a = -2L
@@ -76,7 +76,7 @@ class ControlsFragment : n_2() {
             val subActions = KeyAction.values().map { buttonAction ->
                 val action = KeyAction.fromId(buttonAction.id).label
                 requireContext()
-                x_2().apply {
+                GuidedActionFields().apply {
                     // For example, key 3 with button id 2 gives 30002. This encoding only works
                     // while button ids stay below 10000.
                     a = (key * 10000 + buttonAction.id).toLong()
@@ -99,7 +99,7 @@ class ControlsFragment : n_2() {
 
             requireContext()
             val action = KeyAction.fromId(value).label
-            actions += x_2().apply {
+            actions += GuidedActionFields().apply {
                 // The parent id is the bare key index. X looks it up by this value to refresh its
                 // label.
                 a = key.toLong()
@@ -124,7 +124,7 @@ class ControlsFragment : n_2() {
         requireContext()
         val title2 = AppUtils.getStringResource(R.string.cancel)
         val desc2 = AppUtils.getStringResource(R.string.go_back)
-        actions += x_2().apply {
+        actions += GuidedActionFields().apply {
             a = -1L
             c = title2
             g = null

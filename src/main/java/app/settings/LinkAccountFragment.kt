@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import guidedstep.GuidedActionFields as x_2
+import guidedstep.GuidedActionFields
 import app.executors.AppExecutors
 import g8.AppUtils
 import prirelor.quasi.tv.R
@@ -22,7 +22,7 @@ abstract class LinkAccountFragment : GuidedStepSupportFragment() {
         requireContext()
         val cancel = AppUtils.getStringResource(R.string.cancel)
         val goBack = AppUtils.getStringResource(R.string.go_back)
-        val action = x_2()
+        val action = GuidedActionFields()
         // Id 2 is the value onGuidedActionClicked checks to pop back.
         action.a = 2L
         action.c = cancel

@@ -3,10 +3,10 @@ package app.settings
 import android.os.Bundle
 import android.content.Intent
 import androidx.core.content.ContextCompat
-import androidx.leanback.app.GuidedStepSupportFragment as n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import guidedstep.GuidedActionFields as x_2
+import guidedstep.GuidedActionFields
 import app.executors.AppExecutors
 import app.settings2.AppSettings
 import app.settings2.StringPref
@@ -19,7 +19,7 @@ import app.settings.UpgradeFragment as UpgradesFragment
 /**
  * Menu entries are numbered; U dispatches on the same numbers, so S and U must change together.
  */
-class MainMenuFragment : n_2() {
+class MainMenuFragment : GuidedStepSupportFragment() {
 
     /**
      * Shows "No Server Found" until a server_name preference has been stored.
@@ -41,7 +41,7 @@ class MainMenuFragment : n_2() {
 
         requireContext()
         AppUtils.getStringResource(R.string.login).let {
-            actions.add(x_2().apply {
+            actions.add(GuidedActionFields().apply {
                 a = 1L
                 c = it
                 g = null
@@ -63,7 +63,7 @@ class MainMenuFragment : n_2() {
         if (ServerRepository.hasServerAddress()) {
             requireContext()
             AppUtils.getStringResource(R.string.setup).let {
-                actions.add(x_2().apply {
+                actions.add(GuidedActionFields().apply {
                     a = 3L
                     c = it
                     g = null
@@ -87,7 +87,7 @@ class MainMenuFragment : n_2() {
         if (AppSettings.isSyncNeeded() && ServerRepository.getServerType2() != "quasiTVSync") {
             requireContext()
             AppUtils.getStringResource(R.string.profiles).let {
-                actions.add(x_2().apply {
+                actions.add(GuidedActionFields().apply {
                     a = 6L
                     c = it
                     g = null
@@ -108,7 +108,7 @@ class MainMenuFragment : n_2() {
 
         requireContext()
         AppUtils.getStringResource(R.string.settings).let {
-            actions.add(x_2().apply {
+            actions.add(GuidedActionFields().apply {
                 a = 4L
                 c = it
                 g = null
@@ -128,7 +128,7 @@ class MainMenuFragment : n_2() {
 
         requireContext()
         AppUtils.getStringResource(R.string.upgrades).let {
-            actions.add(x_2().apply {
+            actions.add(GuidedActionFields().apply {
                 a = 5L
                 c = it
                 g = null
@@ -150,7 +150,7 @@ class MainMenuFragment : n_2() {
         requireContext()
         val title = AppUtils.getStringResource(R.string.cancel)
         val desc = AppUtils.getStringResource(R.string.go_back)
-        actions.add(x_2().apply {
+        actions.add(GuidedActionFields().apply {
             a = 2L
             c = title
             g = null
@@ -171,7 +171,7 @@ class MainMenuFragment : n_2() {
 
     override fun onGuidedActionClicked(action: GuidedAction) {
         if (action.id == 1L) {
-            n_2.add(parentFragmentManager, LoginChoiceFragment())
+            GuidedStepSupportFragment.add(parentFragmentManager, LoginChoiceFragment())
         } else if (action.id == 3L) {
 
             // quasiTVSync servers get a background server check instead of the library chooser.
@@ -191,7 +191,7 @@ class MainMenuFragment : n_2() {
             startActivity(intent)
         } else if (action.id == 5L) {
             // Upgrades
-            n_2.add(parentFragmentManager, UpgradesFragment())
+            GuidedStepSupportFragment.add(parentFragmentManager, UpgradesFragment())
         } else if (action.id == 4L) {
             // Settings is posted to the main thread rather than opened directly.
             AppExecutors.mainThread.execute(TaskRunner(this, 0))

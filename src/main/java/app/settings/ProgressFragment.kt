@@ -3,10 +3,10 @@ package app.settings
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import androidx.leanback.app.GuidedStepSupportFragment as n_2
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidanceStylist
 import androidx.leanback.widget.GuidedAction
-import guidedstep.GuidedActionFields as x_2
+import guidedstep.GuidedActionFields
 import app.executors.AppExecutors
 import app.events.ChannelItem
 import g8.AppUtils
@@ -15,8 +15,8 @@ import prirelor.quasi.tv.R
 import prirelor.quasi.tv.ui.editor.ChannelEditorActivity
 import org.greenrobot.eventbus.ThreadMode
 import org.greenrobot.eventbus.EventBus
-import org.greenrobot.eventbus.Subscribe as j_2
-class ProgressFragment : n_2() {
+import org.greenrobot.eventbus.Subscribe
+class ProgressFragment : GuidedStepSupportFragment() {
 
     private val titleTextView by lazyFragmentView(this, R.id.guidance_title)
     private val descTextView by lazyFragmentView(this, R.id.guidance_description)
@@ -27,7 +27,7 @@ class ProgressFragment : n_2() {
         requireContext()
         val title = AppUtils.getStringResource(R.string.cancel)
         val desc = AppUtils.getStringResource(R.string.go_back)
-        actions.add(x_2().apply {
+        actions.add(GuidedActionFields().apply {
             a = -1L
             c = title
             g = null
@@ -68,7 +68,7 @@ class ProgressFragment : n_2() {
     /**
      * Runs on the main thread because it writes to views.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: ChannelItem) {
 
         // Update the screen

@@ -3,7 +3,7 @@ package prirelor.quasi.tv.data.client
 import android.os.Build
 import java.util.Locale
 import java.util.UUID
-import com.bumptech.glide.load.model.Headers as j_2
+import com.bumptech.glide.load.model.Headers
 import com.bumptech.glide.load.model.LazyHeaders
 import app.settings2.StringPref
 import app.media.EmbyServerSettings
@@ -123,7 +123,7 @@ object ClientHeaders {
             }
         }
 
-    val glideHeaders: j_2
+    val glideHeaders: Headers
         get() {
             return if (ServerRepository.resolveServerType() == "plex") {
                 val builder = LazyHeaders.Builder()

@@ -18,7 +18,7 @@ import prirelor.quasi.tv.data.client.ClientHeaders
 import prirelor.quasi.tv.data.model.Episode
 import guideview.ChannelGuideView
 import aldanor.viewById
-import java.time.ZoneOffset as p_2
+import java.time.ZoneOffset
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.model.GlideUrl
@@ -41,8 +41,8 @@ class ChannelGuideFragment :
      * 000 ms, which becomes 7200. It is computed once, so a daylight-saving change while the
      * fragment lives is not picked up.
      */
-    private val timeZoneOffset: p_2 =
-        p_2.ofTotalSeconds(TimeZone.getDefault().getOffset(Calendar.getInstance().time.time) / 1000)
+    private val timeZoneOffset: ZoneOffset =
+        ZoneOffset.ofTotalSeconds(TimeZone.getDefault().getOffset(Calendar.getInstance().time.time) / 1000)
     private val detailsTitle: TextView by viewById(R.id.cyneren_detail_title)
     private val detailsMetadata: TextView by viewById(R.id.cyneren_detail_metadata)
     private val detailsDescription: TextView by viewById(R.id.cyneren_detail_description)
@@ -308,7 +308,7 @@ class ChannelGuideFragment :
         presenter?.attachView(this)
     }
 
-    override fun N(): p_2 {
+    override fun N(): ZoneOffset {
         return timeZoneOffset
     }
 

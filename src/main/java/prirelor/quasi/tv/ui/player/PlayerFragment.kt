@@ -7,7 +7,7 @@ import android.view.KeyEvent
 import android.view.WindowManager
 import androidx.fragment.app.activityViewModels
 import androidx.leanback.app.PlaybackSupportFragment as PlayerControlsFragment
-import androidx.leanback.app.PlaybackSupportFragmentGlueHost as v_2
+import androidx.leanback.app.PlaybackSupportFragmentGlueHost
 import androidx.lifecycle.LifecycleObserver
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.PlayerView
@@ -46,7 +46,7 @@ class PlayerFragment : BaseFragment(), PlayerContract {
 			// The last player's glue leaves its host first, and with it EventBus.
 			this.playerGlue?.host = null
 			val playerGlue = PlayerGlue(requireContext(), PlayerAdapter(requireContext(), player))
-			val hostHelper = v_2(leanbackOverlayFragment)
+			val hostHelper = PlaybackSupportFragmentGlueHost(leanbackOverlayFragment)
 			playerGlue.host = hostHelper
 			playerGlue.addPlayerCallback(GlueListener(this))
 			playerGlue.isSeekEnabled = true

@@ -7,8 +7,8 @@ import io.reactivex.schedulers.Schedulers
 import android.content.Context
 import android.os.Bundle
 import androidx.leanback.app.SearchSupportFragment
-import androidx.leanback.widget.ArrayObjectAdapter as d_2
-import androidx.leanback.widget.ListRowPresenter as p0_2
+import androidx.leanback.widget.ArrayObjectAdapter
+import androidx.leanback.widget.ListRowPresenter
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.internal.operators.flowable.FlowableDebounceTimed
@@ -44,7 +44,7 @@ class QuasiSearchPresenter(context: Context, extras: Bundle) : BasePresenter<Sea
     // Starts out with an empty query
     val queryRelay = BehaviorSubject.createDefault("")
     @get:JvmName("resultsAdapter")
-    val resultsAdapter = d_2(p0_2())
+    val resultsAdapter = ArrayObjectAdapter(ListRowPresenter())
     val calculator = CardDiffCallback()
     var selectedChannel: ChannelEntity? = null
     val channelDao = QuasiDatabase.getInstance(context).getChannelDao()
@@ -65,7 +65,7 @@ class QuasiSearchPresenter(context: Context, extras: Bundle) : BasePresenter<Sea
         }
     }
 
-    override fun getResultsAdapter(): d_2 {
+    override fun getResultsAdapter(): ArrayObjectAdapter {
         return resultsAdapter
     }
 

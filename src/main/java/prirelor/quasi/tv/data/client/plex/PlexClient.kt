@@ -2,7 +2,7 @@ package prirelor.quasi.tv.data.client.plex
 
 import android.os.Build
 
-import retrofit2.Retrofit as g0_2
+import retrofit2.Retrofit
 
 import prirelor.quasi.tv.data.client.ClientHeaders
 
@@ -12,7 +12,7 @@ import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import retrofit2.converter.moshi.MoshiConverterFactory
 
-import okhttp3.Interceptor as s_2
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 
@@ -30,15 +30,15 @@ object PlexClient {
         authToken: String,
         httpsRequired: Boolean = false,
         timeout: Long = 10
-    ): g0_2 {
+    ): Retrofit {
 
         val client = OkHttpClient.Builder()
 
         // Adds the Plex client headers and the auth token to every request
         client
             .interceptors().add(
-                object : s_2 {
-                    override fun intercept(chain: s_2.Chain): Response {
+                object : Interceptor {
+                    override fun intercept(chain: Interceptor.Chain): Response {
                         val requestBuilder = chain.request().newBuilder()
 
                         requestBuilder.addHeader("X-Plex-Platform", "Android")
@@ -72,7 +72,7 @@ object PlexClient {
             "http"
         }
 
-        return g0_2.Builder().apply {
+        return Retrofit.Builder().apply {
             baseUrl("$protocol://$host:$port")
             addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
             client(client.build())

@@ -1,13 +1,13 @@
 package prirelor.quasi.tv.data.client.qtvsync
 
-import retrofit2.Retrofit as g0_2
+import retrofit2.Retrofit
 
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.adapters.Rfc3339DateJsonAdapter
 
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
-import okhttp3.Interceptor as s_2
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
 
@@ -21,15 +21,15 @@ object QuasiTVSyncClient {
     /**
      * An empty authToken adds no header at all, not an empty bearer value.
      */
-    fun buildClient(host: String, port: Int, authToken: String, httpsRequired: Boolean = false, timeout: Long = 10): g0_2 {
+    fun buildClient(host: String, port: Int, authToken: String, httpsRequired: Boolean = false, timeout: Long = 10): Retrofit {
         val client = OkHttpClient.Builder()
 
         // Sends the token as a bearer authorization header, when one is given
         if (authToken.isNotEmpty()) {
             client
                 .interceptors().add(
-                    object : s_2 {
-                        override fun intercept(chain: s_2.Chain): Response {
+                    object : Interceptor {
+                        override fun intercept(chain: Interceptor.Chain): Response {
                             val requestBuilder = chain.request().newBuilder()
                             requestBuilder.addHeader("Authorization", "Bearer ${authToken}")
 
@@ -57,7 +57,7 @@ object QuasiTVSyncClient {
             "http"
         }
 
-        return g0_2.Builder().apply {
+        return Retrofit.Builder().apply {
             baseUrl("$protocol://$host:$port")
             addConverterFactory(MoshiConverterFactory.create(moshi).asLenient())
             client(client.build())
