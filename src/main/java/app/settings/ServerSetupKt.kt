@@ -79,7 +79,6 @@ fun GuidedStepSupportFragment.setupServer(syncServer: ServerEntity, server: Serv
             val testResponse = try {
                 quasiTvClient.test().execute()
             } catch (e: IOException) {
-                Timber.d(e, "Local ip test failed")
                 null
             }
 
