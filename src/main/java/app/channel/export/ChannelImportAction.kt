@@ -13,8 +13,8 @@ internal class ChannelImportAction(
     private val profileId: Long
 ) : Runnable {
     override fun run() = channels.forEach {
-        server.localizeChannelName(it)
         it.id = 0L
+        server.localizeChannelName(it)
         ChannelRunnable(it, server, profileId).run()
     }
 }

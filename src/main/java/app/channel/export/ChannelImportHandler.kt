@@ -42,6 +42,8 @@ class ChannelImportHandler(
         if (channelEntityFromJson == null) {
             this@ChannelImportHandler.server.setStatus(context, HttpStatusCode.NotFound)
         } else {
+            // Save the channel under a new id
+            channelEntityFromJson.id = 0L
             this@ChannelImportHandler.server.localizeChannelName(channelEntityFromJson)
 
             // Without an active sync, refuse the import once 10 channels exist
@@ -54,9 +56,6 @@ class ChannelImportHandler(
                 } else if (channelEntityFromJson.channelRules.channelType != 0 && !AppSettings.isSyncActive()) {
                     HttpStatusCode.Forbidden
                 } else {
-                    // Save the channel
-                    channelEntityFromJson.id = 0L
-
                     this@ChannelImportHandler.server.withIoContext { this@ChannelImportHandler.server.channelDao.insert(channelEntityFromJson) }
 
                     HttpStatusCode.Created

@@ -52,11 +52,11 @@ class ChannelImportHandler3(private val server: ExportChannelServer) : suspend (
                 return
             }
         }
-        // Each entity is modified in place, so insertChannels receives the localized names and
-        // adjusted ids.
+        // Each entity is modified in place, so insertChannels receives new ids (0) and names made
+        // unique against every stored channel.
         channels.forEach {
+            it.id = 0L
             server.localizeChannelName(it)
-            if (it.id == -1L) it.id = 0L
         }
         server.withIoContext {
             server.channelDao.insertAll(channels)

@@ -49,6 +49,8 @@ internal class ImportChannelHandler(private val server: ExportChannelServer) : s
             val channelEntity = adapter.fromJson(body1)
             // JSON that parses to null sets no status here.
             if (channelEntity != null) {
+                // The sender's id is cleared before the name is made unique and stored.
+                channelEntity.id = 0L
                 server.localizeChannelName(channelEntity)
                 // Without active sync, import is refused once 10 channels exist across all
                 // profiles, or when any restricted option is set.
@@ -57,8 +59,6 @@ internal class ImportChannelHandler(private val server: ExportChannelServer) : s
                 } else if (channelEntity.channelRules.channelType != 0 && !AppSettings.isSyncActive()) {
                     server.setStatus(this, HttpStatusCode.Forbidden)
                 } else {
-                    // The sender's id is cleared before storing.
-                    channelEntity.id = 0L
                     server.withIoContext {
                         ImportChannelTask(server, channelEntity, channelId).run()
                     }

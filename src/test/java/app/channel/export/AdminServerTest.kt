@@ -112,6 +112,9 @@ class AdminServerTest {
         // Without the unlimited-channels upgrade an import may not go past 10 channels.
         val eleven = (1..11).joinToString(",", "[", "]") { """{"name":"C$it","rules":"{}","custom":true}""" }
         assertEquals(403, call("/channels", eleven).first)
+        // This device's own list, posted back, adds its channels again under new ids and names.
+        assertEquals(201, call("/channels", json).first)
+        assertEquals(listOf("News", "News 2"), offMain { db.getChannelDao().getChannelList().map { it.name } })
         assertEquals(200, call("/admin/").first)
         // Rescheduling a channel queues its scheduler work; a body that is no channel is not found.
         val news = offMain { db.getChannelDao().getChannelByName("News")!! }
