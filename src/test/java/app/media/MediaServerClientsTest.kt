@@ -101,6 +101,7 @@ class MediaServerClientsTest {
         assertEquals(listOf("Harbour Lights", "Kitchen Rules", "Orbit"), shows.map { it.name }.sorted())
         val episodes = repo.getEpisodes(shows.first { it.name == "Kitchen Rules" })
         assertEquals(listOf(1L to 1L, 1L to 2L, 1L to 3L), episodes.map { it.seasonNumber to it.episodeNumber })
+        assertEquals("1080", repo.getEpisodeSchedule(episodes.first())!!.resolution)
         assertEquals(listOf("Deep Blue Night", "Paper Moon Rising", "The Long Road"), repo.getMovies().map { it.name }.sorted())
     }
 

@@ -96,7 +96,7 @@ interface EmbyService {
      */
     fun retrieveEpisodes(
             @Path("Id") showId: String,
-            @QueryMap options: Map<String, String>? = null)
+            @QueryMap options: Map<String, String>? = emptyMap())
             : Call<EmbyItemResult>
 
     /**
@@ -117,7 +117,7 @@ interface EmbyService {
     fun retrieveItem(
             @Path("userId") userId: String,
             @Path("itemId") itemId: String,
-            @QueryMap options: Map<String, String>? = null)
+            @QueryMap options: Map<String, String>? = emptyMap())
             : Call<EmbyItem>
 
     /**
@@ -132,7 +132,7 @@ interface EmbyService {
             "Accept: application/json")
     fun retrieveItems(
             @Path("userId") userId: String,
-            @QueryMap options: Map<String, String>? = null)
+            @QueryMap options: Map<String, String>? = emptyMap())
             : Call<EmbyItemResult>
 
     /**
@@ -147,7 +147,7 @@ interface EmbyService {
             "Accept: application/json")
     fun retrievePlaylistContents(
             @Path("Id") playlistId: String,
-            @QueryMap options: Map<String, String>? = null)
+            @QueryMap options: Map<String, String>? = emptyMap())
             : Call<EmbyItemResult>
 
     /**
@@ -174,7 +174,7 @@ interface EmbyService {
      * Takes no user id, so the request is scoped only by the headers the client adds.
      */
     fun retrieveStudios(
-            @QueryMap options: Map<String, String>? = null)
+            @QueryMap options: Map<String, String>? = emptyMap())
             : Call<EmbyItemResult>
 
     /**
