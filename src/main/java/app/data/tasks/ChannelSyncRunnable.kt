@@ -54,7 +54,7 @@ class ChannelSyncRunnable(
     Timber.d("Removing ${channelsToDelete.size} channels")
     // Runs once per removed channel before dao.C deletes the channel rows themselves.
     channelsToDelete.forEach { channel ->
-      scheduleDao.deleteBefore(channel.id)
+      scheduleDao.deleteAllForChannel(channel.id)
     }
     dao.C(channelsToDelete)
   }
